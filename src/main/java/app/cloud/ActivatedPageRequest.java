@@ -1,0 +1,27 @@
+package app.cloud;
+
+import com.dorrinia.android.cloudservice.moshi.PageMoshi;
+import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
+
+class ActivatedPageRequest implements CloudClient.ApiCall<PageMoshi<DeviceMoshi>> {
+    final CloudClient client;
+    final int page;
+    final int pageSize;
+    final String userId;
+
+    /**
+     * Takes userId, then page and pageSize; page and pageSize are ints passed on without any range
+     * check.
+     */
+    ActivatedPageRequest(CloudClient client, String userId, int page, int pageSize) {
+        this.client = client;
+        this.userId = userId;
+        this.page = page;
+        this.pageSize = pageSize;
+    }
+
+    @Override
+    public c.e<PageMoshi<DeviceMoshi>> execute() {
+        return this.client.getApiRetrofit().d(new ActivatedPageMapper(this));
+    }
+}

@@ -1,0 +1,1313 @@
+package app.cloud;
+
+import cloud.ellazo.AppApi;
+import cloud.ellazo.DeviceApi;
+import cloud.ellazo.MapApi;
+import cloud.ellazo.MessageApi;
+import cloud.ellazo.ModelApi;
+import cloud.ellazo.ResourceApi;
+import cloud.ellazo.ShareApi;
+import cloud.ellazo.SmsApi;
+import cloud.ellazo.SupplyApi;
+import cloud.ellazo.SweepApi;
+import cloud.ellazo.TrialApi;
+import cloud.ellazo.UserApi;
+
+import app.net.http.ProgressListener;
+import app.net.http.ProgressResponseBody;
+
+import c.o.m;
+
+import com.dorrinia.android.cloudservice.moshi.PageMoshi;
+import com.dorrinia.android.cloudservice.moshi.app.AppUpdateMoshi;
+import com.dorrinia.android.cloudservice.moshi.app.Image2PathMoshi;
+import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
+import com.dorrinia.android.cloudservice.moshi.device.DeviceVoiceMoshi;
+import com.dorrinia.android.cloudservice.moshi.device.ScheduledTaskMoshi;
+import com.dorrinia.android.cloudservice.moshi.device.TaskMoshi;
+import com.dorrinia.android.cloudservice.moshi.firm.FirmwareMoshi;
+import com.dorrinia.android.cloudservice.moshi.map.MapMoshi;
+import com.dorrinia.android.cloudservice.moshi.message.BroadcastDeleteMoshi;
+import com.dorrinia.android.cloudservice.moshi.message.DeviceDeleteMoshi;
+import com.dorrinia.android.cloudservice.moshi.message.MessageMoshi;
+import com.dorrinia.android.cloudservice.moshi.message.MessageReadMoshi;
+import com.dorrinia.android.cloudservice.moshi.model.ModelConfigMoshi;
+import com.dorrinia.android.cloudservice.moshi.oauth.BaseTokenMoshi;
+import com.dorrinia.android.cloudservice.moshi.oauth.OAuthTokenMoshi;
+import com.dorrinia.android.cloudservice.moshi.oauth.RefreshMoshi;
+import com.dorrinia.android.cloudservice.moshi.resetpwd.ResetPasswordMoshi;
+import com.dorrinia.android.cloudservice.moshi.resource.AdConfigMoshi;
+import com.dorrinia.android.cloudservice.moshi.resource.IconHashMoshi;
+import com.dorrinia.android.cloudservice.moshi.sharedevice.ShareDeviceMoshi;
+import com.dorrinia.android.cloudservice.moshi.supply.SupplyMoshi;
+import com.dorrinia.android.cloudservice.moshi.sweep.SweepMoshi;
+import com.dorrinia.android.cloudservice.moshi.trials.TrialDeviceItemMoshi;
+import com.dorrinia.android.cloudservice.moshi.trials.TrialDeviceMoshi;
+import com.dorrinia.android.cloudservice.moshi.trials.TrialDeviceStatusMoshi;
+import com.dorrinia.android.cloudservice.moshi.user.CreateUserMoshi;
+import com.dorrinia.android.cloudservice.moshi.user.UserMoshi;
+import com.dorrinia.android.cloudservice.moshi.user.WeChatUserMoshi;
+import com.dorrinia.android.cloudservice.moshi.wechat.BindAccountInfoMoshi;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import retrofit2.HttpException;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.moshi.MoshiConverterFactory;
+
+/**
+ * Client for the cloud service, keeping three kinds of Retrofit instances. The resource instance
+ * sends no Authorization header and is never retried on 401. The token instance carries the client
+ * token (currentToken) and is used through callWithReLogin. The user instance carries the
+ * logged-in user's credential (refreshMoshi) and is used through callWithRefresh. The constructor
+ * is public, so an instance made with new keeps its own tokens apart from getInstance().
+ */
+public final class CloudClient implements CloudResourceApi {
+
+    private static CloudClient instance;
+    AuthApi service;
+    private Retrofit authRetrofit, tokenRetrofit, refreshRetrofit;
+    private RefreshMoshi refreshMoshi;
+    private ProgressCallback progressCallback;
+    private c.t.b_2<Retrofit> refreshSubject;
+    /**
+     * Becomes true when a refresh starts and false once its success or error handler runs. It is
+     * written only while holding the CloudClient.class lock, which is the same lock getInstance
+     * uses.
+     */
+    private boolean refreshing = false;
+    private BindAccountInfoMoshi bindAccountInfo;
+    private OAuthTokenMoshi currentToken;
+
+    /**
+     * The header is "name/version Android/<release> Phone/<brand>-<model>) Lang/<language>
+     * Region/<country>", built from the current Build values and default Locale. Call this before
+     * the first CloudClient is constructed, because the constructor hands the user agent to
+     * RetrofitAuthService once. The interceptors below reread it on every request.
+     */
+    public static void setUserAgent(String name, String version) {
+        String userAgent = String.format("%s/%s Android/%s Phone/%s-%s) Lang/%s Region/%s",
+                name,
+                version,
+                android.os.Build.VERSION.RELEASE,
+                android.os.Build.BRAND,
+                android.os.Build.MODEL,
+                Locale.getDefault().getLanguage(),
+                Locale.getDefault().getCountry());
+
+        ClientConfig.getInstance().setUserAgent(userAgent);
+    }
+
+    /**
+     * Lazily creates the shared instance, checking again under the class lock so that two threads
+     * racing here do not both construct one.
+     */
+    public static CloudClient getInstance() {
+        if (instance == null) {
+            synchronized (CloudClient.class) {
+                if (instance == null) {
+                    instance = new CloudClient();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Both keys are decoded and unmasked once and passed only to RetrofitAuthService. Token
+     * fetches and refreshes go through that service, not through the Retrofit instances built
+     * here.
+     */
+    public CloudClient() {
+        String clientKey = SecretDecoder.unmaskString(SecretDecoder.decodeFirstKey());
+        String secretKey = SecretDecoder.unmaskString(SecretDecoder.decodeSecondKey());
+        service = new RetrofitAuthService(clientKey, secretKey, ClientConfig.getInstance().getUserAgent());
+    }
+
+    /**
+     * Built on first use and cached in authRetrofit. When SSL setup fails, the error is returned
+     * as the stream's error and nothing is cached, so the next call tries the whole setup again.
+     */
+    private c.e<Retrofit> getResourceRetrofit() {
+        if (authRetrofit == null) {
+            SSLSocketFactory instance;
+            X509TrustManager trustManager;
+            try {
+                SslConfig sslConfig = new SslConfig();
+                instance = sslConfig.getSocketFactory();
+                trustManager = sslConfig.getTrustManager();
+            } catch (NoSuchAlgorithmException | KeyManagementException e) {
+                return c.e.a(e);
+            }
+
+            // sslSocketFactory needs both parts. A missing one is reported as a
+            // NullPointerException error rather than building a client with default TLS settings.
+            if (instance == null || trustManager == null) {
+                return c.e.a(new NullPointerException());
+            }
+
+            OkHttpClient httpClient = new OkHttpClient.Builder()
+                    .addInterceptor(new Interceptor() {
+                        @Override
+                        public Response intercept(Chain chain) throws IOException {
+                            String header;
+                            // The configured user agent is reread on every request, so a later
+                            // setUserAgent applies without rebuilding the client. When none is
+                            // configured, the request's own User-Agent value is kept.
+                            if (ClientConfig.getInstance().getUserAgent() != null) {
+                                //use custom user-agent
+                                header = ClientConfig.getInstance().getUserAgent();
+                            } else {
+                                header = chain
+                                        .request()
+                                        .header("User-Agent");
+                            }
+
+                            // header() replaces any User-Agent already on the request.
+                            // FORCE_NETWORK, together with cache(null), means a response is never
+                            // served from a cache.
+                            Request newRequest = chain
+                                    .request()
+                                    .newBuilder()
+                                    .header("User-Agent", header)
+                                    .cacheControl(CacheControl.FORCE_NETWORK)
+                                    .build();
+
+                            return chain.proceed(newRequest);
+                        }
+                    })
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .cache(null)
+                    .sslSocketFactory(instance, trustManager)
+                    .build();
+
+            // This instance uses a different host from the token and user instances.
+            authRetrofit = new Retrofit.Builder()
+                    .client(httpClient)
+                    .baseUrl("https://app-resource.cloud.example")
+                    .addConverterFactory(MoshiConverterFactory.create())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(c.s.a_2.d()))
+                    .build();
+        }
+
+        return c.e.a(authRetrofit);
+    }
+
+    // Only one refresh runs at a time; concurrent callers share the same subject.
+    public c.e<Retrofit> refreshCredential(final String refresh) {
+        // Unlocked fast path. A caller arriving while a refresh is running gets that refresh's
+        // subject instead of starting a second request.
+        if (refreshing) {
+            return refreshSubject;
+        }
+
+        synchronized (CloudClient.class) {
+            // Checked again under the lock, so only one thread creates the subject and issues the
+            // refresh request.
+            if (!refreshing) {
+                refreshing = true;
+                refreshSubject = c.t.b_2.h();
+                d.a.a_2.a("create user credential refreshing subject");
+
+                // Seeds the stored credential only when none is held. The given refresh token is
+                // then still available for a later attempt if this request fails.
+                if (refreshMoshi == null && refresh != null) {
+                    refreshMoshi = new RefreshMoshi();
+                    refreshMoshi.refreshToken = refresh;
+                }
+                service.refreshSession(refresh)
+                        .b(c.s.a_2.d())
+                        .c(new m<RefreshMoshi, Retrofit>() {
+                            @Override
+                            public Retrofit call(RefreshMoshi refreshInfo) {
+                                // Replaces the stored credential and rebuilds the user instance.
+                                // Later getApiRetrofit calls and the callWithRefresh retry pick up
+                                // the new token through these fields.
+                                refreshMoshi = refreshInfo;
+                                refreshRetrofit = createTokenRetrofit(refreshInfo);
+                                return refreshRetrofit;
+                            }
+                        })
+                        .a(new c.o.b_2<Retrofit>() {
+                            @Override
+                            public void call(Retrofit retrofit) {
+                                // The value is emitted before the flag is cleared. A caller
+                                // arriving in between receives this subject rather than starting
+                                // another refresh.
+                                refreshSubject.onNext(retrofit);
+                                synchronized (CloudClient.class) {
+                                    // Clearing the flag under the lock makes the next refresh
+                                    // create a fresh subject instead of reusing this completed
+                                    // one.
+                                    refreshing = false;
+                                    d.a.a_2.a("finish refresh user credential");
+                                }
+                                refreshSubject.onCompleted();
+                            }
+                        }, new c.o.b_2<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                // The flag is also cleared on failure, so a later 401 can start a
+                                // new refresh instead of receiving this errored subject.
+                                refreshSubject.onError(throwable);
+                                synchronized (CloudClient.class) {
+                                    refreshing = false;
+                                    d.a.a_2.a("finish refresh user credential with error");
+                                }
+                            }
+                        });
+            }
+        }
+
+        return refreshSubject;
+    }
+
+    /**
+     * Fetches a new client token on every call, with no sharing between concurrent callers. It
+     * stores both the token (for the expiry check in getTokenRetrofit) and the client built from
+     * it.
+     */
+    private c.e<Retrofit> obtainTokenRetrofit() {
+        return service.fetchOauthInfo()
+                .c(new m<OAuthTokenMoshi, Retrofit>() {
+                    @Override
+                    public Retrofit call(OAuthTokenMoshi tokenMoshi) {
+                        currentToken = tokenMoshi;
+                        tokenRetrofit = createTokenRetrofit(tokenMoshi);
+                        return tokenRetrofit;
+                    }
+                });
+    }
+
+    /**
+     * Synchronized on the instance, which is a different lock from the CloudClient.class lock used
+     * for the refresh flag. SSL setup failures and missing SSL parts both reach the caller as
+     * NullPointerException.
+     */
+    private synchronized Retrofit createTokenRetrofit(final BaseTokenMoshi tokenMoshi) {
+        SSLSocketFactory socketFactory;
+        X509TrustManager trustManager;
+        try {
+            SslConfig sslConfig = new SslConfig();
+            socketFactory = sslConfig.getSocketFactory();
+            trustManager = sslConfig.getTrustManager();
+        } catch (NoSuchAlgorithmException | KeyManagementException e) {
+            throw new NullPointerException();
+        }
+
+        if (socketFactory == null || trustManager == null) {
+            throw new NullPointerException();
+        }
+
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        String header;
+                        if (ClientConfig.getInstance().getUserAgent() != null) {
+                            //use custom user-agent
+                            header = ClientConfig.getInstance().getUserAgent();
+                        } else {
+                            header = chain
+                                    .request()
+                                    .header("User-Agent");
+                        }
+
+                        // The token object is captured by this interceptor, so the client sends
+                        // the same token until a new instance is built. With tokenType "Bearer"
+                        // and accessToken "abc", the header is "Bearer abc". addHeader appends
+                        // rather than replaces, unlike the resource client's header().
+                        Request newRequest = chain
+                                .request()
+                                .newBuilder()
+                                .addHeader("Authorization",
+                                        String.format("%s %s", tokenMoshi.tokenType, tokenMoshi.accessToken))
+                                .addHeader("User-Agent", header)
+                                .cacheControl(CacheControl.FORCE_NETWORK)
+                                .build();
+                        return chain.proceed(newRequest);
+                    }
+                })
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .cache(null)
+                .sslSocketFactory(socketFactory, trustManager)
+                .build();
+
+        // Unlike the resource instance, no scheduler is passed to the call adapter factory here.
+        // The public methods apply their own .b(...) instead.
+        return new Retrofit.Builder()
+                .client(httpClient)
+                .baseUrl("https://cloud.example")
+                .addConverterFactory(MoshiConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build();
+    }
+
+    /**
+     * The cached client is reused only while a token is held, is not expired and its client has
+     * been built. Any other case fetches a new client token.
+     */
+    final c.e<Retrofit> getTokenRetrofit() {
+        if (currentToken == null || currentToken.isExpired() || tokenRetrofit == null) {
+            return obtainTokenRetrofit();
+        } else {
+            return c.e.a(tokenRetrofit);
+        }
+    }
+
+    public c.e<ResponseBody> login(final String username, String password) {
+        return callWithReLogin(new LoginRequest(this, username, password)).b(c.s.a_2.d());
+    }
+
+    public c.e<RefreshMoshi> loginWithWeChat(final String accessCode, final WeChatUserMoshi weChatUser) {
+        return callWithReLogin(new ApiCall<RefreshMoshi>() {
+            @Override
+            public c.e<RefreshMoshi> execute() {
+                return getTokenRetrofit().d(new m<Retrofit, c.e<RefreshMoshi>>() {
+                    @Override
+                    public c.e<RefreshMoshi> call(Retrofit retrofit) {
+                        return retrofit.create(UserApi.class).bindWeChatUser(weChatUser);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    /**
+     * The RefreshMoshi returned by loginWithWeChat becomes the stored user credential, and the
+     * user instance is rebuilt from it.
+     */
+    public c.e<Retrofit> bindWeChat(final String accessCode, final WeChatUserMoshi weChatUser) {
+        return loginWithWeChat(accessCode, weChatUser)
+                .c(new m<RefreshMoshi, Retrofit>() {
+                    @Override
+                    public Retrofit call(RefreshMoshi moshi) {
+                        refreshMoshi = moshi;
+                        refreshRetrofit = createTokenRetrofit(moshi);
+                        return refreshRetrofit;
+                    }
+                })
+                .b(c.s.a_2.d());
+    }
+
+    /**
+     * Sets the user credential directly, without going through refreshCredential. The refreshing
+     * flag and subject are not touched.
+     */
+    public c.e<Retrofit> refreshTokenLogin(final String refresh, String domain) {
+        return service.refreshToken(refresh, domain)
+                .c(new m<RefreshMoshi, Retrofit>() {
+                    @Override
+                    public Retrofit call(RefreshMoshi moshi) {
+                        refreshMoshi = moshi;
+                        refreshRetrofit = createTokenRetrofit(moshi);
+                        return refreshRetrofit;
+                    }
+                }).b(c.s.a_2.d());
+    }
+
+    /**
+     * The bind response is kept in bindAccountInfo whether or not it holds a refresh token. Its
+     * token fields are copied into a RefreshMoshi only when a refresh token is present. Without
+     * one, the stream emits null and the stored user credential is left unchanged.
+     */
+    public c.e<Retrofit> loginWithBindAccount(String email) {
+        return service.getBindAccount(email)
+                .c(new m<BindAccountInfoMoshi, Retrofit>() {
+                    @Override
+                    public Retrofit call(BindAccountInfoMoshi bindAccountInfoMoshi) {
+                        bindAccountInfo = bindAccountInfoMoshi;
+                        if (bindAccountInfo.refreshToken != null) {
+                            RefreshMoshi moshi = new RefreshMoshi();
+                            moshi.accessToken = bindAccountInfo.accessToken;
+                            moshi.refreshToken = bindAccountInfo.refreshToken;
+                            moshi.expires = bindAccountInfo.expires;
+                            moshi.tokenType = bindAccountInfo.tokenType;
+                            moshi.scope = bindAccountInfo.scope;
+                            refreshMoshi = moshi;
+                            refreshRetrofit = createTokenRetrofit(moshi);
+                            return refreshRetrofit;
+                        } else {
+                            return null;
+                        }
+                    }
+                }).b(c.s.a_2.d());
+    }
+
+    public c.e<ResponseBody> getAvatar(final String username, final String publicKey) {
+        return callWithRefresh(new ShareUpdateRequest(this, username, publicKey)).b(c.s.a_2.d());
+    }
+
+    public c.e<ResponseBody> removeShare(final String username, final String deviceId) {
+        return callWithRefresh(new ShareRemoveRequest(this, username, deviceId)).b(c.s.a_2.d());
+    }
+
+    /**
+     * Receives the download percentage computed by progressListener.
+     */
+    public interface ProgressCallback {
+        public void onProgress(int progress);
+    }
+
+    public c.e<PageMoshi<MessageMoshi>> listMessages(final int page, final int pageSize, final String username) {
+        return callWithRefresh(new MessagePageQuery(this, page, pageSize, username)).b(c.s.a_2.d());
+    }
+
+    public c.e<PageMoshi<MessageMoshi>> listBroadcasts(final int page, final int pageSize, final String username) {
+        return callWithRefresh(new BroadcastPageQuery(this, page, pageSize, username)).b(c.s.a_2.d());
+    }
+
+    public c.e<ResponseBody> markMessageRead(final MessageReadMoshi request) {
+        return callWithRefresh(new ApiCall<ResponseBody>() {
+            @Override
+            public c.e<ResponseBody> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<ResponseBody>>() {
+                    @Override
+                    public c.e<ResponseBody> call(Retrofit retrofit) {
+                        return retrofit.create(MessageApi.class).markMessageRead(request);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<DeviceMoshi> setDeviceOnline(final String username, boolean enabled) {
+        return callWithRefresh(new DeviceFlagRequest(this, username, enabled)).b(c.s.a_2.d());
+    }
+
+    public c.e<ResponseBody> setMessageFlag(final Long messageId, final Boolean read) {
+        return callWithRefresh(new DeviceBindRequest(this, messageId, read)).b(c.s.a_2.d());
+    }
+
+    public c.e<ShareDeviceMoshi> shareDevice(final String username, final String shareCode) {
+        return callWithRefresh(new ShareDeviceRequest(this, username, shareCode)).b(c.s.a_2.d());
+    }
+
+    /**
+     * Uses the stored user credential's access token. With no credential or no access token, no
+     * request is made and a single null is emitted. In either case the response body is discarded.
+     */
+    public c.e<Void> revokeToken() {
+        BaseTokenMoshi token;
+        if ((token = refreshMoshi) != null && token.accessToken != null) {
+            return service.fetchRaw(token.accessToken).b(c.s.a_2.d())
+                    .a(new m<ResponseBody, c.e<Void>>() {
+                        @Override
+                        public c.e<Void> call(ResponseBody responseBody) {
+                            return c.e.a((Void) null);
+                        }
+                    });
+        } else {
+            return c.e.a((Void) null);
+        }
+    }
+
+    public RefreshMoshi getRefreshMoshi() {
+        return refreshMoshi;
+    }
+
+    public c.e<ResponseBody> getFileContent(final String username, final String path) {
+        return callWithRefresh(new ShareListRequest(this, username, path)).b(c.s.a_2.d());
+    }
+
+    @Override
+    public c.e<ModelConfigMoshi> getModelConfig() {
+        return callWithReLogin(new ApiCall<ModelConfigMoshi>() {
+            @Override
+            public c.e<ModelConfigMoshi> execute() {
+                return getTokenRetrofit().d(new m<Retrofit, c.e<ModelConfigMoshi>>() {
+                    @Override
+                    public c.e<ModelConfigMoshi> call(Retrofit retrofit) {
+                        return retrofit.create(ModelApi.class).getModelConfig();
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<ResponseBody> uploadFile(String type, final String filePath) {
+        return callWithRefresh(new DeviceRemoveRequest(this, type, filePath)).b(c.s.a_2.d());
+    }
+
+    public c.e<IconHashMoshi> getIconHashByName(final String name) {
+        return getResourceRetrofit().d(new m<Retrofit, c.e<IconHashMoshi>>() {
+            @Override
+            public c.e<IconHashMoshi> call(Retrofit retrofit) {
+                return retrofit.create(ResourceApi.class).getIconHashByName(name);
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<IconHashMoshi> getIconHash() {
+        return getResourceRetrofit().d(new m<Retrofit, c.e<IconHashMoshi>>() {
+            @Override
+            public c.e<IconHashMoshi> call(Retrofit retrofit) {
+                return retrofit.create(ResourceApi.class).getIconHash();
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    @Override
+    public c.e<IconHashMoshi> getIconHash(final int modelId, final String version) {
+        return getResourceRetrofit().d(new m<Retrofit, c.e<IconHashMoshi>>() {
+            @Override
+            public c.e<IconHashMoshi> call(Retrofit retrofit) {
+                return retrofit.create(ResourceApi.class).getModelIconHash(modelId, version);
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    /**
+     * A missing body or a failed read yields a null array rather than an error, so subscribers
+     * must check for null.
+     */
+    @Override
+    public c.e<byte[]> getIconData(final int modelId, final String hash) {
+        return getResourceRetrofit().d(new m<Retrofit, c.e<retrofit2.Response<ResponseBody>>>() {
+            @Override
+            public c.e<retrofit2.Response<ResponseBody>> call(Retrofit retrofit) {
+                return retrofit.create(ResourceApi.class).downloadIcon(modelId, hash);
+            }
+        }).d(new m<retrofit2.Response<ResponseBody>, c.e<byte[]>>() {
+            @Override
+            public c.e<byte[]> call(retrofit2.Response<ResponseBody> response) {
+                try {
+                    return c.e.a(response.body().bytes());
+                } catch (IOException | NullPointerException e) {
+                    return c.e.a((byte[]) null);
+                }
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<ResponseBody> getFileByVersion(String fileVersion, final int version) {
+        return callWithRefresh(new ConfigRequest(this, fileVersion, version)).b(c.s.a_2.d());
+    }
+
+    /**
+     * Builds a new client on every call, with the progress interceptor but without the SSL
+     * settings, the User-Agent interceptor or an Authorization header used elsewhere.
+     */
+    public c.e<byte[]> downloadSupplyFile(final String path) {
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder().cache(null);
+
+        addProgressInterceptor(httpClient);
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .addConverterFactory(MoshiConverterFactory.create())
+                .baseUrl("https://cloud.example")
+                .client(httpClient.build())
+                .build();
+
+        return retrofit.create(AppApi.class).download(path)
+                .d(new m<retrofit2.Response<ResponseBody>, c.e<byte[]>>() {
+                    @Override
+                    public c.e<byte[]> call(retrofit2.Response<ResponseBody> response) {
+                        try {
+                            return c.e.a(response.body().bytes());
+                        } catch (IOException | NullPointerException e) {
+                            d.a.a_2.b(e);
+                            return null;
+                        }
+                    }
+                }).b(c.s.a_2.d());
+    }
+
+    /**
+     * Percent = bytesRead * 100 / contentLength, computed in long before the int cast, so large
+     * files do not overflow. For example, 512 of 2048 bytes gives 25. progressCallback must be set
+     * through setProgressCallback before a download starts.
+     */
+    final ProgressListener progressListener = new ProgressListener() {
+        @Override
+        public void onProgress(long bytesRead, long contentLength, boolean done) {
+            int progress = (int) (bytesRead * 100 / contentLength);
+            progressCallback.onProgress(progress);
+        }
+    };
+
+    /**
+     * Added as a network interceptor, so the wrapped body is the one read from the network and
+     * progress follows the actual bytes received.
+     */
+    private void addProgressInterceptor(OkHttpClient.Builder httpClient) {
+        httpClient.networkInterceptors().add(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Response originalResponse = chain.proceed(chain.request());
+                return originalResponse.newBuilder()
+                        .body(new ProgressResponseBody(originalResponse.body(), progressListener))
+                        .build();
+            }
+        });
+    }
+
+    public void setProgressCallback(ProgressCallback callback) {
+        progressCallback = callback;
+    }
+
+    public c.e<DeviceMoshi> saveDevice(final String deviceId, final DeviceMoshi info) {
+        return callWithRefresh(new DeviceUpdateRequest(this, info, deviceId)).b(c.s.a_2.d());
+    }
+
+    public c.e<DeviceMoshi> bindDevice(final String deviceId, final String bindCode) {
+        return callWithRefresh(new DeviceQuery(this, deviceId, bindCode)).b(c.s.a_2.d());
+    }
+
+    public c.e<PageMoshi<DeviceMoshi>> listDevices(final String username, final int page, final int pageSize) {
+        return callWithRefresh(new DevicePageQuery(this, username, page, pageSize)).b(c.s.a_2.d());
+    }
+
+    /**
+     * Uses a default page size of 20.
+     */
+    public c.e<PageMoshi<DeviceMoshi>> listDevices(final String username, final int page) {
+        return listDevices(username, page, 20);
+    }
+
+    public c.e<ResponseBody> updateUserInfo(final String ignore, String username) {
+        return callWithRefresh(new TaskResponseCall(this, ignore, username)).b(c.s.a_2.d());
+    }
+
+    public c.e<UserMoshi> removeUser(final String username) {
+        return callWithReLogin(new ApiCall<UserMoshi>() {
+            @Override
+            public c.e<UserMoshi> execute() {
+                return getTokenRetrofit().d(new m<Retrofit, c.e<UserMoshi>>() {
+                    @Override
+                    public c.e<UserMoshi> call(Retrofit retrofit) {
+                        return retrofit.create(UserApi.class).removeUser(username);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<ResponseBody> getResourceFile(final String filePath) {
+        return callWithReLogin(new ApiCall<ResponseBody>() {
+            @Override
+            public c.e<ResponseBody> execute() {
+                return getTokenRetrofit().d(new m<Retrofit, c.e<ResponseBody>>() {
+                    @Override
+                    public c.e<ResponseBody> call(Retrofit retrofit) {
+                        return retrofit.create(SmsApi.class).sendCode(filePath);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<retrofit2.Response<Void>> getUserSetting(final String userPath) {
+        return callWithReLogin(new ApiCall<retrofit2.Response<Void>>() {
+            @Override
+            public c.e<retrofit2.Response<Void>> execute() {
+                return getTokenRetrofit().d(new m<Retrofit, c.e<retrofit2.Response<Void>>>() {
+                    @Override
+                    public c.e<retrofit2.Response<Void>> call(Retrofit retrofit) {
+                        return retrofit.create(UserApi.class).getUserSetting(userPath);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    @Override
+    public c.e<retrofit2.Response<Void>> checkConnection() {
+        return callWithReLogin(new ApiCall<retrofit2.Response<Void>>() {
+            @Override
+            public c.e<retrofit2.Response<Void>> execute() {
+                return getTokenRetrofit().d(new m<Retrofit, c.e<retrofit2.Response<Void>>>() {
+                    @Override
+                    public c.e<retrofit2.Response<Void>> call(Retrofit retrofit) {
+                        return retrofit.create(ModelApi.class).checkModelTypes();
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<MapMoshi> getMap(final String mapId) {
+        return callWithRefresh(new ApiCall<MapMoshi>() {
+            @Override
+            public c.e<MapMoshi> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<MapMoshi>>() {
+                    @Override
+                    public c.e<MapMoshi> call(Retrofit retrofit) {
+                        return retrofit.create(MapApi.class).getMap(mapId);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    /**
+     * As in getIconData, a missing body or a failed read emits null instead of an error.
+     */
+    public c.e<byte[]> downloadMap(final String filePath) {
+        return callWithRefresh(new ApiCall<byte[]>() {
+            @Override
+            public c.e<byte[]> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<retrofit2.Response<ResponseBody>>>() {
+                    @Override
+                    public c.e<retrofit2.Response<ResponseBody>> call(Retrofit retrofit) {
+                        return retrofit.create(MapApi.class).downloadMap(filePath);
+                    }
+                }).d(new m<retrofit2.Response<ResponseBody>, c.e<byte[]>>() {
+                    @Override
+                    public c.e<byte[]> call(retrofit2.Response<ResponseBody> response) {
+                        try {
+                            return c.e.a(response.body().bytes());
+                        } catch (IOException | NullPointerException e) {
+                            return c.e.a((byte[]) null);
+                        }
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<DeviceMoshi> getDevice(final String username) {
+        return callWithRefresh(new ApiCall<DeviceMoshi>() {
+            @Override
+            public c.e<DeviceMoshi> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<DeviceMoshi>>() {
+                    @Override
+                    public c.e<DeviceMoshi> call(Retrofit retrofit) {
+                        return retrofit.create(DeviceApi.class).getDevice(username);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<DeviceMoshi> getDeviceDetail(final String deviceId) {
+        return callWithRefresh(new ApiCall<DeviceMoshi>() {
+            @Override
+            public c.e<DeviceMoshi> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<DeviceMoshi>>() {
+                    @Override
+                    public c.e<DeviceMoshi> call(Retrofit retrofit) {
+                        return retrofit.create(DeviceApi.class).getDeviceDetail(deviceId);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<ShareDeviceMoshi> getShareInfo(final String username) {
+        return callWithRefresh(new ApiCall<ShareDeviceMoshi>() {
+            @Override
+            public c.e<ShareDeviceMoshi> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<ShareDeviceMoshi>>() {
+                    @Override
+                    public c.e<ShareDeviceMoshi> call(Retrofit retrofit) {
+                        return retrofit.create(ShareApi.class).getShareInfo(username);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<UserMoshi> getCurrentUser() {
+        return callWithRefresh(new ApiCall<UserMoshi>() {
+            @Override
+            public c.e<UserMoshi> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<UserMoshi>>() {
+                    @Override
+                    public c.e<UserMoshi> call(Retrofit retrofit) {
+                        return retrofit.create(UserApi.class).getCurrentUser();
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<UserMoshi> updateUser(final String username, final UserMoshi userInfo) {
+        return callWithRefresh(new UserInfoRequest(this, username, userInfo)).b(c.s.a_2.d());
+    }
+
+    public c.e<UserMoshi> createUser(final CreateUserMoshi data, String password) {
+        return callWithRefresh(new CreateUserRequest(this, data, password)).b(c.s.a_2.d());
+    }
+
+    public c.e<ResponseBody> getTrialDeviceImage(final String deviceId) {
+        return callWithRefresh(new ApiCall<ResponseBody>() {
+            @Override
+            public c.e<ResponseBody> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<ResponseBody>>() {
+                    @Override
+                    public c.e<ResponseBody> call(Retrofit retrofit) {
+                        return retrofit.create(TrialApi.class).getTrialDeviceImage(deviceId);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<ResponseBody> getUserAvatar(final String deviceId) {
+        return callWithRefresh(new ApiCall<ResponseBody>() {
+            @Override
+            public c.e<ResponseBody> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<ResponseBody>>() {
+                    @Override
+                    public c.e<ResponseBody> call(Retrofit retrofit) {
+                        return retrofit.create(UserApi.class).getUserAvatar(deviceId);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<UserMoshi> resetPassword(final String email, final ResetPasswordMoshi data) {
+        return callWithReLogin(new ResetPasswordRequest(this, email, data)).b(c.s.a_2.d());
+    }
+
+    public c.e<UserMoshi> getUserInfo(final String id) {
+        return callWithReLogin(new ApiCall<UserMoshi>() {
+            @Override
+            public c.e<UserMoshi> execute() {
+                return getTokenRetrofit().d(new m<Retrofit, c.e<UserMoshi>>() {
+                    @Override
+                    public c.e<UserMoshi> call(Retrofit retrofit) {
+                        return retrofit.create(UserApi.class).getUserInfo(id);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<ResponseBody> changePassword(final String id, final String oldPassword, final String newPassword) {
+        return callWithReLogin(new UserUpdateRequest(this, id, oldPassword, newPassword)).b(c.s.a_2.d());
+    }
+
+    public c.e<ResponseBody> getTrialDeviceInfo(final String deviceId) {
+        return callWithRefresh(new ApiCall<ResponseBody>() {
+            @Override
+            public c.e<ResponseBody> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<ResponseBody>>() {
+                    @Override
+                    public c.e<ResponseBody> call(Retrofit retrofit) {
+                        return retrofit.create(TrialApi.class).getTrialDeviceInfo(deviceId);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<TrialDeviceMoshi> getTrialDevice(final String id) {
+        return callWithRefresh(new ApiCall<TrialDeviceMoshi>() {
+            @Override
+            public c.e<TrialDeviceMoshi> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<TrialDeviceMoshi>>() {
+                    @Override
+                    public c.e<TrialDeviceMoshi> call(Retrofit retrofit) {
+                        return retrofit.create(TrialApi.class).getTrialDevice(id);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<TrialDeviceStatusMoshi> getTrialDeviceStatus(final String deviceId) {
+        return callWithRefresh(new ApiCall<TrialDeviceStatusMoshi>() {
+            @Override
+            public c.e<TrialDeviceStatusMoshi> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<TrialDeviceStatusMoshi>>() {
+                    @Override
+                    public c.e<TrialDeviceStatusMoshi> call(Retrofit retrofit) {
+                        return retrofit.create(TrialApi.class).getTrialDeviceStatus(deviceId);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<List<TrialDeviceItemMoshi>> listTrialDevices() {
+        return callWithRefresh(new ApiCall<List<TrialDeviceItemMoshi>>() {
+            @Override
+            public c.e<List<TrialDeviceItemMoshi>> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<List<TrialDeviceItemMoshi>>>() {
+                    @Override
+                    public c.e<List<TrialDeviceItemMoshi>> call(Retrofit retrofit) {
+                        return retrofit.create(TrialApi.class).listTrialDevices();
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<ResponseBody> readMessage(final MessageReadMoshi request) {
+        return callWithRefresh(new ApiCall<ResponseBody>() {
+            @Override
+            public c.e<ResponseBody> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<ResponseBody>>() {
+                    @Override
+                    public c.e<ResponseBody> call(Retrofit retrofit) {
+                        return retrofit.create(MessageApi.class).readMessage(request);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<ResponseBody> setFlag(final Long id, final Boolean isOn) {
+        return callWithRefresh(new DeviceToggleRequest(this, id, isOn)).b(c.s.a_2.d());
+    }
+
+    public c.e<List<TaskMoshi>> listTasks(final String deviceId, final String currentUserId, final boolean hasActiveMap, final int page, final String filter) {
+        return callWithRefresh(new TaskListQuery(this, deviceId, currentUserId, hasActiveMap, page, filter)).b(c.s.a_2.d());
+    }
+
+    public c.e<TaskMoshi> getTask(final String taskId, final String token) {
+        return callWithRefresh(new TaskQuery(this, taskId, token)).b(c.s.a_2.d());
+    }
+
+    /**
+     * A missing body or a failed read emits null instead of an error. This call goes through the
+     * resource instance, so no 401 retry applies.
+     */
+    public c.e<byte[]> downloadImage(final String ignore) {
+        return getResourceRetrofit().d(new m<Retrofit, c.e<retrofit2.Response<ResponseBody>>>() {
+            @Override
+            public c.e<retrofit2.Response<ResponseBody>> call(Retrofit retrofit) {
+                return retrofit.create(ResourceApi.class).downloadImage(ignore);
+            }
+        }).d(new m<retrofit2.Response<ResponseBody>, c.e<byte[]>>() {
+            @Override
+            public c.e<byte[]> call(retrofit2.Response<ResponseBody> response) {
+                try {
+                    return c.e.a(response.body().bytes());
+                } catch (IOException | NullPointerException e) {
+                    return c.e.a((byte[]) null);
+                }
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<ScheduledTaskMoshi> updateScheduledTask(final String scheduledId, String userId, final ScheduledTaskMoshi data) {
+        return callWithRefresh(new ScheduledTaskCreate(this, scheduledId, userId, data)).b(c.s.a_2.d());
+    }
+
+    public c.e<ScheduledTaskMoshi> createScheduledTask(final String userId, final ScheduledTaskMoshi data) {
+        return callWithRefresh(new ScheduledTaskUpdate(this, userId, data)).b(c.s.a_2.d());
+    }
+
+    public c.e<SweepMoshi> getSweepRecord(final String sweepId) {
+        return callWithRefresh(new ApiCall<SweepMoshi>() {
+            @Override
+            public c.e<SweepMoshi> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<SweepMoshi>>() {
+                    @Override
+                    public c.e<SweepMoshi> call(Retrofit retrofit) {
+                        return retrofit.create(SweepApi.class).getSweep(sweepId);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<SweepMoshi> createSweepTask(String identifier, TaskMoshi task) {
+        return callWithRefresh(new SweepTaskRequest(this, identifier, task)).b(c.s.a_2.d());
+    }
+
+    public c.e<SupplyMoshi> getSupply(final String supplyId) {
+        return callWithRefresh(new ApiCall<SupplyMoshi>() {
+            @Override
+            public c.e<SupplyMoshi> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<SupplyMoshi>>() {
+                    @Override
+                    public c.e<SupplyMoshi> call(Retrofit retrofit) {
+                        return retrofit.create(SupplyApi.class).getSupply(supplyId);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<DeviceMoshi> updateDevice(final String deviceId, final DeviceMoshi data) {
+        return callWithRefresh(new DeviceQueryRequest(this, deviceId, data)).b(c.s.a_2.d());
+    }
+
+    public c.e<ResponseBody> deleteDevice(final DeviceDeleteMoshi request) {
+        return callWithRefresh(new ApiCall<ResponseBody>() {
+            @Override
+            public c.e<ResponseBody> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<ResponseBody>>() {
+                    @Override
+                    public c.e<ResponseBody> call(Retrofit retrofit) {
+                        return retrofit.create(MessageApi.class).deleteDeviceMessages(request);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<AppUpdateMoshi> getAppUpdate(final String ignore) {
+        return callWithReLogin(new ApiCall<AppUpdateMoshi>() {
+            @Override
+            public c.e<AppUpdateMoshi> execute() {
+                return getTokenRetrofit().d(new m<Retrofit, c.e<AppUpdateMoshi>>() {
+                    @Override
+                    public c.e<AppUpdateMoshi> call(Retrofit retrofit) {
+                        return retrofit.create(AppApi.class).getAppUpdate(ignore);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<List<AdConfigMoshi>> getAdConfigs() {
+        return getResourceRetrofit().d(new m<Retrofit, c.e<List<AdConfigMoshi>>>() {
+            @Override
+            public c.e<List<AdConfigMoshi>> call(Retrofit retrofit) {
+                return retrofit.create(ResourceApi.class).getAdConfigs();
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public BindAccountInfoMoshi getBindAccountInfo() {
+        return bindAccountInfo;
+    }
+
+    public c.e<List<ScheduledTaskMoshi>> listScheduledTasks(final String username) {
+        return callWithRefresh(new ApiCall<List<ScheduledTaskMoshi>>() {
+            @Override
+            public c.e<List<ScheduledTaskMoshi>> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<List<ScheduledTaskMoshi>>>() {
+                    @Override
+                    public c.e<List<ScheduledTaskMoshi>> call(Retrofit retrofit) {
+                        return retrofit.create(DeviceApi.class).getScheduledTasks(username);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<List<FirmwareMoshi>> listFirmwares(final String deviceId) {
+        return callWithRefresh(new ApiCall<List<FirmwareMoshi>>() {
+            @Override
+            public c.e<List<FirmwareMoshi>> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<List<FirmwareMoshi>>>() {
+                    @Override
+                    public c.e<List<FirmwareMoshi>> call(Retrofit retrofit) {
+                        return retrofit.create(DeviceApi.class).getFirmwares(deviceId);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    public c.e<ResponseBody> updateTrialDevice(String deviceId, TrialDeviceMoshi request) {
+        return callWithRefresh(new TrialDeviceCall(this, deviceId, request)).b(c.s.a_2.d());
+    }
+
+    public c.e<PageMoshi<DeviceVoiceMoshi>> listVoiceDevices(final int page, final int size, int statusFilter, final int timeRange) {
+        return callWithRefresh(new VoicePageRequest(this, page, size, statusFilter, timeRange)).b(c.s.a_2.d());
+    }
+
+    public c.e<ResponseBody> deleteBroadcast(final BroadcastDeleteMoshi request) {
+        return callWithRefresh(new ApiCall<ResponseBody>() {
+            @Override
+            public c.e<ResponseBody> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<ResponseBody>>() {
+                    @Override
+                    public c.e<ResponseBody> call(Retrofit retrofit) {
+                        return retrofit.create(MessageApi.class).deleteBroadcastMessages(request);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    /**
+     * execute() is called again for the retry after a 401. It must build a new request each time
+     * and look up the Retrofit instance again, so that the retry uses the refreshed token.
+     */
+    interface ApiCall<T> {
+        c.e<T> execute();
+    }
+
+    // Runs the call; on HTTP 401 the user credential is refreshed and the call is made once more.
+    private <T> c.e<T> callWithRefresh(final ApiCall<T> call) {
+        // Only the first failure can trigger a refresh, and the call is retried at most once. A
+        // 401 on the retry, a non-401 HTTP error, any other exception, or a 401 while no user
+        // credential is stored goes straight to the subscriber.
+        return c.e.a(new c.o.b_2<c.c_2<T>>() {
+            @Override
+            public void call(final c.c_2<T> subscriber) {
+                call.execute().a(new c.o.b_2<T>() {
+                    @Override
+                    public void call(T t) {
+                        subscriber.onNext(t);
+                    }
+                }, new c.o.b_2<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        if (throwable instanceof HttpException) {
+                            if (((HttpException) throwable).code() == 401 && refreshMoshi != null) {
+                                d.a.a_2.a("401 authorize user");
+                                //handle authentication
+                                refreshCredential(refreshMoshi.refreshToken).a(new c.o.b_2<Retrofit>() {
+                                    @Override
+                                    public void call(Retrofit retrofit) {
+                                        // The retry's own errors, including a second 401, are
+                                        // passed on without further refresh, so a rejected
+                                        // credential cannot loop.
+                                        call.execute().a(new c.o.b_2<T>() {
+                                            @Override
+                                            public void call(T t) {
+                                                subscriber.onNext(t);
+                                                // After a successful retry the stream completes
+                                                // here. On the first-attempt path, completion comes
+                                                // from the third handler.
+                                                subscriber.onCompleted();
+                                            }
+                                        }, new c.o.b_2<Throwable>() {
+                                            @Override
+                                            public void call(Throwable throwable) {
+                                                subscriber.onError(throwable);
+                                            }
+                                        });
+                                    }
+                                }, new c.o.b_2<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
+                                        subscriber.onError(throwable);
+                                    }
+                                });
+                            } else {
+                                subscriber.onError(throwable);
+                            }
+                        } else {
+                            subscriber.onError(throwable);
+                        }
+                    }
+                }, new c.o.a_2() {
+                    @Override
+                    public void call() {
+                        subscriber.onCompleted();
+                    }
+                });
+            }
+        }, c.c_2.a_2.DROP);
+    }
+
+    // Runs the call; on HTTP 401 a new client token is fetched and the call is made once more.
+    private <T> c.e<T> callWithReLogin(final ApiCall<T> call) {
+        return c.e.a(new c.o.b_2<c.c_2<T>>() {
+            @Override
+            public void call(final c.c_2<T> subscriber) {
+                call.execute().a(new c.o.b_2<T>() {
+                    @Override
+                    public void call(T t) {
+                        subscriber.onNext(t);
+                    }
+                }, new c.o.b_2<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        if (throwable instanceof HttpException) {
+                            // Any 401 fetches a new client token and retries once. This happens
+                            // whether or not a user credential is stored, because these calls use
+                            // the client token, not refreshMoshi.
+                            if (((HttpException) throwable).code() == 401) {
+                                //need retry call
+                                obtainTokenRetrofit().a(new c.o.b_2<Retrofit>() {
+                                    @Override
+                                    public void call(Retrofit retrofit) {
+                                        call.execute().a(new c.o.b_2<T>() {
+                                            @Override
+                                            public void call(T t) {
+                                                subscriber.onNext(t);
+                                            }
+                                        }, new c.o.b_2<Throwable>() {
+                                            @Override
+                                            public void call(Throwable thr) {
+                                                // A failure on the retry, including another 401, is
+                                                // passed on without a further attempt.
+                                                subscriber.onError(thr);
+                                            }
+                                        });
+                                    }
+                                }, new c.o.b_2<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
+                                        subscriber.onError(throwable);
+                                    }
+                                });
+                            } else {
+                                subscriber.onError(throwable);
+                            }
+                        } else {
+                            subscriber.onError(throwable);
+                        }
+                    }
+                }, new c.o.a_2() {
+                    @Override
+                    public void call() {
+                        subscriber.onCompleted();
+                    }
+                });
+            }
+        }, c.c_2.a_2.DROP);
+    }
+
+    public c.e<Image2PathMoshi> uploadImage(final RequestBody body) {
+        return callWithRefresh(new ApiCall<Image2PathMoshi>() {
+            @Override
+            public c.e<Image2PathMoshi> execute() {
+                return getApiRetrofit().d(new m<Retrofit, c.e<Image2PathMoshi>>() {
+                    @Override
+                    public c.e<Image2PathMoshi> call(Retrofit retrofit) {
+                        return retrofit.create(AppApi.class).uploadImage(body);
+                    }
+                });
+            }
+        }).b(c.s.a_2.d());
+    }
+
+    // Refreshes an expired user credential; without a logged-in user the stream fails.
+    final c.e<Retrofit> getApiRetrofit() {
+        // The credential is read into a local once, so the null and expiry checks test the same
+        // object. The expiry check comes first, so an expired credential is refreshed even when
+        // the user instance has not been built.
+        RefreshMoshi moshi = refreshMoshi;
+        if (moshi != null && moshi.isExpired()) {
+            return refreshCredential(refreshMoshi.refreshToken);
+        } else if (moshi == null || moshi.isExpired() || refreshRetrofit == null) {
+            // This branch is taken when no credential is stored or the user instance is missing.
+            // The map ignores its input and always throws "No login info", so subscribers receive
+            // an error rather than a client.
+            return c.e.a(refreshRetrofit).a(c.s.a_2.d())
+                    .c(new m<Retrofit, Retrofit>() {
+                        @Override
+                        public Retrofit call(Retrofit retrofit) {
+                            throw new NullPointerException("No login info");
+                        }
+                    });
+        } else {
+            return c.e.a(refreshRetrofit);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.cloud;
+
+import okhttp3.ResponseBody;
+
+class DeviceBindRequest implements CloudClient.ApiCall<ResponseBody> {
+    final CloudClient client;
+    final Long messageId;
+    final Boolean read;
+
+    /**
+     * messageId and read are boxed types, so nulls are passed through unchanged to the mapper.
+     */
+    DeviceBindRequest(CloudClient client, Long messageId, Boolean read) {
+        this.client = client;
+        this.messageId = messageId;
+        this.read = read;
+    }
+
+    @Override
+    public c.e<ResponseBody> execute() {
+        return this.client.getApiRetrofit().d(new DeviceBindMapper(this));
+    }
+}

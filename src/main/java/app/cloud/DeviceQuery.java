@@ -1,0 +1,25 @@
+package app.cloud;
+
+import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
+
+/**
+ * Holds the arguments of one device property call. Each call() wraps this same instance in a new
+ * DeviceQueryFunc.
+ */
+class DeviceQuery implements CloudClient.ApiCall<DeviceMoshi> {
+
+    final CloudClient client;
+    final String deviceId;
+    final String property;
+
+    DeviceQuery(CloudClient client, String deviceId, String property) {
+        this.client = client;
+        this.deviceId = deviceId;
+        this.property = property;
+    }
+
+    @Override
+    public c.e<DeviceMoshi> call() {
+        return client.getApiRetrofit().d(new DeviceQueryFunc(this));
+    }
+}

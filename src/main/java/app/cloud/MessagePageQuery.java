@@ -1,0 +1,28 @@
+package app.cloud;
+
+import com.dorrinia.android.cloudservice.moshi.PageMoshi;
+import com.dorrinia.android.cloudservice.moshi.message.MessageMoshi;
+
+/**
+ * Arguments for a paged message listing. The fields match MessagePageSearch's. Only the MessageApi
+ * method differs: getMessages here, not searchMessages.
+ */
+class MessagePageQuery implements CloudClient.ApiCall<PageMoshi<MessageMoshi>> {
+
+    final CloudClient client;
+    final int page;
+    final int pageSize;
+    final String keyword;
+
+    MessagePageQuery(CloudClient client, int page, int pageSize, String keyword) {
+        this.client = client;
+        this.page = page;
+        this.pageSize = pageSize;
+        this.keyword = keyword;
+    }
+
+    @Override
+    public c.e<PageMoshi<MessageMoshi>> call() {
+        return client.getApiRetrofit().d(new MessagePageQueryFunc(this));
+    }
+}

@@ -1,0 +1,28 @@
+package app.cloud;
+
+import c.o.m;
+
+import com.dorrinia.android.cloudservice.moshi.PageMoshi;
+import com.dorrinia.android.cloudservice.moshi.message.MessageMoshi;
+
+import cloud.ellazo.MessageApi;
+
+import retrofit2.Retrofit;
+
+/**
+ * Fetches one page of messages. page and pageSize are both ints, so swapping them still compiles
+ * but asks for a different page.
+ */
+class MessagePageQueryFunc implements m<Retrofit, c.e<? extends PageMoshi<MessageMoshi>>> {
+
+    final MessagePageQuery query;
+
+    MessagePageQueryFunc(MessagePageQuery query) {
+        this.query = query;
+    }
+
+    @Override
+    public c.e<? extends PageMoshi<MessageMoshi>> call(Retrofit retrofit) {
+        return retrofit.create(MessageApi.class).getMessages(this.query.page, this.query.pageSize, this.query.keyword);
+    }
+}

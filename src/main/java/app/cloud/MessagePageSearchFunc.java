@@ -1,0 +1,28 @@
+package app.cloud;
+
+import c.o.m;
+
+import com.dorrinia.android.cloudservice.moshi.PageMoshi;
+import com.dorrinia.android.cloudservice.moshi.message.MessageMoshi;
+
+import cloud.ellazo.MessageApi;
+
+import retrofit2.Retrofit;
+
+/**
+ * Takes the same arguments as MessagePageQueryFunc but sends them to searchMessages. page and
+ * pageSize are both ints, so their order must match the API.
+ */
+class MessagePageSearchFunc implements m<Retrofit, c.e<? extends PageMoshi<MessageMoshi>>> {
+
+    final MessagePageSearch query;
+
+    MessagePageSearchFunc(MessagePageSearch query) {
+        this.query = query;
+    }
+
+    @Override
+    public c.e<? extends PageMoshi<MessageMoshi>> call(Retrofit retrofit) {
+        return retrofit.create(MessageApi.class).searchMessages(this.query.page, this.query.pageSize, this.query.keyword);
+    }
+}

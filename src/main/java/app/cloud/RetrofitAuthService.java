@@ -1,0 +1,169 @@
+package app.cloud;
+
+import android.util.Base64;
+
+import com.dorrinia.android.cloudservice.moshi.oauth.OAuthTokenMoshi;
+import com.dorrinia.android.cloudservice.moshi.oauth.RefreshMoshi;
+import com.dorrinia.android.cloudservice.moshi.wechat.BindAccountInfoMoshi;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.X509TrustManager;
+
+import cloud.ellazo.OAuthApi;
+
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.moshi.MoshiConverterFactory;
+
+/**
+ * Auth endpoints on one Retrofit client. Every request it sends carries Basic client credentials.
+ */
+final class RetrofitAuthService implements AuthApi {
+
+    private boolean refreshing = false;
+    private c.t.b_2<RefreshMoshi> refreshSubject;
+    Retrofit retrofit;
+    private String userAgent;
+
+    RetrofitAuthService(String clientId, String clientSecret, String userAgent) {
+        this.userAgent = userAgent;
+        // Base64 without line breaks of "clientId:clientSecret". For example, "app" and "pw" give
+        // "app:pw", sent as "Basic YXBwOnB3".
+        retrofit = createRetrofit(Base64.encodeToString(
+                (clientId + ":" + clientSecret).getBytes(), Base64.NO_WRAP));
+    }
+
+    synchronized Retrofit createRetrofit(final String basicAuth) {
+        SSLSocketFactory sslSocketFactory = null;
+        X509TrustManager x509TrustManager = null;
+        try {
+            SslSocketProvider sslProvider = new SslSocketProvider();
+            sslSocketFactory = sslProvider.getSocketFactory();
+            x509TrustManager = sslProvider.getTrustManager();
+        } catch (NoSuchAlgorithmException | KeyManagementException e) {
+            // If the socket factory or trust manager cannot be obtained, construction fails with a
+            // NullPointerException, so no client is built without them.
+            throw new NullPointerException();
+        }
+        if (sslSocketFactory == null || x509TrustManager == null) {
+            throw new NullPointerException();
+        }
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        // The first non-null User-Agent is kept. That is the constructor value if
+                        // one was given, otherwise the first request's header, reused for every
+                        // later request.
+                        userAgent = userAgent != null ? userAgent : chain.request().header("User-Agent");
+                        // addHeader appends Authorization, while header replaces User-Agent.
+                        // FORCE_NETWORK and cache(null) keep every response off any local cache.
+                        return chain.proceed(
+                                chain.request()
+                                        .newBuilder()
+                                        .addHeader("Authorization", String.format("Basic %s", basicAuth))
+                                        .header("User-Agent", userAgent)
+                                        .cacheControl(CacheControl.FORCE_NETWORK)
+                                        .build()
+                        );
+                    }
+                })
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .cache(null)
+                .sslSocketFactory(sslSocketFactory, x509TrustManager)
+                .build();
+
+        return new Retrofit.Builder()
+                .client(okHttpClient)
+                .baseUrl("https://cloud.example")
+                .addConverterFactory(MoshiConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build();
+    }
+
+    @Override
+    public c.e<BindAccountInfoMoshi> getBindAccount(String accessToken) {
+        return retrofit.create(OAuthApi.class).getBindAccountInfo(accessToken).b(c.s.a_2.d());
+    }
+
+    @Override
+    public c.e<OAuthTokenMoshi> fetchOauthInfo() {
+        // OAuth client credentials grant, authenticated by the Basic header.
+        return retrofit.create(OAuthApi.class).requestClientToken("client_credentials")
+                .b(c.s.a_2.d()).a(3L);
+    }
+
+    @Override
+    public c.e<RefreshMoshi> refreshToken(String username, String password) {
+        return retrofit.create(OAuthApi.class).requestPasswordToken("password", username, password)
+                .a(c.s.a_2.d());
+    }
+
+    @Override
+    public c.e<ResponseBody> fetchRaw(String url) {
+        return retrofit.create(OAuthApi.class).fetchRaw(url).b(c.s.a_2.d());
+    }
+
+    // Concurrent callers share one in-flight refresh through the same subject.
+    @Override
+    public c.e<RefreshMoshi> refreshSession(final String refreshToken) {
+        // The lock is class-wide, but refreshing is per instance.
+        synchronized (RetrofitAuthService.class) {
+            // While a refresh is in flight, later callers get the same subject and their
+            // refreshToken is ignored.
+            if (!refreshing) {
+                d.a.a_2.a("create new publish subject");
+                refreshing = true;
+                refreshSubject = c.t.b_2.h();
+                OAuthApi oAuthApi = retrofit.create(OAuthApi.class);
+                oAuthApi.refreshAccessToken("refresh_token", refreshToken)
+                        .b(c.s.a_2.d())
+                        .a(new c.o.b_2<RefreshMoshi>() {
+                            @Override
+                            public void call(RefreshMoshi moshi) {
+                                // The value is emitted first, then the flag clears, then the
+                                // subject completes. A caller arriving once the flag is clear
+                                // starts a new refresh.
+                                refreshSubject.onNext(moshi);
+                                synchronized (RetrofitAuthService.class) {
+                                    refreshing = false;
+                                    d.a.a_2.a("set isRefreshing false");
+                                }
+                                refreshSubject.onCompleted();
+                            }
+                        }, new c.o.b_2<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                // The error goes to current subscribers and the flag clears, so
+                                // the next call retries with a new subject.
+                                refreshSubject.onError(throwable);
+                                synchronized (RetrofitAuthService.class) {
+                                    refreshing = false;
+                                    d.a.a_2.a("set isRefreshing false");
+                                }
+                            }
+                        }, new c.o.a_2() {
+                            // Completion is sent from the value callback, so nothing happens here.
+                            @Override
+                            public void call() {
+                            }
+                        });
+            }
+            d.a.a_2.a("return publish subject");
+            return refreshSubject;
+        }
+    }
+}

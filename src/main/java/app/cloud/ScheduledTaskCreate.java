@@ -1,0 +1,27 @@
+package app.cloud;
+
+import com.dorrinia.android.cloudservice.moshi.device.ScheduledTaskMoshi;
+
+/**
+ * Arguments for creating a scheduled task from an existing task. Unlike ScheduledTaskUpdate,
+ * taskId is sent as its own argument beside the body.
+ */
+class ScheduledTaskCreate implements CloudClient.ApiCall<ScheduledTaskMoshi> {
+
+    final CloudClient client;
+    final String deviceId;
+    final String taskId;
+    final ScheduledTaskMoshi scheduledTask;
+
+    ScheduledTaskCreate(CloudClient client, String deviceId, String taskId, ScheduledTaskMoshi scheduledTask) {
+        this.client = client;
+        this.deviceId = deviceId;
+        this.taskId = taskId;
+        this.scheduledTask = scheduledTask;
+    }
+
+    @Override
+    public c.e<ScheduledTaskMoshi> call() {
+        return client.getApiRetrofit().d(new ScheduledTaskCreateFunc(this));
+    }
+}

@@ -1,0 +1,27 @@
+package app.cloud;
+
+import c.o.m;
+
+import com.dorrinia.android.cloudservice.moshi.device.ScheduledTaskMoshi;
+
+import cloud.ellazo.DeviceApi;
+
+import retrofit2.Retrofit;
+
+/**
+ * Creates a scheduled task under taskId on deviceId. The arguments go to createScheduledTask in
+ * this order, and two of them are Strings.
+ */
+class ScheduledTaskCreateFunc implements m<Retrofit, c.e<? extends ScheduledTaskMoshi>> {
+
+    final ScheduledTaskCreate query;
+
+    ScheduledTaskCreateFunc(ScheduledTaskCreate query) {
+        this.query = query;
+    }
+
+    @Override
+    public c.e<? extends ScheduledTaskMoshi> call(Retrofit retrofit) {
+        return retrofit.create(DeviceApi.class).createScheduledTask(this.query.deviceId, this.query.taskId, this.query.scheduledTask);
+    }
+}

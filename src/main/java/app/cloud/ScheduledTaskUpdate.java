@@ -1,0 +1,25 @@
+package app.cloud;
+
+import com.dorrinia.android.cloudservice.moshi.device.ScheduledTaskMoshi;
+
+/**
+ * Arguments for updating a scheduled task. The ScheduledTaskMoshi is kept by reference, so edits
+ * after construction reach requests built later.
+ */
+class ScheduledTaskUpdate implements CloudClient.ApiCall<ScheduledTaskMoshi> {
+
+    final CloudClient client;
+    final String deviceId;
+    final ScheduledTaskMoshi scheduledTask;
+
+    ScheduledTaskUpdate(CloudClient client, String deviceId, ScheduledTaskMoshi scheduledTask) {
+        this.client = client;
+        this.deviceId = deviceId;
+        this.scheduledTask = scheduledTask;
+    }
+
+    @Override
+    public c.e<ScheduledTaskMoshi> call() {
+        return client.getApiRetrofit().d(new ScheduledTaskUpdateFunc(this));
+    }
+}

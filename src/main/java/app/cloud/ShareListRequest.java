@@ -1,0 +1,24 @@
+package app.cloud;
+
+import okhttp3.ResponseBody;
+
+class ShareListRequest implements CloudClient.ApiCall<ResponseBody> {
+    final String account;
+    final CloudClient client;
+    final String deviceId;
+
+    /**
+     * Argument order is deviceId then account; both are Strings, so the compiler won't catch a
+     * swap.
+     */
+    ShareListRequest(CloudClient client, String deviceId, String account) {
+        this.client = client;
+        this.deviceId = deviceId;
+        this.account = account;
+    }
+
+    @Override
+    public c.e<ResponseBody> execute() {
+        return this.client.getApiRetrofit().d(new ShareListMapper(this));
+    }
+}

@@ -1,0 +1,25 @@
+package app.cloud;
+
+import com.dorrinia.android.cloudservice.moshi.device.TaskMoshi;
+
+/**
+ * Arguments for fetching one task. The Retrofit instance is taken from the client each time call()
+ * runs.
+ */
+class TaskQuery implements CloudClient.ApiCall<TaskMoshi> {
+
+    final CloudClient client;
+    final String deviceId;
+    final String taskId;
+
+    TaskQuery(CloudClient client, String deviceId, String taskId) {
+        this.client = client;
+        this.deviceId = deviceId;
+        this.taskId = taskId;
+    }
+
+    @Override
+    public c.e<TaskMoshi> call() {
+        return client.getApiRetrofit().d(new TaskQueryFunc(this));
+    }
+}

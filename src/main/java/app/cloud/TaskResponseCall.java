@@ -1,0 +1,25 @@
+package app.cloud;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Arguments for reading a task's response. deviceId and taskId are both Strings, so constructor
+ * order matters.
+ */
+class TaskResponseCall implements CloudClient.ApiCall<ResponseBody> {
+
+    final CloudClient client;
+    final String deviceId;
+    final String taskId;
+
+    TaskResponseCall(CloudClient client, String deviceId, String taskId) {
+        this.client = client;
+        this.deviceId = deviceId;
+        this.taskId = taskId;
+    }
+
+    @Override
+    public c.e<ResponseBody> call() {
+        return client.getApiRetrofit().d(new TaskResponseCallFunc(this));
+    }
+}

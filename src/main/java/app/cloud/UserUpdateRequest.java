@@ -1,0 +1,26 @@
+package app.cloud;
+
+import okhttp3.ResponseBody;
+
+class UserUpdateRequest implements CloudClient.ApiCall<ResponseBody> {
+    final String account;
+    final CloudClient client;
+    final String code;
+    final String email;
+
+    /**
+     * Three String parameters in account, email, code order, so a swap still compiles. Uses
+     * getTokenRetrofit.
+     */
+    UserUpdateRequest(CloudClient client, String account, String email, String code) {
+        this.client = client;
+        this.account = account;
+        this.email = email;
+        this.code = code;
+    }
+
+    @Override
+    public c.e<ResponseBody> execute() {
+        return this.client.getTokenRetrofit().d(new UserUpdateMapper(this));
+    }
+}

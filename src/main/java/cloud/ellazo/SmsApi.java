@@ -1,0 +1,23 @@
+package cloud.ellazo;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+
+public interface SmsApi {
+
+    /**
+     * The phone number is percent-encoded in the path, so it cannot add path segments.
+     */
+    @GET("api/sms/{phone}")
+    reactive.ResponseStream<ResponseBody> sendSms(
+            @Path("phone") String phone
+    );
+
+    @GET("/api/check-pin/{phone}/{code} ")
+    reactive.ResponseStream<ResponseBody> checkPin(
+            @Path("phone") String phone,
+            @Path("code") String code
+    );
+}

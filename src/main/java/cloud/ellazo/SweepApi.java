@@ -1,0 +1,28 @@
+package cloud.ellazo;
+
+import com.dorrinia.android.cloudservice.moshi.sweep.SweepMoshi;
+
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Path;
+
+public interface SweepApi {
+
+    /**
+     * Both sweep calls decode into SweepMoshi but request different vendor types, sweeptotal here
+     * and sweepdetail below.
+     */
+    @GET("/api/sweeps/devices/{device-id}")
+    @Headers("Accept:application/vnd.dorrinia.sweeptotal-v1.0+json")
+    reactive.ResponseStream<SweepMoshi> getSweepTotal(
+            @Path("device-id") String deviceId
+    );
+
+    @GET("/api/sweeps/devices/{device-id}/tasks/{task-id}")
+    @Headers("Accept:application/vnd.dorrinia.sweepdetail-v1.0+json")
+    reactive.ResponseStream<SweepMoshi> getSweepDetail(
+            @Path("device-id") String deviceId,
+            @Path("task-id") String taskId
+    );
+
+}

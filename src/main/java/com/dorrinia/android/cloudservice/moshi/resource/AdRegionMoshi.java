@@ -1,0 +1,34 @@
+package com.dorrinia.android.cloudservice.moshi.resource;
+
+import android.support.annotation.Keep;
+
+import com.dorrinia.android.cloudservice.moshi.BaseMoshi;
+import com.squareup.moshi.Json;
+
+public class AdRegionMoshi extends BaseMoshi {
+    @Json(name = "country")
+    @Keep
+    String country;
+
+    @Json(name = "file")
+    @Keep
+    String fileName;
+
+    @Json(name = "link")
+    @Keep
+    String link;
+
+
+    public String getCountry() {
+        // Lower-cases using the default locale. Throws if country was absent from the JSON.
+        return country.toLowerCase();
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getLink() {
+        return link;
+    }
+}

@@ -1,0 +1,290 @@
+package com.dorrinia.android.robohome.data.model;
+
+import io.realm.b0;
+import io.realm.f0;
+import io.realm.s1;
+
+import java.util.ArrayList;
+
+/**
+ * Realm model. Each public getter goes through a short-named accessor that returns its field
+ * directly, and each ...Value setter forwards unchanged to the plain setter for the same field.
+ */
+public class ConfigRecord extends f0 implements s1 {
+    private b0<DeviceRealm> items;
+    private String label;
+    private String name;
+    private String thumbnailUrl;
+    private String imageUrl;
+    private b0<TimestampRealm> localRegions;
+    private b0<TimestampRealm> regions;
+    private UserPersonalisationConfigurationRealm profile;
+    private String lang;
+    private String description;
+    private String title;
+    private byte[] image;
+    private String link;
+    private String id;
+    private String code;
+
+    public ConfigRecord() {
+        // This check sits before setItems so that it runs ahead of any field assignment.
+        if (this instanceof io.realm.internal.n) {
+            ((io.realm.internal.n) this).f0();
+        }
+        // Only items gets an initial empty list here. The regions and localRegions fields start
+        // null, and this class never assigns them.
+        setItems(new b0());
+    }
+
+    public void setProfileRef(UserPersonalisationConfigurationRealm profileRef) {
+        setProfile(profileRef);
+    }
+
+    public void setIdValue(String id) {
+        setId(id);
+    }
+
+    public String getId() {
+        return i();
+    }
+
+    public void setNameValue(String name) {
+        setName(name);
+    }
+
+    public String getName() {
+        return I();
+    }
+
+    public void setLinkValue(String link) {
+        setLink(link);
+    }
+
+    /**
+     * Copies each region timestamp, in list order, into a new list. For example, regions stamped
+     * 100 and 200 give [100, 200], and an empty regions list gives an empty result. Changing the
+     * returned list leaves the stored records as they are.
+     */
+    public ArrayList<Long> getRegionIds() {
+        ArrayList<Long> timestamps = new ArrayList();
+        for (int i = 0; i < n().size(); i++) {
+            timestamps.add(((TimestampRealm) n().get(i)).getTimestamp());
+        }
+        return timestamps;
+    }
+
+    public void setThumbnailUrlValue(String thumbnailUrl) {
+        setThumbnailUrl(thumbnailUrl);
+    }
+
+    /**
+     * Same as getRegionIds, but reads localRegions. The result is a fresh list in stored order.
+     */
+    public ArrayList<Long> getLocalRegionIds() {
+        ArrayList<Long> list = new ArrayList();
+        for (int i = 0; i < r().size(); i++) {
+            list.add(((TimestampRealm) r().get(i)).getTimestamp());
+        }
+        return list;
+    }
+
+    public void setLabelValue(String label) {
+        setLabel(label);
+    }
+
+    public b0<DeviceRealm> getItems() {
+        return R();
+    }
+
+    public void setTitleValue(String title) {
+        setTitle(title);
+    }
+
+    public String getLink() {
+        return g();
+    }
+
+    public void setDescriptionValue(String description) {
+        setDescription(description);
+    }
+
+    public String getThumbnailUrl() {
+        return q();
+    }
+
+    public void setImageUrlValue(String imageUrl) {
+        setImageUrl(imageUrl);
+    }
+
+    public String getLabel() {
+        return U();
+    }
+
+    public void setCodeValue(String code) {
+        setCode(code);
+    }
+
+    public byte[] getImage() {
+        return b();
+    }
+
+    public void setLangValue(String lang) {
+        setLang(lang);
+    }
+
+    public String getTitle() {
+        return a();
+    }
+
+    public String getDescription() {
+        return L();
+    }
+
+    public String getImageUrl() {
+        return g0();
+    }
+
+    public UserPersonalisationConfigurationRealm getProfile() {
+        return X();
+    }
+
+    public String getCode() {
+        return m();
+    }
+
+    public void setImageData(byte[] data) {
+        setImage(data);
+    }
+
+    /**
+     * The overrides below read their fields directly. e() is the only reader of lang, and it has
+     * no public getter.
+     */
+    @Override
+    public String I() {
+        return this.name;
+    }
+
+    @Override
+    public String L() {
+        return this.description;
+    }
+
+    @Override
+    public b0 R() {
+        return this.items;
+    }
+
+    @Override
+    public String U() {
+        return this.label;
+    }
+
+    @Override
+    public UserPersonalisationConfigurationRealm X() {
+        return this.profile;
+    }
+
+    @Override
+    public String a() {
+        return this.title;
+    }
+
+    public void setProfile(UserPersonalisationConfigurationRealm userPersonalisationConfigurationRealm) {
+        this.profile = userPersonalisationConfigurationRealm;
+    }
+
+    public void setItems(b0 b0Var) {
+        this.items = b0Var;
+    }
+
+    public void setId(String str) {
+        this.id = str;
+    }
+
+    public void setImage(byte[] bArr) {
+        this.image = bArr;
+    }
+
+    public void setName(String str) {
+        this.name = str;
+    }
+
+    @Override
+    public byte[] b() {
+        return this.image;
+    }
+
+    public void setLink(String str) {
+        this.link = str;
+    }
+
+    public void setThumbnailUrl(String str) {
+        this.thumbnailUrl = str;
+    }
+
+    @Override
+    public String e() {
+        return this.lang;
+    }
+
+    public void setLabel(String str) {
+        this.label = str;
+    }
+
+    public void setTitle(String str) {
+        this.title = str;
+    }
+
+    @Override
+    public String g() {
+        return this.link;
+    }
+
+    public void setDescription(String str) {
+        this.description = str;
+    }
+
+    @Override
+    public String g0() {
+        return this.imageUrl;
+    }
+
+    public void setImageUrl(String str) {
+        this.imageUrl = str;
+    }
+
+    @Override
+    public String i() {
+        return this.id;
+    }
+
+    public void setCode(String str) {
+        this.code = str;
+    }
+
+    public void setLang(String str) {
+        this.lang = str;
+    }
+
+    @Override
+    public String m() {
+        return this.code;
+    }
+
+    @Override
+    public b0 n() {
+        return this.regions;
+    }
+
+    @Override
+    public String q() {
+        return this.thumbnailUrl;
+    }
+
+    @Override
+    public b0 r() {
+        return this.localRegions;
+    }
+}

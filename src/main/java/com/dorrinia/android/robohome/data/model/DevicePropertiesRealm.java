@@ -1,0 +1,121 @@
+package com.dorrinia.android.robohome.data.model;
+
+import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
+
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.c1;
+import io.realm.internal.RealmObjectProxy;
+
+/**
+ * Device properties data model stored in Realm DB
+ */
+
+public class DevicePropertiesRealm extends RealmObject implements c1 {
+    /**
+     * Added in the version 2 to 3 migration step and linked from DeviceRealm.properties.
+     */
+    private String rplidar;
+    private String color;
+    private String assembly;
+    private String slamwareCore;
+    private String motherboard;
+
+    public DevicePropertiesRealm() {
+        // Managed proxies need their Realm object context set up first
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+        setDeviceRealms(null);
+    }
+
+    /**
+     * properties must not be null, or the first setter call throws NullPointerException. The proxy
+     * set-up repeats the default constructor's order.
+     */
+    public DevicePropertiesRealm(DeviceMoshi.Properties properties) {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+        setDeviceRealms(null);
+        setRplidar(properties.rplidar);
+        setColor(properties.color);
+        setAssembly(properties.assembly);
+        setSlamwareCore(properties.slamwareCore);
+        setMotherboard(properties.motherboard);
+    }
+
+    public void setDeviceRealms(RealmResults deviceRealms) {
+        // Nothing is stored for the backlink results
+    }
+
+    /**
+     * Builds a new detached object on each call, so changing it does not touch this record.
+     */
+    public DeviceMoshi.Properties toProperties() {
+        DeviceMoshi.Properties properties = new DeviceMoshi.Properties();
+        properties.rplidar = c0();
+        properties.color = h();
+        properties.assembly = J();
+        properties.slamwareCore = K();
+        properties.motherboard = s();
+
+        return properties;
+    }
+
+    @Override
+    public String c0() {
+        return rplidar;
+    }
+
+    public void setRplidar(String s) {
+        this.rplidar = s;
+    }
+
+    /**
+     * Overwrites all five fields, including with null values, so a partial update clears the
+     * fields it omits. properties must not be null.
+     */
+    public void copyFrom(DeviceMoshi.Properties properties) {
+        setRplidar(properties.rplidar);
+        setColor(properties.color);
+        setAssembly(properties.assembly);
+        setSlamwareCore(properties.slamwareCore);
+        setMotherboard(properties.motherboard);
+    }
+
+    @Override
+    public String h() {
+        return color;
+    }
+
+    public void setSlamwareCore(String s) {
+        this.slamwareCore = s;
+    }
+
+    public void setColor(String s) {
+        this.color = s;
+    }
+
+    @Override
+    public String J() {
+        return assembly;
+    }
+
+    @Override
+    public String K() {
+        return slamwareCore;
+    }
+
+    public void setAssembly(String s) {
+        this.assembly = s;
+    }
+
+    public void setMotherboard(String s) {
+        this.motherboard = s;
+    }
+    @Override
+    public String s() {
+        return motherboard;
+    }
+}

@@ -1,0 +1,379 @@
+package com.dorrinia.android.robohome.devicestate;
+
+import c.e;
+import c.l;
+import c.o.m;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.TimeUnit;
+
+//启动重启逻辑
+public final class RebootController {
+
+    /**
+     * Guards tickCount only. Other fields are written from timer callbacks without it.
+     */
+    private final Object lock = new Object();
+
+    /**
+     * Starts at 10, so before any resetTickCount the first onTimeout comes on the third heartbeat
+     * tick (10, 11, then 12).
+     */
+    private int tickCount = 10;
+
+    public enum RunMode {
+        None,
+        Normal,
+        Firmware,
+        VOICE,
+    }
+
+    private enum RebootPhase {
+        None,
+        Preparing,
+        Rebooting,
+    }
+
+    //运行相关的回调定义
+    interface RebootCallback {
+        void onPrepare(RunMode mode);
+
+        void onReboot(RunMode mode);
+
+        void onTick();
+
+        void onTimeout();
+
+        void onModeChanged(RunMode mode);
+
+        void onIdleTimeout(RunMode mode);
+    }
+
+    /**
+     * Counts onPrepare calls. It is never reset by a new preparing round, only by
+     * resetPrepareAttempts.
+     */
+    private int prepareAttempts = 0;
+
+    //用于定时器的订阅标记
+    private l heartbeatSubscription;
+    private l rebootTimeoutSubscription;
+    private l prepareSubscription;
+    private l rebootSubscription;
+    private l idleTimeoutSubscription;
+
+    private WeakReference<RebootCallback> callback;
+    private boolean enabled = true;
+    private c.u.b_2 subscriptions;
+    private RunMode mode = RunMode.Normal;
+    private RebootPhase phase = RebootPhase.None;
+
+    RebootController(RebootCallback callback) {
+        this.callback = new WeakReference<>(callback);
+        subscriptions = new c.u.b_2();
+    }
+
+    //发送启动指令后，半分钟后执行本函数
+    private void startReboot() {
+        // Reached from the 30 second step after preparing, or from setMode with an unchanged mode
+        // while Rebooting.
+        phase = RebootPhase.Rebooting;
+
+        if (callback.get() != null) {
+            callback.get()
+                    .onModeChanged(mode);
+        }
+        // Old timers are dropped first so a restart replaces the 10 second tick and the idle
+        // timeout instead of stacking them.
+        if (rebootTimeoutSubscription != null && !rebootTimeoutSubscription.isUnsubscribed()) {
+            rebootTimeoutSubscription.unsubscribe();
+        }
+
+        if (idleTimeoutSubscription != null && !idleTimeoutSubscription.isUnsubscribed()) {
+            idleTimeoutSubscription.unsubscribe();
+        }
+        //先取消10秒内的轮询，再定义10秒的轮询
+        rebootTimeoutSubscription = e.a(10, TimeUnit.SECONDS, c.s.a_2.b())
+                .a(c.m.b.a_2.b())
+                .a(new c.o.b_2<Long>() {
+                    @Override
+                    public void call(Long aLong) {
+                        phase = RebootPhase.Rebooting;
+                        if (callback != null && callback.get() != null) {
+                            // VOICE always gets onReboot. Other modes get onReboot only while
+                            // enabled, otherwise just onTick.
+                            if (mode == RunMode.VOICE) {
+                                callback.get()
+                                        .onReboot(mode);
+                            } else {
+                                if (enabled) {
+                                    callback.get()
+                                            .onReboot(mode);
+                                } else {
+                                    callback.get()
+                                            .onTick();
+                                }
+                            }
+
+                        }
+                    }
+                }, new c.o.b_2<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+
+                    }
+                }, new c.o.a_2() {
+                    @Override
+                    public void call() {
+
+                    }
+                });
+        subscriptions.a(rebootTimeoutSubscription);
+
+        //定义10分钟（语音模式20分钟）的超时
+        idleTimeoutSubscription = e.b(mode == RunMode.VOICE ? 20 * 60 : 10 * 60, TimeUnit.SECONDS)
+                .a(c.m.b.a_2.b())
+                .a(new c.o.b_2<Long>() {
+                    @Override
+                    public void call(Long aLong) {
+                        if (callback.get() != null) {
+                            callback.get()
+                                    .onIdleTimeout(mode);
+
+                            // The reboot tick is stopped only if the callback is still alive;
+                            // otherwise it keeps running.
+                            if (rebootTimeoutSubscription != null && !rebootTimeoutSubscription.isUnsubscribed()) {
+                                rebootTimeoutSubscription.unsubscribe();
+                            }
+                        }
+                    }
+                }, new c.o.b_2<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+
+                    }
+                }, new c.o.a_2() {
+                    @Override
+                    public void call() {
+
+                    }
+                });
+        subscriptions.a(idleTimeoutSubscription);
+    }
+
+    //发送开始启动指令后执行本函数
+    private void startPreparing() {
+        phase = RebootPhase.Preparing;
+        prepareSubscription = e.a(5000, TimeUnit.MILLISECONDS, c.s.a_2.b())
+                .a(c.m.b.a_2.b())
+                .e(new m<Long, Boolean>() {
+                    @Override
+                    public Boolean call(Long tick) {
+                        // Turns false once onPrepare has run six times. Without
+                        // resetPrepareAttempts, a later round starts at 6 and the predicate is
+                        // false at once.
+                        return prepareAttempts < 6;
+                    }
+                })
+                .a(new c.o.b_2<Long>() {
+                    @Override
+                    public void call(Long aLong) {
+                        phase = RebootPhase.Preparing;
+                        if (callback != null && callback.get() != null) {
+                            callback.get()
+                                    .onPrepare(mode);
+                        }
+                        prepareAttempts++;
+                    }
+                }, new c.o.b_2<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+
+                    }
+                }, new c.o.a_2() {
+                    @Override
+                    public void call() {
+                        // Phase is Rebooting during the 30 second wait, so setMode with the same
+                        // mode in that window calls startReboot directly.
+                        phase = RebootPhase.Rebooting;
+                        //订阅30秒后调用startReboot（）
+                        rebootSubscription = e.b(30, TimeUnit.SECONDS)
+                                .a(new c.o.b_2<Long>() {
+                                    @Override
+                                    public void call(Long aLong) {
+                                    }
+                                }, new c.o.b_2<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
+
+                                    }
+                                }, new c.o.a_2() {
+                                    @Override
+                                    public void call() {
+                                        startReboot();
+                                    }
+                                });
+                        subscriptions.a(rebootSubscription);
+                    }
+                });
+        subscriptions.a(prepareSubscription);
+    }
+
+    //重置尝试次数=0
+    public void resetPrepareAttempts() {
+        l s =  e.a(0).a(c.m.b.a_2.b()).a(new c.o.b_2<Integer>() {
+            @Override
+            public void call(Integer integer) {
+
+                prepareAttempts = 0;
+            }
+        });
+        subscriptions.a(s);
+    }
+
+    //重置tick次数=0
+    void resetTickCount() {
+        synchronized (lock) {
+            tickCount = 0;
+        }
+    }
+
+    //每5秒tick一次，tick次数达到12后每次回调超时
+    void startHeartbeat() {
+        // Returns to Normal with no phase and cancels the preparing and rebooting timers;
+        // idleTimeoutSubscription is left as it is.
+        mode = RunMode.Normal;
+        phase = RebootPhase.None;
+        if (heartbeatSubscription != null && !heartbeatSubscription.isUnsubscribed()) {
+            heartbeatSubscription.unsubscribe();
+        }
+        if (prepareSubscription != null && !prepareSubscription.isUnsubscribed()) {
+            prepareSubscription.unsubscribe();
+        }
+        if (rebootTimeoutSubscription != null && !rebootTimeoutSubscription.isUnsubscribed()) {
+            rebootTimeoutSubscription.unsubscribe();
+        }
+
+
+        if (rebootSubscription != null && !rebootSubscription.isUnsubscribed()) {
+            rebootSubscription.unsubscribe();
+        }
+
+        heartbeatSubscription = e.a(5, TimeUnit.SECONDS, c.m.b.a_2.b())
+                .a(new c.o.b_2<Long>() {
+                    @Override
+                    public void call(Long aLong) {
+                        synchronized (lock) {
+                            // Checked before the increment, so after resetTickCount onTimeout
+                            // first fires on the 13th tick, then on every tick until the next
+                            // reset.
+                            if (tickCount >= 12 && callback.get() != null) {
+                                callback.get()
+                                        .onTimeout();
+                            }
+                            tickCount++;
+                            if (callback.get() != null) {
+                                callback.get()
+                                        .onTick();
+                            }
+                        }
+                    }
+                }, new c.o.b_2<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+
+                    }
+                }, new c.o.a_2() {
+                    @Override
+                    public void call() {
+
+                    }
+                });
+        subscriptions.a(heartbeatSubscription);
+    }
+
+    //取消所有定时器
+    public void cancelTasks() {
+        if (heartbeatSubscription != null && !heartbeatSubscription.isUnsubscribed()) {
+            heartbeatSubscription.unsubscribe();
+        }
+        if (rebootTimeoutSubscription != null && !rebootTimeoutSubscription.isUnsubscribed()) {
+            rebootTimeoutSubscription.unsubscribe();
+        }
+        if (idleTimeoutSubscription != null && !idleTimeoutSubscription.isUnsubscribed()) {
+            idleTimeoutSubscription.unsubscribe();
+        }
+        if (rebootSubscription != null && !rebootSubscription.isUnsubscribed()) {
+            rebootSubscription.unsubscribe();
+        }
+        // Firmware and VOICE survive cancellation, so a later setMode with the same mode takes the
+        // unchanged-mode branch.
+        if (mode != RunMode.Firmware && mode != RunMode.VOICE) {
+            mode = RunMode.None;
+        }
+    }
+
+    void cancelTimers() {
+        // Unlike cancelTasks, this resets phase and cancels preparing, but leaves the heartbeat
+        // and mode as they are.
+        phase = RebootPhase.None;
+        if (rebootTimeoutSubscription != null && !rebootTimeoutSubscription.isUnsubscribed()) {
+            rebootTimeoutSubscription.unsubscribe();
+        }
+        if (idleTimeoutSubscription != null && !idleTimeoutSubscription.isUnsubscribed()) {
+            idleTimeoutSubscription.unsubscribe();
+        }
+        if (prepareSubscription != null && !prepareSubscription.isUnsubscribed()) {
+            prepareSubscription.unsubscribe();
+        }
+        if (rebootSubscription != null && !rebootSubscription.isUnsubscribed()) {
+            rebootSubscription.unsubscribe();
+        }
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * 设置运行模式为newMode。
+     * <p>
+     * 模式未变且已进入重启阶段时重新开始重启计时，模式未变的其他情况开始准备阶段；
+     * 模式改变时先取消现有定时器再开始准备阶段。
+     */
+    public void setMode(RunMode newMode) {
+        if (this.mode == newMode) {
+            if (phase != RebootPhase.None && phase != RebootPhase.Preparing) {
+                startReboot();
+            } else {
+                startPreparing();
+            }
+        } else {
+            this.mode = newMode;
+
+            // A mode change cancels every timer except the idle timeout before preparing again.
+            if (heartbeatSubscription != null && !heartbeatSubscription.isUnsubscribed()) {
+                heartbeatSubscription.unsubscribe();
+            }
+            if (prepareSubscription != null && !prepareSubscription.isUnsubscribed()) {
+                prepareSubscription.unsubscribe();
+            }
+
+            if (rebootSubscription != null && !rebootSubscription.isUnsubscribed()) {
+                rebootSubscription.unsubscribe();
+            }
+            if (rebootTimeoutSubscription != null && !rebootTimeoutSubscription.isUnsubscribed()) {
+                rebootTimeoutSubscription.unsubscribe();
+            }
+            startPreparing();
+        }
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public RunMode getMode() {
+        return mode;
+    }
+}

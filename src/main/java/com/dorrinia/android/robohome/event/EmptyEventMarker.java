@@ -1,0 +1,7 @@
+package com.dorrinia.android.robohome.event;
+
+/**
+ * Marker type with no state; final, so it cannot be subclassed.
+ */
+public final class EmptyEventMarker {
+}

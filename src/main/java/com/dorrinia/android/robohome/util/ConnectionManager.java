@@ -1,0 +1,37 @@
+package com.dorrinia.android.robohome.util;
+
+import com.dorrinia.android.robohome.network.connection.GuideContainer;
+
+/**
+ * 连接管理器
+ */
+public class ConnectionManager {
+    private static ConnectionManager instance;
+    private static GuideContainer connection;
+
+    private ConnectionManager() {
+    }
+
+    public static ConnectionManager getInstance() {
+        if (instance == null) {
+            // The lock object is ScreenUtils.class, not ConnectionManager.class.
+            synchronized (ScreenUtils.class) {
+                if (instance == null) {
+                    instance = new ConnectionManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 断开连接
+     */
+    public void closeConnection() {
+        // The static connection is cleared after disconnecting, so repeated calls do nothing.
+        if (connection != null) {
+            connection.disconnect();
+            connection = null;
+        }
+    }
+}

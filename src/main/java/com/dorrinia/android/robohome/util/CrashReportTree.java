@@ -1,0 +1,27 @@
+package com.dorrinia.android.robohome.util;
+
+import android.util.Log;
+
+import com.tencent.bugly.crashreport.CrashReport;
+
+import d.a.a_2;
+
+/**
+ * 将VERBOSE/DEBUG以外级别日志中的异常上报到CrashReport
+ */
+public final class CrashReportTree extends a_2.b_2 {
+
+    /**
+     * Only exceptions logged at INFO level or above reach the crash reporter; the tag and message
+     * are not sent.
+     */
+    @Override
+    protected void a(int priority, String tag, String message, Throwable t) {
+        if (priority == Log.VERBOSE || priority == Log.DEBUG || t == null) {
+            return;
+        }
+
+        // TODO 其他priority的错误?
+        CrashReport.postCatchedException(t);
+    }
+}

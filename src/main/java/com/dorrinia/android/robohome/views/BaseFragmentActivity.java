@@ -1,0 +1,10 @@
+package com.dorrinia.android.robohome.views;
+
+import android.support.v4.app.f;
+
+/**
+ * Declares no members of its own. All behavior comes from its parent.
+ */
+public class BaseFragmentActivity extends f {
+
+}
