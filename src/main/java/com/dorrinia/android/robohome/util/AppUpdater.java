@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.dorrinia.android.cloudservice.moshi.app.AppUpdateMoshi;
 import com.dorrinia.android.robohome.BaseApplication;
 import com.dorrinia.android.robohome.views.BaseActivity;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import app.cloud.CloudClient;
 import app.net.http.ApiException;

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorrinia.android.robohome.BaseApplication;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 public class BlurHelper {
 

@@ -1,6 +1,6 @@
 package com.dorrinia.android.robohome.util;
 
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.util.ArrayList;
 

@@ -15,7 +15,7 @@ import com.dorrinia.android.robohome.data.model.AssetRealm;
 import com.dorrinia.android.robohome.data.model.ColorIconRealm;
 import com.dorrinia.android.robohome.data.model.DeviceVersionRealm;
 import com.dorrinia.android.robohome.data.model.ModelRealm;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import io.realm.Realm;
 import io.realm.RealmList;

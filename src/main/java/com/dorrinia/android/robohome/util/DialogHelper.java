@@ -3,7 +3,7 @@ package com.dorrinia.android.robohome.util;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * 简易AlertDialog提示

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dorrinia.android.robohome.BaseApplication;
 import com.dorrinia.android.robohome.view.guide.GuideContainer;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Builds the overlay for one guide step inside a GuideContainer: a circle image over the anchor,

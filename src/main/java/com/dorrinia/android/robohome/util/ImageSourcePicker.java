@@ -26,7 +26,7 @@ import com.dorrinia.android.robohome.BaseApplication;
 import com.dorrinia.android.robohome.cache.BitmapCache;
 import com.dorrinia.android.robohome.views.BaseActivity;
 import com.dorrinia.android.robohome.widgets.dialog.ImageSelectionDialog;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.io.File;
 import java.io.IOException;

@@ -56,7 +56,7 @@ import com.dorrinia.android.robohome.views.resetpwd.ResetSendVerificationActivit
 import com.dorrinia.android.robohome.views.thirdparty.ThirdPartyLoginActivity;
 import com.dorrinia.android.robohome.wxapi.WXEntryActivity;
 import com.dorrinia.android.robohome.widgets.dialog.SystemEventDialog;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;

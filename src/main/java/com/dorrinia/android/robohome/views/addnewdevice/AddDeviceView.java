@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dorrinia.android.robohome.views.menu.HelpActivity;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Wizard step shown once the device is waiting for Wi-Fi setup. Tapping the indicator text opens

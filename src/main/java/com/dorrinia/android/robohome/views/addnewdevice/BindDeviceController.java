@@ -24,7 +24,7 @@ import com.dorrinia.android.robohome.util.BrandConfig;
 import com.dorrinia.android.robohome.util.DialogHelper;
 import com.dorrinia.android.robohome.views.devicecenter.CenterDeviceActivity;
 import com.dorrinia.android.robohome.views.login.LoginActivity;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeUnit;

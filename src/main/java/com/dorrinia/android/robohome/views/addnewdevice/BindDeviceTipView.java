@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dorrinia.android.robohome.util.BrandConfig;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * First wizard step. The only constructor takes a listener, so this view is built in code, never

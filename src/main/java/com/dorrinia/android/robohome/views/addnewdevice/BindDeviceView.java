@@ -15,7 +15,7 @@ import butterknife.OnClick;
 import com.dorrinia.android.robohome.event.AddDeviceEvent;
 import com.dorrinia.android.robohome.event.DiscoverDeviceEvent;
 import com.dorrinia.android.robohome.service.account.discoverdevice.BleWifiProvisioner;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Binds the title bar. Only the back arrow gets a click listener; the title is a field only.

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dorrinia.android.robohome.views.menu.HelpActivity;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * First failure step. Shows a message picked by error type; tapping the message opens help, and

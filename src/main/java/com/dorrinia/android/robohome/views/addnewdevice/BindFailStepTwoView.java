@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dorrinia.android.robohome.util.AppHelper;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Second failure step. The rebind button restarts the wizard at the tip step.

@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import com.dorrinia.android.robohome.event.DeviceConfigureEvent;
 import com.dorrinia.android.robohome.event.DeviceConfigureProcessUpdateEvent;
 import com.dorrinia.android.robohome.widgets.circleprogress.RoundProgressBar;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.util.concurrent.TimeUnit;
 

@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.dorrinia.android.robohome.widgets.circleprogress.RoundProgressBar;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Binds the progress bar by id. findRequiredViewAsType throws if the layout lacks that view or its

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dorrinia.android.robohome.service.account.discoverdevice.BleDeviceTarget;
 import com.dorrinia.android.robohome.util.BrandConfig;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.util.ArrayList;
 

@@ -24,7 +24,7 @@ import com.dorrinia.android.robohome.service.account.discoverdevice.BleDeviceTar
 import com.dorrinia.android.robohome.service.account.discoverdevice.DeviceScanner;
 import com.dorrinia.android.robohome.util.DialogHelper;
 import com.dorrinia.android.robohome.views.menu.HelpActivity;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.util.ArrayList;
 import java.util.Timer;

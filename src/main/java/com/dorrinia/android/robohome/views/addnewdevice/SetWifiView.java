@@ -23,7 +23,7 @@ import butterknife.OnClick;
 
 import com.dorrinia.android.robohome.util.DialogHelper;
 import com.dorrinia.android.robohome.util.FeatureFlags;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Collects the Wi-Fi SSID and password and passes them to the listener when Next is pressed.

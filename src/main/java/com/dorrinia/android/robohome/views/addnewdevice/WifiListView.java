@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import com.dorrinia.android.robohome.event.WifiScanEvent;
 import com.dorrinia.android.robohome.service.account.discoverdevice.BleWifiProvisioner;
 import com.dorrinia.android.robohome.service.account.discoverdevice.WifiService;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -86,7 +86,7 @@ import com.dorrinia.android.robohome.views.message.MessageCenterActivity;
 import com.dorrinia.android.robohome.widgets.dialog.PromptDialog;
 import com.dorrinia.android.robohome.widgets.dialog.SelectionDialog;
 import com.dorrinia.android.robohome.widgets.popupwindow.NavigationBarFrameLayout;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

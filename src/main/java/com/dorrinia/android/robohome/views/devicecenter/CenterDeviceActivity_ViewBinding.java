@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.dorrinia.android.robohome.widgets.popupwindow.NavigationBarFrameLayout;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

@@ -30,7 +30,7 @@ import com.dorrinia.android.robohome.util.DialogHelper;
 import com.dorrinia.android.robohome.util.ResourceUtil;
 import com.dorrinia.android.robohome.views.BaseActivity;
 import com.dorrinia.android.robohome.views.login.LoginActivity;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.a.a_2;
 import butterknife.a.b_2;
 
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Binds LaunchActivity's fields to views in the given root by id. It also connects the ad image

@@ -57,7 +57,7 @@ import com.dorrinia.android.robohome.views.register.EmailRegisterActivity;
 import com.dorrinia.android.robohome.views.register.RegisterActivity;
 import com.dorrinia.android.robohome.views.resetpwd.ResetSendVerificationActivity;
 import com.dorrinia.android.robohome.widgets.dialog.TermAndPrivacyPromptDialog;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.net.SocketTimeoutException;
 

@@ -11,7 +11,7 @@ import butterknife.OnClick;
 
 import com.dorrinia.android.robohome.util.BrandConfig;
 import com.dorrinia.android.robohome.views.BaseActivity;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 public class AboutActivity extends BaseActivity {
     @BindView(R.id.common_title_back)

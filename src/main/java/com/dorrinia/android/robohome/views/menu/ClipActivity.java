@@ -19,7 +19,7 @@ import com.dorrinia.android.robohome.cache.BitmapCache;
 import com.dorrinia.android.robohome.views.BaseActivity;
 import com.dorrinia.android.robohome.views.devices.set.PersonalizedMapActivity;
 import com.dorrinia.android.robohome.widgets.clipavatar.ClipImageLayout;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import timber.log.Timber;
 

@@ -21,7 +21,7 @@ import com.dorrinia.android.robohome.manager.ContextHelper;
 import com.dorrinia.android.robohome.views.BaseActivity;
 import com.dorrinia.android.robohome.views.devicecenter.CenterDeviceActivity;
 import com.dorrinia.android.robohome.views.login.LoginActivity;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import timber.log.Timber;
 

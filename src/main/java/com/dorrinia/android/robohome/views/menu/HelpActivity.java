@@ -30,7 +30,7 @@ import butterknife.OnClick;
 import com.dorrinia.android.robohome.util.AppHelper;
 import com.dorrinia.android.robohome.util.BrandConfig;
 import com.dorrinia.android.robohome.views.BaseActivity;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.io.IOException;
 

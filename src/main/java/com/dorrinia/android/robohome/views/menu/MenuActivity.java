@@ -64,7 +64,7 @@ import com.dorrinia.android.robohome.widgets.clipavatar.ClipImageLayout;
 import com.dorrinia.android.robohome.widgets.dialog.AreaUnitSelectionDialog;
 import com.dorrinia.android.robohome.widgets.dialog.ImageSelectionDialog;
 import com.dorrinia.android.robohome.widgets.switchbutton.SwitchButton;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

@@ -26,7 +26,7 @@ import com.dorrinia.android.robohome.util.BrandConfig;
 import com.dorrinia.android.robohome.util.PreferenceHelper;
 import com.dorrinia.android.robohome.views.BaseActivity;
 import com.dorrinia.android.robohome.views.devicecenter.DividerItemDecoration;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.util.Locale;
 

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.a.a_2;
 import butterknife.a.b_2;
 
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Binds the title, the list and the Done and back click handlers to the activity. a() undoes all

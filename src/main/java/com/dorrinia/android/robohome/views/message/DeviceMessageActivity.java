@@ -42,7 +42,7 @@ import com.dorrinia.android.robohome.views.BaseActivity;
 import com.dorrinia.android.robohome.views.login.LoginActivity;
 import com.dorrinia.android.robohome.widgets.pullrefresh.PullToRefreshBase;
 import com.dorrinia.android.robohome.widgets.pullrefresh.PullToRefreshListView;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import common.log.Logger;
 

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.dorrinia.android.cloudservice.moshi.message.DeviceContentMoshi;
 import com.dorrinia.android.cloudservice.moshi.message.MessageMoshi;
 import com.dorrinia.android.robohome.message.MessageManager;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import util.logging.Logger;
 

@@ -26,7 +26,7 @@ import com.dorrinia.android.robohome.util.ResourceUtil;
 import com.dorrinia.android.robohome.views.BaseActivity;
 import com.dorrinia.android.robohome.views.login.LoginActivity;
 import com.dorrinia.android.robohome.views.sharedevice.ShareMessageActivity;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import util.logging.Logger;
 

@@ -13,7 +13,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.dorrinia.android.robohome.views.BaseFragmentActivity;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Shown after sign-up succeeds. Forwards its two buttons to the activity through

@@ -21,7 +21,7 @@ import butterknife.Unbinder;
 
 import com.dorrinia.android.robohome.util.AppHelper;
 import com.dorrinia.android.robohome.views.BaseFragmentActivity;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Collects the new password, its confirmation and the verification code and hands them to the

@@ -34,7 +34,7 @@ import com.dorrinia.android.robohome.util.AppHelper;
 import com.dorrinia.android.robohome.util.BrandConfig;
 import com.dorrinia.android.robohome.views.BaseActivity;
 import com.dorrinia.android.robohome.views.login.LoginActivity;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.net.SocketTimeoutException;
 

@@ -27,7 +27,7 @@ import com.dorrinia.android.robohome.util.BrandConfig;
 import com.dorrinia.android.robohome.util.DeviceIconCache;
 import com.dorrinia.android.robohome.util.ResourceUtil;
 import com.dorrinia.android.robohome.views.BaseFragmentActivity;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import app.net.http.ApiException;
 

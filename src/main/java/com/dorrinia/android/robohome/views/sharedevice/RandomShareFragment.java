@@ -30,7 +30,7 @@ import com.dorrinia.android.robohome.views.BaseFragmentActivity;
 import com.dorrinia.android.robohome.widgets.popupwindow.RandomShareAllowTimeDialog;
 import com.dorrinia.android.robohome.widgets.popupwindow.RandomShareAuthorityDialog;
 import com.dorrinia.android.robohome.widgets.popupwindow.RandomSharePersonLimitDialog;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.dorrinia.android.cloudservice.moshi.sharedevice.ShareDeviceMoshi;
 import com.dorrinia.android.robohome.util.AnalyticsHelper;
 import com.dorrinia.android.robohome.util.DialogHelper;
 import com.dorrinia.android.robohome.util.ResourceUtil;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.net.SocketTimeoutException;
 

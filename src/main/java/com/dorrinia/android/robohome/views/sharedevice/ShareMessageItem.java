@@ -20,7 +20,7 @@ import com.dorrinia.android.robohome.message.MessageManager;
 import com.dorrinia.android.robohome.util.AnalyticsHelper;
 import com.dorrinia.android.robohome.util.DeviceIconCache;
 import com.dorrinia.android.robohome.util.ResourceUtil;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -37,7 +37,7 @@ import com.dorrinia.android.robohome.views.BaseActivity;
 import com.dorrinia.android.robohome.views.devicecenter.CenterDeviceActivity;
 import com.dorrinia.android.robohome.views.login.LoginActivity;
 import com.dorrinia.android.robohome.views.register.UserTermActivity;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import d.a.a_2;
 

@@ -11,7 +11,7 @@ import butterknife.OnClick;
 
 import com.dorrinia.android.robohome.util.BrandConfig;
 import com.dorrinia.android.robohome.util.ResourceUtil;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Support prompt whose title and text depend on the brand configuration.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dorrinia.android.robohome.util.MediaType2;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Confirm and cancel dialog with a layout supplied by the caller. The event type decides which set

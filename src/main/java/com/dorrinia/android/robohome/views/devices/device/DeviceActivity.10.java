@@ -40,7 +40,7 @@ import com.dorrinia.android.slamwarelite.Line;
 import com.dorrinia.android.slamwarelite.MapDataCache;
 import com.dorrinia.android.slamwarelite.PointF;
 import com.dorrinia.android.slamwarelite.Pose;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 import app.mqtt.client.model.modes.MopModeEnum;
 import app.mqtt.client.model.modes.StatusCode;
 import app.mqtt.client.model.modes.SweepMode;

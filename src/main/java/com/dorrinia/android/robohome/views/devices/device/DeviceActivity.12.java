@@ -35,7 +35,7 @@ import com.dorrinia.android.slamwarelite.Line;
 import com.dorrinia.android.slamwarelite.Map;
 import com.dorrinia.android.slamwarelite.MapDataCache;
 import com.dorrinia.android.slamwarelite.PointF;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import com.dorrinia.android.robohome.widgets.dialog.ImageSelectionDialog;
 import com.dorrinia.android.robohome.widgets.dialog.ProgressDialog2;
 import com.dorrinia.android.robohome.widgets.popupwindow.LoadPresetMapDialog;
 import com.dorrinia.android.slamwarelite.Line;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 import app.mqtt.MqttClientManager;
 import app.robot.client.mqtt.modes.MopMode;
 import app.robot.client.mqtt.modes.StatusCode;

@@ -39,7 +39,7 @@ import com.dorrinia.android.robohome.widgets.popupwindow.LoadPresetMapDialog;
 import com.dorrinia.android.slamwarelite.Line;
 import com.dorrinia.android.slamwarelite.PointF;
 import com.dorrinia.android.slamwarelite.Pose;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import app.cloud.CloudClient;
 import app.net.http.ApiException;

@@ -25,7 +25,7 @@ import com.dorrinia.android.robohome.views.devices.maps.SweepRegionView;
 import com.dorrinia.android.robohome.widgets.dialog.ImageSelectionDialog;
 import com.dorrinia.android.robohome.widgets.popupwindow.LoadPresetMapDialog;
 import com.dorrinia.android.slamwarelite.Line;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 

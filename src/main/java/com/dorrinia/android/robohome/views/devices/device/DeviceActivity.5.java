@@ -85,46 +85,46 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     private MapDataCache secondaryMapCache;
     private ProgressDialog progressDialog;
     private Subscription mapSubscription;
-    @BindView(com.tesla.android.vacuum.google.R.id.clean_battery)
+    @BindView(com.dorrinia.android.robohome.R.id.clean_battery)
     TextView clean_battery;
     private DeviceMoreView deviceMoreView;
-    @BindView(com.tesla.android.vacuum.google.R.id.devicePresetMap)
+    @BindView(com.dorrinia.android.robohome.R.id.devicePresetMap)
     ImageView devicePresetMap;
-    @BindView(com.tesla.android.vacuum.google.R.id.deviceSweepDirectionModeIv)
+    @BindView(com.dorrinia.android.robohome.R.id.deviceSweepDirectionModeIv)
     ImageView deviceSweepDirectionModeIv;
-    @BindView(com.tesla.android.vacuum.google.R.id.device_share)
+    @BindView(com.dorrinia.android.robohome.R.id.device_share)
     ImageView device_share;
-    @BindView(com.tesla.android.vacuum.google.R.id.device_sweep_mode_iv)
+    @BindView(com.dorrinia.android.robohome.R.id.device_sweep_mode_iv)
     ImageView device_sweep_mode_iv;
     private SweepModeView sweepModeView;
     private MopModeView mopModeView;
     private SweepDirectionModeView sweepDirectionModeView;
     private String cachedDeviceId;
     private DialogQueue.Entry pendingDialog;
-    @BindView(com.tesla.android.vacuum.google.R.id.layoutMap)
+    @BindView(com.dorrinia.android.robohome.R.id.layoutMap)
     RelativeLayout layoutMap;
-    @BindView(com.tesla.android.vacuum.google.R.id.mCenterRoot)
+    @BindView(com.dorrinia.android.robohome.R.id.mCenterRoot)
     NavigationBarRelativeLayout mCenterRoot;
     @Keep
     private RPMapView mapView;
-    @BindView(com.tesla.android.vacuum.google.R.id.map_bottom_linear)
+    @BindView(com.dorrinia.android.robohome.R.id.map_bottom_linear)
     LinearLayout map_bottom_linear;
-    @BindView(com.tesla.android.vacuum.google.R.id.map_clean_area)
+    @BindView(com.dorrinia.android.robohome.R.id.map_clean_area)
     TextView map_clean_area;
-    @BindView(com.tesla.android.vacuum.google.R.id.map_clean_time)
+    @BindView(com.dorrinia.android.robohome.R.id.map_clean_time)
     TextView map_clean_time;
-    @BindView(com.tesla.android.vacuum.google.R.id.map_clean_virtualwall)
+    @BindView(com.dorrinia.android.robohome.R.id.map_clean_virtualwall)
     LinearLayout map_clean_virtualwall;
-    @BindView(com.tesla.android.vacuum.google.R.id.mopModeIv)
+    @BindView(com.dorrinia.android.robohome.R.id.mopModeIv)
     ImageView mopModeIv;
-    @BindView(com.tesla.android.vacuum.google.R.id.mopModeRoot)
+    @BindView(com.dorrinia.android.robohome.R.id.mopModeRoot)
     LinearLayout mopModeRoot;
     private MopSetting mopSetting;
-    @BindView(com.tesla.android.vacuum.google.R.id.sdpmini_battery_tv)
+    @BindView(com.dorrinia.android.robohome.R.id.sdpmini_battery_tv)
     TextView sdpmini_battery_tv;
-    @BindView(com.tesla.android.vacuum.google.R.id.sweepmachine_relative)
+    @BindView(com.dorrinia.android.robohome.R.id.sweepmachine_relative)
     RelativeLayout sweepmachine_relative;
-    @BindView(com.tesla.android.vacuum.google.R.id.textAreaUnit)
+    @BindView(com.dorrinia.android.robohome.R.id.textAreaUnit)
     TextView textAreaUnit;
     private Subscription refreshSubscription;
     private FunctionStatusView functionStatusView;
@@ -155,7 +155,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(com.tesla.android.vacuum.google.R.layout.activity_device);
+        setContentView(com.dorrinia.android.robohome.R.layout.activity_device);
         ButterKnife.bind(this);
         activity = this;
         // The identifier is 0 when the platform has no status_bar_height dimension. In that case
@@ -201,9 +201,9 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         smartPartitionLayout = new SmartPartitionLayoutView(this, this);
         AreaUnits.Unit unit = AreaUnits.getUnit();
         if (unit == AreaUnits.Unit.SquareFeet) {
-            textAreaUnit.setText(getResources().getString(com.tesla.android.vacuum.google.R.string.unit_area_feet));
+            textAreaUnit.setText(getResources().getString(com.dorrinia.android.robohome.R.string.unit_area_feet));
         } else if (unit == AreaUnits.Unit.SquareMeter) {
-            textAreaUnit.setText(getResources().getString(com.tesla.android.vacuum.google.R.string.square_meter_unit));
+            textAreaUnit.setText(getResources().getString(com.dorrinia.android.robohome.R.string.square_meter_unit));
         }
         if (!FeatureFlags.getInstance().isMopSupported(device.modelId)) {
             mopModeRoot.setVisibility(8);
@@ -241,7 +241,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             // -2 is WRAP_CONTENT. Rule 3 is RelativeLayout.BELOW, which puts the status view under
             // the machine header.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-            params.addRule(3, com.tesla.android.vacuum.google.R.id.sweepmachine_relative);
+            params.addRule(3, com.dorrinia.android.robohome.R.id.sweepmachine_relative);
             // This is 8 dp converted to pixels. At a density of 2.0, that is 16 px.
             params.topMargin = (int) TypedValue.applyDimension(1, 8.0F, getResources().getDisplayMetrics());
             layoutMap.addView(functionStatusView, params);
@@ -263,7 +263,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                         // newline.
                         int appendedAfterKidMode = 1;
                         if (mopEnabled) {
-                            builder.append(DeviceActivity.this.getString(com.tesla.android.vacuum.google.R.string.activity_device_function_status_mop));
+                            builder.append(DeviceActivity.this.getString(com.dorrinia.android.robohome.R.string.activity_device_function_status_mop));
                             appended = 1;
                         }
                         if (DeviceActivity.this.functionStatusView.isDndEnabled()) {
@@ -271,12 +271,12 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                                 if (appended != 0) {
                                     builder.append("\n");
                                 }
-                                builder.append(DeviceActivity.this.getString(com.tesla.android.vacuum.google.R.string.activity_device_function_status_dnd_started));
+                                builder.append(DeviceActivity.this.getString(com.dorrinia.android.robohome.R.string.activity_device_function_status_dnd_started));
                             } else {
                                 if (appended != 0) {
                                     builder.append("\n");
                                 }
-                                builder.append(DeviceActivity.this.getString(com.tesla.android.vacuum.google.R.string.activity_device_function_status_dnd_deactive));
+                                builder.append(DeviceActivity.this.getString(com.dorrinia.android.robohome.R.string.activity_device_function_status_dnd_deactive));
                             }
                             appended = 1;
                         }
@@ -284,7 +284,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                             if (appended != 0) {
                                 builder.append("\n");
                             }
-                            builder.append(DeviceActivity.this.getString(com.tesla.android.vacuum.google.R.string.activity_device_function_status_kid_mode));
+                            builder.append(DeviceActivity.this.getString(com.dorrinia.android.robohome.R.string.activity_device_function_status_kid_mode));
                         } else {
                             appendedAfterKidMode = appended;
                         }
@@ -292,10 +292,10 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                             if (appendedAfterKidMode != 0) {
                                 builder.append("\n");
                             }
-                            builder.append(DeviceActivity.this.getString(com.tesla.android.vacuum.google.R.string.activity_device_function_status_smart_pressurization));
+                            builder.append(DeviceActivity.this.getString(com.dorrinia.android.robohome.R.string.activity_device_function_status_smart_pressurization));
                         }
                         new AlertDialog.Builder(DeviceActivity.this).setMessage(builder.toString())
-                                .setPositiveButton(com.tesla.android.vacuum.google.R.string.button_ok,
+                                .setPositiveButton(com.dorrinia.android.robohome.R.string.button_ok,
                                 new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {}
@@ -305,7 +305,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             });
             functionStatusView.setDeviceContainer(presenterRef.get());
         }
-        (mapView = (RPMapView) findViewById(com.tesla.android.vacuum.google.R.id.rpmapview)).getViewTreeObserver()
+        (mapView = (RPMapView) findViewById(com.dorrinia.android.robohome.R.id.rpmapview)).getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -492,15 +492,15 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         // A null state is treated as online. Only an explicit OFFLINE blocks the mop panel. The
         // checks run in order: offline, model support, mop box present, firmware.
         if (state != null && state == RobotState.OFFLINE) {
-            showErrorDialog(com.tesla.android.vacuum.google.R.string.offline_inoperable);
+            showErrorDialog(com.dorrinia.android.robohome.R.string.offline_inoperable);
             return;
         }
         if (!FeatureFlags.getInstance().isMopSupported(device.modelId)) {
-            showErrorDialog(com.tesla.android.vacuum.google.R.string.warnning_not_support_mop_region_ban);
+            showErrorDialog(com.dorrinia.android.robohome.R.string.warnning_not_support_mop_region_ban);
             return;
         }
         if (!presenterRef.get().getMopBoxSubject().getValue()) {
-            showErrorDialog(com.tesla.android.vacuum.google.R.string.warning_mop_box_off);
+            showErrorDialog(com.dorrinia.android.robohome.R.string.warning_mop_box_off);
             return;
         }
         // the firmware is older than the version this feature needs
@@ -512,15 +512,15 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                         && device.ownerId.equals(AccountSession.getInstance().getUserId())) {
                     new AlertDialog.Builder(this)
                             .setMessage(getResources()
-                            .getString(com.tesla.android.vacuum.google.R.string.msg_paint_track_use_limit))
+                            .getString(com.dorrinia.android.robohome.R.string.msg_paint_track_use_limit))
                             .setNegativeButton(getResources()
-                            .getString(com.tesla.android.vacuum.google.R.string.menu_title_cancel),
+                            .getString(com.dorrinia.android.robohome.R.string.menu_title_cancel),
                             new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(getResources().getString(com.tesla.android.vacuum.google.R.string.update_text),
+                    }).setPositiveButton(getResources().getString(com.dorrinia.android.robohome.R.string.update_text),
                             new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -533,7 +533,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     return;
                 }
             }
-            showErrorDialog(com.tesla.android.vacuum.google.R.string.msg_not_owner_update_firmware);
+            showErrorDialog(com.dorrinia.android.robohome.R.string.msg_not_owner_update_firmware);
             return;
         }
         hideMorePopView();

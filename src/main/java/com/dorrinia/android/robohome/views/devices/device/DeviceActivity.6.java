@@ -48,7 +48,7 @@ import com.dorrinia.android.robohome.widgets.popupwindow.LoadPresetMapDialog;
 import com.dorrinia.android.slamwarelite.Line;
 import com.dorrinia.android.slamwarelite.MapDataCache;
 import com.dorrinia.android.slamwarelite.Pose;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;

@@ -39,7 +39,7 @@ import com.dorrinia.android.robohome.widgets.popupwindow.LoadPresetMapDialog;
 import com.dorrinia.android.robohome.widgets.popupwindow.NavigationBarRelativeLayout;
 import com.dorrinia.android.slamwarelite.Line;
 import com.dorrinia.android.slamwarelite.MapDataCache;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

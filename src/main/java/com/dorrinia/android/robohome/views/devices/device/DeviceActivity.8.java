@@ -34,7 +34,7 @@ import com.dorrinia.android.robohome.views.devices.set.CheckUpdateActivity;
 import com.dorrinia.android.robohome.widgets.dialog.ImageSelectionDialog;
 import com.dorrinia.android.robohome.widgets.popupwindow.LoadPresetMapDialog;
 import com.dorrinia.android.slamwarelite.Line;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;

@@ -11,7 +11,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.dorrinia.android.robohome.widgets.popupwindow.NavigationBarRelativeLayout;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Binds the views of DeviceActivity's layout into its fields and attaches the click handlers. Each

@@ -17,7 +17,7 @@ import com.dorrinia.android.mqttservice.messages.DeviceSweepMopModeMoshi.DeviceS
 import com.dorrinia.android.mqttservice.messages.SilenceParamMoshi;
 import com.dorrinia.android.robohome.devicestate.DevicePresenter;
 import com.dorrinia.android.robohome.util.FeatureFlags;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import timber.log.Timber;
 

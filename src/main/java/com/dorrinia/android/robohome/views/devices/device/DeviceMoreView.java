@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dorrinia.android.robohome.util.FeatureFlags;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Content view for the "more" popup. It sizes itself from the measured children of mPopLayout, not

@@ -14,7 +14,7 @@ import butterknife.OnClick;
 import robot.core.api.device.state.WaterLevel;
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.robohome.util.DialogHelper;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * A row of five mop water levels, from ban to max. Exactly one option shows the selected look

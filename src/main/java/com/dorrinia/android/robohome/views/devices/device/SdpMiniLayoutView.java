@@ -15,7 +15,7 @@ import butterknife.OnClick;
 import butterknife.OnTouch;
 
 import com.dorrinia.android.robohome.widgets.sdpsteer.SDPSteeringWheelView;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * A bottom control bar with a steering wheel, a spot sweep button and a go-home button. It turns

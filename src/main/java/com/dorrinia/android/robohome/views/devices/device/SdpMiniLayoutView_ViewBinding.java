@@ -11,7 +11,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.dorrinia.android.robohome.widgets.sdpsteer.SDPSteeringWheelView;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Binds the SdpMiniLayoutView fields and routes both the click and the touch events of the go-home

@@ -16,7 +16,7 @@ import butterknife.OnClick;
 
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.robohome.util.DialogHelper;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * 打扫方式选择

@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.robohome.util.AnalyticsHelper;
 import com.dorrinia.android.robohome.util.DialogHelper;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Four-option picker for the sweep mode. After any allowed click or updateMode, exactly one option

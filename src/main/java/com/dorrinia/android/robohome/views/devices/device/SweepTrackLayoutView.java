@@ -9,7 +9,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 public class SweepTrackLayoutView extends LinearLayout {
     @BindView(R.id.sweep_track_cancel_btn)

@@ -15,7 +15,7 @@ import butterknife.OnClick;
 import butterknife.OnTouch;
 
 import com.dorrinia.android.robohome.util.VibratorUtil;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Bottom bar with clean, charge and more buttons. The touch handlers draw a pressed shadow behind

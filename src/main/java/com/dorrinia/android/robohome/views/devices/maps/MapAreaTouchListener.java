@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.dorrinia.android.robohome.util.GeometryUtil;
 import com.dorrinia.android.robohome.util.ImageUtils;
 import com.dorrinia.android.slamwarelite.PointF;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.lang.ref.WeakReference;
 

@@ -23,7 +23,7 @@ import com.dorrinia.android.slamwarelite.MapDataCache;
 import com.dorrinia.android.slamwarelite.Path;
 import com.dorrinia.android.slamwarelite.PointF;
 import com.dorrinia.android.slamwarelite.Pose;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import android.graphics.RectF;
 import com.dorrinia.android.robohome.util.LayoutDimens;
 import com.dorrinia.android.slamwarelite.MapDataCache;
 import com.dorrinia.android.slamwarelite.PointF;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

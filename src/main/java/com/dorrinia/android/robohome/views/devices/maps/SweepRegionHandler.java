@@ -21,7 +21,7 @@ import com.dorrinia.android.robohome.util.DialogQueue;
 import com.dorrinia.android.robohome.util.FeatureFlags;
 import com.dorrinia.android.robohome.util.GeometryUtil;
 import com.dorrinia.android.slamwarelite.PointF;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.dorrinia.android.robohome.util.LayoutDimens;
 import com.dorrinia.android.robohome.util.ResourceUtil;
 import com.dorrinia.android.slamwarelite.MapDataCache;
 import com.dorrinia.android.slamwarelite.PointF;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import butterknife.internal.DebouncingClickListener;
 import butterknife.internal.Utils;
 
 import com.dorrinia.android.robohome.widgets.switchbutton.SwitchButton;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Binds three views and two click handlers. unbind undoes this and may run only once.

@@ -11,7 +11,7 @@ import butterknife.internal.DebouncingClickListener;
 import butterknife.internal.Utils;
 
 import com.dorrinia.android.robohome.widgets.switchbutton.SwitchButton;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Binds the schedule screen's fields and click handlers. Each clickable view is also kept here so

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 
 import com.dorrinia.android.robohome.widgets.switchbutton.SwitchButton;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Wires the views of ChildLockActivity. Both clickable views forward to onViewClicked, which tells

@@ -31,7 +31,7 @@ import com.dorrinia.android.robohome.views.devices.maps.RPMapView;
 import com.dorrinia.android.robohome.views.devices.maps.TouchGestureDetector;
 import com.dorrinia.android.slamwarelite.MapDataCache;
 import com.dorrinia.android.slamwarelite.PointF;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

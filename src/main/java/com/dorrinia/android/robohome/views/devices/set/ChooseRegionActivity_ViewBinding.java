@@ -8,7 +8,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.dorrinia.android.robohome.views.devices.maps.RPMapView;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Binds ChooseRegionActivity's toolbar and map views from the given layout and wires the cancel

@@ -36,7 +36,7 @@ import com.dorrinia.android.robohome.util.ResourceUtil;
 import com.dorrinia.android.robohome.views.BaseActivity;
 import com.dorrinia.android.robohome.views.devicecenter.CenterDeviceActivity;
 import com.dorrinia.android.robohome.views.login.LoginActivity;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;

@@ -62,7 +62,7 @@ import com.dorrinia.android.slamwarelite.Size;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
 import com.squareup.moshi.Moshi;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

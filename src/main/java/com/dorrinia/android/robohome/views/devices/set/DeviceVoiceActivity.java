@@ -57,7 +57,7 @@ import com.dorrinia.android.slamwarelite.Map;
 import com.dorrinia.android.slamwarelite.Path;
 import com.dorrinia.android.slamwarelite.PointF;
 import com.dorrinia.android.slamwarelite.Pose;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -460,7 +460,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
     public void onVoiceSelected(final DeviceVoiceMoshi voice) {
 
         if (presenterRef.get()!=null && presenterRef.get().getDevice().is_trial){
-            showErrorDialog(com.tesla.android.vacuum.google.R.string.device_trial_no_permiss);
+            showErrorDialog(com.dorrinia.android.robohome.R.string.device_trial_no_permiss);
             return;
         }
 

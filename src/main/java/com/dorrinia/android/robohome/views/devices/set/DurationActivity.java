@@ -18,7 +18,7 @@ import butterknife.OnClick;
 
 import com.dorrinia.android.robohome.util.AppHelper;
 import com.dorrinia.android.robohome.views.BaseActivity;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Lets the user pick a sweep duration from a localized list and returns the choice to the caller

@@ -29,7 +29,7 @@ import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.cloudservice.moshi.device.TaskMoshi;
 import com.dorrinia.android.robohome.cache.ReferenceCache;
 import com.dorrinia.android.robohome.widgets.popupwindow.LoadHistoryMapFunctionDialog;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -57,7 +57,7 @@ import com.dorrinia.android.slamwarelite.PointF;
 import com.dorrinia.android.slamwarelite.Pose;
 import com.dorrinia.android.slamwarelite.RLEUtil;
 import com.dorrinia.android.slamwarelite.Size;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -18,7 +18,7 @@ import butterknife.OnClick;
 
 import com.dorrinia.android.robohome.util.AppHelper;
 import com.dorrinia.android.robohome.views.BaseActivity;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Shows one row per repeat entry with a check icon. Tapping a row toggles its flag, and leaving

@@ -14,7 +14,7 @@ import butterknife.OnClick;
 import com.dorrinia.android.cloudservice.moshi.device.ScheduledTaskMoshi;
 import com.dorrinia.android.robohome.util.BrandConfig;
 import com.dorrinia.android.robohome.widgets.switchbutton.SwitchButton;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * One row of the schedule list: start time, a repeat or date line, a region-state icon, and either

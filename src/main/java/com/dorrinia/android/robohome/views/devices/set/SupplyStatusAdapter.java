@@ -19,7 +19,7 @@ import com.dorrinia.android.robohome.util.BrandConfig;
 import com.dorrinia.android.robohome.util.DialogHelper;
 import com.dorrinia.android.robohome.util.PreferenceHelper;
 import com.dorrinia.android.robohome.util.ResourceUtil;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.util.HashMap;
 

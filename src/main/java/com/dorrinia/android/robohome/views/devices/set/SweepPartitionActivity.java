@@ -57,7 +57,7 @@ import com.dorrinia.android.slamwarelite.Path;
 import com.dorrinia.android.slamwarelite.PointF;
 import com.dorrinia.android.slamwarelite.Pose;
 import com.dorrinia.android.slamwarelite.Size;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import debug.log.Logger;
 

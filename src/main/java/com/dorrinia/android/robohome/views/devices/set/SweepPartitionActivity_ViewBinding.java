@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 
 import com.dorrinia.android.robohome.views.devices.maps.RPMapView;
 import com.dorrinia.android.robohome.widgets.switchbutton.SwitchButton;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 /**
  * Connects the views and the back-button click to SweepPartitionActivity, and disconnects them

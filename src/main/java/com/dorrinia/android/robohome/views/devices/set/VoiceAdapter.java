@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 
 import com.dorrinia.android.cloudservice.moshi.device.DeviceVoiceMoshi;
 import com.dorrinia.android.robohome.util.AppHelper;
-import com.tesla.android.vacuum.google.R;
+import com.dorrinia.android.robohome.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
