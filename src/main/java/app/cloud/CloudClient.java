@@ -203,7 +203,7 @@ public final class CloudClient implements CloudResourceApi {
             // This instance uses a different host from the token and user instances.
             authRetrofit = new Retrofit.Builder()
                     .client(httpClient)
-                    .baseUrl("https://app-resource.cloud.example")
+                    .baseUrl(ClientConfig.getInstance().getResourceBaseUrl())
                     .addConverterFactory(MoshiConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(c.s.a_2.d()))
                     .build();
@@ -358,7 +358,7 @@ public final class CloudClient implements CloudResourceApi {
         // The public methods apply their own .b(...) instead.
         return new Retrofit.Builder()
                 .client(httpClient)
-                .baseUrl("https://cloud.example")
+                .baseUrl(ClientConfig.getInstance().getCloudBaseUrl())
                 .addConverterFactory(MoshiConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
@@ -617,7 +617,7 @@ public final class CloudClient implements CloudResourceApi {
         Retrofit retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(MoshiConverterFactory.create())
-                .baseUrl("https://cloud.example")
+                .baseUrl(ClientConfig.getInstance().getCloudBaseUrl())
                 .client(httpClient.build())
                 .build();
 

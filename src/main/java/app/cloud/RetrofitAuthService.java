@@ -88,7 +88,7 @@ final class RetrofitAuthService implements AuthApi {
 
         return new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl("https://cloud.example")
+                .baseUrl(ClientConfig.getInstance().getCloudBaseUrl())
                 .addConverterFactory(MoshiConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();

@@ -166,7 +166,7 @@ public final class MqttClientManager implements MqttCallback  {
         }
 
         if (mqttClient == null) {
-            mqttClient = new MqttAndroidClient(context, "ssl://mqtt.broker.example:8883", clientId);
+            mqttClient = new MqttAndroidClient(context, app.cloud.ClientConfig.getInstance().getMqttUri(), clientId);
         }
         // Set on every connect so callbacks reach this manager even for a reused client.
         mqttClient.setCallback(this);
