@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.gyf.barlibrary.ImmersionBar;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -40,9 +42,9 @@ public class StatusBarHelper {
       }
 
       // 其他版本的回退处理
-      b.b.a.e tintManager = b.b.a.e.a(activity);
-      tintManager.a(true, 0.5f);
-      tintManager.a();
+      ImmersionBar tintManager = ImmersionBar.with(activity);
+      tintManager.statusBarDarkFont(true, 0.5f);
+      tintManager.init();
     }
 
     return 0;
