@@ -126,7 +126,7 @@ import com.dorrinia.android.robohome.manager.ContextHelper;
 import com.dorrinia.android.robohome.manager.account.AccountSception2;
 import com.dorrinia.android.robohome.presenter.devicestate.DeviceModes;
 
-import debug.log.Logger;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
@@ -150,8 +150,6 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import app.subscriptions.CompositeSubscription;
 
-import c.e;
-import c.o.m;
 import lib.robot.api.model.mode.MopMode;
 import lib.robot.api.model.mode.SweepMode;
 import okhttp3.MediaType;
@@ -291,8 +289,8 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     private View sweepTrackView = null;
     private View smartPartitionView = null;
 
-    private final Observable<Long> debounceTimer = Observable.a(50, TimeUnit.MILLISECONDS, Schedulers.b());
-    private final Observable<Long> mSlowTicker = Observable.a(2, TimeUnit.SECONDS, Schedulers.b());
+    private final Observable<Long> debounceTimer = Observable.interval(50, TimeUnit.MILLISECONDS, Schedulers.computation());
+    private final Observable<Long> mSlowTicker = Observable.interval(2, TimeUnit.SECONDS, Schedulers.computation());
 
     private SweepMode sweepMode;
     private StatusCode sweepDirection;
@@ -445,7 +443,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     private float mapRotation = 0;
 
     public DeviceActivity() {
-        Observable.a(5, TimeUnit.SECONDS, Schedulers.b());
+        Observable.interval(5, TimeUnit.SECONDS, Schedulers.computation());
     }
 
     private void dismissProgressDialog() {
@@ -460,7 +458,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         if (mRecalcTimeoutSubscription != null && !mRecalcTimeoutSubscription.isUnsubscribed()) {
             mRecalcTimeoutSubscription.unsubscribe();
         }
-        mRecalcTimeoutSubscription = Observable.b(15, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
+        mRecalcTimeoutSubscription = Observable.timer(15, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Action1<Long>) aLong -> {
                     dismissProgressDialog();
                     // The progress dialog is dismissed on every outcome, but the failure message
@@ -478,7 +476,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     }
                 }, () -> {
                 });
-        subscriptions2.a(mRecalcTimeoutSubscription);
+        subscriptions2.add(mRecalcTimeoutSubscription);
     }
 
     private void startWaterSetTimeout() {
@@ -487,8 +485,8 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         if (mWaterSetSubscription != null && !mWaterSetSubscription.isUnsubscribed()) {
             mWaterSetSubscription.unsubscribe();
         }
-        mWaterSetSubscription = Observable.b(15000, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread()).subscribe((Action1<Long>) aLong -> {
+        mWaterSetSubscription = Observable.timer(15000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe((Action1<Long>) aLong -> {
             // Without a confirmation the icon is redrawn from the current state, which undoes the
             // optimistic change, and the timeout message is shown.
             if (!isWaterSetConfirmed) {
@@ -503,14 +501,14 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             isWaterSetConfirmed = false;
         }, () -> {
         });
-        subscriptions2.a(mWaterSetSubscription);
+        subscriptions2.add(mWaterSetSubscription);
     }
 
     private void loadSupplyStatus() {
 
         if (device != null && device.deviceId != null){
-            subscriptions2.a(CloudClient.getInstance().getSupply(device.deviceId)
-                    .c(new Func1() {
+            subscriptions2.add(CloudClient.getInstance().getSupply(device.deviceId)
+                    .map(new Func1() {
             // Orders the supply statuses by category: 0 first, then 2, then 1
             public SupplyMoshi sortSupplyStatus(SupplyMoshi supplyMoshi) {
                 // Keys 0, 1 and 2 are output positions. A later status with the same category id
@@ -544,7 +542,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                             sortSupplyStatus(supplyMoshi);
                             return supplyMoshi;
                         }
-                    }).a(AndroidSchedulers.mainThread()).subscribe(new c.k<SupplyMoshi>() {
+                    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SupplyMoshi>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -590,8 +588,8 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         if (mSweepDirectionSubscription != null && !mSweepDirectionSubscription.isUnsubscribed()) {
             mSweepDirectionSubscription.unsubscribe();
         }
-        mSweepDirectionSubscription = Observable.b(15000, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread()).subscribe((Action1<Long>) aLong -> {
+        mSweepDirectionSubscription = Observable.timer(15000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe((Action1<Long>) aLong -> {
             if (isDirectionReady) {
                 updateSweepDirectionIcon();
                 showErrorDialog(R.string.set_sweep_direction_mode_timeout);
@@ -603,7 +601,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             isDirectionReady = false;
         }, () -> {
         });
-        subscriptions2.a(mSweepDirectionSubscription);
+        subscriptions2.add(mSweepDirectionSubscription);
     }
 
     private void startSavePartitionTimeout() {
@@ -612,7 +610,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         if (mSavePartitionSubscription != null && !mSavePartitionSubscription.isUnsubscribed()) {
             mSavePartitionSubscription.unsubscribe();
         }
-        mSavePartitionSubscription = Observable.b(15, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
+        mSavePartitionSubscription = Observable.timer(15, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Action1<Long>) aLong -> {
                     dismissProgressDialog();
                     // The dialog is always dismissed; the failure message depends on
@@ -627,7 +625,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     }
                 }, () -> {
                 });
-        subscriptions2.a(mSavePartitionSubscription);
+        subscriptions2.add(mSavePartitionSubscription);
     }
 
     private void clearMapData() {
@@ -747,12 +745,12 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         // cachedDeviceId must be set before this call. On failure only a log line is written and
         // the previous favourite lists stay as they were.
         CloudClient.getInstance().getDeviceInfo(cachedDeviceId)
-                .a(AndroidSchedulers.mainThread())
-                .subscribe(new c.k<DeviceMoshi>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DeviceMoshi>() {
                     @Override
                     public void onNext(DeviceMoshi data) {
 
-                        Logger.log(CLASS_NAME, "success");
+                        Timber.d(CLASS_NAME, "success");
 
                         // All three collections are cleared first so repeated loads do not stack
                         // duplicates.
@@ -827,7 +825,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     @Override
                     public void onError(Throwable e) {
 
-                        Logger.log(CLASS_NAME, "failed");
+                        Timber.d(CLASS_NAME, "failed");
                     }
 
                     @Override
@@ -866,17 +864,17 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
 
     private void observeSweepMopMode() {
         if (presenterRef != null && presenterRef.get() != null) {
-            subscriptions2.a(presenterRef.get().getMopModeSubject()
-                    .a(c.m.b.a.b())
-                    .a(new c.o.b<DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum>() {
+            subscriptions2.add(presenterRef.get().getMopModeSubject()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum>() {
                         @Override
                         public void call(DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum deviceSweepMopModeEnum) {
                             isSweeping();
                         }
-                    }, new c.o.b<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            Logger.error(throwable, "Observe sweep mop mode error");
+                            Timber.e(throwable, "Observe sweep mop mode error");
                         }
                     }));
         }
@@ -934,16 +932,16 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
 
     private void startSmartPartitionPolling() {
         mPendingAction = 0;
-        subscriptions2.a(e.a(5, TimeUnit.SECONDS)
-                .a(c.m.b.a.b())
-                .e(new m<Long, Boolean>() {
+        subscriptions2.add(Observable.interval(5, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .takeWhile(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long aLong) {
                         // The callback's work depends on mIsTouchEnabled; this method never sets
                         // it true, so the caller must.
                         return mIsTouchEnabled;
                     }
-                }).a(new c.o.b<Long>() {
+                }).subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         mPendingAction++;
@@ -1128,7 +1126,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                 isDrawing = true;
             }
             // in mop mode the result stays true
-            if (presenterRef.get().getMopModeSubject().h() !=
+            if (presenterRef.get().getMopModeSubject().getValue() !=
                     DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_MOP) {
                 isSweeping = isDrawing;
             }
@@ -1179,9 +1177,9 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             // helper state.
             ConnectHelper.reset();
             connectDevice();
-            connectSubscription = e.b(30, TimeUnit.SECONDS)
-                    .a(c.m.b.a.b())
-                    .a(new c.k<Long>() {
+            connectSubscription = Observable.timer(30, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Long>() {
                         @Override
                         public void onCompleted() {
 
@@ -1231,7 +1229,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
 
             // Added to subscriptions2 so it is released together with the other subscriptions of
             // this activity.
-            subscriptions2.a(connectSubscription);
+            subscriptions2.add(connectSubscription);
         }
     }
 
@@ -1248,10 +1246,10 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         if (mDeviceSubscription != null && !mDeviceSubscription.isUnsubscribed()) {
             mDeviceSubscription.unsubscribe();
         }
-        mDeviceSubscription = e.a(90, TimeUnit.MILLISECONDS, c.s.a.b())
-                .b(c.s.a.d())
-                .a(c.m.b.a.b())
-                .e(new m<Long, Boolean>() {
+        mDeviceSubscription = Observable.interval(90, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .takeWhile(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long aLong) {
                         // Progress is mCurrentTab * 3, so the count of 33 shows 99%; it never
@@ -1259,29 +1257,29 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                         return mCurrentTab < 33;
                     }
                 })
-                .a(new c.o.b<Long>() {
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         mCurrentTab++;
                         helpDialog.getProgressBar().setProgress(mCurrentTab * 3);
                         helpDialog.getProgressText().setText(getResources().getString(R.string.dialog_setting_preset_map_title) + "(" + mCurrentTab * 3 + "%)");
                     }
-                }, new c.o.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Logger.log(CLASS_NAME, "failed");
+                        Timber.d(CLASS_NAME, "failed");
                         // Same cleanup as dismissPresetProgress: the dialog is dismissed and its
                         // container removed from mContentFrame.
                         helpDialog.dismiss();
                         mContentFrame.removeView(dialogContainer);
                     }
-                }, new c.o.a() {
+                }, new Action0() {
                     @Override
                     public void call() {
-                        Logger.log(CLASS_NAME, "success");
+                        Timber.d(CLASS_NAME, "success");
                     }
                 });
-        subscriptions2.a(mDeviceSubscription);
+        subscriptions2.add(mDeviceSubscription);
     }
 
     private void startTrackPolling() {
@@ -1290,12 +1288,12 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         if (dialogSubscriptions != null && !dialogSubscriptions.isUnsubscribed()) {
             dialogSubscriptions.unsubscribe();
         }
-        dialogSubscriptions = new c.u.b();
+        dialogSubscriptions = new CompositeSubscription();
 
-        c.l requestSubscription = debounceTimer
-                .b()
-                .a(c.m.b.a.b())
-                .a(new c.k<Long>() {
+        Subscription requestSubscription = debounceTimer
+                .onBackpressureDrop()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onCompleted() {
 
@@ -1303,7 +1301,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
 
                     @Override
                     public void onError(Throwable throwable) {
-                        Logger.log(CLASS_NAME, "failed");
+                        Timber.d(CLASS_NAME, "failed");
                     }
 
                     @Override
@@ -1314,12 +1312,12 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     }
 
                 });
-        dialogSubscriptions.a(requestSubscription);
+        dialogSubscriptions.add(requestSubscription);
 
-        c.l primarySubscription = mSlowTicker
-                .b()
-                .a(c.m.b.a.b())
-                .a(new c.k<Long>() {
+        Subscription primarySubscription = mSlowTicker
+                .onBackpressureDrop()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onCompleted() {
 
@@ -1356,7 +1354,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                         }
                     }
                 });
-        dialogSubscriptions.a(primarySubscription);
+        dialogSubscriptions.add(primarySubscription);
     }
 
   @OnClick
@@ -1379,9 +1377,9 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
   }
 
   private void fetchFirmwareInfo() {
-    subscriptions2.a(CloudClient.getInstance().listFirmware(device.deviceId)
-        .a(c.m.b.a_2.b())
-        .a(new c.k<List<FirmwareMoshi>>() {
+    subscriptions2.add(CloudClient.getInstance().listFirmware(device.deviceId)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<List<FirmwareMoshi>>() {
           @Override
           public void onNext(List<FirmwareMoshi> firmwareMoshis) {
             if (null != firmwareMoshis && firmwareMoshis.size() != 0) {
@@ -1463,9 +1461,9 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
   }
 
   public void resetSweepIndex() {
-    // mCurrentTab is reset to 0 inside a one-item stream observed on c.m.b.a_2.b(), not directly
+    // mCurrentTab is reset to 0 inside a one-item stream observed on AndroidSchedulers.mainThread(), not directly
     // on the calling thread.
-    subscriptions2.a(e.a(Integer.valueOf(0)).a(c.m.b.a_2.b()).a(new c.o.b_2<Integer>() {
+    subscriptions2.add(Observable.just(Integer.valueOf(0)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
       @Override
       public void call(Integer integer) {
         mCurrentTab = 0;
@@ -1514,7 +1512,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
           // placement.
           Matrix matrix = mapAreaTouchListener.matrix;
           RequestBody body = RequestBody.create(MediaType.parse("image/jpeg"), mapAreaTouchListener.imageData);
-          subscriptions2.a(CloudClient.getInstance().uploadImage(body).b(c.m.b.a_2.b()).a(new c.k<Image2PathMoshi>() {
+          subscriptions2.add(CloudClient.getInstance().uploadImage(body).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Image2PathMoshi>() {
             @Override
             public void onNext(Image2PathMoshi moshi) {
               // Each upload closes the progress dialog on its own result, whether it succeeds or
@@ -1525,7 +1523,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
 
             @Override
             public void onError(Throwable throwable) {
-              d.a.a_2.b(throwable);
+              Timber.e(throwable);
               DeviceActivity.this.dismissProgressDialog();
 
             }
@@ -1596,7 +1594,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     // If nothing cancels this 10000 ms timer, it closes the loading dialog, cancels track mode,
     // shows the preset-map button again and reports that the save failed. It is kept in
     // mStatusSubscription so the next save can cancel it.
-    this.mStatusSubscription = e.b(10000L, TimeUnit.MILLISECONDS).a(c.m.b.a_2.b()).a(new c.o.b_2<Long>() {
+    this.mStatusSubscription = Observable.timer(10000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
       @Override
       public void call(Long l) {
         DeviceActivity.this.dismissProgressDialog();
@@ -1605,7 +1603,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         DeviceActivity.this.showErrorDialog(R.string.drawing_sweep_save_failed);
       }
     });
-    subscriptions2.a(this.mStatusSubscription);
+    subscriptions2.add(this.mStatusSubscription);
   }
 
   @Override
@@ -1774,7 +1772,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
       sweepDirection = StatusCode.Horizontal;
       presenterRef.get().setSweepDirection(sweepDirection);
       deviceSweepDirectionModeIv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.sweep_direction_z_icon));
-      subscriptions2.a(e.b(5L, TimeUnit.SECONDS).a(c.m.b.a_2.b()).a(new c.o.b_2<Long>() {
+      subscriptions2.add(Observable.timer(5L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
         @Override
         public void call(Long aLong) {
           presenterRef.get().stopAll();
@@ -1795,8 +1793,8 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
       sweepDirection = StatusCode.Net;
       presenterRef.get().setSweepDirection(sweepDirection);
       deviceSweepDirectionModeIv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.sweep_direction_g_icon));
-      subscriptions2.a(e.b(5L, TimeUnit.SECONDS)
-          .a(c.m.b.a_2.b()).a(new c.o.b_2<Long>() {
+      subscriptions2.add(Observable.timer(5L, TimeUnit.SECONDS)
+          .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
               presenterRef.get().stopAll();
@@ -1997,9 +1995,9 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
 
     // Reports a map loading timeout unless the flag was set within 15 seconds
     public void handleNoNetwork() {
-        subscriptions2.a(e.b(15L, TimeUnit.SECONDS)
-                .a(c.m.b.a_2.b())
-                .a(new c.o.b_2<Long>() {
+        subscriptions2.add(Observable.timer(15L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         // A true flag suppresses the timeout dialog, and the progress indicator is
@@ -2012,7 +2010,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                         // handleNoNetwork starts from false unless it is set again.
                         mHasPendingCommand = false;
                     }
-                }, new c.o.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         dismissPresetProgress();
@@ -2020,7 +2018,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                         // reset as in the success path.
                         mHasPendingCommand = false;
                     }
-                }, new c.o.a_2() {
+                }, new Action0() {
                     @Override
                     public void call() {
                     }
@@ -2586,7 +2584,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                             if (!data.is_device_user || !data.is_trial || data.is_expired) {
                                 String userId = AccountSession.getInstance().getUserId();
                                 if(userId == null){
-                                    EventBus.getDefault().b(new EmptyEventMarker());
+                                    EventBus.getDefault().postSticky(new EmptyEventMarker());
                                     return;
                                 }
                                 DialogHelper
@@ -3561,9 +3559,9 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             // The 5-second callback is what calls startRecording and sets sweepModeWaiting back to
             // true, so the flag stays false for those 5 seconds after a mode change. The same
             // pattern is repeated in the other sweep-mode handlers.
-            subscriptions2.a(c.e.b(5L, TimeUnit.SECONDS)
-                    .a(c.m.b.a_2.b())
-                    .a(new c.o.b_2<Long>() {
+            subscriptions2.add(Observable.timer(5L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
                             presenterRef.get().startRecording();
@@ -3585,9 +3583,9 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             device_sweep_mode_iv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.silence_icon));
             // Same 5-second sequence as onNormalSelected. Only the SweepMode value and the icon
             // differ.
-            subscriptions2.a(c.e.b(5L, TimeUnit.SECONDS)
-                    .a(c.m.b.a_2.b())
-                    .a(new c.o.b_2<Long>() {
+            subscriptions2.add(Observable.timer(5L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
                             presenterRef.get().startRecording();
@@ -3672,9 +3670,9 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         // give-up branch would never run.
         dyeingMapPending = true;
         // Gives up on the dyeing map data if it has not arrived within 15 seconds
-        c.l errorSub = c.e.b(15L, TimeUnit.SECONDS)
-                .a(c.m.b.a_2.b())
-                .a(new c.k<Long>() {
+        Subscription errorSub = Observable.timer(15L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -3697,7 +3695,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                         }
                     }
                 });
-        subscriptions2.a(errorSub);
+        subscriptions2.add(errorSub);
         // Kept as a separate handle as well, so this timeout can be cancelled on its own without
         // clearing subscriptions2.
         deviceSubscription = errorSub;
@@ -3942,7 +3940,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                 if (presenterRef.get() != null) {
                     // The state is refreshed from the presenter, because updates may have been
                     // missed while disconnected.
-                    deviceState = presenterRef.get().getStatusSubject().h();
+                    deviceState = presenterRef.get().getStatusSubject().getValue();
                 }
                 this.connected = true;
                 // Polling resumes only after connected is set to true.
@@ -3976,9 +3974,9 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             device_sweep_mode_iv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.high_icon));
             // Same 5-second sequence as onNormalSelected. Only the SweepMode value and the icon
             // differ.
-            subscriptions2.a(c.e.b(5L, TimeUnit.SECONDS)
-                    .a(c.m.b.a_2.b())
-                    .a(new c.o.b_2<Long>() {
+            subscriptions2.add(Observable.timer(5L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
                             presenterRef.get().startRecording();
@@ -4082,9 +4080,9 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                 presenterRef.get().deleteSweepRegions(deleteList);
             }
 
-            subscriptions2.a(e.b(500L, TimeUnit.MILLISECONDS)
-                    .a(c.m.b.a_2.b())
-                    .a(new c.o.b_2<Long>() {
+            subscriptions2.add(Observable.timer(500L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
                             presenterRef.get().refreshSweepRegions();
@@ -4094,9 +4092,9 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         }
 
         // reports a failure if the save has not been confirmed in time
-        subscriptions2.a(mSweepSubscription = e.b(5500L, TimeUnit.MILLISECONDS)
-                .a(c.m.b.a_2.b())
-                .a(new c.o.b_2<Long>() {
+        subscriptions2.add(mSweepSubscription = Observable.timer(5500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         // Failure path: it clears the dialog and the editing state and restores
@@ -5103,7 +5101,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                 // presenterRef is weak, so get() must still return the presenter here and at the
                 // same check under SWEEPING. Only a match on MODE_MOP switches the text to the mop
                 // variant.
-                if (presenterRef.get().getMopModeSubject().h() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_MOP)
+                if (presenterRef.get().getMopModeSubject().getValue() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_MOP)
                     sweepPausedRStrId = R.string.device_mop_paused;
                 map_clean_status_tv.setText(getResources().getString(sweepPausedRStrId));
                 map_clean_status_iv.setImageResource(R.mipmap.device_state_pause);
@@ -5118,7 +5116,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             case SWEEPING:
                 exitPending = false;
                 int sweepingRStrId = R.string.device_sweeping;
-                if (presenterRef.get().getMopModeSubject().h() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_MOP)
+                if (presenterRef.get().getMopModeSubject().getValue() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_MOP)
                     sweepingRStrId = R.string.device_mopping;
                 // Passes the resource id straight to setText, which shows the same text as the
                 // getString calls in the other cases.
@@ -5599,11 +5597,11 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             // While sweeping, the text changes only when the water box state agrees with the
             // current mop mode. Otherwise the previous text is left unchanged.
             if (params.param) {
-                if (presenterRef.get().getMopModeSubject().h() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_MOP) {
+                if (presenterRef.get().getMopModeSubject().getValue() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_MOP) {
                     map_clean_status_tv.setText(getResources().getString(R.string.device_mopping));
                 }
             }else {
-                if (presenterRef.get().getMopModeSubject().h() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_SWEEP) {
+                if (presenterRef.get().getMopModeSubject().getValue() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_SWEEP) {
                     map_clean_status_tv.setText(getResources().getString(R.string.device_sweeping));
                 }
             }
