@@ -750,7 +750,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     @Override
                     public void onNext(DeviceMoshi data) {
 
-                        Timber.d(CLASS_NAME, "success");
+                        Timber.i(CLASS_NAME, "success");
 
                         // All three collections are cleared first so repeated loads do not stack
                         // duplicates.
@@ -825,7 +825,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     @Override
                     public void onError(Throwable e) {
 
-                        Timber.d(CLASS_NAME, "failed");
+                        Timber.i(CLASS_NAME, "failed");
                     }
 
                     @Override
@@ -1267,7 +1267,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Timber.d(CLASS_NAME, "failed");
+                        Timber.i(CLASS_NAME, "failed");
                         // Same cleanup as dismissPresetProgress: the dialog is dismissed and its
                         // container removed from mContentFrame.
                         helpDialog.dismiss();
@@ -1276,7 +1276,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                 }, new Action0() {
                     @Override
                     public void call() {
-                        Timber.d(CLASS_NAME, "success");
+                        Timber.i(CLASS_NAME, "success");
                     }
                 });
         subscriptions2.add(mDeviceSubscription);
@@ -1301,7 +1301,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
 
                     @Override
                     public void onError(Throwable throwable) {
-                        Timber.d(CLASS_NAME, "failed");
+                        Timber.i(CLASS_NAME, "failed");
                     }
 
                     @Override
