@@ -20,8 +20,8 @@ import com.dorrinia.android.slamwarelite.Path;
 import com.dorrinia.android.slamwarelite.PointF;
 import com.dorrinia.android.slamwarelite.Pose;
 
-import app.robot.client.mqtt.model.StatusCode;
-import app.robot.client.mqtt.model.SweepMode;
+import app.mqtt.model.StatusCode;
+import app.mqtt.model.SweepMode;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,8 +6,8 @@ import com.dorrinia.android.mqttservice.messages.SweepRegionParamMoshi;
 import com.dorrinia.android.slamwarelite.Line;
 import com.dorrinia.android.slamwarelite.Location;
 
-import app.robot.client.mqtt.model.StatusCode;
-import app.robot.client.mqtt.model.SweepMode;
+import app.mqtt.model.StatusCode;
+import app.mqtt.model.SweepMode;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -487,7 +487,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
         try {
             SweepModeMoshi sweepModeMoshi = deserialize(mqttMessage.toString(), SweepModeMoshi.class);
             // The wire value maps to SweepMode through fromValue. applyEventUpdate does the
-            // reverse with toValue under code 59.
+            // reverse with getCode under code 59.
             SweepMode e = SweepMode.fromValue(sweepModeMoshi.mode);
             callback.onEventChanged(e);
         } catch (IOException e) {
@@ -1084,9 +1084,9 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
         if (isConnected()) {
             SweepModeMoshi sweepModeMoshi = new SweepModeMoshi();
             sweepModeMoshi.function = 59;
-            // SweepMode.toValue is the reverse of the fromValue lookup used in handleSweepMode for
+            // SweepMode.getCode is the reverse of the fromValue lookup used in handleSweepMode for
             // incoming code 25.
-            sweepModeMoshi.mode = SweepMode.toValue(mode);
+            sweepModeMoshi.mode = SweepMode.getCode(mode);
             String message = serialize(sweepModeMoshi, SweepModeMoshi.class);
             MqttClientManager.getInstance().publish(this, robotTopic, message, false);
         }
@@ -1166,9 +1166,9 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
         if (isConnected()) {
             SimpleMqttMoshi etSimpleMqttMoshi = new SimpleMqttMoshi();
             etSimpleMqttMoshi.function = 78;
-            // StatusCode.toValue is the reverse of the fromValue lookup used in handleStatus for
+            // StatusCode.getCode is the reverse of the fromValue lookup used in handleStatus for
             // incoming code 54.
-            etSimpleMqttMoshi.param = StatusCode.toValue(code);
+            etSimpleMqttMoshi.param = StatusCode.getCode(code);
             String message = serialize(etSimpleMqttMoshi, SimpleMqttMoshi.class);
             MqttClientManager.getInstance().publish(this, robotTopic, message, false);
         }

@@ -6,8 +6,8 @@ import com.squareup.moshi.Json;
 
 import org.joda.time.DateTime;
 
-import base.core.app.bus.notification.NotificationKey;
-import base.core.app.bus.notification.NotificationType;
+import app.mqtt.model.SystemEventKey;
+import app.mqtt.model.SystemEventType;
 
 public class NotificationSystemEventParamMoshi {
 
@@ -54,10 +54,10 @@ public class NotificationSystemEventParamMoshi {
     }
 
     /**
-     * Raw key string mapped through NotificationKey.fromValue.
+     * Raw key string mapped through SystemEventKey.fromValue.
      */
-    public NotificationKey getKeyEnum() {
-        return NotificationKey.fromValue(this.key);
+    public SystemEventKey getKeyEnum() {
+        return SystemEventKey.fromValue(this.key);
     }
 
     public String getTimestamp() {
@@ -67,8 +67,8 @@ public class NotificationSystemEventParamMoshi {
     /**
      * Result follows the type string, so an earlier setType call changes it.
      */
-    public NotificationType getTypeEnum() {
-        return NotificationType.fromValue(this.type);
+    public SystemEventType getTypeEnum() {
+        return SystemEventType.fromValue(this.type);
     }
 
     public DateTime getReceivedAt() {

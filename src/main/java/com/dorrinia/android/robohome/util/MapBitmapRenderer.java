@@ -374,14 +374,14 @@ public final class MapBitmapRenderer {
         boolean gapPending = false;
 
         //画line
-        PointF pointPixel = mapReq.coordinateToPixelf(pathPoints.get(i).getX(),
+        PointF pointPixel = mapReq.coordinateToPixelF(pathPoints.get(i).getX(),
                 pathPoints.get(i).getY());
         path.moveTo(((pointPixel.getX() + originX) * zoomRatio) + paddingLeft, ((pointPixel.getY() + originY) * zoomRatio) + paddingTop);
         for (i = i + 1; i < pathPoints.size(); i++) {
             if (pathPoints.get(i).getX() > 10000 && pathPoints.get(i).getY() > 10000) {
                 gapPending = true;
             } else {
-                pointPixel = mapReq.coordinateToPixelf(pathPoints.get(i).getX(),
+                pointPixel = mapReq.coordinateToPixelF(pathPoints.get(i).getX(),
                         pathPoints.get(i).getY());
                 if (gapPending) {
                     path.moveTo(((pointPixel.getX() + originX) * zoomRatio) + paddingLeft, ((pointPixel.getY() + originY) * zoomRatio) + paddingTop);
@@ -497,10 +497,10 @@ public final class MapBitmapRenderer {
             PointF p4 = new PointF(sweepRegionParamMoshi.getPoints()[3]);
 
             // 各个分区的点 相对于图片的坐标点
-            p1 = mapReq.coordinateToPixelf(p1.getX(), p1.getY());
-            p2 = mapReq.coordinateToPixelf(p2.getX(), p2.getY());
-            p3 = mapReq.coordinateToPixelf(p3.getX(), p3.getY());
-            p4 = mapReq.coordinateToPixelf(p4.getX(), p4.getY());
+            p1 = mapReq.coordinateToPixelF(p1.getX(), p1.getY());
+            p2 = mapReq.coordinateToPixelF(p2.getX(), p2.getY());
+            p3 = mapReq.coordinateToPixelF(p3.getX(), p3.getY());
+            p4 = mapReq.coordinateToPixelF(p4.getX(), p4.getY());
 
             if (openEditMap){
                 Path path1 = new Path();

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import app.cloud.CloudClient;
 
 import app.mqtt.MqttClientManager;
-import app.client.sdk.mqtt.event.SystemEventType;
+import app.mqtt.model.SystemEventKey;
 
 import c.e;
 import c.k;
@@ -587,7 +587,7 @@ public class BaseActivity extends AppCompatActivity {
         // Events arriving while no page is started are dropped.
         if (isInForeground()) {
 
-            final SystemEventType robotEvent = event.getParam().getEventType();
+            final SystemEventKey robotEvent = event.getParam().getEventType();
 
             final SystemEventDialog dialog = new SystemEventDialog(this, R.layout.system_event_dialog_text, MediaType2.Text);
             DevicePresenter presenter = DeviceContainerManager.getInstance().getContainerById(event.getParam().getDeviceId());
@@ -601,8 +601,8 @@ public class BaseActivity extends AppCompatActivity {
 
             // Map-align refresh resets the presenter and clears the map, but no dialog is shown
             // for it.
-            if (robotEvent == SystemEventType.DeviceRelocalizationFail ||
-                    robotEvent == SystemEventType.DeviceMapAlignRefresh) {
+            if (robotEvent == SystemEventKey.DeviceRelocalizationFail ||
+                    robotEvent == SystemEventKey.DeviceMapAlignRefresh) {
 
                 if (presenter != null) {
                     presenter.resetState();
@@ -639,27 +639,27 @@ public class BaseActivity extends AppCompatActivity {
                         }
                     }
                 }
-            } else if (robotEvent == SystemEventType.DeviceVacuumError) {
+            } else if (robotEvent == SystemEventKey.DeviceVacuumError) {
                 dialog.setMessageText(getResources().getString(R.string.warning_robot_system_event_vacuum_error));
-            } else if (robotEvent == SystemEventType.DeviceDustboxError) {
+            } else if (robotEvent == SystemEventKey.DeviceDustboxError) {
                 dialog.setMessageText(getResources().getString(R.string.warning_robot_system_event_dustbox_error));
-            } else if (robotEvent == SystemEventType.DeviceBackhomeActionError) {
+            } else if (robotEvent == SystemEventKey.DeviceBackhomeActionError) {
                 dialog.setMessageText(getResources().getString(R.string.warning_robot_system_event_backhomeaction_error));
-            } else if (robotEvent == SystemEventType.DeviceLidarError) {
+            } else if (robotEvent == SystemEventKey.DeviceLidarError) {
                 dialog.setMessageText(getResources().getString(R.string.warning_robot_system_event_lidar_error));
-            } else if (robotEvent == SystemEventType.DeviceScheduletaskTriggered) {
+            } else if (robotEvent == SystemEventKey.DeviceScheduletaskTriggered) {
                 dialog.setMessageText(getResources().getString(R.string.warning_robot_system_event_scheduletask_triggered));
-            } else if (robotEvent == SystemEventType.DeviceSideBrushError) {
+            } else if (robotEvent == SystemEventKey.DeviceSideBrushError) {
                 dialog.setMessageText(getResources().getString(R.string.warning_robot_system_event_sidebrush_error));
-            } else if (robotEvent == SystemEventType.DeviceRollingBrushError) {
+            } else if (robotEvent == SystemEventKey.DeviceRollingBrushError) {
                 dialog.setMessageText(getResources().getString(R.string.warning_robot_system_event_rollingbrush_error));
-            } else if (robotEvent == SystemEventType.DeviceBumperError) {
+            } else if (robotEvent == SystemEventKey.DeviceBumperError) {
                 dialog.setMessageText(getResources().getString(R.string.warning_robot_system_event_bumper_error));
-            } else if (robotEvent == SystemEventType.DeviceWallSensorError) {
+            } else if (robotEvent == SystemEventKey.DeviceWallSensorError) {
                 dialog.setMessageText(getResources().getString(R.string.warning_robot_system_event_wallsensor_error));
-            } else if (robotEvent== SystemEventType.DeviceCliffError) {
+            } else if (robotEvent== SystemEventKey.DeviceCliffError) {
                 dialog.setMessageText(getResources().getString(R.string.warning_robot_system_event_cliff_error));
-            } else if (robotEvent == SystemEventType.DeviceMotionJam) {
+            } else if (robotEvent == SystemEventKey.DeviceMotionJam) {
                 String deviceName = AccountSession.getInstance().findDevice(event.getParam().getDeviceId()).deviceName;
                 dialog.setMessageText(getResources().getString(R.string.tip_device) + deviceName + getResources().getString(R.string.warnning_robot_system_event_deivice_motion_jam));
             }
@@ -672,7 +672,7 @@ public class BaseActivity extends AppCompatActivity {
             });
 
             // Every other event type shows the dialog, even one with an empty message.
-            if (robotEvent != SystemEventType.DeviceMapAlignRefresh) {
+            if (robotEvent != SystemEventKey.DeviceMapAlignRefresh) {
                 dialog.show();
             }
         }

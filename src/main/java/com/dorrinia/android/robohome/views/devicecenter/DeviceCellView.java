@@ -17,8 +17,8 @@ import android.widget.TextView;
 import app.cloud.CloudClient;
 import app.net.http.ApiException;
 import app.mqtt.MqttClientManager;
-import sdk.cloud.core.mqtt.messages.StatusCodeMessage;
-import sdk.cloud.core.mqtt.messages.SweepModeMessage;
+import app.mqtt.model.StatusCode;
+import app.mqtt.model.SweepMode;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -935,12 +935,12 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
     }
 
     @Override
-    public void onSweepMode(SweepModeMessage mode) {
+    public void onSweepMode(SweepMode mode) {
 
     }
 
     @Override
-    public void onStatusCode(StatusCodeMessage statusCode) {
+    public void onStatusCode(StatusCode statusCode) {
 
     }
 

@@ -36,17 +36,10 @@ import butterknife.OnClick;
 
 import app.cloud.CloudClient;
 import app.net.http.ApiException;
-import app.core.service.mqtt.status.MopMode;
-import app.core.service.mqtt.status.SweepDirectionMode;
-import app.core.service.mqtt.status.SweepMode;
+import app.mqtt.model.MopMode;
+import app.mqtt.model.StatusCode;
+import app.mqtt.model.SweepMode;
 import app.mqtt.MqttClientManager;
-import app.mqtt.client.model.modes.MopModeEnum;
-import app.mqtt.client.model.modes.StatusCode;
-import app.mqtt.client.model.modes.SweepMode;
-import app.robot.client.mqtt.modes.MopMode;
-import app.robot.client.mqtt.modes.StatusCode;
-import app.robot.client.mqtt.modes.SweepMode;
-import app.robot.sdk.model.types.StatusCode;
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.cloudservice.moshi.app.Image2PathMoshi;
 import com.dorrinia.android.cloudservice.moshi.firm.FirmwareMoshi;
@@ -150,8 +143,6 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import app.subscriptions.CompositeSubscription;
 
-import lib.robot.api.model.mode.MopMode;
-import lib.robot.api.model.mode.SweepMode;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -159,11 +150,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.joda.time.DateTime;
-import sdk.robot.api.model.mode.MopMode;
-import sdk.robot.api.model.mode.SweepMode;
-import sdk.robot.client.mqtt.model.SweepMode;
-import sdk.robot.client.mqtt.model.SystemEventCode;
-import vendor.cleaning.api.model.mop.MopSetting;
+import app.mqtt.model.SystemEventKey;
 
 /**
  * This is the device screen. It shows the live map, battery, area and time for one device, and it
@@ -405,7 +392,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     private MapDataCache secondaryMapCache;
     private Subscription mapSubscription;
     private DeviceMoreView deviceMoreView;
-    private MopSetting mopSetting;
+    private MopMode mopSetting;
     private Subscription refreshSubscription;
     private FunctionStatusView functionStatusView;
     private TouchGestureDetector gestureDetector;
@@ -2250,7 +2237,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     }
                     if (DeviceActivity.this.presenterRef.get().getPose() != null) {
                         // The pose is in map coordinates. mapCache converts it to pixels for the
-                        // robot marker, and coordinateToPixelf converts it again for the track
+                        // robot marker, and coordinateToPixelF converts it again for the track
                         // head.
                         Point point = DeviceActivity.this.mapCache.coordinateToPixel(DeviceActivity.this.presenterRef.get()
                                 .getPose().getX(),
@@ -2262,7 +2249,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                         double yaw = -DeviceActivity.this.presenterRef.get().getPose().getYaw();
                         // turn the robot's yaw into the indicator's rotation, offset by a quarter turn
                         view.setRobotIndicatorRotatingAnimation((float) (yaw + 1.5707963267948966));
-                        DeviceActivity.this.mapView.setTrackCurrentPosition(DeviceActivity.this.mapCache.coordinateToPixelf(DeviceActivity.this.presenterRef.get()
+                        DeviceActivity.this.mapView.setTrackCurrentPosition(DeviceActivity.this.mapCache.coordinateToPixelF(DeviceActivity.this.presenterRef.get()
                                 .getPose().getX(),
                                 DeviceActivity.this.presenterRef.get().getPose().getY()));
                     }
@@ -2880,7 +2867,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         super.robotSystemEvent(event);
         String deviceId = event.getParam().getDeviceId();
         if (device.deviceId.equals(deviceId) && BaseActivity.isInForeground()) {
-            if (event.getParam().getStatus() == SystemEventCode.DeviceRelocalizationFail) {
+            if (event.getParam().getStatus() == SystemEventKey.DeviceRelocalizationFail) {
                 clearMapData();
                 mapView.clearSweepRegion();
                 mapView.clearSweepRegions();
@@ -4238,7 +4225,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         mapView.setTargetCenter(new PointF(location.x, location.y), true);
         // The indicator angle is π/2 − yaw. Yaw 0 gives π/2 and yaw π/2 gives 0.
         mapView.setRobotIndicatorRotatingAnimation((float) (-pose.getYaw() + (Math.PI / 2)));
-        mapView.setTrackCurrentPosition(mapDataCache.coordinateToPixelf(pose.getX(), pose.getY()));
+        mapView.setTrackCurrentPosition(mapDataCache.coordinateToPixelF(pose.getX(), pose.getY()));
     }
 
     private void checkSupplyRemaining(Supply supply) {
@@ -4713,7 +4700,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         // Replies to a "get" are plain queries; only replies to a set are checked against the
         // requested mopMode.
         if (!mopModeMoshi.param.command.equals("get")) {
-            if (mopModeMoshi.param.data.mopMode != MopModeEnum.toCode(mopMode)) {
+            if (mopModeMoshi.param.data.mopMode != MopMode.getCode(mopMode)) {
                 showErrorDialog(R.string.set_water_set_timeout_tip);
             }
         }

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import robot.core.api.device.state.WaterLevel;
+import app.mqtt.model.MopMode;
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.robohome.util.DialogHelper;
 import com.dorrinia.android.robohome.R;
@@ -155,8 +155,8 @@ public class MopModeView extends LinearLayout {
      * does not send a level back. Level 0 is ban, 1 less, 2 normal, 3 more and 4 max. Any other
      * value leaves the display as it was.
      */
-    public void setWaterLevel(WaterLevel waterLevel){
-        switch (WaterLevel.getLevel(waterLevel)){
+    public void setWaterLevel(MopMode waterLevel){
+        switch (MopMode.getCode(waterLevel)){
             case 0 : {
                 waterBanTv.setTextColor(0xFFFFFFFF);
                 waterBanIv.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.water_ban_selected));

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.c.a.b.g.d_2;
+import app.mqtt.model.StatusCode;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -104,8 +104,8 @@ public class SweepDirectionModeView extends LinearLayout {
      * Updates the rows from a reported status and never calls interactionCallback. Status 0
      * highlights Z and 2 highlights grid. Any other value leaves both rows as they are.
      */
-    public void onDirectionEvent(d_2 code) {
-        int status = d_2.a(code);
+    public void onDirectionEvent(StatusCode code) {
+        int status = StatusCode.getCode(code);
         switch (status) {
             case 0:// Z字型打扫时更新界面
                 sweepDirectionModeZTv.setTextColor(Color.WHITE);

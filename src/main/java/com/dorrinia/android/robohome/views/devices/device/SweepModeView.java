@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.mqtt.client.data.model.SweepMode;
+import app.mqtt.model.SweepMode;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -154,7 +154,7 @@ public class SweepModeView extends LinearLayout {
     public void updateMode(SweepMode mode) {
         // Index mapping: 0 normal, 1 silence, 2 high, 3 full. Any other index leaves the current
         // look untouched.
-        switch (SweepMode.getModeIndex(mode)) {
+        switch (SweepMode.getCode(mode)) {
             case 1:
                 mode_silence_tv.setTextColor(Color.WHITE);
                 mode_silence_iv.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.silence_mode_selected));

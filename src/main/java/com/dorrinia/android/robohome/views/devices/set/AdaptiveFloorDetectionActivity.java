@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import robot.sdk.core.model.state.StatusCode;
-import robot.sdk.core.model.state.SweepMode;
+import app.mqtt.model.StatusCode;
+import app.mqtt.model.SweepMode;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

@@ -64,8 +64,8 @@ import retrofit2.HttpException;
 
 import app.cloud.CloudClient;
 import app.net.http.ApiException;
-import app.remote.service.mqtt.model.StatusCode;
-import app.remote.service.mqtt.model.SweepMode;
+import app.mqtt.model.StatusCode;
+import app.mqtt.model.SweepMode;
 
 /**
  * Firmware update screen for one device. It starts on the checking panel. It then shows either the

@@ -43,8 +43,8 @@ import com.dorrinia.android.slamwarelite.PointF;
 import com.dorrinia.android.slamwarelite.Pose;
 import com.dorrinia.android.robohome.R;
 
-import robot.sdk.device.status.model.StatusCode;
-import robot.sdk.device.status.model.SweepMode;
+import app.mqtt.model.StatusCode;
+import app.mqtt.model.SweepMode;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.mqtt.protocol.types.StatusCode;
-import app.common.mqtt.protocol.types.SweepMode;
+import app.mqtt.model.StatusCode;
+import app.mqtt.model.SweepMode;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

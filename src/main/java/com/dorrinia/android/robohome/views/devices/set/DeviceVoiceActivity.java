@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import app.cloud.CloudClient;
 import app.net.http.ApiException;
-import app.service.client.mqtt.model.StatusCode;
-import app.service.client.mqtt.model.SweepMode;
+import app.mqtt.model.StatusCode;
+import app.mqtt.model.SweepMode;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

@@ -27,8 +27,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import app.cloud.CloudClient;
-import sdk.service.core.mqtt.state.StatusCode;
-import sdk.service.core.mqtt.state.SweepMode;
+import app.mqtt.model.StatusCode;
+import app.mqtt.model.SweepMode;
 
 import c.e;
 import c.l;

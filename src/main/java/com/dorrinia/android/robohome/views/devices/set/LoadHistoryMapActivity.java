@@ -982,12 +982,12 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onStatusReceived(b.c.a.b.g.d_2 status) {
+    public void onStatusReceived(app.mqtt.model.StatusCode status) {
 
     }
 
     @Override
-    public void onModeReceived(b.c.a.b.g.e mode) {
+    public void onModeReceived(app.mqtt.model.SweepMode mode) {
 
     }
 

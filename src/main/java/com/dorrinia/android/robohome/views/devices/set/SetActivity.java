@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import app.cloud.CloudClient;
 import app.net.http.ApiException;
-import app.sdk.robot.mqtt.state.StatusCode;
-import app.sdk.robot.mqtt.state.SweepMode;
+import app.mqtt.model.StatusCode;
+import app.mqtt.model.SweepMode;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

@@ -47,8 +47,8 @@ import com.dorrinia.android.slamwarelite.PointF;
 import com.dorrinia.android.slamwarelite.Pose;
 import com.dorrinia.android.robohome.R;
 
-import app.mqtt.client.device.status.StatusCode;
-import app.mqtt.client.device.status.SweepMode;
+import app.mqtt.model.StatusCode;
+import app.mqtt.model.SweepMode;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

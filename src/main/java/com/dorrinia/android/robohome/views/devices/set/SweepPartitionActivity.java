@@ -61,8 +61,8 @@ import com.dorrinia.android.robohome.R;
 
 import debug.log.Logger;
 
-import sdk.robot.core.model.state.StatusCode;
-import sdk.robot.core.model.state.SweepMode;
+import app.mqtt.model.StatusCode;
+import app.mqtt.model.SweepMode;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
