@@ -14,8 +14,8 @@ public class ConnectionManager {
 
     public static ConnectionManager getInstance() {
         if (instance == null) {
-            // The lock object is ScreenUtils.class, not ConnectionManager.class.
-            synchronized (ScreenUtils.class) {
+            // The lock object is DisplayUtils.class, not ConnectionManager.class.
+            synchronized (DisplayUtils.class) {
                 if (instance == null) {
                     instance = new ConnectionManager();
                 }

@@ -54,12 +54,12 @@ public class GuideOverlay {
         this.context = context;
         this.anchorView = anchorView;
         this.anchorPosition = anchorPosition;
-        screenWidth = ScreenUtils.getScreenSize().x;
-        screenHeight = ScreenUtils.getScreenSize().y;
-        this.statusBarHeight = ScreenUtils.getStatusBarHeight(BaseApplication.getAppContext());
+        screenWidth = DisplayUtils.getScreenSize().x;
+        screenHeight = DisplayUtils.getScreenSize().y;
+        this.statusBarHeight = DisplayUtils.getStatusBarHeight(BaseApplication.getAppContext());
         // statusBarHeight is added to every bottom margin below. Zeroing it while the bar is
         // hidden keeps those margins from being shifted by a bar that is not drawn.
-        if (!ScreenUtils.isStatusBarShown()) statusBarHeight = 0;
+        if (!DisplayUtils.isStatusBarShown()) statusBarHeight = 0;
         // getHeight and getWidth return 0 until the anchor has been laid out. Constructing earlier
         // leaves the circle sized only from focusSize and the fixed offsets.
         anchorHeight = this.anchorView.getHeight();

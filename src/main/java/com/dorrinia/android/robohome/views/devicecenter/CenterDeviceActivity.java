@@ -650,7 +650,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
     public void onJdSelected() {
         AnalyticsHelper.onEventWithParams(this,
                 "user_goto_purchase", AnalyticsHelper.singleEntryMap("shop", "jd"));
-        if (AppLauncher.isInstalled(this, "com.jingdong.app.mall")) {
+        if (AppLauncher.isAppInstalled(this, "com.jingdong.app.mall")) {
 
             AppLauncher.launchUri(this,
                     "openApp.jdMobile://virtual?params={\"category\":\"jump\","
@@ -671,9 +671,9 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
     public void onTmallSelected() {
         AnalyticsHelper.onEventWithParams(this,
                 "user_goto_purchase", AnalyticsHelper.singleEntryMap("shop", "tmall"));
-        if (AppLauncher.isInstalled(this, "com.tmall.wireless")) {
+        if (AppLauncher.isAppInstalled(this, "com.tmall.wireless")) {
             AppLauncher.launchUri(this, "tmall://page.tm/shop?shopId=257906245");
-        } else if (AppLauncher.isInstalled(this, "com.taobao.taobao")) {
+        } else if (AppLauncher.isAppInstalled(this, "com.taobao.taobao")) {
             AppLauncher.launchUri(this, "taobao://item.taobao.com/item.htm?id=576254867335");
         } else {
             AppLauncher.launchUri(this, "https://vendor-shop.example");
@@ -1317,7 +1317,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
 
                 startActivity(Intent.createChooser(intent, "Email"));
             } else {
-                if (AppLauncher.isInstalled(this, "com.tencent.mm")) {
+                if (AppLauncher.isAppInstalled(this, "com.tencent.mm")) {
                     Intent launchIntent = new Intent();
                     ComponentName cn = new ComponentName("com.tencent.mm",
                             "com.tencent.mm.ui.LauncherUI");
@@ -1421,7 +1421,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
     public void onSuningSelected() {
         AnalyticsHelper.onEventWithParams(this, "user_goto_purchase",
                 AnalyticsHelper.singleEntryMap("shop", "suning"));
-        if (AppLauncher.isInstalled(this, "com.suning.mobile.ebuy")) {
+        if (AppLauncher.isAppInstalled(this, "com.suning.mobile.ebuy")) {
             AppLauncher.launchUri(this,
                     "suning://m.suning.com/index?adTypeCode=1115&adId=70208354");
         } else {

@@ -68,7 +68,6 @@ import com.dorrinia.android.robohome.devicestate.RobotState;
 import com.dorrinia.android.robohome.util.BrandConfig;
 import com.dorrinia.android.robohome.util.AnalyticsHelper;
 import com.dorrinia.android.robohome.util.AppHelper;
-import com.dorrinia.android.robohome.util.AreaUnits;
 import com.dorrinia.android.robohome.util.ConnectionManager;
 import com.dorrinia.android.robohome.util.DeviceIconCache;
 import com.dorrinia.android.robohome.util.DialogHelper;
@@ -80,7 +79,6 @@ import com.dorrinia.android.robohome.util.GeometryUtil;
 import com.dorrinia.android.robohome.util.ImageSourcePicker;
 import com.dorrinia.android.robohome.util.LayoutDimens;
 import com.dorrinia.android.robohome.util.MapBitmapRenderer;
-import com.dorrinia.android.robohome.util.MapSettings;
 import com.dorrinia.android.robohome.util.NavigationBarHelper;
 import com.dorrinia.android.robohome.util.PreferenceHelper;
 import com.dorrinia.android.robohome.util.ResourceUtil;
@@ -2093,10 +2091,10 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         initSpotLayout();
         initSweepTrackView();
         smartPartitionLayout = new SmartPartitionLayoutView(this, this);
-        AreaUnits.Unit unit = AreaUnits.getUnit();
-        if (unit == AreaUnits.Unit.SquareFeet) {
+        AppHelper.AreaUnit unit = AppHelper.getAreaUnit();
+        if (unit == AppHelper.AreaUnit.SquareFeet) {
             textAreaUnit.setText(getResources().getString(com.dorrinia.android.robohome.R.string.unit_area_feet));
-        } else if (unit == AreaUnits.Unit.SquareMeter) {
+        } else if (unit == AppHelper.AreaUnit.SquareMeter) {
             textAreaUnit.setText(getResources().getString(com.dorrinia.android.robohome.R.string.square_meter_unit));
         }
         if (!FeatureFlags.getInstance().isMopSupported(device.modelId)) {
@@ -2128,7 +2126,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         }
         presenterRef.get().getBattery();
         // The preset scale of 4.0 is replaced by the stored map scale before the map is drawn.
-        mapScale = MapSettings.getInstance().getMapScale();
+        mapScale = LayoutDimens.getInstance().getMapScale();
         WeakReference<DevicePresenter> reference1 = presenterRef;
         if (reference1 != null && reference1.get() != null) {
             functionStatusView = new FunctionStatusView(this);

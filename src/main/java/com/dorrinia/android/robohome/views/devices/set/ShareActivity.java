@@ -40,7 +40,7 @@ import com.dorrinia.android.robohome.devicestate.DeviceContainerManager;
 import com.dorrinia.android.robohome.devicestate.DevicePresenter;
 import com.dorrinia.android.robohome.util.AnalyticsHelper;
 import com.dorrinia.android.robohome.util.AppHelper;
-import com.dorrinia.android.robohome.util.BitmapScaler;
+import com.dorrinia.android.robohome.util.ImageUtils;
 import com.dorrinia.android.robohome.util.BitmapUtil;
 import com.dorrinia.android.robohome.util.BrandConfig;
 import com.dorrinia.android.robohome.util.DeviceIconCache;
@@ -196,7 +196,7 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
             //draw title appicon
             //App LOGO
             Bitmap logoBgBitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.img_list_bglight_appicon);
-            Bitmap logoBitmap = BitmapScaler.scale(logoBgBitmap, 74, 74);
+            Bitmap logoBitmap = ImageUtils.scaleBitmapToFill(logoBgBitmap, 74, 74);
             if (logoBitmap != null) {
                 // The 74x74 logo at 33..107 leaves 33 px above and below in the 140 px header. The
                 // text x of 136 is 25 px past the logo's right edge at 111.
@@ -757,27 +757,27 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
             //App LOGO
             if (BrandConfig.getInstance().isBanggood()) {
                 Bitmap logoBgBitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.logo_share_banggood);
-                logoBitmap = BitmapScaler.scale(logoBgBitmap, 60, 60);
+                logoBitmap = ImageUtils.scaleBitmapToFill(logoBgBitmap, 60, 60);
             } else if (BrandConfig.getInstance().isTesla()) {
                 Bitmap logoBgBitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.share_icon);
-                logoBitmap = BitmapScaler.scale(logoBgBitmap, 60, 60);
+                logoBitmap = ImageUtils.scaleBitmapToFill(logoBgBitmap, 60, 60);
             } else if (BrandConfig.getInstance().isLambot()) {
                 Bitmap logoBgBitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.logo_share_lambot);
-                logoBitmap = BitmapScaler.scale(logoBgBitmap, 60, 74);
+                logoBitmap = ImageUtils.scaleBitmapToFill(logoBgBitmap, 60, 74);
 
             } else if (BrandConfig.getInstance().isJDLam()) {
                 Bitmap logoBgBitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.logo_share_jdlambot);
-                logoBitmap = BitmapScaler.scale(logoBgBitmap, 60, 60);
+                logoBitmap = ImageUtils.scaleBitmapToFill(logoBgBitmap, 60, 60);
 
             } else if (BrandConfig.getInstance().isRoboHome()) {
                 Bitmap logoBgBitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.logo_share_robohome);
-                logoBitmap = BitmapScaler.scale(logoBgBitmap, 60, 60);
+                logoBitmap = ImageUtils.scaleBitmapToFill(logoBgBitmap, 60, 60);
             } else if (BrandConfig.getInstance().isOpove()) {
                 Bitmap logoBgBitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.logo_share_opove);
-                logoBitmap = BitmapScaler.scale(logoBgBitmap, 60, 60);
+                logoBitmap = ImageUtils.scaleBitmapToFill(logoBgBitmap, 60, 60);
             } else if (BrandConfig.getInstance().isBebot()) {
                 Bitmap logoBgBitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.logo_share_bebot);
-                logoBitmap = BitmapScaler.scale(logoBgBitmap, 60, 60);
+                logoBitmap = ImageUtils.scaleBitmapToFill(logoBgBitmap, 60, 60);
             } else {
                 BrandConfig.getInstance().isBebot();
             }

@@ -332,7 +332,7 @@ public class SupplyActivity extends BaseActivity implements
           break;
       }
     }
-    AppLauncher.openLink(this, url);
+    AppLauncher.launchUri(this, url);
     onCancelSelected();
   }
 
@@ -389,7 +389,7 @@ public class SupplyActivity extends BaseActivity implements
         }
       }
     }
-    AppLauncher.openLink(this, url);
+    AppLauncher.launchUri(this, url);
     onCancelSelected();
   }
   @Override
