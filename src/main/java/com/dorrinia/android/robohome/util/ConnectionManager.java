@@ -1,6 +1,6 @@
 package com.dorrinia.android.robohome.util;
 
-import com.dorrinia.android.robohome.network.connection.GuideContainer;
+import com.dorrinia.android.robohome.view.guide.GuideContainer;
 
 /**
  * 连接管理器

@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.dorrinia.android.robohome.event.DeviceConfigureEvent;
-import com.dorrinia.android.robohome.event.DeviceConfigureProcessUpdateEvent;
+import com.dorrinia.android.robohome.event.AddDeviceEvent;
+import com.dorrinia.android.robohome.event.DiscoverResultEvent;
 import com.dorrinia.android.robohome.widgets.circleprogress.RoundProgressBar;
 import com.dorrinia.android.robohome.R;
 
@@ -35,7 +35,7 @@ public class DeviceBindingView extends BaseWifiView {
     private Context context;
     private int progress = 0;
     /**
-     * Cleared by any DeviceConfigureEvent. The next timer tick then sees it false and stops the
+     * Cleared by any AddDeviceEvent. The next timer tick then sees it false and stops the
      * timer.
      */
     public boolean bindingActive = false;
@@ -65,7 +65,7 @@ public class DeviceBindingView extends BaseWifiView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDeviceConfigureEvent(DeviceConfigureEvent event) {
+    public void onDeviceConfigureEvent(AddDeviceEvent event) {
         // The event's content is not read. Any configure result ends binding, and the bar stays at
         // its last value.
         bindingActive = false;
@@ -73,7 +73,7 @@ public class DeviceBindingView extends BaseWifiView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDeviceConfigureProcessUpdateEvent(DeviceConfigureProcessUpdateEvent event) {
+    public void onDeviceConfigureProcessUpdateEvent(DiscoverResultEvent event) {
         // Only these two stages change the flag. Every other result leaves it as it was.
         switch (event.getDiscoverResult()) {
             case WRITING_WIFI_AUTH_INFO:

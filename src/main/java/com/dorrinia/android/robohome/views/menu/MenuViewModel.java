@@ -16,8 +16,8 @@ import com.dorrinia.android.cloudservice.moshi.user.UserMoshi;
 import com.dorrinia.android.robohome.database.RealmManager;
 import com.dorrinia.android.robohome.data.model.ModelDetailsRealm;
 import com.dorrinia.android.robohome.account.AccountSession;
-import com.dorrinia.android.robohome.widget.datepicker.DatePickerDialog;
-import com.dorrinia.android.robohome.widget.datepicker.type.PickerType;
+import com.dorrinia.android.robohome.ui.picker.PickerType;
+import com.dorrinia.android.robohome.ui.picker.TimePicker;
 
 import io.realm.exceptions.RealmFileException;
 import io.realm.exceptions.RealmMigrationNeededException;
@@ -155,8 +155,8 @@ public class MenuViewModel extends AndroidViewModel {
         return datetime;
     }
 
-    public  DatePickerDialog createDatePickerDialog(PickerType picker) {
-        DatePickerDialog dialog = new DatePickerDialog(context,picker);
+    public  TimePicker createDatePickerDialog(PickerType picker) {
+        TimePicker dialog = new TimePicker(context,picker);
         String date = AccountSession.getInstance().getBirthday();
         Date dateBirth = parseDate(date);
         // The current moment is passed as the start date; birthday and yearLimit are applied after

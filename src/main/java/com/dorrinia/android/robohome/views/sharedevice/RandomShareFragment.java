@@ -22,10 +22,10 @@ import butterknife.Unbinder;
 import c.k;
 
 import com.dorrinia.android.cloudservice.moshi.trials.TrialDeviceMoshi;
-import com.dorrinia.android.robohome.analytics.EventTracker;
+import com.dorrinia.android.robohome.util.AnalyticsHelper;
 import com.dorrinia.android.robohome.ui.picker.PickerListener;
 import com.dorrinia.android.robohome.ui.picker.TimePicker;
-import com.dorrinia.android.robohome.ui.picker.type.PickerType;
+import com.dorrinia.android.robohome.ui.picker.PickerType;
 import com.dorrinia.android.robohome.views.BaseFragmentActivity;
 import com.dorrinia.android.robohome.widgets.popupwindow.RandomShareAllowTimeDialog;
 import com.dorrinia.android.robohome.widgets.popupwindow.RandomShareAuthorityDialog;
@@ -368,7 +368,7 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
 
     @OnClick(R.id.random_share_exit_btn)
     public void exitClick(View v) {
-        EventTracker.logEvent(h(), "user_close_random_share");
+        AnalyticsHelper.onEvent(h(), "user_close_random_share");
         if (trialDevice != null && trialDevice.getAuthorities() != null) {
             // A successful fetch while joined is handled as leaving random sharing. The settings
             // are hidden, trialDevice is cleared and the defaults come back.

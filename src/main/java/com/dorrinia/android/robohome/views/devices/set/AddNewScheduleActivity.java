@@ -34,7 +34,7 @@ import com.dorrinia.android.robohome.util.FirmwareVersions;
 import com.dorrinia.android.robohome.util.VersionConfigManager;
 import com.dorrinia.android.robohome.ui.picker.PickerListener;
 import com.dorrinia.android.robohome.ui.picker.TimePicker;
-import com.dorrinia.android.robohome.ui.picker.config.PickerType;
+import com.dorrinia.android.robohome.ui.picker.PickerType;
 import com.dorrinia.android.robohome.views.BaseActivity;
 import com.dorrinia.android.robohome.views.devicecenter.CenterDeviceActivity;
 import com.dorrinia.android.robohome.views.login.LoginActivity;

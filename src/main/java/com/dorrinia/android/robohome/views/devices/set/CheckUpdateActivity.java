@@ -19,14 +19,14 @@ import c.k;
 
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.cloudservice.moshi.firm.FirmwareMoshi;
-import com.dorrinia.android.mqttservice.messages.CellDecomposeMessage;
+import com.dorrinia.android.mqttservice.messages.CellDecomParamMoshi;
 import com.dorrinia.android.mqttservice.messages.DrawingSweepTrackParamMoshi;
 import com.dorrinia.android.mqttservice.messages.DyeingMapParamMoshi;
 import com.dorrinia.android.mqttservice.messages.FirmwareInfoReceiveMoshi;
 import com.dorrinia.android.mqttservice.messages.FirmwareProcessReceiveMoshi;
 import com.dorrinia.android.mqttservice.messages.MopModeMoshi;
 import com.dorrinia.android.mqttservice.messages.SilenceParamMoshi;
-import com.dorrinia.android.mqttservice.messages.SoundVolumeMessage;
+import com.dorrinia.android.mqttservice.messages.SoundVolumeParamMoshi;
 import com.dorrinia.android.mqttservice.messages.SweepRegionParamMoshi;
 import com.dorrinia.android.mqttservice.messages.VoiceUpgradeProcessMoshi;
 import com.dorrinia.android.mqttservice.messages.WaterBoxMoshi;
@@ -291,12 +291,12 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onSoundVolume(SoundVolumeMessage soundVolume) {
+    public void onSoundVolume(SoundVolumeParamMoshi soundVolume) {
 
     }
 
     @Override
-    public void onCellDecompose(CellDecomposeMessage cellDecom) {
+    public void onCellDecompose(CellDecomParamMoshi cellDecom) {
 
     }
 

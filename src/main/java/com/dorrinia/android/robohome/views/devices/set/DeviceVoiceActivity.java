@@ -36,7 +36,7 @@ import com.dorrinia.android.mqttservice.messages.FirmwareInfoReceiveMoshi;
 import com.dorrinia.android.mqttservice.messages.FirmwareProcessReceiveMoshi;
 import com.dorrinia.android.mqttservice.messages.MopModeMoshi;
 import com.dorrinia.android.mqttservice.messages.SilenceParamMoshi;
-import com.dorrinia.android.mqttservice.messages.SoundValueMoshi;
+import com.dorrinia.android.mqttservice.messages.SoundVolumeParamMoshi;
 import com.dorrinia.android.mqttservice.messages.SweepRegionParamMoshi;
 import com.dorrinia.android.mqttservice.messages.VoiceUpgradeProcessMoshi;
 import com.dorrinia.android.mqttservice.messages.WaterBoxMoshi;
@@ -571,7 +571,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onSoundValueChanged(SoundValueMoshi soundValue) {
+    public void onSoundValueChanged(SoundVolumeParamMoshi soundValue) {
 
     }
 

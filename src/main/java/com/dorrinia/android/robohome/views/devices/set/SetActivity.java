@@ -43,7 +43,7 @@ import com.dorrinia.android.robohome.account.AccountSession;
 import com.dorrinia.android.robohome.devicestate.DeviceContainerManager;
 import com.dorrinia.android.robohome.devicestate.DevicePresenter;
 import com.dorrinia.android.robohome.devicestate.RobotState;
-import com.dorrinia.android.robohome.manager.devicestate.UpgradeSession;
+import com.dorrinia.android.robohome.devicestate.RebootController;
 import com.dorrinia.android.robohome.util.AnalyticsHelper;
 import com.dorrinia.android.robohome.util.AppHelper;
 import com.dorrinia.android.robohome.util.BrandConfig;
@@ -1056,11 +1056,11 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
     }
 
     @Override
-    public void onUpdateTimeout(UpgradeSession.RunMode runMode) {
+    public void onUpdateTimeout(RebootController.RunMode runMode) {
         // Only firmware and voice timeouts are reported. Other run modes are ignored.
-        if (runMode == UpgradeSession.RunMode.Firmware) {
+        if (runMode == RebootController.RunMode.Firmware) {
             showErrorDialog(R.string.message_firmware_update_timeout);
-        } else if (runMode == UpgradeSession.RunMode.VOICE) {
+        } else if (runMode == RebootController.RunMode.VOICE) {
             showErrorDialog(R.string.device_voice_update_timeout);
         }
     }
@@ -1180,7 +1180,7 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
     }
 
     @Override
-    public void onUpgradeStepChanged(UpgradeSession.RunMode runMode) {
+    public void onUpgradeStepChanged(RebootController.RunMode runMode) {
 
     }
 

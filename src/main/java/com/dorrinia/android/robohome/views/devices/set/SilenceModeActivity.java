@@ -34,7 +34,7 @@ import com.dorrinia.android.robohome.devicestate.DeviceContainerManager;
 import com.dorrinia.android.robohome.devicestate.RebootController;
 import com.dorrinia.android.robohome.ui.picker.PickerListener;
 import com.dorrinia.android.robohome.ui.picker.TimePicker;
-import com.dorrinia.android.robohome.ui.picker.type.PickerType;
+import com.dorrinia.android.robohome.ui.picker.PickerType;
 import com.dorrinia.android.robohome.util.AnalyticsHelper;
 import com.dorrinia.android.robohome.util.BrandConfig;
 import com.dorrinia.android.robohome.views.BaseActivity;

@@ -10,6 +10,7 @@ import c.e;
 import c.o.m;
 
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
+import com.dorrinia.android.cloudservice.moshi.supply.SupplyCategory;
 import com.dorrinia.android.cloudservice.moshi.supply.SupplyMoshi;
 import com.dorrinia.android.robohome.util.DeviceIconCache;
 
@@ -51,7 +52,7 @@ public class SupplyViewModel extends AndroidViewModel {
             // getSupply() see the same deduplicated data.
             supply = supplyStatus;
             //如果category_id一样，去重
-            HashMap<Integer,SupplyMoshi.Status> listDelete = new HashMap<>();
+            HashMap<Integer,SupplyCategory> listDelete = new HashMap<>();
             for (int i = 0;i< supplyStatus.status.size();i++){
               if (supplyStatus.status.get(i).category.category_id == 0){
                 listDelete.put(0, supplyStatus.status.get(i));
@@ -63,7 +64,7 @@ public class SupplyViewModel extends AndroidViewModel {
                 listDelete.put(2, supplyStatus.status.get(i));
               }
             }
-            List<SupplyMoshi.Status> list = new ArrayList<>();
+            List<SupplyCategory> list = new ArrayList<>();
             for (int i=0;i<listDelete.size();i++) {
               list.add(listDelete.get(i));
             }
