@@ -11,14 +11,14 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class ActionSubscription implements Subscription {
 
-    static final Action emptyAction = new Action() {
+    static final Action0 emptyAction = new Action0() {
         @Override
         public void call() {
 
         }
     };
 
-    final AtomicReference<Action> action;
+    final AtomicReference<Action0> action;
 
     /**
      * Starts with a null action, so this instance reports subscribed and unsubscribing it only
@@ -28,7 +28,7 @@ public final class ActionSubscription implements Subscription {
         action = new AtomicReference<>();
     }
 
-    public static ActionSubscription create(Action action) {
+    public static ActionSubscription create(Action0 action) {
         return new ActionSubscription(action);
     }
 
@@ -39,7 +39,7 @@ public final class ActionSubscription implements Subscription {
 
     @Override
     public void unsubscribe() {
-        Action a = action.get();
+        Action0 a = action.get();
         if (a != emptyAction) {
             // getAndSet lets exactly one racing caller receive the real action; the others receive
             // the sentinel and skip the call.
@@ -50,7 +50,7 @@ public final class ActionSubscription implements Subscription {
         }
     }
 
-    private ActionSubscription(Action action) {
+    private ActionSubscription(Action0 action) {
         this.action = new AtomicReference<>(action);
     }
 }

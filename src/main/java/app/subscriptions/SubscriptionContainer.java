@@ -1,7 +1,7 @@
 package app.subscriptions;
 
-import app.Subscription;
-import app.internal.SubscriptionList;
+import rx.Subscription;
+import rx.internal.util.SubscriptionList;
 
 public final class SubscriptionContainer implements Subscription {
 
@@ -28,6 +28,6 @@ public final class SubscriptionContainer implements Subscription {
     }
 
     public Subscription getSubscriptions() {
-        return subscriptions.get();
+        return subscriptions;
     }
 }

@@ -14,7 +14,7 @@ public final class Subscriptions {
         return EMPTY;
     }
 
-    public static Subscription of(Action action) {
+    public static Subscription of(Action0 action) {
         return ActionSubscription.create(action);
     }
 
