@@ -1,7 +1,5 @@
 package app.cloud;
 
-import c.o.m;
-
 import cloud.ellazo.DeviceApi;
 
 import com.dorrinia.android.cloudservice.moshi.PageMoshi;
@@ -9,7 +7,10 @@ import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 
 import retrofit2.Retrofit;
 
-class ActivatedPageMapper implements m<Retrofit, c.e<? extends PageMoshi<DeviceMoshi>>> {
+import rx.Observable;
+import rx.functions.Func1;
+
+class ActivatedPageMapper implements Func1<Retrofit, Observable<? extends PageMoshi<DeviceMoshi>>> {
     final ActivatedPageRequest request;
 
     ActivatedPageMapper(ActivatedPageRequest request) {
@@ -17,7 +18,7 @@ class ActivatedPageMapper implements m<Retrofit, c.e<? extends PageMoshi<DeviceM
     }
 
     @Override
-    public c.e<? extends PageMoshi<DeviceMoshi>> call(Retrofit retrofit) {
+    public Observable<? extends PageMoshi<DeviceMoshi>> call(Retrofit retrofit) {
         // The filter is fixed to activated:true and the two trailing flags to true and false; only
         // user and paging vary.
         return retrofit.create(DeviceApi.class).listDevices(this.request.userId, "activated:true", this.request.page, this.request.pageSize, true, false);

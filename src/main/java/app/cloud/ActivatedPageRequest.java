@@ -3,6 +3,8 @@ package app.cloud;
 import com.dorrinia.android.cloudservice.moshi.PageMoshi;
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 
+import rx.Observable;
+
 class ActivatedPageRequest implements CloudClient.ApiCall<PageMoshi<DeviceMoshi>> {
     final CloudClient client;
     final int page;
@@ -21,7 +23,7 @@ class ActivatedPageRequest implements CloudClient.ApiCall<PageMoshi<DeviceMoshi>
     }
 
     @Override
-    public c.e<PageMoshi<DeviceMoshi>> execute() {
-        return this.client.getApiRetrofit().d(new ActivatedPageMapper(this));
+    public Observable<PageMoshi<DeviceMoshi>> execute() {
+        return this.client.getApiRetrofit().flatMap(new ActivatedPageMapper(this));
     }
 }

@@ -1,28 +1,28 @@
 package app.cloud;
 
-import async.Single;
-
 import com.dorrinia.android.cloudservice.moshi.oauth.OAuthTokenMoshi;
 import com.dorrinia.android.cloudservice.moshi.oauth.RefreshMoshi;
 import com.dorrinia.android.cloudservice.moshi.wechat.BindAccountInfoMoshi;
 
 import okhttp3.ResponseBody;
 
+import rx.Observable;
+
 /**
  * Api for Oauth server
  */
 interface AuthApi {
 
-    Single<ResponseBody> fetchRaw(String openId);
+    Observable<ResponseBody> fetchRaw(String openId);
 
-    Single<OAuthTokenMoshi> fetchOauthInfo();
+    Observable<OAuthTokenMoshi> fetchOauthInfo();
 
     /**
      * Unlike refreshToken, a session refresh needs both the refresh token and the access token.
      */
-    Single<RefreshMoshi> refreshSession(String refresh, String access);
+    Observable<RefreshMoshi> refreshSession(String refresh, String access);
 
-    Single<RefreshMoshi> refreshToken(String refreshToken);
+    Observable<RefreshMoshi> refreshToken(String refreshToken);
 
-    Single<BindAccountInfoMoshi> getBindAccount(String token);
+    Observable<BindAccountInfoMoshi> getBindAccount(String token);
 }

@@ -16,8 +16,6 @@ import cloud.ellazo.UserApi;
 import app.net.http.ProgressListener;
 import app.net.http.ProgressResponseBody;
 
-import c.o.m;
-
 import com.dorrinia.android.cloudservice.moshi.PageMoshi;
 import com.dorrinia.android.cloudservice.moshi.app.AppUpdateMoshi;
 import com.dorrinia.android.cloudservice.moshi.app.Image2PathMoshi;
@@ -72,6 +70,16 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.moshi.MoshiConverterFactory;
 
+import rx.Emitter;
+import rx.Observable;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
+
+import timber.log.Timber;
+
 /**
  * Client for the cloud service, keeping three kinds of Retrofit instances. The resource instance
  * sends no Authorization header and is never retried on 401. The token instance carries the client
@@ -86,7 +94,7 @@ public final class CloudClient implements CloudResourceApi {
     private Retrofit authRetrofit, tokenRetrofit, refreshRetrofit;
     private RefreshMoshi refreshMoshi;
     private ProgressCallback progressCallback;
-    private c.t.b_2<Retrofit> refreshSubject;
+    private PublishSubject<Retrofit> refreshSubject;
     /**
      * Becomes true when a refresh starts and false once its success or error handler runs. It is
      * written only while holding the CloudClient.class lock, which is the same lock getInstance
@@ -145,7 +153,7 @@ public final class CloudClient implements CloudResourceApi {
      * Built on first use and cached in authRetrofit. When SSL setup fails, the error is returned
      * as the stream's error and nothing is cached, so the next call tries the whole setup again.
      */
-    private c.e<Retrofit> getResourceRetrofit() {
+    private Observable<Retrofit> getResourceRetrofit() {
         if (authRetrofit == null) {
             SSLSocketFactory instance;
             X509TrustManager trustManager;
@@ -154,13 +162,13 @@ public final class CloudClient implements CloudResourceApi {
                 instance = sslConfig.getSocketFactory();
                 trustManager = sslConfig.getTrustManager();
             } catch (NoSuchAlgorithmException | KeyManagementException e) {
-                return c.e.a(e);
+                return Observable.error(e);
             }
 
             // sslSocketFactory needs both parts. A missing one is reported as a
             // NullPointerException error rather than building a client with default TLS settings.
             if (instance == null || trustManager == null) {
-                return c.e.a(new NullPointerException());
+                return Observable.error(new NullPointerException());
             }
 
             OkHttpClient httpClient = new OkHttpClient.Builder()
@@ -205,15 +213,15 @@ public final class CloudClient implements CloudResourceApi {
                     .client(httpClient)
                     .baseUrl(ClientConfig.getInstance().getResourceBaseUrl())
                     .addConverterFactory(MoshiConverterFactory.create())
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(c.s.a_2.d()))
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .build();
         }
 
-        return c.e.a(authRetrofit);
+        return Observable.just(authRetrofit);
     }
 
     // Only one refresh runs at a time; concurrent callers share the same subject.
-    public c.e<Retrofit> refreshCredential(final String refresh) {
+    public Observable<Retrofit> refreshCredential(final String refresh) {
         // Unlocked fast path. A caller arriving while a refresh is running gets that refresh's
         // subject instead of starting a second request.
         if (refreshing) {
@@ -225,8 +233,8 @@ public final class CloudClient implements CloudResourceApi {
             // refresh request.
             if (!refreshing) {
                 refreshing = true;
-                refreshSubject = c.t.b_2.h();
-                d.a.a_2.a("create user credential refreshing subject");
+                refreshSubject = PublishSubject.create();
+                Timber.d("create user credential refreshing subject");
 
                 // Seeds the stored credential only when none is held. The given refresh token is
                 // then still available for a later attempt if this request fails.
@@ -235,8 +243,8 @@ public final class CloudClient implements CloudResourceApi {
                     refreshMoshi.refreshToken = refresh;
                 }
                 service.refreshSession(refresh)
-                        .b(c.s.a_2.d())
-                        .c(new m<RefreshMoshi, Retrofit>() {
+                        .subscribeOn(Schedulers.io())
+                        .map(new Func1<RefreshMoshi, Retrofit>() {
                             @Override
                             public Retrofit call(RefreshMoshi refreshInfo) {
                                 // Replaces the stored credential and rebuilds the user instance.
@@ -247,7 +255,7 @@ public final class CloudClient implements CloudResourceApi {
                                 return refreshRetrofit;
                             }
                         })
-                        .a(new c.o.b_2<Retrofit>() {
+                        .subscribe(new Action1<Retrofit>() {
                             @Override
                             public void call(Retrofit retrofit) {
                                 // The value is emitted before the flag is cleared. A caller
@@ -259,11 +267,11 @@ public final class CloudClient implements CloudResourceApi {
                                     // create a fresh subject instead of reusing this completed
                                     // one.
                                     refreshing = false;
-                                    d.a.a_2.a("finish refresh user credential");
+                                    Timber.d("finish refresh user credential");
                                 }
                                 refreshSubject.onCompleted();
                             }
-                        }, new c.o.b_2<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 // The flag is also cleared on failure, so a later 401 can start a
@@ -271,7 +279,7 @@ public final class CloudClient implements CloudResourceApi {
                                 refreshSubject.onError(throwable);
                                 synchronized (CloudClient.class) {
                                     refreshing = false;
-                                    d.a.a_2.a("finish refresh user credential with error");
+                                    Timber.d("finish refresh user credential with error");
                                 }
                             }
                         });
@@ -286,9 +294,9 @@ public final class CloudClient implements CloudResourceApi {
      * stores both the token (for the expiry check in getTokenRetrofit) and the client built from
      * it.
      */
-    private c.e<Retrofit> obtainTokenRetrofit() {
+    private Observable<Retrofit> obtainTokenRetrofit() {
         return service.fetchOauthInfo()
-                .c(new m<OAuthTokenMoshi, Retrofit>() {
+                .map(new Func1<OAuthTokenMoshi, Retrofit>() {
                     @Override
                     public Retrofit call(OAuthTokenMoshi tokenMoshi) {
                         currentToken = tokenMoshi;
@@ -368,39 +376,39 @@ public final class CloudClient implements CloudResourceApi {
      * The cached client is reused only while a token is held, is not expired and its client has
      * been built. Any other case fetches a new client token.
      */
-    final c.e<Retrofit> getTokenRetrofit() {
+    final Observable<Retrofit> getTokenRetrofit() {
         if (currentToken == null || currentToken.isExpired() || tokenRetrofit == null) {
             return obtainTokenRetrofit();
         } else {
-            return c.e.a(tokenRetrofit);
+            return Observable.just(tokenRetrofit);
         }
     }
 
-    public c.e<ResponseBody> login(final String username, String password) {
-        return callWithReLogin(new LoginRequest(this, username, password)).b(c.s.a_2.d());
+    public Observable<ResponseBody> login(final String username, String password) {
+        return callWithReLogin(new LoginRequest(this, username, password)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<RefreshMoshi> loginWithWeChat(final String accessCode, final WeChatUserMoshi weChatUser) {
+    public Observable<RefreshMoshi> loginWithWeChat(final String accessCode, final WeChatUserMoshi weChatUser) {
         return callWithReLogin(new ApiCall<RefreshMoshi>() {
             @Override
-            public c.e<RefreshMoshi> execute() {
-                return getTokenRetrofit().d(new m<Retrofit, c.e<RefreshMoshi>>() {
+            public Observable<RefreshMoshi> execute() {
+                return getTokenRetrofit().flatMap(new Func1<Retrofit, Observable<RefreshMoshi>>() {
                     @Override
-                    public c.e<RefreshMoshi> call(Retrofit retrofit) {
+                    public Observable<RefreshMoshi> call(Retrofit retrofit) {
                         return retrofit.create(UserApi.class).bindWeChatUser(weChatUser);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
      * The RefreshMoshi returned by loginWithWeChat becomes the stored user credential, and the
      * user instance is rebuilt from it.
      */
-    public c.e<Retrofit> bindWeChat(final String accessCode, final WeChatUserMoshi weChatUser) {
+    public Observable<Retrofit> bindWeChat(final String accessCode, final WeChatUserMoshi weChatUser) {
         return loginWithWeChat(accessCode, weChatUser)
-                .c(new m<RefreshMoshi, Retrofit>() {
+                .map(new Func1<RefreshMoshi, Retrofit>() {
                     @Override
                     public Retrofit call(RefreshMoshi moshi) {
                         refreshMoshi = moshi;
@@ -408,23 +416,23 @@ public final class CloudClient implements CloudResourceApi {
                         return refreshRetrofit;
                     }
                 })
-                .b(c.s.a_2.d());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
      * Sets the user credential directly, without going through refreshCredential. The refreshing
      * flag and subject are not touched.
      */
-    public c.e<Retrofit> refreshTokenLogin(final String refresh, String domain) {
+    public Observable<Retrofit> refreshTokenLogin(final String refresh, String domain) {
         return service.refreshToken(refresh, domain)
-                .c(new m<RefreshMoshi, Retrofit>() {
+                .map(new Func1<RefreshMoshi, Retrofit>() {
                     @Override
                     public Retrofit call(RefreshMoshi moshi) {
                         refreshMoshi = moshi;
                         refreshRetrofit = createTokenRetrofit(moshi);
                         return refreshRetrofit;
                     }
-                }).b(c.s.a_2.d());
+                }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -432,9 +440,9 @@ public final class CloudClient implements CloudResourceApi {
      * token fields are copied into a RefreshMoshi only when a refresh token is present. Without
      * one, the stream emits null and the stored user credential is left unchanged.
      */
-    public c.e<Retrofit> loginWithBindAccount(String email) {
+    public Observable<Retrofit> loginWithBindAccount(String email) {
         return service.getBindAccount(email)
-                .c(new m<BindAccountInfoMoshi, Retrofit>() {
+                .map(new Func1<BindAccountInfoMoshi, Retrofit>() {
                     @Override
                     public Retrofit call(BindAccountInfoMoshi bindAccountInfoMoshi) {
                         bindAccountInfo = bindAccountInfoMoshi;
@@ -452,15 +460,15 @@ public final class CloudClient implements CloudResourceApi {
                             return null;
                         }
                     }
-                }).b(c.s.a_2.d());
+                }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<ResponseBody> getAvatar(final String username, final String publicKey) {
-        return callWithRefresh(new ShareUpdateRequest(this, username, publicKey)).b(c.s.a_2.d());
+    public Observable<ResponseBody> getAvatar(final String username, final String publicKey) {
+        return callWithRefresh(new ShareUpdateRequest(this, username, publicKey)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<ResponseBody> removeShare(final String username, final String deviceId) {
-        return callWithRefresh(new ShareRemoveRequest(this, username, deviceId)).b(c.s.a_2.d());
+    public Observable<ResponseBody> removeShare(final String username, final String deviceId) {
+        return callWithRefresh(new ShareRemoveRequest(this, username, deviceId)).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -470,56 +478,56 @@ public final class CloudClient implements CloudResourceApi {
         public void onProgress(int progress);
     }
 
-    public c.e<PageMoshi<MessageMoshi>> listMessages(final int page, final int pageSize, final String username) {
-        return callWithRefresh(new MessagePageQuery(this, page, pageSize, username)).b(c.s.a_2.d());
+    public Observable<PageMoshi<MessageMoshi>> listMessages(final int page, final int pageSize, final String username) {
+        return callWithRefresh(new MessagePageQuery(this, page, pageSize, username)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<PageMoshi<MessageMoshi>> listBroadcasts(final int page, final int pageSize, final String username) {
-        return callWithRefresh(new BroadcastPageQuery(this, page, pageSize, username)).b(c.s.a_2.d());
+    public Observable<PageMoshi<MessageMoshi>> listBroadcasts(final int page, final int pageSize, final String username) {
+        return callWithRefresh(new BroadcastPageQuery(this, page, pageSize, username)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<ResponseBody> markMessageRead(final MessageReadMoshi request) {
+    public Observable<ResponseBody> markMessageRead(final MessageReadMoshi request) {
         return callWithRefresh(new ApiCall<ResponseBody>() {
             @Override
-            public c.e<ResponseBody> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<ResponseBody>>() {
+            public Observable<ResponseBody> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<ResponseBody>>() {
                     @Override
-                    public c.e<ResponseBody> call(Retrofit retrofit) {
+                    public Observable<ResponseBody> call(Retrofit retrofit) {
                         return retrofit.create(MessageApi.class).markMessageRead(request);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<DeviceMoshi> setDeviceOnline(final String username, boolean enabled) {
-        return callWithRefresh(new DeviceFlagRequest(this, username, enabled)).b(c.s.a_2.d());
+    public Observable<DeviceMoshi> setDeviceOnline(final String username, boolean enabled) {
+        return callWithRefresh(new DeviceFlagRequest(this, username, enabled)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<ResponseBody> setMessageFlag(final Long messageId, final Boolean read) {
-        return callWithRefresh(new DeviceBindRequest(this, messageId, read)).b(c.s.a_2.d());
+    public Observable<ResponseBody> setMessageFlag(final Long messageId, final Boolean read) {
+        return callWithRefresh(new DeviceBindRequest(this, messageId, read)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<ShareDeviceMoshi> shareDevice(final String username, final String shareCode) {
-        return callWithRefresh(new ShareDeviceRequest(this, username, shareCode)).b(c.s.a_2.d());
+    public Observable<ShareDeviceMoshi> shareDevice(final String username, final String shareCode) {
+        return callWithRefresh(new ShareDeviceRequest(this, username, shareCode)).subscribeOn(Schedulers.io());
     }
 
     /**
      * Uses the stored user credential's access token. With no credential or no access token, no
      * request is made and a single null is emitted. In either case the response body is discarded.
      */
-    public c.e<Void> revokeToken() {
+    public Observable<Void> revokeToken() {
         BaseTokenMoshi token;
         if ((token = refreshMoshi) != null && token.accessToken != null) {
-            return service.fetchRaw(token.accessToken).b(c.s.a_2.d())
-                    .a(new m<ResponseBody, c.e<Void>>() {
+            return service.fetchRaw(token.accessToken).subscribeOn(Schedulers.io())
+                    .concatMap(new Func1<ResponseBody, Observable<Void>>() {
                         @Override
-                        public c.e<Void> call(ResponseBody responseBody) {
-                            return c.e.a((Void) null);
+                        public Observable<Void> call(ResponseBody responseBody) {
+                            return Observable.just((Void) null);
                         }
                     });
         } else {
-            return c.e.a((Void) null);
+            return Observable.just((Void) null);
         }
     }
 
@@ -527,55 +535,55 @@ public final class CloudClient implements CloudResourceApi {
         return refreshMoshi;
     }
 
-    public c.e<ResponseBody> getFileContent(final String username, final String path) {
-        return callWithRefresh(new ShareListRequest(this, username, path)).b(c.s.a_2.d());
+    public Observable<ResponseBody> getFileContent(final String username, final String path) {
+        return callWithRefresh(new ShareListRequest(this, username, path)).subscribeOn(Schedulers.io());
     }
 
     @Override
-    public c.e<ModelConfigMoshi> getModelConfig() {
+    public Observable<ModelConfigMoshi> getModelConfig() {
         return callWithReLogin(new ApiCall<ModelConfigMoshi>() {
             @Override
-            public c.e<ModelConfigMoshi> execute() {
-                return getTokenRetrofit().d(new m<Retrofit, c.e<ModelConfigMoshi>>() {
+            public Observable<ModelConfigMoshi> execute() {
+                return getTokenRetrofit().flatMap(new Func1<Retrofit, Observable<ModelConfigMoshi>>() {
                     @Override
-                    public c.e<ModelConfigMoshi> call(Retrofit retrofit) {
+                    public Observable<ModelConfigMoshi> call(Retrofit retrofit) {
                         return retrofit.create(ModelApi.class).getModelConfig();
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<ResponseBody> uploadFile(String type, final String filePath) {
-        return callWithRefresh(new DeviceRemoveRequest(this, type, filePath)).b(c.s.a_2.d());
+    public Observable<ResponseBody> uploadFile(String type, final String filePath) {
+        return callWithRefresh(new DeviceRemoveRequest(this, type, filePath)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<IconHashMoshi> getIconHashByName(final String name) {
-        return getResourceRetrofit().d(new m<Retrofit, c.e<IconHashMoshi>>() {
+    public Observable<IconHashMoshi> getIconHashByName(final String name) {
+        return getResourceRetrofit().flatMap(new Func1<Retrofit, Observable<IconHashMoshi>>() {
             @Override
-            public c.e<IconHashMoshi> call(Retrofit retrofit) {
+            public Observable<IconHashMoshi> call(Retrofit retrofit) {
                 return retrofit.create(ResourceApi.class).getIconHashByName(name);
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<IconHashMoshi> getIconHash() {
-        return getResourceRetrofit().d(new m<Retrofit, c.e<IconHashMoshi>>() {
+    public Observable<IconHashMoshi> getIconHash() {
+        return getResourceRetrofit().flatMap(new Func1<Retrofit, Observable<IconHashMoshi>>() {
             @Override
-            public c.e<IconHashMoshi> call(Retrofit retrofit) {
+            public Observable<IconHashMoshi> call(Retrofit retrofit) {
                 return retrofit.create(ResourceApi.class).getIconHash();
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
-    public c.e<IconHashMoshi> getIconHash(final int modelId, final String version) {
-        return getResourceRetrofit().d(new m<Retrofit, c.e<IconHashMoshi>>() {
+    public Observable<IconHashMoshi> getIconHash(final int modelId, final String version) {
+        return getResourceRetrofit().flatMap(new Func1<Retrofit, Observable<IconHashMoshi>>() {
             @Override
-            public c.e<IconHashMoshi> call(Retrofit retrofit) {
+            public Observable<IconHashMoshi> call(Retrofit retrofit) {
                 return retrofit.create(ResourceApi.class).getModelIconHash(modelId, version);
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -583,33 +591,33 @@ public final class CloudClient implements CloudResourceApi {
      * must check for null.
      */
     @Override
-    public c.e<byte[]> getIconData(final int modelId, final String hash) {
-        return getResourceRetrofit().d(new m<Retrofit, c.e<retrofit2.Response<ResponseBody>>>() {
+    public Observable<byte[]> getIconData(final int modelId, final String hash) {
+        return getResourceRetrofit().flatMap(new Func1<Retrofit, Observable<retrofit2.Response<ResponseBody>>>() {
             @Override
-            public c.e<retrofit2.Response<ResponseBody>> call(Retrofit retrofit) {
+            public Observable<retrofit2.Response<ResponseBody>> call(Retrofit retrofit) {
                 return retrofit.create(ResourceApi.class).downloadIcon(modelId, hash);
             }
-        }).d(new m<retrofit2.Response<ResponseBody>, c.e<byte[]>>() {
+        }).flatMap(new Func1<retrofit2.Response<ResponseBody>, Observable<byte[]>>() {
             @Override
-            public c.e<byte[]> call(retrofit2.Response<ResponseBody> response) {
+            public Observable<byte[]> call(retrofit2.Response<ResponseBody> response) {
                 try {
-                    return c.e.a(response.body().bytes());
+                    return Observable.just(response.body().bytes());
                 } catch (IOException | NullPointerException e) {
-                    return c.e.a((byte[]) null);
+                    return Observable.just((byte[]) null);
                 }
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<ResponseBody> getFileByVersion(String fileVersion, final int version) {
-        return callWithRefresh(new ConfigRequest(this, fileVersion, version)).b(c.s.a_2.d());
+    public Observable<ResponseBody> getFileByVersion(String fileVersion, final int version) {
+        return callWithRefresh(new ConfigRequest(this, fileVersion, version)).subscribeOn(Schedulers.io());
     }
 
     /**
      * Builds a new client on every call, with the progress interceptor but without the SSL
      * settings, the User-Agent interceptor or an Authorization header used elsewhere.
      */
-    public c.e<byte[]> downloadSupplyFile(final String path) {
+    public Observable<byte[]> downloadSupplyFile(final String path) {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder().cache(null);
 
         addProgressInterceptor(httpClient);
@@ -622,17 +630,17 @@ public final class CloudClient implements CloudResourceApi {
                 .build();
 
         return retrofit.create(AppApi.class).download(path)
-                .d(new m<retrofit2.Response<ResponseBody>, c.e<byte[]>>() {
+                .flatMap(new Func1<retrofit2.Response<ResponseBody>, Observable<byte[]>>() {
                     @Override
-                    public c.e<byte[]> call(retrofit2.Response<ResponseBody> response) {
+                    public Observable<byte[]> call(retrofit2.Response<ResponseBody> response) {
                         try {
-                            return c.e.a(response.body().bytes());
+                            return Observable.just(response.body().bytes());
                         } catch (IOException | NullPointerException e) {
-                            d.a.a_2.b(e);
+                            Timber.e(e);
                             return null;
                         }
                     }
-                }).b(c.s.a_2.d());
+                }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -668,477 +676,477 @@ public final class CloudClient implements CloudResourceApi {
         progressCallback = callback;
     }
 
-    public c.e<DeviceMoshi> saveDevice(final String deviceId, final DeviceMoshi info) {
-        return callWithRefresh(new DeviceUpdateRequest(this, info, deviceId)).b(c.s.a_2.d());
+    public Observable<DeviceMoshi> saveDevice(final String deviceId, final DeviceMoshi info) {
+        return callWithRefresh(new DeviceUpdateRequest(this, info, deviceId)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<DeviceMoshi> bindDevice(final String deviceId, final String bindCode) {
-        return callWithRefresh(new DeviceQuery(this, deviceId, bindCode)).b(c.s.a_2.d());
+    public Observable<DeviceMoshi> bindDevice(final String deviceId, final String bindCode) {
+        return callWithRefresh(new DeviceQuery(this, deviceId, bindCode)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<PageMoshi<DeviceMoshi>> listDevices(final String username, final int page, final int pageSize) {
-        return callWithRefresh(new DevicePageQuery(this, username, page, pageSize)).b(c.s.a_2.d());
+    public Observable<PageMoshi<DeviceMoshi>> listDevices(final String username, final int page, final int pageSize) {
+        return callWithRefresh(new DevicePageQuery(this, username, page, pageSize)).subscribeOn(Schedulers.io());
     }
 
     /**
      * Uses a default page size of 20.
      */
-    public c.e<PageMoshi<DeviceMoshi>> listDevices(final String username, final int page) {
+    public Observable<PageMoshi<DeviceMoshi>> listDevices(final String username, final int page) {
         return listDevices(username, page, 20);
     }
 
-    public c.e<ResponseBody> updateUserInfo(final String ignore, String username) {
-        return callWithRefresh(new TaskResponseCall(this, ignore, username)).b(c.s.a_2.d());
+    public Observable<ResponseBody> updateUserInfo(final String ignore, String username) {
+        return callWithRefresh(new TaskResponseCall(this, ignore, username)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<UserMoshi> removeUser(final String username) {
+    public Observable<UserMoshi> removeUser(final String username) {
         return callWithReLogin(new ApiCall<UserMoshi>() {
             @Override
-            public c.e<UserMoshi> execute() {
-                return getTokenRetrofit().d(new m<Retrofit, c.e<UserMoshi>>() {
+            public Observable<UserMoshi> execute() {
+                return getTokenRetrofit().flatMap(new Func1<Retrofit, Observable<UserMoshi>>() {
                     @Override
-                    public c.e<UserMoshi> call(Retrofit retrofit) {
+                    public Observable<UserMoshi> call(Retrofit retrofit) {
                         return retrofit.create(UserApi.class).removeUser(username);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<ResponseBody> getResourceFile(final String filePath) {
+    public Observable<ResponseBody> getResourceFile(final String filePath) {
         return callWithReLogin(new ApiCall<ResponseBody>() {
             @Override
-            public c.e<ResponseBody> execute() {
-                return getTokenRetrofit().d(new m<Retrofit, c.e<ResponseBody>>() {
+            public Observable<ResponseBody> execute() {
+                return getTokenRetrofit().flatMap(new Func1<Retrofit, Observable<ResponseBody>>() {
                     @Override
-                    public c.e<ResponseBody> call(Retrofit retrofit) {
+                    public Observable<ResponseBody> call(Retrofit retrofit) {
                         return retrofit.create(SmsApi.class).sendCode(filePath);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<retrofit2.Response<Void>> getUserSetting(final String userPath) {
+    public Observable<retrofit2.Response<Void>> getUserSetting(final String userPath) {
         return callWithReLogin(new ApiCall<retrofit2.Response<Void>>() {
             @Override
-            public c.e<retrofit2.Response<Void>> execute() {
-                return getTokenRetrofit().d(new m<Retrofit, c.e<retrofit2.Response<Void>>>() {
+            public Observable<retrofit2.Response<Void>> execute() {
+                return getTokenRetrofit().flatMap(new Func1<Retrofit, Observable<retrofit2.Response<Void>>>() {
                     @Override
-                    public c.e<retrofit2.Response<Void>> call(Retrofit retrofit) {
+                    public Observable<retrofit2.Response<Void>> call(Retrofit retrofit) {
                         return retrofit.create(UserApi.class).getUserSetting(userPath);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
-    public c.e<retrofit2.Response<Void>> checkConnection() {
+    public Observable<retrofit2.Response<Void>> checkConnection() {
         return callWithReLogin(new ApiCall<retrofit2.Response<Void>>() {
             @Override
-            public c.e<retrofit2.Response<Void>> execute() {
-                return getTokenRetrofit().d(new m<Retrofit, c.e<retrofit2.Response<Void>>>() {
+            public Observable<retrofit2.Response<Void>> execute() {
+                return getTokenRetrofit().flatMap(new Func1<Retrofit, Observable<retrofit2.Response<Void>>>() {
                     @Override
-                    public c.e<retrofit2.Response<Void>> call(Retrofit retrofit) {
+                    public Observable<retrofit2.Response<Void>> call(Retrofit retrofit) {
                         return retrofit.create(ModelApi.class).checkModelTypes();
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<MapMoshi> getMap(final String mapId) {
+    public Observable<MapMoshi> getMap(final String mapId) {
         return callWithRefresh(new ApiCall<MapMoshi>() {
             @Override
-            public c.e<MapMoshi> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<MapMoshi>>() {
+            public Observable<MapMoshi> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<MapMoshi>>() {
                     @Override
-                    public c.e<MapMoshi> call(Retrofit retrofit) {
+                    public Observable<MapMoshi> call(Retrofit retrofit) {
                         return retrofit.create(MapApi.class).getMap(mapId);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
      * As in getIconData, a missing body or a failed read emits null instead of an error.
      */
-    public c.e<byte[]> downloadMap(final String filePath) {
+    public Observable<byte[]> downloadMap(final String filePath) {
         return callWithRefresh(new ApiCall<byte[]>() {
             @Override
-            public c.e<byte[]> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<retrofit2.Response<ResponseBody>>>() {
+            public Observable<byte[]> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<retrofit2.Response<ResponseBody>>>() {
                     @Override
-                    public c.e<retrofit2.Response<ResponseBody>> call(Retrofit retrofit) {
+                    public Observable<retrofit2.Response<ResponseBody>> call(Retrofit retrofit) {
                         return retrofit.create(MapApi.class).downloadMap(filePath);
                     }
-                }).d(new m<retrofit2.Response<ResponseBody>, c.e<byte[]>>() {
+                }).flatMap(new Func1<retrofit2.Response<ResponseBody>, Observable<byte[]>>() {
                     @Override
-                    public c.e<byte[]> call(retrofit2.Response<ResponseBody> response) {
+                    public Observable<byte[]> call(retrofit2.Response<ResponseBody> response) {
                         try {
-                            return c.e.a(response.body().bytes());
+                            return Observable.just(response.body().bytes());
                         } catch (IOException | NullPointerException e) {
-                            return c.e.a((byte[]) null);
+                            return Observable.just((byte[]) null);
                         }
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<DeviceMoshi> getDevice(final String username) {
+    public Observable<DeviceMoshi> getDevice(final String username) {
         return callWithRefresh(new ApiCall<DeviceMoshi>() {
             @Override
-            public c.e<DeviceMoshi> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<DeviceMoshi>>() {
+            public Observable<DeviceMoshi> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<DeviceMoshi>>() {
                     @Override
-                    public c.e<DeviceMoshi> call(Retrofit retrofit) {
+                    public Observable<DeviceMoshi> call(Retrofit retrofit) {
                         return retrofit.create(DeviceApi.class).getDevice(username);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<DeviceMoshi> getDeviceDetail(final String deviceId) {
+    public Observable<DeviceMoshi> getDeviceDetail(final String deviceId) {
         return callWithRefresh(new ApiCall<DeviceMoshi>() {
             @Override
-            public c.e<DeviceMoshi> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<DeviceMoshi>>() {
+            public Observable<DeviceMoshi> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<DeviceMoshi>>() {
                     @Override
-                    public c.e<DeviceMoshi> call(Retrofit retrofit) {
+                    public Observable<DeviceMoshi> call(Retrofit retrofit) {
                         return retrofit.create(DeviceApi.class).getDeviceDetail(deviceId);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<ShareDeviceMoshi> getShareInfo(final String username) {
+    public Observable<ShareDeviceMoshi> getShareInfo(final String username) {
         return callWithRefresh(new ApiCall<ShareDeviceMoshi>() {
             @Override
-            public c.e<ShareDeviceMoshi> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<ShareDeviceMoshi>>() {
+            public Observable<ShareDeviceMoshi> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<ShareDeviceMoshi>>() {
                     @Override
-                    public c.e<ShareDeviceMoshi> call(Retrofit retrofit) {
+                    public Observable<ShareDeviceMoshi> call(Retrofit retrofit) {
                         return retrofit.create(ShareApi.class).getShareInfo(username);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<UserMoshi> getCurrentUser() {
+    public Observable<UserMoshi> getCurrentUser() {
         return callWithRefresh(new ApiCall<UserMoshi>() {
             @Override
-            public c.e<UserMoshi> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<UserMoshi>>() {
+            public Observable<UserMoshi> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<UserMoshi>>() {
                     @Override
-                    public c.e<UserMoshi> call(Retrofit retrofit) {
+                    public Observable<UserMoshi> call(Retrofit retrofit) {
                         return retrofit.create(UserApi.class).getCurrentUser();
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<UserMoshi> updateUser(final String username, final UserMoshi userInfo) {
-        return callWithRefresh(new UserInfoRequest(this, username, userInfo)).b(c.s.a_2.d());
+    public Observable<UserMoshi> updateUser(final String username, final UserMoshi userInfo) {
+        return callWithRefresh(new UserInfoRequest(this, username, userInfo)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<UserMoshi> createUser(final CreateUserMoshi data, String password) {
-        return callWithRefresh(new CreateUserRequest(this, data, password)).b(c.s.a_2.d());
+    public Observable<UserMoshi> createUser(final CreateUserMoshi data, String password) {
+        return callWithRefresh(new CreateUserRequest(this, data, password)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<ResponseBody> getTrialDeviceImage(final String deviceId) {
+    public Observable<ResponseBody> getTrialDeviceImage(final String deviceId) {
         return callWithRefresh(new ApiCall<ResponseBody>() {
             @Override
-            public c.e<ResponseBody> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<ResponseBody>>() {
+            public Observable<ResponseBody> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<ResponseBody>>() {
                     @Override
-                    public c.e<ResponseBody> call(Retrofit retrofit) {
+                    public Observable<ResponseBody> call(Retrofit retrofit) {
                         return retrofit.create(TrialApi.class).getTrialDeviceImage(deviceId);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<ResponseBody> getUserAvatar(final String deviceId) {
+    public Observable<ResponseBody> getUserAvatar(final String deviceId) {
         return callWithRefresh(new ApiCall<ResponseBody>() {
             @Override
-            public c.e<ResponseBody> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<ResponseBody>>() {
+            public Observable<ResponseBody> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<ResponseBody>>() {
                     @Override
-                    public c.e<ResponseBody> call(Retrofit retrofit) {
+                    public Observable<ResponseBody> call(Retrofit retrofit) {
                         return retrofit.create(UserApi.class).getUserAvatar(deviceId);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<UserMoshi> resetPassword(final String email, final ResetPasswordMoshi data) {
-        return callWithReLogin(new ResetPasswordRequest(this, email, data)).b(c.s.a_2.d());
+    public Observable<UserMoshi> resetPassword(final String email, final ResetPasswordMoshi data) {
+        return callWithReLogin(new ResetPasswordRequest(this, email, data)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<UserMoshi> getUserInfo(final String id) {
+    public Observable<UserMoshi> getUserInfo(final String id) {
         return callWithReLogin(new ApiCall<UserMoshi>() {
             @Override
-            public c.e<UserMoshi> execute() {
-                return getTokenRetrofit().d(new m<Retrofit, c.e<UserMoshi>>() {
+            public Observable<UserMoshi> execute() {
+                return getTokenRetrofit().flatMap(new Func1<Retrofit, Observable<UserMoshi>>() {
                     @Override
-                    public c.e<UserMoshi> call(Retrofit retrofit) {
+                    public Observable<UserMoshi> call(Retrofit retrofit) {
                         return retrofit.create(UserApi.class).getUserInfo(id);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<ResponseBody> changePassword(final String id, final String oldPassword, final String newPassword) {
-        return callWithReLogin(new UserUpdateRequest(this, id, oldPassword, newPassword)).b(c.s.a_2.d());
+    public Observable<ResponseBody> changePassword(final String id, final String oldPassword, final String newPassword) {
+        return callWithReLogin(new UserUpdateRequest(this, id, oldPassword, newPassword)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<ResponseBody> getTrialDeviceInfo(final String deviceId) {
+    public Observable<ResponseBody> getTrialDeviceInfo(final String deviceId) {
         return callWithRefresh(new ApiCall<ResponseBody>() {
             @Override
-            public c.e<ResponseBody> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<ResponseBody>>() {
+            public Observable<ResponseBody> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<ResponseBody>>() {
                     @Override
-                    public c.e<ResponseBody> call(Retrofit retrofit) {
+                    public Observable<ResponseBody> call(Retrofit retrofit) {
                         return retrofit.create(TrialApi.class).getTrialDeviceInfo(deviceId);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<TrialDeviceMoshi> getTrialDevice(final String id) {
+    public Observable<TrialDeviceMoshi> getTrialDevice(final String id) {
         return callWithRefresh(new ApiCall<TrialDeviceMoshi>() {
             @Override
-            public c.e<TrialDeviceMoshi> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<TrialDeviceMoshi>>() {
+            public Observable<TrialDeviceMoshi> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<TrialDeviceMoshi>>() {
                     @Override
-                    public c.e<TrialDeviceMoshi> call(Retrofit retrofit) {
+                    public Observable<TrialDeviceMoshi> call(Retrofit retrofit) {
                         return retrofit.create(TrialApi.class).getTrialDevice(id);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<TrialDeviceStatusMoshi> getTrialDeviceStatus(final String deviceId) {
+    public Observable<TrialDeviceStatusMoshi> getTrialDeviceStatus(final String deviceId) {
         return callWithRefresh(new ApiCall<TrialDeviceStatusMoshi>() {
             @Override
-            public c.e<TrialDeviceStatusMoshi> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<TrialDeviceStatusMoshi>>() {
+            public Observable<TrialDeviceStatusMoshi> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<TrialDeviceStatusMoshi>>() {
                     @Override
-                    public c.e<TrialDeviceStatusMoshi> call(Retrofit retrofit) {
+                    public Observable<TrialDeviceStatusMoshi> call(Retrofit retrofit) {
                         return retrofit.create(TrialApi.class).getTrialDeviceStatus(deviceId);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<List<TrialDeviceItemMoshi>> listTrialDevices() {
+    public Observable<List<TrialDeviceItemMoshi>> listTrialDevices() {
         return callWithRefresh(new ApiCall<List<TrialDeviceItemMoshi>>() {
             @Override
-            public c.e<List<TrialDeviceItemMoshi>> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<List<TrialDeviceItemMoshi>>>() {
+            public Observable<List<TrialDeviceItemMoshi>> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<List<TrialDeviceItemMoshi>>>() {
                     @Override
-                    public c.e<List<TrialDeviceItemMoshi>> call(Retrofit retrofit) {
+                    public Observable<List<TrialDeviceItemMoshi>> call(Retrofit retrofit) {
                         return retrofit.create(TrialApi.class).listTrialDevices();
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<ResponseBody> readMessage(final MessageReadMoshi request) {
+    public Observable<ResponseBody> readMessage(final MessageReadMoshi request) {
         return callWithRefresh(new ApiCall<ResponseBody>() {
             @Override
-            public c.e<ResponseBody> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<ResponseBody>>() {
+            public Observable<ResponseBody> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<ResponseBody>>() {
                     @Override
-                    public c.e<ResponseBody> call(Retrofit retrofit) {
+                    public Observable<ResponseBody> call(Retrofit retrofit) {
                         return retrofit.create(MessageApi.class).readMessage(request);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<ResponseBody> setFlag(final Long id, final Boolean isOn) {
-        return callWithRefresh(new DeviceToggleRequest(this, id, isOn)).b(c.s.a_2.d());
+    public Observable<ResponseBody> setFlag(final Long id, final Boolean isOn) {
+        return callWithRefresh(new DeviceToggleRequest(this, id, isOn)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<List<TaskMoshi>> listTasks(final String deviceId, final String currentUserId, final boolean hasActiveMap, final int page, final String filter) {
-        return callWithRefresh(new TaskListQuery(this, deviceId, currentUserId, hasActiveMap, page, filter)).b(c.s.a_2.d());
+    public Observable<List<TaskMoshi>> listTasks(final String deviceId, final String currentUserId, final boolean hasActiveMap, final int page, final String filter) {
+        return callWithRefresh(new TaskListQuery(this, deviceId, currentUserId, hasActiveMap, page, filter)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<TaskMoshi> getTask(final String taskId, final String token) {
-        return callWithRefresh(new TaskQuery(this, taskId, token)).b(c.s.a_2.d());
+    public Observable<TaskMoshi> getTask(final String taskId, final String token) {
+        return callWithRefresh(new TaskQuery(this, taskId, token)).subscribeOn(Schedulers.io());
     }
 
     /**
      * A missing body or a failed read emits null instead of an error. This call goes through the
      * resource instance, so no 401 retry applies.
      */
-    public c.e<byte[]> downloadImage(final String ignore) {
-        return getResourceRetrofit().d(new m<Retrofit, c.e<retrofit2.Response<ResponseBody>>>() {
+    public Observable<byte[]> downloadImage(final String ignore) {
+        return getResourceRetrofit().flatMap(new Func1<Retrofit, Observable<retrofit2.Response<ResponseBody>>>() {
             @Override
-            public c.e<retrofit2.Response<ResponseBody>> call(Retrofit retrofit) {
+            public Observable<retrofit2.Response<ResponseBody>> call(Retrofit retrofit) {
                 return retrofit.create(ResourceApi.class).downloadImage(ignore);
             }
-        }).d(new m<retrofit2.Response<ResponseBody>, c.e<byte[]>>() {
+        }).flatMap(new Func1<retrofit2.Response<ResponseBody>, Observable<byte[]>>() {
             @Override
-            public c.e<byte[]> call(retrofit2.Response<ResponseBody> response) {
+            public Observable<byte[]> call(retrofit2.Response<ResponseBody> response) {
                 try {
-                    return c.e.a(response.body().bytes());
+                    return Observable.just(response.body().bytes());
                 } catch (IOException | NullPointerException e) {
-                    return c.e.a((byte[]) null);
+                    return Observable.just((byte[]) null);
                 }
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<ScheduledTaskMoshi> updateScheduledTask(final String scheduledId, String userId, final ScheduledTaskMoshi data) {
-        return callWithRefresh(new ScheduledTaskCreate(this, scheduledId, userId, data)).b(c.s.a_2.d());
+    public Observable<ScheduledTaskMoshi> updateScheduledTask(final String scheduledId, String userId, final ScheduledTaskMoshi data) {
+        return callWithRefresh(new ScheduledTaskCreate(this, scheduledId, userId, data)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<ScheduledTaskMoshi> createScheduledTask(final String userId, final ScheduledTaskMoshi data) {
-        return callWithRefresh(new ScheduledTaskUpdate(this, userId, data)).b(c.s.a_2.d());
+    public Observable<ScheduledTaskMoshi> createScheduledTask(final String userId, final ScheduledTaskMoshi data) {
+        return callWithRefresh(new ScheduledTaskUpdate(this, userId, data)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<SweepMoshi> getSweepRecord(final String sweepId) {
+    public Observable<SweepMoshi> getSweepRecord(final String sweepId) {
         return callWithRefresh(new ApiCall<SweepMoshi>() {
             @Override
-            public c.e<SweepMoshi> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<SweepMoshi>>() {
+            public Observable<SweepMoshi> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<SweepMoshi>>() {
                     @Override
-                    public c.e<SweepMoshi> call(Retrofit retrofit) {
+                    public Observable<SweepMoshi> call(Retrofit retrofit) {
                         return retrofit.create(SweepApi.class).getSweep(sweepId);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<SweepMoshi> createSweepTask(String identifier, TaskMoshi task) {
-        return callWithRefresh(new SweepTaskRequest(this, identifier, task)).b(c.s.a_2.d());
+    public Observable<SweepMoshi> createSweepTask(String identifier, TaskMoshi task) {
+        return callWithRefresh(new SweepTaskRequest(this, identifier, task)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<SupplyMoshi> getSupply(final String supplyId) {
+    public Observable<SupplyMoshi> getSupply(final String supplyId) {
         return callWithRefresh(new ApiCall<SupplyMoshi>() {
             @Override
-            public c.e<SupplyMoshi> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<SupplyMoshi>>() {
+            public Observable<SupplyMoshi> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<SupplyMoshi>>() {
                     @Override
-                    public c.e<SupplyMoshi> call(Retrofit retrofit) {
+                    public Observable<SupplyMoshi> call(Retrofit retrofit) {
                         return retrofit.create(SupplyApi.class).getSupply(supplyId);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<DeviceMoshi> updateDevice(final String deviceId, final DeviceMoshi data) {
-        return callWithRefresh(new DeviceQueryRequest(this, deviceId, data)).b(c.s.a_2.d());
+    public Observable<DeviceMoshi> updateDevice(final String deviceId, final DeviceMoshi data) {
+        return callWithRefresh(new DeviceQueryRequest(this, deviceId, data)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<ResponseBody> deleteDevice(final DeviceDeleteMoshi request) {
+    public Observable<ResponseBody> deleteDevice(final DeviceDeleteMoshi request) {
         return callWithRefresh(new ApiCall<ResponseBody>() {
             @Override
-            public c.e<ResponseBody> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<ResponseBody>>() {
+            public Observable<ResponseBody> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<ResponseBody>>() {
                     @Override
-                    public c.e<ResponseBody> call(Retrofit retrofit) {
+                    public Observable<ResponseBody> call(Retrofit retrofit) {
                         return retrofit.create(MessageApi.class).deleteDeviceMessages(request);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<AppUpdateMoshi> getAppUpdate(final String ignore) {
+    public Observable<AppUpdateMoshi> getAppUpdate(final String ignore) {
         return callWithReLogin(new ApiCall<AppUpdateMoshi>() {
             @Override
-            public c.e<AppUpdateMoshi> execute() {
-                return getTokenRetrofit().d(new m<Retrofit, c.e<AppUpdateMoshi>>() {
+            public Observable<AppUpdateMoshi> execute() {
+                return getTokenRetrofit().flatMap(new Func1<Retrofit, Observable<AppUpdateMoshi>>() {
                     @Override
-                    public c.e<AppUpdateMoshi> call(Retrofit retrofit) {
+                    public Observable<AppUpdateMoshi> call(Retrofit retrofit) {
                         return retrofit.create(AppApi.class).getAppUpdate(ignore);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<List<AdConfigMoshi>> getAdConfigs() {
-        return getResourceRetrofit().d(new m<Retrofit, c.e<List<AdConfigMoshi>>>() {
+    public Observable<List<AdConfigMoshi>> getAdConfigs() {
+        return getResourceRetrofit().flatMap(new Func1<Retrofit, Observable<List<AdConfigMoshi>>>() {
             @Override
-            public c.e<List<AdConfigMoshi>> call(Retrofit retrofit) {
+            public Observable<List<AdConfigMoshi>> call(Retrofit retrofit) {
                 return retrofit.create(ResourceApi.class).getAdConfigs();
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
     public BindAccountInfoMoshi getBindAccountInfo() {
         return bindAccountInfo;
     }
 
-    public c.e<List<ScheduledTaskMoshi>> listScheduledTasks(final String username) {
+    public Observable<List<ScheduledTaskMoshi>> listScheduledTasks(final String username) {
         return callWithRefresh(new ApiCall<List<ScheduledTaskMoshi>>() {
             @Override
-            public c.e<List<ScheduledTaskMoshi>> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<List<ScheduledTaskMoshi>>>() {
+            public Observable<List<ScheduledTaskMoshi>> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<List<ScheduledTaskMoshi>>>() {
                     @Override
-                    public c.e<List<ScheduledTaskMoshi>> call(Retrofit retrofit) {
+                    public Observable<List<ScheduledTaskMoshi>> call(Retrofit retrofit) {
                         return retrofit.create(DeviceApi.class).getScheduledTasks(username);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<List<FirmwareMoshi>> listFirmwares(final String deviceId) {
+    public Observable<List<FirmwareMoshi>> listFirmwares(final String deviceId) {
         return callWithRefresh(new ApiCall<List<FirmwareMoshi>>() {
             @Override
-            public c.e<List<FirmwareMoshi>> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<List<FirmwareMoshi>>>() {
+            public Observable<List<FirmwareMoshi>> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<List<FirmwareMoshi>>>() {
                     @Override
-                    public c.e<List<FirmwareMoshi>> call(Retrofit retrofit) {
+                    public Observable<List<FirmwareMoshi>> call(Retrofit retrofit) {
                         return retrofit.create(DeviceApi.class).getFirmwares(deviceId);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public c.e<ResponseBody> updateTrialDevice(String deviceId, TrialDeviceMoshi request) {
-        return callWithRefresh(new TrialDeviceCall(this, deviceId, request)).b(c.s.a_2.d());
+    public Observable<ResponseBody> updateTrialDevice(String deviceId, TrialDeviceMoshi request) {
+        return callWithRefresh(new TrialDeviceCall(this, deviceId, request)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<PageMoshi<DeviceVoiceMoshi>> listVoiceDevices(final int page, final int size, int statusFilter, final int timeRange) {
-        return callWithRefresh(new VoicePageRequest(this, page, size, statusFilter, timeRange)).b(c.s.a_2.d());
+    public Observable<PageMoshi<DeviceVoiceMoshi>> listVoiceDevices(final int page, final int size, int statusFilter, final int timeRange) {
+        return callWithRefresh(new VoicePageRequest(this, page, size, statusFilter, timeRange)).subscribeOn(Schedulers.io());
     }
 
-    public c.e<ResponseBody> deleteBroadcast(final BroadcastDeleteMoshi request) {
+    public Observable<ResponseBody> deleteBroadcast(final BroadcastDeleteMoshi request) {
         return callWithRefresh(new ApiCall<ResponseBody>() {
             @Override
-            public c.e<ResponseBody> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<ResponseBody>>() {
+            public Observable<ResponseBody> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<ResponseBody>>() {
                     @Override
-                    public c.e<ResponseBody> call(Retrofit retrofit) {
+                    public Observable<ResponseBody> call(Retrofit retrofit) {
                         return retrofit.create(MessageApi.class).deleteBroadcastMessages(request);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -1146,36 +1154,36 @@ public final class CloudClient implements CloudResourceApi {
      * and look up the Retrofit instance again, so that the retry uses the refreshed token.
      */
     interface ApiCall<T> {
-        c.e<T> execute();
+        Observable<T> execute();
     }
 
     // Runs the call; on HTTP 401 the user credential is refreshed and the call is made once more.
-    private <T> c.e<T> callWithRefresh(final ApiCall<T> call) {
+    private <T> Observable<T> callWithRefresh(final ApiCall<T> call) {
         // Only the first failure can trigger a refresh, and the call is retried at most once. A
         // 401 on the retry, a non-401 HTTP error, any other exception, or a 401 while no user
         // credential is stored goes straight to the subscriber.
-        return c.e.a(new c.o.b_2<c.c_2<T>>() {
+        return Observable.create(new Action1<Emitter<T>>() {
             @Override
-            public void call(final c.c_2<T> subscriber) {
-                call.execute().a(new c.o.b_2<T>() {
+            public void call(final Emitter<T> subscriber) {
+                call.execute().subscribe(new Action1<T>() {
                     @Override
                     public void call(T t) {
                         subscriber.onNext(t);
                     }
-                }, new c.o.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (throwable instanceof HttpException) {
                             if (((HttpException) throwable).code() == 401 && refreshMoshi != null) {
-                                d.a.a_2.a("401 authorize user");
+                                Timber.d("401 authorize user");
                                 //handle authentication
-                                refreshCredential(refreshMoshi.refreshToken).a(new c.o.b_2<Retrofit>() {
+                                refreshCredential(refreshMoshi.refreshToken).subscribe(new Action1<Retrofit>() {
                                     @Override
                                     public void call(Retrofit retrofit) {
                                         // The retry's own errors, including a second 401, are
                                         // passed on without further refresh, so a rejected
                                         // credential cannot loop.
-                                        call.execute().a(new c.o.b_2<T>() {
+                                        call.execute().subscribe(new Action1<T>() {
                                             @Override
                                             public void call(T t) {
                                                 subscriber.onNext(t);
@@ -1184,14 +1192,14 @@ public final class CloudClient implements CloudResourceApi {
                                                 // from the third handler.
                                                 subscriber.onCompleted();
                                             }
-                                        }, new c.o.b_2<Throwable>() {
+                                        }, new Action1<Throwable>() {
                                             @Override
                                             public void call(Throwable throwable) {
                                                 subscriber.onError(throwable);
                                             }
                                         });
                                     }
-                                }, new c.o.b_2<Throwable>() {
+                                }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
                                         subscriber.onError(throwable);
@@ -1204,27 +1212,27 @@ public final class CloudClient implements CloudResourceApi {
                             subscriber.onError(throwable);
                         }
                     }
-                }, new c.o.a_2() {
+                }, new Action0() {
                     @Override
                     public void call() {
                         subscriber.onCompleted();
                     }
                 });
             }
-        }, c.c_2.a_2.DROP);
+        }, Emitter.BackpressureMode.DROP);
     }
 
     // Runs the call; on HTTP 401 a new client token is fetched and the call is made once more.
-    private <T> c.e<T> callWithReLogin(final ApiCall<T> call) {
-        return c.e.a(new c.o.b_2<c.c_2<T>>() {
+    private <T> Observable<T> callWithReLogin(final ApiCall<T> call) {
+        return Observable.create(new Action1<Emitter<T>>() {
             @Override
-            public void call(final c.c_2<T> subscriber) {
-                call.execute().a(new c.o.b_2<T>() {
+            public void call(final Emitter<T> subscriber) {
+                call.execute().subscribe(new Action1<T>() {
                     @Override
                     public void call(T t) {
                         subscriber.onNext(t);
                     }
-                }, new c.o.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (throwable instanceof HttpException) {
@@ -1233,15 +1241,15 @@ public final class CloudClient implements CloudResourceApi {
                             // the client token, not refreshMoshi.
                             if (((HttpException) throwable).code() == 401) {
                                 //need retry call
-                                obtainTokenRetrofit().a(new c.o.b_2<Retrofit>() {
+                                obtainTokenRetrofit().subscribe(new Action1<Retrofit>() {
                                     @Override
                                     public void call(Retrofit retrofit) {
-                                        call.execute().a(new c.o.b_2<T>() {
+                                        call.execute().subscribe(new Action1<T>() {
                                             @Override
                                             public void call(T t) {
                                                 subscriber.onNext(t);
                                             }
-                                        }, new c.o.b_2<Throwable>() {
+                                        }, new Action1<Throwable>() {
                                             @Override
                                             public void call(Throwable thr) {
                                                 // A failure on the retry, including another 401, is
@@ -1250,7 +1258,7 @@ public final class CloudClient implements CloudResourceApi {
                                             }
                                         });
                                     }
-                                }, new c.o.b_2<Throwable>() {
+                                }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
                                         subscriber.onError(throwable);
@@ -1263,32 +1271,32 @@ public final class CloudClient implements CloudResourceApi {
                             subscriber.onError(throwable);
                         }
                     }
-                }, new c.o.a_2() {
+                }, new Action0() {
                     @Override
                     public void call() {
                         subscriber.onCompleted();
                     }
                 });
             }
-        }, c.c_2.a_2.DROP);
+        }, Emitter.BackpressureMode.DROP);
     }
 
-    public c.e<Image2PathMoshi> uploadImage(final RequestBody body) {
+    public Observable<Image2PathMoshi> uploadImage(final RequestBody body) {
         return callWithRefresh(new ApiCall<Image2PathMoshi>() {
             @Override
-            public c.e<Image2PathMoshi> execute() {
-                return getApiRetrofit().d(new m<Retrofit, c.e<Image2PathMoshi>>() {
+            public Observable<Image2PathMoshi> execute() {
+                return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<Image2PathMoshi>>() {
                     @Override
-                    public c.e<Image2PathMoshi> call(Retrofit retrofit) {
+                    public Observable<Image2PathMoshi> call(Retrofit retrofit) {
                         return retrofit.create(AppApi.class).uploadImage(body);
                     }
                 });
             }
-        }).b(c.s.a_2.d());
+        }).subscribeOn(Schedulers.io());
     }
 
     // Refreshes an expired user credential; without a logged-in user the stream fails.
-    final c.e<Retrofit> getApiRetrofit() {
+    final Observable<Retrofit> getApiRetrofit() {
         // The credential is read into a local once, so the null and expiry checks test the same
         // object. The expiry check comes first, so an expired credential is refreshed even when
         // the user instance has not been built.
@@ -1299,15 +1307,15 @@ public final class CloudClient implements CloudResourceApi {
             // This branch is taken when no credential is stored or the user instance is missing.
             // The map ignores its input and always throws "No login info", so subscribers receive
             // an error rather than a client.
-            return c.e.a(refreshRetrofit).a(c.s.a_2.d())
-                    .c(new m<Retrofit, Retrofit>() {
+            return Observable.just(refreshRetrofit).observeOn(Schedulers.io())
+                    .map(new Func1<Retrofit, Retrofit>() {
                         @Override
                         public Retrofit call(Retrofit retrofit) {
                             throw new NullPointerException("No login info");
                         }
                     });
         } else {
-            return c.e.a(refreshRetrofit);
+            return Observable.just(refreshRetrofit);
         }
     }
 }

@@ -1,23 +1,23 @@
 package app.cloud;
 
-import async.Single;
-
 import com.dorrinia.android.cloudservice.moshi.model.ModelConfigMoshi;
 import com.dorrinia.android.cloudservice.moshi.resource.IconHashMoshi;
 
 import retrofit2.Response;
+
+import rx.Observable;
 
 public interface CloudResourceApi {
 
     /**
      * Icon data and its hash are both looked up by id plus hash.
      */
-    Single<byte[]> getIconData(int id, String hash);
+    Observable<byte[]> getIconData(int id, String hash);
 
-    Single<Response<Void>> checkConnection();
+    Observable<Response<Void>> checkConnection();
 
-    Single<IconHashMoshi> getIconHash(int id, String hash);
+    Observable<IconHashMoshi> getIconHash(int id, String hash);
 
-    Single<ModelConfigMoshi> getModelConfig();
+    Observable<ModelConfigMoshi> getModelConfig();
 
 }

@@ -1,14 +1,15 @@
 package app.cloud;
 
-import c.o.m;
-
 import cloud.ellazo.UserApi;
 
 import com.dorrinia.android.cloudservice.moshi.user.UserMoshi;
 
 import retrofit2.Retrofit;
 
-class CreateUserMapper implements m<Retrofit, c.e<? extends UserMoshi>> {
+import rx.Observable;
+import rx.functions.Func1;
+
+class CreateUserMapper implements Func1<Retrofit, Observable<? extends UserMoshi>> {
     final CreateUserRequest request;
 
     CreateUserMapper(CreateUserRequest request) {
@@ -16,7 +17,7 @@ class CreateUserMapper implements m<Retrofit, c.e<? extends UserMoshi>> {
     }
 
     @Override
-    public c.e<? extends UserMoshi> call(Retrofit retrofit) {
+    public Observable<? extends UserMoshi> call(Retrofit retrofit) {
         // Sends the user payload together with the code in one createUser call.
         return retrofit.create(UserApi.class).createUser(this.request.user, this.request.code);
     }

@@ -3,6 +3,8 @@ package app.cloud;
 import com.dorrinia.android.cloudservice.moshi.user.CreateUserMoshi;
 import com.dorrinia.android.cloudservice.moshi.user.UserMoshi;
 
+import rx.Observable;
+
 class CreateUserRequest implements CloudClient.ApiCall<UserMoshi> {
     final String code;
     final CloudClient client;
@@ -15,9 +17,9 @@ class CreateUserRequest implements CloudClient.ApiCall<UserMoshi> {
     }
 
     @Override
-    public c.e<UserMoshi> execute() {
+    public Observable<UserMoshi> execute() {
         // Built from getTokenRetrofit, as with ServiceBodyRequest, ResetPasswordRequest and
         // UserUpdateRequest, not getApiRetrofit.
-        return this.client.getTokenRetrofit().d(new CreateUserMapper(this));
+        return this.client.getTokenRetrofit().flatMap(new CreateUserMapper(this));
     }
 }

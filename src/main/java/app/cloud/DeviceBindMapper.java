@@ -1,14 +1,15 @@
 package app.cloud;
 
-import c.o.m;
-
 import cloud.ellazo.MessageApi;
 
 import okhttp3.ResponseBody;
 
 import retrofit2.Retrofit;
 
-class DeviceBindMapper implements m<Retrofit, c.e<? extends ResponseBody>> {
+import rx.Observable;
+import rx.functions.Func1;
+
+class DeviceBindMapper implements Func1<Retrofit, Observable<? extends ResponseBody>> {
     final DeviceBindRequest request;
 
     DeviceBindMapper(DeviceBindRequest request) {
@@ -16,7 +17,7 @@ class DeviceBindMapper implements m<Retrofit, c.e<? extends ResponseBody>> {
     }
 
     @Override
-    public c.e<? extends ResponseBody> call(Retrofit retrofit) {
+    public Observable<? extends ResponseBody> call(Retrofit retrofit) {
         // Calls setMessageRead with the message id and read flag, returning the raw response body.
         return retrofit.create(MessageApi.class).setMessageRead(this.request.messageId, this.request.read);
     }

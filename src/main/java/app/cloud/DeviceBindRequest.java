@@ -2,6 +2,8 @@ package app.cloud;
 
 import okhttp3.ResponseBody;
 
+import rx.Observable;
+
 class DeviceBindRequest implements CloudClient.ApiCall<ResponseBody> {
     final CloudClient client;
     final Long messageId;
@@ -17,7 +19,7 @@ class DeviceBindRequest implements CloudClient.ApiCall<ResponseBody> {
     }
 
     @Override
-    public c.e<ResponseBody> execute() {
-        return this.client.getApiRetrofit().d(new DeviceBindMapper(this));
+    public Observable<ResponseBody> execute() {
+        return this.client.getApiRetrofit().flatMap(new DeviceBindMapper(this));
     }
 }

@@ -2,6 +2,8 @@ package app.cloud;
 
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 
+import rx.Observable;
+
 /**
  * Holds the arguments of one device property call. Each call() wraps this same instance in a new
  * DeviceQueryFunc.
@@ -19,7 +21,7 @@ class DeviceQuery implements CloudClient.ApiCall<DeviceMoshi> {
     }
 
     @Override
-    public c.e<DeviceMoshi> call() {
-        return client.getApiRetrofit().d(new DeviceQueryFunc(this));
+    public Observable<DeviceMoshi> call() {
+        return client.getApiRetrofit().flatMap(new DeviceQueryFunc(this));
     }
 }

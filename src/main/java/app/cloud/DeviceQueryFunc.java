@@ -1,18 +1,19 @@
 package app.cloud;
 
-import c.o.m;
-
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 
 import cloud.ellazo.DeviceApi;
 
 import retrofit2.Retrofit;
 
+import rx.Observable;
+import rx.functions.Func1;
+
 /**
  * Sends the stored DeviceQuery's deviceId and property to DeviceApi.deleteDeviceProperty on the
  * Retrofit instance it is given.
  */
-class DeviceQueryFunc implements m<Retrofit, c.e<? extends DeviceMoshi>> {
+class DeviceQueryFunc implements Func1<Retrofit, Observable<? extends DeviceMoshi>> {
 
     final DeviceQuery query;
 
@@ -21,7 +22,7 @@ class DeviceQueryFunc implements m<Retrofit, c.e<? extends DeviceMoshi>> {
     }
 
     @Override
-    public c.e<? extends DeviceMoshi> call(Retrofit retrofit) {
+    public Observable<? extends DeviceMoshi> call(Retrofit retrofit) {
         return retrofit.create(DeviceApi.class).deleteDeviceProperty(this.query.deviceId, this.query.property);
     }
 }

@@ -2,6 +2,8 @@ package app.cloud;
 
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 
+import rx.Observable;
+
 class DeviceQueryRequest implements CloudClient.ApiCall<DeviceMoshi> {
     final CloudClient client;
     final DeviceMoshi device;
@@ -17,7 +19,7 @@ class DeviceQueryRequest implements CloudClient.ApiCall<DeviceMoshi> {
     }
 
     @Override
-    public c.e<DeviceMoshi> execute() {
-        return this.client.getApiRetrofit().d(new DeviceQueryMapper(this));
+    public Observable<DeviceMoshi> execute() {
+        return this.client.getApiRetrofit().flatMap(new DeviceQueryMapper(this));
     }
 }

@@ -1,14 +1,15 @@
 package app.cloud;
 
-import c.o.m;
-
 import cloud.ellazo.DeviceApi;
 
 import okhttp3.ResponseBody;
 
 import retrofit2.Retrofit;
 
-class DeviceRemoveMapper implements m<Retrofit, c.e<? extends ResponseBody>> {
+import rx.Observable;
+import rx.functions.Func1;
+
+class DeviceRemoveMapper implements Func1<Retrofit, Observable<? extends ResponseBody>> {
     final DeviceRemoveRequest request;
 
     DeviceRemoveMapper(DeviceRemoveRequest request) {
@@ -16,7 +17,7 @@ class DeviceRemoveMapper implements m<Retrofit, c.e<? extends ResponseBody>> {
     }
 
     @Override
-    public c.e<? extends ResponseBody> call(Retrofit retrofit) {
+    public Observable<? extends ResponseBody> call(Retrofit retrofit) {
         // Calls removeDeviceUser with deviceId then userId, returning the raw response body.
         return retrofit.create(DeviceApi.class).removeDeviceUser(this.request.deviceId, this.request.userId);
     }

@@ -2,6 +2,8 @@ package app.cloud;
 
 import okhttp3.ResponseBody;
 
+import rx.Observable;
+
 class DeviceToggleRequest implements CloudClient.ApiCall<ResponseBody> {
     final Long broadcastId;
     final CloudClient client;
@@ -17,7 +19,7 @@ class DeviceToggleRequest implements CloudClient.ApiCall<ResponseBody> {
     }
 
     @Override
-    public c.e<ResponseBody> execute() {
-        return this.client.getApiRetrofit().d(new DeviceToggleMapper(this));
+    public Observable<ResponseBody> execute() {
+        return this.client.getApiRetrofit().flatMap(new DeviceToggleMapper(this));
     }
 }

@@ -1,14 +1,15 @@
 package app.cloud;
 
-import c.o.m;
-
 import cloud.ellazo.DeviceApi;
 
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 
 import retrofit2.Retrofit;
 
-class DeviceUpdateMapper implements m<Retrofit, c.e<? extends DeviceMoshi>> {
+import rx.Observable;
+import rx.functions.Func1;
+
+class DeviceUpdateMapper implements Func1<Retrofit, Observable<? extends DeviceMoshi>> {
     final DeviceUpdateRequest request;
 
     DeviceUpdateMapper(DeviceUpdateRequest request) {
@@ -20,7 +21,7 @@ class DeviceUpdateMapper implements m<Retrofit, c.e<? extends DeviceMoshi>> {
      * is built.
      */
     @Override
-    public c.e<? extends DeviceMoshi> call(Retrofit retrofit) {
+    public Observable<? extends DeviceMoshi> call(Retrofit retrofit) {
         // properties are left out of the update sent to the server
         this.request.device.properties = null;
         return retrofit.create(DeviceApi.class).updateDevice(this.request.deviceId, this.request.device);

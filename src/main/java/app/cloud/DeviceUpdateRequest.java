@@ -2,6 +2,8 @@ package app.cloud;
 
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 
+import rx.Observable;
+
 class DeviceUpdateRequest implements CloudClient.ApiCall<DeviceMoshi> {
     final CloudClient client;
     final DeviceMoshi device;
@@ -18,7 +20,7 @@ class DeviceUpdateRequest implements CloudClient.ApiCall<DeviceMoshi> {
     }
 
     @Override
-    public c.e<DeviceMoshi> execute() {
-        return this.client.getApiRetrofit().d(new DeviceUpdateMapper(this));
+    public Observable<DeviceMoshi> execute() {
+        return this.client.getApiRetrofit().flatMap(new DeviceUpdateMapper(this));
     }
 }

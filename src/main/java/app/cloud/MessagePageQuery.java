@@ -3,6 +3,8 @@ package app.cloud;
 import com.dorrinia.android.cloudservice.moshi.PageMoshi;
 import com.dorrinia.android.cloudservice.moshi.message.MessageMoshi;
 
+import rx.Observable;
+
 /**
  * Arguments for a paged message listing. The fields match MessagePageSearch's. Only the MessageApi
  * method differs: getMessages here, not searchMessages.
@@ -22,7 +24,7 @@ class MessagePageQuery implements CloudClient.ApiCall<PageMoshi<MessageMoshi>> {
     }
 
     @Override
-    public c.e<PageMoshi<MessageMoshi>> call() {
-        return client.getApiRetrofit().d(new MessagePageQueryFunc(this));
+    public Observable<PageMoshi<MessageMoshi>> call() {
+        return client.getApiRetrofit().flatMap(new MessagePageQueryFunc(this));
     }
 }

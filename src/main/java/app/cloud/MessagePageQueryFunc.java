@@ -1,7 +1,5 @@
 package app.cloud;
 
-import c.o.m;
-
 import com.dorrinia.android.cloudservice.moshi.PageMoshi;
 import com.dorrinia.android.cloudservice.moshi.message.MessageMoshi;
 
@@ -9,11 +7,14 @@ import cloud.ellazo.MessageApi;
 
 import retrofit2.Retrofit;
 
+import rx.Observable;
+import rx.functions.Func1;
+
 /**
  * Fetches one page of messages. page and pageSize are both ints, so swapping them still compiles
  * but asks for a different page.
  */
-class MessagePageQueryFunc implements m<Retrofit, c.e<? extends PageMoshi<MessageMoshi>>> {
+class MessagePageQueryFunc implements Func1<Retrofit, Observable<? extends PageMoshi<MessageMoshi>>> {
 
     final MessagePageQuery query;
 
@@ -22,7 +23,7 @@ class MessagePageQueryFunc implements m<Retrofit, c.e<? extends PageMoshi<Messag
     }
 
     @Override
-    public c.e<? extends PageMoshi<MessageMoshi>> call(Retrofit retrofit) {
+    public Observable<? extends PageMoshi<MessageMoshi>> call(Retrofit retrofit) {
         return retrofit.create(MessageApi.class).getMessages(this.query.page, this.query.pageSize, this.query.keyword);
     }
 }

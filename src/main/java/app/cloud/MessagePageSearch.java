@@ -3,6 +3,8 @@ package app.cloud;
 import com.dorrinia.android.cloudservice.moshi.PageMoshi;
 import com.dorrinia.android.cloudservice.moshi.message.MessageMoshi;
 
+import rx.Observable;
+
 /**
  * Arguments for a paged message search. The fields match MessagePageQuery's. Which of the two
  * classes is built decides whether searchMessages or getMessages runs.
@@ -22,7 +24,7 @@ class MessagePageSearch implements CloudClient.ApiCall<PageMoshi<MessageMoshi>> 
     }
 
     @Override
-    public c.e<PageMoshi<MessageMoshi>> call() {
-        return client.getApiRetrofit().d(new MessagePageSearchFunc(this));
+    public Observable<PageMoshi<MessageMoshi>> call() {
+        return client.getApiRetrofit().flatMap(new MessagePageSearchFunc(this));
     }
 }

@@ -1,7 +1,5 @@
 package app.cloud;
 
-import c.o.m;
-
 import com.dorrinia.android.cloudservice.moshi.PageMoshi;
 import com.dorrinia.android.cloudservice.moshi.message.MessageMoshi;
 
@@ -9,11 +7,14 @@ import cloud.ellazo.MessageApi;
 
 import retrofit2.Retrofit;
 
+import rx.Observable;
+import rx.functions.Func1;
+
 /**
  * Takes the same arguments as MessagePageQueryFunc but sends them to searchMessages. page and
  * pageSize are both ints, so their order must match the API.
  */
-class MessagePageSearchFunc implements m<Retrofit, c.e<? extends PageMoshi<MessageMoshi>>> {
+class MessagePageSearchFunc implements Func1<Retrofit, Observable<? extends PageMoshi<MessageMoshi>>> {
 
     final MessagePageSearch query;
 
@@ -22,7 +23,7 @@ class MessagePageSearchFunc implements m<Retrofit, c.e<? extends PageMoshi<Messa
     }
 
     @Override
-    public c.e<? extends PageMoshi<MessageMoshi>> call(Retrofit retrofit) {
+    public Observable<? extends PageMoshi<MessageMoshi>> call(Retrofit retrofit) {
         return retrofit.create(MessageApi.class).searchMessages(this.query.page, this.query.pageSize, this.query.keyword);
     }
 }

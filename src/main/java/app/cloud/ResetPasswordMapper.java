@@ -1,14 +1,15 @@
 package app.cloud;
 
-import c.o.m;
-
 import cloud.ellazo.UserApi;
 
 import com.dorrinia.android.cloudservice.moshi.user.UserMoshi;
 
 import retrofit2.Retrofit;
 
-class ResetPasswordMapper implements m<Retrofit, c.e<? extends UserMoshi>> {
+import rx.Observable;
+import rx.functions.Func1;
+
+class ResetPasswordMapper implements Func1<Retrofit, Observable<? extends UserMoshi>> {
     final ResetPasswordRequest request;
 
     ResetPasswordMapper(ResetPasswordRequest request) {
@@ -16,7 +17,7 @@ class ResetPasswordMapper implements m<Retrofit, c.e<? extends UserMoshi>> {
     }
 
     @Override
-    public c.e<? extends UserMoshi> call(Retrofit retrofit) {
+    public Observable<? extends UserMoshi> call(Retrofit retrofit) {
         // Sends resetInfo for userId to resetPassword and yields a UserMoshi.
         return retrofit.create(UserApi.class).resetPassword(this.request.userId, this.request.resetInfo);
     }

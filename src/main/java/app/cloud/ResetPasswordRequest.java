@@ -3,6 +3,8 @@ package app.cloud;
 import com.dorrinia.android.cloudservice.moshi.resetpwd.ResetPasswordMoshi;
 import com.dorrinia.android.cloudservice.moshi.user.UserMoshi;
 
+import rx.Observable;
+
 class ResetPasswordRequest implements CloudClient.ApiCall<UserMoshi> {
     final CloudClient client;
     final ResetPasswordMoshi resetInfo;
@@ -19,7 +21,7 @@ class ResetPasswordRequest implements CloudClient.ApiCall<UserMoshi> {
     }
 
     @Override
-    public c.e<UserMoshi> execute() {
-        return this.client.getTokenRetrofit().d(new ResetPasswordMapper(this));
+    public Observable<UserMoshi> execute() {
+        return this.client.getTokenRetrofit().flatMap(new ResetPasswordMapper(this));
     }
 }

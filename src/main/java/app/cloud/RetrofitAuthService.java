@@ -26,13 +26,21 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.moshi.MoshiConverterFactory;
 
+import rx.Observable;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
+
+import timber.log.Timber;
+
 /**
  * Auth endpoints on one Retrofit client. Every request it sends carries Basic client credentials.
  */
 final class RetrofitAuthService implements AuthApi {
 
     private boolean refreshing = false;
-    private c.t.b_2<RefreshMoshi> refreshSubject;
+    private PublishSubject<RefreshMoshi> refreshSubject;
     Retrofit retrofit;
     private String userAgent;
 
@@ -95,43 +103,43 @@ final class RetrofitAuthService implements AuthApi {
     }
 
     @Override
-    public c.e<BindAccountInfoMoshi> getBindAccount(String accessToken) {
-        return retrofit.create(OAuthApi.class).getBindAccountInfo(accessToken).b(c.s.a_2.d());
+    public Observable<BindAccountInfoMoshi> getBindAccount(String accessToken) {
+        return retrofit.create(OAuthApi.class).getBindAccountInfo(accessToken).subscribeOn(Schedulers.io());
     }
 
     @Override
-    public c.e<OAuthTokenMoshi> fetchOauthInfo() {
+    public Observable<OAuthTokenMoshi> fetchOauthInfo() {
         // OAuth client credentials grant, authenticated by the Basic header.
         return retrofit.create(OAuthApi.class).requestClientToken("client_credentials")
-                .b(c.s.a_2.d()).a(3L);
+                .subscribeOn(Schedulers.io()).retry(3L);
     }
 
     @Override
-    public c.e<RefreshMoshi> refreshToken(String username, String password) {
+    public Observable<RefreshMoshi> refreshToken(String username, String password) {
         return retrofit.create(OAuthApi.class).requestPasswordToken("password", username, password)
-                .a(c.s.a_2.d());
+                .observeOn(Schedulers.io());
     }
 
     @Override
-    public c.e<ResponseBody> fetchRaw(String url) {
-        return retrofit.create(OAuthApi.class).fetchRaw(url).b(c.s.a_2.d());
+    public Observable<ResponseBody> fetchRaw(String url) {
+        return retrofit.create(OAuthApi.class).fetchRaw(url).subscribeOn(Schedulers.io());
     }
 
     // Concurrent callers share one in-flight refresh through the same subject.
     @Override
-    public c.e<RefreshMoshi> refreshSession(final String refreshToken) {
+    public Observable<RefreshMoshi> refreshSession(final String refreshToken) {
         // The lock is class-wide, but refreshing is per instance.
         synchronized (RetrofitAuthService.class) {
             // While a refresh is in flight, later callers get the same subject and their
             // refreshToken is ignored.
             if (!refreshing) {
-                d.a.a_2.a("create new publish subject");
+                Timber.d("create new publish subject");
                 refreshing = true;
-                refreshSubject = c.t.b_2.h();
+                refreshSubject = PublishSubject.create();
                 OAuthApi oAuthApi = retrofit.create(OAuthApi.class);
                 oAuthApi.refreshAccessToken("refresh_token", refreshToken)
-                        .b(c.s.a_2.d())
-                        .a(new c.o.b_2<RefreshMoshi>() {
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new Action1<RefreshMoshi>() {
                             @Override
                             public void call(RefreshMoshi moshi) {
                                 // The value is emitted first, then the flag clears, then the
@@ -140,11 +148,11 @@ final class RetrofitAuthService implements AuthApi {
                                 refreshSubject.onNext(moshi);
                                 synchronized (RetrofitAuthService.class) {
                                     refreshing = false;
-                                    d.a.a_2.a("set isRefreshing false");
+                                    Timber.d("set isRefreshing false");
                                 }
                                 refreshSubject.onCompleted();
                             }
-                        }, new c.o.b_2<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 // The error goes to current subscribers and the flag clears, so
@@ -152,17 +160,17 @@ final class RetrofitAuthService implements AuthApi {
                                 refreshSubject.onError(throwable);
                                 synchronized (RetrofitAuthService.class) {
                                     refreshing = false;
-                                    d.a.a_2.a("set isRefreshing false");
+                                    Timber.d("set isRefreshing false");
                                 }
                             }
-                        }, new c.o.a_2() {
+                        }, new Action0() {
                             // Completion is sent from the value callback, so nothing happens here.
                             @Override
                             public void call() {
                             }
                         });
             }
-            d.a.a_2.a("return publish subject");
+            Timber.d("return publish subject");
             return refreshSubject;
         }
     }

@@ -2,6 +2,8 @@ package app.cloud;
 
 import com.dorrinia.android.cloudservice.moshi.device.ScheduledTaskMoshi;
 
+import rx.Observable;
+
 /**
  * Arguments for creating a scheduled task from an existing task. Unlike ScheduledTaskUpdate,
  * taskId is sent as its own argument beside the body.
@@ -21,7 +23,7 @@ class ScheduledTaskCreate implements CloudClient.ApiCall<ScheduledTaskMoshi> {
     }
 
     @Override
-    public c.e<ScheduledTaskMoshi> call() {
-        return client.getApiRetrofit().d(new ScheduledTaskCreateFunc(this));
+    public Observable<ScheduledTaskMoshi> call() {
+        return client.getApiRetrofit().flatMap(new ScheduledTaskCreateFunc(this));
     }
 }

@@ -1,18 +1,19 @@
 package app.cloud;
 
-import c.o.m;
-
 import com.dorrinia.android.cloudservice.moshi.device.ScheduledTaskMoshi;
 
 import cloud.ellazo.DeviceApi;
 
 import retrofit2.Retrofit;
 
+import rx.Observable;
+import rx.functions.Func1;
+
 /**
  * Creates a scheduled task under taskId on deviceId. The arguments go to createScheduledTask in
  * this order, and two of them are Strings.
  */
-class ScheduledTaskCreateFunc implements m<Retrofit, c.e<? extends ScheduledTaskMoshi>> {
+class ScheduledTaskCreateFunc implements Func1<Retrofit, Observable<? extends ScheduledTaskMoshi>> {
 
     final ScheduledTaskCreate query;
 
@@ -21,7 +22,7 @@ class ScheduledTaskCreateFunc implements m<Retrofit, c.e<? extends ScheduledTask
     }
 
     @Override
-    public c.e<? extends ScheduledTaskMoshi> call(Retrofit retrofit) {
+    public Observable<? extends ScheduledTaskMoshi> call(Retrofit retrofit) {
         return retrofit.create(DeviceApi.class).createScheduledTask(this.query.deviceId, this.query.taskId, this.query.scheduledTask);
     }
 }

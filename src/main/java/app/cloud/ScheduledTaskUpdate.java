@@ -2,6 +2,8 @@ package app.cloud;
 
 import com.dorrinia.android.cloudservice.moshi.device.ScheduledTaskMoshi;
 
+import rx.Observable;
+
 /**
  * Arguments for updating a scheduled task. The ScheduledTaskMoshi is kept by reference, so edits
  * after construction reach requests built later.
@@ -19,7 +21,7 @@ class ScheduledTaskUpdate implements CloudClient.ApiCall<ScheduledTaskMoshi> {
     }
 
     @Override
-    public c.e<ScheduledTaskMoshi> call() {
-        return client.getApiRetrofit().d(new ScheduledTaskUpdateFunc(this));
+    public Observable<ScheduledTaskMoshi> call() {
+        return client.getApiRetrofit().flatMap(new ScheduledTaskUpdateFunc(this));
     }
 }

@@ -1,18 +1,19 @@
 package app.cloud;
 
-import c.o.m;
-
 import com.dorrinia.android.cloudservice.moshi.device.ScheduledTaskMoshi;
 
 import cloud.ellazo.DeviceApi;
 
 import retrofit2.Retrofit;
 
+import rx.Observable;
+import rx.functions.Func1;
+
 /**
  * Sends the whole stored ScheduledTaskMoshi for deviceId to updateScheduledTask. Unlike the create
  * call, no separate task id is passed.
  */
-class ScheduledTaskUpdateFunc implements m<Retrofit, c.e<? extends ScheduledTaskMoshi>> {
+class ScheduledTaskUpdateFunc implements Func1<Retrofit, Observable<? extends ScheduledTaskMoshi>> {
 
     final ScheduledTaskUpdate query;
 
@@ -21,7 +22,7 @@ class ScheduledTaskUpdateFunc implements m<Retrofit, c.e<? extends ScheduledTask
     }
 
     @Override
-    public c.e<? extends ScheduledTaskMoshi> call(Retrofit retrofit) {
+    public Observable<? extends ScheduledTaskMoshi> call(Retrofit retrofit) {
         return retrofit.create(DeviceApi.class).updateScheduledTask(this.query.deviceId, this.query.scheduledTask);
     }
 }

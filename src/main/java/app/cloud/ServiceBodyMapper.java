@@ -1,14 +1,15 @@
 package app.cloud;
 
-import c.o.m;
-
 import cloud.ellazo.SmsApi;
 
 import okhttp3.ResponseBody;
 
 import retrofit2.Retrofit;
 
-class ServiceBodyMapper implements m<Retrofit, c.e<? extends ResponseBody>> {
+import rx.Observable;
+import rx.functions.Func1;
+
+class ServiceBodyMapper implements Func1<Retrofit, Observable<? extends ResponseBody>> {
     final ServiceBodyRequest request;
 
     ServiceBodyMapper(ServiceBodyRequest request) {
@@ -16,7 +17,7 @@ class ServiceBodyMapper implements m<Retrofit, c.e<? extends ResponseBody>> {
     }
 
     @Override
-    public c.e<? extends ResponseBody> call(Retrofit retrofit) {
+    public Observable<? extends ResponseBody> call(Retrofit retrofit) {
         // Sends account and pin to checkPin and returns the raw response body.
         return retrofit.create(SmsApi.class).checkPin(this.request.account, this.request.pin);
     }

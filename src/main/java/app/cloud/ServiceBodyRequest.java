@@ -2,6 +2,8 @@ package app.cloud;
 
 import okhttp3.ResponseBody;
 
+import rx.Observable;
+
 class ServiceBodyRequest implements CloudClient.ApiCall<ResponseBody> {
     final String account;
     final CloudClient client;
@@ -14,8 +16,8 @@ class ServiceBodyRequest implements CloudClient.ApiCall<ResponseBody> {
     }
 
     @Override
-    public c.e<ResponseBody> execute() {
+    public Observable<ResponseBody> execute() {
         // Goes through getTokenRetrofit, not getApiRetrofit like most requests in this package.
-        return this.client.getTokenRetrofit().d(new ServiceBodyMapper(this));
+        return this.client.getTokenRetrofit().flatMap(new ServiceBodyMapper(this));
     }
 }

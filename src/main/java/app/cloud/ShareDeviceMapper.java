@@ -1,14 +1,15 @@
 package app.cloud;
 
-import c.o.m;
-
 import cloud.ellazo.ShareApi;
 
 import com.dorrinia.android.cloudservice.moshi.sharedevice.ShareDeviceMoshi;
 
 import retrofit2.Retrofit;
 
-class ShareDeviceMapper implements m<Retrofit, c.e<? extends ShareDeviceMoshi>> {
+import rx.Observable;
+import rx.functions.Func1;
+
+class ShareDeviceMapper implements Func1<Retrofit, Observable<? extends ShareDeviceMoshi>> {
     final ShareDeviceRequest request;
 
     ShareDeviceMapper(ShareDeviceRequest request) {
@@ -16,7 +17,7 @@ class ShareDeviceMapper implements m<Retrofit, c.e<? extends ShareDeviceMoshi>> 
     }
 
     @Override
-    public c.e<? extends ShareDeviceMoshi> call(Retrofit retrofit) {
+    public Observable<? extends ShareDeviceMoshi> call(Retrofit retrofit) {
         // Calls getDeviceInvitations with deviceId then account and yields a ShareDeviceMoshi
         // rather than a raw body.
         return retrofit.create(ShareApi.class).getDeviceInvitations(this.request.deviceId, this.request.account);

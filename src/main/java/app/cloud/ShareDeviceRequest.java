@@ -2,6 +2,8 @@ package app.cloud;
 
 import com.dorrinia.android.cloudservice.moshi.sharedevice.ShareDeviceMoshi;
 
+import rx.Observable;
+
 class ShareDeviceRequest implements CloudClient.ApiCall<ShareDeviceMoshi> {
     final String account;
     final CloudClient client;
@@ -18,7 +20,7 @@ class ShareDeviceRequest implements CloudClient.ApiCall<ShareDeviceMoshi> {
     }
 
     @Override
-    public c.e<ShareDeviceMoshi> execute() {
-        return this.client.getApiRetrofit().d(new ShareDeviceMapper(this));
+    public Observable<ShareDeviceMoshi> execute() {
+        return this.client.getApiRetrofit().flatMap(new ShareDeviceMapper(this));
     }
 }

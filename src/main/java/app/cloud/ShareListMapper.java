@@ -1,14 +1,15 @@
 package app.cloud;
 
-import c.o.m;
-
 import cloud.ellazo.ShareApi;
 
 import okhttp3.ResponseBody;
 
 import retrofit2.Retrofit;
 
-class ShareListMapper implements m<Retrofit, c.e<? extends ResponseBody>> {
+import rx.Observable;
+import rx.functions.Func1;
+
+class ShareListMapper implements Func1<Retrofit, Observable<? extends ResponseBody>> {
     final ShareListRequest request;
 
     ShareListMapper(ShareListRequest request) {
@@ -16,7 +17,7 @@ class ShareListMapper implements m<Retrofit, c.e<? extends ResponseBody>> {
     }
 
     @Override
-    public c.e<? extends ResponseBody> call(Retrofit retrofit) {
+    public Observable<? extends ResponseBody> call(Retrofit retrofit) {
         // Calls sendInvitation with deviceId first and account second, returning the raw response
         // body.
         return retrofit.create(ShareApi.class).sendInvitation(this.request.deviceId, this.request.account);

@@ -2,6 +2,8 @@ package app.cloud;
 
 import okhttp3.ResponseBody;
 
+import rx.Observable;
+
 class ShareListRequest implements CloudClient.ApiCall<ResponseBody> {
     final String account;
     final CloudClient client;
@@ -18,7 +20,7 @@ class ShareListRequest implements CloudClient.ApiCall<ResponseBody> {
     }
 
     @Override
-    public c.e<ResponseBody> execute() {
-        return this.client.getApiRetrofit().d(new ShareListMapper(this));
+    public Observable<ResponseBody> execute() {
+        return this.client.getApiRetrofit().flatMap(new ShareListMapper(this));
     }
 }

@@ -1,14 +1,15 @@
 package app.cloud;
 
-import c.o.m;
-
 import cloud.ellazo.ShareApi;
 
 import okhttp3.ResponseBody;
 
 import retrofit2.Retrofit;
 
-class ShareRemoveMapper implements m<Retrofit, c.e<? extends ResponseBody>> {
+import rx.Observable;
+import rx.functions.Func1;
+
+class ShareRemoveMapper implements Func1<Retrofit, Observable<? extends ResponseBody>> {
     final ShareRemoveRequest request;
 
     ShareRemoveMapper(ShareRemoveRequest request) {
@@ -16,7 +17,7 @@ class ShareRemoveMapper implements m<Retrofit, c.e<? extends ResponseBody>> {
     }
 
     @Override
-    public c.e<? extends ResponseBody> call(Retrofit retrofit) {
+    public Observable<? extends ResponseBody> call(Retrofit retrofit) {
         // Calls acceptInvitation with deviceId then account and returns the raw response body.
         return retrofit.create(ShareApi.class).acceptInvitation(this.request.deviceId, this.request.account);
     }

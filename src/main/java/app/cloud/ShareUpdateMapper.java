@@ -1,14 +1,15 @@
 package app.cloud;
 
-import c.o.m;
-
 import cloud.ellazo.ShareApi;
 
 import okhttp3.ResponseBody;
 
 import retrofit2.Retrofit;
 
-class ShareUpdateMapper implements m<Retrofit, c.e<? extends ResponseBody>> {
+import rx.Observable;
+import rx.functions.Func1;
+
+class ShareUpdateMapper implements Func1<Retrofit, Observable<? extends ResponseBody>> {
     final ShareUpdateRequest request;
 
     ShareUpdateMapper(ShareUpdateRequest request) {
@@ -16,7 +17,7 @@ class ShareUpdateMapper implements m<Retrofit, c.e<? extends ResponseBody>> {
     }
 
     @Override
-    public c.e<? extends ResponseBody> call(Retrofit retrofit) {
+    public Observable<? extends ResponseBody> call(Retrofit retrofit) {
         // Calls deleteInvitation with deviceId then account and returns the raw response body.
         return retrofit.create(ShareApi.class).deleteInvitation(this.request.deviceId, this.request.account);
     }

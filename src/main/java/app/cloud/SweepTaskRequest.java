@@ -3,6 +3,8 @@ package app.cloud;
 import com.dorrinia.android.cloudservice.moshi.device.TaskMoshi;
 import com.dorrinia.android.cloudservice.moshi.sweep.SweepMoshi;
 
+import rx.Observable;
+
 /**
  * Holds the device id and the whole task, but SweepTaskMapper uses only the task's taskId.
  */
@@ -18,7 +20,7 @@ class SweepTaskRequest implements CloudClient.ApiCall<SweepMoshi> {
     }
 
     @Override
-    public c.e<SweepMoshi> execute() {
-        return this.client.getApiRetrofit().d(new SweepTaskMapper(this));
+    public Observable<SweepMoshi> execute() {
+        return this.client.getApiRetrofit().flatMap(new SweepTaskMapper(this));
     }
 }

@@ -4,6 +4,8 @@ import com.dorrinia.android.cloudservice.moshi.device.TaskMoshi;
 
 import java.util.List;
 
+import rx.Observable;
+
 /**
  * Arguments for a task list request. enabled and limit are primitives and cannot be null. The
  * String fields are passed on unchecked.
@@ -26,7 +28,7 @@ class TaskListQuery implements CloudClient.ApiCall<List<TaskMoshi>> {
     }
 
     @Override
-    public c.e<List<TaskMoshi>> call() {
-        return client.getApiRetrofit().d(new TaskListQueryFunc(this));
+    public Observable<List<TaskMoshi>> call() {
+        return client.getApiRetrofit().flatMap(new TaskListQueryFunc(this));
     }
 }

@@ -1,7 +1,5 @@
 package app.cloud;
 
-import c.o.m;
-
 import com.dorrinia.android.cloudservice.moshi.device.TaskMoshi;
 
 import java.util.List;
@@ -10,10 +8,13 @@ import cloud.ellazo.DeviceApi;
 
 import retrofit2.Retrofit;
 
+import rx.Observable;
+import rx.functions.Func1;
+
 /**
  * Argument order must match getTasks. Three of the five are Strings, so a swap still compiles.
  */
-class TaskListQueryFunc implements m<Retrofit, c.e<? extends List<TaskMoshi>>> {
+class TaskListQueryFunc implements Func1<Retrofit, Observable<? extends List<TaskMoshi>>> {
 
     final TaskListQuery query;
 
@@ -22,7 +23,7 @@ class TaskListQueryFunc implements m<Retrofit, c.e<? extends List<TaskMoshi>>> {
     }
 
     @Override
-    public c.e<? extends List<TaskMoshi>> call(Retrofit retrofit) {
+    public Observable<? extends List<TaskMoshi>> call(Retrofit retrofit) {
         return retrofit.create(DeviceApi.class).getTasks(query.deviceId, query.name, query.enabled, query.limit, query.keyword);
     }
 }

@@ -2,6 +2,8 @@ package app.cloud;
 
 import com.dorrinia.android.cloudservice.moshi.device.TaskMoshi;
 
+import rx.Observable;
+
 /**
  * Arguments for fetching one task. The Retrofit instance is taken from the client each time call()
  * runs.
@@ -19,7 +21,7 @@ class TaskQuery implements CloudClient.ApiCall<TaskMoshi> {
     }
 
     @Override
-    public c.e<TaskMoshi> call() {
-        return client.getApiRetrofit().d(new TaskQueryFunc(this));
+    public Observable<TaskMoshi> call() {
+        return client.getApiRetrofit().flatMap(new TaskQueryFunc(this));
     }
 }

@@ -1,17 +1,18 @@
 package app.cloud;
 
-import c.o.m;
-
 import com.dorrinia.android.cloudservice.moshi.device.TaskMoshi;
 
 import cloud.ellazo.DeviceApi;
 
 import retrofit2.Retrofit;
 
+import rx.Observable;
+import rx.functions.Func1;
+
 /**
  * Fetches one task. deviceId and taskId are both Strings, so their order must match getTask.
  */
-class TaskQueryFunc implements m<Retrofit, c.e<? extends TaskMoshi>> {
+class TaskQueryFunc implements Func1<Retrofit, Observable<? extends TaskMoshi>> {
 
     final TaskQuery query;
 
@@ -20,7 +21,7 @@ class TaskQueryFunc implements m<Retrofit, c.e<? extends TaskMoshi>> {
     }
 
     @Override
-    public c.e<? extends TaskMoshi> call(Retrofit retrofit) {
+    public Observable<? extends TaskMoshi> call(Retrofit retrofit) {
         return retrofit.create(DeviceApi.class).getTask(query.deviceId, query.taskId);
     }
 }

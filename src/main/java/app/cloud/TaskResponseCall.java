@@ -2,6 +2,8 @@ package app.cloud;
 
 import okhttp3.ResponseBody;
 
+import rx.Observable;
+
 /**
  * Arguments for reading a task's response. deviceId and taskId are both Strings, so constructor
  * order matters.
@@ -19,7 +21,7 @@ class TaskResponseCall implements CloudClient.ApiCall<ResponseBody> {
     }
 
     @Override
-    public c.e<ResponseBody> call() {
-        return client.getApiRetrofit().d(new TaskResponseCallFunc(this));
+    public Observable<ResponseBody> call() {
+        return client.getApiRetrofit().flatMap(new TaskResponseCallFunc(this));
     }
 }

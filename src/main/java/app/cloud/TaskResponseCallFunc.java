@@ -1,17 +1,18 @@
 package app.cloud;
 
-import c.o.m;
-
 import okhttp3.ResponseBody;
 
 import cloud.ellazo.DeviceApi;
 
 import retrofit2.Retrofit;
 
+import rx.Observable;
+import rx.functions.Func1;
+
 /**
  * Requests a task's response as a raw ResponseBody. Parsing it is left to the caller.
  */
-class TaskResponseCallFunc implements m<Retrofit, c.e<? extends ResponseBody>> {
+class TaskResponseCallFunc implements Func1<Retrofit, Observable<? extends ResponseBody>> {
 
     final TaskResponseCall query;
 
@@ -20,7 +21,7 @@ class TaskResponseCallFunc implements m<Retrofit, c.e<? extends ResponseBody>> {
     }
 
     @Override
-    public c.e<? extends ResponseBody> call(Retrofit retrofit) {
+    public Observable<? extends ResponseBody> call(Retrofit retrofit) {
         return retrofit.create(DeviceApi.class).getTaskResponse(this.query.deviceId, this.query.taskId);
     }
 }

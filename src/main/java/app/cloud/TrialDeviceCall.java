@@ -4,6 +4,8 @@ import com.dorrinia.android.cloudservice.moshi.trials.TrialDeviceMoshi;
 
 import okhttp3.ResponseBody;
 
+import rx.Observable;
+
 /**
  * Arguments for a trial device submission. trialDevice is held by reference, so later edits to it
  * reach requests built afterwards.
@@ -21,7 +23,7 @@ class TrialDeviceCall implements CloudClient.ApiCall<ResponseBody> {
     }
 
     @Override
-    public c.e<ResponseBody> call() {
-        return client.getApiRetrofit().d(new TrialDeviceCallFunc(this));
+    public Observable<ResponseBody> call() {
+        return client.getApiRetrofit().flatMap(new TrialDeviceCallFunc(this));
     }
 }

@@ -2,17 +2,18 @@ package app.cloud;
 
 import cloud.ellazo.TrialApi;
 
-import c.o.m;
-
 import okhttp3.ResponseBody;
 
 import retrofit2.Retrofit;
+
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Submits the stored trial device for deviceId through TrialApi. The reply stays a raw
  * ResponseBody.
  */
-class TrialDeviceCallFunc implements m<Retrofit, c.e<? extends ResponseBody>> {
+class TrialDeviceCallFunc implements Func1<Retrofit, Observable<? extends ResponseBody>> {
 
     final TrialDeviceCall query;
 
@@ -21,7 +22,7 @@ class TrialDeviceCallFunc implements m<Retrofit, c.e<? extends ResponseBody>> {
     }
 
     @Override
-    public c.e<? extends ResponseBody> call(Retrofit retrofit) {
+    public Observable<? extends ResponseBody> call(Retrofit retrofit) {
         return retrofit.create(TrialApi.class).submitTrialDevice(this.query.deviceId, this.query.trialDevice);
     }
 }

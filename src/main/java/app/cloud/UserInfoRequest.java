@@ -2,6 +2,8 @@ package app.cloud;
 
 import com.dorrinia.android.cloudservice.moshi.user.UserMoshi;
 
+import rx.Observable;
+
 class UserInfoRequest implements CloudClient.ApiCall<UserMoshi> {
     final CloudClient client;
     final String userId;
@@ -17,7 +19,7 @@ class UserInfoRequest implements CloudClient.ApiCall<UserMoshi> {
     }
 
     @Override
-    public c.e<UserMoshi> execute() {
-        return this.client.getApiRetrofit().d(new UserInfoMapper(this));
+    public Observable<UserMoshi> execute() {
+        return this.client.getApiRetrofit().flatMap(new UserInfoMapper(this));
     }
 }

@@ -1,14 +1,15 @@
 package app.cloud;
 
-import c.o.m;
-
 import cloud.ellazo.UserApi;
 
 import okhttp3.ResponseBody;
 
 import retrofit2.Retrofit;
 
-class UserUpdateMapper implements m<Retrofit, c.e<? extends ResponseBody>> {
+import rx.Observable;
+import rx.functions.Func1;
+
+class UserUpdateMapper implements Func1<Retrofit, Observable<? extends ResponseBody>> {
     final UserUpdateRequest request;
 
     UserUpdateMapper(UserUpdateRequest request) {
@@ -16,7 +17,7 @@ class UserUpdateMapper implements m<Retrofit, c.e<? extends ResponseBody>> {
     }
 
     @Override
-    public c.e<? extends ResponseBody> call(Retrofit retrofit) {
+    public Observable<? extends ResponseBody> call(Retrofit retrofit) {
         // Calls sendEmail with account, email and code in that order, returning the raw response
         // body.
         return retrofit.create(UserApi.class).sendEmail(this.request.account, this.request.email, this.request.code);

@@ -2,6 +2,8 @@ package app.cloud;
 
 import okhttp3.ResponseBody;
 
+import rx.Observable;
+
 class UserUpdateRequest implements CloudClient.ApiCall<ResponseBody> {
     final String account;
     final CloudClient client;
@@ -20,7 +22,7 @@ class UserUpdateRequest implements CloudClient.ApiCall<ResponseBody> {
     }
 
     @Override
-    public c.e<ResponseBody> execute() {
-        return this.client.getTokenRetrofit().d(new UserUpdateMapper(this));
+    public Observable<ResponseBody> execute() {
+        return this.client.getTokenRetrofit().flatMap(new UserUpdateMapper(this));
     }
 }

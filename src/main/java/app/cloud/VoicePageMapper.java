@@ -1,7 +1,5 @@
 package app.cloud;
 
-import c.o.m;
-
 import cloud.ellazo.DeviceApi;
 
 import com.dorrinia.android.cloudservice.moshi.PageMoshi;
@@ -9,7 +7,10 @@ import com.dorrinia.android.cloudservice.moshi.device.DeviceVoiceMoshi;
 
 import retrofit2.Retrofit;
 
-class VoicePageMapper implements m<Retrofit, c.e<? extends PageMoshi<DeviceVoiceMoshi>>> {
+import rx.Observable;
+import rx.functions.Func1;
+
+class VoicePageMapper implements Func1<Retrofit, Observable<? extends PageMoshi<DeviceVoiceMoshi>>> {
     final VoicePageRequest request;
 
     VoicePageMapper(VoicePageRequest request) {
@@ -17,7 +18,7 @@ class VoicePageMapper implements m<Retrofit, c.e<? extends PageMoshi<DeviceVoice
     }
 
     @Override
-    public c.e<? extends PageMoshi<DeviceVoiceMoshi>> call(Retrofit retrofit) {
+    public Observable<? extends PageMoshi<DeviceVoiceMoshi>> call(Retrofit retrofit) {
         // Sorting is fixed to lastUpdated, descending; type is passed before status, the reverse
         // of their field order.
         return retrofit.create(DeviceApi.class).listVoices(this.request.page, this.request.pageSize, this.request.type, this.request.status, "lastUpdated", "desc");

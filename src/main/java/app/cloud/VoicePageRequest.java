@@ -3,6 +3,8 @@ package app.cloud;
 import com.dorrinia.android.cloudservice.moshi.PageMoshi;
 import com.dorrinia.android.cloudservice.moshi.device.DeviceVoiceMoshi;
 
+import rx.Observable;
+
 class VoicePageRequest implements CloudClient.ApiCall<PageMoshi<DeviceVoiceMoshi>> {
     final CloudClient client;
     final int page;
@@ -23,7 +25,7 @@ class VoicePageRequest implements CloudClient.ApiCall<PageMoshi<DeviceVoiceMoshi
     }
 
     @Override
-    public c.e<PageMoshi<DeviceVoiceMoshi>> execute() {
-        return this.client.getApiRetrofit().d(new VoicePageMapper(this));
+    public Observable<PageMoshi<DeviceVoiceMoshi>> execute() {
+        return this.client.getApiRetrofit().flatMap(new VoicePageMapper(this));
     }
 }

@@ -2,7 +2,7 @@ package app.mqtt;
 
 import android.content.Context;
 
-import c.l;
+import app.subscriptions.CompositeSubscription;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -23,6 +23,14 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttSecurityException;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.subjects.PublishSubject;
+
+import timber.log.Timber;
 
 /**
  * Single process-wide MQTT connection holding one listener per topic and one per pending delivery
@@ -123,7 +131,7 @@ public final class MqttClientManager implements MqttCallback  {
         this.suspended = suspended;
     }
 
-    private c.u.b_2 timeoutSubscriptions = new c.u.b_2();
+    private CompositeSubscription timeoutSubscriptions = new CompositeSubscription();
 
     /**
      * Lazily creates the single manager on first call.
@@ -139,7 +147,7 @@ public final class MqttClientManager implements MqttCallback  {
         return instance;
     }
 
-    public c.t.b_2<Boolean> connectionStatus = c.t.b_2.h();
+    public PublishSubject<Boolean> connectionStatus = PublishSubject.create();
 
     /**
      * No-op while CONNECTING or CONNECTED, so repeated calls keep the first listener and
@@ -160,7 +168,7 @@ public final class MqttClientManager implements MqttCallback  {
         if (mqttClient != null && mqttClient.getClientId() != null &&
                 !mqttClient.getClientId().equals(clientId)) {
             // client id changed, drop the old client
-            d.a.a_2.a("clear mqtt client");
+            Timber.d("clear mqtt client");
             mqttClient.unregisterResources();
             mqttClient = null;
         }
@@ -189,7 +197,7 @@ public final class MqttClientManager implements MqttCallback  {
             options.setUserName(userName);
             // password must not be null; only MqttException is caught around this block.
             options.setPassword(password.toCharArray());
-            d.a.a_2.a("try to connect mqtt");
+            Timber.d("try to connect mqtt");
             mqttClient.connect(options)
                     .setActionCallback(new IMqttActionListener() {
                         @Override
@@ -199,7 +207,7 @@ public final class MqttClientManager implements MqttCallback  {
                             synchronized (MqttClientManager.this) {
                                 state = ConnectionState.CONNECTED;
                             }
-                            d.a.a_2.a("mqtt connect success");
+                            Timber.d("mqtt connect success");
                             // connectionStatus gets true or false for each attempt that reaches
                             // these callbacks.
                             connectionStatus.onNext(true);
@@ -214,7 +222,7 @@ public final class MqttClientManager implements MqttCallback  {
                             synchronized (MqttClientManager.this) {
                                 state = ConnectionState.DISCONNECTED;
                             }
-                            d.a.a_2.a(exception, "mqtt connect fail");
+                            Timber.e(exception, "mqtt connect fail");
                             connectionStatus.onNext(false);
                             if (MqttClientManager.this.connectionListenerRef != null &&
                                     MqttClientManager.this.connectionListenerRef.get() != null) {
@@ -244,7 +252,7 @@ public final class MqttClientManager implements MqttCallback  {
             try {
                 this.mqttClient.disconnect();
             } catch (IllegalArgumentException | MqttException e) {
-                d.a.a_2.b(e);
+                Timber.e(e);
             }
         }
         connectionLost(new Exception("MQTT disconnected"));
@@ -274,9 +282,9 @@ public final class MqttClientManager implements MqttCallback  {
 
             // The callback reports SUBSCRIBE_TIMEOUT and unsubscribes the topic. Success, failure
             // and the catch below each call timeout.unsubscribe() before reporting.
-            l timeout = c.e.b(30L, TimeUnit.SECONDS)
-                        .b(c.m.b.a_2.b())
-                        .a(new c.o.b_2<Long>() {
+            Subscription timeout = Observable.timer(30L, TimeUnit.SECONDS)
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Long>() {
                             @Override
                             public void call(Long aLong) {
                                 // The listener is looked up again because it may have been
@@ -286,10 +294,10 @@ public final class MqttClientManager implements MqttCallback  {
                                     listener.onResult(false, FailureReason.SUBSCRIBE_TIMEOUT);
                                 }
                                 MqttClientManager.this.unsubscribe(topic);
-                                d.a.a_2.a("[subscribe] timeout");
+                                Timber.d("[subscribe] timeout");
                             }
                         });
-            timeoutSubscriptions.a(timeout);
+            timeoutSubscriptions.add(timeout);
             try {
                 // The topic is passed as user context; the callbacks read it back and ignore
                 // tokens without a String context.
@@ -303,7 +311,7 @@ public final class MqttClientManager implements MqttCallback  {
                             if (listener != null) {
                                 listener.onResult(true, FailureReason.SUBSCRIBE_SUCCESS);
                             }
-                            d.a.a_2.a("[subscribe] topic subscribed: %s", topic);
+                            Timber.d("[subscribe] topic subscribed: %s", topic);
                         }
                     }
 
@@ -318,11 +326,11 @@ public final class MqttClientManager implements MqttCallback  {
                             if (listener != null) {
                                 listener.onResult(false, FailureReason.SUBSCRIBE_FAIL);
                             }
-                            d.a.a_2.a("[subscribe] failed to subscribe topic: %s", topic);
+                            Timber.d("[subscribe] failed to subscribe topic: %s", topic);
                         }
                     }
                 });
-                d.a.a_2.a("[subscribe] mqtt subscribe topic: %s", topic);
+                Timber.d("[subscribe] mqtt subscribe topic: %s", topic);
             } catch (MqttException | NullPointerException e) {
                 // Synchronous errors undo the registration and report OTHER.
                 timeout.unsubscribe();
@@ -357,7 +365,7 @@ public final class MqttClientManager implements MqttCallback  {
                             // do nothing
                         }
                     });
-            d.a.a_2.a("[unsubscribe] topic: %s", topic);
+            Timber.d("[unsubscribe] topic: %s", topic);
         } catch (MqttException | NullPointerException e) {
             // do nothing
         }

@@ -73,7 +73,8 @@ import org.joda.time.DateTime;
 
 import app.mqtt.model.StatusCode;
 import app.mqtt.model.SweepMode;
-import util.log.Logger;
+
+import timber.log.Timber;
 
 /**
  * Talks to one device over two MQTT topics. Commands are published on robotTopic and device
@@ -994,7 +995,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
             String message = serialize(roboTrackPublishMoshi, RoboTrackPublishMoshi.class);
             MqttClientManager.getInstance().publish(this, robotTopic, message, false);
             // Logged only after the publish call, and only while connected.
-            Logger.log("send 53 robo track mqtt request: %d", index);
+            Timber.d("send 53 robo track mqtt request: %d", index);
         }
     }
 
@@ -1255,7 +1256,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
             robotTopic = String.format("device/%s/robot", id);
             appTopic = String.format("device/%s/app", id);
             MqttClientManager.getInstance().subscribe(appTopic, this);
-            Logger.log("try to subscribe device topic: %s", appTopic);
+            Timber.d("try to subscribe device topic: %s", appTopic);
         }
     }
 

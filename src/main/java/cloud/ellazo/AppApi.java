@@ -15,6 +15,8 @@ import retrofit2.http.Query;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
+import rx.Observable;
+
 public interface AppApi {
 
     /**
@@ -22,18 +24,18 @@ public interface AppApi {
      */
     @GET("/api/apps/latest")
     @Headers("Accept: application/vnd.dorrinia.mobileapp-v1.0+json")
-    reactive.ResponseStream<AppUpdateMoshi> getLatestApp(
+    Observable<AppUpdateMoshi> getLatestApp(
             @Query("app_name") String appName
     );
 
     @GET
     @Streaming
-    reactive.ResponseStream<Response<ResponseBody>> downloadApp(
+    Observable<Response<ResponseBody>> downloadApp(
             @Url String url
     );
 
     @PUT("/api/image2path")
-    reactive.ResponseStream<Image2PathMoshi> uploadImage(
+    Observable<Image2PathMoshi> uploadImage(
             @Body RequestBody image2Path
     );
 }

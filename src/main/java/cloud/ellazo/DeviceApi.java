@@ -20,6 +20,8 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
+import rx.Observable;
+
 public interface DeviceApi {
 
     /**
@@ -29,7 +31,7 @@ public interface DeviceApi {
      */
     @GET("api/devices")
     @Headers("Accept: application/vnd.dorrinia.devicelist-v1.0+json")
-    reactive.ResponseStream<PageMoshi<DeviceMoshi>> listDevices(
+    Observable<PageMoshi<DeviceMoshi>> listDevices(
             @Query("user") String uuid,
             @Query("filter") String filter,
             @Query("page") int page,
@@ -44,7 +46,7 @@ public interface DeviceApi {
      */
     @GET("api/devices/{device_id}")
     @Headers("Accept: application/vnd.dorrinia.device-v1.0+json")
-    reactive.ResponseStream<DeviceMoshi> getDevice(
+    Observable<DeviceMoshi> getDevice(
             @Path("device_id") String deviceId,
             @Query("with_owner") boolean withOwner,
             @Query("with_users") boolean withUsers
@@ -58,7 +60,7 @@ public interface DeviceApi {
             "Accept: application/vnd.dorrinia.device-v1.0+json"
     })
     @PUT("api/devices/{device_id}")
-    reactive.ResponseStream<DeviceMoshi> updateDevice(
+    Observable<DeviceMoshi> updateDevice(
             @Path("device_id") String deviceId,
             @Body DeviceMoshi deviceMoshi
     );
@@ -68,7 +70,7 @@ public interface DeviceApi {
      * drops that parameter.
      */
     @GET("/api/voices")
-    reactive.ResponseStream<PageMoshi<DeviceVoiceMoshi>> listVoices(
+    Observable<PageMoshi<DeviceVoiceMoshi>> listVoices(
             @Query("model_id") int modelId,
             @Query("manufacturer_id") int manufacturerId,
             @Query("page") int page,
@@ -78,7 +80,7 @@ public interface DeviceApi {
     );
 
     @DELETE("api/devices/{device_id}/properties/{key}")
-    reactive.ResponseStream<DeviceMoshi> deleteDeviceProperty(
+    Observable<DeviceMoshi> deleteDeviceProperty(
             @Path("device_id") String deviceId,
             @Path("key") String key
     );
@@ -89,19 +91,19 @@ public interface DeviceApi {
      */
     @Headers("Accept: application/vnd.dorrinia.device-v1.0+json")
     @PUT("/api/devices/{device_id}:init")
-    reactive.ResponseStream<DeviceMoshi> initDevice(
+    Observable<DeviceMoshi> initDevice(
             @Path("device_id") String deviceId
     );
 
     @DELETE("/api/devices/{device-id}/users/{user-id}")
-    reactive.ResponseStream<ResponseBody> removeDeviceUser(
+    Observable<ResponseBody> removeDeviceUser(
             @Path("device-id") String deviceId,
             @Path("user-id") String userId
     );
 
     @GET("api/devices/{device_id}/properties")
     @Headers("Accept: application/vnd.dorrinia.deviceproperty-v1.0+json")
-    reactive.ResponseStream<DeviceMoshi> getDeviceProperties(
+    Observable<DeviceMoshi> getDeviceProperties(
             @Path("device_id") String deviceId
     );
 
@@ -110,7 +112,7 @@ public interface DeviceApi {
             "Accept: application/vnd.dorrinia.deviceproperty-v1.0+json"
     })
     @PUT("api/devices/{device_id}/properties")
-    reactive.ResponseStream<DeviceMoshi> updateDeviceProperties(
+    Observable<DeviceMoshi> updateDeviceProperties(
             @Path("device_id") String deviceId,
             @Body DeviceMoshi deviceMoshi
     );
@@ -121,7 +123,7 @@ public interface DeviceApi {
      */
     @GET("api/devices/{device_id}/tasks")
     @Headers("Accept: application/vnd.dorrinia.tasklist-v1.0+json")
-    reactive.ResponseStream<List<TaskMoshi>> listTasks(
+    Observable<List<TaskMoshi>> listTasks(
             @Path("device_id") String deviceId,
             @Query("status") String status,
             @Query("with_result") boolean withResult,
@@ -132,19 +134,19 @@ public interface DeviceApi {
     @GET("api/devices/{device_id}/tasks/{task_id}")
     @Headers({"Content-Type: application/vnd.dorrinia.task-v1.0+json;charset=UTF-8",
             "Accept: application/vnd.dorrinia.task-v1.0+json"})
-    reactive.ResponseStream<TaskMoshi> getTask(
+    Observable<TaskMoshi> getTask(
             @Path("device_id") String deviceId,
             @Path("task_id") String taskId
     );
 
     @GET("api/devices/{device_id}/scheduled-tasks")
     @Headers("Accept: application/vnd.dorrinia.scheduledtasklist-v1.0+json")
-    reactive.ResponseStream<List<ScheduledTaskMoshi>> listScheduledTasks(
+    Observable<List<ScheduledTaskMoshi>> listScheduledTasks(
             @Path("device_id") String deviceId
     );
 
     @DELETE("api/devices/{device_id}/scheduled-tasks/{task_id}")
-    reactive.ResponseStream<ResponseBody> deleteScheduledTask(
+    Observable<ResponseBody> deleteScheduledTask(
             @Path("device_id") String deviceId,
             @Path("task_id") String taskId
     );
@@ -158,7 +160,7 @@ public interface DeviceApi {
             "Content-Type: application/vnd.dorrinia.scheduledtask-v1.0+json",
             "Accept: application/vnd.dorrinia.scheduledtask-v1.0+json"
     })
-    reactive.ResponseStream<ScheduledTaskMoshi> createScheduledTask(
+    Observable<ScheduledTaskMoshi> createScheduledTask(
             @Path("device_id") String deviceId,
             @Body ScheduledTaskMoshi scheduledTaskMoshi
     );
@@ -168,7 +170,7 @@ public interface DeviceApi {
             "Content-Type: application/vnd.dorrinia.scheduledtask-v1.0+json",
             "Accept: application/vnd.dorrinia.scheduledtask-v1.0+json"
     })
-    reactive.ResponseStream<ScheduledTaskMoshi> updateScheduledTask(
+    Observable<ScheduledTaskMoshi> updateScheduledTask(
             @Path("device_id") String deviceId,
             @Path("task_id") String taskId,
             @Body ScheduledTaskMoshi scheduledTaskMoshi
@@ -176,7 +178,7 @@ public interface DeviceApi {
 
     @GET("api/devices/{device_id}/flashes")
     @Headers("Accept: application/vnd.dorrinia.firmwarelist-v1.0+json")
-    reactive.ResponseStream<List<FirmwareMoshi>> listFirmwares(
+    Observable<List<FirmwareMoshi>> listFirmwares(
             @Path("device_id") String deviceId
     );
 }

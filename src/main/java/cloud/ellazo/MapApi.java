@@ -10,11 +10,13 @@ import retrofit2.http.Headers;
 import retrofit2.http.Path;
 import retrofit2.http.Streaming;
 
+import rx.Observable;
+
 public interface MapApi {
 
     @GET("api/maps/{map_id}")
     @Headers("Accept: application/vnd.dorrinia.map-v1.0+json")
-    reactive.ResponseStream<MapMoshi> getMap(
+    Observable<MapMoshi> getMap(
             @Path("map_id") String mapId
     );
 
@@ -24,7 +26,7 @@ public interface MapApi {
      */
     @GET("api/maps/{map_id}/binary")
     @Streaming
-    reactive.ResponseStream<Response<ResponseBody>> downloadMapBinary(
+    Observable<Response<ResponseBody>> downloadMapBinary(
             @Path("map_id") String mapId
     );
 }

@@ -16,6 +16,8 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
+import rx.Observable;
+
 public interface MessageApi {
 
     /**
@@ -23,7 +25,7 @@ public interface MessageApi {
      */
     @GET("/api/messages")
     @Headers("Accept: application/vnd.dorrinia.messagelist-v1.0+json")
-    reactive.ResponseStream<PageMoshi<MessageMoshi>> listMessages(
+    Observable<PageMoshi<MessageMoshi>> listMessages(
             @Query("page") int page,
             @Query("size") int size,
             @Query("lang") String lang
@@ -31,7 +33,7 @@ public interface MessageApi {
 
     @GET("/api/messages/broadcasts")
     @Headers("Accept: application/vnd.dorrinia.broadcastlist-v1.0+json")
-    reactive.ResponseStream<PageMoshi<MessageMoshi>> listBroadcasts(
+    Observable<PageMoshi<MessageMoshi>> listBroadcasts(
             @Query("page") int page,
             @Query("size") int size,
             @Query("app_name") String appName
@@ -41,13 +43,13 @@ public interface MessageApi {
      * A null read flag omits the "read" query entirely. A null id throws before sending.
      */
     @PUT("/api/messages/{id}")
-    reactive.ResponseStream<ResponseBody> setMessageRead(
+    Observable<ResponseBody> setMessageRead(
             @Path("id") Long id,
             @Query("read") Boolean read
     );
 
     @PUT("/api/messages/broadcasts/{id}")
-    reactive.ResponseStream<ResponseBody> setBroadcastRead(
+    Observable<ResponseBody> setBroadcastRead(
             @Path("id") Long id,
             @Query("read") Boolean read
     );
@@ -58,25 +60,25 @@ public interface MessageApi {
      */
     @PUT("/api/messages")
     @Headers("Content-Type: application/vnd.dorrinia.readlist-v1.0+json")
-    reactive.ResponseStream<ResponseBody> markMessagesRead(
+    Observable<ResponseBody> markMessagesRead(
             @Body MessageReadMoshi markReadMoshi
     );
 
     @PUT("/api/messages/broadcasts")
     @Headers("Content-Type: application/vnd.dorrinia.readlist-v1.0+json")
-    reactive.ResponseStream<ResponseBody> markBroadcastsRead(
+    Observable<ResponseBody> markBroadcastsRead(
             @Body MessageReadMoshi markReadMoshi
     );
 
     @HTTP(method = "DELETE", path = "/api/messages", hasBody = true)
     @Headers("Content-Type: application/vnd.dorrinia.messageidlist-v1.0+json")
-    reactive.ResponseStream<ResponseBody> deleteMessages(
+    Observable<ResponseBody> deleteMessages(
             @Body DeviceDeleteMoshi deviceDeleteMoshi
     );
 
     @HTTP(method = "DELETE", path = "/api/messages/broadcasts", hasBody = true)
     @Headers("Content-Type: application/vnd.dorrinia.broadcastidlist-v1.0+json")
-    reactive.ResponseStream<ResponseBody> deleteBroadcasts(
+    Observable<ResponseBody> deleteBroadcasts(
             @Body BroadcastDeleteMoshi broadcastDeleteMoshi
     );
 }

@@ -7,6 +7,8 @@ import retrofit2.http.GET;
 import retrofit2.http.HEAD;
 import retrofit2.http.Headers;
 
+import rx.Observable;
+
 public interface ModelApi {
 
     /**
@@ -14,9 +16,9 @@ public interface ModelApi {
      * answer.
      */
     @HEAD("api/models/types")
-    reactive.ResponseStream<Response<Void>> checkModelTypes();
+    Observable<Response<Void>> checkModelTypes();
 
     @GET("api/models/types")
     @Headers("Content-Type: application/vnd.dorrinia.devicetypeconfig-v1.0+json")
-    reactive.ResponseStream<ModelConfigMoshi> getModelConfig();
+    Observable<ModelConfigMoshi> getModelConfig();
 }

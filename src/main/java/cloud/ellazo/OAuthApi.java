@@ -11,6 +11,8 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
+import rx.Observable;
+
 public interface OAuthApi {
 
     /**
@@ -18,7 +20,7 @@ public interface OAuthApi {
      */
     @FormUrlEncoded
     @POST("oauth/token")
-    reactive.ResponseStream<RefreshMoshi> loginWithPassword(
+    Observable<RefreshMoshi> loginWithPassword(
             @Field("grant_type") String grantType,
             @Field("username") String username,
             @Field("password") String password);
@@ -29,20 +31,20 @@ public interface OAuthApi {
      */
     @FormUrlEncoded
     @POST("oauth/token")
-    reactive.ResponseStream<OAuthTokenMoshi> requestToken(
+    Observable<OAuthTokenMoshi> requestToken(
             @Field("grant_type") String grantType
     );
 
     @FormUrlEncoded
     @POST("oauth/token")
-    reactive.ResponseStream<RefreshMoshi> refreshToken(
+    Observable<RefreshMoshi> refreshToken(
             @Field("grant_type") String grantType,
             @Field("refresh_token") String refreshToken
     );
 
     @FormUrlEncoded
     @POST("oauth/revoke")
-    reactive.ResponseStream<ResponseBody> revokeToken(
+    Observable<ResponseBody> revokeToken(
             @Field("token") String token
     );
 
@@ -50,7 +52,7 @@ public interface OAuthApi {
      * The code goes in the query string, not in a form body.
      */
     @POST("/oauth/wechat/auth_code")
-    reactive.ResponseStream<BindAccountInfoMoshi> authWeChatCode(
+    Observable<BindAccountInfoMoshi> authWeChatCode(
             @Query("code") String code
     );
 }

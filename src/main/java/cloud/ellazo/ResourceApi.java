@@ -11,6 +11,8 @@ import retrofit2.Response;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
 
+import rx.Observable;
+
 public interface ResourceApi {
 
     /**
@@ -18,33 +20,33 @@ public interface ResourceApi {
      * getAdConfigs fetches the same path without that query.
      */
     @GET("/viewpage/config.json?qhash/md5")
-    reactive.ResponseStream<IconHashMoshi> getIconHash();
+    Observable<IconHashMoshi> getIconHash();
 
     @GET("/viewpage/{file_name}?qhash/md5")
-    reactive.ResponseStream<IconHashMoshi> getViewPageHash(
+    Observable<IconHashMoshi> getViewPageHash(
             @Path("file_name") String fileName
     );
 
     @GET("/viewpage/{file_name}")
-    reactive.ResponseStream<Response<ResponseBody>> getViewPage(
+    Observable<Response<ResponseBody>> getViewPage(
             @Path("file_name") String fileName
     );
 
     @GET("/viewpage/config.json")
-    reactive.ResponseStream<List<AdConfigMoshi>> getAdConfigs();
+    Observable<List<AdConfigMoshi>> getAdConfigs();
 
     /**
      * This uses the same hash query as above. The manufacturer is always set, and the model ID
      * becomes the file name. For example, 3 and "x" give "/image/3/x.png".
      */
     @GET("/image/{manufacturer}/{model}.png?qhash/md5")
-    reactive.ResponseStream<IconHashMoshi> getModelIconHash(
+    Observable<IconHashMoshi> getModelIconHash(
         @Path("manufacturer") int manufacturerId,
         @Path("model") String modelId
     );
 
     @GET("/image/{manufacturer}/{model}.png")
-    reactive.ResponseStream<Response<ResponseBody>> getModelImage(
+    Observable<Response<ResponseBody>> getModelImage(
             @Path("manufacturer") int manufacturerId,
             @Path("model") String modelId
     );

@@ -11,13 +11,15 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
+import rx.Observable;
+
 public interface ShareApi {
 
     /**
      * A null status omits the filter.
      */
     @GET("api/invitations")
-    reactive.ResponseStream<ShareDeviceMoshi> listInvitations(
+    Observable<ShareDeviceMoshi> listInvitations(
             @Query("status") String status
     );
 
@@ -26,25 +28,25 @@ public interface ShareApi {
      * sends, PUT accepts and DELETE removes.
      */
     @POST("api/invitations/devices/{deviceId}/users/{userId}")
-    reactive.ResponseStream<ResponseBody> sendInvitation(
+    Observable<ResponseBody> sendInvitation(
             @Path("deviceId") String deviceId,
             @Path("userId") String userId
     );
 
     @PUT("api/invitations/devices/{deviceId}/users/{userId}")
-    reactive.ResponseStream<ResponseBody> acceptInvitation(
+    Observable<ResponseBody> acceptInvitation(
             @Path("deviceId") String deviceId,
             @Path("userId") String userId
     );
 
     @GET("api/invitations/devices/{device_id}")
-    reactive.ResponseStream<ShareDeviceMoshi> getDeviceInvitations(
+    Observable<ShareDeviceMoshi> getDeviceInvitations(
             @Path("device_id") String deviceId,
             @Query("status") String status
     );
 
     @DELETE("api/invitations/devices/{deviceId}/users/{userId}")
-    reactive.ResponseStream<ResponseBody> deleteInvitation(
+    Observable<ResponseBody> deleteInvitation(
             @Path("deviceId") String deviceId,
             @Path("userId") String userId
     );

@@ -9,11 +9,13 @@ import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 
+import rx.Observable;
+
 public interface SupplyApi {
 
     @GET("/api/supplies/devices/{device-id}")
     @Headers("Accept: application/vnd.dorrinia.supplystatlist-v1.0+json")
-    reactive.ResponseStream<SupplyMoshi> getSupplyStats(
+    Observable<SupplyMoshi> getSupplyStats(
             @Path("device-id") String deviceId
     );
 
@@ -22,7 +24,7 @@ public interface SupplyApi {
      * values.
      */
     @POST("/api/supplies/devices/{device-id}/categories/{category-id}")
-    reactive.ResponseStream<ResponseBody> setSupplyCategory(
+    Observable<ResponseBody> setSupplyCategory(
         @Path("device-id") String deviceId,
         @Path("category-id") int categoryId
     );

@@ -6,6 +6,8 @@ import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.Path;
 
+import rx.Observable;
+
 public interface SweepApi {
 
     /**
@@ -14,13 +16,13 @@ public interface SweepApi {
      */
     @GET("/api/sweeps/devices/{device-id}")
     @Headers("Accept:application/vnd.dorrinia.sweeptotal-v1.0+json")
-    reactive.ResponseStream<SweepMoshi> getSweepTotal(
+    Observable<SweepMoshi> getSweepTotal(
             @Path("device-id") String deviceId
     );
 
     @GET("/api/sweeps/devices/{device-id}/tasks/{task-id}")
     @Headers("Accept:application/vnd.dorrinia.sweepdetail-v1.0+json")
-    reactive.ResponseStream<SweepMoshi> getSweepDetail(
+    Observable<SweepMoshi> getSweepDetail(
             @Path("device-id") String deviceId,
             @Path("task-id") String taskId
     );

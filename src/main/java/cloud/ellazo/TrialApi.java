@@ -15,6 +15,8 @@ import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 
+import rx.Observable;
+
 public interface TrialApi {
 
     /**
@@ -22,10 +24,10 @@ public interface TrialApi {
      */
     @Headers("Accept: application/vnd.dorrinia.trialdevicelist-v1.0+json")
     @GET("api/trials/devices")
-    reactive.ResponseStream<List<TrialDeviceItemMoshi>> listTrialDevices();
+    Observable<List<TrialDeviceItemMoshi>> listTrialDevices();
 
     @GET("api/trials/devices/{device_id}")
-    reactive.ResponseStream<TrialDeviceStatusMoshi> getTrialStatus(
+    Observable<TrialDeviceStatusMoshi> getTrialStatus(
             @Path("device_id") String deviceId
     );
 
@@ -34,19 +36,19 @@ public interface TrialApi {
      * sets and DELETE cancels that same resource.
      */
     @GET("api/trials/devices/{device_id}:share")
-    reactive.ResponseStream<TrialDeviceMoshi> getTrialShare(
+    Observable<TrialDeviceMoshi> getTrialShare(
             @Path("device_id") String deviceId
     );
 
     @POST("api/trials/devices/{device_id}:share")
     @Headers("Content-Type: application/vnd.dorrinia.devicetrialcfg-v1.0+json")
-    reactive.ResponseStream<ResponseBody> shareTrialDevice(
+    Observable<ResponseBody> shareTrialDevice(
             @Path("device_id") String deviceId,
             @Body TrialDeviceMoshi trialDeviceMoshi
     );
 
     @DELETE("api/trials/devices/{device_id}:share")
-    reactive.ResponseStream<ResponseBody> cancelTrialShare(
+    Observable<ResponseBody> cancelTrialShare(
             @Path("device_id") String deviceId
     );
 
@@ -54,7 +56,7 @@ public interface TrialApi {
      * ":trial" is a separate action on the device path, and no body is sent.
      */
     @POST("api/trials/devices/{device_id}:trial")
-    reactive.ResponseStream<ResponseBody> startTrial(
+    Observable<ResponseBody> startTrial(
             @Path("device_id") String deviceId
     );
 }

@@ -20,6 +20,8 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
+import rx.Observable;
+
 public interface UserApi {
 
     /**
@@ -27,7 +29,7 @@ public interface UserApi {
      */
     @GET("api/users")
     @Headers("Accept: application/vnd.dorrinia.user-v1.0+json")
-    reactive.ResponseStream<UserMoshi> getCurrentUser();
+    Observable<UserMoshi> getCurrentUser();
 
     /**
      * A null account drops the query, which makes this the same request as getCurrentUser.
@@ -35,11 +37,11 @@ public interface UserApi {
     @Deprecated
     @GET("api/users")
     @Headers("Accept: application/vnd.dorrinia.user-v1.0+json")
-    reactive.ResponseStream<UserMoshi> getUserByAccount(@Query("account") String account);
+    Observable<UserMoshi> getUserByAccount(@Query("account") String account);
 
     @GET("api/users/{uuid}")
     @Headers("Accept: application/vnd.dorrinia.user-v1.0+json")
-    reactive.ResponseStream<UserMoshi> getUser(@Path("uuid") String uuid);
+    Observable<UserMoshi> getUser(@Path("uuid") String uuid);
 
     /**
      * lang is sent as Accept-Language, and a null lang omits the header.
@@ -49,30 +51,30 @@ public interface UserApi {
             "Accept: application/vnd.dorrinia.user-v1.0+json"
     })
     @POST("api/users")
-    reactive.ResponseStream<UserMoshi> createUser(@Body CreateUserMoshi createUserMoshi, @Header("Accept-Language") String lang);
+    Observable<UserMoshi> createUser(@Body CreateUserMoshi createUserMoshi, @Header("Accept-Language") String lang);
 
     /**
      * HEAD must return Void, so the status code is the whole answer. A null user omits the query.
      */
     @HEAD("api/users")
-    reactive.ResponseStream<Response<Void>> headUser(@Query("user") String user);
+    Observable<Response<Void>> headUser(@Query("user") String user);
 
     /**
      * The fixed "permanent=true" query goes out on every call, after the substituted user ID.
      */
     @DELETE("/api/users/{user_id}?permanent=true")
-    reactive.ResponseStream<ResponseBody> deleteUser(@Path("user_id") String uuid);
+    Observable<ResponseBody> deleteUser(@Path("user_id") String uuid);
 
     @Headers("Content-Type: application/vnd.dorrinia.bindwxuser-v1.0+json")
     @POST("/api/users/wx")
-    reactive.ResponseStream<RefreshMoshi> bindWeChatUser(
+    Observable<RefreshMoshi> bindWeChatUser(
             @Body WeChatUserMoshi weChatUserMoshi
     );
 
     @PATCH("/api/users/{userid}/password ")
     @Headers({"Content-Type: application/vnd.dorrinia.userpatch-v1.0+json",
             "Accept: application/vnd.dorrinia.user-v1.0+json"})
-    reactive.ResponseStream<UserMoshi> resetPassword(
+    Observable<UserMoshi> resetPassword(
             @Path("userid") String uuid,
             @Body ResetPasswordMoshi resetPasswordMoshi
     );
@@ -83,7 +85,7 @@ public interface UserApi {
     @PATCH("api/users/{uuid}")
     @Headers({"Content-Type: application/vnd.dorrinia.userpatch-v1.0+json",
             "Accept: application/vnd.dorrinia.user-v1.0+json"})
-    reactive.ResponseStream<UserMoshi> updateUser(
+    Observable<UserMoshi> updateUser(
             @Path("uuid") String uuid,
             @Body UserMoshi userMoshi
     );
@@ -92,7 +94,7 @@ public interface UserApi {
      * A null func or lang drops that parameter from the query string.
      */
     @GET("api/email")
-    reactive.ResponseStream<ResponseBody> sendEmail(
+    Observable<ResponseBody> sendEmail(
             @Query("account") String account,
             @Query("func") String func,
             @Query("lang") String lang

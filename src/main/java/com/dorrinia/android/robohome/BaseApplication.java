@@ -1,7 +1,5 @@
 package com.dorrinia.android.robohome;
 
-import a.b.e.b_2;
-
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -9,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkRequest;
 import android.os.Build;
+import android.support.multidex.MultiDexApplication;
 
 import app.cloud.CloudClient;
 import app.mqtt.MqttClientManager;
@@ -26,18 +25,18 @@ import com.dorrinia.android.robohome.util.CrashReportInit;
 import com.dorrinia.android.robohome.util.CrashReportTree;
 import com.dorrinia.android.robohome.util.PreferenceHelper;
 
-import d.a.a_2;
-
 import io.realm.Realm;
 
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
+import timber.log.Timber;
+
 /**
  * Main application
  */
-public class BaseApplication extends b_2 {
+public class BaseApplication extends MultiDexApplication {
 
     /**
      * Assigned in onCreate only after the process check, so it stays null in secondary processes.
@@ -90,7 +89,7 @@ public class BaseApplication extends b_2 {
         CloudClient.setUserAgent(BrandConfig.getInstance().getDisplayName(), "2.1.3");
         instance = this;
         new BaseApplication();
-        a_2.a(new CrashReportTree());
+        Timber.plant(new CrashReportTree());
         WbSdk.install(this, new AuthInfo(this, "NONE", "http://www.sina.com",
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write"));
         // init realm

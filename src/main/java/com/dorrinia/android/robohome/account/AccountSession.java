@@ -16,16 +16,18 @@ import com.dorrinia.android.robohome.message.MessageManager;
 import com.dorrinia.android.robohome.util.AppHelper;
 import com.dorrinia.android.robohome.util.PreferenceHelper;
 
+import io.realm.Realm;
 import io.realm.RealmQuery;
+import io.realm.RealmResults;
 import io.realm.exceptions.RealmFileException;
 import io.realm.exceptions.RealmMigrationNeededException;
-import io.realm.i0;
-import io.realm.x;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import timber.log.Timber;
 
 /**
  * Single per-process holder of the signed-in user's profile, token and device list. It is filled
@@ -115,23 +117,23 @@ public final class AccountSession {
             return;
         }
 
-        x realm = null;
+        Realm realm = null;
         try {
             realm = RealmManager.getInstance().getRealm(context);
 
-            realm.a();
-            RealmQuery<ModelDetailsRealm> query = realm.c(ModelDetailsRealm.class);
-            query.a("id", id);
-            ModelDetailsRealm record = query.b();
+            realm.beginTransaction();
+            RealmQuery<ModelDetailsRealm> query = realm.where(ModelDetailsRealm.class);
+            query.equalTo("id", id);
+            ModelDetailsRealm record = query.findFirst();
             if (record != null) {
                 refreshToken = record.getColor();
                 // The user record is found through the stored token rather than by user id; when
                 // several match, only the first is used.
-                RealmQuery<ConfigRecord> q = realm.c(ConfigRecord.class);
-                q.a("refreshToken", record.getColor());
-                i0<ConfigRecord> rs = q.a();
+                RealmQuery<ConfigRecord> q = realm.where(ConfigRecord.class);
+                q.equalTo("refreshToken", record.getColor());
+                RealmResults<ConfigRecord> rs = q.findAll();
                 if (rs.size() > 0) {
-                    ConfigRecord config = rs.c();
+                    ConfigRecord config = rs.first();
                     userId = config.getTitle();
                     account = config.getId();
                     phone = config.getImageUrl();
@@ -154,12 +156,12 @@ public final class AccountSession {
                     }
                 }
             }
-            realm.d();
+            realm.commitTransaction();
         } catch (RealmMigrationNeededException | RealmFileException | IllegalArgumentException ex) {
             // ignore database errors
         } finally {
             if (realm != null) {
-                if (realm.j()) realm.b();
+                if (realm.isInTransaction()) realm.cancelTransaction();
                 realm.close();
             }
         }
@@ -193,12 +195,12 @@ public final class AccountSession {
         // call, so later runs see an empty token and write nothing.
         String oldToken = PreferenceHelper.getString(context, "com.dorrinia.slamware.client.refresh_token", "");
         if (!oldToken.isEmpty()) {
-            x realm = null;
+            Realm realm = null;
             try {
                 realm = RealmManager.getInstance().getRealm(context);
 
                 // store the old token in a new record
-                realm.a();
+                realm.beginTransaction();
                 ModelDetailsRealm record = new ModelDetailsRealm();
                 record.updateId(id);
                 record.updateColor(oldToken);
@@ -208,14 +210,14 @@ public final class AccountSession {
                 if (!account.isEmpty()) {
                     record.updateName(account);
                 }
-                realm.b(record);
+                realm.copyToRealmOrUpdate(record);
 
-                realm.d();
+                realm.commitTransaction();
             } catch (RealmMigrationNeededException | RealmFileException | IllegalArgumentException ex) {
                 // ignore database errors
             } finally {
                 if (realm != null) {
-                    if (realm.j()) realm.b();
+                    if (realm.isInTransaction()) realm.cancelTransaction();
                     realm.close();
                 }
             }
@@ -242,14 +244,14 @@ public final class AccountSession {
      */
     public ArrayList<Long> getFavoriteIds() {
         // Returns an empty list when no record matches the current user id or the database fails.
-        x realm = null;
+        Realm realm = null;
         ArrayList<Long> regionIds = new ArrayList<>();
         try {
             realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
-            realm.a();
-            RealmQuery<ConfigRecord> query = realm.c(ConfigRecord.class);
-            query.a("id", this.userId);
-            ConfigRecord record = query.b();
+            realm.beginTransaction();
+            RealmQuery<ConfigRecord> query = realm.where(ConfigRecord.class);
+            query.equalTo("id", this.userId);
+            ConfigRecord record = query.findFirst();
             if (record != null) {
                 // Reading favorites also clears the message selection, but only when a record is
                 // found.
@@ -259,12 +261,12 @@ public final class AccountSession {
 
                 regionIds = record.getRegionIds();
             }
-            realm.d();
+            realm.commitTransaction();
         } catch (RealmMigrationNeededException | RealmFileException | IllegalArgumentException ex) {
             // ignore database errors
         } finally {
             if (realm != null) {
-                if (realm.j()) realm.b();
+                if (realm.isInTransaction()) realm.cancelTransaction();
                 realm.close();
             }
         }
@@ -279,25 +281,25 @@ public final class AccountSession {
     public ArrayList<Long> getGroupIds() {
         // Same lookup as getFavoriteIds, reading the local region ids, with no effect on the
         // message selection.
-        x realm = null;
+        Realm realm = null;
         ArrayList<Long> regionIds = new ArrayList<>();
         try {
             realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
-            realm.a();
-            RealmQuery<ConfigRecord> query = realm.c(ConfigRecord.class);
-            query.a("id", this.userId);
-            ConfigRecord record = query.b();
+            realm.beginTransaction();
+            RealmQuery<ConfigRecord> query = realm.where(ConfigRecord.class);
+            query.equalTo("id", this.userId);
+            ConfigRecord record = query.findFirst();
             if (record != null) {
                 this.groupIds.clear();
                 this.groupIds = record.getLocalRegionIds();
                 regionIds = record.getLocalRegionIds();
             }
-            realm.d();
+            realm.commitTransaction();
         } catch (RealmMigrationNeededException | RealmFileException | IllegalArgumentException ex) {
             // ignore database errors
         } finally {
             if (realm != null) {
-                if (realm.j()) realm.b();
+                if (realm.isInTransaction()) realm.cancelTransaction();
                 realm.close();
             }
         }
@@ -315,12 +317,12 @@ public final class AccountSession {
         if (this.userId == null) {
             return;
         }
-        x realm = null;
+        Realm realm = null;
         try {
             realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
-            RealmQuery<ConfigRecord> query = realm.c(ConfigRecord.class);
-            query.a("id", userId);
-            ConfigRecord record = query.b();
+            RealmQuery<ConfigRecord> query = realm.where(ConfigRecord.class);
+            query.equalTo("id", userId);
+            ConfigRecord record = query.findFirst();
             UserPersonalisationConfigurationRealm personalizationRealm = record.getProfile();
             if (personalizationRealm != null) {
                 this.thumbnail = personalizationRealm.getChargingIcon();
@@ -341,12 +343,12 @@ public final class AccountSession {
         if (this.userId == null) {
             return;
         }
-        x realm = null;
+        Realm realm = null;
         try {
             realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
-            RealmQuery<ConfigRecord> query = realm.c(ConfigRecord.class);
-            query.a("id", userId);
-            ConfigRecord record = query.b();
+            RealmQuery<ConfigRecord> query = realm.where(ConfigRecord.class);
+            query.equalTo("id", userId);
+            ConfigRecord record = query.findFirst();
             UserPersonalisationConfigurationRealm personalizationRealm = record.getProfile();
             if (personalizationRealm != null) {
                 this.mapData = personalizationRealm.getDeviceIcon();
@@ -355,7 +357,7 @@ public final class AccountSession {
             // ignore database errors
         } finally {
             if (realm != null) {
-                if (realm.j()) realm.b();
+                if (realm.isInTransaction()) realm.cancelTransaction();
                 realm.close();
             }
         }
@@ -372,24 +374,24 @@ public final class AccountSession {
         }
 
         // Only the remembered account is cleared; the token in the same record stays.
-        x realm = null;
+        Realm realm = null;
         try {
             realm = RealmManager.getInstance().getRealm(context);
 
-            realm.a();
-            RealmQuery<ModelDetailsRealm> query = realm.c(ModelDetailsRealm.class);
-            query.a("id", id);
-            ModelDetailsRealm record = query.b();
+            realm.beginTransaction();
+            RealmQuery<ModelDetailsRealm> query = realm.where(ModelDetailsRealm.class);
+            query.equalTo("id", id);
+            ModelDetailsRealm record = query.findFirst();
             if (record != null) {
                 record.updateName(null);
-                realm.b(record);
+                realm.copyToRealmOrUpdate(record);
             }
-            realm.d();
+            realm.commitTransaction();
         } catch (RealmMigrationNeededException | RealmFileException | IllegalArgumentException ex) {
             // ignore database errors
         } finally {
             if (realm != null) {
-                if (realm.j()) realm.b();
+                if (realm.isInTransaction()) realm.cancelTransaction();
                 realm.close();
             }
         }
@@ -433,37 +435,37 @@ public final class AccountSession {
         // The in-memory token changes even when the database write below fails or is skipped.
         this.refreshToken = refreshToken;
 
-        x realm = null;
+        Realm realm = null;
         try {
             realm = RealmManager.getInstance().getRealm(context);
 
-            realm.a();
+            realm.beginTransaction();
             // save refresh token
-            RealmQuery<ModelDetailsRealm> query = realm.c(ModelDetailsRealm.class);
-            query.a("id", id);
-            ModelDetailsRealm record = query.b();
+            RealmQuery<ModelDetailsRealm> query = realm.where(ModelDetailsRealm.class);
+            query.equalTo("id", id);
+            ModelDetailsRealm record = query.findFirst();
             // Creates the per-id record on first save so later lookups by this id succeed.
             if (record == null) {
                 record = new ModelDetailsRealm();
                 record.updateId(id);
             }
             record.updateColor(refreshToken);
-            realm.b(record);
+            realm.copyToRealmOrUpdate(record);
 
             // update the config record if user identification(id) exist
             if (userId != null) {
-                RealmQuery<ConfigRecord> q = realm.c(ConfigRecord.class);
-                q.a("id", userId);
-                ConfigRecord config = q.b();
+                RealmQuery<ConfigRecord> q = realm.where(ConfigRecord.class);
+                q.equalTo("id", userId);
+                ConfigRecord config = q.findFirst();
                 config.setLangValue(refreshToken);
-                realm.b(config);
+                realm.copyToRealmOrUpdate(config);
             }
-            realm.d();
+            realm.commitTransaction();
         } catch (RealmMigrationNeededException | RealmFileException | IllegalArgumentException ex) {
             // ignore database errors
         } finally {
             if (realm != null) {
-                if (realm.j()) realm.b();
+                if (realm.isInTransaction()) realm.cancelTransaction();
                 realm.close();
             }
         }
@@ -481,25 +483,25 @@ public final class AccountSession {
             return;
         }
 
-        x realm = null;
+        Realm realm = null;
         try {
             realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
-            realm.a();
-            RealmQuery<ModelDetailsRealm> query = realm.c(ModelDetailsRealm.class);
-            query.a("id", id);
-            ModelDetailsRealm record = query.b();
+            realm.beginTransaction();
+            RealmQuery<ModelDetailsRealm> query = realm.where(ModelDetailsRealm.class);
+            query.equalTo("id", id);
+            ModelDetailsRealm record = query.findFirst();
             if (record == null) {
                 record = new ModelDetailsRealm();
                 record.updateId(id);
             }
             record.updateName(account);
-            realm.b(record);
-            realm.d();
+            realm.copyToRealmOrUpdate(record);
+            realm.commitTransaction();
         } catch (RealmMigrationNeededException | RealmFileException | IllegalArgumentException ex) {
-            d.a.a_2.b(ex);
+            Timber.e(ex);
         } finally {
             if (realm != null) {
-                if (realm.j()) realm.b();
+                if (realm.isInTransaction()) realm.cancelTransaction();
                 realm.close();
             }
         }
@@ -516,13 +518,13 @@ public final class AccountSession {
             return;
         }
 
-        x realm = null;
+        Realm realm = null;
         try {
             realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
-            realm.a();
-            RealmQuery<ConfigRecord> query = realm.c(ConfigRecord.class);
-            query.a("id", userId);
-            ConfigRecord record = query.b();
+            realm.beginTransaction();
+            RealmQuery<ConfigRecord> query = realm.where(ConfigRecord.class);
+            query.equalTo("id", userId);
+            ConfigRecord record = query.findFirst();
             if (record != null) {
                 this.userId = record.getTitle();
                 this.account = record.getId();
@@ -543,12 +545,12 @@ public final class AccountSession {
                 // init cached devices list
                 this.cachedDevices = this.devices;
             }
-            realm.d();
+            realm.commitTransaction();
         } catch (RealmMigrationNeededException | RealmFileException | IllegalArgumentException ex) {
             // ignore database errors
         } finally {
             if (realm != null) {
-                if (realm.j()) realm.b();
+                if (realm.isInTransaction()) realm.cancelTransaction();
                 realm.close();
             }
         }
@@ -570,13 +572,13 @@ public final class AccountSession {
             return;
         }
 
-        x realm = null;
+        Realm realm = null;
         try {
             realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
-            realm.a();
-            RealmQuery<ConfigRecord> query = realm.c(ConfigRecord.class);
-            query.a("id", user.userId);
-            ConfigRecord config = query.b();
+            realm.beginTransaction();
+            RealmQuery<ConfigRecord> query = realm.where(ConfigRecord.class);
+            query.equalTo("id", user.userId);
+            ConfigRecord config = query.findFirst();
             if (config == null) {
 
                 config = new ConfigRecord();
@@ -600,8 +602,8 @@ public final class AccountSession {
                 config.setImageData(Base64.decode(user.icon, Base64.NO_WRAP));
             }
 
-            realm.b(config);
-            realm.d();
+            realm.copyToRealmOrUpdate(config);
+            realm.commitTransaction();
 
             // refresh user object in this session
             loadUser(user.userId);
@@ -609,7 +611,7 @@ public final class AccountSession {
             // ignore database errors
         } finally {
             if (realm != null) {
-                if (realm.j()) realm.b();
+                if (realm.isInTransaction()) realm.cancelTransaction();
                 realm.close();
             }
         }
@@ -625,30 +627,30 @@ public final class AccountSession {
             return;
         }
 
-        x realm = null;
+        Realm realm = null;
         try {
             realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
-            realm.a();
+            realm.beginTransaction();
 
-            RealmQuery<ConfigRecord> q = realm.c(ConfigRecord.class);
-            q.a("id", userId);
-            ConfigRecord config = q.b();
+            RealmQuery<ConfigRecord> q = realm.where(ConfigRecord.class);
+            q.equalTo("id", userId);
+            ConfigRecord config = q.findFirst();
             UserPersonalisationConfigurationRealm personal = config.getProfile();
             if (personal == null) {
                 // add personal object
-                personal = realm.a(UserPersonalisationConfigurationRealm.class);
+                personal = realm.createObject(UserPersonalisationConfigurationRealm.class);
                 config.setProfileRef(personal);
             }
             personal.updateDeviceIcon(map);
             config.setProfileRef(personal);
 
-            realm.b(config);
-            realm.d();
+            realm.copyToRealmOrUpdate(config);
+            realm.commitTransaction();
         } catch (RealmMigrationNeededException | RealmFileException | IllegalArgumentException ex) {
             // ignore database errors
         } finally {
             if (realm != null) {
-                if (realm.j()) realm.b();
+                if (realm.isInTransaction()) realm.cancelTransaction();
                 realm.close();
             }
             // Runs even after a failed save, so mapData ends up holding whatever is stored, not
@@ -666,26 +668,26 @@ public final class AccountSession {
             return;
         }
 
-        x realm = null;
+        Realm realm = null;
         try {
             realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
-            realm.a();
-            RealmQuery<ConfigRecord> query = realm.c(ConfigRecord.class);
-            query.a("id", userId);
-            ConfigRecord config = query.b();
+            realm.beginTransaction();
+            RealmQuery<ConfigRecord> query = realm.where(ConfigRecord.class);
+            query.equalTo("id", userId);
+            ConfigRecord config = query.findFirst();
             if (config.getProfile() == null) {
                 // create the personalisation object inside the realm
-                UserPersonalisationConfigurationRealm data = realm.a(UserPersonalisationConfigurationRealm.class);
+                UserPersonalisationConfigurationRealm data = realm.createObject(UserPersonalisationConfigurationRealm.class);
                 config.setProfileRef(data);
             }
             config.getProfile().updateChargingIcon(binary);
-            realm.b(config);
-            realm.d();
+            realm.copyToRealmOrUpdate(config);
+            realm.commitTransaction();
         } catch (RealmMigrationNeededException | RealmFileException | IllegalArgumentException ex) {
             // ignore database errors
         } finally {
             if (realm != null) {
-                if (realm.j()) realm.b();
+                if (realm.isInTransaction()) realm.cancelTransaction();
                 realm.close();
             }
             // As in saveMapData, thumbnail is reloaded from storage after every attempt.
@@ -710,13 +712,13 @@ public final class AccountSession {
             return;
         }
 
-        x realm = null;
+        Realm realm = null;
         try {
             realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
-            realm.a();
-            RealmQuery<ConfigRecord> query = realm.c(ConfigRecord.class);
-            query.a("id", userId);
-            ConfigRecord record = query.b();
+            realm.beginTransaction();
+            RealmQuery<ConfigRecord> query = realm.where(ConfigRecord.class);
+            query.equalTo("id", userId);
+            ConfigRecord record = query.findFirst();
             // An unknown user leaves both the database and the in-memory devices unchanged.
             if (record == null) {
                 return;
@@ -727,7 +729,7 @@ public final class AccountSession {
             deviceRealms.addAll(record.getItems());
             if (clearList) {
                 for (DeviceRealm r : deviceRealms) {
-                    r.i0();
+                    r.deleteFromRealm();
                 }
             } else {
                 // remove stored devices that are not in the new list
@@ -748,7 +750,7 @@ public final class AccountSession {
                 }
                 waitingDeleteDeviceRealms.addAll(deviceRealms);
                 for (DeviceRealm m : waitingDeleteDeviceRealms) {
-                    m.i0();
+                    m.deleteFromRealm();
                 }
             }
 
@@ -756,9 +758,9 @@ public final class AccountSession {
                 DeviceRealm device = null;
                 // Devices are looked up by id across the whole database, not only this user's
                 // items, so an existing device is reused rather than duplicated.
-                RealmQuery<DeviceRealm> deviceQuery = realm.c(DeviceRealm.class);
-                deviceQuery.a("deviceId", deviceMoshi.deviceId);
-                device = deviceQuery.b();
+                RealmQuery<DeviceRealm> deviceQuery = realm.where(DeviceRealm.class);
+                deviceQuery.equalTo("deviceId", deviceMoshi.deviceId);
+                device = deviceQuery.findFirst();
                 if (device == null) {
                     device = new DeviceRealm();
                     device.updateDeviceId(deviceMoshi.deviceId);
@@ -789,10 +791,10 @@ public final class AccountSession {
                 }
 
             }
-            realm.b(record);
+            realm.copyToRealmOrUpdate(record);
             // The in-memory list is replaced by the argument only after this point, so a failed
             // write keeps the previous list.
-            realm.d();
+            realm.commitTransaction();
 
 
             // refresh local devices list
@@ -801,7 +803,7 @@ public final class AccountSession {
             // ignore database errors
         } finally {
             if (realm != null) {
-                if (realm.j()) realm.b();
+                if (realm.isInTransaction()) realm.cancelTransaction();
                 realm.close();
             }
         }
@@ -893,26 +895,26 @@ public final class AccountSession {
             return;
         }
 
-        x realm = null;
+        Realm realm = null;
         try {
             realm = RealmManager.getInstance().getRealm(context);
 
-            RealmQuery<ModelDetailsRealm> query = realm.c(ModelDetailsRealm.class);
-            query.a("id", id);
-            ModelDetailsRealm record = query.b();
+            RealmQuery<ModelDetailsRealm> query = realm.where(ModelDetailsRealm.class);
+            query.equalTo("id", id);
+            ModelDetailsRealm record = query.findFirst();
             if (record != null) {
                 // Only the token is set to null; the remembered account in the same record
                 // survives.
-                realm.a();
+                realm.beginTransaction();
                 record.updateColor(null);
-                realm.b(record);
-                realm.d();
+                realm.copyToRealmOrUpdate(record);
+                realm.commitTransaction();
             }
         } catch (RealmMigrationNeededException | RealmFileException | IllegalArgumentException ex) {
             // ignore database errors
         } finally {
             if (realm != null) {
-                if (realm.j()) realm.b();
+                if (realm.isInTransaction()) realm.cancelTransaction();
                 realm.close();
             }
         }
@@ -928,14 +930,14 @@ public final class AccountSession {
             return;
         }
 
-        x realm = null;
+        Realm realm = null;
         try {
             realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
-            realm.a();
-            RealmQuery<ConfigRecord> query = realm.c(ConfigRecord.class);
+            realm.beginTransaction();
+            RealmQuery<ConfigRecord> query = realm.where(ConfigRecord.class);
             // Goes through the singleton, which is this same instance.
-            query.a("id", AccountSession.getInstance().getUserId());
-            ConfigRecord record = query.b();
+            query.equalTo("id", AccountSession.getInstance().getUserId());
+            ConfigRecord record = query.findFirst();
             if (record == null) {
                 return;
             }
@@ -947,9 +949,9 @@ public final class AccountSession {
             // ends the loop.
             for (DeviceRealm m : deviceRealms) {
                 if (m.getDeviceId().equals(device.deviceId)) {
-                    RealmQuery<DeviceRealm> deviceQuery = realm.c(DeviceRealm.class);
-                    deviceQuery.a("deviceId", device.deviceId);
-                    DeviceRealm realmObject = deviceQuery.b();
+                    RealmQuery<DeviceRealm> deviceQuery = realm.where(DeviceRealm.class);
+                    deviceQuery.equalTo("deviceId", device.deviceId);
+                    DeviceRealm realmObject = deviceQuery.findFirst();
                     if (realmObject == null) {
                         return;
                     }
@@ -970,17 +972,17 @@ public final class AccountSession {
                             realmObject.getProperties().copyFrom(device.properties);
                         }
                     }
-                    realm.b(realmObject);
+                    realm.copyToRealmOrUpdate(realmObject);
                     break;
                 }
             }
-            realm.d();
+            realm.commitTransaction();
 
         } catch (RealmMigrationNeededException | RealmFileException | IllegalArgumentException ex) {
             // ignore database errors
         } finally {
             if (realm != null) {
-                if (realm.j()) realm.b();
+                if (realm.isInTransaction()) realm.cancelTransaction();
                 realm.close();
             }
         }

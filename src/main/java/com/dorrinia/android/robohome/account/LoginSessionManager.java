@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import app.mqtt.MqttClientManager;
 import app.mqtt.MqttResultListener;
 import app.net.http.ApiException;
+import app.subscriptions.CompositeSubscription;
 
 import com.dorrinia.android.robohome.event.EmptyEventMarker;
 import com.dorrinia.android.robohome.exception.SyncException;
@@ -27,7 +28,8 @@ import retrofit2.HttpException;
 
 import rx.functions.Action1;
 
-import debug.log.Logger;
+import timber.log.Timber;
+
 
 /**
  * Holds one login record per account on a per-user MQTT topic. A newer login published there by
@@ -43,7 +45,7 @@ public final class LoginSessionManager implements MqttResultListener {
     private IMqttDeliveryToken subscriptionToken;
     private boolean connected;
 
-    private final c.u.b_2 subscriptions = new c.u.b_2();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * The topic comes from userId, so "42" gives "users/42/login_app". loginTime is fixed here,
@@ -55,11 +57,11 @@ public final class LoginSessionManager implements MqttResultListener {
         loginTime = DateTime.now();
         // Each emission of the connect observable subscribes at QoS 1 with this instance as the
         // result listener. onResult then publishes the login once the client reports a connection.
-        subscriptions.a(ConnectHelper.getConnectObservable()
+        subscriptions.add(ConnectHelper.getConnectObservable()
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
-                        Logger.info("[init] try to subscribe account topic");
+                        Timber.i("[init] try to subscribe account topic");
                         MqttClientManager.getInstance().subscribeWithQos(accountTopic, 1, LoginSessionManager.this);
                     }
                 }, new Action1<Throwable>() {
@@ -69,13 +71,13 @@ public final class LoginSessionManager implements MqttResultListener {
                         // 50006 or 401, ends in an EmptyEventMarker. Other errors, and a null
                         // ApiException, are dropped.
                         if (throwable instanceof SyncException) {
-                            EventBus.getDefault().b(new EmptyEventMarker());
+                            EventBus.getDefault().postSticky(new EmptyEventMarker());
                         } else if (throwable instanceof HttpException) {
                             ApiException apiException = ApiException.fromHttpException((HttpException) throwable);
                             if (apiException != null) {
                                 if (apiException.getErrorCode() == 50006
                                         || apiException.getErrorCode() == 401) {
-                                    EventBus.getDefault().b(new EmptyEventMarker());
+                                    EventBus.getDefault().postSticky(new EmptyEventMarker());
                                 }
                             }
                         }
@@ -90,7 +92,7 @@ public final class LoginSessionManager implements MqttResultListener {
         // Does nothing before login has created an instance. Resetting both flags makes the next
         // onResult(true) count as a change, so the login is published again.
         if (instance != null) {
-            Logger.info("disconnect");
+            Timber.i("disconnect");
             instance.subscribed = false;
             instance.connected = false;
             MqttClientManager.getInstance()
@@ -106,8 +108,8 @@ public final class LoginSessionManager implements MqttResultListener {
             // Skipped while connected, so a live session does not get a second subscribe. Each
             // call that passes adds another entry to subscriptions.
             if (!instance.connected) {
-                Logger.info("reconnect");
-                instance.subscriptions.a(ConnectHelper.getConnectObservable()
+                Timber.i("reconnect");
+                instance.subscriptions.add(ConnectHelper.getConnectObservable()
                         .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean aBoolean) {
@@ -115,19 +117,19 @@ public final class LoginSessionManager implements MqttResultListener {
                                 // to whichever instance login created most recently.
                                 MqttClientManager.getInstance()
                                         .subscribeWithQos(instance.accountTopic, 1, LoginSessionManager.instance);
-                                Logger.info("[reconnect] try to subscribe topic");
+                                Timber.i("[reconnect] try to subscribe topic");
                             }
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 if (throwable instanceof SyncException) {
-                                    EventBus.getDefault().b(new EmptyEventMarker());
+                                    EventBus.getDefault().postSticky(new EmptyEventMarker());
                                 } else if (throwable instanceof HttpException) {
                                     ApiException apiException = ApiException.fromHttpException((HttpException) throwable);
                                     if (apiException != null) {
                                         if (apiException.getErrorCode() == 50006
                                                 || apiException.getErrorCode() == 401) {
-                                            EventBus.getDefault().b(new EmptyEventMarker());
+                                            EventBus.getDefault().postSticky(new EmptyEventMarker());
                                         }
                                     }
                                 }
@@ -146,7 +148,7 @@ public final class LoginSessionManager implements MqttResultListener {
         if (instance == null)
             return;
         if (TextUtils.isEmpty(instance.accountTopic)) {
-            Logger.info("instance is null");
+            Timber.i("instance is null");
             instance = null;
             return;
         }
@@ -154,7 +156,7 @@ public final class LoginSessionManager implements MqttResultListener {
         MqttClientManager.getInstance()
                 .unsubscribe(instance.accountTopic);
         instance = null;
-        Logger.info("instance is null");
+        Timber.i("instance is null");
     }
 
     //region Login
@@ -189,7 +191,7 @@ public final class LoginSessionManager implements MqttResultListener {
             }
         }
         instance = null;
-        Logger.info("new login");
+        Timber.i("new login");
         instance = new LoginSessionManager(context, userId);
     }
 
@@ -212,11 +214,11 @@ public final class LoginSessionManager implements MqttResultListener {
         } else {
             // After a drop, waits for the connect observable before subscribing again.
             if (!TextUtils.isEmpty(accountTopic)) {
-                subscriptions.a(ConnectHelper.getConnectObservable()
+                subscriptions.add(ConnectHelper.getConnectObservable()
                         .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean aBoolean) {
-                                Logger.info("[connectionChanged] try to subscribe account topic");
+                                Timber.i("[connectionChanged] try to subscribe account topic");
                                 MqttClientManager.getInstance()
                                         .subscribeWithQos(accountTopic, 1, LoginSessionManager.instance);
                             }
@@ -224,13 +226,13 @@ public final class LoginSessionManager implements MqttResultListener {
                             @Override
                             public void call(Throwable throwable) {
                                 if (throwable instanceof SyncException) {
-                                    EventBus.getDefault().b(new EmptyEventMarker());
+                                    EventBus.getDefault().postSticky(new EmptyEventMarker());
                                 } else if (throwable instanceof HttpException) {
                                     ApiException apiException = ApiException.fromHttpException((HttpException) throwable);
                                     if (apiException != null) {
                                         if (apiException.getErrorCode() == 50006
                                                 || apiException.getErrorCode() == 401) {
-                                            EventBus.getDefault().b(new EmptyEventMarker());
+                                            EventBus.getDefault().postSticky(new EmptyEventMarker());
                                         }
                                     }
                                 }
@@ -261,7 +263,7 @@ public final class LoginSessionManager implements MqttResultListener {
                     MqttClientManager.getInstance()
                             .unsubscribe(accountTopic);
                     EventBus.getDefault()
-                            .b(new EmptyEventMarker());
+                            .postSticky(new EmptyEventMarker());
                 }
             } catch (IOException ignored) {
             }

@@ -130,7 +130,7 @@ public final class RealmManager {
                             }
                         }
                     });
-                    configurationFactory.b();
+                    configurationFactory.compactOnLaunch();
                     this.realm = configurationFactory.build();
                 }
             }
@@ -181,7 +181,7 @@ public final class RealmManager {
      * ignored, so the following open can fail again.
      */
     private void deleteRealmFile() {
-        File realmFile = new File(Realm.k().h(), "robohome.realm");
+        File realmFile = new File(Realm.getDefaultConfiguration().getRealmDirectory(), "robohome.realm");
         if (realmFile.exists()) {
             try {
                 realmFile.delete();

@@ -1,12 +1,15 @@
 package com.dorrinia.android.robohome.devicestate;
 
+import app.subscriptions.CompositeSubscription;
+
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.robohome.account.AccountSession;
-import d.a.a_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * @Description 管理设备列表中的设备presenter
@@ -18,8 +21,8 @@ public final class DeviceContainerManager {
     private HashMap<String, DevicePresenter> containers;
 
     private DeviceContainerManager() {
-        c.u.b_2 subscriptions;
-        subscriptions = new c.u.b_2();
+        CompositeSubscription subscriptions;
+        subscriptions = new CompositeSubscription();
 
         containers = new HashMap<>();
     }
@@ -129,7 +132,7 @@ public final class DeviceContainerManager {
         }
 
         for (String deviceId : toCreate.keySet()) {
-            a_2.a("create device container");
+            Timber.d("create device container");
             containers.put(deviceId, new DevicePresenter(toCreate.get(deviceId)));
         }
 

@@ -67,6 +67,8 @@ import rx.functions.Action1;
 import rx.subjects.BehaviorSubject;
 import app.subscriptions.CompositeSubscription;
 
+import timber.log.Timber;
+
 public final class DevicePresenter implements DeviceEventListener, RebootController.RebootCallback, StatePoller.StateListener {
     DrawingSweepTrackParamMoshi drawingTrackParam;
     private List<SweepRegionParamMoshi> extraSweepRegions;
@@ -192,11 +194,11 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
 
         // On failure, a sync error, or an HTTP error with code 50006 or 401, posts
         // EmptyEventMarker. Other errors are ignored here, unlike in connect().
-        subscriptions.a(ConnectHelper.getConnectObservable()
-                .a(new Action1<Boolean>() {
+        subscriptions.add(ConnectHelper.getConnectObservable()
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
-                        d.a.a_2.a("[init] try to connect mqtt service");
+                        Timber.d("[init] try to connect mqtt service");
                         mqttClient.connectDevice(DevicePresenter.this.device.deviceId);
 
                     }
@@ -204,12 +206,12 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
                     @Override
                     public void call(Throwable throwable) {
                         if (throwable instanceof SyncException) {
-                            EventBus.getDefault().b(new EmptyEventMarker());
+                            EventBus.getDefault().postSticky(new EmptyEventMarker());
                         } else if (throwable instanceof HttpException) {
                             ApiException exception = ApiException.fromHttpException((HttpException) throwable);
                             if (exception != null &&
                                     (exception.getErrorCode() == 50006 || exception.getErrorCode() == 401)) {
-                                EventBus.getDefault().b(new EmptyEventMarker());
+                                EventBus.getDefault().postSticky(new EmptyEventMarker());
                             }
                         }
                     }
@@ -221,7 +223,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
             ownedByMe = this.device.ownerId.equals(AccountSession.getInstance().getUserId());
         } catch (Exception ex) {
             ownedByMe = false;
-            d.a.a_2.a(ex);
+            Timber.d(ex);
         }
     }
 
@@ -456,11 +458,11 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
             return;
         }
 
-        subscriptions.a(ConnectHelper.getConnectObservable()
-                .a(new Action1<Boolean>() {
+        subscriptions.add(ConnectHelper.getConnectObservable()
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
-                        d.a.a_2.a("[connect] try to connect mqtt service");
+                        Timber.d("[connect] try to connect mqtt service");
                         mqttClient.connectDevice(device.deviceId);
 
                     }
@@ -468,18 +470,18 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
                     @Override
                     public void call(Throwable throwable) {
                         if (throwable instanceof SyncException) {
-                            EventBus.getDefault().b(new EmptyEventMarker());
+                            EventBus.getDefault().postSticky(new EmptyEventMarker());
                         } else if (throwable instanceof HttpException) {
                             ApiException exception = ApiException.fromHttpException((HttpException) throwable);
                             if (exception != null &&
                                     (exception.getErrorCode() == 50006 || exception.getErrorCode() == 401)) {
-                                EventBus.getDefault().b(new EmptyEventMarker());
+                                EventBus.getDefault().postSticky(new EmptyEventMarker());
                             }
                         } else {
                             // Errors other than sync and the listed HTTP codes start the connect
                             // timer and post ScreenStateEvent(false).
                             ConnectHelper.startTimer();
-                            EventBus.getDefault().a(new ScreenStateEvent(false));
+                            EventBus.getDefault().post(new ScreenStateEvent(false));
                         }
                     }
                 }));
@@ -541,7 +543,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
             ownedByMe = this.device.ownerId.equals(AccountSession.getInstance().getUserId());
         } catch (Exception ex) {
             ownedByMe = false;
-            d.a.a_2.b(ex);
+            Timber.e(ex);
         }
 
     }
@@ -1141,7 +1143,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
             if (retryCount >= 5) {
                 onTimeout();
                 connectionWatcher.stopPolling();
-                EventBus.getDefault().a(new ScreenStateEvent(false));
+                EventBus.getDefault().post(new ScreenStateEvent(false));
             }
 
             retryCount++;
@@ -1151,7 +1153,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
             if (reason == MqttClientManager.FailureReason.SUBSCRIBE_TIMEOUT &&
                     !MqttClientManager.getInstance().isSuspended()) {
                 connect();
-                d.a.a_2.a("subscribe timeout. try to subscribe topic again");
+                Timber.d("subscribe timeout. try to subscribe topic again");
             } else {
                 if (!isConnected() &&
                         !MqttClientManager.getInstance().isSuspended() &&
@@ -1201,7 +1203,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
             time = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZ")
                     .parseDateTime(timestamp);
         } catch (Exception ex) {
-            d.a.a_2.b(ex);
+            Timber.e(ex);
         }
         return time;
     }
@@ -1550,7 +1552,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         // foreground.
         if (MessageManager.getInstance().addSystemEvent(systemEventParam)) {
             if (BaseActivity.isInForeground()) {
-                EventBus.getDefault().a(new SystemNotificationEvent(systemEventParam, deviceName));
+                EventBus.getDefault().post(new SystemNotificationEvent(systemEventParam, deviceName));
             }
         }
     }
@@ -1660,7 +1662,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
             // to the view.
             uuid = UUID.fromString(text);
         } catch (IllegalArgumentException ex) {
-            d.a.a_2.b(ex);
+            Timber.e(ex);
         }
 
         if (view != null && view.get() != null) {

@@ -1,11 +1,17 @@
 package com.dorrinia.android.robohome.devicestate;
 
-import c.e;
-import c.l;
-import c.o.m;
+import app.subscriptions.CompositeSubscription;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 //启动重启逻辑
 public final class RebootController {
@@ -56,21 +62,21 @@ public final class RebootController {
     private int prepareAttempts = 0;
 
     //用于定时器的订阅标记
-    private l heartbeatSubscription;
-    private l rebootTimeoutSubscription;
-    private l prepareSubscription;
-    private l rebootSubscription;
-    private l idleTimeoutSubscription;
+    private Subscription heartbeatSubscription;
+    private Subscription rebootTimeoutSubscription;
+    private Subscription prepareSubscription;
+    private Subscription rebootSubscription;
+    private Subscription idleTimeoutSubscription;
 
     private WeakReference<RebootCallback> callback;
     private boolean enabled = true;
-    private c.u.b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     private RunMode mode = RunMode.Normal;
     private RebootPhase phase = RebootPhase.None;
 
     RebootController(RebootCallback callback) {
         this.callback = new WeakReference<>(callback);
-        subscriptions = new c.u.b_2();
+        subscriptions = new CompositeSubscription();
     }
 
     //发送启动指令后，半分钟后执行本函数
@@ -93,9 +99,9 @@ public final class RebootController {
             idleTimeoutSubscription.unsubscribe();
         }
         //先取消10秒内的轮询，再定义10秒的轮询
-        rebootTimeoutSubscription = e.a(10, TimeUnit.SECONDS, c.s.a_2.b())
-                .a(c.m.b.a_2.b())
-                .a(new c.o.b_2<Long>() {
+        rebootTimeoutSubscription = Observable.interval(10, TimeUnit.SECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         phase = RebootPhase.Rebooting;
@@ -117,23 +123,23 @@ public final class RebootController {
 
                         }
                     }
-                }, new c.o.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
                     }
-                }, new c.o.a_2() {
+                }, new Action0() {
                     @Override
                     public void call() {
 
                     }
                 });
-        subscriptions.a(rebootTimeoutSubscription);
+        subscriptions.add(rebootTimeoutSubscription);
 
         //定义10分钟（语音模式20分钟）的超时
-        idleTimeoutSubscription = e.b(mode == RunMode.VOICE ? 20 * 60 : 10 * 60, TimeUnit.SECONDS)
-                .a(c.m.b.a_2.b())
-                .a(new c.o.b_2<Long>() {
+        idleTimeoutSubscription = Observable.timer(mode == RunMode.VOICE ? 20 * 60 : 10 * 60, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         if (callback.get() != null) {
@@ -147,26 +153,26 @@ public final class RebootController {
                             }
                         }
                     }
-                }, new c.o.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
                     }
-                }, new c.o.a_2() {
+                }, new Action0() {
                     @Override
                     public void call() {
 
                     }
                 });
-        subscriptions.a(idleTimeoutSubscription);
+        subscriptions.add(idleTimeoutSubscription);
     }
 
     //发送开始启动指令后执行本函数
     private void startPreparing() {
         phase = RebootPhase.Preparing;
-        prepareSubscription = e.a(5000, TimeUnit.MILLISECONDS, c.s.a_2.b())
-                .a(c.m.b.a_2.b())
-                .e(new m<Long, Boolean>() {
+        prepareSubscription = Observable.interval(5000, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .takeWhile(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long tick) {
                         // Turns false once onPrepare has run six times. Without
@@ -175,7 +181,7 @@ public final class RebootController {
                         return prepareAttempts < 6;
                     }
                 })
-                .a(new c.o.b_2<Long>() {
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         phase = RebootPhase.Preparing;
@@ -185,50 +191,50 @@ public final class RebootController {
                         }
                         prepareAttempts++;
                     }
-                }, new c.o.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
                     }
-                }, new c.o.a_2() {
+                }, new Action0() {
                     @Override
                     public void call() {
                         // Phase is Rebooting during the 30 second wait, so setMode with the same
                         // mode in that window calls startReboot directly.
                         phase = RebootPhase.Rebooting;
                         //订阅30秒后调用startReboot（）
-                        rebootSubscription = e.b(30, TimeUnit.SECONDS)
-                                .a(new c.o.b_2<Long>() {
+                        rebootSubscription = Observable.timer(30, TimeUnit.SECONDS)
+                                .subscribe(new Action1<Long>() {
                                     @Override
                                     public void call(Long aLong) {
                                     }
-                                }, new c.o.b_2<Throwable>() {
+                                }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
 
                                     }
-                                }, new c.o.a_2() {
+                                }, new Action0() {
                                     @Override
                                     public void call() {
                                         startReboot();
                                     }
                                 });
-                        subscriptions.a(rebootSubscription);
+                        subscriptions.add(rebootSubscription);
                     }
                 });
-        subscriptions.a(prepareSubscription);
+        subscriptions.add(prepareSubscription);
     }
 
     //重置尝试次数=0
     public void resetPrepareAttempts() {
-        l s =  e.a(0).a(c.m.b.a_2.b()).a(new c.o.b_2<Integer>() {
+        Subscription s =  Observable.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
 
                 prepareAttempts = 0;
             }
         });
-        subscriptions.a(s);
+        subscriptions.add(s);
     }
 
     //重置tick次数=0
@@ -259,8 +265,8 @@ public final class RebootController {
             rebootSubscription.unsubscribe();
         }
 
-        heartbeatSubscription = e.a(5, TimeUnit.SECONDS, c.m.b.a_2.b())
-                .a(new c.o.b_2<Long>() {
+        heartbeatSubscription = Observable.interval(5, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         synchronized (lock) {
@@ -278,18 +284,18 @@ public final class RebootController {
                             }
                         }
                     }
-                }, new c.o.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
                     }
-                }, new c.o.a_2() {
+                }, new Action0() {
                     @Override
                     public void call() {
 
                     }
                 });
-        subscriptions.a(heartbeatSubscription);
+        subscriptions.add(heartbeatSubscription);
     }
 
     //取消所有定时器

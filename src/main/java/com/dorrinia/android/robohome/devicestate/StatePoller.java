@@ -1,12 +1,16 @@
 package com.dorrinia.android.robohome.devicestate;
 
-import c.e;
-import c.f;
-import c.k;
-import c.l;
+import app.subscriptions.CompositeSubscription;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Drives repeated onMessageD calls and a cooldown gate. isReady is true outside cooldown, or after
@@ -26,14 +30,14 @@ final class StatePoller {
     private WeakReference<StateListener> listener;
 
     private PollMode mode = PollMode.NORMAL;
-    private l pollSubscription;
-    private l resetSubscription;
-    private e<Long> pollTimer = e.a(5, TimeUnit.SECONDS, c.s.a_2.b());
+    private Subscription pollSubscription;
+    private Subscription resetSubscription;
+    private Observable<Long> pollTimer = Observable.interval(5, TimeUnit.SECONDS, Schedulers.computation());
 
     private boolean forced = false;
 
     private boolean cooldown = false;
-    private final c.u.b_2 subscriptions = new c.u.b_2();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     boolean isReady() {
         return !cooldown || forced;
@@ -51,7 +55,7 @@ final class StatePoller {
         }
 
         pollSubscription = pollTimer
-                .a(new k<Long>() {
+                .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onNext(Long aLong) {
                         // mode is read on every tick, so setMode takes effect from the next call.
@@ -71,7 +75,7 @@ final class StatePoller {
 
                     }
                 });
-        subscriptions.a(pollSubscription);
+        subscriptions.add(pollSubscription);
     }
 
     void stopPolling() {
@@ -87,9 +91,9 @@ final class StatePoller {
         cooldown = true;
         // A force() made before this call does not carry into the new cooldown.
         forced = false;
-        resetSubscription = e.b(30, TimeUnit.SECONDS, c.s.a_2.b())
-                .a(c.m.b.a_2.b())
-                .a(new f<Long>() {
+        resetSubscription = Observable.timer(30, TimeUnit.SECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     // Completion, error and value all end the cooldown, so a failing timer cannot
                     // leave isReady false.
                     @Override
@@ -107,7 +111,7 @@ final class StatePoller {
                         cooldown = false;
                     }
                 });
-        subscriptions.a(resetSubscription);
+        subscriptions.add(resetSubscription);
     }
 
     void setMode(PollMode mode) {

@@ -4,10 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import app.cloud.CloudClient;
-
-import c.k;
-import c.l;
-import c.o.m;
+import app.subscriptions.CompositeSubscription;
 
 import com.dorrinia.android.cloudservice.moshi.resource.AdConfigMoshi;
 import com.dorrinia.android.cloudservice.moshi.resource.AdRegionMoshi;
@@ -20,13 +17,21 @@ import com.dorrinia.android.robohome.data.model.ModelDetailsRealm;
 import com.dorrinia.android.robohome.util.AppHelper;
 import com.dorrinia.android.robohome.util.BrandConfig;
 
+import io.realm.Realm;
+import io.realm.RealmList;
 import io.realm.RealmQuery;
-import io.realm.b0;
-import io.realm.i0;
-import io.realm.x;
+import io.realm.RealmResults;
 
 import java.util.Date;
 import java.util.List;
+
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+
+import timber.log.Timber;
 
 /**
  * Singleton that holds the brand's ad list, the currently active ad and the last known config
@@ -43,22 +48,22 @@ public class AdConfigManager {
     /**
      * Collects every network subscription started by this manager.
      */
-    private final c.u.b_2 subscriptions;
+    private final CompositeSubscription subscriptions;
 
     private AdConfigManager() {
-        subscriptions = new c.u.b_2();
+        subscriptions = new CompositeSubscription();
 
         // The labelled block lets an early break skip the ad scan while still running finally, so
         // fetchConfigHash runs even when nothing is cached.
         localQuery:
         {
-            x realm = null;
+            Realm realm = null;
             try {
                 realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
                 String userId = AppHelper.getUniqueUserId();
-                RealmQuery<ModelDetailsRealm> query = realm.c(ModelDetailsRealm.class);
-                query.a("id", userId);
-                ModelDetailsRealm modelDetails = query.b();
+                RealmQuery<ModelDetailsRealm> query = realm.where(ModelDetailsRealm.class);
+                query.equalTo("id", userId);
+                ModelDetailsRealm modelDetails = query.findFirst();
 
                 // A missing row or a missing stored hash means nothing was cached yet. ads and
                 // activeAd stay null, and the server fetch below fills them.
@@ -74,7 +79,7 @@ public class AdConfigManager {
                     break localQuery;
                 }
 
-                ads = realm.c(AdConfigurationRealm.class).a();
+                ads = realm.where(AdConfigurationRealm.class).findAll();
 
                 // find active ad
                 Date now = new Date();
@@ -122,12 +127,12 @@ public class AdConfigManager {
                 }
             } catch (Exception e) {
                 // Read failures are only logged. Anything assigned before the failure is kept.
-                d.a.a_2.a(e, "Failed to read ad config data");
+                Timber.e(e, "Failed to read ad config data");
             } finally {
                 // realm stays null if getRealm threw, so the null check keeps finally from failing
                 // before the server check runs.
-                if (realm != null && realm.j()) {
-                    realm.b();
+                if (realm != null && realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
 
                 // do this after local query
@@ -142,9 +147,9 @@ public class AdConfigManager {
      */
     private void fetchConfigHash() {
         // get config hash
-        l subscription = CloudClient.getInstance().getIconHash()
-                .a(c.m.b.a_2.b())
-                .a(new k<IconHashMoshi>() {
+        Subscription subscription = CloudClient.getInstance().getIconHash()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<IconHashMoshi>() {
                     @Override
                     public void onNext(IconHashMoshi iconHashMoshi) {
                         if (iconHashMoshi.hash == null) {
@@ -168,14 +173,14 @@ public class AdConfigManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.a.a_2.a(e, "Failed to get config hash");
+                        Timber.e(e, "Failed to get config hash");
                     }
 
                     @Override
                     public void onCompleted() {
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void refreshRegionImages() {
@@ -235,21 +240,21 @@ public class AdConfigManager {
      * the inserts share one transaction, so they commit together.
      */
     private void fetchAdConfig(final String hash) {
-        l subscription = CloudClient.getInstance().getAdConfigs()
-                .a(c.m.b.a_2.b())
-                .c(new m<List<AdConfigMoshi>, List<AdConfigurationRealm>>() {
+        Subscription subscription = CloudClient.getInstance().getAdConfigs()
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<List<AdConfigMoshi>, List<AdConfigurationRealm>>() {
                     @Override
                     public List<AdConfigurationRealm> call(final List<AdConfigMoshi> moshis) {
-                        x realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
-                        final b0<AdConfigurationRealm> retval = new b0<>();
+                        Realm realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
+                        final RealmList<AdConfigurationRealm> retval = new RealmList<>();
 
-                        realm.a(new x.a_2() {
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override
-                            public void a(x realm) {
+                            public void execute(Realm realm) {
                                 String userId = AppHelper.getUniqueUserId();
 
                                 // update hash
-                                ModelDetailsRealm modelDetails = realm.c(ModelDetailsRealm.class).b();
+                                ModelDetailsRealm modelDetails = realm.where(ModelDetailsRealm.class).findFirst();
                                 // The first row is taken without filtering by user id. A new row
                                 // gets the current user's id.
                                 if (modelDetails == null) {
@@ -257,7 +262,7 @@ public class AdConfigManager {
                                     modelDetails.updateId(userId);
                                 }
                                 modelDetails.updateImage(hash);
-                                realm.b(modelDetails);
+                                realm.copyToRealmOrUpdate(modelDetails);
 
                                 // delete old data
                                 activeAd = null;
@@ -266,11 +271,11 @@ public class AdConfigManager {
                                 // activeAd and ads are cleared just above, so neither points at a
                                 // row deleted here. Region rows are deleted per ad first, because
                                 // deleting the ad rows alone leaves their linked regions behind.
-                                i0<AdConfigurationRealm> adConfigs = realm.c(AdConfigurationRealm.class).a();
+                                RealmResults<AdConfigurationRealm> adConfigs = realm.where(AdConfigurationRealm.class).findAll();
                                 for (AdConfigurationRealm adConfig : adConfigs) {
-                                    adConfig.getRegion().b();
+                                    adConfig.getRegion().deleteAllFromRealm();
                                 }
-                                adConfigs.b();
+                                adConfigs.deleteAllFromRealm();
 
                                 // update new ads
                                 for (AdConfigMoshi moshi : moshis) {
@@ -304,7 +309,7 @@ public class AdConfigManager {
                                         continue;
                                     }
 
-                                    AdConfigurationRealm adConfig = realm.a(AdConfigurationRealm.class);
+                                    AdConfigurationRealm adConfig = realm.createObject(AdConfigurationRealm.class);
                                     adConfig.updateType(moshi.getType());
                                     adConfig.updateFileType(moshi.getFileType());
                                     adConfig.updateStartTime(moshi.getStartTime());
@@ -313,10 +318,10 @@ public class AdConfigManager {
 
                                     // Regions are gathered in a plain list and then attached to
                                     // the ad in a single update.
-                                    b0<AdRegionConfigRealm> regions = new b0<>();
+                                    RealmList<AdRegionConfigRealm> regions = new RealmList<>();
 
                                     for (AdRegionMoshi regionMoshi : moshi.getRegions()) {
-                                        AdRegionConfigRealm region = realm.a(AdRegionConfigRealm.class);
+                                        AdRegionConfigRealm region = realm.createObject(AdRegionConfigRealm.class);
                                         region.updateCountry(regionMoshi.getCountry());
                                         region.updateLink(regionMoshi.getLink());
                                         region.updateFileName(regionMoshi.getFileName());
@@ -333,7 +338,7 @@ public class AdConfigManager {
                         return retval;
                     }
                 })
-                .a(new k<List<AdConfigurationRealm>>() {
+                .subscribe(new Subscriber<List<AdConfigurationRealm>>() {
                     @Override
                     public void onNext(List<AdConfigurationRealm> adConfigs) {
                         // onNext stores the new list; onCompleted then fetches images for the new
@@ -348,10 +353,10 @@ public class AdConfigManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.a.a_2.a(e, "get ad config failed");
+                        Timber.e(e, "get ad config failed");
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -359,22 +364,22 @@ public class AdConfigManager {
      * stored hash. A region with no stored hash is always downloaded.
      */
     private void fetchRegionMeta(final AdRegionConfigRealm region) {
-        l subscription = CloudClient.getInstance().getIconHashByName(region.getFileName())
-                .a(c.m.b.a_2.b())
-                .a(new c.o.b_2<IconHashMoshi>() {
+        Subscription subscription = CloudClient.getInstance().getIconHashByName(region.getFileName())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<IconHashMoshi>() {
                     @Override
                     public void call(IconHashMoshi iconHashMoshi) {
                         if (!iconHashMoshi.hash.equals(region.getHash())) {
                             downloadRegionImage(iconHashMoshi.hash, region);
                         }
                     }
-                }, new c.o.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        d.a.a_2.a(throwable, "Failed to get file meta");
+                        Timber.e(throwable, "Failed to get file meta");
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -382,15 +387,15 @@ public class AdConfigManager {
      * the file as current.
      */
     private void downloadRegionImage(String hash, AdRegionConfigRealm region) {
-        l subscription = CloudClient.getInstance().downloadImage(region.getFileName())
-                .a(c.m.b.a_2.b())
-                .a(new ImageSaveAction(this, region, hash), new c.o.b_2<Throwable>() {
+        Subscription subscription = CloudClient.getInstance().downloadImage(region.getFileName())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ImageSaveAction(this, region, hash), new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        d.a.a_2.a(throwable, "Failed to update image");
+                        Timber.e(throwable, "Failed to update image");
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**

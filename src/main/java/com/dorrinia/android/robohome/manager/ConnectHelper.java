@@ -6,10 +6,6 @@ import app.cloud.CloudClient;
 import app.net.http.ApiException;
 import app.mqtt.MqttClientManager;
 
-import c.e;
-import c.l;
-import c.o.m;
-
 import com.dorrinia.android.cloudservice.moshi.oauth.BaseTokenMoshi;
 import com.dorrinia.android.robohome.BaseApplication;
 import com.dorrinia.android.robohome.event.PlaceholderEvent;
@@ -23,10 +19,19 @@ import com.dorrinia.android.robohome.util.AppHelper;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.HttpException;
 import retrofit2.Retrofit;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.subjects.PublishSubject;
+
+import timber.log.Timber;
 
 /**
  * Each instance makes one MQTT connection attempt and reports the result through connectObserver.
@@ -40,11 +45,11 @@ public final class ConnectHelper {
     private static final Object lock = new Object();
 
     private static ConnectHelper instance;
-    private static l timerSubscription;
-    private static l resumeSubscription;
+    private static Subscription timerSubscription;
+    private static Subscription resumeSubscription;
 
-    private c.t.b_2<String> tokenSubject;
-    private c.t.b_2<Boolean> connectObserver;
+    private PublishSubject<String> tokenSubject;
+    private PublishSubject<Boolean> connectObserver;
 
     /**
      * Counts auth-failure reconnects for this instance. canRetry allows values 0 to 5, which gives
@@ -55,7 +60,7 @@ public final class ConnectHelper {
     private MqttClientManager.ConnectionListener connectCallback = new MqttClientManager.ConnectionListener() {
         @Override
         public void onConnected() {
-            d.a.a_2.a("connection succeed");
+            Timber.d("connection succeed");
             // Emits true and completes, so every caller sharing this observer sees the success
             // once.
             connectObserver.onNext(true);
@@ -68,15 +73,15 @@ public final class ConnectHelper {
 
         @Override
         public void onConnectFailed(boolean auth) {
-            d.a.a_2.a("connection fail");
+            Timber.d("connection fail");
             // Only auth failures are retried, with a token refresh first. Any other failure, or
             // running out of retries, ends with StorageException.
             if (auth && canRetry()) {
-                d.a.a_2.a("auth fail");
+                Timber.d("auth fail");
 
                 final String refreshToken = AccountSession.getInstance().getRefreshToken();
                 if (TextUtils.isEmpty(refreshToken)) {
-                    d.a.a_2.a("empty refresh token");
+                    Timber.d("empty refresh token");
                     connectObserver.onError(new SyncException());
 
                     synchronized (lock) {
@@ -86,32 +91,32 @@ public final class ConnectHelper {
                     return;
                 }
 
-                d.a.a_2.a("try to authorize user");
+                Timber.d("try to authorize user");
 
                 ConnectHelper.this.retryCount++;
                 // The empty success callback is intentional. The reconnect runs in the completion
                 // callback after the refresh finishes.
                 CloudClient.getInstance().refreshCredential(refreshToken)
-                        .a(new c.o.b_2<Retrofit>() {
+                        .subscribe(new Action1<Retrofit>() {
                             @Override
                             public void call(Retrofit retrofit) {
                             }
-                        }, new c.o.b_2<Throwable>() {
+                        }, new Action1<Throwable>() {
 
                             @Override
                             public void call(Throwable throwable) {
-                                d.a.a_2.a(throwable, "authorize user error");
+                                Timber.e(throwable, "authorize user error");
                                 connectObserver.onError(throwable);
                                 synchronized (lock) {
                                     instance = null;
                                 }
                             }
-                        }, new c.o.a_2() {
+                        }, new Action0() {
                             @Override
                             public void call() {
                                 String userId = AccountSession.getInstance().getUserId();
                                 if (TextUtils.isEmpty(userId)) {
-                                    d.a.a_2.a("no user info exception");
+                                    Timber.d("no user info exception");
                                     connectObserver.onError(new SyncException());
 
                                     synchronized (lock) {
@@ -121,7 +126,7 @@ public final class ConnectHelper {
                                     return;
                                 }
 
-                                d.a.a_2.a("connection fail and try connect mqtt");
+                                Timber.d("connection fail and try connect mqtt");
 
                                 // The refreshed access token fills both token arguments. The same
                                 // callback is passed in, so another auth failure comes back here
@@ -135,7 +140,7 @@ public final class ConnectHelper {
                             }
                         });
             } else {
-                d.a.a_2.b("mqtt connection exception");
+                Timber.i("mqtt connection exception");
                 connectObserver.onError(new StorageException());
                 synchronized (lock) {
                     instance = null;
@@ -145,13 +150,13 @@ public final class ConnectHelper {
     };
 
     private ConnectHelper() {
-        d.a.a_2.a("create new connect helper instance");
+        Timber.d("create new connect helper instance");
         // connectObserver must exist before the token request starts, because every callback below
         // writes to it.
-        connectObserver = c.t.b_2.h();
+        connectObserver = PublishSubject.create();
 
         fetchAccessToken()
-                .a(new c.o.b_2<String>() {
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(final String accessToken) {
                         final String userId = AccountSession.getInstance().getUserId();
@@ -165,7 +170,7 @@ public final class ConnectHelper {
                             return;
                         }
 
-                        d.a.a_2.a("try connect mqtt");
+                        Timber.d("try connect mqtt");
 
                         MqttClientManager.getInstance().connect(BaseApplication.getAppContext(),
                                 accessToken,
@@ -173,10 +178,10 @@ public final class ConnectHelper {
                                 accessToken,
                                 new WeakReference(connectCallback));
                     }
-                }, new c.o.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        d.a.a_2.a(throwable, "get access token error");
+                        Timber.e(throwable, "get access token error");
                         connectObserver.onError(throwable);
 
                         synchronized (lock) {
@@ -206,8 +211,8 @@ public final class ConnectHelper {
             return;
         }
 
-        timerSubscription = e.a(5L, TimeUnit.SECONDS)
-                .e(new m<Long, Boolean>() {
+        timerSubscription = Observable.interval(5L, TimeUnit.SECONDS)
+                .takeWhile(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long aLong) {
                         // Ticks only go on when MQTT is down, a user id exists and the network is
@@ -217,7 +222,7 @@ public final class ConnectHelper {
                                 AppHelper.isNetworkConnected(BaseApplication.getAppContext());
                     }
                 })
-                .a(new c.o.b_2<Long>() {
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         // Skips the tick while an earlier resume attempt is still running.
@@ -226,7 +231,7 @@ public final class ConnectHelper {
                         }
 
                         resumeSubscription = getConnectObservable()
-                                .a(new c.o.b_2<Boolean>() {
+                                .subscribe(new Action1<Boolean>() {
                                     @Override
                                     public void call(Boolean aBoolean) {
                                         // The user id is checked again because the user may have
@@ -235,10 +240,10 @@ public final class ConnectHelper {
                                             LoginSessionManager.reconnect();
                                             DeviceContainerManager.getInstance().stopAll();
 
-                                            d.a.a_2.a("mqtt connection helper resume connection");
+                                            Timber.d("mqtt connection helper resume connection");
                                         }
                                     }
-                                }, new c.o.b_2<Throwable>() {
+                                }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
                                         if (throwable instanceof HttpException) {
@@ -246,21 +251,21 @@ public final class ConnectHelper {
                                             // Only these two error codes post the event; every
                                             // other error is ignored.
                                             if (ex != null && (ex.getErrorCode() == 401 || ex.getErrorCode() == 50006)) {
-                                                c_2.b().a(new PlaceholderEvent());
+                                                EventBus.getDefault().post(new PlaceholderEvent());
                                             }
                                         }
                                     }
-                                }, new c.o.a_2() {
+                                }, new Action0() {
                                     @Override
                                     public void call() {
                                     }
                                 });
                     }
-                }, new c.o.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                     }
-                }, new c.o.a_2() {
+                }, new Action0() {
                     @Override
                     public void call() {
 
@@ -273,15 +278,15 @@ public final class ConnectHelper {
      * Otherwise every caller shares the observer of the one helper in flight, so concurrent
      * callers join a single attempt.
      */
-    public static e<Boolean> getConnectObservable() {
+    public static Observable<Boolean> getConnectObservable() {
         if (MqttClientManager.getInstance().isConnected()) {
-            d.a.a_2.a("mqtt connected");
-            return e.a(true);
+            Timber.d("mqtt connected");
+            return Observable.just(true);
         }
 
         if (TextUtils.isEmpty(AccountSession.getInstance().getUserId())) {
-            d.a.a_2.a("no user info exception");
-            return e.a(new SyncException());
+            Timber.d("no user info exception");
+            return Observable.error(new SyncException());
         }
 
         if (instance == null) {
@@ -292,7 +297,7 @@ public final class ConnectHelper {
             }
         }
 
-        d.a.a_2.a("return ConnectHelper.connectObserver");
+        Timber.d("return ConnectHelper.connectObserver");
         return instance.connectObserver;
     }
 
@@ -300,13 +305,13 @@ public final class ConnectHelper {
      * A cached access token is returned directly. Otherwise one credential refresh runs, and its
      * result is shared through tokenSubject.
      */
-    private e<String> fetchAccessToken() {
-        d.a.a_2.a("get access token");
+    private Observable<String> fetchAccessToken() {
+        Timber.d("get access token");
 
         BaseTokenMoshi moshi = CloudClient.getInstance().getRefreshMoshi();
         if (moshi != null && !TextUtils.isEmpty(moshi.accessToken)) {
-            d.a.a_2.a("return access token");
-            return e.a(moshi.accessToken);
+            Timber.d("return access token");
+            return Observable.just(moshi.accessToken);
         }
 
         // tokenSubject is created once per instance, so a second call while the refresh is pending
@@ -314,19 +319,19 @@ public final class ConnectHelper {
         if (tokenSubject == null) {
             String refreshToken = AccountSession.getInstance().getRefreshToken();
             if (TextUtils.isEmpty(refreshToken)) {
-                return e.a(new SyncException());
+                return Observable.error(new SyncException());
             }
 
-            tokenSubject = c.t.b_2.h();
+            tokenSubject = PublishSubject.create();
 
             CloudClient.getInstance().refreshCredential(refreshToken)
-                    .a(new c.o.b_2<Retrofit>() {
+                    .subscribe(new Action1<Retrofit>() {
                         @Override
                         public void call(Retrofit retrofit) {
                             tokenSubject.onNext(CloudClient.getInstance().getRefreshMoshi().accessToken);
                             tokenSubject.onCompleted();
                         }
-                    }, new c.o.b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
 
                         @Override
                         public void call(Throwable throwable) {
@@ -353,7 +358,7 @@ public final class ConnectHelper {
 
             instance = null;
 
-            d.a.a_2.a("reset instance");
+            Timber.d("reset instance");
         }
     }
 }

@@ -4,13 +4,16 @@ import com.dorrinia.android.robohome.BaseApplication;
 import com.dorrinia.android.robohome.database.RealmManager;
 import com.dorrinia.android.robohome.data.model.AdRegionConfigRealm;
 
-import io.realm.x;
+import io.realm.Realm;
+
+import rx.functions.Action1;
+
 
 /**
  * Takes the downloaded image bytes and writes them to the region inside a Realm transaction.
  * parent is accepted but not kept.
  */
-class ImageSaveAction implements c.o.b_2<byte[]> {
+class ImageSaveAction implements Action1<byte[]> {
     final AdRegionConfigRealm region;
     final String hash;
 
@@ -21,7 +24,7 @@ class ImageSaveAction implements c.o.b_2<byte[]> {
 
     @Override
     public void call(byte[] bytes) {
-        x realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
-        realm.a(new ImageSaveTransaction(this, bytes));
+        Realm realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
+        realm.executeTransaction(new ImageSaveTransaction(this, bytes));
     }
 }

@@ -1,8 +1,9 @@
 package com.dorrinia.android.robohome.manager;
 
-import io.realm.x;
+import io.realm.Realm;
 
-class ImageSaveTransaction implements x.a_2 {
+
+class ImageSaveTransaction implements Realm.Transaction {
     final ImageSaveAction action;
     final byte[] bytes;
 
@@ -16,7 +17,7 @@ class ImageSaveTransaction implements x.a_2 {
      * stored bytes.
      */
     @Override
-    public void a(x realm) {
+    public void execute(Realm realm) {
         action.region.updateFile(bytes);
         action.region.updateHash(action.hash);
     }

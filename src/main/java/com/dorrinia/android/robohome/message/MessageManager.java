@@ -3,9 +3,6 @@ package com.dorrinia.android.robohome.message;
 import app.cloud.CloudClient;
 import app.net.http.ApiException;
 
-import c.e;
-import c.k;
-
 import com.dorrinia.android.cloudservice.moshi.PageMoshi;
 import com.dorrinia.android.cloudservice.moshi.message.BroadcastMessageMoshi;
 import com.dorrinia.android.cloudservice.moshi.message.MessageMoshi;
@@ -23,6 +20,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.joda.time.DateTimeComparator;
 
 import retrofit2.HttpException;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Single cache for inbox messages, history, share invitations and received system events, with
@@ -174,8 +176,8 @@ public class MessageManager {
     public void loadMessages(int page, int limit, String orderBy){
         //read messages
         CloudClient.getInstance().listMessagesPage(page,limit,orderBy)
-                .a(c.m.b.a_2.b())
-                .a(new k<PageMoshi<MessageMoshi>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PageMoshi<MessageMoshi>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -239,7 +241,7 @@ public class MessageManager {
                                             String broadcastType = broadcastMessageMoshi.getType();
                                             String key = broadcastMessageMoshi.getData();
                                             if(broadcastType != null && key != null) {
-                                                EventBus.getDefault().a(new NotificationEvent(broadcastType, key, i));
+                                                EventBus.getDefault().post(new NotificationEvent(broadcastType, key, i));
                                                 pendingTargetType = null;
                                                 pendingMessageId = null;
                                                 pendingTargetKey = null;
@@ -281,8 +283,8 @@ public class MessageManager {
     public void loadHistoryMessages(int page, int limit, String orderBy){
         //read messages
         CloudClient.getInstance().listMessages(page,limit,orderBy)
-                .a(c.m.b.a_2.b())
-                .a(new k<PageMoshi<MessageMoshi>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PageMoshi<MessageMoshi>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -461,19 +463,19 @@ public class MessageManager {
         return messageSelectedIds;
     }
 
-    public e setInvitationState(String invitationId,String targetState){
-        return CloudClient.getInstance().getAvatar(invitationId,targetState).b(c.s.a_2.d());
+    public Observable setInvitationState(String invitationId,String targetState){
+        return CloudClient.getInstance().getAvatar(invitationId,targetState).subscribeOn(Schedulers.io());
     }
 
-    public e fetchInvitationStatus(String invitationId,String targetState){
+    public Observable fetchInvitationStatus(String invitationId,String targetState){
         return CloudClient.getInstance().getFileLink(invitationId,targetState);
     }
 
     public void loadShareInvitations(String uuid){
         CloudClient.getInstance()
                 .getShareInfo(uuid)
-                .a(c.m.b.a_2.b())
-                .a(new k<ShareDeviceMoshi>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ShareDeviceMoshi>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -37,6 +37,12 @@ import org.joda.time.DateTime;
 
 import retrofit2.HttpException;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+import timber.log.Timber;
+
 public class AppUpdater implements CloudClient.ProgressCallback {
   static class DownloadHandler implements DownloadListener {
 
@@ -178,8 +184,8 @@ public class AppUpdater implements CloudClient.ProgressCallback {
       dialog.show();
     }
     CloudClient.getInstance().getAppUpdate(BrandConfig.getInstance().getDisplayName())
-        .a(c.m.b.a_2.b())
-        .a(new c.k<AppUpdateMoshi>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<AppUpdateMoshi>() {
           @Override
           public void onCompleted() {
           }
@@ -245,9 +251,9 @@ public class AppUpdater implements CloudClient.ProgressCallback {
     CloudClient
         .getInstance()
         .downloadSupplyFile(link)
-        .a(c.s.a_2.d())
-        .a(
-            new c.k<byte[]>() {
+        .observeOn(Schedulers.io())
+        .subscribe(
+            new Subscriber<byte[]>() {
               @Override
               public void onCompleted() {
               }
@@ -284,7 +290,7 @@ public class AppUpdater implements CloudClient.ProgressCallback {
                   is.close();
                   downloadListener.onDownloaded(Uri.fromFile(apkFile), apkFile);
                 } catch (IOException e) {
-                  d.a.a_2.b(e);
+                  Timber.e(e);
                   downloadListener.onError();
                 }
               }
@@ -323,7 +329,7 @@ public class AppUpdater implements CloudClient.ProgressCallback {
       if (session != null) {
         session.abandon();
       }
-      d.a.a_2.b(exception);
+      Timber.e(exception);
       DialogHelper.showMessageDialogWithListener(activity,
           R.string.warning_app_update_package_install_failed,
           new DialogInterface.OnClickListener() {

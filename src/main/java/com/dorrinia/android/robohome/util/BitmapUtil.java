@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 
+import timber.log.Timber;
+
 public class BitmapUtil {
 
   public static byte[] bitmapToPngBytes(Bitmap bitmap, boolean recycle) {
@@ -19,7 +21,7 @@ public class BitmapUtil {
     try {
       bytes.close();
     } catch (Exception e) {
-      d.a.a_2.b(e);
+      Timber.e(e);
     }
     return result;
   }

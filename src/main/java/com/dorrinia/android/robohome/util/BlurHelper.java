@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import com.dorrinia.android.robohome.BaseApplication;
 import com.dorrinia.android.robohome.R;
 
+import timber.log.Timber;
+
 public class BlurHelper {
 
   private static BlurHelper instance;
@@ -114,7 +116,7 @@ public class BlurHelper {
       result = Bitmap.createBitmap(cache);
       view.setDrawingCacheEnabled(false);
     } catch (Exception e) {
-      d.a.a_2.b(e);
+      Timber.e(e);
       result = null;
     }
     return result;

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.SparseArray;
 
 import app.cloud.CloudResourceApi;
+import app.subscriptions.CompositeSubscription;
 import com.dorrinia.android.cloudservice.moshi.model.ModelConfigMoshi;
 import com.dorrinia.android.cloudservice.moshi.model.ModelTypeMoshi;
 import com.dorrinia.android.cloudservice.moshi.resource.IconHashMoshi;
@@ -27,6 +28,11 @@ import java.util.HashMap;
 import java.util.UUID;
 
 import retrofit2.Response;
+
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
+import timber.log.Timber;
 
 /**
  * Singleton cache of device types and icon bitmaps, keyed by manufacturer id and then model id. It
@@ -101,7 +107,7 @@ public final class DeviceIconCache {
      */
     private SparseArray<HashMap<String, Bitmap>> modelVariantBitmaps;
 
-    private final c.u.b_2 subscriptions = new c.u.b_2();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * Decodes every stored icon up front. A Realm open, migration or argument failure leaves the
@@ -169,10 +175,10 @@ public final class DeviceIconCache {
      * always calls loadIcons.
      */
     private void loadModelConfig(final CloudResourceApi api) {
-        this.subscriptions.a(
+        this.subscriptions.add(
                 api.getModelConfig()
-                .a(c.s.a_2.d())
-                .a(new c.o.b_2<ModelConfigMoshi>() {
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<ModelConfigMoshi>() {
                     @Override
                     public void call(ModelConfigMoshi modelConfigMoshi) {
                         Realm realm = null;
@@ -263,7 +269,7 @@ public final class DeviceIconCache {
                             loadIcons(api);
                         }
                     }
-                }, new c.o.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                     }
@@ -290,10 +296,10 @@ public final class DeviceIconCache {
                     final int modelId = colorIconRealm.getPriority();
                     final String hash = colorIconRealm.getUrl();
 
-                    this.subscriptions.a(
+                    this.subscriptions.add(
                             api.getIconHash(manufacturerId, "" + modelId)
-                            .a(c.s.a_2.d())
-                            .a(new c.o.b_2<IconHashMoshi>() {
+                            .observeOn(Schedulers.io())
+                            .subscribe(new Action1<IconHashMoshi>() {
                                 @Override
                                 public void call(IconHashMoshi iconHashMoshi) {
                                     // A null or empty stored hash means the icon was never
@@ -304,10 +310,10 @@ public final class DeviceIconCache {
                                         saveIcon(manufacturerId, modelId, "", hash, iconHashMoshi.hash, api);
                                     }
                                 }
-                            }, new c.o.b_2<Throwable >() {
+                            }, new Action1<Throwable >() {
                                         @Override
                                         public void call (Throwable throwable){
-                                            d.a.a_2.b(throwable);
+                                            Timber.e(throwable);
                                         }
                                     })
                     );
@@ -318,20 +324,20 @@ public final class DeviceIconCache {
                             final String assetHash = assetRealm.getHash();
                             final String assetName = assetRealm.getName();
 
-                            this.subscriptions.a(
+                            this.subscriptions.add(
                                     api.getIconHash(manufacturerId, modelId + "_" + assetName.substring(0, 1).toUpperCase())
-                                    .a(c.s.a_2.d())
-                                    .a(new c.o.b_2<IconHashMoshi>() {
+                                    .observeOn(Schedulers.io())
+                                    .subscribe(new Action1<IconHashMoshi>() {
                                         @Override
                                         public void call(IconHashMoshi iconHashMoshi) {
                                             if ((assetHash == null) || assetHash.isEmpty() || (!iconHashMoshi.hash.equals(assetHash))) {
                                                 saveIcon(manufacturerId, modelId, assetName, assetHash, iconHashMoshi.hash, api);
                                             }
                                         }
-                                    }, new c.o.b_2<Throwable>() {
+                                    }, new Action1<Throwable>() {
                                             @Override
                                             public void call(Throwable throwable) {
-                                                d.a.a_2.b(throwable);
+                                                Timber.e(throwable);
                                             }
                                         })
                             );
@@ -352,10 +358,10 @@ public final class DeviceIconCache {
                             if (colors.length > 0) {
                                 for (DeviceColor color: colors) {
                                     final String name = colorName(color);
-                                    this.subscriptions.a(
+                                    this.subscriptions.add(
                                             api.getIconHash(manufacturerId, modelId + "_" + name.substring(0, 1).toUpperCase())
-                                                    .a(c.s.a_2.d())
-                                                    .a(new c.o.b_2<IconHashMoshi>() {
+                                                    .observeOn(Schedulers.io())
+                                                    .subscribe(new Action1<IconHashMoshi>() {
                                                         @Override
                                                         public void call(IconHashMoshi iconHashMoshi) {
                                                                 // lastHash is passed as "", so saveIcon adds the
@@ -363,10 +369,10 @@ public final class DeviceIconCache {
                                                                 // download happens whatever hash the server reports.
                                                                 saveIcon(manufacturerId, modelId, name, "", iconHashMoshi.hash, api);
                                                         }
-                                                    }, new c.o.b_2<Throwable>() {
+                                                    }, new Action1<Throwable>() {
                                                         @Override
                                                         public void call(Throwable throwable) {
-                                                            d.a.a_2.b(throwable);
+                                                            Timber.e(throwable);
                                                         }
                                                     })
                                     );
@@ -380,7 +386,7 @@ public final class DeviceIconCache {
             realm.close();
         } catch (RealmMigrationNeededException | RealmFileException | IllegalArgumentException ex) {
             // Only Realm failures are logged here. Requests already subscribed keep running.
-            d.a.a_2.b(ex);
+            Timber.e(ex);
         }
     }
 
@@ -427,10 +433,10 @@ public final class DeviceIconCache {
                 }
 
                 final int localVersion = version;
-                this.subscriptions.a(
+                this.subscriptions.add(
                         api.checkConnection()
-                        .a(c.s.a_2.d())
-                        .a(new c.o.b_2<Response<Void>>() {
+                        .observeOn(Schedulers.io())
+                        .subscribe(new Action1<Response<Void>>() {
                             @Override
                             public void call(Response<Void> voidResponse) {
                                 // The header must hold a decimal integer. parseInt throws
@@ -443,7 +449,7 @@ public final class DeviceIconCache {
                                     loadIcons(api);
                                 }
                             }
-                        }, new c.o.b_2<Throwable>() {
+                        }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
                                         // Do nothing.
@@ -471,10 +477,10 @@ public final class DeviceIconCache {
         } else {
             key = modelId + "_" + variant.substring(0, 1).toUpperCase();
         }
-        this.subscriptions.a(
+        this.subscriptions.add(
             api.getIconData(manufacturerId, key)
-            .a(c.s.a_2.d())
-            .a(new c.o.b_2<byte[]>() {
+            .observeOn(Schedulers.io())
+            .subscribe(new Action1<byte[]>() {
                 @Override
                 public void call(byte[] bytes) {
                     Realm realm = null;
@@ -554,7 +560,7 @@ public final class DeviceIconCache {
                         }
                     }
                 }
-            }, new c.o.b_2<Throwable>() {
+            }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                         }

@@ -34,7 +34,8 @@ import java.io.IOException;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 
-import d.a.a_2;
+import timber.log.Timber;
+
 
 /**
  * 调起Camera / Photo
@@ -126,7 +127,7 @@ public class ImageSourcePicker {
             try {
                 photoFile = createImageFile();
             } catch (IOException e) {
-                a_2.a("exception");
+                Timber.d("exception");
                 e.printStackTrace();
                 return;
             }
@@ -255,7 +256,7 @@ public class ImageSourcePicker {
                     BitmapCache.getInstance().setBitmap(bitmap);
                     return true;
                 } catch (Exception e) {
-                    a_2.b(e);
+                    Timber.e(e);
                 }
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 2) {
@@ -269,7 +270,7 @@ public class ImageSourcePicker {
                     bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
 
                 } catch (Exception e) {
-                    a_2.b(e);
+                    Timber.e(e);
                 }
             }
 
@@ -309,7 +310,7 @@ public class ImageSourcePicker {
                 BitmapCache.getInstance().setBitmap(bitmap);
                 return true;
             } catch (Exception e) {
-                a_2.b(e);
+                Timber.e(e);
             }
         }
         return false;

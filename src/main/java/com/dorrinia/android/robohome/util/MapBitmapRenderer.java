@@ -15,10 +15,10 @@ import com.dorrinia.android.slamwarelite.MapDataCache;
 import com.dorrinia.android.slamwarelite.PointF;
 import com.dorrinia.android.slamwarelite.Pose;
 
-import common.log.Logger;
-
 import java.util.List;
 import java.util.Vector;
+
+import timber.log.Timber;
 
 /**
  * Renders map bitmaps from slamware-lite data (MapDataCache + Pose + Vector<Line>).
@@ -579,7 +579,7 @@ public final class MapBitmapRenderer {
                 origin = newBitmap;
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Timber.e(e);
         }
         return origin;
     }

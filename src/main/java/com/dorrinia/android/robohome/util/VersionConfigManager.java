@@ -9,13 +9,13 @@ import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
 import com.squareup.moshi.Moshi;
 
-import common.log.Logger;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.json.JSONObject;
+
+import timber.log.Timber;
 
 /**
  * Holds the staging or production version section of assets/content.json.
@@ -157,7 +157,7 @@ public class VersionConfigManager {
             // that value is what gets returned.
             config = jsonAdapter.fromJson(configJson.replaceAll("\n", ""));
         } catch (IOException | JsonDataException e) {
-            Logger.error(e);
+            Timber.e(e);
         }
         if (config != null) {
             return config;

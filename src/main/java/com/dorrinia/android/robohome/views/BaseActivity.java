@@ -18,9 +18,7 @@ import app.cloud.CloudClient;
 
 import app.mqtt.MqttClientManager;
 import app.mqtt.model.SystemEventKey;
-
-import c.e;
-import c.k;
+import app.subscriptions.CompositeSubscription;
 
 import com.dorrinia.android.cloudservice.moshi.message.MessageMoshi;
 import com.dorrinia.android.robohome.BaseApplication;
@@ -70,6 +68,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
+import timber.log.Timber;
+
 /**
  * Base for every page. Keeps a static list of live pages, counts started pages to tell when the
  * app is in the foreground, and handles app-wide bus events.
@@ -88,7 +93,7 @@ public class BaseActivity extends AppCompatActivity {
      * one stops, the count goes 1, 2, 1 and never touches zero.
      */
     private static int startedCount = 0;
-    private final c.u.b_2 subscriptions = new c.u.b_2();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * Shared by all pages so that only one kick-out dialog is up at a time, whichever page
@@ -112,9 +117,9 @@ public class BaseActivity extends AppCompatActivity {
         // raise the dialog. The work is added to subscriptions, which onDestroy unsubscribes, so a
         // pending check does not outlive this page.
         if (!event.isConnected()) {
-            subscriptions.a(e.b(5, TimeUnit.SECONDS)
-                    .a(c.m.b.a_2.b())
-                    .a(new c.o.b_2<Long>() {
+            subscriptions.add(Observable.timer(5, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
                             handleNoNetwork();
@@ -283,7 +288,7 @@ public class BaseActivity extends AppCompatActivity {
     public void logoutFromServer() {
         // Logs out locally whether revoking succeeds (onNext) or fails (onError). onCompleted adds
         // nothing.
-        CloudClient.getInstance().revokeToken().a(c.m.b.a_2.b()).a(new k<Void>() {
+        CloudClient.getInstance().revokeToken().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Void>() {
             @Override
             public void onCompleted() {
                 // do nothing
@@ -532,7 +537,7 @@ public class BaseActivity extends AppCompatActivity {
                 // Only reconnects when the client is not connected, so switching between signed-in
                 // pages does not reconnect again.
                 if (!MqttClientManager.getInstance().isConnected()) {
-                    d.a.a_2.a("resume connection");
+                    Timber.d("resume connection");
                     MqttClientManager.getInstance().setSuspended(false);
                     DeviceContainerManager.getInstance().startAll();
 
@@ -558,7 +563,7 @@ public class BaseActivity extends AppCompatActivity {
             LoginSessionManager.disconnect();
             MqttClientManager.getInstance().disconnect();
             ConnectHelper.reset();
-            d.a.a_2.a("disconnect connection");
+            Timber.d("disconnect connection");
         }
     }
 
@@ -634,7 +639,7 @@ public class BaseActivity extends AppCompatActivity {
                                 clearSweepRegion.invoke(mapViewObject);
 
                             } catch (NoSuchFieldException | NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
-                                d.a.a_2.a(e, "clear map by system event failed");
+                                Timber.e(e, "clear map by system event failed");
                             }
                         }
                     }

@@ -1,10 +1,11 @@
 package com.dorrinia.android.robohome.views;
 
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
+
 
 /**
  * Declares no members of its own. All behavior comes from its parent.
  */
-public class BaseFragmentActivity extends f {
+public class BaseFragmentActivity extends Fragment {
 
 }

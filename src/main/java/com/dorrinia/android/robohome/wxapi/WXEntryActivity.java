@@ -8,8 +8,6 @@ import app.cloud.CloudClient;
 
 import app.net.http.ApiException;
 
-import c.k;
-
 import com.dorrinia.android.cloudservice.moshi.user.UserMoshi;
 import com.dorrinia.android.robohome.manager.ContextHelper;
 import com.dorrinia.android.robohome.account.AccountSession;
@@ -31,6 +29,10 @@ import java.net.SocketTimeoutException;
 import retrofit2.HttpException;
 import retrofit2.Retrofit;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Callback screen for the third-party auth flow: onCreate hands the launching intent to the SDK,
  * which then calls onResp.
@@ -41,7 +43,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
      * Loads the profile after a token login; only a successful load moves on to the device center.
      */
     private void fetchCurrentUser() {
-        CloudClient.getInstance().getCurrentUser().a(c.s.a_2.d()).a(c.m.b.a_2.b()).a(new k<UserMoshi>() {
+        CloudClient.getInstance().getCurrentUser().observeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserMoshi>() {
             @Override
             public void onCompleted() {
             }
@@ -117,7 +119,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     // The cast relies on this branch being reached only for type 1.
                     final String str = ((SendAuth.Resp) baseResp).code;
                     AnalyticsHelper.onEventWithParams(this, "user_wechat_login_result", AnalyticsHelper.singleEntryMap("result", "true"));
-                    CloudClient.getInstance().loginWithBindAccount(str).a(c.m.b.a_2.b()).a(new k<Retrofit>() {
+                    CloudClient.getInstance().loginWithBindAccount(str).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Retrofit>() {
                         @Override
                         public void onCompleted() {
                         }

@@ -13,8 +13,6 @@ import app.net.http.PrefsHelper;
 import com.dorrinia.android.cloudservice.moshi.BaseMoshi;
 import com.squareup.moshi.Json;
 
-import app.logging.Logger;
-
 import java.util.Date;
 import java.util.Locale;
 
@@ -22,6 +20,8 @@ import org.joda.time.DateTime;
 import org.joda.time.LocalDateTime;
 import org.joda.time.format.DateTimeFormatter;
 import org.joda.time.format.ISODateTimeFormat;
+
+import timber.log.Timber;
 
 /**
  * A scheduled task. repeat is a bit set of RepeatDay flags, startDate is an ISO-8601 string and
@@ -252,7 +252,7 @@ public final class ScheduledTaskMoshi extends BaseMoshi implements Parcelable {
             DateTimeFormatter formatter = ISODateTimeFormat.dateTimeParser();
             startDateTime = formatter.parseDateTime(startDate);
         } catch (Exception e){
-            Logger.logException(e);
+            Timber.e(e);
         }
         return startDateTime;
     }
@@ -267,7 +267,7 @@ public final class ScheduledTaskMoshi extends BaseMoshi implements Parcelable {
             DateTimeFormatter formatter = ISODateTimeFormat.dateTimeParser();
             startDateTime = formatter.parseDateTime(startDate);
         } catch (Exception e){
-            Logger.logException(e);
+            Timber.e(e);
         }
         int iy = (new DateTime()).getYear();
         int im = (new DateTime()).getMonthOfYear();

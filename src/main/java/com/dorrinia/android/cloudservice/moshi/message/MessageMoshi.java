@@ -7,6 +7,8 @@ import com.squareup.moshi.Json;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
 
+import timber.log.Timber;
+
 /**
  * Message envelope. The class type parameter is never used, because parseContent declares its own
  * T that shadows it.
@@ -65,7 +67,7 @@ public class MessageMoshi<T extends BaseMessageMoshi> extends BaseMoshi {
         } catch (Exception e) {
             // Any failure, including malformed JSON, is logged and turned into a null result
             // instead of being thrown.
-            d.a.a_2.b(e);
+            Timber.e(e);
             return null;
         }
     }

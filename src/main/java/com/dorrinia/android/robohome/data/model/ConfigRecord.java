@@ -1,7 +1,8 @@
 package com.dorrinia.android.robohome.data.model;
 
-import io.realm.b0;
-import io.realm.f0;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 import io.realm.s1;
 
 import java.util.ArrayList;
@@ -10,14 +11,14 @@ import java.util.ArrayList;
  * Realm model. Each public getter goes through a short-named accessor that returns its field
  * directly, and each ...Value setter forwards unchanged to the plain setter for the same field.
  */
-public class ConfigRecord extends f0 implements s1 {
-    private b0<DeviceRealm> items;
+public class ConfigRecord extends RealmObject implements s1 {
+    private RealmList<DeviceRealm> items;
     private String label;
     private String name;
     private String thumbnailUrl;
     private String imageUrl;
-    private b0<TimestampRealm> localRegions;
-    private b0<TimestampRealm> regions;
+    private RealmList<TimestampRealm> localRegions;
+    private RealmList<TimestampRealm> regions;
     private UserPersonalisationConfigurationRealm profile;
     private String lang;
     private String description;
@@ -29,12 +30,12 @@ public class ConfigRecord extends f0 implements s1 {
 
     public ConfigRecord() {
         // This check sits before setItems so that it runs ahead of any field assignment.
-        if (this instanceof io.realm.internal.n) {
-            ((io.realm.internal.n) this).f0();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Only items gets an initial empty list here. The regions and localRegions fields start
         // null, and this class never assigns them.
-        setItems(new b0());
+        setItems(new RealmList());
     }
 
     public void setProfileRef(UserPersonalisationConfigurationRealm profileRef) {
@@ -93,7 +94,7 @@ public class ConfigRecord extends f0 implements s1 {
         setLabel(label);
     }
 
-    public b0<DeviceRealm> getItems() {
+    public RealmList<DeviceRealm> getItems() {
         return R();
     }
 
@@ -172,7 +173,7 @@ public class ConfigRecord extends f0 implements s1 {
     }
 
     @Override
-    public b0 R() {
+    public RealmList R() {
         return this.items;
     }
 
@@ -195,7 +196,7 @@ public class ConfigRecord extends f0 implements s1 {
         this.profile = userPersonalisationConfigurationRealm;
     }
 
-    public void setItems(b0 b0Var) {
+    public void setItems(RealmList b0Var) {
         this.items = b0Var;
     }
 
@@ -274,7 +275,7 @@ public class ConfigRecord extends f0 implements s1 {
     }
 
     @Override
-    public b0 n() {
+    public RealmList n() {
         return this.regions;
     }
 
@@ -284,7 +285,7 @@ public class ConfigRecord extends f0 implements s1 {
     }
 
     @Override
-    public b0 r() {
+    public RealmList r() {
         return this.localRegions;
     }
 }

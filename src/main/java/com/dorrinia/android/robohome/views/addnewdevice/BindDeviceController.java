@@ -104,7 +104,7 @@ public final class BindDeviceController implements BleWifiProvisioner.ProvisionL
                 public void call(Throwable throwable) {
                 }
             });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -114,7 +114,7 @@ public final class BindDeviceController implements BleWifiProvisioner.ProvisionL
      */
     private void bindDevice() {
         if (currentDevice == null) {
-            EventBus.getDefault().a(new AddDeviceEvent(false, BindErrorType.INVALID_DEVICE));
+            EventBus.getDefault().post(new AddDeviceEvent(false, BindErrorType.INVALID_DEVICE));
             return;
         }
 
@@ -127,8 +127,8 @@ public final class BindDeviceController implements BleWifiProvisioner.ProvisionL
                     bindResult = true;
                     // After onError, deviceReady is false, so this takes the else branch.
                     if(deviceReady != null && deviceReady){
-                        subscriptions.a();
-                        EventBus.getDefault().a(new AddDeviceEvent(true, null));
+                        subscriptions.clear();
+                        EventBus.getDefault().post(new AddDeviceEvent(true, null));
                     }
                     else {
                         saveDeviceRecord(device);
@@ -143,7 +143,7 @@ public final class BindDeviceController implements BleWifiProvisioner.ProvisionL
                     // Timeouts, unlisted HTTP codes and non-HTTP errors all map to
                     // API_REQUEST_FAILED.
                     if (throwable instanceof SocketTimeoutException) {
-                        EventBus.getDefault().a(new AddDeviceEvent(false, BindErrorType.API_REQUEST_FAILED));
+                        EventBus.getDefault().post(new AddDeviceEvent(false, BindErrorType.API_REQUEST_FAILED));
                     }
                     else if (throwable instanceof HttpException) {
                         ApiException e = ApiException.fromHttpException((HttpException) throwable);
@@ -151,7 +151,7 @@ public final class BindDeviceController implements BleWifiProvisioner.ProvisionL
                         // fromHttpException can return null; that case also falls through to
                         // API_REQUEST_FAILED.
                         if (e != null && (e.getErrorCode() == 4401 || e.getErrorCode() == 4403 || e.getErrorCode() == 4402)) {
-                            EventBus.getDefault().a(new AddDeviceEvent(false, BindErrorType.INVALID_DEVICE_METADATA));
+                            EventBus.getDefault().post(new AddDeviceEvent(false, BindErrorType.INVALID_DEVICE_METADATA));
                         }
                         else if(e != null && (e.getErrorCode() == 401 || e.getErrorCode() == 50006)){
                             // These codes show the login dialog instead of sending a failure
@@ -159,15 +159,15 @@ public final class BindDeviceController implements BleWifiProvisioner.ProvisionL
                             redirectToLogin();
                         }
                         else {
-                            EventBus.getDefault().a(new AddDeviceEvent(false, BindErrorType.API_REQUEST_FAILED));
+                            EventBus.getDefault().post(new AddDeviceEvent(false, BindErrorType.API_REQUEST_FAILED));
                         }
                     }
                     else {
-                        EventBus.getDefault().a(new AddDeviceEvent(false, BindErrorType.API_REQUEST_FAILED));
+                        EventBus.getDefault().post(new AddDeviceEvent(false, BindErrorType.API_REQUEST_FAILED));
                     }
                 }
             });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void redirectToLogin() {
@@ -197,7 +197,7 @@ public final class BindDeviceController implements BleWifiProvisioner.ProvisionL
      * Disconnects BLE and deactivates the kept presenter. Call this when the binding flow ends.
      */
     void release() {
-        subscriptions.a();
+        subscriptions.clear();
         discoverer.disconnect();
         if(deviceRecord != null){
             deviceRecord.setActive(false);
@@ -210,23 +210,23 @@ public final class BindDeviceController implements BleWifiProvisioner.ProvisionL
         discoverer.connect(device);
 
         // give up on the device if it does not get ready in time
-        Subscription subscription = Observable.b(60, TimeUnit.SECONDS, Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+        Subscription subscription = Observable.timer(60, TimeUnit.SECONDS, Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Action1<Long>() {
                 @Override
                 public void call(Long aLong) {
                     discoverer.disconnect();
-                    EventBus.getDefault().a(new AddDeviceEvent(false, BindErrorType.INVALID_DEVICE));
+                    EventBus.getDefault().post(new AddDeviceEvent(false, BindErrorType.INVALID_DEVICE));
                 }
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     discoverer.disconnect();
-                    EventBus.getDefault().a(new AddDeviceEvent(false, BindErrorType.INVALID_DEVICE));
+                    EventBus.getDefault().post(new AddDeviceEvent(false, BindErrorType.INVALID_DEVICE));
                 }
             });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -241,8 +241,8 @@ public final class BindDeviceController implements BleWifiProvisioner.ProvisionL
         deviceRecord.addRefreshListener(new DevicePresenter.RefreshListener() {
             @Override
             public void onRefresh() {
-                subscriptions.a();
-                EventBus.getDefault().a(new AddDeviceEvent(true, null));
+                subscriptions.clear();
+                EventBus.getDefault().post(new AddDeviceEvent(true, null));
             }
         });
     }
@@ -256,30 +256,30 @@ public final class BindDeviceController implements BleWifiProvisioner.ProvisionL
         bindDevice();
 
         // give up if the device does not join the Wi-Fi in time
-        Subscription subscription = Observable.b(120, TimeUnit.SECONDS, Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+        Subscription subscription = Observable.timer(120, TimeUnit.SECONDS, Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Action1<Long>() {
                 @Override
                 public void call(Long aLong) {
                     uploadDevice();
                     discoverer.disconnect();
-                    EventBus.getDefault().a(new AddDeviceEvent(false, BindErrorType.UNABLE_TO_CONNECT_WIFI));
+                    EventBus.getDefault().post(new AddDeviceEvent(false, BindErrorType.UNABLE_TO_CONNECT_WIFI));
                 }
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     uploadDevice();
                     discoverer.disconnect();
-                    EventBus.getDefault().a(new AddDeviceEvent(false, BindErrorType.UNABLE_TO_CONNECT_WIFI));
+                    EventBus.getDefault().post(new AddDeviceEvent(false, BindErrorType.UNABLE_TO_CONNECT_WIFI));
                 }
             });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
     public void onWriteStageChanged(BleWifiProvisioner.WriteStage writeStage) {
-        EventBus.getDefault().a(new DiscoverResultEvent(writeStage));
+        EventBus.getDefault().post(new DiscoverResultEvent(writeStage));
     }
 
     @Override
@@ -287,12 +287,12 @@ public final class BindDeviceController implements BleWifiProvisioner.ProvisionL
         // Marks the device not ready, so a later cloud success goes through saveDeviceRecord
         // instead of sending success.
         deviceReady = false;
-        subscriptions.a();
+        subscriptions.clear();
         if(currentDevice == null || DeviceContainerManager.getInstance().getContainerById(currentDevice.getIdentifier().toString()) == null){
             // uploadDevice repeats these checks and returns early when there is no current device.
             uploadDevice();
         }
-        EventBus.getDefault().a(new AddDeviceEvent(false, errorType));
+        EventBus.getDefault().post(new AddDeviceEvent(false, errorType));
     }
 
     @Override
@@ -301,7 +301,7 @@ public final class BindDeviceController implements BleWifiProvisioner.ProvisionL
         // sends it.
         deviceReady = true;
         if(bindResult != null && bindResult){
-            EventBus.getDefault().a(new AddDeviceEvent(true, null));
+            EventBus.getDefault().post(new AddDeviceEvent(true, null));
         }
     }
 
@@ -309,9 +309,9 @@ public final class BindDeviceController implements BleWifiProvisioner.ProvisionL
     public void onStateChanged(BleWifiProvisioner.ProvisionState state) {
         // WifiListView polls for this same state before showing the device's Wi-Fi list.
         if(state == BleWifiProvisioner.ProvisionState.WAITING_SET_WIFI){
-            subscriptions.a();
+            subscriptions.clear();
         }
-        EventBus.getDefault().a(new DiscoverDeviceEvent(state));
+        EventBus.getDefault().post(new DiscoverDeviceEvent(state));
     }
 
     /**
@@ -345,6 +345,6 @@ public final class BindDeviceController implements BleWifiProvisioner.ProvisionL
                 public void call(Throwable throwable) {
                 }
             });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 }

@@ -146,7 +146,7 @@ final class WifiListView extends BaseWifiView {
             }, 300, 500);
         }
         else {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().register(this);
             // BIND_AUTO_CREATE creates the service if it is not running. Scanning starts in
             // onServiceConnected.
             context.bindService(new Intent(context, WifiService.class), serviceConnection, Context.BIND_AUTO_CREATE);

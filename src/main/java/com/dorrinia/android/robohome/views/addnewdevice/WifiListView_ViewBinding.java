@@ -15,8 +15,8 @@ public final class WifiListView_ViewBinding implements Unbinder {
   public WifiListView_ViewBinding(WifiListView target, View source) {
     this.target = target;
 
-    target.recyclerWifiList = Utils.b(source, R.id.recycler_wifi_list, "field 'recyclerWifiList'", RecyclerView.class);
-    target.swipeRefreshLayout = Utils.b(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerWifiList = Utils.findRequiredViewAsType(source, R.id.recycler_wifi_list, "field 'recyclerWifiList'", RecyclerView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
   }
 
   @Override

@@ -19,9 +19,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.PagerSnapHelper;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.z0;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -43,13 +44,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTouch;
 
-import c.e;
-import c.k;
-import c.l;
-import c.o.b_2;
-
 import app.cloud.CloudClient;
 import app.net.http.ApiException;
+import app.subscriptions.CompositeSubscription;
 
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.cloudservice.moshi.message.MessageReadMoshi;
@@ -100,10 +97,19 @@ import javax.net.ssl.SSLHandshakeException;
 
 import okhttp3.ResponseBody;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.HttpException;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
+import timber.log.Timber;
 
 /**
  * Device-center screen. It shows a horizontal pager of device cards followed by one extra "add
@@ -154,16 +160,16 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
      * Replaced on every scheduleNetworkCheck call, after the previous one is unsubscribed, so at
      * most one pending network check can show the dialog.
      */
-    private l timeoutSubscription;
+    private Subscription timeoutSubscription;
     /**
      * Holds the status stream of the device bound by loadCleanInfo. It is unsubscribed before a
      * new device is bound, so only the shown card drives the sweep button.
      */
-    private l cleanInfoSubscription;
+    private Subscription cleanInfoSubscription;
     /**
      * Every subscription below is added here so that onDestroy can cancel them all in one call.
      */
-    private final c.u.b_2 rxSubscriptions = new c.u.b_2();
+    private final CompositeSubscription rxSubscriptions = new CompositeSubscription();
 
     private DeviceAdapter adapter;
     private BindDeviceView bindDeviceView;
@@ -317,20 +323,20 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
             MessageReadMoshi readMoshi = new MessageReadMoshi();
             readMoshi.setRead(AccountSession.getInstance().getFavoriteIds());
             CloudClient.getInstance().readMessage(readMoshi)
-                    .a(c.m.b.a_2.b())
-                    .a(new k<ResponseBody>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onCompleted() {
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            d.a.a_2.b(TAG, "failed");
+                            Timber.i(TAG, "failed");
                         }
 
                         @Override
                         public void onNext(ResponseBody body) {
-                            d.a.a_2.b(TAG, "success");
+                            Timber.i(TAG, "success");
                             PreferenceHelper.putBoolean3(CenterDeviceActivity.this,
                                     "synchronizationDeviceMessage", true);
                         }
@@ -342,20 +348,20 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
             MessageReadMoshi readMoshi = new MessageReadMoshi();
             readMoshi.setRead(AccountSession.getInstance().getGroupIds());
             CloudClient.getInstance().markMessageRead(readMoshi)
-                    .a(c.m.b.a_2.b())
-                    .a(new k<ResponseBody>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onCompleted() {
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            d.a.a_2.b(TAG, "failed");
+                            Timber.i(TAG, "failed");
                         }
 
                         @Override
                         public void onNext(ResponseBody body) {
-                            d.a.a_2.b(TAG, "success");
+                            Timber.i(TAG, "success");
                             PreferenceHelper.putBoolean3(CenterDeviceActivity.this,
                                     "synchronizationBroadcastMessage", true);
                         }
@@ -377,9 +383,9 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
                     Toast.LENGTH_SHORT).show();
             // Kept in rxSubscriptions so the reset is cancelled if the activity is destroyed
             // first.
-            rxSubscriptions.a(e.b(3L, TimeUnit.SECONDS)
-                    .a(c.m.b.a_2.b())
-                    .a(new b_2<Long>() {
+            rxSubscriptions.add(Observable.timer(3L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
                             exitPending = false;
@@ -391,7 +397,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
     private void updatePageIndicator() {
         // One indicator page per device plus one for the add page; 3 devices give 4 pages.
         list_count.setPageCount(devices.size() + 1);
-        list_count.setSelectedPage(layoutManager.G());
+        list_count.setSelectedPage(layoutManager.findFirstVisibleItemPosition());
     }
 
     /**
@@ -448,9 +454,9 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
             timeoutSubscription.unsubscribe();
         }
 
-        timeoutSubscription = e.b(5L, TimeUnit.SECONDS)
-                .a(c.m.b.a_2.b())
-                .a(new b_2<Long>() {
+        timeoutSubscription = Observable.timer(5L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         // Shows the error only if the network is still down when the callback
@@ -460,7 +466,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
                         }
                     }
                 });
-        rxSubscriptions.a(timeoutSubscription);
+        rxSubscriptions.add(timeoutSubscription);
     }
 
     /**
@@ -470,7 +476,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
     private void loadDevices() {
         String account = AccountSession.getInstance().getAccount();
         if (account == null) {
-            org.greenrobot.eventbus.c_2.b().b(new EmptyEventMarker());
+            EventBus.getDefault().postSticky(new EmptyEventMarker());
             return;
         }
 
@@ -491,10 +497,10 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
 
         // Page 0 is requested here. PagedDeviceLoader fetches any remaining pages and emits one
         // merged list.
-        rxSubscriptions.a(CloudClient.getInstance().listDevicesFirstPage(account, 0)
-                .d(new PagedDeviceLoader(this, account))
-                .a(c.m.b.a_2.b())
-                .a(new b_2<List<DeviceMoshi>>() {
+        rxSubscriptions.add(CloudClient.getInstance().listDevicesFirstPage(account, 0)
+                .flatMap(new PagedDeviceLoader(this, account))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<DeviceMoshi>>() {
                     @Override
                     public void call(List<DeviceMoshi> devices) {
                         // Refers to the activity field on purpose; the callback parameter shadows
@@ -523,8 +529,8 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
                         // Moves to the first card and shows its sweep controls. scrollX is reset
                         // too, because page math divides it by the screen width.
                         if (needRefresh && BrandConfig.getInstance().isOemBrand()) {
-                            layoutManager.f(0, 0);
-                            layoutManager.b(true);
+                            layoutManager.scrollToPositionWithOffset(0, 0);
+                            layoutManager.setSmoothScrollbarEnabled(true);
                             scrollX = 0;
                             add_newdevice.setVisibility(View.INVISIBLE);
                             try_device.setVisibility(View.INVISIBLE);
@@ -535,7 +541,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
                             needRefresh = false;
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // Timeouts go through the double-press exit path. Error codes 401 and
@@ -572,7 +578,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
     private void refreshViews() {
         updatePageIndicator();
         updateButtonVisibility(devices.size() <= 0);
-        loadCleanInfo(layoutManager.G());
+        loadCleanInfo(layoutManager.findFirstVisibleItemPosition());
     }
 
     @Override
@@ -591,34 +597,34 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
     @Override
     public void DisconnectNetwork(NetworkStateEvent event) {
         if (event.isConnected()) {
-            rxSubscriptions.a(e.b(5L, TimeUnit.SECONDS)
-                    .a(c.m.b.a_2.b())
-                    .a(new b_2<Long>() {
+            rxSubscriptions.add(Observable.timer(5L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
                             checkWifiDialog();
                         }
                     }));
-            rxSubscriptions.a(ConnectHelper.getConnectObservable()
-                    .a(new b_2<Boolean>() {
+            rxSubscriptions.add(ConnectHelper.getConnectObservable()
+                    .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean aBoolean) {
                             // Passing true means a connected network shows no dialog here.
                             handleNetworkState(true);
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             // Sync failures and auth failures (50006/401) post EmptyEventMarker.
                             // Other errors are ignored.
                             if (throwable instanceof SyncException) {
-                                org.greenrobot.eventbus.c_2.b().b(new EmptyEventMarker());
+                                EventBus.getDefault().postSticky(new EmptyEventMarker());
                             } else if (throwable instanceof HttpException) {
                                 ApiException exception =
                                         ApiException.fromHttpException((HttpException) throwable);
                                 if (exception != null && (exception.getErrorCode() == 50006
                                         || exception.getErrorCode() == 401)) {
-                                    org.greenrobot.eventbus.c_2.b().b(new EmptyEventMarker());
+                                    EventBus.getDefault().postSticky(new EmptyEventMarker());
                                 }
                             }
                         }
@@ -709,7 +715,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
 
         // Location permission is checked after the overlay is shown. Request code 100 is handled
         // in onRequestPermissionsResult.
-        if (android.support.v4.content.a_2.a(this,
+        if (ContextCompat.checkSelfPermission(this,
                 permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // When a rationale is due, the explanation dialog comes first and its button sends the
@@ -788,7 +794,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
     public void deviceSweep() {
         // The current position can be the trailing add page, which has no device, so it returns
         // early.
-        final int position = layoutManager.G();
+        final int position = layoutManager.findFirstVisibleItemPosition();
 
         if (position >= devices.size()) {
             return;
@@ -931,14 +937,14 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
             if (device.is_trial && device.is_expired) {
                 final String userId = AccountSession.getInstance().getUserId();
                 if (userId == null) {
-                    org.greenrobot.eventbus.c_2.b().b(new EmptyEventMarker());
+                    EventBus.getDefault().postSticky(new EmptyEventMarker());
                     return;
                 }
                 removedTrails.add(device);
 
-                rxSubscriptions.a(CloudClient.getInstance().uploadFile(device.deviceId, userId)
-                        .a(c.m.b.a_2.b())
-                        .a(new k<ResponseBody>() {
+                rxSubscriptions.add(CloudClient.getInstance().uploadFile(device.deviceId, userId)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ResponseBody>() {
                             @Override
                             public void onCompleted() {
 
@@ -969,7 +975,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
      * trailing add page. Otherwise sweep mode applies. Try and buy stay hidden in both modes.
      */
     private void updateButtonVisibility(boolean showAdd) {
-        if (showAdd || layoutManager.G() == devices.size()) {
+        if (showAdd || layoutManager.findFirstVisibleItemPosition() == devices.size()) {
             device_sweep_relative.setVisibility(View.INVISIBLE);
             clean_info_linear.setVisibility(View.INVISIBLE);
             add_newdevice.setVisibility(View.VISIBLE);
@@ -1246,7 +1252,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
      */
     @Override
     public void onInstallConfirmed() {
-        int result = android.support.v4.content.a_2.a(this,
+        int result = ContextCompat.checkSelfPermission(this,
                 permission.WRITE_EXTERNAL_STORAGE);
         if (result != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -1383,35 +1389,35 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
             if (cleanInfoSubscription != null && !cleanInfoSubscription.isUnsubscribed()) {
                 cleanInfoSubscription.unsubscribe();
             }
-            cleanInfoSubscription = presenter.get().getStatusSubject().a(c.m.b.a_2.b()).a(new b_2<RobotState>() {
+            cleanInfoSubscription = presenter.get().getStatusSubject().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RobotState>() {
                 @Override
                 public void call(RobotState robotState) {
                     deviceState = robotState;
                     updateSweepButton(currentPosition, robotState);
                 }
             });
-            rxSubscriptions.a(cleanInfoSubscription);
+            rxSubscriptions.add(cleanInfoSubscription);
         }
     }
 
     @Override
     public void onCleanTime(int deviceIndex, final String time) {
         // Cell updates are dropped unless they come from the card at the current position.
-        if (deviceIndex == layoutManager.G()) {
+        if (deviceIndex == layoutManager.findFirstVisibleItemPosition()) {
             clean_time.setText(time);
         }
     }
 
     @Override
     public void showCleanArea(int deviceIndex, final String area) {
-        if (deviceIndex == layoutManager.G()) {
+        if (deviceIndex == layoutManager.findFirstVisibleItemPosition()) {
             clean_area.setText(area);
         }
     }
 
     @Override
     public void showCleanCount(int deviceIndex, final String count) {
-        if (deviceIndex == layoutManager.G()) {
+        if (deviceIndex == layoutManager.findFirstVisibleItemPosition()) {
             // The count is written to the battery field.
             clean_battery.setText(count);
         }
@@ -1449,8 +1455,8 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
         adapter.setDeviceCallback(this);
         adapter.setCleanInfoListener(this);
         recyclerView.setAdapter(adapter);
-        z0 helper = new z0();
-        helper.a(recyclerView);
+        PagerSnapHelper helper = new PagerSnapHelper();
+        helper.attachToRecyclerView(recyclerView);
 
         // Restores the scroll values as early as onCreate; onRestoreInstanceState later sets them
         // again.
@@ -1459,7 +1465,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
             scrollX = savedInstanceState.getInt(scrollXKey);
         }
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -1490,7 +1496,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
                         return;
                     }
                     
-                    if (layoutManager.G() == layoutManager.H()) {
+                    if (layoutManager.findFirstVisibleItemPosition() == layoutManager.findLastVisibleItemPosition()) {
 
                         int position = scrollX / DisplayUtils.getScreenWidth();
 
@@ -1522,9 +1528,9 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
         dialog.setMessage(getString(R.string.tip_loading));
         dialog.show();
 
-        rxSubscriptions.a(CloudClient.getInstance().saveDevice(deviceId, device)
-                .a(c.m.b.a_2.b())
-                .a(new k<DeviceMoshi>() {
+        rxSubscriptions.add(CloudClient.getInstance().saveDevice(deviceId, device)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DeviceMoshi>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -14,7 +14,8 @@ import android.view.View;
 
 import com.dorrinia.android.robohome.R;
 
-import util.log.Logger;
+import timber.log.Timber;
+
 
 /**
  * Background view: a curved band of backgroundColor over white, with three images stacked as
@@ -50,7 +51,7 @@ public class CircleView extends View {
       // built. onDraw retries later.
       getBackgroudBitmap();
     } catch (Exception e) {
-      Logger.error(e);
+      Timber.e(e);
     } finally {
       array.recycle();
     } 

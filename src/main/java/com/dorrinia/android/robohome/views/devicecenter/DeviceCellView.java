@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,13 +20,11 @@ import app.net.http.ApiException;
 import app.mqtt.MqttClientManager;
 import app.mqtt.model.StatusCode;
 import app.mqtt.model.SweepMode;
+import app.subscriptions.CompositeSubscription;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
-
-import c.k;
-import c.l;
 
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.cloudservice.moshi.trials.TrialDeviceStatusMoshi;
@@ -70,12 +69,20 @@ import java.util.Vector;
 
 import okhttp3.ResponseBody;
 
+import org.greenrobot.eventbus.EventBus;
 import org.joda.time.DateTime;
 import org.joda.time.LocalDateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 import retrofit2.HttpException;
+
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
+import timber.log.Timber;
 
 /**
  * One card in the device list. It registers itself as the view of the device's DevicePresenter and
@@ -117,7 +124,7 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
     /**
      * Set through setViewHolder and required by the cleaning statistics callbacks.
      */
-    private RecyclerView.d0 viewHolder;
+    private RecyclerView.ViewHolder viewHolder;
 
     private DeviceMoshi device;
 
@@ -129,9 +136,9 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
 
     private DeviceCallback interaction;
 
-    private c.u.b_2 subscriptions = new c.u.b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
-    private l statusSubscription;
+    private Subscription statusSubscription;
 
     private WeakReference<DevicePresenter> controllerRef;
 
@@ -146,7 +153,7 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
         View root = inflate(getContext(), R.layout.control_device_cell, this);
         // Each cell takes the full screen width.
         root.setLayoutParams(new LayoutParams(DisplayUtils.getScreenWidth(), ViewGroup.LayoutParams.MATCH_PARENT));
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // The cell starts in the offline state until the first state arrives from the presenter.
         setStatus(false, getResources().getString(R.string.robot_offline));
@@ -193,9 +200,9 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
                 // Trial devices are opened only when the server reports that the user is a device
                 // user, the trial has not expired and the device is still a trial.
                 if (device.is_trial) {
-                    subscriptions.a(CloudClient.getInstance().getTrialDeviceStatus(device.deviceId)
-                            .a(c.m.b.a_2.b())
-                            .a(new k<TrialDeviceStatusMoshi>() {
+                    subscriptions.add(CloudClient.getInstance().getTrialDeviceStatus(device.deviceId)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<TrialDeviceStatusMoshi>() {
                                 @Override
                                 public void onCompleted() {
                                     progressDialog.dismiss();
@@ -246,16 +253,16 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
                                         // on the event bus and no expiry message or upload
                                         // follows.
                                         if (userId == null) {
-                                            org.greenrobot.eventbus.c_2.b().b(new EmptyEventMarker());
+                                            EventBus.getDefault().postSticky(new EmptyEventMarker());
                                             return;
                                         }
                                         DialogHelper.showMessageDialog((Activity) getContext(), R.string.device_trial_is_expires);
                                         // After the expiry message, the upload runs, and the list
                                         // is asked to refresh whether the upload succeeds or
                                         // fails.
-                                        subscriptions.a(CloudClient.getInstance().uploadFile(device.deviceId, userId)
-                                                .a(c.m.b.a_2.b())
-                                                .a(new k<ResponseBody>() {
+                                        subscriptions.add(CloudClient.getInstance().uploadFile(device.deviceId, userId)
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new Subscriber<ResponseBody>() {
                                                     @Override
                                                     public void onCompleted() {
 
@@ -314,8 +321,8 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
                     // The device screen is opened only after this request succeeds. Both launch
                     // paths put the same device_type and device_id extras.
                     CloudClient.getInstance().setDeviceOnline(device.deviceId, false)
-                            .a(c.m.b.a_2.b())
-                            .a(new k<DeviceMoshi>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<DeviceMoshi>() {
                                 @Override
                                 public void onCompleted() {
                                     progressDialog.dismiss();
@@ -325,7 +332,7 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
                                 @Override
                                 public void onError(Throwable e) {
                                     progressDialog.dismiss();
-                                    d.a.a_2.b(TAG, "failed");
+                                    Timber.i(TAG, "failed");
                                     if (e != null && e instanceof SocketTimeoutException) {
                                         DialogHelper.showMessageDialog((Activity) getContext(), R.string.connect_timeout);
                                     } else if (e != null && e instanceof HttpException) {
@@ -350,7 +357,7 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
 
                                 @Override
                                 public void onNext(DeviceMoshi data) {
-                                    d.a.a_2.b(TAG, "success");
+                                    Timber.i(TAG, "success");
                                     DeviceIconCache.DeviceType deviceType = DeviceIconCache.getInstance().getDeviceType(device.manufacturerId, device.modelId);
                                     Intent intent = new Intent(getContext(), DeviceActivity.class);
                                     intent.putExtra("device_type", deviceType.toString());
@@ -416,8 +423,8 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
 
 
         statusSubscription = controllerRef.get().getStateObservable()
-                .a(c.m.b.a_2.b())
-                .a(new c.o.b_2<RobotState>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RobotState>() {
                     @Override
                     public void call(RobotState robotState) {
                         // deviceState must be stored before showState runs. The click handler and
@@ -429,7 +436,7 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
                 });
         // The stream is also added to the shared set, so clearSubscriptions stops it along with
         // the sweep mode stream.
-        subscriptions.a(statusSubscription);
+        subscriptions.add(statusSubscription);
 
 
         imageDevice.setImageBitmap(DeviceIconCache.getInstance().getIcon(device.manufacturerId, device.modelId, device.properties != null ? device.properties.color : ""));
@@ -540,7 +547,7 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
         this.interaction = interaction;
     }
 
-    public void setViewHolder(RecyclerView.d0 viewHolder) {
+    public void setViewHolder(RecyclerView.ViewHolder viewHolder) {
         this.viewHolder = viewHolder;
     }
 
@@ -555,10 +562,10 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
         if (presenterRef.get() == null) {
             return;
         }
-        subscriptions.a(
+        subscriptions.add(
                 presenterRef.get().getSweepMopModeSubject()
-                        .a(c.m.b.a_2.b())
-                        .a(new c.o.b_2<DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum>() {
                             @Override
                             public void call(DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum dsmme) {
                                 if (deviceState == RobotState.SWEEP_PAUSED) {
@@ -575,10 +582,10 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
                                     }
                                 }
                             }
-                        }, new c.o.b_2<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                d.a.a_2.a(throwable, "Observe sweep mop mode error");
+                                Timber.e(throwable, "Observe sweep mop mode error");
                             }
                         })
         );
@@ -603,7 +610,7 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
             LocalDateTime ldt = dt.toLocalDateTime();
             return ldt.toString("HH:mm");
         } catch (Exception e) {
-            d.a.a_2.b(e);
+            Timber.e(e);
             return "";
         }
     }
@@ -639,11 +646,11 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
 
         if (isOnline) {
             textStatus.setText(statusDetail);
-            a.b.d.a.i icon = a.b.d.a.i.a(getResources(), R.drawable.ic_brightness_1_green_24dp, getContext().getTheme());
+            VectorDrawableCompat icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_brightness_1_green_24dp, getContext().getTheme());
             imageStatus.setBackground(icon);
         } else {
             textStatus.setText(statusDetail);
-            a.b.d.a.i icon = a.b.d.a.i.a(getResources(), R.drawable.ic_brightness_1_grey_24dp, getContext().getTheme());
+            VectorDrawableCompat icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_brightness_1_grey_24dp, getContext().getTheme());
             imageStatus.setBackground(icon);
         }
     }
@@ -686,14 +693,14 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
                 break;
             case SWEEPING:
                 // 正在扫地
-                int sweepingMessageId = controllerRef.get().getSweepMopModeSubject().h() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_MOP
+                int sweepingMessageId = controllerRef.get().getSweepMopModeSubject().getValue() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_MOP
                         ? R.string.device_mopping
                         : R.string.device_sweeping;
                 setStatus(true, getResources().getString(sweepingMessageId));
                 break;
             case SWEEP_PAUSED:
                 // 暂停清扫
-                int sweepPausedMessageId = controllerRef.get().getSweepMopModeSubject().h() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_MOP
+                int sweepPausedMessageId = controllerRef.get().getSweepMopModeSubject().getValue() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_MOP
                         ? R.string.device_mop_paused
                         : R.string.device_sweeppaused;
                 setStatus(true, getResources().getString(sweepPausedMessageId));
@@ -795,7 +802,7 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
      */
     @Override
     public void onCleanCount(int count) {
-        cleanInfoListener.showCleanCount(viewHolder.f(), String.valueOf(count));
+        cleanInfoListener.showCleanCount(viewHolder.getAdapterPosition(), String.valueOf(count));
 
     }
 
@@ -809,14 +816,14 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
             area = (int) Math.round(area * 10.7639104);
         }
 
-        cleanInfoListener.showCleanArea(viewHolder.f(), String.valueOf(Math.round(area)));
+        cleanInfoListener.showCleanArea(viewHolder.getAdapterPosition(), String.valueOf(Math.round(area)));
     }
 
     @Override
     public void onCleanTime(long time) {
         // The time is converted from milliseconds to minutes and rounded to the nearest minute.
         // For example, 90000 ms is 1.5 minutes and shows as "2", while 29999 ms shows as "0".
-        cleanInfoListener.showCleanTime(viewHolder.f(), String.valueOf(Math.round(time / 60000.0)));
+        cleanInfoListener.showCleanTime(viewHolder.getAdapterPosition(), String.valueOf(Math.round(time / 60000.0)));
     }
 
     @Override
@@ -903,11 +910,11 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
             }
         } else if (deviceState == RobotState.SWEEPING) {
             if (waterBoxMoshi.param) {
-                if (presenterRef.get() != null && presenterRef.get().getSweepMopModeSubject().h() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_MOP) {
+                if (presenterRef.get() != null && presenterRef.get().getSweepMopModeSubject().getValue() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_MOP) {
                     setStatus(true, getResources().getString(R.string.device_mopping));
                 }
             } else {
-                if (presenterRef.get() != null && presenterRef.get().getSweepMopModeSubject().h() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_SWEEP) {
+                if (presenterRef.get() != null && presenterRef.get().getSweepMopModeSubject().getValue() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_SWEEP) {
                     setStatus(true, getResources().getString(R.string.device_sweeping));
                 }
             }

@@ -15,12 +15,11 @@ import android.widget.TextView;
 
 import app.cloud.CloudClient;
 import app.net.http.ApiException;
+import app.subscriptions.CompositeSubscription;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
-
-import c.k;
 
 import com.dorrinia.android.cloudservice.moshi.trials.TrialDeviceItemMoshi;
 import com.dorrinia.android.robohome.manager.ContextHelper;
@@ -46,6 +45,9 @@ import org.joda.time.format.DateTimeFormatter;
 
 import retrofit2.HttpException;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * Shows up to four trial devices at a time in a two-column grid. Tapping one starts a trial for it
  * after the user confirms. The refresh button shows the next four from the last fetched list, and
@@ -70,7 +72,7 @@ public class DeviceTrialListActivity extends BaseActivity {
     /**
      * Holds both network requests so that onDestroy can cancel them together.
      */
-    private c.u.b_2 subscription = new c.u.b_2();
+    private CompositeSubscription subscription = new CompositeSubscription();
     /**
      * This is replaced by the fetched list itself, not by a copy, so removing entries from it also
      * changes the list the server call returned.
@@ -214,9 +216,9 @@ public class DeviceTrialListActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
             return;
         }
-        subscription.a(CloudClient.getInstance().listTrialDevices()
-                .a(c.m.b.a_2.b())
-                .a(new k<List<TrialDeviceItemMoshi>>() {
+        subscription.add(CloudClient.getInstance().listTrialDevices()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<TrialDeviceItemMoshi>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -314,7 +316,7 @@ public class DeviceTrialListActivity extends BaseActivity {
 
         GridLayoutManager manager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false) {
             @Override
-            public boolean b() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -374,9 +376,9 @@ public class DeviceTrialListActivity extends BaseActivity {
                                 "VIEW".equals(m.authorities.get(0))?"observe":"operate"
                         )
                 );
-                subscription.a(CloudClient.getInstance().getTrialDeviceImage(m.device_id)
-                        .a(c.m.b.a_2.b())
-                        .a(new k<ResponseBody>() {
+                subscription.add(CloudClient.getInstance().getTrialDeviceImage(m.device_id)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ResponseBody>() {
                             @Override
                             public void onCompleted() {
                             }

@@ -27,7 +27,7 @@ public class DeviceTrialListActivity_ViewBinding implements Unbinder {
 
         View view;
         view = Utils.findRequiredView(source, R.id.common_title_back, "field 'mCommonTitleBack' and method 'onBack'");
-        target.mCommonTitleBack = Utils.a(view, R.id.common_title_back, "field 'mCommonTitleBack'", ImageView.class);
+        target.mCommonTitleBack = Utils.castView(view, R.id.common_title_back, "field 'mCommonTitleBack'", ImageView.class);
         viewCommonTitleBack = view;
         // ButterKnife's debouncing listener drops rapid repeat clicks, so a double tap does not
         // call onBack twice.
@@ -37,11 +37,11 @@ public class DeviceTrialListActivity_ViewBinding implements Unbinder {
                 target.onBack();
             }
         });
-        target.mCommonTitleName = Utils.b(source, R.id.common_title_name, "field 'mCommonTitleName'", TextView.class);
-        target.mDeviceListview = Utils.b(source, R.id.device_listview_rv, "field 'mDeviceListview'", RecyclerView.class);
-        target.mDeviceEmpty = Utils.b(source, R.id.device_empty, "field 'mDeviceEmpty'", TextView.class);
+        target.mCommonTitleName = Utils.findRequiredViewAsType(source, R.id.common_title_name, "field 'mCommonTitleName'", TextView.class);
+        target.mDeviceListview = Utils.findRequiredViewAsType(source, R.id.device_listview_rv, "field 'mDeviceListview'", RecyclerView.class);
+        target.mDeviceEmpty = Utils.findRequiredViewAsType(source, R.id.device_empty, "field 'mDeviceEmpty'", TextView.class);
         view = Utils.findRequiredView(source, R.id.refresh_device_list, "field 'mRefreshDeviceList' and method 'onChange'");
-        target.mRefreshDeviceList = Utils.a(view, R.id.refresh_device_list, "field 'mRefreshDeviceList'", RelativeLayout.class);
+        target.mRefreshDeviceList = Utils.castView(view, R.id.refresh_device_list, "field 'mRefreshDeviceList'", RelativeLayout.class);
         viewRefreshDeviceList = view;
         // Debounced for the same reason, so a double tap cannot start two fetches.
         view.setOnClickListener(new DebouncingOnClickListener() {

@@ -1,8 +1,5 @@
 package com.dorrinia.android.robohome.views.devicecenter;
 
-import c.e;
-import c.o.m;
-
 import app.cloud.CloudClient;
 
 import com.dorrinia.android.cloudservice.moshi.PageMoshi;
@@ -10,10 +7,13 @@ import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 
 import java.util.List;
 
+import rx.Observable;
+import rx.functions.Func1;
+
 /**
  * Fetches one page of the account's devices by index and emits only its content list.
  */
-class PageFetcher implements m<Integer, e<List<DeviceMoshi>>> {
+class PageFetcher implements Func1<Integer, Observable<List<DeviceMoshi>>> {
 
     final PagedDeviceLoader loader;
 
@@ -22,13 +22,13 @@ class PageFetcher implements m<Integer, e<List<DeviceMoshi>>> {
     }
 
     @Override
-    public e<List<DeviceMoshi>> call(Integer page) {
+    public Observable<List<DeviceMoshi>> call(Integer page) {
         // Despite the method name, the requested page index is passed through.
         return CloudClient.getInstance().listDevicesFirstPage(loader.account, page.intValue())
-                .d(new m<PageMoshi<DeviceMoshi>, e<List<DeviceMoshi>>>() {
+                .flatMap(new Func1<PageMoshi<DeviceMoshi>, Observable<List<DeviceMoshi>>>() {
                     @Override
-                    public e<List<DeviceMoshi>> call(PageMoshi<DeviceMoshi> devices) {
-                        return e.a((Object)devices.content);
+                    public Observable<List<DeviceMoshi>> call(PageMoshi<DeviceMoshi> devices) {
+                        return Observable.just(devices.content);
                     }
                 });
     }

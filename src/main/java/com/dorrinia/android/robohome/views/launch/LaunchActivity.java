@@ -20,9 +20,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.e;
-
 import app.net.http.ApiException;
+import app.subscriptions.CompositeSubscription;
 
 import com.dorrinia.android.cloudservice.moshi.user.UserMoshi;
 import com.dorrinia.android.robohome.account.AccountSession;
@@ -40,6 +39,12 @@ import java.util.concurrent.TimeUnit;
 
 import retrofit2.HttpException;
 import retrofit2.Retrofit;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Splash screen. It chooses between the login page and the device page. While an ad is showing,
@@ -74,7 +79,7 @@ public class LaunchActivity extends BaseActivity {
     @BindView(R.id.linear_bebot)
     LinearLayout linearBebot;
     private LaunchViewModel mViewModel;
-    private final c.u.b_2 subscriptions15 = new c.u.b_2();
+    private final CompositeSubscription subscriptions15 = new CompositeSubscription();
 
 
     private void navigateToDevices(boolean jumpAdLink) {
@@ -120,9 +125,9 @@ public class LaunchActivity extends BaseActivity {
         // first. Without one, the user goes to login.
         final String refreshToken = AccountSession.getInstance().getRefreshToken();
         if (refreshToken != null) {
-            subscriptions15.a(mViewModel.connectServer(refreshToken)
-                            .a(c.m.b.a_2.b())
-                            .a(new c.k<Retrofit>() {
+            subscriptions15.add(mViewModel.connectServer(refreshToken)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<Retrofit>() {
                                 @Override
                                 public void onCompleted() {
                                 }
@@ -174,16 +179,16 @@ public class LaunchActivity extends BaseActivity {
                                 }
                             }));
         } else {
-            subscriptions15.a(e.b(3, TimeUnit.SECONDS, c.s.a_2.b())
-                            .a(c.m.b.a_2.b())
-                            .a(new c.o.b_2<Long>() {
+            subscriptions15.add(Observable.timer(3, TimeUnit.SECONDS, Schedulers.computation())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<Long>() {
                                 @Override
                                 public void call(Long result) {
                                     // No token: login without an ad link, whichever callback
                                     // fires.
                                     navigateToLogin(false);
                                 }
-                            }, new c.o.b_2<Throwable>() {
+                            }, new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
                                     navigateToLogin(false);
@@ -200,9 +205,9 @@ public class LaunchActivity extends BaseActivity {
         // still opens the device page with a tip, so a stored session survives a server or network
         // outage. Only 401 or error code 50006 sends the user to login with an error.
         if (AccountSession.getInstance().getRefreshToken() != null) {
-            subscriptions15.a(mViewModel.fetchUser()
-                            .a(c.m.b.a_2.b())
-                            .a(new c.k<UserMoshi>() {
+            subscriptions15.add(mViewModel.fetchUser()
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<UserMoshi>() {
                                 @Override
                                 public void onCompleted() {
                                 }

@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.dorrinia.android.robohome.R;
 
@@ -29,39 +29,39 @@ public class LaunchActivity_ViewBinding implements Unbinder {
     public LaunchActivity_ViewBinding(LaunchActivity target, View source) {
         this.target = target;
 
-        target.launchFont = b_2.b(source, R.id.launch_font, "field 'launchFont'", ImageView.class);
-        target.launchCopyRight = b_2.b(source, R.id.launch_copyright, "field " +
+        target.launchFont = Utils.findRequiredViewAsType(source, R.id.launch_font, "field 'launchFont'", ImageView.class);
+        target.launchCopyRight = Utils.findRequiredViewAsType(source, R.id.launch_copyright, "field " +
                 "'launchCopyRight'", TextView.class);
-        target.launchRelative = b_2.b(source, R.id.launch_relative, "field " +
+        target.launchRelative = Utils.findRequiredViewAsType(source, R.id.launch_relative, "field " +
                 "'launchRelative'", RelativeLayout.class);
-        target.bangGoodLogo = b_2.b(source, R.id.banggood_logo, "field " +
+        target.bangGoodLogo = Utils.findRequiredViewAsType(source, R.id.banggood_logo, "field " +
                 "'bangGoodLogo'", ImageView.class);
-        target.logoLinear = b_2.b(source, R.id.logo_linear, "field 'logoLinear'",
+        target.logoLinear = Utils.findRequiredViewAsType(source, R.id.logo_linear, "field 'logoLinear'",
                 LinearLayout.class);
-        View view = b_2.a(source, R.id.image_ad, "field 'imageAd' and method 'onImageAdClicked'");
-        target.imageAd = b_2.a(view, R.id.image_ad,
+        View view = Utils.findRequiredView(source, R.id.image_ad, "field 'imageAd' and method 'onImageAdClicked'");
+        target.imageAd = Utils.castView(view, R.id.image_ad,
                 "field 'imageAd'", ImageView.class);
         imageAdView = view;
         // Clicks on image_ad call onImageAdClicked on the bound activity.
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View source) {
+            public void doClick(View source) {
                 target.onImageAdClicked();
             }
         });
-        view = b_2.a(source, R.id.text_skip_ad, "field 'textSkipAd' and method 'onTextSkipAdClicked'");
-        target.textSkipAd = b_2.a(view, R.id.text_skip_ad,
+        view = Utils.findRequiredView(source, R.id.text_skip_ad, "field 'textSkipAd' and method 'onTextSkipAdClicked'");
+        target.textSkipAd = Utils.castView(view, R.id.text_skip_ad,
                 "field 'textSkipAd'", TextView.class);
         textSkipAdView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View source) {
+            public void doClick(View source) {
                 target.onTextSkipAdClicked();
             }
         });
-        target.linearOpove = b_2.b(source, R.id.linear_opove, "field 'linearOpove'",
+        target.linearOpove = Utils.findRequiredViewAsType(source, R.id.linear_opove, "field 'linearOpove'",
                 LinearLayout.class);
-        target.linearBebot = b_2.b(source, R.id.linear_bebot, "field 'linearBebot'",
+        target.linearBebot = Utils.findRequiredViewAsType(source, R.id.linear_bebot, "field 'linearBebot'",
                 LinearLayout.class);
     }
 

@@ -5,10 +5,7 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.content.Context;
 
 import app.cloud.CloudClient;
-
-import c.e;
-import c.o.m;
-import app.subscriptions.b_2;
+import app.subscriptions.CompositeSubscription;
 
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.cloudservice.moshi.user.UserMoshi;
@@ -24,9 +21,12 @@ import java.util.List;
 
 import retrofit2.Retrofit;
 
+import rx.Observable;
+import rx.functions.Func1;
+
 public class LaunchViewModel extends AndroidViewModel {
 
-    private final b_2 subscriptions = new b_2();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     private Context context;
 
@@ -38,10 +38,10 @@ public class LaunchViewModel extends AndroidViewModel {
      * Refreshes credentials with the given token. The mapping passes the Retrofit value through
      * unchanged.
      */
-    public e<Retrofit> connectServer(String refreshToken) {
+    public Observable<Retrofit> connectServer(String refreshToken) {
         return CloudClient.getInstance()
                 .refreshCredential(refreshToken)
-                .c(new m<Retrofit, Retrofit>() {
+                .map(new Func1<Retrofit, Retrofit>() {
                     @Override
                     public Retrofit call(Retrofit retrofit) {
                         upload(retrofit);
@@ -79,9 +79,9 @@ public class LaunchViewModel extends AndroidViewModel {
      * Loads the current user and saves each emitted value to the session before passing it on.
      * Subscribers therefore always see a stored user.
      */
-    public e<UserMoshi> fetchUser() {
+    public Observable<UserMoshi> fetchUser() {
         return CloudClient.getInstance().getCurrentUser()
-                .c(new m<UserMoshi, UserMoshi>() {
+                .map(new Func1<UserMoshi, UserMoshi>() {
                     @Override
                     public UserMoshi call(UserMoshi userMoshi) {
                         saveUserData(userMoshi);

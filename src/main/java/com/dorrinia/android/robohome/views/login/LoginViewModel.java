@@ -37,6 +37,8 @@ import rx.Observable;
 import rx.functions.Func1;
 import app.subscriptions.CompositeSubscription;
 
+import timber.log.Timber;
+
 /**
  * appContext holds the Application. context is whatever setContext last supplied. Methods that use
  * context need setContext called first.
@@ -173,7 +175,7 @@ public class LoginViewModel extends AndroidViewModel {
     try {
       packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
     } catch (PackageManager.NameNotFoundException e) {
-      d.a.a_2.b(e);
+      Timber.e(e);
     }
     // false when the package is not installed.
     return packageInfo != null;

@@ -24,7 +24,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
     View view;
     // This view is required because both a field and the back-click method depend on it.
     view = Utils.findRequiredView(source, R.id.common_title_back, "field 'mcommon_title_back' and method 'backOnclick'");
-    target.mcommon_title_back = Utils.a(view, R.id.common_title_back, "field 'mcommon_title_back'", ImageView.class);
+    target.mcommon_title_back = Utils.castView(view, R.id.common_title_back, "field 'mcommon_title_back'", ImageView.class);
     backView = view;
     // The debouncing listener stops a quick double tap from calling backOnclick twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -33,11 +33,11 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.backOnclick();
       }
     });
-    target.common_title_name = Utils.b(source, R.id.common_title_name, "field 'common_title_name'", TextView.class);
-    target.about_version = Utils.b(source, R.id.about_version, "field 'about_version'", TextView.class);
-    target.aboutCopyRight = Utils.b(source, R.id.about_copyright, "field 'aboutCopyRight'", TextView.class);
-    target.supportAbout = Utils.b(source, R.id.about_support, "field 'supportAbout'", TextView.class);
-    target.aboutAppLogo = Utils.b(source, R.id.about_app_logo, "field 'aboutAppLogo'", ImageView.class);
+    target.common_title_name = Utils.findRequiredViewAsType(source, R.id.common_title_name, "field 'common_title_name'", TextView.class);
+    target.about_version = Utils.findRequiredViewAsType(source, R.id.about_version, "field 'about_version'", TextView.class);
+    target.aboutCopyRight = Utils.findRequiredViewAsType(source, R.id.about_copyright, "field 'aboutCopyRight'", TextView.class);
+    target.supportAbout = Utils.findRequiredViewAsType(source, R.id.about_support, "field 'supportAbout'", TextView.class);
+    target.aboutAppLogo = Utils.findRequiredViewAsType(source, R.id.about_app_logo, "field 'aboutAppLogo'", ImageView.class);
   }
 
   @Override

@@ -54,18 +54,18 @@ public class ClipActivity extends BaseActivity {
     public void okOnClick(){
         Bitmap bitmap = mClipImageLayout.getClippedBitmap();
         viewModel.clipBitmap(bitmap, clipShape)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Subscriber<Bitmap>(){
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Bitmap>(){
 
                     @Override
                     public void onNext(Bitmap bitmap) {
-                        Timber.a("transfer bytes success");
+                        Timber.d("transfer bytes success");
                         if(bitmap != null){
                             // The broadcast carries no extras, so the receiver reads the bitmap
                             // from BitmapCache. The cache must be set before sending.
                             Intent intent = new Intent("clip_bitmap");
                             BitmapCache.getInstance().setBitmap(bitmap);
-                            LocalBroadcastManager.getInstance(ClipActivity.this).a(intent);
+                            LocalBroadcastManager.getInstance(ClipActivity.this).sendBroadcast(intent);
                             setResult(RESULT_CANCELED);
                             finish();
                         }
@@ -73,7 +73,7 @@ public class ClipActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         // On failure the screen stays open and nothing is broadcast.
-                        Timber.a("transfer bytes failed");
+                        Timber.d("transfer bytes failed");
                     }
 
                     @Override

@@ -26,9 +26,9 @@ public class ClipActivity_ViewBinding implements Unbinder {
 
     View view;
     // mClipImageLayout has no click handler, so only the field is set.
-    target.mClipImageLayout = Utils.b(source, R.id.clipavatar_imagelayout, "field 'mClipImageLayout'", ClipImageLayout.class);
+    target.mClipImageLayout = Utils.findRequiredViewAsType(source, R.id.clipavatar_imagelayout, "field 'mClipImageLayout'", ClipImageLayout.class);
     view = Utils.findRequiredView(source, R.id.toolbar_back, "field 'toolbar_back' and method 'backOnclick'");
-    target.toolbar_back = Utils.a(view, R.id.toolbar_back, "field 'toolbar_back'", ImageView.class);
+    target.toolbar_back = Utils.castView(view, R.id.toolbar_back, "field 'toolbar_back'", ImageView.class);
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -39,7 +39,7 @@ public class ClipActivity_ViewBinding implements Unbinder {
     // This view is required because both toolbar_ok and okOnClick depend on it. Debouncing keeps a
     // quick double tap from clipping twice.
     view = Utils.findRequiredView(source, R.id.toolbar_ok, "field 'toolbar_ok' and method 'okOnClick'");
-    target.toolbar_ok = Utils.a(view, R.id.toolbar_ok, "field 'toolbar_ok'", TextView.class);
+    target.toolbar_ok = Utils.castView(view, R.id.toolbar_ok, "field 'toolbar_ok'", TextView.class);
     okView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

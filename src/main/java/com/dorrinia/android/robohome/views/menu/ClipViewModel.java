@@ -22,12 +22,12 @@ public class ClipViewModel extends AndroidViewModel{
      * through cropCenterSquare with 58, and anything else fills 96x96.
      */
     public Observable<Bitmap> clipBitmap(Bitmap bitmap, final ClipImageLayout.ClipShape shape){
-        return  Observable.just(bitmap).c(new Func1<Bitmap, Bitmap>() {
+        return  Observable.just(bitmap).map(new Func1<Bitmap, Bitmap>() {
             @Override
             public Bitmap call(Bitmap bitmap) {
                 return ImageUtils.compressBitmap(bitmap);
             }
-        }).b(Schedulers.d()).c(new Func1<Bitmap, Bitmap>() {
+        }).subscribeOn(Schedulers.io()).map(new Func1<Bitmap, Bitmap>() {
             @Override
             public Bitmap call(Bitmap bitmap) {
                 // shape must be non-null here, since equals is called on it. The else branch

@@ -21,7 +21,7 @@ public class ContactCustomerActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.titleName = Utils.b(source, R.id.common_title_name, "field 'titleName'", TextView.class);
+    target.titleName = Utils.findRequiredViewAsType(source, R.id.common_title_name, "field 'titleName'", TextView.class);
     // This view is looked up only to attach the back click. It is kept so unbind() can remove the
     // listener.
     view = Utils.findRequiredView(source, R.id.common_title_back, "method 'backOnclick'");

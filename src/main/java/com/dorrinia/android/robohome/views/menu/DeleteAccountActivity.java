@@ -67,8 +67,8 @@ public class DeleteAccountActivity extends BaseActivity {
     @OnClick
     public void onDeleteAccountClicked() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.a(R.string.activity_delete_account_dialog_message);
-        builder.b(R.string.button_ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.activity_delete_account_dialog_message);
+        builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The user id is read from the current session at confirm time.
@@ -76,14 +76,14 @@ public class DeleteAccountActivity extends BaseActivity {
                     }
                 }
         );
-        builder.a(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 }
         );
-        builder.c();
+        builder.show();
     }
 
     private void deleteAccount(String userId){
@@ -95,15 +95,15 @@ public class DeleteAccountActivity extends BaseActivity {
 
         CloudClient.getInstance()
                 .getUserAvatar(userId)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Subscriber<ResponseBody>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Timber.b(TAG, e.getMessage());
+                        Timber.i(TAG, e.getMessage());
                         // Timeout, HTTP and other errors each get their own dialog. ex may be
                         // null, so every branch checks it.
                         if (e instanceof SocketTimeoutException) {
@@ -143,7 +143,7 @@ public class DeleteAccountActivity extends BaseActivity {
 
                     @Override
                     public void onNext(ResponseBody responseBody) {
-                        Timber.b(TAG, "delete account success");
+                        Timber.i(TAG, "delete account success");
                         // Local data is removed while userId is still in hand, before the session
                         // is cleared.
                         deleteLocalUserData(userId);
@@ -161,18 +161,18 @@ public class DeleteAccountActivity extends BaseActivity {
         try {
             Realm realm = RealmManager.getInstance().getRealm(this);
             RealmQuery<ConfigRecord> query = realm.where(ConfigRecord.class);
-            query.a("id", userId);
-            ConfigRecord record = query.b();
+            query.equalTo("id", userId);
+            ConfigRecord record = query.findFirst();
             // With no matching ConfigRecord, the database is left untouched.
             if (record != null) {
-                realm.a();
-                record.i0();
-                realm.d();
+                realm.beginTransaction();
+                record.deleteFromRealm();
+                realm.commitTransaction();
             }
             realm.close();
         } catch (Exception e) {
             // Errors are only logged, so the session clear and the switch to login still go ahead.
-            Timber.a(e, "Failed to delete user data from db");
+            Timber.e(e, "Failed to delete user data from db");
         }
     }
 

@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.net.http.ApiException;
+import app.subscriptions.CompositeSubscription;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -78,6 +79,11 @@ import org.joda.time.base.AbstractDateTime;
 
 import retrofit2.HttpException;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
+import timber.log.Timber;
+
 public class MenuActivity extends BaseActivity
         implements ImageSelectionDialog.ImageSourceListener, AppUpdater.InstallListener,
         AreaUnitSelectionDialog.AreaUnitListener {
@@ -117,7 +123,7 @@ public class MenuActivity extends BaseActivity
 	private MyReceiver clipReceiver;
 	private MenuViewModel viewModel;
 	private TimePicker calendarView;
-	private final c.u.b subscriptions = new c.u.b();
+	private final CompositeSubscription subscriptions = new CompositeSubscription();
 	private String selectedBirthday = null;
 	private boolean calendarOpened = false;
 	private AppUpdater packageInstallHelper;
@@ -625,10 +631,10 @@ public class MenuActivity extends BaseActivity
 		// 1080px at density 3 gives 1080 - 189 = 891px.
 		int im_head_size = width - (int) (density * 63.0F);
 
-		viewModel.loadAvatar().a(c.m.b.a.b()).a(new c.k<WeakReference<Bitmap>>() {
+		viewModel.loadAvatar().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<WeakReference<Bitmap>>() {
 			@Override
 			public void onError(Throwable e) {
-				d.a.a.a("load avatar failed");
+				Timber.d("load avatar failed");
 			}
 
 			@Override
@@ -638,7 +644,7 @@ public class MenuActivity extends BaseActivity
 
 			@Override
 			public void onNext(WeakReference<Bitmap> bitmapWeakReference) {
-				d.a.a.a("load avatar success");
+				Timber.d("load avatar success");
 				if (bitmapWeakReference == null || bitmapWeakReference.get() == null) {
 					header_avatar.setImageResource(BrandConfig.getInstance().getProfileIcon());
 					return;
@@ -685,14 +691,14 @@ public class MenuActivity extends BaseActivity
 		String accountId = AccountSession.getInstance().getUserId();
 		// Without a user id no request is made; an EmptyEventMarker is posted instead.
 		if (accountId == null) {
-			EventBus.b().b(new EmptyEventMarker());
+			EventBus.getDefault().postSticky(new EmptyEventMarker());
 			return;
 		}
-		subscriptions.a(viewModel.fetchUser(accountId).a(c.m.b.a.b()).a(
-				new c.k<UserMoshi>() {
+		subscriptions.add(viewModel.fetchUser(accountId).observeOn(AndroidSchedulers.mainThread()).subscribe(
+				new Subscriber<UserMoshi>() {
 					@Override
 					public void onError(Throwable e) {
-						d.a.a.a("get user failed");
+						Timber.d("get user failed");
 						if (e instanceof SocketTimeoutException) {
 							showConnectTimeoutDialog();
 							return;
@@ -726,7 +732,7 @@ public class MenuActivity extends BaseActivity
 
 					@Override
 					public void onNext(UserMoshi userMoshi) {
-						d.a.a.a("get user success");
+						Timber.d("get user success");
 						refreshUserInfoView();
 					}
 				}));
@@ -760,7 +766,7 @@ public class MenuActivity extends BaseActivity
 		}
 		String accountId = AccountSession.getInstance().getUserId();
 		if (accountId == null) {
-			EventBus.b().b(new EmptyEventMarker());
+			EventBus.getDefault().postSticky(new EmptyEventMarker());
 			return;
 		}
 
@@ -773,15 +779,15 @@ public class MenuActivity extends BaseActivity
 		progressDialog.setMessage(getString(R.string.tip_loading));
 		progressDialog.show();
 
-		subscriptions.a(viewModel.updateUser(accountId, user).a(c.m.b.a.b()).a(
-				new c.k<UserMoshi>() {
+		subscriptions.add(viewModel.updateUser(accountId, user).observeOn(AndroidSchedulers.mainThread()).subscribe(
+				new Subscriber<UserMoshi>() {
 					@Override
 					public void onCompleted() {
 					}
 
 					@Override
 					public void onError(Throwable e) {
-						d.a.a.a("update user failed");
+						Timber.d("update user failed");
 						progressDialog.dismiss();
 						if (e instanceof SocketTimeoutException) {
 							showConnectTimeoutDialog();
@@ -804,7 +810,7 @@ public class MenuActivity extends BaseActivity
 
 					@Override
 					public void onNext(UserMoshi user) {
-						d.a.a.a("update user success");
+						Timber.d("update user success");
 						progressDialog.dismiss();
 						refreshUserInfoView();
 						// After a clipped-avatar upload succeeds, the result carries "update_user"

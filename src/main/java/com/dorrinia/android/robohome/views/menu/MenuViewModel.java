@@ -7,10 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import app.cloud.CloudClient;
-
-import c.e;
-import c.o.m;
-import app.subscriptions.b_2;
+import app.subscriptions.CompositeSubscription;
 
 import com.dorrinia.android.cloudservice.moshi.user.UserMoshi;
 import com.dorrinia.android.robohome.database.RealmManager;
@@ -19,9 +16,9 @@ import com.dorrinia.android.robohome.account.AccountSession;
 import com.dorrinia.android.robohome.ui.picker.PickerType;
 import com.dorrinia.android.robohome.ui.picker.TimePicker;
 
+import io.realm.Realm;
 import io.realm.exceptions.RealmFileException;
 import io.realm.exceptions.RealmMigrationNeededException;
-import io.realm.x;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -32,6 +29,9 @@ import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
+import rx.Observable;
+import rx.functions.Func1;
+
 /**
  * Backs the menu screen: user fetch and update, avatar, cached model name and the birthday picker.
  * setContext must be called before getCachedUserId or createDatePickerDialog, since both use the
@@ -41,7 +41,7 @@ public class MenuViewModel extends AndroidViewModel {
 
     private Context context;
 
-    private b_2 subscription = new b_2();
+    private CompositeSubscription subscription = new CompositeSubscription();
     // 年份
     private int yearLimit = 117;
     public MenuViewModel(Application application) {
@@ -55,9 +55,9 @@ public class MenuViewModel extends AndroidViewModel {
      * Each user the server returns is saved into AccountSession before it reaches the subscriber.
      * Unlike updateUser, there is no null check before saving.
      */
-    public e<UserMoshi> fetchUser(String phone){
+    public Observable<UserMoshi> fetchUser(String phone){
         return CloudClient.getInstance().getUserInfo(phone)
-                .c(new m<UserMoshi, UserMoshi>() {
+                .map(new Func1<UserMoshi, UserMoshi>() {
                     @Override
                     public UserMoshi call(UserMoshi userMoshi) {
                         AccountSession.getInstance().saveUser(userMoshi);
@@ -71,9 +71,9 @@ public class MenuViewModel extends AndroidViewModel {
      * bytes, it emits a reference holding null. The bitmap is only weakly held, so callers must
      * keep their own strong reference while showing it.
      */
-    public e<WeakReference<Bitmap>> loadAvatar(){
-        return e.a(AccountSession.getInstance().getIcon())
-                .c(new m<byte[], WeakReference<Bitmap>>() {
+    public Observable<WeakReference<Bitmap>> loadAvatar(){
+        return Observable.just(AccountSession.getInstance().getIcon())
+                .map(new Func1<byte[], WeakReference<Bitmap>>() {
                     @Override
                     public WeakReference<Bitmap> call(byte[] bytes) {
                         if(bytes != null && bytes.length > 0){
@@ -84,9 +84,9 @@ public class MenuViewModel extends AndroidViewModel {
                 });
     }
 
-    public e<UserMoshi> updateUser(String phone,UserMoshi bean){
+    public Observable<UserMoshi> updateUser(String phone,UserMoshi bean){
        return CloudClient.getInstance().updateUser(phone,bean)
-               .c(new m<UserMoshi, UserMoshi>() {
+               .map(new Func1<UserMoshi, UserMoshi>() {
                    @Override
                    public UserMoshi call(UserMoshi bean) {
                        // A null reply leaves the saved user unchanged but is still passed on.
@@ -106,10 +106,10 @@ public class MenuViewModel extends AndroidViewModel {
     public String getCachedUserId(){
         String modelId = null;
         try {
-            x realm = RealmManager.getInstance().getRealm(context);
+            Realm realm = RealmManager.getInstance().getRealm(context);
 
             // Query the first stored model details:
-            ModelDetailsRealm result = (ModelDetailsRealm) realm.c(ModelDetailsRealm.class).b();
+            ModelDetailsRealm result = (ModelDetailsRealm) realm.where(ModelDetailsRealm.class).findFirst();
             if(result != null) {
                 modelId = result.getName();
             }
@@ -168,8 +168,8 @@ public class MenuViewModel extends AndroidViewModel {
         return dialog;
     }
     @Override
-    protected void a() {
-        super.a();
+    protected void onCleared() {
+        super.onCleared();
         // The guard skips unsubscribing a subscription that has already been unsubscribed.
         if(subscription != null && !subscription.isUnsubscribed()){
             subscription.unsubscribe();

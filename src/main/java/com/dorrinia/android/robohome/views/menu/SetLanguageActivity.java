@@ -1,6 +1,6 @@
 package com.dorrinia.android.robohome.views.menu;
 
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -29,6 +29,8 @@ import com.dorrinia.android.robohome.views.devicecenter.DividerItemDecoration;
 import com.dorrinia.android.robohome.R;
 
 import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lets the user pick an app language. Each list position maps to a Language by edition. This
@@ -122,7 +124,7 @@ public class SetLanguageActivity extends BaseActivity {
             // The choice is only held in the view model here; nothing is applied or saved until
             // Done is tapped.
             viewModel.setLanguage(language1);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -136,8 +138,8 @@ public class SetLanguageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_language);
 
-        ButterKnife.a(this);
-        viewModel = u.a(this).a(SetLanguageViewModel.class);
+        ButterKnife.bind(this);
+        viewModel = ViewModelProviders.of(this).get(SetLanguageViewModel.class);
 
         titleName.setText(getResources().getString(R.string.activity_menu_set_language));
 
@@ -171,13 +173,13 @@ public class SetLanguageActivity extends BaseActivity {
         viewModel.setLanguage(language);
         viewModel.setLocale(locale);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         divider = new DividerItemDecoration(
                 this,
                 0, 1,
                 getResources().getColor(R.color.split_line));
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
 
         adapter = new SetLanguageAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -221,7 +223,7 @@ public class SetLanguageActivity extends BaseActivity {
         Configuration appConfig = resources.getConfiguration();
         appConfig.locale = locale;
         appContext.updateConfiguration(appConfig, metrics);
-        org.greenrobot.eventbus.c_2.b().a(new EmptyEvent());
+        EventBus.getDefault().post(new EmptyEvent());
     }
 
     interface OnLanguageClickListener {
@@ -232,7 +234,7 @@ public class SetLanguageActivity extends BaseActivity {
      * Shows one row per entry in the view model's list. The row's position is stored as the view
      * tag and read back on click.
      */
-    public class SetLanguageAdapter extends RecyclerView.g<SetLanguageAdapter.LanguageViewHolder> {
+    public class SetLanguageAdapter extends RecyclerView.Adapter<SetLanguageAdapter.LanguageViewHolder> {
 
         private Context context;
         OnLanguageClickListener listener;
@@ -242,15 +244,15 @@ public class SetLanguageActivity extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return viewModel.getLanguages().size();
         }
 
         @Override
-        public void b(LanguageViewHolder holder, int position) {
+        public void onBindViewHolder(LanguageViewHolder holder, int position) {
             // The tag is rewritten on every bind, so a recycled view reports its current position,
             // not the old one.
-            holder.a_5.setTag(position);
+            holder.itemView.setTag(position);
             holder.getLanguageText().setText(viewModel.getLanguages().get(position));
 
             Language language = Language.ENGLISH;
@@ -350,7 +352,7 @@ public class SetLanguageActivity extends BaseActivity {
         }
 
         @Override
-        public LanguageViewHolder b(ViewGroup parent, int viewType) {
+        public LanguageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(context, R.layout.set_langugae_recyclerview_item, null);
             LanguageViewHolder holder = new LanguageViewHolder(view);
             view.setOnClickListener(new View.OnClickListener() {
@@ -373,7 +375,7 @@ public class SetLanguageActivity extends BaseActivity {
         /**
          * 使用 ViewHolder 表示 item View
          */
-        class LanguageViewHolder extends RecyclerView.d0 {
+        class LanguageViewHolder extends RecyclerView.ViewHolder {
 
             TextView languageText;
             ImageView checkIcon;

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.dorrinia.android.robohome.R;
 
@@ -25,28 +25,28 @@ public class SetLanguageActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.titleName = b_2.b(source, R.id.common_title_name, "field 'titleName'", TextView.class);
-    target.recyclerView = b_2.b(source, R.id.recycler_view_set_language, "field 'recyclerView'", RecyclerView.class);
-    view = b_2.a(source, R.id.text_done, "method 'onDoneClicked'");
+    target.titleName = Utils.findRequiredViewAsType(source, R.id.common_title_name, "field 'titleName'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view_set_language, "field 'recyclerView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.text_done, "method 'onDoneClicked'");
     viewDone = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onDoneClicked();
       }
     });
-    view = b_2.a(source, R.id.common_title_back, "method 'onBackClicked'");
+    view = Utils.findRequiredView(source, R.id.common_title_back, "method 'onBackClicked'");
     viewBack = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onBackClicked();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SetLanguageActivity target = this.target;
     // The bindings can be cleared only once; a second call throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

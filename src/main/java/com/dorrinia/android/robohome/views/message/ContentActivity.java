@@ -23,8 +23,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.k;
-
 import com.dorrinia.android.cloudservice.moshi.message.BroadcastDeleteMoshi;
 import com.dorrinia.android.cloudservice.moshi.message.DeviceDeleteMoshi;
 import com.dorrinia.android.robohome.BaseApplication;
@@ -45,6 +43,11 @@ import org.joda.time.format.DateTimeFormatter;
 import org.joda.time.format.ISODateTimeFormat;
 
 import retrofit2.HttpException;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
+import timber.log.Timber;
 
 /**
  * Shows one message, either a device message or a broadcast, and lets the user delete it on the
@@ -183,7 +186,7 @@ public class ContentActivity extends BaseActivity {
             DateTimeFormatter iso = ISODateTimeFormat.dateTimeParser();
             dateTime = iso.parseDateTime(timeText);
         } catch (Exception e) {
-            d.a.a_2.b(e);
+            Timber.e(e);
         }
 
         return dateTime;
@@ -363,8 +366,8 @@ public class ContentActivity extends BaseActivity {
 
     private void deleteBroadcastMessage(BroadcastDeleteMoshi broadcastDeleteMoshi, ProgressDialog dialog) {
         CloudClient.getInstance().deleteBroadcast(broadcastDeleteMoshi)
-                .a(c.m.b.a_2.b())
-                .a(new k<ResponseBody>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onNext(ResponseBody response) {
                         // The dialog is dismissed before finish() so it is not left attached to a
@@ -412,11 +415,11 @@ public class ContentActivity extends BaseActivity {
 
     private void deleteDeviceMessage(DeviceDeleteMoshi deviceDeleteMoshi, ProgressDialog dialog) {
         CloudClient.getInstance().deleteDevice(deviceDeleteMoshi)
-                .a(c.m.b.a_2.b())
-                .a(new k<ResponseBody>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onNext(ResponseBody response) {
-                        d.a.a_2.b("delete success");
+                        Timber.i("delete success");
                         dialog.dismiss();
                         // reload all messages
                         String lang = AppHelper.getLanguageCode(BaseApplication.getAppContext());
@@ -426,7 +429,7 @@ public class ContentActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        d.a.a_2.b("delete failed");
+                        Timber.i("delete failed");
                         dialog.dismiss();
                         if (e instanceof HttpException) {
                             ApiException exception = ApiException.fromHttpException((HttpException) e);

@@ -24,7 +24,7 @@ public class ContentActivity_ViewBinding implements Unbinder {
 
     // The back and delete views are kept so that unbind can detach their listeners.
     View view = Utils.findRequiredView(source, R.id.common_title_back, "field 'common_title_back' and method 'backOnClick'");
-    target.common_title_back = Utils.a(view, R.id.common_title_back, "field 'common_title_back'", ImageView.class);
+    target.common_title_back = Utils.castView(view, R.id.common_title_back, "field 'common_title_back'", ImageView.class);
     backView = view;
     // The debouncing listener drops a repeated tap before the first is handled, so a quick double
     // tap on delete opens only one confirm dialog.
@@ -34,15 +34,15 @@ public class ContentActivity_ViewBinding implements Unbinder {
         target.backOnClick();
       }
     });
-    target.common_title_name = Utils.b(source, R.id.common_title_name, "field 'common_title_name'", TextView.class);
-    target.content_webview = Utils.b(source, R.id.content_webview, "field 'content_webview'", WebView.class);
-    target.text_linear = Utils.b(source, R.id.text_linear, "field 'text_linear'", RelativeLayout.class);
-    target.title_name = Utils.b(source, R.id.title_name, "field 'title_name'", TextView.class);
-    target.content_time = Utils.b(source, R.id.content_time, "field 'content_time'", TextView.class);
-    target.content_text = Utils.b(source, R.id.content_text, "field 'content_text'", TextView.class);
-    target.progressBar = Utils.b(source, R.id.content_webview_progressbar, "field 'progressBar'", ProgressBar.class);
+    target.common_title_name = Utils.findRequiredViewAsType(source, R.id.common_title_name, "field 'common_title_name'", TextView.class);
+    target.content_webview = Utils.findRequiredViewAsType(source, R.id.content_webview, "field 'content_webview'", WebView.class);
+    target.text_linear = Utils.findRequiredViewAsType(source, R.id.text_linear, "field 'text_linear'", RelativeLayout.class);
+    target.title_name = Utils.findRequiredViewAsType(source, R.id.title_name, "field 'title_name'", TextView.class);
+    target.content_time = Utils.findRequiredViewAsType(source, R.id.content_time, "field 'content_time'", TextView.class);
+    target.content_text = Utils.findRequiredViewAsType(source, R.id.content_text, "field 'content_text'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.content_webview_progressbar, "field 'progressBar'", ProgressBar.class);
     view = Utils.findRequiredView(source, R.id.message_detail_delete, "field 'messageDelete' and method 'onMessageDeleteClicked'");
-    target.messageDelete = Utils.a(view, R.id.message_detail_delete, "field 'messageDelete'", TextView.class);
+    target.messageDelete = Utils.castView(view, R.id.message_detail_delete, "field 'messageDelete'", TextView.class);
     deleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -25,8 +25,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.k;
-
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.cloudservice.moshi.message.DeviceContentMoshi;
 import com.dorrinia.android.cloudservice.moshi.message.DeviceDeleteMoshi;
@@ -44,14 +42,17 @@ import com.dorrinia.android.robohome.widgets.pullrefresh.PullToRefreshBase;
 import com.dorrinia.android.robohome.widgets.pullrefresh.PullToRefreshListView;
 import com.dorrinia.android.robohome.R;
 
-import common.log.Logger;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import okhttp3.ResponseBody;
 
 import retrofit2.HttpException;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
+import timber.log.Timber;
 
 /**
  * Lists the history messages held by MessageManager and lets the user pick some in edit mode to
@@ -225,20 +226,20 @@ public class DeviceMessageActivity extends BaseActivity implements MessageManage
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 CloudClient.getInstance().setMessageFlag(MessageManager.getInstance().getHistoryMessages().get(position).getId(), true)
-                        .a(c.m.b.a_2.b())
-                        .a(new k<ResponseBody>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ResponseBody>() {
                             @Override
                             public void onCompleted() {
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                Logger.log(TAG, "error");
+                                Timber.i(TAG, "error");
                             }
 
                             @Override
                             public void onNext(ResponseBody responseBody) {
-                                Logger.log(TAG, "success");
+                                Timber.i(TAG, "success");
                             }
                         });
                 Intent intent = new Intent(DeviceMessageActivity.this, ContentActivity.class);
@@ -358,8 +359,8 @@ public class DeviceMessageActivity extends BaseActivity implements MessageManage
         }
         progressDialog.show();
         CloudClient.getInstance().markMessageRead(messageReadMoshi)
-                .a(c.m.b.a_2.b())
-                .a(new k<ResponseBody>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -533,8 +534,8 @@ public class DeviceMessageActivity extends BaseActivity implements MessageManage
                         }
                         progressDialog.show();
                         CloudClient.getInstance().deleteDevice(deviceDeleteMoshi)
-                                .a(c.m.b.a_2.b())
-                                .a(new k<ResponseBody>() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber<ResponseBody>() {
                                     @Override
                                     public void onCompleted() {
                                     }

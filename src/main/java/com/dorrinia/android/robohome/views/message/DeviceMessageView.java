@@ -17,11 +17,11 @@ import com.dorrinia.android.cloudservice.moshi.message.MessageMoshi;
 import com.dorrinia.android.robohome.message.MessageManager;
 import com.dorrinia.android.robohome.R;
 
-import util.logging.Logger;
-
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.ISODateTimeFormat;
+
+import timber.log.Timber;
 
 /**
  * One row in a device-message list, with a selection checkbox. Which rows are selected is kept in
@@ -57,7 +57,7 @@ public class DeviceMessageView extends LinearLayout {
         try {
             dt = ISODateTimeFormat.dateTimeParser().parseDateTime(time);
         } catch (Exception x) {
-            Logger.logError(x);
+            Timber.e(x);
         }
         return dt;
     }

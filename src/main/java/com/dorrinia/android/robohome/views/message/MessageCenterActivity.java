@@ -28,13 +28,13 @@ import com.dorrinia.android.robohome.views.login.LoginActivity;
 import com.dorrinia.android.robohome.views.sharedevice.ShareMessageActivity;
 import com.dorrinia.android.robohome.R;
 
-import util.logging.Logger;
-
 import java.util.ArrayList;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.ISODateTimeFormat;
+
+import timber.log.Timber;
 
 /**
  * Shows three summary rows: device messages, share invitations and notifications. They appear in
@@ -181,7 +181,7 @@ public class MessageCenterActivity extends BaseActivity implements MessageManage
         try {
             dt = ISODateTimeFormat.dateTimeParser().parseDateTime(time);
         } catch (Exception x) {
-            Logger.logError(x);
+            Timber.e(x);
         }
         return dt;
     }

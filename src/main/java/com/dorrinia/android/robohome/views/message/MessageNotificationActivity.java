@@ -18,13 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import applog.util.Logger;
-
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
-
-import c.k;
 
 import app.cloud.CloudClient;
 import app.net.http.ApiException;
@@ -48,6 +44,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import okhttp3.ResponseBody;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
+import timber.log.Timber;
 
 /**
  * Lists broadcast messages held by the MessageManager singleton. Edit mode shows checkboxes plus
@@ -192,8 +193,8 @@ public class MessageNotificationActivity extends BaseActivity implements Message
                 // The flag request is sent before the content is checked, so the message is
                 // flagged even when it then fails to open. Its result is only logged.
                 CloudClient.getInstance().setFlag(MessageManager.getInstance().getMessages().get(position).getMessageId(), Boolean.valueOf(true))
-                        .a(c.m.b.a_2.b())
-                        .a(new k<ResponseBody>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ResponseBody>() {
                             @Override
                             public void onCompleted() {
 
@@ -201,13 +202,13 @@ public class MessageNotificationActivity extends BaseActivity implements Message
 
                             @Override
                             public void onError(Throwable e) {
-                                Logger.debug(TAG, "onerror");
+                                Timber.d(TAG, "onerror");
 
                             }
 
                             @Override
                             public void onNext(ResponseBody responseBody) {
-                                Logger.debug(TAG, "onsuccess");
+                                Timber.d(TAG, "onsuccess");
                             }
                         });
                 Intent intent = new Intent(MessageNotificationActivity.this, ContentActivity.class);
@@ -335,8 +336,8 @@ public class MessageNotificationActivity extends BaseActivity implements Message
         }
         progressDialog.show();
         CloudClient.getInstance().readMessage(messageReadMoshi)
-                .a(c.m.b.a_2.b())
-                .a(new k<ResponseBody>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onCompleted() {
 
@@ -519,8 +520,8 @@ public class MessageNotificationActivity extends BaseActivity implements Message
                         progressDialog.show();
 
                         CloudClient.getInstance().deleteBroadcast(broadcastDeleteMoshi)
-                                .a(c.m.b.a_2.b())
-                                .a(new k<ResponseBody>() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber<ResponseBody>() {
                                     @Override
                                     public void onCompleted() {
 

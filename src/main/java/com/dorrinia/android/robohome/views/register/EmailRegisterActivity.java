@@ -48,6 +48,8 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import app.subscriptions.CompositeSubscription;
 
+import timber.log.Timber;
+
 /**
  * Email sign-up screen. The flow checks the form, asks whether the email is registered, creates
  * the account on a 404, then shows the verify fragment. That fragment's login button re-checks the
@@ -336,7 +338,7 @@ public class EmailRegisterActivity extends BaseActivity implements EmailSendVeri
 
 					@Override
 					public void onError(Throwable e) {
-						d.a.a_2.a("getUserId failed ");
+						Timber.d("getUserId failed ");
 						if (e instanceof HttpException) {
 							ApiException apiExp = ApiException.fromHttpException((HttpException) e);
 							if (apiExp != null && apiExp.getHttpCode() == 404) {
@@ -363,7 +365,7 @@ public class EmailRegisterActivity extends BaseActivity implements EmailSendVeri
 
 					@Override
 					public void onNext(Boolean isRegistered) {
-						d.a.a_2.a("getUserId success");
+						Timber.d("getUserId success");
 						// true means the account exists; false is handled with the not-activated
 						// messages.
 						if (isRegistered) {
@@ -540,8 +542,8 @@ public class EmailRegisterActivity extends BaseActivity implements EmailSendVeri
 		verifyFragment = new EmailSendVerifyFragment();
 		verifyFragment.setActionListener(this);
 		FragmentTransaction mTransaction = fragmentManage.beginTransaction();
-		mTransaction.a(R.id.fragment_page, verifyFragment);
-		mTransaction.a();
+		mTransaction.add(R.id.fragment_page, verifyFragment);
+		mTransaction.commit();
 		AppHelper.hideKeyboard(this, registerPasswordRepeat);
 	}
 

@@ -39,8 +39,8 @@ public class EmailSendVerifyFragment extends BaseFragmentActivity {
 	}
 
 	@Override
-	public void P() {
-		super.P();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// unbinder is null if onCreateView never ran.
 		if (unbinder != null) {
 			unbinder.unbind();
@@ -57,8 +57,8 @@ public class EmailSendVerifyFragment extends BaseFragmentActivity {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@OnClick({R.id.login_btn, R.id.resend_btn})

@@ -21,14 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.net.http.ApiException;
+import app.subscriptions.CompositeSubscription;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
-
-import c.k;
-import c.m.b.a_2;
-import app.subscriptions.b_2;
 
 import com.dorrinia.android.cloudservice.moshi.user.CreateUserMoshi;
 import com.dorrinia.android.cloudservice.moshi.user.UserMoshi;
@@ -50,6 +47,9 @@ import okhttp3.ResponseBody;
 
 import retrofit2.HttpException;
 import retrofit2.Retrofit;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Phone-number registration. The flow is: check that the account does not exist, request an SMS
@@ -87,7 +87,7 @@ public class RegisterActivity extends BaseActivity {
     private RegisterViewModel viewModel;
     private boolean phoneNotEmpty = false;
     private Boolean passwordVisible = false;
-    private final b_2 subscriptions = new b_2();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     private ProgressDialog progressDialog = null;
 
     @OnClick
@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseActivity {
         super.onDestroy();
         // Unsubscribes only if not already unsubscribed. The countdown is cancelled so its
         // callbacks stop touching this activity's views.
-        b_2 compositeSubscription = this.subscriptions;
+        CompositeSubscription compositeSubscription = this.subscriptions;
         if (compositeSubscription != null && !compositeSubscription.isUnsubscribed()) {
             this.subscriptions.unsubscribe();
         }
@@ -302,7 +302,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void verifySmsCode(final String phone, final String verifyCode, final String password) {
-        this.subscriptions.a(this.viewModel.verifySmsCode(this.newUser.phone, verifyCode, password).a(a_2.b()).a(new k<ResponseBody>() {
+        this.subscriptions.add(this.viewModel.verifySmsCode(this.newUser.phone, verifyCode, password).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ResponseBody>() {
             @Override
             public void onCompleted() {
             }
@@ -354,7 +354,7 @@ public class RegisterActivity extends BaseActivity {
      * unregistered numbers.
      */
     private void checkAccountExists(final String account) {
-        this.subscriptions.a(this.viewModel.isUserRegistered(account).a(a_2.b()).a(new k<Boolean>() {
+        this.subscriptions.add(this.viewModel.isUserRegistered(account).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
             }
@@ -444,7 +444,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void requestSmsCode(final String account) {
-        this.subscriptions.a(this.viewModel.sendVerifyCode(account).a(a_2.b()).a(new k<ResponseBody>() {
+        this.subscriptions.add(this.viewModel.sendVerifyCode(account).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ResponseBody>() {
             @Override
             public void onCompleted() {
             }
@@ -495,7 +495,7 @@ public class RegisterActivity extends BaseActivity {
      * account already exists, 2401 a wrong code and 4000 a wrong phone.
      */
     private void createUser(final CreateUserMoshi user) {
-        this.subscriptions.a(this.viewModel.registerUser(user).a(a_2.b()).a(new k<UserMoshi>() {
+        this.subscriptions.add(this.viewModel.registerUser(user).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserMoshi>() {
             @Override
             public void onCompleted() {
             }
@@ -538,7 +538,7 @@ public class RegisterActivity extends BaseActivity {
      * The emitted Retrofit value is ignored; only success moves the flow on to loading the user.
      */
     private void login(String account, String password) {
-        this.subscriptions.a(this.viewModel.loginUser(account, password).a(a_2.b()).a(new k<Retrofit>() {
+        this.subscriptions.add(this.viewModel.loginUser(account, password).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Retrofit>() {
             @Override
             public void onCompleted() {
             }
@@ -572,7 +572,7 @@ public class RegisterActivity extends BaseActivity {
      * LoginActivity and finishes this screen right after its dialog is shown.
      */
     private void loginAfterRegister() {
-        this.subscriptions.a(this.viewModel.loadCurrentUser().a(a_2.b()).a(new k<UserMoshi>() {
+        this.subscriptions.add(this.viewModel.loadCurrentUser().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserMoshi>() {
             @Override
             public void onCompleted() {
             }

@@ -6,9 +6,6 @@ import android.content.Context;
 
 import app.cloud.CloudClient;
 
-import c.e;
-import c.o.m;
-
 import com.dorrinia.android.cloudservice.moshi.user.CreateUserMoshi;
 import com.dorrinia.android.cloudservice.moshi.user.UserMoshi;
 import com.dorrinia.android.robohome.BaseApplication;
@@ -21,6 +18,9 @@ import okhttp3.ResponseBody;
 import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Wraps CloudClient calls for the sign-up screen; each result passes through a small callback, and
@@ -41,9 +41,9 @@ public class RegisterViewModel extends AndroidViewModel {
      * True only when the request succeeds and the DORRINIA-USER-ID header is present; a success
      * without that header is not 404, so it is thrown as HttpException.
      */
-    public e<Boolean> isUserRegistered(final String phoneNumber) {
-        e<Response<Void>> e = CloudClient.getInstance().getUserSetting(phoneNumber);
-        return e.c(new m<Response<Void>, Boolean>() {
+    public Observable<Boolean> isUserRegistered(final String phoneNumber) {
+        Observable<Response<Void>> e = CloudClient.getInstance().getUserSetting(phoneNumber);
+        return e.map(new Func1<Response<Void>, Boolean>() {
             @Override
             public Boolean call(Response<Void> tResponse) {
                 // a 404 means the account does not exist yet; any other failure is an error
@@ -58,9 +58,9 @@ public class RegisterViewModel extends AndroidViewModel {
         });
     }
 
-    public e<Boolean> isUserEnabled(final String phoneNumberOrEmail) {
-        e<UserMoshi> e = CloudClient.getInstance().removeUser(phoneNumberOrEmail);
-        return e.c(new m<UserMoshi, Boolean>() {
+    public Observable<Boolean> isUserEnabled(final String phoneNumberOrEmail) {
+        Observable<UserMoshi> e = CloudClient.getInstance().removeUser(phoneNumberOrEmail);
+        return e.map(new Func1<UserMoshi, Boolean>() {
             @Override
             public Boolean call(UserMoshi userMoshi) {
                 return userMoshi.enabled;
@@ -68,8 +68,8 @@ public class RegisterViewModel extends AndroidViewModel {
         });
     }
 
-    public e<ResponseBody> sendVerifyCode(String email) {
-        return CloudClient.getInstance().getResourceFile(email).c(new m<ResponseBody, ResponseBody>() {
+    public Observable<ResponseBody> sendVerifyCode(String email) {
+        return CloudClient.getInstance().getResourceFile(email).map(new Func1<ResponseBody, ResponseBody>() {
             @Override
             public ResponseBody call(ResponseBody responseBody) {
                 return responseBody;
@@ -77,8 +77,8 @@ public class RegisterViewModel extends AndroidViewModel {
         });
     }
 
-    public e<ResponseBody> verifySmsCode(String phone, String verifyCode, final String phoneOrEmail) {
-        return CloudClient.getInstance().login(phone, verifyCode).c(new m<ResponseBody, ResponseBody>() {
+    public Observable<ResponseBody> verifySmsCode(String phone, String verifyCode, final String phoneOrEmail) {
+        return CloudClient.getInstance().login(phone, verifyCode).map(new Func1<ResponseBody, ResponseBody>() {
             @Override
             public ResponseBody call(ResponseBody responseBody) {
                 return responseBody;
@@ -90,8 +90,8 @@ public class RegisterViewModel extends AndroidViewModel {
      * The user is saved before login, because login reads the user id from the session that was
      * just saved.
      */
-    public e<UserMoshi> loadCurrentUser() {
-        return CloudClient.getInstance().getCurrentUser().c(new m<UserMoshi, UserMoshi>() {
+    public Observable<UserMoshi> loadCurrentUser() {
+        return CloudClient.getInstance().getCurrentUser().map(new Func1<UserMoshi, UserMoshi>() {
             @Override
             public UserMoshi call(UserMoshi userMoshi) {
                 AccountSession.getInstance().saveUser(userMoshi);
@@ -101,10 +101,10 @@ public class RegisterViewModel extends AndroidViewModel {
         });
     }
 
-    public e<UserMoshi> registerUser(CreateUserMoshi createUserMoshi) {
+    public Observable<UserMoshi> registerUser(CreateUserMoshi createUserMoshi) {
         // The app's language code goes with the create request.
         String languageCode = AppHelper.getLanguageCode(BaseApplication.getAppContext());
-        return CloudClient.getInstance().createUser(createUserMoshi, languageCode).c(new m<UserMoshi, UserMoshi>() {
+        return CloudClient.getInstance().createUser(createUserMoshi, languageCode).map(new Func1<UserMoshi, UserMoshi>() {
             @Override
             public UserMoshi call(UserMoshi userMoshi) {
                 return userMoshi;
@@ -115,8 +115,8 @@ public class RegisterViewModel extends AndroidViewModel {
     /**
      * The body is ignored; the callback returns true whenever it runs.
      */
-    public e<Boolean> requestActivation(String email, String code) {
-        return CloudClient.getInstance().changePassword(email, "activate", code).c(new m<ResponseBody, Boolean>() {
+    public Observable<Boolean> requestActivation(String email, String code) {
+        return CloudClient.getInstance().changePassword(email, "activate", code).map(new Func1<ResponseBody, Boolean>() {
             @Override
             public Boolean call(ResponseBody responseBody) {
                 return true;
@@ -128,8 +128,8 @@ public class RegisterViewModel extends AndroidViewModel {
      * The refresh token is read from CloudClient after the call, not from the result, and is
      * stored together with the account name.
      */
-    public e<Retrofit> loginUser(final String account, String password) {
-        return CloudClient.getInstance().refreshTokenLogin(account, password).c(new m<Retrofit, Retrofit>() {
+    public Observable<Retrofit> loginUser(final String account, String password) {
+        return CloudClient.getInstance().refreshTokenLogin(account, password).map(new Func1<Retrofit, Retrofit>() {
             @Override
             public Retrofit call(Retrofit retrofit) {
                 AccountSession.getInstance().saveRefreshToken(CloudClient.getInstance().getRefreshMoshi().refreshToken);

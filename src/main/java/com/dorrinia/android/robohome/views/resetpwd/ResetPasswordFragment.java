@@ -112,12 +112,12 @@ public class ResetPasswordFragment extends BaseFragmentActivity {
         showNewPassword = !showNewPassword;
         if (showNewPassword) {
             inputPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            reset_newpwd_iv.setBackground(y().getDrawable(R.mipmap.pwd_see_highlight));
+            reset_newpwd_iv.setBackground(getResources().getDrawable(R.mipmap.pwd_see_highlight));
             // Puts the cursor back at the end of the text after the transformation changes.
             inputPassword.setSelection(inputPassword.getText().length());
         } else {
             inputPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            reset_newpwd_iv.setBackground(y().getDrawable(R.mipmap.pwd_see_normal));
+            reset_newpwd_iv.setBackground(getResources().getDrawable(R.mipmap.pwd_see_normal));
             inputPassword.setSelection(inputPassword.getText().length());
         }
     }
@@ -127,19 +127,19 @@ public class ResetPasswordFragment extends BaseFragmentActivity {
         showConfirmPassword = !showConfirmPassword;
         if (showConfirmPassword) {
             inputPasswordConfirm.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            resetpwd_showpwd_iv.setBackground(y().getDrawable(R.mipmap.pwd_see_highlight));
+            resetpwd_showpwd_iv.setBackground(getResources().getDrawable(R.mipmap.pwd_see_highlight));
             inputPasswordConfirm.setSelection(inputPasswordConfirm.getText().length());
         } else {
             inputPasswordConfirm.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            resetpwd_showpwd_iv.setBackground(y().getDrawable(R.mipmap.pwd_see_normal));
+            resetpwd_showpwd_iv.setBackground(getResources().getDrawable(R.mipmap.pwd_see_normal));
             inputPasswordConfirm.setSelection(inputPasswordConfirm.getText().length());
         }
     }
 
     private void setupViews() {
-        common_title_name.setText(y().getString(R.string.resetPwd));
-        reset_newpwd_iv.setBackground(y().getDrawable(R.mipmap.pwd_see_normal));
-        resetpwd_showpwd_iv.setBackground(y().getDrawable(R.mipmap.pwd_see_normal));
+        common_title_name.setText(getResources().getString(R.string.resetPwd));
+        reset_newpwd_iv.setBackground(getResources().getDrawable(R.mipmap.pwd_see_normal));
+        resetpwd_showpwd_iv.setBackground(getResources().getDrawable(R.mipmap.pwd_see_normal));
     }
 
     /**
@@ -147,15 +147,15 @@ public class ResetPasswordFragment extends BaseFragmentActivity {
      * of the same binding throws.
      */
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (unbinder != null) {
             unbinder.unbind();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_reset_new_password, container, false);
         // The binding is made against the inflated view, and its Unbinder is kept for P().
         unbinder = ButterKnife.bind(this, v);
@@ -163,9 +163,9 @@ public class ResetPasswordFragment extends BaseFragmentActivity {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        this.context = n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.context = getContext();
         // setupViews uses views bound in a(), so a() must run before b().
         setupViews();
     }

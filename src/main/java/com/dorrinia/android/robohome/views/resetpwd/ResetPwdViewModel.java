@@ -6,9 +6,6 @@ import android.content.Context;
 
 import app.cloud.CloudClient;
 
-import c.e;
-import c.o.m;
-
 import com.dorrinia.android.cloudservice.moshi.resetpwd.ResetPasswordMoshi;
 import com.dorrinia.android.cloudservice.moshi.user.UserMoshi;
 import com.dorrinia.android.robohome.manager.ContextHelper;
@@ -19,6 +16,9 @@ import okhttp3.ResponseBody;
 
 import retrofit2.HttpException;
 import retrofit2.Response;
+
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * CloudClient calls for the password-reset screens; some callbacks log analytics events or store
@@ -54,8 +54,8 @@ public class ResetPwdViewModel extends AndroidViewModel {
     }
 
 
-    public e<ResponseBody> requestResetCode(String phone) {
-        return CloudClient.getInstance().getResourceFile(phone).c(new m<ResponseBody, ResponseBody>() {
+    public Observable<ResponseBody> requestResetCode(String phone) {
+        return CloudClient.getInstance().getResourceFile(phone).map(new Func1<ResponseBody, ResponseBody>() {
             @Override
             public ResponseBody call(ResponseBody responseBody) {
                 AnalyticsHelper.onEventWithParams(context, "user_request_change_password_sms", AnalyticsHelper.singleEntryMap("result", "true"));
@@ -72,8 +72,8 @@ public class ResetPwdViewModel extends AndroidViewModel {
         this.context = context;
     }
 
-    public e<Boolean> checkUserExists(String phone) {
-        return CloudClient.getInstance().getUserSetting(phone).c(new m<Response<Void>, Boolean>() {
+    public Observable<Boolean> checkUserExists(String phone) {
+        return CloudClient.getInstance().getUserSetting(phone).map(new Func1<Response<Void>, Boolean>() {
             @Override
             public Boolean call(Response<Void> response) {
                 // userId is overwritten on every response, including 404s and failures, and
@@ -92,8 +92,8 @@ public class ResetPwdViewModel extends AndroidViewModel {
         });
     }
 
-    public e<ResponseBody> verifyResetCode(String phone, String verifyCode) {
-        return CloudClient.getInstance().login(phone, verifyCode).c(new m<ResponseBody, ResponseBody>() {
+    public Observable<ResponseBody> verifyResetCode(String phone, String verifyCode) {
+        return CloudClient.getInstance().login(phone, verifyCode).map(new Func1<ResponseBody, ResponseBody>() {
             @Override
             public ResponseBody call(ResponseBody responseBody) {
                 AnalyticsHelper.onEventWithParams(context, "user_pass_password_sms_verify", AnalyticsHelper.singleEntryMap("result", "true"));
@@ -105,8 +105,8 @@ public class ResetPwdViewModel extends AndroidViewModel {
     /**
      * The body is ignored; the callback returns true whenever it runs.
      */
-    public e<Boolean> requestPasswordReset(String phone, String verifyCode) {
-        return CloudClient.getInstance().changePassword(phone, "resetpassword", verifyCode).c(new m<ResponseBody, Boolean>() {
+    public Observable<Boolean> requestPasswordReset(String phone, String verifyCode) {
+        return CloudClient.getInstance().changePassword(phone, "resetpassword", verifyCode).map(new Func1<ResponseBody, Boolean>() {
             @Override
             public Boolean call(ResponseBody responseBody) {
                 return true;
@@ -119,8 +119,8 @@ public class ResetPwdViewModel extends AndroidViewModel {
         super.onCleared();
     }
 
-    public e<UserMoshi> resetPassword(String phoneNumber, ResetPasswordMoshi resetPasswordMoshi) {
-        return CloudClient.getInstance().resetPassword(phoneNumber, resetPasswordMoshi).c(new m<UserMoshi, UserMoshi>() {
+    public Observable<UserMoshi> resetPassword(String phoneNumber, ResetPasswordMoshi resetPasswordMoshi) {
+        return CloudClient.getInstance().resetPassword(phoneNumber, resetPasswordMoshi).map(new Func1<UserMoshi, UserMoshi>() {
             @Override
             public UserMoshi call(UserMoshi userMoshi) {
                 // Calls ContextHelper's onPause with the stored context before passing the user

@@ -22,9 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import app.net.http.ApiException;
-import app.subscriptions.b_2;
-
-import c.m.b.a_2;
+import app.subscriptions.CompositeSubscription;
 
 import com.dorrinia.android.cloudservice.moshi.resetpwd.ResetPasswordMoshi;
 import com.dorrinia.android.cloudservice.moshi.user.UserMoshi;
@@ -42,13 +40,16 @@ import okhttp3.ResponseBody;
 
 import retrofit2.HttpException;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * Resets a password. The account is checked first, then either a reset email is requested or an
  * SMS code is sent and ResetPasswordFragment collects the code and new password. Every request is
  * added to subscriptions20 so that onDestroy can unsubscribe them all together.
  */
 public class ResetSendVerificationActivity extends BaseActivity implements ResetPasswordFragment.ResetPasswordCallback {
-    private final b_2 subscriptions20 = new b_2();
+    private final CompositeSubscription subscriptions20 = new CompositeSubscription();
     @BindView(R.id.reset_verifybtn)
     Button buttonSend;
 
@@ -108,9 +109,9 @@ public class ResetSendVerificationActivity extends BaseActivity implements Reset
 
 
     private void checkAccountRegistered(final String account) {
-        subscriptions20.a(viewModel.checkUserExists(account)
-                .a(a_2.b())
-                .a(new c.k<Boolean>() {
+        subscriptions20.add(viewModel.checkUserExists(account)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
 
@@ -174,9 +175,9 @@ public class ResetSendVerificationActivity extends BaseActivity implements Reset
         if(BrandConfig.getInstance().isBanggood() || (BrandConfig.getInstance().isTesla() && !(language.equals("en") || language.equals("cs")))) {
             language = "en";
         }
-        subscriptions20.a(viewModel.requestPasswordReset(account, language)
-                .a(a_2.b())
-                .a(new c.k<Boolean>() {
+        subscriptions20.add(viewModel.requestPasswordReset(account, language)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
 
@@ -216,9 +217,9 @@ public class ResetSendVerificationActivity extends BaseActivity implements Reset
     }
 
     private void sendResetSms(String account) {
-        subscriptions20.a(viewModel.requestResetCode(account)
-                .a(a_2.b())
-                .a(new c.k<ResponseBody>() {
+        subscriptions20.add(viewModel.requestResetCode(account)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onCompleted() {
 
@@ -325,9 +326,9 @@ public class ResetSendVerificationActivity extends BaseActivity implements Reset
      * progress dialog stays up between them and is dismissed by whichever step ends the chain.
      */
     private void resetPasswordWithPin(final String account, final String password, final String pin) {
-        subscriptions20.a(viewModel.verifyResetCode(account, pin)
-                .a(a_2.b())
-                .a(new c.k<ResponseBody>() {
+        subscriptions20.add(viewModel.verifyResetCode(account, pin)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResponseBody>() {
                                @Override
                                public void onCompleted() {
 
@@ -375,9 +376,9 @@ public class ResetSendVerificationActivity extends BaseActivity implements Reset
     }
 
     private void submitNewPassword(final String userId, ResetPasswordMoshi request) {
-        subscriptions20.a(viewModel.resetPassword(userId, request)
-                .a(a_2.b())
-                .a(new c.k<UserMoshi>() {
+        subscriptions20.add(viewModel.resetPassword(userId, request)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserMoshi>() {
                     @Override
                     public void onCompleted() {
 
@@ -438,7 +439,7 @@ public class ResetSendVerificationActivity extends BaseActivity implements Reset
 
     @Override
     public void previous() {
-        fragmentManager.e();
+        fragmentManager.popBackStack();
     }
 
     @Override
@@ -494,9 +495,9 @@ public class ResetSendVerificationActivity extends BaseActivity implements Reset
             resetPasswordFragment.setCallback(this);
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.a(R.id.fragment_page, resetPasswordFragment);
-        transaction.a(ResetPasswordFragment.TAG);
-        transaction.a();
+        transaction.add(R.id.fragment_page, resetPasswordFragment);
+        transaction.addToBackStack(ResetPasswordFragment.TAG);
+        transaction.commit();
 
         AppHelper.hideKeyboard(this, inputAccount);
     }

@@ -18,8 +18,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import c.k;
-
 import com.dorrinia.android.cloudservice.moshi.user.UserMoshi;
 import com.dorrinia.android.robohome.account.AccountSession;
 import com.dorrinia.android.robohome.util.AnalyticsHelper;
@@ -30,12 +28,18 @@ import com.dorrinia.android.robohome.views.BaseFragmentActivity;
 import com.dorrinia.android.robohome.R;
 
 import app.net.http.ApiException;
+import app.subscriptions.CompositeSubscription;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import okhttp3.ResponseBody;
 
 import retrofit2.HttpException;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
+import timber.log.Timber;
 
 /**
  * Looks up another account from the entered text and invites it to share the current device.
@@ -73,7 +77,7 @@ public class AddShareFragment extends BaseFragmentActivity implements View.OnTou
     private ShareDeviceViewModel viewModel;
     private boolean isResumed = true;
 
-    private c.u.b_2 disposables = new c.u.b_2();
+    private CompositeSubscription disposables = new CompositeSubscription();
     private ShareView shareCallback;
 
     private void searchUser() {
@@ -82,9 +86,9 @@ public class AddShareFragment extends BaseFragmentActivity implements View.OnTou
         String account = mAddShareEt.getText().toString().trim().replace(" ", "");
         // The subscription goes into disposables so that P() can release it through
         // viewModel.unsubscribeAll.
-        disposables.a(viewModel.getUserInfo(account)
-                .a(c.m.b.a_2.b())
-                .a(new k<UserMoshi>() {
+        disposables.add(viewModel.getUserInfo(account)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserMoshi>() {
                     @Override
                     public void onCompleted() {
 
@@ -102,7 +106,7 @@ public class AddShareFragment extends BaseFragmentActivity implements View.OnTou
                             // the reset below.
                             if (httpException.response().code() == 404) {
                                 viewModel.postAction(R.string.share_device_not_register, null, null);
-                                AnalyticsHelper.onEvent(AddShareFragment.this.h(), "user_share_with_non_existing_account");
+                                AnalyticsHelper.onEvent(AddShareFragment.this.getActivity(), "user_share_with_non_existing_account");
 
                             } else if (apiException != null && (apiException.getErrorCode() == 401 || apiException.getErrorCode() == 50006)) {
                                 // Error codes 401 and 50006 reset the share count instead of
@@ -135,7 +139,7 @@ public class AddShareFragment extends BaseFragmentActivity implements View.OnTou
         try {
             // The view model is scoped to the owner returned by h(). Every fragment asking that
             // owner gets the same ShareDeviceViewModel instance.
-            viewModel = ViewModelProviders.of(h()).get(ShareDeviceViewModel.class);
+            viewModel = ViewModelProviders.of(getActivity()).get(ShareDeviceViewModel.class);
             // A device without properties uses an empty colour string for the icon lookup.
             mShareDeviceIcon2.setImageBitmap(DeviceIconCache.getInstance().getIcon(viewModel.getDevice().manufacturerId, viewModel.getDevice().modelId, viewModel.getDevice().properties != null ? viewModel.getDevice().properties.color : ""));
             // An exception anywhere in this block leaves the later views at their layout defaults.
@@ -146,22 +150,22 @@ public class AddShareFragment extends BaseFragmentActivity implements View.OnTou
                 mShareDeviceItemTitle2.setText(String.format(ResourceUtil.getString4(R.string.share_msg), viewModel.getDevice().deviceName));
             }
         } catch (Exception e) {
-            d.a.a_2.b(e);
+            Timber.e(e);
         }
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // viewModel is assigned only here. The other methods use it without a null check.
         initViews();
     }
 
     private void sendInvite() {
         // shareUserId is set only by showUser, so it is still null if no user has been shown.
-        disposables.a(viewModel.updateInvitation(viewModel.getDeviceId(), shareUserId)
-                .a(c.m.b.a_2.b())
-                .a(new k<ResponseBody>() {
+        disposables.add(viewModel.updateInvitation(viewModel.getDeviceId(), shareUserId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onCompleted() {
 
@@ -170,7 +174,7 @@ public class AddShareFragment extends BaseFragmentActivity implements View.OnTou
                     @Override
                     public void onError(Throwable e) {
                         // The failure event is logged for every error, before the type check.
-                        AnalyticsHelper.onEventWithParams(AddShareFragment.this.h(), "user_send_an_invitation", AnalyticsHelper.singleEntryMap("result", "false"));
+                        AnalyticsHelper.onEventWithParams(AddShareFragment.this.getActivity(), "user_send_an_invitation", AnalyticsHelper.singleEntryMap("result", "false"));
                         if (e instanceof HttpException) {
                             HttpException httpException = (HttpException) e;
                             ApiException apiException = ApiException.fromHttpException(httpException);
@@ -192,15 +196,15 @@ public class AddShareFragment extends BaseFragmentActivity implements View.OnTou
                                 shareCallback.showEmpty();
                             }
                         });
-                        AnalyticsHelper.onEventWithParams(AddShareFragment.this.h(), "user_sent_an_invitation", AnalyticsHelper.singleEntryMap("result", "true"));
+                        AnalyticsHelper.onEventWithParams(AddShareFragment.this.getActivity(), "user_sent_an_invitation", AnalyticsHelper.singleEntryMap("result", "true"));
                     }
                 }));
     }
 
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The unbinder saved in onCreateView is handed back here, so its fields are cleared when
         // the view goes away.
         viewModel.unbindViews(unbinder);
@@ -213,7 +217,7 @@ public class AddShareFragment extends BaseFragmentActivity implements View.OnTou
         switch (view.getId()) {
             case R.id.add_share_check:
                 // The lookup starts only when validateAndSubmitShareCode accepts the input.
-                if (viewModel.validateAndSubmitShareCode(h(), mAddShareEt)) {
+                if (viewModel.validateAndSubmitShareCode(getActivity(), mAddShareEt)) {
                     searchUser();
                 }
                 break;
@@ -229,16 +233,16 @@ public class AddShareFragment extends BaseFragmentActivity implements View.OnTou
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
         // Results that arrive between R() and S() are ignored by showUser. The field starts true,
         // so results before the first S() are shown.
         isResumed = false;
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         isResumed = true;
     }
 
@@ -273,7 +277,7 @@ public class AddShareFragment extends BaseFragmentActivity implements View.OnTou
                     if (this.user.icon == null || this.user.icon.length() == 0) {
                         mAddShareImg.setImageResource(BrandConfig.getInstance().getProfileIcon());
                     } else {
-                        mAddShareImg.setImageBitmap(viewModel.decodeBitmap(h(), this.user.icon));
+                        mAddShareImg.setImageBitmap(viewModel.decodeBitmap(getActivity(), this.user.icon));
                     }
                 } catch (Exception ignored) {
 

@@ -29,18 +29,18 @@ public class AddShareFragment_ViewBinding implements Unbinder {
   public AddShareFragment_ViewBinding(final AddShareFragment target, View source) {
     this.target = target;
 
-    target.mAddShareImg = Utils.b(source, R.id.add_share_img, "field 'mAddShareImg'", CircleImageView.class);
-    target.mAddShareName = Utils.b(source, R.id.add_share_name, "field 'mAddShareName'", TextView.class);
-    target.mAddShareDeviceLinear = Utils.b(source, R.id.add_share_device_linear, "field 'mAddShareDeviceLinear'", LinearLayout.class);
-    target.mShareDeviceIcon2 = Utils.b(source, R.id.share_device_icon2, "field 'mShareDeviceIcon2'", ImageView.class);
-    target.mShareDeviceItemTitle2 = Utils.b(source, R.id.share_device_item_title2, "field 'mShareDeviceItemTitle2'", TextView.class);
-    target.mShareDeviceRelative2 = Utils.b(source, R.id.share_device_relative2, "field 'mShareDeviceRelative2'", RelativeLayout.class);
-    target.mAddShareEt = Utils.b(source, R.id.addShare_et, "field 'mAddShareEt'", EditText.class);
-    target.mLoginPhonenumberDelete = Utils.b(source, R.id.login_phonenumber_delete, "field 'mLoginPhonenumberDelete'", ImageView.class);
-    target.mShareDeviceLinear = Utils.b(source, R.id.share_device_linear, "field 'mShareDeviceLinear'", LinearLayout.class);
+    target.mAddShareImg = Utils.findRequiredViewAsType(source, R.id.add_share_img, "field 'mAddShareImg'", CircleImageView.class);
+    target.mAddShareName = Utils.findRequiredViewAsType(source, R.id.add_share_name, "field 'mAddShareName'", TextView.class);
+    target.mAddShareDeviceLinear = Utils.findRequiredViewAsType(source, R.id.add_share_device_linear, "field 'mAddShareDeviceLinear'", LinearLayout.class);
+    target.mShareDeviceIcon2 = Utils.findRequiredViewAsType(source, R.id.share_device_icon2, "field 'mShareDeviceIcon2'", ImageView.class);
+    target.mShareDeviceItemTitle2 = Utils.findRequiredViewAsType(source, R.id.share_device_item_title2, "field 'mShareDeviceItemTitle2'", TextView.class);
+    target.mShareDeviceRelative2 = Utils.findRequiredViewAsType(source, R.id.share_device_relative2, "field 'mShareDeviceRelative2'", RelativeLayout.class);
+    target.mAddShareEt = Utils.findRequiredViewAsType(source, R.id.addShare_et, "field 'mAddShareEt'", EditText.class);
+    target.mLoginPhonenumberDelete = Utils.findRequiredViewAsType(source, R.id.login_phonenumber_delete, "field 'mLoginPhonenumberDelete'", ImageView.class);
+    target.mShareDeviceLinear = Utils.findRequiredViewAsType(source, R.id.share_device_linear, "field 'mShareDeviceLinear'", LinearLayout.class);
     View view;
-    view = Utils.a(source, R.id.add_share_check, "field 'mAddShareCheck' and method 'onViewClicked'");
-    target.mAddShareCheck = Utils.a(view, R.id.add_share_check, "field 'mAddShareCheck'", Button.class);
+    view = Utils.findRequiredView(source, R.id.add_share_check, "field 'mAddShareCheck' and method 'onViewClicked'");
+    target.mAddShareCheck = Utils.castView(view, R.id.add_share_check, "field 'mAddShareCheck'", Button.class);
     // The two buttons are kept in checkView and sureView so that unbind can detach their
     // listeners.
     checkView = view;
@@ -52,8 +52,8 @@ public class AddShareFragment_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.a(source, R.id.add_share_sure, "field 'mAddShareSure' and method 'onViewClicked'");
-    target.mAddShareSure = Utils.a(view, R.id.add_share_sure, "field 'mAddShareSure'", Button.class);
+    view = Utils.findRequiredView(source, R.id.add_share_sure, "field 'mAddShareSure' and method 'onViewClicked'");
+    target.mAddShareSure = Utils.castView(view, R.id.add_share_sure, "field 'mAddShareSure'", Button.class);
     sureView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

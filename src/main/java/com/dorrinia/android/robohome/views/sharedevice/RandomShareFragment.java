@@ -19,8 +19,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import c.k;
-
 import com.dorrinia.android.cloudservice.moshi.trials.TrialDeviceMoshi;
 import com.dorrinia.android.robohome.util.AnalyticsHelper;
 import com.dorrinia.android.robohome.ui.picker.PickerListener;
@@ -49,6 +47,12 @@ import retrofit2.HttpException;
 
 import app.cloud.CloudClient;
 import app.net.http.ApiException;
+import app.subscriptions.CompositeSubscription;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
+import timber.log.Timber;
 
 /**
  * Settings screen for random sharing of a trial device. It covers authority (VIEW or OPERATE), a
@@ -63,7 +67,7 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
     private ShareView callback;
     public static final String TAG = RandomShareFragment.class.getName();
 
-    private c.u.b_2 subscriptions = new c.u.b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     private final List<String> authorities = new ArrayList<>();
 
     @BindView(R.id.random_share_exit_btn)
@@ -201,14 +205,14 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
     }
 
     private void bindData() {
-        shareDeviceViewModel = ViewModelProviders.of(h()).get(ShareDeviceViewModel.class);
-        authorityDialog = new RandomShareAuthorityDialog(h());
+        shareDeviceViewModel = ViewModelProviders.of(getActivity()).get(ShareDeviceViewModel.class);
+        authorityDialog = new RandomShareAuthorityDialog(getActivity());
         authorityDialog.setListener(this);
-        personLimitDialog = new RandomSharePersonLimitDialog(h());
+        personLimitDialog = new RandomSharePersonLimitDialog(getActivity());
         personLimitDialog.setListener(this);
-        allowTimeDialog = new RandomShareAllowTimeDialog(h());
+        allowTimeDialog = new RandomShareAllowTimeDialog(getActivity());
         allowTimeDialog.setListener(this);
-        trialDevice = ((ShareDeviceActivity) h()).getTrialDevice();
+        trialDevice = ((ShareDeviceActivity) getActivity()).getTrialDevice();
         // trialDevice must be non-null here, since only its authorities list is tested. A null
         // list means random sharing isn't set up yet and the defaults apply.
         if (trialDevice.getAuthorities() == null) {
@@ -230,13 +234,13 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
             personLimit = this.trialDevice.getMaxTrialUsers();
         }
 
-        ((ShareDeviceActivity) h()).getRandomShareTv().setVisibility(View.VISIBLE);
+        ((ShareDeviceActivity) getActivity()).getRandomShareTv().setVisibility(View.VISIBLE);
         // The first branch shows the not-joined state with default labels. The second fills every
         // label from the device's saved settings.
         if (trialDevice == null || trialDevice.getAuthorities() == null) {
             randomShareNotJoinTv.setVisibility(View.VISIBLE);
             randomShareScrollView.setVisibility(View.GONE);
-            ((ShareDeviceActivity) h()).getRandomShareTv().setText(y().getString(R.string.random_share_tv));
+            ((ShareDeviceActivity) getActivity()).getRandomShareTv().setText(getResources().getString(R.string.random_share_tv));
             setDefaultValues();
             // Must run after setDefaultValues, because the pickers are seeded from startTime and
             // endTime.
@@ -246,7 +250,7 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
         } else {
             randomShareNotJoinTv.setVisibility(View.GONE);
             randomShareScrollView.setVisibility(View.VISIBLE);
-            ((ShareDeviceActivity) h()).getRandomShareTv().setText(y().getString(R.string.menu_title_save));
+            ((ShareDeviceActivity) getActivity()).getRandomShareTv().setText(getResources().getString(R.string.menu_title_save));
             int sm = this.trialDevice.getStartMinuteOfDay();
             int ems = this.trialDevice.getEndMinuteOfDay();
 
@@ -258,35 +262,35 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
             randomShareEndTimeDesc.setText(endTime);
             randomShareStartTimeDesc.setText(startTime);
             if (a.get(0).equals("VIEW")) {
-                randomShareAuthorityDesc.setText(y().getString(R.string.random_share_authority_just_look_title));
+                randomShareAuthorityDesc.setText(getResources().getString(R.string.random_share_authority_just_look_title));
             } else if (a.get(0).equals("OPERATE")) {
-                randomShareAuthorityDesc.setText(y().getString(R.string.random_share_authority_allow_clean_title));
+                randomShareAuthorityDesc.setText(getResources().getString(R.string.random_share_authority_allow_clean_title));
             }
             // Limits other than 3, 5 and 10 fall back to the "one" label.
             switch (pl) {
                 case 3:
-                    randomSharePersonLimitDesc.setText(y().getString(R.string.random_share_person_limit_three));
+                    randomSharePersonLimitDesc.setText(getResources().getString(R.string.random_share_person_limit_three));
                     break;
                 case 5:
-                    randomSharePersonLimitDesc.setText(y().getString(R.string.random_share_person_limit_five));
+                    randomSharePersonLimitDesc.setText(getResources().getString(R.string.random_share_person_limit_five));
                     break;
                 case 10:
-                    randomSharePersonLimitDesc.setText(y().getString(R.string.random_share_person_limit_ten));
+                    randomSharePersonLimitDesc.setText(getResources().getString(R.string.random_share_person_limit_ten));
                     break;
                 default:
-                    randomSharePersonLimitDesc.setText(y().getString(R.string.random_share_person_limit_one));
+                    randomSharePersonLimitDesc.setText(getResources().getString(R.string.random_share_person_limit_one));
                     break;
             }
             // Only 30 and 60 minutes have their own labels. Any other value shows the "one" label.
             switch (at) {
                 case 30:
-                    randomShareAllowTimeDesc.setText(y().getString(R.string.random_share_allow_time_two));
+                    randomShareAllowTimeDesc.setText(getResources().getString(R.string.random_share_allow_time_two));
                     break;
                 case 60:
-                    randomShareAllowTimeDesc.setText(y().getString(R.string.random_share_allow_time_three));
+                    randomShareAllowTimeDesc.setText(getResources().getString(R.string.random_share_allow_time_three));
                     break;
                 default:
-                    randomShareAllowTimeDesc.setText(y().getString(R.string.random_share_allow_time_one));
+                    randomShareAllowTimeDesc.setText(getResources().getString(R.string.random_share_allow_time_one));
                     break;
             }
             // Runs after startTime and endTime are set from the device, so the pickers open at the
@@ -345,15 +349,15 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
         endTime = "16:00";
         randomShareEndTimeDesc.setText(endTime);
         randomShareStartTimeDesc.setText(startTime);
-        randomShareAllowTimeDesc.setText(y().getString(R.string.random_share_allow_time_two));
-        randomSharePersonLimitDesc.setText(y().getString(R.string.random_share_person_limit_five));
-        randomShareAuthorityDesc.setText(y().getString(R.string.random_share_authority_allow_clean_title));
+        randomShareAllowTimeDesc.setText(getResources().getString(R.string.random_share_allow_time_two));
+        randomSharePersonLimitDesc.setText(getResources().getString(R.string.random_share_person_limit_five));
+        randomShareAuthorityDesc.setText(getResources().getString(R.string.random_share_authority_allow_clean_title));
     }
 
     @Override
-    public void P() {
+    public void onDestroyView() {
         // Releases the view bindings and drops subscriptions through the view model.
-        super.P();
+        super.onDestroyView();
         shareDeviceViewModel.unbindViews(unbinder);
         shareDeviceViewModel.unsubscribeAll(subscriptions);
     }
@@ -368,18 +372,18 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
 
     @OnClick(R.id.random_share_exit_btn)
     public void exitClick(View v) {
-        AnalyticsHelper.onEvent(h(), "user_close_random_share");
+        AnalyticsHelper.onEvent(getActivity(), "user_close_random_share");
         if (trialDevice != null && trialDevice.getAuthorities() != null) {
             // A successful fetch while joined is handled as leaving random sharing. The settings
             // are hidden, trialDevice is cleared and the defaults come back.
-            CloudClient.getInstance().getTrialDeviceInfo(shareDeviceViewModel.getDeviceId()).a(c.m.b.a_2.b()).a(new k<ResponseBody>() {
+            CloudClient.getInstance().getTrialDeviceInfo(shareDeviceViewModel.getDeviceId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ResponseBody>() {
                 @Override
                 public void onNext(ResponseBody traitItemMoshi) {
-                    d.a.a_2.b(TAG, "success");
+                    Timber.i(TAG, "success");
                     // The callback is set lazily from the host activity, which must implement
                     // ShareView.
                     if (callback == null) {
-                        setCallback((ShareView) (ShareDeviceActivity) RandomShareFragment.this.h());
+                        setCallback((ShareView) (ShareDeviceActivity) RandomShareFragment.this.getActivity());
                     }
                     callback.showError();
                     randomShareNotJoinTv.setVisibility(View.VISIBLE);
@@ -395,25 +399,25 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
 
                 @Override
                 public void onError(Throwable throwable) {
-                    d.a.a_2.b(TAG, "failed");
+                    Timber.i(TAG, "failed");
                     if (throwable instanceof SocketTimeoutException) {
-                        ((ShareDeviceActivity) RandomShareFragment.this.h()).showConnectTimeoutDialog();
+                        ((ShareDeviceActivity) RandomShareFragment.this.getActivity()).showConnectTimeoutDialog();
                     } else if (throwable instanceof HttpException) {
                         ApiException baseException = ApiException.fromHttpException((HttpException) throwable);
                         // HTTP 500, 501 and 502 all show the server disconnect tip.
                         if (baseException != null && (baseException.getHttpCode() == 501 || baseException.getHttpCode() == 502 || baseException.getHttpCode() == 500)) {
-                            ((ShareDeviceActivity) RandomShareFragment.this.h()).showErrorDialog(R.string.disconnect_with_server_tip);
+                            ((ShareDeviceActivity) RandomShareFragment.this.getActivity()).showErrorDialog(R.string.disconnect_with_server_tip);
                         } else if (baseException != null && (baseException.getErrorCode() == 50006||baseException.getErrorCode() == 401)) {
-                            ((ShareDeviceActivity) RandomShareFragment.this.h()).showErrorDialog(R.string.disconnect_with_server_tip);
+                            ((ShareDeviceActivity) RandomShareFragment.this.getActivity()).showErrorDialog(R.string.disconnect_with_server_tip);
                         } else if (baseException != null && baseException.getHttpCode() == 400) {
                             randomShareNotJoinTv.setVisibility(View.VISIBLE);
                             randomShareScrollView.setVisibility(View.GONE);
-                            ((ShareDeviceActivity) RandomShareFragment.this.h()).getRandomShareTv().setText(RandomShareFragment.this.y().getString(R.string.random_share_tv));
+                            ((ShareDeviceActivity) RandomShareFragment.this.getActivity()).getRandomShareTv().setText(RandomShareFragment.this.getResources().getString(R.string.random_share_tv));
                         } else {
-                            ((ShareDeviceActivity) RandomShareFragment.this.h()).showErrorDialog(R.string.toast_network_error);
+                            ((ShareDeviceActivity) RandomShareFragment.this.getActivity()).showErrorDialog(R.string.toast_network_error);
                         }
                     } else {
-                        ((ShareDeviceActivity) RandomShareFragment.this.h()).showErrorDialog(R.string.toast_network_error);
+                        ((ShareDeviceActivity) RandomShareFragment.this.getActivity()).showErrorDialog(R.string.toast_network_error);
                     }
 
                 }
@@ -423,7 +427,7 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
             // not-joined state.
             randomShareNotJoinTv.setVisibility(View.VISIBLE);
             randomShareScrollView.setVisibility(View.GONE);
-            ((ShareDeviceActivity) h()).getRandomShareTv().setText(y().getString(R.string.random_share_tv));
+            ((ShareDeviceActivity) getActivity()).getRandomShareTv().setText(getResources().getString(R.string.random_share_tv));
         }
     }
 
@@ -432,7 +436,7 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
         authorityDialog.dismiss();
         authorities.clear();
         authorities.add("VIEW");
-        randomShareAuthorityDesc.setText(y().getString(R.string.random_share_authority_just_look_title));
+        randomShareAuthorityDesc.setText(getResources().getString(R.string.random_share_authority_just_look_title));
     }
 
     // Converts a UTC minute of day into a local "HH:mm" string.
@@ -580,13 +584,13 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         bindData();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_random_share, container, false);
         // The Unbinder is kept so P() can release the bound views.
         unbinder = ButterKnife.bind(this, view);
@@ -622,7 +626,7 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
     }
 
     private TimePicker createPicker(PickerType type, String v) {
-        TimePicker picker = new TimePicker(h(), type);
+        TimePicker picker = new TimePicker(getActivity(), type);
         if (v != null) {
             Calendar cal = Calendar.getInstance();
             int year = cal.get(Calendar.YEAR);
@@ -646,7 +650,7 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
         authorityDialog.dismiss();
         authorities.clear();
         authorities.add("OPERATE");
-        randomShareAuthorityDesc.setText(y().getString(R.string.random_share_authority_allow_clean_title));
+        randomShareAuthorityDesc.setText(getResources().getString(R.string.random_share_authority_allow_clean_title));
     }
 
     @Override
@@ -657,23 +661,23 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
         // value.
         switch (limit) {
             case 3:
-                randomSharePersonLimitDesc.setText(y().getString(R.string.random_share_person_limit_three));
+                randomSharePersonLimitDesc.setText(getResources().getString(R.string.random_share_person_limit_three));
                 break;
             case 5:
-                randomSharePersonLimitDesc.setText(y().getString(R.string.random_share_person_limit_five));
+                randomSharePersonLimitDesc.setText(getResources().getString(R.string.random_share_person_limit_five));
                 break;
             case 10:
-                randomSharePersonLimitDesc.setText(y().getString(R.string.random_share_person_limit_ten));
+                randomSharePersonLimitDesc.setText(getResources().getString(R.string.random_share_person_limit_ten));
                 break;
             default:
-                randomSharePersonLimitDesc.setText(y().getString(R.string.random_share_person_limit_one));
+                randomSharePersonLimitDesc.setText(getResources().getString(R.string.random_share_person_limit_one));
                 break;
         }
     }
 
     @Override
     public void onTimeChanged(Date date) {
-        d.a.a_2.b(TAG, date);
+        Timber.i(TAG, date);
     }
 
     @Override
@@ -702,15 +706,15 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
         switch (allowTime) {
             case 2:
                 allowTimeMinutes = 30;
-                randomShareAllowTimeDesc.setText(y().getString(R.string.random_share_allow_time_two));
+                randomShareAllowTimeDesc.setText(getResources().getString(R.string.random_share_allow_time_two));
                 break;
             case 3:
                 allowTimeMinutes = 60;
-                randomShareAllowTimeDesc.setText(y().getString(R.string.random_share_allow_time_three));
+                randomShareAllowTimeDesc.setText(getResources().getString(R.string.random_share_allow_time_three));
                 break;
             default:
                 allowTimeMinutes = 15;
-                randomShareAllowTimeDesc.setText(y().getString(R.string.random_share_allow_time_one));
+                randomShareAllowTimeDesc.setText(getResources().getString(R.string.random_share_allow_time_one));
                 break;
         }
     }

@@ -29,14 +29,18 @@ import com.dorrinia.android.robohome.views.BaseActivity;
 import com.dorrinia.android.robohome.views.login.LoginActivity;
 import com.dorrinia.android.robohome.R;
 
-import logging.core.Logger;
-
 import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
 
 import okhttp3.ResponseBody;
 
 import retrofit2.HttpException;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
+import timber.log.Timber;
 
 /**
  * Hosts the share fragments inside share_fl and swaps between them. The title-bar randomShareTv
@@ -91,15 +95,15 @@ public class ShareDeviceActivity extends BaseActivity implements ShareView {
     private void fetchTrialDevice() {
         CloudClient.getInstance()
                 .getTrialDevice(deviceId)
-                .a(c.m.b.a_2.b())
-                .a(new c.k<TrialDeviceMoshi>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<TrialDeviceMoshi>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.log(TAG, "failed");
+                        Timber.i(TAG, "failed");
                         // Timeouts get their own dialog. HTTP 500/501/502, or API error codes
                         // 50006 and 401, show the server-disconnect tip. Anything else, including
                         // a null ApiException, shows the generic network error.
@@ -121,7 +125,7 @@ public class ShareDeviceActivity extends BaseActivity implements ShareView {
 
                     @Override
                     public void onNext(TrialDeviceMoshi trialDeviceMoshi) {
-                        Logger.log(TAG, "success");
+                        Timber.i(TAG, "success");
                         trialDevice = trialDeviceMoshi;
                         // Setting randomShareTv to the save label here decides what the next tap
                         // in onRandomShareClicked does.
@@ -150,8 +154,8 @@ public class ShareDeviceActivity extends BaseActivity implements ShareView {
 
         // Every emission shows the unauthorized dialog, whatever the count value is.
         viewModel.getShareCountObservable()
-                .a(c.m.b.a_2.b())
-                .a(new c.o.b_2<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         showUnauthorizedDialog();
@@ -159,8 +163,8 @@ public class ShareDeviceActivity extends BaseActivity implements ShareView {
                 });
 
         viewModel.getActionObservable()
-                .a(c.m.b.a_2.b())
-                .a(new c.o.b_2<ShareOptionItem>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ShareOptionItem>() {
                     @Override
                     public void call(ShareOptionItem item) {
                         // Items that arrive while paused are dropped, not queued.
@@ -186,15 +190,15 @@ public class ShareDeviceActivity extends BaseActivity implements ShareView {
         m.setMaxTrialUsers(randomShareFragment.getPersonLimit());
         CloudClient.getInstance()
                 .updateTrialDevice(deviceId, m)
-                .a(c.m.b.a_2.b())
-                .a(new c.k<ResponseBody>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.log(TAG, "failed");
+                        Timber.i(TAG, "failed");
                         if (e instanceof SocketTimeoutException) {
                             showConnectTimeoutDialog();
                         } else if (e instanceof HttpException) {
@@ -215,7 +219,7 @@ public class ShareDeviceActivity extends BaseActivity implements ShareView {
                     public void onNext(ResponseBody responseBody) {
                         // Re-fetching refreshes trialDevice and the labels from the server, then
                         // handleNoNetwork returns to the share device page.
-                        Logger.log(TAG, "success");
+                        Timber.i(TAG, "success");
                         fetchTrialDevice();
                         handleNoNetwork();
                     }
@@ -319,15 +323,15 @@ public class ShareDeviceActivity extends BaseActivity implements ShareView {
                 // body is ignored and only success leads to the submit.
                 CloudClient.getInstance()
                         .getTrialDeviceInfo(deviceId)
-                        .a(c.m.b.a_2.b())
-                        .a(new c.k<ResponseBody>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ResponseBody>() {
                             @Override
                             public void onCompleted() {
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                Logger.log(TAG, "failed" + e.getCause() + e.getMessage());
+                                Timber.i(TAG, "failed" + e.getCause() + e.getMessage());
                                 if (e instanceof SocketTimeoutException) {
                                     showConnectTimeoutDialog();
                                 } else if (e instanceof HttpException) {
@@ -346,7 +350,7 @@ public class ShareDeviceActivity extends BaseActivity implements ShareView {
 
                             @Override
                             public void onNext(ResponseBody responseBody) {
-                                Logger.log(TAG, "success");
+                                Timber.i(TAG, "success");
                                 submitTrialDevice();
                             }
                         });

@@ -16,8 +16,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import c.k;
-
 import com.dorrinia.android.robohome.util.BrandConfig;
 import com.dorrinia.android.robohome.util.ResourceUtil;
 import com.dorrinia.android.robohome.views.BaseFragmentActivity;
@@ -26,6 +24,7 @@ import com.dorrinia.android.robohome.R;
 import java.net.UnknownHostException;
 
 import retrofit2.HttpException;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import app.subscriptions.CompositeSubscription;
 
@@ -65,37 +64,37 @@ public class ShareDeviceFragment extends BaseFragmentActivity implements View.On
      */
     private void setupShareTitle() {
         if (BrandConfig.getInstance().isAlphaBrand()) {
-            mShareDeviceItemTitle2.setText(y().getString(R.string.share_device_dorrinia_lambot));
+            mShareDeviceItemTitle2.setText(getResources().getString(R.string.share_device_dorrinia_lambot));
         } else if (BrandConfig.getInstance().isBetaBrand()) {
-            mShareDeviceItemTitle2.setText(y().getString(R.string.share_device_jdjx));
+            mShareDeviceItemTitle2.setText(getResources().getString(R.string.share_device_jdjx));
             mRandomShareRelative.setVisibility(View.GONE);
         } else if (BrandConfig.getInstance().isGammaBrand()) {
-            mShareDeviceItemTitle2.setText(y().getString(R.string.share_device_banggood));
+            mShareDeviceItemTitle2.setText(getResources().getString(R.string.share_device_banggood));
             mRandomShareRelative.setVisibility(View.GONE);
         } else if (BrandConfig.getInstance().isDeltaBrand()) {
-            mShareDeviceItemTitle2.setText(y().getString(R.string.share_device_tesla));
+            mShareDeviceItemTitle2.setText(getResources().getString(R.string.share_device_tesla));
             mRandomShareRelative.setVisibility(View.GONE);
         } else if (BrandConfig.getInstance().isEpsilonBrand()) {
             mShareDeviceItemTitle2.setText(R.string.share_device_opove);
             mRandomShareRelative.setVisibility(View.GONE);
         } else {
             mRandomShareRelative.setVisibility(View.GONE);
-            mShareDeviceItemTitle2.setText(y().getString(R.string.share_device_dorrinia));
+            mShareDeviceItemTitle2.setText(getResources().getString(R.string.share_device_dorrinia));
         }
 
 
         // This uses the same ViewModelProviders.of(h()) call as ShareManagerFragment. When h()
         // yields the same owner, both screens share one ViewModel with its device id, lists and
         // subjects.
-        viewModel = ViewModelProviders.of(h()).get(ShareDeviceViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(ShareDeviceViewModel.class);
         // This has to come after the viewModel assignment, because subscribeShareCount reads
         // viewModel.
         subscribeShareCount();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the ButterKnife bindings and ends every subscription added in
         // subscribeShareCount.
         viewModel.unbindViews(unbinder);
@@ -103,20 +102,20 @@ public class ShareDeviceFragment extends BaseFragmentActivity implements View.On
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
         this.active = false;
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         this.active = true;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setupShareTitle();
     }
 
@@ -144,9 +143,9 @@ public class ShareDeviceFragment extends BaseFragmentActivity implements View.On
      * loadShareCount. It is observed on the main thread so onNext may touch views.
      */
     public void subscribeShareCount() {
-        subscriptions.a(viewModel.loadShareCount(viewModel.getDeviceId())
-            .a(AndroidSchedulers.mainThread())
-            .a(new k<Integer>() {
+        subscriptions.add(viewModel.loadShareCount(viewModel.getDeviceId())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber<Integer>() {
                 @Override
                 public void onCompleted() {
 
@@ -188,7 +187,7 @@ public class ShareDeviceFragment extends BaseFragmentActivity implements View.On
     @OnClick
     public void onViewClicked(View view) {
         // Row clicks act only when h() is a ShareDeviceActivity.
-        if (h() instanceof ShareDeviceActivity) {
+        if (getActivity() instanceof ShareDeviceActivity) {
             switch (view.getId()) {
                 case R.id.share_device_relative:
                     actionListener.setShareMode(ShareView.ShareMode.SHAREMANAGER);

@@ -25,15 +25,15 @@ public class ShareDeviceFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mShareDeviceItemTitle = Utils.b(source, R.id.share_device_item_title,
+        target.mShareDeviceItemTitle = Utils.findRequiredViewAsType(source, R.id.share_device_item_title,
             "field 'mShareDeviceItemTitle'", TextView.class);
-        target.mShareDeviceItemDate = Utils.b(source, R.id.share_device_item_date,
+        target.mShareDeviceItemDate = Utils.findRequiredViewAsType(source, R.id.share_device_item_date,
             "field 'mShareDeviceItemDate'", TextView.class);
         // The row is looked up once, cast into its field, and kept so unbind can remove its click
         // listener.
         view = Utils.findRequiredView(source, R.id.share_device_relative,
             "field 'mShareDeviceRelative' and method 'onViewClicked'");
-        target.mShareDeviceRelative = Utils.a(view,
+        target.mShareDeviceRelative = Utils.castView(view,
             R.id.share_device_relative, "field 'mShareDeviceRelative'", LinearLayout.class);
         shareDeviceRelativeView = view;
         // DebouncingOnClickListener drops a click that comes before the previous one has finished,
@@ -44,11 +44,11 @@ public class ShareDeviceFragment_ViewBinding implements Unbinder {
                 target.onViewClicked(p0);
             }
         });
-        target.mShareDeviceItemTitle2 = Utils.b(source, R.id.share_device_item_title2,
+        target.mShareDeviceItemTitle2 = Utils.findRequiredViewAsType(source, R.id.share_device_item_title2,
             "field 'mShareDeviceItemTitle2'", TextView.class);
         view = Utils.findRequiredView(source, R.id.share_device_relative2,
             "field 'mShareDeviceRelative2' and method 'onViewClicked'");
-        target.mShareDeviceRelative2 = Utils.a(view,
+        target.mShareDeviceRelative2 = Utils.castView(view,
             R.id.share_device_relative2, "field 'mShareDeviceRelative2'", LinearLayout.class);
         shareDeviceRelative2View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -59,7 +59,7 @@ public class ShareDeviceFragment_ViewBinding implements Unbinder {
         });
         // The random-share row goes to onRandomShareClicked instead of onViewClicked.
         view = Utils.findRequiredView(source, R.id.random_share_device_relative, "field 'mRandomShareRelative' and method 'onRandomShareClicked'");
-        target.mRandomShareRelative = Utils.a(view,
+        target.mRandomShareRelative = Utils.castView(view,
             R.id.random_share_device_relative, "field 'mRandomShareRelative'", LinearLayout.class);
         randomShareRelativeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -68,7 +68,7 @@ public class ShareDeviceFragment_ViewBinding implements Unbinder {
                 target.onRandomShareClicked(p0);
             }
         });
-        target.mRandomShareDeviceShare = Utils.b(source, R.id.random_share_device_item_desc, "field 'mRandomShareDeviceShare'", TextView.class);
+        target.mRandomShareDeviceShare = Utils.findRequiredViewAsType(source, R.id.random_share_device_item_desc, "field 'mRandomShareDeviceShare'", TextView.class);
     }
 
     @Override

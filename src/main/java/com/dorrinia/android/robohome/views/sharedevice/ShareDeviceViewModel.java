@@ -39,6 +39,7 @@ import rx.Subscription;
 import rx.functions.Func1;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 import app.subscriptions.CompositeSubscription;
 
 /**
@@ -61,8 +62,8 @@ public class ShareDeviceViewModel extends AndroidViewModel {
     private String deviceId;
     private CompositeSubscription subscriptions = new CompositeSubscription();
     private boolean showUsers = true;
-    private c.t.b_2<Integer> shareCountSubject = c.t.b_2.h();
-    private c.t.b_2<ShareOptionItem> actionSubject = c.t.b_2.h();
+    private PublishSubject<Integer> shareCountSubject = PublishSubject.create();
+    private PublishSubject<ShareOptionItem> actionSubject = PublishSubject.create();
 
     public ShareDeviceViewModel(Application application) {
         super(application);
@@ -138,11 +139,11 @@ public class ShareDeviceViewModel extends AndroidViewModel {
     }
 
     public Observable updateInvitation(String key, String iconUrl) {
-        return CloudClient.getInstance().getFileContent(key, iconUrl).b(Schedulers.d());
+        return CloudClient.getInstance().getFileContent(key, iconUrl).subscribeOn(Schedulers.io());
     }
 
     public Observable<UserMoshi> getUserInfo(String userId) {
-        return CloudClient.getInstance().removeUser(userId).b(Schedulers.d());
+        return CloudClient.getInstance().removeUser(userId).subscribeOn(Schedulers.io());
     }
 
 
@@ -159,7 +160,7 @@ public class ShareDeviceViewModel extends AndroidViewModel {
      * and invitations before returning their combined size.
      */
     public Observable<Integer> loadShareCount(final String deviceId) {
-        return Observable.a(CloudClient.getInstance().setDeviceOnline(deviceId, true),
+        return Observable.zip(CloudClient.getInstance().setDeviceOnline(deviceId, true),
             CloudClient.getInstance().shareDevice(deviceId, INVITED_STATUS),
             new Func2<DeviceMoshi, ShareDeviceMoshi, Integer>() {
                 @Override
@@ -215,7 +216,7 @@ public class ShareDeviceViewModel extends AndroidViewModel {
                     // For example, 2 users plus 1 pending invitation gives 3.
                     return deviceUsers.size() + invitations.size();
                 }
-            }).c(new Func1() {
+            }).map(new Func1() {
             @Override
             public Object call(Object o) {
                 return (Integer) identity((Integer) o);
@@ -228,7 +229,7 @@ public class ShareDeviceViewModel extends AndroidViewModel {
     }
 
     public Observable deleteShare(String userId, String deviceId) {
-        return CloudClient.getInstance().uploadFile(userId, deviceId).b(Schedulers.d());
+        return CloudClient.getInstance().uploadFile(userId, deviceId).subscribeOn(Schedulers.io());
     }
 
     public void postAction(int type, ShareOptionItem.NextCallback onConfirm, ShareOptionItem.NextCallback
@@ -287,14 +288,14 @@ public class ShareDeviceViewModel extends AndroidViewModel {
     public void switchFragment(FragmentManager fm, int containerId, Fragment switchFragment, Fragment
         currentFragment, String
                                    tag) {
-        FragmentTransaction fragmentTransaction = fm.a();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
         // currentFragment may be null, in which case only the new fragment is added.
         if (currentFragment != null) {
-            fragmentTransaction.c(currentFragment);
+            fragmentTransaction.hide(currentFragment);
         }
-        fragmentTransaction.a(containerId, switchFragment, tag);
-        fragmentTransaction.a();
+        fragmentTransaction.add(containerId, switchFragment, tag);
+        fragmentTransaction.commit();
     }
 
     public void showFragment(FragmentManager fm, Fragment currentFragment, Fragment switchFragment) {
@@ -302,10 +303,10 @@ public class ShareDeviceViewModel extends AndroidViewModel {
         if (switchFragment instanceof AddShareFragment) {
             ((AddShareFragment) switchFragment).clearInput();
         }
-        FragmentTransaction fragmentTransaction = fm.a();
-        fragmentTransaction.d(switchFragment);
-        fragmentTransaction.e(currentFragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.remove(switchFragment);
+        fragmentTransaction.show(currentFragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -329,7 +330,7 @@ public class ShareDeviceViewModel extends AndroidViewModel {
     }
 
     public Observable acceptShare(String deviceId, String userId) {
-        return CloudClient.getInstance().getAvatar(deviceId, userId).b(Schedulers.d());
+        return CloudClient.getInstance().getAvatar(deviceId, userId).subscribeOn(Schedulers.io());
     }
 
 

@@ -19,8 +19,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.k;
-
 import com.dorrinia.android.robohome.util.ResourceUtil;
 import com.dorrinia.android.robohome.views.BaseFragmentActivity;
 import com.dorrinia.android.robohome.R;
@@ -28,9 +26,12 @@ import com.dorrinia.android.robohome.R;
 import java.net.UnknownHostException;
 
 import retrofit2.HttpException;
+import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import app.subscriptions.CompositeSubscription;
+
+import timber.log.Timber;
 
 /**
  * List screen for the device's users and pending invitations. It reloads on a swipe or when the
@@ -61,58 +62,58 @@ public class ShareManagerFragment extends BaseFragmentActivity implements View.O
     /**
      * Runs on every S(), so the ViewModel lookup, the listener and a new adapter are set up again
      * each time. The empty or list state comes from the lists the ViewModel already holds. Any
-     * exception is caught and passed to d.a.a_2.b.
+     * exception is caught and passed to Timber.e.
      */
     private void setupViews() {
         try {
-            viewModel = ViewModelProviders.of(h()).get(ShareDeviceViewModel.class);
+            viewModel = ViewModelProviders.of(getActivity()).get(ShareDeviceViewModel.class);
             // Registers this fragment so that viewModel.refresh() reaches onRefresh.
             viewModel.setRefreshListener(this);
             mEmptyTv.setText(ResourceUtil.getString(R.string.no_share_tip));
-            mShareDeviceRv.setLayoutManager(new LinearLayoutManager(h()));
-            adapter = new ShareAdapter(h(), viewModel);
+            mShareDeviceRv.setLayoutManager(new LinearLayoutManager(getActivity()));
+            adapter = new ShareAdapter(getActivity(), viewModel);
             mShareDeviceRv.setAdapter(adapter);
             mLayoutSwipeRefresh.setColorSchemeResources(R.color.app_theme_color);
             mLayoutSwipeRefresh.setOnRefreshListener(this);
             updateShareCount(viewModel.getDeviceUsers().size() + viewModel.getInvitations().size());
         } catch (Exception e) {
-            d.a.a_2.b(e);
+            Timber.e(e);
         }
     }
 
 
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
         viewModel.unbindViews(unbinder);
         viewModel.unsubscribeAll(subscriptions);
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
         visible = false;
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         visible = true;
         setupViews();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void loadShareList() {
         // Any load still running is ended first, so only the latest result updates the list.
         viewModel.unsubscribeSubscription(refreshSubscription);
-        refreshSubscription = viewModel.loadShareCount(viewModel.getDeviceId()).a
-            (AndroidSchedulers.mainThread()).a(new k<Integer>() {
+        refreshSubscription = viewModel.loadShareCount(viewModel.getDeviceId()).observeOn
+            (AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {
             @Override
             public void onCompleted() {
 
@@ -139,7 +140,7 @@ public class ShareManagerFragment extends BaseFragmentActivity implements View.O
             }
         });
         // Also added to the composite so that P() ends it.
-        subscriptions.a(refreshSubscription);
+        subscriptions.add(refreshSubscription);
     }
 
     public void updateShareCount(int shareCount) {
@@ -149,7 +150,7 @@ public class ShareManagerFragment extends BaseFragmentActivity implements View.O
 
         // While the screen is not visible, neither the spinner nor the list is touched.
         if (visible) {
-            if (mLayoutSwipeRefresh.b()) {
+            if (mLayoutSwipeRefresh.isRefreshing()) {
                 mLayoutSwipeRefresh.setRefreshing(false);
             }
 
@@ -161,7 +162,7 @@ public class ShareManagerFragment extends BaseFragmentActivity implements View.O
                 mEmptyLinear.setVisibility(View.GONE);
                 mShareDeviceLinear.setVisibility(View.VISIBLE);
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -21,12 +21,12 @@ public class ShareManagerFragment_ViewBinding implements Unbinder {
     public ShareManagerFragment_ViewBinding(ShareManagerFragment target, View source) {
         this.target = target;
 
-        target.mEmptyIv = Utils.b(source, R.id.empty_iv, "field 'mEmptyIv'", ImageView.class);
-        target.mEmptyTv = Utils.b(source, R.id.empty_tv, "field 'mEmptyTv'", TextView.class);
-        target.mEmptyLinear = Utils.b(source, R.id.empty_linear, "field 'mEmptyLinear'", LinearLayout.class);
-        target.mShareDeviceLinear = Utils.b(source, R.id.share_device_linear, "field 'mShareDeviceLinear'", LinearLayout.class);
-        target.mShareDeviceRv = Utils.b(source, R.id.share_device_rv, "field 'mShareDeviceRv'", RecyclerView.class);
-        target.mLayoutSwipeRefresh = Utils.b(source, R.id.layout_swipe_refresh, "field 'mLayoutSwipeRefresh'", SwipeRefreshLayout.class);
+        target.mEmptyIv = Utils.findRequiredViewAsType(source, R.id.empty_iv, "field 'mEmptyIv'", ImageView.class);
+        target.mEmptyTv = Utils.findRequiredViewAsType(source, R.id.empty_tv, "field 'mEmptyTv'", TextView.class);
+        target.mEmptyLinear = Utils.findRequiredViewAsType(source, R.id.empty_linear, "field 'mEmptyLinear'", LinearLayout.class);
+        target.mShareDeviceLinear = Utils.findRequiredViewAsType(source, R.id.share_device_linear, "field 'mShareDeviceLinear'", LinearLayout.class);
+        target.mShareDeviceRv = Utils.findRequiredViewAsType(source, R.id.share_device_rv, "field 'mShareDeviceRv'", RecyclerView.class);
+        target.mLayoutSwipeRefresh = Utils.findRequiredViewAsType(source, R.id.layout_swipe_refresh, "field 'mLayoutSwipeRefresh'", SwipeRefreshLayout.class);
     }
 
     @Override

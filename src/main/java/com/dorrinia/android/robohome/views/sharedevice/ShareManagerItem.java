@@ -11,8 +11,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.k;
-
 import com.dorrinia.android.cloudservice.moshi.device.DeviceUserMoshi;
 import com.dorrinia.android.cloudservice.moshi.sharedevice.ShareDeviceMoshi;
 import com.dorrinia.android.robohome.util.AnalyticsHelper;
@@ -23,10 +21,16 @@ import com.dorrinia.android.robohome.R;
 import java.net.SocketTimeoutException;
 
 import app.net.http.ApiException;
+import app.subscriptions.CompositeSubscription;
 
 import okhttp3.ResponseBody;
 
 import retrofit2.HttpException;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
+import timber.log.Timber;
 
 /**
  * One row for a share of the current device: either a user share or an invitation. The cancel
@@ -49,7 +53,7 @@ public class ShareManagerItem extends LinearLayout {
     // true when bound to an existing share, false when bound to an invitation
     private boolean isUserShare;
 
-    private c.u.b_2 subscriptions = new c.u.b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * The context must be an Activity, because the error handlers cast it to show dialogs. Views
@@ -89,9 +93,9 @@ public class ShareManagerItem extends LinearLayout {
      * is refreshed and an analytics event tagged "share" is logged.
      */
     private void removeUserShare() {
-        subscriptions.a(viewModel.deleteShare(viewModel.getDeviceId(), deviceUser.userId)
-                .a(c.m.b.a_2.b())
-                .a(new k<ResponseBody>() {
+        subscriptions.add(viewModel.deleteShare(viewModel.getDeviceId(), deviceUser.userId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onCompleted() {
 
@@ -153,7 +157,7 @@ public class ShareManagerItem extends LinearLayout {
                     break;
             }
         } catch (Exception e) {
-            d.a.a_2.b(e);
+            Timber.e(e);
         }
     }
 
@@ -171,7 +175,7 @@ public class ShareManagerItem extends LinearLayout {
             mShareDeviceCancel.setText(ResourceUtil.getString(R.string.share_cancel));
             mShareDeviceCancel.setTextColor(ResourceUtil.getColor(R.color.press_red));
         } catch (Exception e) {
-            d.a.a_2.b(e);
+            Timber.e(e);
         }
     }
 
@@ -180,9 +184,9 @@ public class ShareManagerItem extends LinearLayout {
      * not the view model's device id.
      */
     private void cancelInvitation() {
-        subscriptions.a(viewModel.acceptShare(invitation.deviceId, invitation.inviteeId)
-                .a(c.m.b.a_2.b())
-                .a(new k<ResponseBody>() {
+        subscriptions.add(viewModel.acceptShare(invitation.deviceId, invitation.inviteeId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onCompleted() {
 

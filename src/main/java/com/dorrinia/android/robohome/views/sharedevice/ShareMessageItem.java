@@ -11,8 +11,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.k;
-
 import com.dorrinia.android.cloudservice.moshi.sharedevice.ShareDeviceMoshi;
 import com.dorrinia.android.robohome.event.MessageEvent;
 import com.dorrinia.android.robohome.account.AccountSession;
@@ -34,6 +32,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.joda.time.DateTime;
 
 import retrofit2.HttpException;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * One received invitation. Accept and reject appear only while the status is INVITED. The context
@@ -83,8 +84,8 @@ public class ShareMessageItem extends LinearLayout  {
                 // posted, and the activity then reloads the list.
                 MessageManager.getInstance().fetchInvitationStatus(invitation.deviceId,
                         AccountSession.getInstance().getUserId())
-                        .a(c.m.b.a_2.b())
-                        .a(new k<ResponseBody>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ResponseBody>() {
                             @Override
                             public void onCompleted() {
 
@@ -124,8 +125,8 @@ public class ShareMessageItem extends LinearLayout  {
                 // success path posts REJECTED_STATUS.
                 MessageManager.getInstance()
                         .setInvitationState(invitation.deviceId, AccountSession.getInstance().getUserId())
-                        .a(c.m.b.a_2.b())
-                        .a(new k<ResponseBody>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ResponseBody>() {
                             @Override
                             public void onCompleted() {
 

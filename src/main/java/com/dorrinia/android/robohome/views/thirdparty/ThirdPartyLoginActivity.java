@@ -39,8 +39,6 @@ import com.dorrinia.android.robohome.views.login.LoginActivity;
 import com.dorrinia.android.robohome.views.register.UserTermActivity;
 import com.dorrinia.android.robohome.R;
 
-import d.a.a_2;
-
 import app.net.http.ApiException;
 
 import java.io.ByteArrayOutputStream;
@@ -50,6 +48,11 @@ import okhttp3.ResponseBody;
 
 import retrofit2.HttpException;
 import retrofit2.Retrofit;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
+import timber.log.Timber;
 
 /**
  * Screen for binding a phone number to a WeChat sign-in. A registered number only has to pass the
@@ -445,15 +448,15 @@ public class ThirdPartyLoginActivity extends BaseActivity {
         // and labels the button for an existing account. An unregistered number shows them, so the
         // new account gets a password.
         viewModel.isAccountRegistered(phone)
-                .a(c.m.b.a_2.b())
-                .a(new c.k<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.a("check user exists failed");
+                        Timber.d("check user exists failed");
                         if (e instanceof HttpException) {
                             HttpException httpException = (HttpException) e;
                             ApiException exception = ApiException.fromHttpException(httpException);
@@ -479,7 +482,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Boolean exists) {
-                        a_2.a("check user exists succss");
+                        Timber.d("check user exists succss");
                         if (exists) {
                             pwd_line.setVisibility(View.GONE);
                             thirdparty_login_pwd_relative.setVisibility(View.GONE);
@@ -516,8 +519,8 @@ public class ThirdPartyLoginActivity extends BaseActivity {
         // handleNoNetwork. When it does not exist, the code goes straight to the typed number.
         if (!TextUtils.isEmpty(phone) && (phone.length() == 11) && phone.startsWith("1")) {
             viewModel.checkAccount(phone)
-                    .a(c.m.b.a_2.b())
-                    .a(new c.k<Boolean>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Boolean>() {
                         @Override
                         public void onCompleted() {
 
@@ -525,7 +528,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.a("chckUserExists failed");
+                            Timber.d("chckUserExists failed");
                             // A timeout gets its own dialog here, before the HTTP error mapping is
                             // tried.
                             if (e instanceof SocketTimeoutException) {
@@ -551,7 +554,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
                         @Override
                         public void onNext(Boolean exists) {
-                            a_2.a("chckUserExists success");
+                            Timber.d("chckUserExists success");
                             if (exists) {
                                 // Reached when the account already exists. The code is sent to the
                                 // phone stored on that account rather than the typed one.
@@ -569,8 +572,8 @@ public class ThirdPartyLoginActivity extends BaseActivity {
     // Looks up the account for the entered number and sends the code to the account's phone
     private void handleNoNetwork() {
         viewModel.fetchUser(thirdpartylogin_phonenumber.getText().toString())
-                .a(c.m.b.a_2.b())
-                .a(new c.k<UserMoshi>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserMoshi>() {
                     @Override
                     public void onCompleted() {
                         // Do nothing
@@ -578,7 +581,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.a("getUserId failed ");
+                        Timber.d("getUserId failed ");
 
                         if (e instanceof HttpException) {
                             HttpException httpException = (HttpException) e;
@@ -599,7 +602,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
                     @Override
                     public void onNext(UserMoshi userMoshi) {
-                        a_2.a("getUserId success");
+                        Timber.d("getUserId success");
                         sendSmsCode(userMoshi.phone);
                     }
                 });
@@ -608,8 +611,8 @@ public class ThirdPartyLoginActivity extends BaseActivity {
     private void sendSmsCode(String phone) { // 发送短信验证码
 
         viewModel.sendSmsCode(phone)
-                .a(c.m.b.a_2.b())
-                .a(new c.k<ResponseBody>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onCompleted() {
 
@@ -617,7 +620,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.a("send sms failed");
+                        Timber.d("send sms failed");
                         AnalyticsHelper.onEventWithParams(ThirdPartyLoginActivity.this, "user_request_wechat_login_sms", AnalyticsHelper.singleEntryMap("result", "false"));
 
                         // A failed send re-enables the button right away so the user can retry.
@@ -650,7 +653,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
                     @Override
                     public void onNext(ResponseBody responseBody) {
-                        a_2.a("send sms success");
+                        Timber.d("send sms success");
                         // The first tick of the countdown started by lockVerifyButton replaces
                         // this label with the seconds count.
                         buttonVerifyCode.setText(R.string.button_get_verify_code_request_send);
@@ -661,8 +664,8 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
     private void verifyPin(String phone, String pin) {
         viewModel.verifySmsCode(phone, pin)
-                .a(c.m.b.a_2.b())
-                .a(new c.k<ResponseBody>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onCompleted() {
                         // Do nothing
@@ -670,7 +673,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.a("check pin failed");
+                        Timber.d("check pin failed");
 
                         // On this failure path the spinner from bindOnClick is dismissed here. On
                         // success it stays up for the next steps.
@@ -701,7 +704,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
                     @Override
                     public void onNext(ResponseBody responseBody) {
-                        a_2.a("check pin success");
+                        Timber.d("check pin success");
 
                         authorizeWeChatUser();
                     }
@@ -712,8 +715,8 @@ public class ThirdPartyLoginActivity extends BaseActivity {
         // The fields are read when this call is made, after the code has been verified. The
         // password field's text is sent even when its row is hidden.
         viewModel.bindWeChatAccount("", thirdpartylogin_verification.getText().toString(), thirdpartylogin_password.getText().toString(), thirdpartylogin_phonenumber.getText().toString())
-                .a(c.m.b.a_2.b())
-                .a(new c.k<Retrofit>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Retrofit>() {
                     @Override
                     public void onCompleted() {
 
@@ -721,7 +724,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.a("authorizeWeChatUser failed");
+                        Timber.d("authorizeWeChatUser failed");
                         progressDialog.dismiss();
 
                         if (e instanceof SocketTimeoutException) {
@@ -747,7 +750,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Retrofit retrofit) {
-                        a_2.a("authorizeWeChatUser success");
+                        Timber.d("authorizeWeChatUser success");
                         // The Retrofit value is not used. Success only moves on to loading the
                         // current user.
                         fetchUserInfo();
@@ -757,8 +760,8 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
     private void fetchUserInfo() {
         viewModel.loadCurrentUser()
-                .a(c.m.b.a_2.b())
-                .a(new c.k<UserMoshi>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserMoshi>() {
                     @Override
                     public void onCompleted() {
 
@@ -766,7 +769,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.a("get User Id failed");
+                        Timber.d("get User Id failed");
                         progressDialog.dismiss();
                         // If loading the user fails after binding, the user is sent to
                         // LoginActivity without an error dialog.
@@ -776,7 +779,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
                     @Override
                     public void onNext(UserMoshi userMoshi) {
-                        a_2.a("get User Id success");
+                        Timber.d("get User Id success");
                         // When the view model has a bitmap, it is uploaded as the user's icon
                         // before leaving. Without one, the device center opens directly.
                         if (viewModel.getQrBitmap() != null) {
@@ -824,8 +827,8 @@ public class ThirdPartyLoginActivity extends BaseActivity {
         }
 
         viewModel.loginWithUser(userId, userMoshi)
-                .a(c.m.b.a_2.b())
-                .a(new c.k<UserMoshi>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserMoshi>() {
                     @Override
                     public void onCompleted() {
 
@@ -833,7 +836,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.a("update user failed");
+                        Timber.d("update user failed");
 
                         progressDialog.dismiss();
 
@@ -854,7 +857,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
                     @Override
                     public void onNext(UserMoshi userMoshi) {
-                        a_2.a("update user success");
+                        Timber.d("update user success");
 
                         progressDialog.dismiss();
                         finishOtherActivities();

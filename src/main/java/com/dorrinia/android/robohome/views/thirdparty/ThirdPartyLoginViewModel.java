@@ -8,9 +8,6 @@ import android.text.TextUtils;
 
 import app.cloud.CloudClient;
 
-import c.e;
-import c.o.m;
-
 import com.dorrinia.android.cloudservice.moshi.user.UserMoshi;
 import com.dorrinia.android.cloudservice.moshi.user.WeChatUserMoshi;
 import com.dorrinia.android.robohome.account.AccountSession;
@@ -24,6 +21,9 @@ import okhttp3.ResponseBody;
 import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Holds the state of the third-party login flow: the account built for binding, and a QR image
@@ -56,11 +56,11 @@ public class ThirdPartyLoginViewModel
      * Yields true on success with a user-id header and false on 404. Any other status fails with
      * HttpException, including a success without the header.
      */
-    public e<Boolean> checkAccount(String phone) {
+    public Observable<Boolean> checkAccount(String phone) {
         return CloudClient.getInstance()
                 .getUserSetting(phone)
-                .c(
-                        new m<Response<Void>, Boolean>() {
+                .map(
+                        new Func1<Response<Void>, Boolean>() {
                             @Override
                             public Boolean call(Response<Void> r) {
                                 String userId = r.headers().get("DORRINIA-USER-ID");
@@ -92,10 +92,10 @@ public class ThirdPartyLoginViewModel
         return qrBitmap;
     }
 
-    public e<UserMoshi> fetchUser(String token) {
+    public Observable<UserMoshi> fetchUser(String token) {
         return CloudClient.getInstance()
                 .removeUser(token)
-                .c(new m<UserMoshi, UserMoshi>() {
+                .map(new Func1<UserMoshi, UserMoshi>() {
                     @Override
                     public UserMoshi call(UserMoshi user) {
                         // Builds a fresh bind account from the returned user plus the current
@@ -108,9 +108,9 @@ public class ThirdPartyLoginViewModel
                 });
     }
 
-    public e<ResponseBody> sendSmsCode(String phone) {
+    public Observable<ResponseBody> sendSmsCode(String phone) {
         return CloudClient.getInstance().getResourceFile(phone)
-            .c(new m<ResponseBody, ResponseBody>() {
+            .map(new Func1<ResponseBody, ResponseBody>() {
                 @Override
                 public ResponseBody call(ResponseBody o) {
                     // The event is logged only on the success path. context comes from setContext
@@ -135,11 +135,11 @@ public class ThirdPartyLoginViewModel
     /**
      * Same status rules as checkAccount, but without loading the QR image.
      */
-    public e<Boolean> isAccountRegistered(String phone) {
+    public Observable<Boolean> isAccountRegistered(String phone) {
         return CloudClient.getInstance()
                 .getUserSetting(phone)
-                .c(
-                        new m<Response<Void>, Boolean>() {
+                .map(
+                        new Func1<Response<Void>, Boolean>() {
                             @Override
                             public Boolean call(Response<Void> r) {
                                 String userId = r.headers().get("DORRINIA-USER-ID");
@@ -155,9 +155,9 @@ public class ThirdPartyLoginViewModel
                         });
     }
 
-    public e<ResponseBody> verifySmsCode(String phone, String code) {
+    public Observable<ResponseBody> verifySmsCode(String phone, String code) {
         return CloudClient.getInstance().login(phone, code)
-            .c(new m<ResponseBody, ResponseBody>() {
+            .map(new Func1<ResponseBody, ResponseBody>() {
                 @Override
                 public ResponseBody call(ResponseBody o) {
                     AnalyticsHelper
@@ -168,11 +168,11 @@ public class ThirdPartyLoginViewModel
             });
     }
 
-    public e<UserMoshi> loadCurrentUser() {
+    public Observable<UserMoshi> loadCurrentUser() {
         return CloudClient.getInstance()
                 .removeUser(weChatUser.phone)
-                .c(
-                        new m<UserMoshi, UserMoshi>() {
+                .map(
+                        new Func1<UserMoshi, UserMoshi>() {
                             @Override
                             public UserMoshi call(UserMoshi u) {
                                 // saveUser runs first so that the id passed to login is read after
@@ -189,7 +189,7 @@ public class ThirdPartyLoginViewModel
                         });
     }
 
-    public e<Retrofit> bindWeChatAccount(String unionId, String pin, String password, String phone) {
+    public Observable<Retrofit> bindWeChatAccount(String unionId, String pin, String password, String phone) {
         // A full account is built only when none exists. Later calls change only pin and phone,
         // keeping the earlier password, nickname and gender.
         if (weChatUser == null) {
@@ -207,8 +207,8 @@ public class ThirdPartyLoginViewModel
 
         return CloudClient.getInstance()
                 .bindWeChat(unionId, weChatUser)
-                .c(
-                        new m<Retrofit, Retrofit>() {
+                .map(
+                        new Func1<Retrofit, Retrofit>() {
                             @Override
                             public Retrofit call(Retrofit o) {
                                 // An empty user id is logged as "create", anything else as "bind".
@@ -236,11 +236,11 @@ public class ThirdPartyLoginViewModel
                         });
     }
 
-    public e<UserMoshi> loginWithUser(String unionId, UserMoshi user) {
+    public Observable<UserMoshi> loginWithUser(String unionId, UserMoshi user) {
         return CloudClient.getInstance()
                 .updateUser(unionId, user)
-                .c(
-                        new m<UserMoshi, UserMoshi>() {
+                .map(
+                        new Func1<UserMoshi, UserMoshi>() {
                             @Override
                             public UserMoshi call(UserMoshi u) {
                                 // A null user is not saved, but login still runs with whatever

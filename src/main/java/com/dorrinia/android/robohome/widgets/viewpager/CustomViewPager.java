@@ -1,13 +1,12 @@
 package com.dorrinia.android.robohome.widgets.viewpager;
 
-import a.b.g.h.v;
-
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /** Pager whose swiping is disabled until enabled through setSlide(true). */
-public class CustomViewPager extends v {
+public class CustomViewPager extends ViewPager {
   /**
    * Starts false in both constructors, so a new pager ignores swipes until setSlide(true).
    */

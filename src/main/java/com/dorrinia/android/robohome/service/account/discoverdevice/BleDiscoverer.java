@@ -25,6 +25,8 @@ import java.util.UUID;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
+import timber.log.Timber;
+
 public class BleDiscoverer extends DiscoverBase {
     private boolean active;
 
@@ -89,10 +91,10 @@ public class BleDiscoverer extends DiscoverBase {
                 Method localMethod = gatt.getClass().getMethod("refresh");
                 if (localMethod != null) {
                     boolean result = (boolean) localMethod.invoke(gatt);
-                    d.a.a_2.a("refresh result: %s", Boolean.toString(result));
+                    Timber.d("refresh result: %s", Boolean.toString(result));
                 }
             } catch (Exception e) {
-                d.a.a_2.b(e);
+                Timber.e(e);
             }
         }
 

@@ -24,6 +24,8 @@ import org.joda.time.DateTimeZone;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import timber.log.Timber;
+
 /**
  * Runs Wi-Fi provisioning over BLE GATT in this order: connect, read device info, read status,
  * optionally read the Wi-Fi list, then write credentials and wait for a result notification. A
@@ -211,7 +213,7 @@ public final class BleWifiProvisioner {
                 wifiList.add(root.getString(i));
             }
         } catch (JSONException ex) {
-            d.a.a_2.b(ex);
+            Timber.e(ex);
         } finally {
             // The state advances to WAITING_SET_WIFI even when parsing failed.
             state = ProvisionState.WAITING_SET_WIFI;
@@ -418,10 +420,10 @@ public final class BleWifiProvisioner {
             // getMethod throws rather than returning null, so an absent method reaches the catch.
             if (refresh != null) {
                 final boolean success = (boolean) refresh.invoke(gatt);
-                d.a.a_2.a("refresh result: %s", Boolean.toString(success));
+                Timber.d("refresh result: %s", Boolean.toString(success));
             }
         } catch (Exception ex) {
-            d.a.a_2.b(ex);
+            Timber.e(ex);
         }
     }
 }

@@ -6,6 +6,8 @@ import com.dorrinia.android.robohome.event.DiscoverDeviceListEvent;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class DeviceScanner {
     public ArrayList<BleDeviceTarget> devices = new ArrayList<>();
     private boolean scanning = false;
@@ -39,7 +41,7 @@ public class DeviceScanner {
                     }
                 }
                 devices.add(target);
-                org.greenrobot.eventbus.c_2.b().a(new DiscoverDeviceListEvent(target));
+                EventBus.getDefault().post(new DiscoverDeviceListEvent(target));
             }
         });
     }

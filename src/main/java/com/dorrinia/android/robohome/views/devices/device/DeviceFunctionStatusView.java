@@ -77,9 +77,9 @@ public class DeviceFunctionStatusView extends FrameLayout {
       return;
     }
 
-    subscriptions.a(deviceRef.get().getSilenceSubject()
-        .a(AndroidSchedulers.mainThread())
-        .a(new Action1<SilenceParamMoshi>() {
+    subscriptions.add(deviceRef.get().getSilenceSubject()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<SilenceParamMoshi>() {
           @Override
           public void call(final SilenceParamMoshi param) {
             if (param == null) {
@@ -100,7 +100,7 @@ public class DeviceFunctionStatusView extends FrameLayout {
         }, new Action1<Throwable>() {
           @Override
           public void call(Throwable throwable) {
-            Timber.a(throwable, "Observe DND mode error");
+            Timber.e(throwable, "Observe DND mode error");
           }
         }));
   }
@@ -115,9 +115,9 @@ public class DeviceFunctionStatusView extends FrameLayout {
       return;
     }
 
-    subscriptions.a(deviceRef.get().getConnectedSubject()
-        .a(AndroidSchedulers.mainThread())
-        .a(new Action1<Boolean>() {
+    subscriptions.add(deviceRef.get().getConnectedSubject()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<Boolean>() {
           @Override
           public void call(Boolean enable) {
             childLockOn = enable;
@@ -127,7 +127,7 @@ public class DeviceFunctionStatusView extends FrameLayout {
         }, new Action1<Throwable>() {
           @Override
           public void call(Throwable throwable) {
-            Timber.a(throwable, "Observe kid mode error");
+            Timber.e(throwable, "Observe kid mode error");
           }
         }));
 
@@ -143,9 +143,9 @@ public class DeviceFunctionStatusView extends FrameLayout {
       return;
     }
 
-    subscriptions.a(deviceRef.get().getPowerUpSubject()
-        .a(AndroidSchedulers.mainThread())
-        .a(new Action1<Boolean>() {
+    subscriptions.add(deviceRef.get().getPowerUpSubject()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<Boolean>() {
           @Override
           public void call(Boolean enable) {
             smartPressurizationOn = enable;
@@ -155,7 +155,7 @@ public class DeviceFunctionStatusView extends FrameLayout {
         }, new Action1<Throwable>() {
           @Override
           public void call(Throwable throwable) {
-            Timber.a(throwable, "Observe smart pressurization error");
+            Timber.e(throwable, "Observe smart pressurization error");
           }
         }));
 
@@ -171,9 +171,9 @@ public class DeviceFunctionStatusView extends FrameLayout {
       return;
     }
 
-    subscriptions.a(deviceRef.get().getMopModeSubject()
-        .a(AndroidSchedulers.mainThread())
-        .a(new Action1<DeviceSweepMopModeEnum>() {
+    subscriptions.add(deviceRef.get().getMopModeSubject()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<DeviceSweepMopModeEnum>() {
           @Override
           public void call(DeviceSweepMopModeEnum sweepMopModeEnum) {
             // Restricted models never count as mop mode and never show the water mark, whatever
@@ -195,7 +195,7 @@ public class DeviceFunctionStatusView extends FrameLayout {
         }, new Action1<Throwable>() {
           @Override
           public void call(Throwable throwable) {
-            Timber.a(throwable, "Observe sweep mop mode error");
+            Timber.e(throwable, "Observe sweep mop mode error");
           }
         }));
   }
@@ -223,14 +223,14 @@ public class DeviceFunctionStatusView extends FrameLayout {
     observeChildLock();
     observeSmartPressurization();
 
-    mopModeOn =  FeatureFlags.getInstance().isRestrictedDevice(this.deviceRef.get().getDevice().modelId) ? false : (this.deviceRef.get().getMopModeSubject().h() == DeviceSweepMopModeEnum.MODE_MOP);
+    mopModeOn =  FeatureFlags.getInstance().isRestrictedDevice(this.deviceRef.get().getDevice().modelId) ? false : (this.deviceRef.get().getMopModeSubject().getValue() == DeviceSweepMopModeEnum.MODE_MOP);
 
-    childLockOn = this.deviceRef.get().getConnectedSubject().h();
+    childLockOn = this.deviceRef.get().getConnectedSubject().getValue();
     
     smartPressurizationOn = this.deviceRef.get().isPoweredUp();
 
-    if (this.deviceRef.get().getSilenceSubject().h() != null) {
-      applyDndSchedule(this.deviceRef.get().getSilenceSubject().h());
+    if (this.deviceRef.get().getSilenceSubject().getValue() != null) {
+      applyDndSchedule(this.deviceRef.get().getSilenceSubject().getValue());
     }
 
     updateVisibility();
@@ -331,17 +331,17 @@ public class DeviceFunctionStatusView extends FrameLayout {
     // first. Otherwise old delays would keep flipping the icon.
     if (startTimer != null) {
       startTimer.unsubscribe();
-      subscriptions.b(startTimer);
+      subscriptions.remove(startTimer);
     }
 
     if (endTimer != null) {
       endTimer.unsubscribe();
-      subscriptions.b(endTimer);
+      subscriptions.remove(endTimer);
     }
 
-    startTimer = Observable.b(toBeginMillisecond, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-        .a(AndroidSchedulers.mainThread())
-        .a(new Action1<Long>() {
+    startTimer = Observable.timer(toBeginMillisecond, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<Long>() {
           @Override
           public void call(Long aLong) {
             dndActive = true;
@@ -352,7 +352,7 @@ public class DeviceFunctionStatusView extends FrameLayout {
         }, new Action1<Throwable>() {
           @Override
           public void call(Throwable throwable) {
-            Timber.a(throwable, "dnd mod start timer error");
+            Timber.e(throwable, "dnd mod start timer error");
           }
         }, new Action0() {
           @Override
@@ -361,9 +361,9 @@ public class DeviceFunctionStatusView extends FrameLayout {
           }
         });
 
-    endTimer = Observable.b(toEndMillisecond, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-        .a(AndroidSchedulers.mainThread())
-        .a(new Action1<Long>() {
+    endTimer = Observable.timer(toEndMillisecond, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<Long>() {
           @Override
           public void call(Long aLong) {
             dndActive = false;
@@ -374,7 +374,7 @@ public class DeviceFunctionStatusView extends FrameLayout {
         }, new Action1<Throwable>() {
           @Override
           public void call(Throwable throwable) {
-            Timber.a(throwable, "dnd mod end timer error");
+            Timber.e(throwable, "dnd mod end timer error");
           }
         }, new Action0() {
           @Override

@@ -1,7 +1,7 @@
 package com.dorrinia.android.robohome.views.devices.device;
 
 import rx.Observable;
-import c.f;
+import rx.Observer;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
@@ -33,9 +33,9 @@ final class ModeChangeGuard {
     suppressed = true;
     modeChanged = false;
 
-    timer = Observable.b(30L, TimeUnit.SECONDS, Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .a(new f<Long>() {
+    timer = Observable.timer(30L, TimeUnit.SECONDS, Schedulers.computation())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Observer<Long>() {
           @Override
           public void onCompleted() {
 
@@ -52,7 +52,7 @@ final class ModeChangeGuard {
           }
         });
 
-    subscriptions.a(timer);
+    subscriptions.add(timer);
   }
 
   boolean isSuppressed() {

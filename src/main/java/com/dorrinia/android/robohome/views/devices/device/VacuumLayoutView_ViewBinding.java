@@ -34,7 +34,7 @@ public class VacuumLayoutView_ViewBinding implements Unbinder {
     // If the id is absent, findRequiredView fails with this description, which lists every binding
     // that depends on that id.
     view = Utils.findRequiredView(source, R.id.map_clean_charge, "field 'map_clean_charge', method 'vacuumChargeOnclicked', and method 'chargeOnTouch'");
-    target.map_clean_charge = Utils.a(view, R.id.map_clean_charge, "field 'map_clean_charge'", Button.class);
+    target.map_clean_charge = Utils.castView(view, R.id.map_clean_charge, "field 'map_clean_charge'", Button.class);
     mapCleanChargeView = view;
     // The debouncing listener drops clicks that come in quick succession, so a double tap does not
     // call the handler twice.
@@ -53,7 +53,7 @@ public class VacuumLayoutView_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.map_clean_btn, "field 'map_clean_btn', method 'vacuumCleanOnclicked', and method 'cleanOnTouch'");
-    target.map_clean_btn = Utils.a(view, R.id.map_clean_btn, "field 'map_clean_btn'", Button.class);
+    target.map_clean_btn = Utils.castView(view, R.id.map_clean_btn, "field 'map_clean_btn'", Button.class);
     mapCleanBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,11 +69,11 @@ public class VacuumLayoutView_ViewBinding implements Unbinder {
       }
     });
     // These layouts get no listeners, so no view reference is kept for unbind.
-    target.vacuum_charge_relative = Utils.b(source, R.id.vacuum_charge_relative, "field 'vacuum_charge_relative'", RelativeLayout.class);
-    target.vacuum_clean_relative = Utils.b(source, R.id.vacuum_clean_relative, "field 'vacuum_clean_relative'", RelativeLayout.class);
-    target.vacuum_more_relative = Utils.b(source, R.id.vacuum_more_relative, "field 'vacuum_more_relative'", RelativeLayout.class);
+    target.vacuum_charge_relative = Utils.findRequiredViewAsType(source, R.id.vacuum_charge_relative, "field 'vacuum_charge_relative'", RelativeLayout.class);
+    target.vacuum_clean_relative = Utils.findRequiredViewAsType(source, R.id.vacuum_clean_relative, "field 'vacuum_clean_relative'", RelativeLayout.class);
+    target.vacuum_more_relative = Utils.findRequiredViewAsType(source, R.id.vacuum_more_relative, "field 'vacuum_more_relative'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.map_more_btn, "field 'map_more_btn' and method 'moreOnClicked'");
-    target.map_more_btn = Utils.a(view, R.id.map_more_btn, "field 'map_more_btn'", Button.class);
+    target.map_more_btn = Utils.castView(view, R.id.map_more_btn, "field 'map_more_btn'", Button.class);
     mapMoreBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -82,8 +82,8 @@ public class VacuumLayoutView_ViewBinding implements Unbinder {
         target.moreOnClicked(p0);
       }
     });
-    target.map_more_tv = Utils.b(source, R.id.map_more_tv, "field 'map_more_tv'", TextView.class);
-    target.textCharge = Utils.b(source, R.id.text_charge, "field 'textCharge'", TextView.class);
+    target.map_more_tv = Utils.findRequiredViewAsType(source, R.id.map_more_tv, "field 'map_more_tv'", TextView.class);
+    target.textCharge = Utils.findRequiredViewAsType(source, R.id.text_charge, "field 'textCharge'", TextView.class);
   }
 
   @Override

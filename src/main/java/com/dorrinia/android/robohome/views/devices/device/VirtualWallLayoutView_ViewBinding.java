@@ -26,7 +26,7 @@ public class VirtualWallLayoutView_ViewBinding implements Unbinder {
     View view;
     // A missing id fails here with this description, not later as a null field.
     view = Utils.findRequiredView(source, R.id.virtual_cancel_btn, "field 'virtual_cancel_btn' and method 'virtualCancelOnclicked'");
-    target.virtual_cancel_btn = Utils.a(view, R.id.virtual_cancel_btn, "field 'virtual_cancel_btn'", Button.class);
+    target.virtual_cancel_btn = Utils.castView(view, R.id.virtual_cancel_btn, "field 'virtual_cancel_btn'", Button.class);
     virtualCancelBtnView = view;
     // Repeated clicks in quick succession are dropped, so one tap cancels or saves only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -36,7 +36,7 @@ public class VirtualWallLayoutView_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.virtual_save_btn, "field 'virtual_save_btn' and method 'setVirtual_save_btn'");
-    target.virtual_save_btn = Utils.a(view, R.id.virtual_save_btn, "field 'virtual_save_btn'", Button.class);
+    target.virtual_save_btn = Utils.castView(view, R.id.virtual_save_btn, "field 'virtual_save_btn'", Button.class);
     virtualSaveBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -163,9 +163,9 @@ public class AdaptiveFloorDetectionActivity extends BaseActivity implements Devi
                     trialPromptShown = true;
                     // After 200 ms the switch is flipped back on the main thread. That flip runs
                     // this listener again and stops at the branch above.
-                    Observable.b(200, TimeUnit.MILLISECONDS)
-                            .b(Schedulers.d())
-                            .a(AndroidSchedulers.mainThread())
+                    Observable.timer(200, TimeUnit.MILLISECONDS)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<Long>() {
                                 @Override
                                 public void call(Long aLong) {
@@ -231,8 +231,8 @@ public class AdaptiveFloorDetectionActivity extends BaseActivity implements Devi
     private void startTimeout(boolean skipOn, boolean skipOff) {
         // Cancels the earlier timeout so only the latest request can revert the switch.
         if (timeoutSubscription != null && !timeoutSubscription.isUnsubscribed()) timeoutSubscription.unsubscribe();
-        subscriptions3.a(timeoutSubscription = Observable.b(15, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
+        subscriptions3.add(timeoutSubscription = Observable.timer(15, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {

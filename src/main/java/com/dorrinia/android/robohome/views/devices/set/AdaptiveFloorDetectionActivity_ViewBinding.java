@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.dorrinia.android.robohome.widgets.switchbutton.SwitchButton;
@@ -22,15 +22,15 @@ public class AdaptiveFloorDetectionActivity_ViewBinding implements Unbinder {
   public AdaptiveFloorDetectionActivity_ViewBinding(AdaptiveFloorDetectionActivity target, View source) {
     this.activity = target;
 
-    target.mCommonTitleName = Utils.b(source, R.id.common_title_name, "field 'mCommonTitleName'", TextView.class);
-    target.mSwitchButton = Utils.b(source, R.id.split_btn_adaptive_flloor_detection, "field 'mSwitchButton'", SwitchButton.class);
-    target.adaptiveDesc = Utils.b(source, R.id.text_adaptive_flloor_detection, "field 'adaptiveDesc'", TextView.class);
+    target.mCommonTitleName = Utils.findRequiredViewAsType(source, R.id.common_title_name, "field 'mCommonTitleName'", TextView.class);
+    target.mSwitchButton = Utils.findRequiredViewAsType(source, R.id.split_btn_adaptive_flloor_detection, "field 'mSwitchButton'", SwitchButton.class);
+    target.adaptiveDesc = Utils.findRequiredViewAsType(source, R.id.text_adaptive_flloor_detection, "field 'adaptiveDesc'", TextView.class);
     
     View view;
     view = Utils.findRequiredView(source, R.id.common_title_back, "method 'onViewClicked'");
     backView = view;
     // The debouncing listener drops rapid repeat clicks, so finish() is not triggered twice.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
@@ -39,7 +39,7 @@ public class AdaptiveFloorDetectionActivity_ViewBinding implements Unbinder {
 
     view = Utils.findRequiredView(source, R.id.frame_switch, "method 'onadaptiveFllorDetectionClicked'");
     switchView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onadaptiveFllorDetectionClicked();

@@ -14,9 +14,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.k;
-import c.l;
-
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.cloudservice.moshi.device.InfoMoshi;
 import com.dorrinia.android.cloudservice.moshi.device.RegionMoshi;
@@ -54,6 +51,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.cloud.CloudClient;
 import app.net.http.ApiException;
+import app.subscriptions.CompositeSubscription;
 
 import okhttp3.ResponseBody;
 
@@ -61,6 +59,14 @@ import org.joda.time.DateTime;
 import org.joda.time.base.AbstractDateTime;
 
 import retrofit2.HttpException;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
+import timber.log.Timber;
 
 public class AddNewScheduleActivity extends BaseActivity implements PickerListener {
 
@@ -122,7 +128,7 @@ public class AddNewScheduleActivity extends BaseActivity implements PickerListen
     private int repeat = 0;
     private boolean datePickerShown = false;
     private List<ScheduledTaskMoshi> tasks = new ArrayList<>();
-    private final c.u.b_2 subscriptions4 = new c.u.b_2();
+    private final CompositeSubscription subscriptions4 = new CompositeSubscription();
 
     /**
      * 取消按钮
@@ -301,7 +307,7 @@ public class AddNewScheduleActivity extends BaseActivity implements PickerListen
         setupViews();
 
         //延时后把时间选择器滚动到预约时间
-        l subscription = c.e.b(500L, TimeUnit.MILLISECONDS).a(c.m.b.a_2.b()).a(new c.o.b_2<Long>() {
+        Subscription subscription = Observable.timer(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 if (timePicker != null && task != null) {
@@ -316,13 +322,13 @@ public class AddNewScheduleActivity extends BaseActivity implements PickerListen
                     }
                 }
             }
-        }, new c.o.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                d.a.a_2.b(throwable);
+                Timber.e(throwable);
             }
         });
-        subscriptions4.a(subscription);
+        subscriptions4.add(subscription);
     }
 
     @Override
@@ -525,7 +531,7 @@ public class AddNewScheduleActivity extends BaseActivity implements PickerListen
     public void onChooseRegionClicked() {
         //判断设备是否在线
         if (deviceRef != null && deviceRef.get() != null
-                && (RobotState) deviceRef.get().getStatusSubject().h() == RobotState.OFFLINE) {
+                && (RobotState) deviceRef.get().getStatusSubject().getValue() == RobotState.OFFLINE) {
             showErrorDialog(R.string.devicestatus_offline);
             return;
         }
@@ -660,7 +666,7 @@ public class AddNewScheduleActivity extends BaseActivity implements PickerListen
             jsonString = jsonString.replaceAll("\n", "");
             infoMoshi = deviceMoshiJsonAdapter.fromJson(jsonString);
         } catch (IOException | JsonDataException ex) {
-            d.a.a_2.b(ex);
+            Timber.e(ex);
         }
         return infoMoshi;
     }
@@ -780,9 +786,9 @@ public class AddNewScheduleActivity extends BaseActivity implements PickerListen
     }
 
     public void updateSchedule(ScheduledTaskMoshi scheduledTaskMoshi) {
-        subscriptions4.a(CloudClient.getInstance().updateScheduledTask(device.deviceId, scheduledTaskMoshi.scheduledId, scheduledTaskMoshi)
-                .a(c.m.b.a_2.b())
-                .a(new k<ScheduledTaskMoshi>() {
+        subscriptions4.add(CloudClient.getInstance().updateScheduledTask(device.deviceId, scheduledTaskMoshi.scheduledId, scheduledTaskMoshi)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ScheduledTaskMoshi>() {
                     @Override
                     public void onCompleted() {
 
@@ -840,9 +846,9 @@ public class AddNewScheduleActivity extends BaseActivity implements PickerListen
             showNoInternetDialog();
             return;
         }
-        subscriptions4.a(CloudClient.getInstance().createScheduledTask(device.deviceId, scheduledTaskMoshi)
-                .a(c.m.b.a_2.b())
-                .a(new k<ScheduledTaskMoshi>() {
+        subscriptions4.add(CloudClient.getInstance().createScheduledTask(device.deviceId, scheduledTaskMoshi)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ScheduledTaskMoshi>() {
                     @Override
                     public void onCompleted() {
 
@@ -882,9 +888,9 @@ public class AddNewScheduleActivity extends BaseActivity implements PickerListen
     }
 
     public void deleteSchedule(ScheduledTaskMoshi scheduledMoshi) {
-        subscriptions4.a(CloudClient.getInstance().deleteScheduledTask(device.deviceId, scheduledMoshi.scheduledId)
-                .a(c.m.b.a_2.b())
-                .a(new k<ResponseBody>() {
+        subscriptions4.add(CloudClient.getInstance().deleteScheduledTask(device.deviceId, scheduledMoshi.scheduledId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onCompleted() {
 

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.dorrinia.android.robohome.widgets.switchbutton.SwitchButton;
@@ -36,10 +36,10 @@ public class AddNewScheduleActivity_ViewBinding implements Unbinder {
     // description string names both and appears in the error if the view is missing from the
     // layout.
     view = Utils.findRequiredView(source, R.id.toolbar_save, "field 'toolbar_save' and method 'saveOnclick'");
-    target.toolbar_save = Utils.a(view, R.id.toolbar_save, "field 'toolbar_save'", TextView.class);
+    target.toolbar_save = Utils.castView(view, R.id.toolbar_save, "field 'toolbar_save'", TextView.class);
     saveView = view;
     // Debounced so a quick double tap does not save twice.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       
       @Override
       public void doClick(View p0) {
@@ -47,11 +47,11 @@ public class AddNewScheduleActivity_ViewBinding implements Unbinder {
       }
     });
     // Views without click handling are bound straight from the source.
-    target.toobar_name = Utils.b(source, R.id.toobar_name, "field 'toobar_name'", TextView.class);
+    target.toobar_name = Utils.findRequiredViewAsType(source, R.id.toobar_name, "field 'toobar_name'", TextView.class);
     view = Utils.findRequiredView(source, R.id.toolbar_cancel, "field 'toolbar_cancel' and method 'cancelOnclick'");
-    target.toolbar_cancel = Utils.a(view, R.id.toolbar_cancel, "field 'toolbar_cancel'", TextView.class);
+    target.toolbar_cancel = Utils.castView(view, R.id.toolbar_cancel, "field 'toolbar_cancel'", TextView.class);
     cancelView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       
       @Override
       public void doClick(View p0) {
@@ -59,63 +59,63 @@ public class AddNewScheduleActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.addschedule_repeat_real, "field 'addschedule_repeat_real' and method 'repeatOnclick'");
-    target.addschedule_repeat_real = Utils.a(view, R.id.addschedule_repeat_real, "field 'addschedule_repeat_real'", RelativeLayout.class);
+    target.addschedule_repeat_real = Utils.castView(view, R.id.addschedule_repeat_real, "field 'addschedule_repeat_real'", RelativeLayout.class);
     repeatView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
 
       @Override
       public void doClick(View p0) {
         target.repeatOnclick();
       }
     });
-    target.repeat_choose_tv = Utils.b(source, R.id.repeat_choose_tv, "field 'repeat_choose_tv'", TextView.class);
+    target.repeat_choose_tv = Utils.findRequiredViewAsType(source, R.id.repeat_choose_tv, "field 'repeat_choose_tv'", TextView.class);
     view = Utils.findRequiredView(source, R.id.addschedule_duration_real, "field 'addschedule_duration_real' and method 'durationOnclick'");
-    target.addschedule_duration_real = Utils.a(view, R.id.addschedule_duration_real, "field 'addschedule_duration_real'", RelativeLayout.class);
+    target.addschedule_duration_real = Utils.castView(view, R.id.addschedule_duration_real, "field 'addschedule_duration_real'", RelativeLayout.class);
     durationView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
 
       @Override
       public void doClick(View p0) {
         target.durationOnclick();
       }
     });
-    target.duration_choose_tv = Utils.b(source, R.id.duration_choose_tv, "field 'duration_choose_tv'", TextView.class);
+    target.duration_choose_tv = Utils.findRequiredViewAsType(source, R.id.duration_choose_tv, "field 'duration_choose_tv'", TextView.class);
     view = Utils.findRequiredView(source, R.id.addschedule_date_real, "field 'addschedule_date_real' and method 'dateOnclick'");
-    target.addschedule_date_real = Utils.a(view, R.id.addschedule_date_real, "field 'addschedule_date_real'", RelativeLayout.class);
+    target.addschedule_date_real = Utils.castView(view, R.id.addschedule_date_real, "field 'addschedule_date_real'", RelativeLayout.class);
     dateView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
 
       @Override
       public void doClick(View p0) {
         target.dateOnclick();
       }
     });
-    target.date_choose_tv = Utils.b(source, R.id.date_choose_tv, "field 'date_choose_tv'", TextView.class);
+    target.date_choose_tv = Utils.findRequiredViewAsType(source, R.id.date_choose_tv, "field 'date_choose_tv'", TextView.class);
     view = Utils.findRequiredView(source, R.id.addschedule_delete_btn, "field 'addschedule_delete_btn' and method 'deleteOnclick'");
-    target.addschedule_delete_btn = Utils.a(view, R.id.addschedule_delete_btn, "field 'addschedule_delete_btn'", Button.class);
+    target.addschedule_delete_btn = Utils.castView(view, R.id.addschedule_delete_btn, "field 'addschedule_delete_btn'", Button.class);
     deleteView = view;
     // Debounced so a quick double tap does not run the delete twice.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
 
       @Override
       public void doClick(View p0) {
         target.deleteOnclick();
       }
     });
-    target.date_picker = Utils.b(source, R.id.date_picker, "field 'date_picker'", LinearLayout.class);
-    target.addschedule_time = Utils.b(source, R.id.addschedule_time, "field 'addschedule_time'", LinearLayout.class);
+    target.date_picker = Utils.findRequiredViewAsType(source, R.id.date_picker, "field 'date_picker'", LinearLayout.class);
+    target.addschedule_time = Utils.findRequiredViewAsType(source, R.id.addschedule_time, "field 'addschedule_time'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.schedule_choose_region, "field 'scheduleChooseRegionRelative' and method 'onChooseRegionClicked'");
-    target.scheduleChooseRegionRelative = Utils.a(view, R.id.schedule_choose_region, "field 'scheduleChooseRegionRelative'", RelativeLayout.class);
+    target.scheduleChooseRegionRelative = Utils.castView(view, R.id.schedule_choose_region, "field 'scheduleChooseRegionRelative'", RelativeLayout.class);
     regionView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
 
       @Override
       public void doClick(View p0) {
         target.onChooseRegionClicked();
       }
     });
-    target.TextChooseRegion = Utils.b(source, R.id.choose_area_tv, "field 'TextChooseRegion'", TextView.class);
-    target.regionSwitchBtn =  Utils.b(source, R.id.switch_region, "field 'regionSwitchBtn'", SwitchButton.class);
+    target.TextChooseRegion = Utils.findRequiredViewAsType(source, R.id.choose_area_tv, "field 'TextChooseRegion'", TextView.class);
+    target.regionSwitchBtn =  Utils.findRequiredViewAsType(source, R.id.switch_region, "field 'regionSwitchBtn'", SwitchButton.class);
     // viewLine is kept as a plain View, with no cast to a narrower type.
     target.viewLine = Utils.findRequiredView(source, R.id.view_choose_region, "field 'viewLine'");
   }

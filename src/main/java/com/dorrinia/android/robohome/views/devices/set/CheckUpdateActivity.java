@@ -15,8 +15,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.k;
-
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.cloudservice.moshi.firm.FirmwareMoshi;
 import com.dorrinia.android.mqttservice.messages.CellDecomParamMoshi;
@@ -66,6 +64,13 @@ import app.cloud.CloudClient;
 import app.net.http.ApiException;
 import app.mqtt.model.StatusCode;
 import app.mqtt.model.SweepMode;
+import app.subscriptions.CompositeSubscription;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
+import timber.log.Timber;
 
 /**
  * Firmware update screen for one device. It starts on the checking panel. It then shows either the
@@ -111,7 +116,7 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
      * Null until the cloud list arrives. onFirmwareInfo does nothing while it is null.
      */
     private List<FirmwareMoshi> firmwareList;
-    private c.u.b_2 subscriptions5 = new c.u.b_2();
+    private CompositeSubscription subscriptions5 = new CompositeSubscription();
 
     /**
      * 点击返回按钮
@@ -147,7 +152,7 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
             // Every status is cached for the button's state check. Any state other than
             // FIRMWARE_UPDATING counts as a successful finish, but only after the reboot phase has
             // set waitingForUpdate, and never while forceUpdate is set.
-            subscriptions5.a(presenterRef.get().getStatusSubject().a(c.m.b.a_2.b()).a(new c.o.b_2<RobotState>() {
+            subscriptions5.add(presenterRef.get().getStatusSubject().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RobotState>() {
                 @Override
                 public void call(RobotState deviceState) {
                     CheckUpdateActivity.this.deviceState = deviceState;
@@ -547,8 +552,8 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
     // 请求获取最新固件信息
     private void loadFirmwareList() {
         CloudClient.getInstance().listFirmware(device.deviceId)
-                .a(c.m.b.a_2.b())
-                .a(new k<List<FirmwareMoshi>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FirmwareMoshi>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -619,7 +624,7 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
     private void handleNoNetwork() {
         // 若设备正在升级，恢复升级中的界面状态
         try {
-            if (presenterRef.get().getStatusSubject().h() == RobotState.FIRMWARE_UPDATING
+            if (presenterRef.get().getStatusSubject().getValue() == RobotState.FIRMWARE_UPDATING
                     && presenterRef.get().getFirmwareProcess() != null
                     && presenterRef.get().getFirmwareInfo() != null){
                 update_btn.setEnabled(false);
@@ -643,7 +648,7 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
                 presenterRef.get().pauseSweeping();
             }
         }catch (Exception e){
-            d.a.a_2.b(e);
+            Timber.e(e);
         }
     }
 

@@ -27,11 +27,11 @@ public class CheckUpdateActivity_ViewBinding implements Unbinder {
     public CheckUpdateActivity_ViewBinding(final CheckUpdateActivity target, View source) {
         this.target = target;
 
-        target.common_title_name = Utils.b(source, R.id.common_title_name, "field 'common_title_name'", TextView.class);
+        target.common_title_name = Utils.findRequiredViewAsType(source, R.id.common_title_name, "field 'common_title_name'", TextView.class);
 
         // Required because both a field and the backOnclick handler use this view.
         View backView = Utils.findRequiredView(source, R.id.common_title_back, "field 'common_title_back' and method 'backOnclick'");
-        target.common_title_back = Utils.a(backView, R.id.common_title_back, "field 'common_title_back'", ImageView.class);
+        target.common_title_back = Utils.castView(backView, R.id.common_title_back, "field 'common_title_back'", ImageView.class);
         backClickView = backView;
         // ButterKnife's debouncing listener drops a tap that arrives while a previous one is still
         // pending, so a double tap runs the handler once.
@@ -42,12 +42,12 @@ public class CheckUpdateActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.checkhasupdate_real = Utils.b(source, R.id.update_linear, "field 'checkhasupdate_real'", LinearLayout.class);
-        target.update_version = Utils.b(source, R.id.update_version, "field 'update_version'", TextView.class);
-        target.update_time = Utils.b(source, R.id.update_time, "field 'update_time'", TextView.class);
+        target.checkhasupdate_real = Utils.findRequiredViewAsType(source, R.id.update_linear, "field 'checkhasupdate_real'", LinearLayout.class);
+        target.update_version = Utils.findRequiredViewAsType(source, R.id.update_version, "field 'update_version'", TextView.class);
+        target.update_time = Utils.findRequiredViewAsType(source, R.id.update_time, "field 'update_time'", TextView.class);
 
         View updateView = Utils.findRequiredView(source, R.id.update_btn, "field 'update_btn' and method 'updateFirmOnclick'");
-        target.update_btn = Utils.a(updateView, R.id.update_btn, "field 'update_btn'", Button.class);
+        target.update_btn = Utils.castView(updateView, R.id.update_btn, "field 'update_btn'", Button.class);
         updateClickView = updateView;
         // Same debouncing for the update button, so a double tap reaches updateFirmOnclick once.
         updateView.setOnClickListener(new DebouncingOnClickListener() {
@@ -57,12 +57,12 @@ public class CheckUpdateActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.update_progressbar = Utils.b(source, R.id.update_progressbar, "field 'update_progressbar'", ProgressBar.class);
-        target.update_desc = Utils.b(source, R.id.update_desc, "field 'update_desc'", TextView.class);
-        target.checkupdate_real = Utils.b(source, R.id.checkupdate_real, "field 'checkupdate_real'", RelativeLayout.class);
-        target.checkupdate_roundprogressbar = Utils.b(source, R.id.checkupdate_roundprogressbar, "field 'checkupdate_roundprogressbar'", ProgressBar.class);
-        target.noupdatefirmware = Utils.b(source, R.id.noupdatefirmware, "field 'noupdatefirmware'", TextView.class);
-        target.firmware_brief = Utils.b(source, R.id.firmware_brief, "field 'firmware_brief'", TextView.class);
+        target.update_progressbar = Utils.findRequiredViewAsType(source, R.id.update_progressbar, "field 'update_progressbar'", ProgressBar.class);
+        target.update_desc = Utils.findRequiredViewAsType(source, R.id.update_desc, "field 'update_desc'", TextView.class);
+        target.checkupdate_real = Utils.findRequiredViewAsType(source, R.id.checkupdate_real, "field 'checkupdate_real'", RelativeLayout.class);
+        target.checkupdate_roundprogressbar = Utils.findRequiredViewAsType(source, R.id.checkupdate_roundprogressbar, "field 'checkupdate_roundprogressbar'", ProgressBar.class);
+        target.noupdatefirmware = Utils.findRequiredViewAsType(source, R.id.noupdatefirmware, "field 'noupdatefirmware'", TextView.class);
+        target.firmware_brief = Utils.findRequiredViewAsType(source, R.id.firmware_brief, "field 'firmware_brief'", TextView.class);
     }
 
     @Override

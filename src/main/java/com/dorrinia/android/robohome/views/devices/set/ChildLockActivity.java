@@ -12,9 +12,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.e;
-import c.l;
-
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.mqttservice.messages.CellDecomParamMoshi;
 import com.dorrinia.android.mqttservice.messages.DrawingSweepTrackParamMoshi;
@@ -45,12 +42,19 @@ import com.dorrinia.android.robohome.R;
 
 import app.mqtt.model.StatusCode;
 import app.mqtt.model.SweepMode;
+import app.subscriptions.CompositeSubscription;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Screen with one switch for the child lock. The switch is changed by the user, restored by a
@@ -70,11 +74,11 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
     FrameLayout mChildlockSwitch;
     @BindView(R.id.childlock_tv)
     TextView mChildlockTv;
-    private final c.u.b_2 subscriptions = new c.u.b_2();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     private ProgressDialog loadingDialog;
     private String deviceId = null;
     private WeakReference<DevicePresenter> deviceRef;
-    private l timeoutSubscription;
+    private Subscription timeoutSubscription;
     private boolean statusReceived = false;
     /**
      * When either flag is false, the next switch change is swallowed and the flag goes back to
@@ -154,10 +158,10 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
                     trialToastShown = true;
                     // The callback turns the switch back to where it was, so a trial device keeps
                     // its state on screen.
-                    e.b(200, TimeUnit.MILLISECONDS)
-                            .b(c.s.a_2.d())
-                            .a(c.m.b.a_2.b())
-                            .a(new c.o.b_2<Long>() {
+                    Observable.timer(200, TimeUnit.MILLISECONDS)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<Long>() {
                                 @Override
                                 public void call(Long l) {
                                     mChildlockSwitchSlipbutton.setChecked(!mChildlockSwitchSlipbutton.isChecked());
@@ -181,9 +185,9 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
                         deviceRef.get().setMuted(isChecked);
                         // The callback given 5 seconds calls sendGoHome() again. It is kept in
                         // subscriptions, so onDestroy drops it if the screen closes first.
-                        subscriptions.a(e.b(5, TimeUnit.SECONDS)
-                                .a(c.m.b.a_2.b())
-                                .a(new c.o.b_2<Long>() {
+                        subscriptions.add(Observable.timer(5, TimeUnit.SECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<Long>() {
                                     @Override
                                     public void call(Long aLong) {
                                         deviceRef.get().sendGoHome();
@@ -435,7 +439,7 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
         if (timeoutSubscription != null && !timeoutSubscription.isUnsubscribed()) {
             timeoutSubscription.unsubscribe();
         }
-        subscriptions.a(timeoutSubscription = e.b(15, TimeUnit.SECONDS).a(c.m.b.a_2.b()).a(new c.o.b_2<Long>() {
+        subscriptions.add(timeoutSubscription = Observable.timer(15, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(Long time) {
                 handleNoNetwork();

@@ -6,6 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.dorrinia.android.robohome.widgets.switchbutton.SwitchButton;
 import com.dorrinia.android.robohome.R;
@@ -25,28 +27,28 @@ public class ChildLockActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = butterknife.a.b_2.a(source, R.id.common_title_back, "field 'mCommonTitleBack' and method 'onViewClicked'");
-    target.mCommonTitleBack = butterknife.a.b_2.a(view, R.id.common_title_back, "field 'mCommonTitleBack'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.common_title_back, "field 'mCommonTitleBack' and method 'onViewClicked'");
+    target.mCommonTitleBack = Utils.castView(view, R.id.common_title_back, "field 'mCommonTitleBack'", ImageView.class);
     commonTitleBackView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mCommonTitleName = butterknife.a.b_2.b(source, R.id.common_title_name, "field 'mCommonTitleName'", TextView.class);
-    target.mChildlockIv = butterknife.a.b_2.b(source, R.id.childlock_iv, "field 'mChildlockIv'", ImageView.class);
-    target.mChildlockSwitchSlipbutton = butterknife.a.b_2.b(source, R.id.childlock_switch_slipbutton, "field 'mChildlockSwitchSlipbutton'", SwitchButton.class);
-    view = butterknife.a.b_2.a(source, R.id.childlock_switch, "field 'mChildlockSwitch' and method 'onViewClicked'");
-    target.mChildlockSwitch = butterknife.a.b_2.a(view, R.id.childlock_switch, "field 'mChildlockSwitch'", FrameLayout.class);
+    target.mCommonTitleName = Utils.findRequiredViewAsType(source, R.id.common_title_name, "field 'mCommonTitleName'", TextView.class);
+    target.mChildlockIv = Utils.findRequiredViewAsType(source, R.id.childlock_iv, "field 'mChildlockIv'", ImageView.class);
+    target.mChildlockSwitchSlipbutton = Utils.findRequiredViewAsType(source, R.id.childlock_switch_slipbutton, "field 'mChildlockSwitchSlipbutton'", SwitchButton.class);
+    view = Utils.findRequiredView(source, R.id.childlock_switch, "field 'mChildlockSwitch' and method 'onViewClicked'");
+    target.mChildlockSwitch = Utils.castView(view, R.id.childlock_switch, "field 'mChildlockSwitch'", FrameLayout.class);
     childlockSwitchView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mChildlockTv = butterknife.a.b_2.b(source, R.id.childlock_tv, "field 'mChildlockTv'", TextView.class);
+    target.mChildlockTv = Utils.findRequiredViewAsType(source, R.id.childlock_tv, "field 'mChildlockTv'", TextView.class);
   }
 
   @Override

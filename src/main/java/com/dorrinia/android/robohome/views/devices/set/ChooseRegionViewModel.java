@@ -10,6 +10,8 @@ import com.squareup.moshi.Moshi;
 
 import java.io.IOException;
 
+import timber.log.Timber;
+
 public class ChooseRegionViewModel extends AndroidViewModel {
 
     public ChooseRegionViewModel(Application application) {
@@ -44,9 +46,9 @@ public class ChooseRegionViewModel extends AndroidViewModel {
             string = string.replaceAll("\n", "");
             infoMoshi = jsonAdapter.fromJson(string);
         } catch (IOException | JsonDataException e) {
-            // Parse failures are passed to d.a.a_2.b and become a null result; they are not
+            // Parse failures are passed to Timber.e and become a null result; they are not
             // rethrown.
-            d.a.a_2.b(e);
+            Timber.e(e);
             infoMoshi = null;
         }
         if (infoMoshi != null) {

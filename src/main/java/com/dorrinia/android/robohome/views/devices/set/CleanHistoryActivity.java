@@ -17,12 +17,11 @@ import android.widget.TextView;
 
 import app.cloud.CloudClient;
 import app.net.http.ApiException;
+import app.subscriptions.CompositeSubscription;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
-
-import c.k;
 
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.cloudservice.moshi.device.TaskMoshi;
@@ -45,6 +44,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import retrofit2.HttpException;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * The activity to show the sweep history
@@ -97,7 +99,7 @@ public class CleanHistoryActivity extends BaseActivity {
      */
     private WeakReference<DevicePresenter> deviceRef;
     private DeviceMoshi device;
-    private final c.u.b_2 subscriptions = new c.u.b_2();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * Loads the finished and stopped sweep tasks
@@ -106,11 +108,11 @@ public class CleanHistoryActivity extends BaseActivity {
 
         // Asks for at most 20 tasks with status Stopped or Finished and one of the four sweep
         // action types; device must be non-null here.
-        subscriptions.a(
+        subscriptions.add(
             CloudClient.getInstance().listTasks(this.device.deviceId, "Stopped,Finished", false, 20,
                 "SweepAction,SweepSpotAction,SweepRegionAction,SweepFollowPathAction")
-                .a(c.m.b.a_2.b())
-                .a(new k<List<TaskMoshi>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<TaskMoshi>>() {
 
                     @Override
                     public void onError(Throwable error) {
@@ -187,10 +189,10 @@ public class CleanHistoryActivity extends BaseActivity {
             return;
         }
 
-        subscriptions.a(CloudClient.getInstance().getSweepRecord(device.deviceId)
-            .a(c.m.b.a_2.b())
+        subscriptions.add(CloudClient.getInstance().getSweepRecord(device.deviceId)
+            .observeOn(AndroidSchedulers.mainThread())
 
-            .a(new k<SweepMoshi>() {
+            .subscribe(new Subscriber<SweepMoshi>() {
                 @Override
                 public void onNext(SweepMoshi sweep) {
                     if (sweep.total_area_squre != null) {
@@ -367,9 +369,9 @@ public class CleanHistoryActivity extends BaseActivity {
 
         // Fetches the sweep record for one task through createSweepTask and stores it under
         // task.taskId.
-        subscriptions.a(CloudClient.getInstance().createSweepTask(device.deviceId, task)
-            .a(c.m.b.a_2.b())
-            .a(new k<SweepMoshi>() {
+        subscriptions.add(CloudClient.getInstance().createSweepTask(device.deviceId, task)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber<SweepMoshi>() {
                 @Override
                 public void onNext(SweepMoshi response) {
                     sweepsByTaskId.put(task.taskId, response);

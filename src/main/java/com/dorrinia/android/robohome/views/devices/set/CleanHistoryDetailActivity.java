@@ -20,11 +20,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.k;
-import c.l;
-
 import app.cloud.CloudClient;
 import app.net.http.ApiException;
+import app.subscriptions.CompositeSubscription;
 
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.cloudservice.moshi.device.SweepResultMoshi;
@@ -79,6 +77,14 @@ import org.json.JSONObject;
 
 import retrofit2.HttpException;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
+import timber.log.Timber;
+
 public class CleanHistoryDetailActivity extends BaseActivity implements TouchGestureDetector.GestureListener, View.OnTouchListener {
     private static final float MIN_SCALE;
 
@@ -121,7 +127,7 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
     @BindView(R.id.cleanhistory_share)
     ImageView cleanhistory_share;
     private WeakReference<DevicePresenter> presenterRef;
-    private final c.u.b_2 subscriptions = new c.u.b_2();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     private DeviceMoshi device;
     private TaskMoshi task;
     private TouchGestureDetector touchGestureDetector;
@@ -143,7 +149,7 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
     private List<PointF> trackPoints = null;
     private int trackIndex = 0;
     private List<PointF> drawnPoints = new ArrayList<PointF>();
-    private l playSubscription;
+    private Subscription playSubscription;
     private String deviceTypeName;
 
     /**
@@ -316,7 +322,7 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
                 mapView.updateSweepArea(new RectF(x1, y1, x2, y2), true);
                 mapView.updateMapAnimation();
             } catch (NullPointerException e) {
-                d.a.a_2.b(e);
+                Timber.e(e);
             }
         } else {
             showErrorDialog(R.string.sweep_result_no_history_detail);
@@ -368,7 +374,7 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clean_history_detail);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         if (getIntent() != null) {
             String deviceContainerId = getIntent().getStringExtra("device_id");
             presenterRef = new WeakReference<DevicePresenter>(DeviceContainerManager.getInstance().getContainerById(deviceContainerId));
@@ -567,7 +573,7 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
             playSubscription.unsubscribe();
             mapView.hideReplayPoint();
         }
-        playSubscription = c.e.a(0, 50, TimeUnit.MILLISECONDS, c.m.b.a_2.b()).a(new k<Long>() {
+        playSubscription = Observable.interval(0, 50, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(new Subscriber<Long>() {
             @Override
             public void onCompleted() {
             }
@@ -634,7 +640,7 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
         trackIndex = 0;
         // This subscription is added to subscriptions, and playSubscription is also unsubscribed
         // on its own in onDestroy.
-        playSubscription = c.e.a(0, 50, TimeUnit.MILLISECONDS, c.m.b.a_2.b()).a(new c.o.b_2<Long>() {
+        playSubscription = Observable.interval(0, 50, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 if (trackIndex >= points.size() - 1) {
@@ -660,7 +666,7 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
                 trackIndex++;
             }
         });
-        subscriptions.a(playSubscription);
+        subscriptions.add(playSubscription);
     }
 
     @Override
@@ -757,7 +763,7 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
                 // Newlines are removed before the JSON is parsed.
                 region = adapter.fromJson(area.toString().replaceAll("\n", ""));
             } catch (IOException | JsonDataException e) {
-                d.a.a_2.b(e);
+                Timber.e(e);
             }
             if (region != null) {
                 region.type = type;
@@ -781,7 +787,7 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
                 // missing id or number are skipped.
                 startMoshi.number = (int) object.getDouble("number");
             } catch (JSONException e) {
-                d.a.a_2.b(e);
+                Timber.e(e);
                 startMoshi = null;
             }
             if (startMoshi != null) {
@@ -792,10 +798,10 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
     }
 
     private void loadTask(String deviceId, String taskId, final ProgressDialog progressDialog) {
-        l subscription = CloudClient.getInstance()
+        Subscription subscription = CloudClient.getInstance()
                 .getTask(deviceId, taskId)
-                .a(c.m.b.a_2.b())
-                .a(new k<TaskMoshi>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<TaskMoshi>() {
 
                     @Override
                     public void onCompleted() {
@@ -857,7 +863,7 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
                         loadMapData(CleanHistoryDetailActivity.this.task, progressDialog);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void loadMapData(TaskMoshi task, final ProgressDialog progressDialog) {
@@ -873,10 +879,10 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
             showErrorDialog(R.string.sweep_result_no_history_detail);
             return;
         }
-        l subscription = CloudClient.getInstance()
+        Subscription subscription = CloudClient.getInstance()
                 .downloadMap(task.getSweepResult().exploreMapMetadata.mapId)
-                .a(c.m.b.a_2.b())
-                .a(new k<byte[]>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<byte[]>() {
 
                     @Override
                     public void onCompleted() {
@@ -919,7 +925,7 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     static {

@@ -16,16 +16,11 @@ import app.cloud.CloudClient;
 import app.net.http.ApiException;
 import app.mqtt.model.StatusCode;
 import app.mqtt.model.SweepMode;
+import app.subscriptions.CompositeSubscription;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
-
-import c.e;
-import c.f;
-import c.k;
-import c.l;
-import c.o.m;
 
 import com.dorrinia.android.cloudservice.moshi.PageMoshi;
 import com.dorrinia.android.cloudservice.moshi.device.DeviceVoiceMoshi;
@@ -66,6 +61,17 @@ import java.util.UUID;
 import java.util.Vector;
 
 import retrofit2.HttpException;
+
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+import timber.log.Timber;
 
 /**
  * Lists downloadable voice packs for one device, switches the pack and shows upgrade progress, and
@@ -110,8 +116,8 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
     /**
      * Collects every subscription made here so that onDestroy can release them together.
      */
-    private c.u.b_2 subscriptions =
-            new c.u.b_2();
+    private CompositeSubscription subscriptions =
+            new CompositeSubscription();
     /**
      * True while a voice upgrade is shown on this screen. It decides whether finish callbacks show
      * a dialog.
@@ -127,7 +133,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
         if (presenterRef.get()==null){
             return;
         }
-        if (presenterRef.get().getStateSubject().h()== RobotState.VOICE_UPDATING){
+        if (presenterRef.get().getStateSubject().getValue()== RobotState.VOICE_UPDATING){
             voiceRecyclerView.setVisibility(View.GONE);
             changingeDeviceVoiceLinear.setVisibility(View.VISIBLE);
             seekBarLinear.setVisibility(View.GONE);
@@ -154,16 +160,16 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
         final int manufacturerId = presenterRef.get().getDevice().manufacturerId;
 
         // Loads page 0 with 20 items. The same size is reused for every later page.
-        l subscription = CloudClient.getInstance().listVoiceDevices(modelId, manufacturerId,
+        Subscription subscription = CloudClient.getInstance().listVoiceDevices(modelId, manufacturerId,
                 0,
                 20)
-                .a(new c.o.m<PageMoshi<DeviceVoiceMoshi>, c.e<List<DeviceVoiceMoshi>>>() {
+                .concatMap(new Func1<PageMoshi<DeviceVoiceMoshi>, Observable<List<DeviceVoiceMoshi>>>() {
                     @Override
-                    public e<List<DeviceVoiceMoshi>> call(PageMoshi<DeviceVoiceMoshi> loadedPage) {
+                    public Observable<List<DeviceVoiceMoshi>> call(PageMoshi<DeviceVoiceMoshi> loadedPage) {
                         // A single page holds everything, so it is emitted as is. Otherwise the
                         // remaining pages are fetched and merged with this first page's items.
                         if (loadedPage.last) {
-                            return e.a(loadedPage.content);
+                            return Observable.just(loadedPage.content);
                         } else {
                             return loadVoicePage(modelId,
                                     manufacturerId,
@@ -173,8 +179,8 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
                         }
                     }
                 })
-                .a(c.m.b.a_2.b())
-                .a(new f<List<DeviceVoiceMoshi>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<DeviceVoiceMoshi>>() {
                     @Override
                     public void onCompleted() {
 
@@ -222,7 +228,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
 
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -310,10 +316,10 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
             // The view is attached here and again in onStart, so it is re-attached whenever the
             // screen becomes visible again.
             presenterRef.get().attachView(this);
-            subscriptions.a(
+            subscriptions.add(
                     presenterRef.get().getStateSubject()
-                            .a(c.m.b.a_2.b())
-                    .a(new c.o.b_2<RobotState>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<RobotState>() {
                         @Override
                         public void call(RobotState robotState) {
                             // Cached for onVoiceSelected. It stays null until the first emission,
@@ -325,10 +331,10 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
         // Stops any sweep as soon as the screen opens.
         presenterRef.get().stopSweeping();
 
-        subscriptions.a(
+        subscriptions.add(
                 presenterRef.get().getVolumeObservable()
-                .a(c.m.b.a_2.b())
-        .a(new k<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<Integer>() {
             @Override
             public void onCompleted() {
 
@@ -336,7 +342,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
 
             @Override
             public void onError(Throwable e) {
-                d.a.a_2.a("failed");
+                Timber.d("failed");
             }
 
             @Override
@@ -355,7 +361,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
         voiceVolumeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                d.a.a_2.a("progress:"+progress);
+                Timber.d("progress:"+progress);
                 // Stored on every change, including non-user ones. It is sent only when a drag
                 // ends.
                 volume = progress;
@@ -363,12 +369,12 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                d.a.a_2.a("start tracking");
+                Timber.d("start tracking");
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                d.a.a_2.a("stop tracking");
+                Timber.d("stop tracking");
                 // One volume command per drag release, not one per intermediate progress step.
                 presenterRef.get().setVolume(volume);
             }
@@ -410,25 +416,25 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
         }
     }
 
-    private e<List<DeviceVoiceMoshi>> loadVoicePage(
+    private Observable<List<DeviceVoiceMoshi>> loadVoicePage(
             final int modelId,
             final int manufacturerId,
             final int size, final int totalPages,
             final List<DeviceVoiceMoshi> list) {
 
         // Requests pages from index 1 on, since page 0 was already loaded by the caller.
-        return e.a(1, totalPages,
-                c.s.a_2.d())
-                .a(new c.o.m<Integer, e<List<DeviceVoiceMoshi>>>() {
+        return Observable.range(1, totalPages,
+                Schedulers.io())
+                .concatMap(new Func1<Integer, Observable<List<DeviceVoiceMoshi>>>() {
                     @Override
-                    public e<List<DeviceVoiceMoshi>> call(Integer page) {
+                    public Observable<List<DeviceVoiceMoshi>> call(Integer page) {
 
                         // Request page list
 
                         return CloudClient.getInstance().listVoiceDevices(modelId,
                                 manufacturerId,
                                 page, size)
-                                .c(new c.o.m<PageMoshi<DeviceVoiceMoshi>, List<DeviceVoiceMoshi>>() {
+                                .map(new Func1<PageMoshi<DeviceVoiceMoshi>, List<DeviceVoiceMoshi>>() {
                                     @Override
                                     public List<DeviceVoiceMoshi> call(PageMoshi<DeviceVoiceMoshi> voiceDeviceMoshiPage) {
                                         // Map list
@@ -437,14 +443,14 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
                                 });
                     }
                 })
-                .b(new m<List<DeviceVoiceMoshi>, Iterable<DeviceVoiceMoshi>>() {
+                .flatMapIterable(new Func1<List<DeviceVoiceMoshi>, Iterable<DeviceVoiceMoshi>>() {
                     @Override
                     public Iterable<DeviceVoiceMoshi> call(List<DeviceVoiceMoshi> deviceVoiceMoshis) {
                         return deviceVoiceMoshis;
                     }
                 })
-                .d()
-                .c(new c.o.m<List<DeviceVoiceMoshi>, List<DeviceVoiceMoshi>>() {
+                .toList()
+                .map(new Func1<List<DeviceVoiceMoshi>, List<DeviceVoiceMoshi>>() {
                     @Override
                     public List<DeviceVoiceMoshi> call(List<DeviceVoiceMoshi> page) {
                         List<DeviceVoiceMoshi> newList = new ArrayList<>();

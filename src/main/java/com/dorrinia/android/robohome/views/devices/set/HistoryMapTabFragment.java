@@ -21,8 +21,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.k;
-
 import app.cloud.CloudClient;
 
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
@@ -35,6 +33,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists a device's past cleaning maps. Tapping a thumbnail opens the detail map, and the function
@@ -92,11 +93,11 @@ public class HistoryMapTabFragment extends Fragment implements LoadHistoryMapCel
         // The unbinder is kept so the bindings can be released in P().
         unbinder = ButterKnife.bind(this, root);
         recyclerView.setVisibility(View.VISIBLE);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h());
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new SpacingItemDecoration(30));
-        adapter = new HistoryMapAdapter(h());
+        recyclerView.addItemDecoration(new SpacingItemDecoration(30));
+        adapter = new HistoryMapAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         // deviceId must be set before the view is created, or the request is made with null. The
         // fetch is asynchronous, and errors are ignored, which keeps the previous properties.
@@ -106,8 +107,8 @@ public class HistoryMapTabFragment extends Fragment implements LoadHistoryMapCel
 
     private void loadDeviceProperties(String deviceId) {
         CloudClient.getInstance().getDevice(deviceId)
-                .a(c.m.b.a_2.b())
-                .a(new k<DeviceMoshi>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DeviceMoshi>() {
                     @Override
                     public void onCompleted() {
 
@@ -127,8 +128,8 @@ public class HistoryMapTabFragment extends Fragment implements LoadHistoryMapCel
     }
 
     @Override
-    public void m(Bundle savedInstanceState) {
-        super.m(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -137,8 +138,8 @@ public class HistoryMapTabFragment extends Fragment implements LoadHistoryMapCel
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -202,7 +203,7 @@ public class HistoryMapTabFragment extends Fragment implements LoadHistoryMapCel
         ReferenceCache.getInstance().setTaskRef(new WeakReference<>(tasksById.get(tasks.get
                 (position).taskId)));
         ReferenceCache.getInstance().setPropertiesRef(new WeakReference<>(this.deviceProperties));
-        Intent intent = new Intent(h(), LoadHistoryDetailMapActivity.class);
+        Intent intent = new Intent(getActivity(), LoadHistoryDetailMapActivity.class);
         intent.putExtra("LoadHistoryDetailMapDeviceId", this.deviceId);
         intent.putExtra("HISTORY_DETAIL", "HISTORY_DETAIL");
         startActivity(intent);
@@ -219,7 +220,7 @@ public class HistoryMapTabFragment extends Fragment implements LoadHistoryMapCel
             }
         } else {
             String tag = "HISTORY_DIALOG";
-            functionDialog = new LoadHistoryMapFunctionDialog(h(), tag);
+            functionDialog = new LoadHistoryMapFunctionDialog(getActivity(), tag);
             functionDialog.setListener(this);
             functionDialog.setSelectedIndex(position);
             // Show as a full-width sheet anchored to the bottom of the screen
@@ -264,8 +265,8 @@ public class HistoryMapTabFragment extends Fragment implements LoadHistoryMapCel
             }
             if (tasks.size() > 0) {
                 // The label is the start date and start time joined by a single space.
-                root.setMapCellName(tasks.get(position).formatStartedDate(h()) + " " +
-                        tasks.get(position).formatStartedTime(h()));
+                root.setMapCellName(tasks.get(position).formatStartedDate(getActivity()) + " " +
+                        tasks.get(position).formatStartedTime(getActivity()));
             }
         }
 
@@ -314,6 +315,6 @@ public class HistoryMapTabFragment extends Fragment implements LoadHistoryMapCel
     public void showEmptyTip() {
         linearLayout.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
-        tipOne.setText(y().getString(R.string.current_no_history_map_tip));
+        tipOne.setText(getResources().getString(R.string.current_no_history_map_tip));
     }
 }

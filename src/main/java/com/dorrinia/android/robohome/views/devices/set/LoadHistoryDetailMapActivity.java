@@ -29,10 +29,7 @@ import butterknife.OnClick;
 import app.cloud.CloudClient;
 import app.mqtt.model.StatusCode;
 import app.mqtt.model.SweepMode;
-
-import c.e;
-import c.l;
-import c.o.m;
+import app.subscriptions.CompositeSubscription;
 
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.cloudservice.moshi.device.PoseMoshi;
@@ -83,8 +80,6 @@ import com.squareup.moshi.JsonDataException;
 import com.squareup.moshi.Moshi;
 import com.dorrinia.android.robohome.R;
 
-import debug.log.Logger;
-
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -93,6 +88,17 @@ import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+import timber.log.Timber;
 
 /**
  * Shows one map: either a history sweep map (the "HISTORY_DETAIL" extra) or a saved favourite map
@@ -135,7 +141,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     private WeakReference<DeviceMoshi.Properties> favMapProperties = null;
     private String mapName = null;
     private String deviceId = null;
-    private c.u.b_2 subscriptions = new c.u.b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     /**
      * Starting zoom. onCreate replaces it with a density-scaled value before the map is set up,
      * and onScale keeps it between MIN_ZOOM and 10.
@@ -144,7 +150,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
 
     private WeakReference<DevicePresenter> deviceHandleRef;
     private DeviceMoshi device;
-    private final c.u.b_2 timerSubscriptions = new c.u.b_2();
+    private final CompositeSubscription timerSubscriptions = new CompositeSubscription();
     private WeakReference<byte[]> mapDataRef = null;
     private WeakReference<MapMoshi> presetMapRef = null;
     private String mode = null;
@@ -157,7 +163,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     private WeakReference<DevicePresenter> deviceHandle;
     FrameLayout rootParent = null;
     LinearLayout overlayLayout = null;
-    private l progressSubscription;
+    private Subscription progressSubscription;
     private TaskMoshi task;
     private String mapType;
 
@@ -393,11 +399,11 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
         }
         // The timer is kept in progressSubscription as well as in subscriptions. That way it can
         // be cancelled on its own here, and together with everything else in onDestroy.
-        this.subscriptions.a(progressSubscription = e.a(90L, TimeUnit.MILLISECONDS,
-                c.s.a_2.b())
-                .b(c.s.a_2.d())
-                .a(c.m.b.a_2.b())
-                .e(new m<Long, Boolean>() {
+        this.subscriptions.add(progressSubscription = Observable.interval(90L, TimeUnit.MILLISECONDS,
+                Schedulers.computation())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .takeWhile(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long tick) {
 
@@ -407,7 +413,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
                         return progressCount < 33;
                     }
                 })
-                .a(new c.o.b_2<Long>() {
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long tick) {
 
@@ -416,19 +422,19 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
 
                         progressDialog.getProgressText().setText(getResources().getString(R.string.dialog_setting_preset_map_title) + "(" + progressCount * 3 + "%)");
                     }
-                }, new c.o.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable error) {
                         // On error the loading UI is torn down the same way dismissLoadingDialog
                         // does it.
-                        Logger.log(LOG_TAG, "failed");
+                        Timber.i(LOG_TAG, "failed");
                         progressDialog.dismiss();
                         rootParent.removeView(overlayLayout);
                     }
-                }, new c.o.a_2() {
+                }, new Action0() {
                     @Override
                     public void call() {
-                        Logger.log(LOG_TAG, "success");
+                        Timber.i(LOG_TAG, "success");
                     }
                 }));
 
@@ -471,9 +477,9 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     // Closes the loading dialog if the map was not loaded within 15 seconds
     public void handleNoNetwork() {
 
-        this.subscriptions.a(e.b(15L, TimeUnit.SECONDS)
-                .a(c.m.b.a_2.b())
-                .a(new c.o.b_2<Long>() {
+        this.subscriptions.add(Observable.timer(15L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                           @Override
                           public void call(Long aLong) {
                               // mapLoaded is set by onPresetMapLoaded. If no successful result has
@@ -487,14 +493,14 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
                               mapLoaded = false;
                           }
                       },
-                        new c.o.b_2<Throwable>() {
+                        new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 dismissLoadingDialog();
                                 mapLoaded = false;
                             }
                         },
-                        new c.o.a_2() {
+                        new Action0() {
                             @Override
                             public void call() {
 
@@ -512,7 +518,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.load_history_detail_map);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // deviceHandle and deviceHandleRef are separate weak references to the same container,
         // looked up by id. Map loading uses deviceHandle; the view attachment uses
         // deviceHandleRef.
@@ -621,9 +627,9 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
 
     public void resetProgress() {
 
-        this.subscriptions.a(e.a(Integer.valueOf(0))
-                .a(c.m.b.a_2.b())
-                .a(new c.o.b_2<Integer>() {
+        this.subscriptions.add(Observable.just(Integer.valueOf(0))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
 
@@ -726,10 +732,10 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
                 deviceMoshi.properties.setFavMap6Name(newName);
             }
 
-            CloudClient.getInstance().updateDevice(deviceId, deviceMoshi).a(c.m.b.a_2.b()).a(new c.k<DeviceMoshi>() {
+            CloudClient.getInstance().updateDevice(deviceId, deviceMoshi).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<DeviceMoshi>() {
                 @Override
                 public void onNext(DeviceMoshi deviceMoshi) {
-                    Logger.log(LOG_TAG, "success");
+                    Timber.i(LOG_TAG, "success");
                     if (BrandConfig.getInstance().isOemBrand()) {
                         AnalyticsHelper.onEventWithParams(LoadHistoryDetailMapActivity.this, "user_rename_fav_map", AnalyticsHelper.singleEntryMap("result", "true"));
                     }
@@ -742,7 +748,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
 
                 @Override
                 public void onError(Throwable e) {
-                    Logger.log(LOG_TAG, e.getMessage());
+                    Timber.i(LOG_TAG, e.getMessage());
                     if (BrandConfig.getInstance().isOemBrand()) {
                         AnalyticsHelper.onEventWithParams(LoadHistoryDetailMapActivity.this, "user_rename_fav_map", AnalyticsHelper.singleEntryMap("result", "false"));
                     }
@@ -766,7 +772,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
         onCancelRequested();
         // The state is taken from the presenter behind deviceHandle, so that container must still
         // be reachable here.
-        RobotState robotState = deviceHandle.get().getStatusSubject().h();
+        RobotState robotState = deviceHandle.get().getStatusSubject().getValue();
         // Loading is offered only while the robot is idle, charging or in one of the listed paused
         // states. Any other state shows a not-available message.
         if (robotState == RobotState.IDLE || robotState == RobotState.CHARGING || robotState == RobotState.BATTERY_FULL || robotState == RobotState.CHARGING_FOR_SWEEP || robotState == RobotState.SWEEP_PAUSED || robotState == RobotState.SWEEP_SPOT_PAUSED || robotState == RobotState.STATE_BACK_HOME_PAUSE || robotState == RobotState.STATE_REGION_SWEEP_PAUSE || robotState == RobotState.STATE_DRAWING_SWEEP_PAUSE) {
@@ -1022,10 +1028,10 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
             device.properties.setFavMap6Id(presetMapId);
             device.properties.setFavMap6Name(presetMapName);
         }
-        CloudClient.getInstance().updateDevice(deviceIdValue, device).a(c.m.b.a_2.b()).a(new c.k<DeviceMoshi>() {
+        CloudClient.getInstance().updateDevice(deviceIdValue, device).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<DeviceMoshi>() {
             @Override
             public void onNext(DeviceMoshi deviceMoshi) {
-                Logger.log(LOG_TAG, "success");
+                Timber.i(LOG_TAG, "success");
                 if (BrandConfig.getInstance().isOemBrand()) {
                     AnalyticsHelper.onEvent(LoadHistoryDetailMapActivity.this, "user_set_fav_map");
                 }
@@ -1035,7 +1041,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
 
             @Override
             public void onError(Throwable e) {
-                Logger.log(LOG_TAG, e.getMessage());
+                Timber.i(LOG_TAG, e.getMessage());
             }
 
             @Override
@@ -1051,10 +1057,10 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     }
 
     private void deleteFavProperty(String deviceIdValue, String propertyKey) {
-        CloudClient.getInstance().deleteDeviceProperty(deviceIdValue, propertyKey).a(c.m.b.a_2.b()).a(new c.k<DeviceMoshi>() {
+        CloudClient.getInstance().deleteDeviceProperty(deviceIdValue, propertyKey).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<DeviceMoshi>() {
             @Override
             public void onNext(DeviceMoshi deviceMoshi) {
-                Logger.log(LOG_TAG, "success");
+                Timber.i(LOG_TAG, "success");
                 if (BrandConfig.getInstance().isOemBrand()) {
                     AnalyticsHelper.onEvent(LoadHistoryDetailMapActivity.this, "user_delete_fav_map");
                 }
@@ -1064,7 +1070,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
 
             @Override
             public void onError(Throwable e) {
-                Logger.log(LOG_TAG, "failed");
+                Timber.i(LOG_TAG, "failed");
             }
 
             @Override

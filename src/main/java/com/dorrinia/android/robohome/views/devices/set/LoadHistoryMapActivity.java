@@ -1,15 +1,16 @@
 package com.dorrinia.android.robohome.views.devices.set;
 
-import a.b.g.h.v;
-
 import android.app.AlertDialog;
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,13 +23,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import app.subscriptions.CompositeSubscription;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
-
-import c.e;
-import c.l;
-import c.o.m;
 
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.cloudservice.moshi.device.TaskMoshi;
@@ -75,9 +74,20 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+import timber.log.Timber;
+
 public class LoadHistoryMapActivity extends BaseActivity
         implements LoadHistoryMapViewModel.MapCallbacks,
-        v.j, PresetMapTabFragment.PresetMapListener, HistoryMapTabFragment.HistoryActionListener, DevicePresenter.DeviceView {
+        ViewPager.OnPageChangeListener, PresetMapTabFragment.PresetMapListener, HistoryMapTabFragment.HistoryActionListener, DevicePresenter.DeviceView {
     private static final String TAG = LoadHistoryMapActivity.class.getName();
     @BindView(R.id.root_parent)
     LinearLayout root;
@@ -105,7 +115,7 @@ public class LoadHistoryMapActivity extends BaseActivity
     private HashMap<String, Bitmap> presetBitmaps = new HashMap<>();
     private List<String> mapIds = new ArrayList<>();
     private HashMap<String, String> mapNames = new HashMap<>();
-    private final c.u.b_2 subscriptions = new c.u.b_2();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     private boolean mapLoading = false;
     private TabPagerAdapter pagerAdapter;
     private DeviceMoshi.Properties deviceProperties;
@@ -115,7 +125,7 @@ public class LoadHistoryMapActivity extends BaseActivity
      * Which tab started the current map load
      */
     private String loadSource = null;
-    private l stateSubscription;
+    private Subscription stateSubscription;
 
     @OnClick(R.id.back)
     public void backOnClick() {
@@ -129,15 +139,15 @@ public class LoadHistoryMapActivity extends BaseActivity
      * next load starts from false.
      */
     public void handleNoNetwork() {
-        subscriptions.a(e.b(
-                (long) 15, TimeUnit.SECONDS).a(c.m.b.a_2.b()).a(
-                (c.o.b_2<Long>) timerValue -> {
+        subscriptions.add(Observable.timer(
+                (long) 15, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                (Action1<Long>) timerValue -> {
                     if (!mapLoading) {
                         dismissProgress();
                         showErrorDialog(R.string.tip_loading_map_timeout);
                     }
                     mapLoading = false;
-                }, (c.o.b_2<Throwable>) throwable -> {
+                }, (Action1<Throwable>) throwable -> {
                     dismissProgress();
                     mapLoading = false;
                 }, () -> {
@@ -148,7 +158,7 @@ public class LoadHistoryMapActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_load_history_map);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         if (getIntent() != null) {
             String deviceId = getIntent().getStringExtra("device_id");
             deviceRef = new WeakReference<>(
@@ -176,7 +186,7 @@ public class LoadHistoryMapActivity extends BaseActivity
         // screen was open.
         PreferenceHelper.putBoolean(this, "IF_MODIFY_IN_DETAIL", false);
 
-        viewModel = u.a(this).a(LoadHistoryMapViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(LoadHistoryMapViewModel.class);
         viewModel.setContext(this);
         viewModel.setDevice(device);
         viewModel.setListener(this);
@@ -232,7 +242,7 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     private void initViewPager() {
-        HashMap<String, f> fragments = new HashMap<>();
+        HashMap<String, Fragment> fragments = new HashMap<>();
         presetMapFragment = new PresetMapTabFragment();
         presetMapFragment.setPresetMapListener(this);
         presetMapFragment.setDeviceId(device.deviceId);
@@ -242,17 +252,17 @@ public class LoadHistoryMapActivity extends BaseActivity
         historyMapFragment.setTasks(tasks);
         historyMapFragment.setDeviceId(device.deviceId);
         fragments.put("HISTORY_MAP", historyMapFragment);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setSlide(false);
-        pagerAdapter = new TabPagerAdapter(a0(), fragments);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
     }
 
-    public class TabPagerAdapter extends android.support.v4.app.o {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
-        private HashMap<String, f> pages;
+        private HashMap<String, Fragment> pages;
 
-        public TabPagerAdapter(android.support.v4.app.k fm, HashMap<String, f> pages) {
+        public TabPagerAdapter(FragmentManager fm, HashMap<String, Fragment> pages) {
             super(fm);
             this.pages = pages;
         }
@@ -262,8 +272,8 @@ public class LoadHistoryMapActivity extends BaseActivity
          * 1 falls back to the preset fragment.
          */
         @Override
-        public f b(int position) {
-            f fragment;
+        public Fragment getItem(int position) {
+            Fragment fragment;
             switch (position) {
                 case 0:
                     fragment = presetMapFragment;
@@ -278,7 +288,7 @@ public class LoadHistoryMapActivity extends BaseActivity
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pages.size();
         }
 
@@ -353,7 +363,7 @@ public class LoadHistoryMapActivity extends BaseActivity
             stateSubscription.unsubscribe();
         }
         // Checks the robot state on each state update before offering to load the map
-        stateSubscription = deviceRef.get().getStateSubject().a((c.o.b_2<RobotState>) deviceState -> {
+        stateSubscription = deviceRef.get().getStateSubject().subscribe((Action1<RobotState>) deviceState -> {
             // Loading is offered only in these idle, charging or paused states. The same nine
             // states are checked in onLoadPresetMap; keep both lists identical.
             if (deviceState == RobotState.IDLE
@@ -382,7 +392,7 @@ public class LoadHistoryMapActivity extends BaseActivity
                 showErrorDialog(R.string.tip_not_open_load_history_map);
             }
         });
-        subscriptions.a(stateSubscription);
+        subscriptions.add(stateSubscription);
     }
 
     @Override
@@ -392,7 +402,7 @@ public class LoadHistoryMapActivity extends BaseActivity
             return;
         }
         presetMapFragment.getActionDialog().dismiss();
-        RobotState deviceState = deviceRef.get().getStateSubject().h();
+        RobotState deviceState = deviceRef.get().getStateSubject().getValue();
         // Same allowed states as in onLoadHistoryMap.
         if (deviceState == RobotState.IDLE
                 || deviceState == RobotState.CHARGING
@@ -468,8 +478,8 @@ public class LoadHistoryMapActivity extends BaseActivity
                     // The result is only logged. Local deviceProperties and the preset list are
                     // not updated by this call.
                     viewModel.addFavMap(mapId, name, device.deviceId)
-                            .a(c.m.b.a_2.b())
-                            .a(new c.k<DeviceMoshi>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<DeviceMoshi>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -477,12 +487,12 @@ public class LoadHistoryMapActivity extends BaseActivity
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    d.a.a_2.b(TAG, "failed");
+                                    Timber.i(TAG, "failed");
                                 }
 
                                 @Override
                                 public void onNext(DeviceMoshi device) {
-                                    d.a.a_2.b(TAG, "success");
+                                    Timber.i(TAG, "success");
                                     if (BrandConfig.getInstance().isOemBrand()) {
                                         AnalyticsHelper.logEvent(LoadHistoryMapActivity.this, "user_set_fav_map");
                                     }
@@ -539,8 +549,8 @@ public class LoadHistoryMapActivity extends BaseActivity
                     // mapIds meanwhile, index refers to the new list.
                     String mapId1 = mapIds.get(index);
                     viewModel.renameFavMap(mapId1, device.deviceId, name)
-                            .a(c.m.b.a_2.b())
-                            .a(new c.k<DeviceMoshi>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<DeviceMoshi>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -548,7 +558,7 @@ public class LoadHistoryMapActivity extends BaseActivity
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    d.a.a_2.b(TAG, "failed");
+                                    Timber.i(TAG, "failed");
                                     if (BrandConfig.getInstance().isOemBrand()) {
                                         AnalyticsHelper.logEvent(LoadHistoryMapActivity.this, "user_rename_fav_map",
                                                 AnalyticsHelper.buildParams("result", "false"));
@@ -557,7 +567,7 @@ public class LoadHistoryMapActivity extends BaseActivity
 
                                 @Override
                                 public void onNext(DeviceMoshi device) {
-                                    d.a.a_2.b(TAG, "success");
+                                    Timber.i(TAG, "success");
                                     if (BrandConfig.getInstance().isOemBrand()) {
                                         AnalyticsHelper.logEvent(LoadHistoryMapActivity.this, "user_rename_fav_map",
                                                 AnalyticsHelper.buildParams("result", "true"));
@@ -567,7 +577,7 @@ public class LoadHistoryMapActivity extends BaseActivity
                                     deviceProperties = device.properties;
                                     mapNames = viewModel.getFavMapNames();
                                     presetMapFragment.setMapNames(mapNames);
-                                    presetMapFragment.getAdapter().c();
+                                    presetMapFragment.getAdapter().notifyDataSetChanged();
                                 }
                             });
                 }).setNegativeButton(R.string.button_cancel,
@@ -627,8 +637,8 @@ public class LoadHistoryMapActivity extends BaseActivity
      */
     private void deleteFavMapField(String deviceId, String fieldName) {
         viewModel.updateFavMap(deviceId, fieldName)
-                .a(c.m.b.a_2.b())
-                .a(new c.k<DeviceMoshi>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DeviceMoshi>() {
                     @Override
                     public void onCompleted() {
 
@@ -636,12 +646,12 @@ public class LoadHistoryMapActivity extends BaseActivity
 
                     @Override
                     public void onError(Throwable e) {
-                        d.a.a_2.b(TAG, "failed");
+                        Timber.i(TAG, "failed");
                     }
 
                     @Override
                     public void onNext(DeviceMoshi device) {
-                        d.a.a_2.b(TAG, "success");
+                        Timber.i(TAG, "success");
                         if (BrandConfig.getInstance().isOemBrand()) {
                             AnalyticsHelper.logEvent(LoadHistoryMapActivity.this, "user_delete_fav_map");
                         }
@@ -655,17 +665,17 @@ public class LoadHistoryMapActivity extends BaseActivity
      * right one marks page 1.
      */
     @Override
-    public void h(int i) {
+    public void onPageSelected(int i) {
         RadioButton button = (RadioButton) radioGroup.getChildAt(i);
         button.setChecked(true);
         if (i == 0) {
-            a0().a().c(historyMapFragment);
-            a0().a().e(presetMapFragment);
+            getSupportFragmentManager().beginTransaction().hide(historyMapFragment);
+            getSupportFragmentManager().beginTransaction().show(presetMapFragment);
             indicatorViewLeft.setVisibility(View.VISIBLE);
             indicatorViewRight.setVisibility(View.GONE);
         } else if (i == 1) {
-            a0().a().c(presetMapFragment);
-            a0().a().e(historyMapFragment);
+            getSupportFragmentManager().beginTransaction().hide(presetMapFragment);
+            getSupportFragmentManager().beginTransaction().show(historyMapFragment);
             indicatorViewRight.setVisibility(View.VISIBLE);
             indicatorViewLeft.setVisibility(View.GONE);
         }
@@ -680,7 +690,7 @@ public class LoadHistoryMapActivity extends BaseActivity
             historyMapFragment.setTaskBitmaps(taskBitmaps);
             taskMap.put(task.taskId, task);
             historyMapFragment.setTaskMap(taskMap);
-            historyMapFragment.getAdapter().c();
+            historyMapFragment.getAdapter().notifyDataSetChanged();
         });
     }
 
@@ -692,7 +702,7 @@ public class LoadHistoryMapActivity extends BaseActivity
             removeTask(task);
             taskMap.remove(task.taskId);
             taskBitmaps.remove(task.taskId);
-            historyMapFragment.getAdapter().c();
+            historyMapFragment.getAdapter().notifyDataSetChanged();
         });
     }
 
@@ -709,7 +719,7 @@ public class LoadHistoryMapActivity extends BaseActivity
             presetMapData.put(mapId, mapData);
             presetMapFragment.setMapData(presetMapData);
             presetMapFragment.setMapBitmaps(presetBitmaps);
-            presetMapFragment.getAdapter().c();
+            presetMapFragment.getAdapter().notifyDataSetChanged();
         });
     }
 
@@ -722,7 +732,7 @@ public class LoadHistoryMapActivity extends BaseActivity
         // Only the bitmap is dropped. Metadata and raw data for mapId stay in their maps.
         presetBitmaps.remove(mapId);
         presetMapFragment.setMapBitmaps(presetBitmaps);
-        presetMapFragment.getAdapter().c();
+        presetMapFragment.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -744,7 +754,7 @@ public class LoadHistoryMapActivity extends BaseActivity
         // from now on.
         this.tasks = tasks;
         historyMapFragment.setTasks(tasks);
-        historyMapFragment.getAdapter().c();
+        historyMapFragment.getAdapter().notifyDataSetChanged();
         if (tasks == null || tasks.size() == 0) {
             historyMapFragment.showEmpty();
         } else {
@@ -762,14 +772,14 @@ public class LoadHistoryMapActivity extends BaseActivity
         // mapIds order defines the preset-tab indexes used by rename, delete and load.
         mapIds = list;
         presetMapFragment.setMapIds(list);
-        presetMapFragment.getAdapter().c();
+        presetMapFragment.getAdapter().notifyDataSetChanged();
     }
 
     @Override
     public void onFavMapNamesLoaded(HashMap<String, String> mapNames) {
         this.mapNames = mapNames;
         presetMapFragment.setMapNames(mapNames);
-        presetMapFragment.getAdapter().c();
+        presetMapFragment.getAdapter().notifyDataSetChanged();
     }
 
     /**
@@ -790,7 +800,7 @@ public class LoadHistoryMapActivity extends BaseActivity
      * progress dialog over it. dismissProgress removes that same overlay, so contentFrame and
      * progressOverlay must stay set until then.
      */
-    private void showLoadProgress(f fragment, int index) {
+    private void showLoadProgress(Fragment fragment, int index) {
         View parent = (View) root.getParent();
         contentFrame = (FrameLayout) parent;
         progressOverlay = new LinearLayout(LoadHistoryMapActivity.this);
@@ -833,7 +843,7 @@ public class LoadHistoryMapActivity extends BaseActivity
     ProgressDialog2 progressDialog = null;
     FrameLayout contentFrame = null;
     LinearLayout progressOverlay = null;
-    private l loadTimerSubscription;
+    private Subscription loadTimerSubscription;
 
     // Advances the shown progress by 3% every 90 ms, up to 99%
     private void startProgressTimer() {
@@ -842,32 +852,32 @@ public class LoadHistoryMapActivity extends BaseActivity
         }
         // Any earlier progress subscription is cancelled first, so a second load never has two
         // tickers advancing the same progressTicks.
-        loadTimerSubscription = e.a(90, TimeUnit.MILLISECONDS, c.s.a_2.b()).b(c.s.a_2.d()).a(c.m.b.a_2.b()).e(new m<Long, Boolean>() {
+        loadTimerSubscription = Observable.interval(90, TimeUnit.MILLISECONDS, Schedulers.computation()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).takeWhile(new Func1<Long, Boolean>() {
             @Override
             public Boolean call(Long tick) {
                 return progressTicks < 33;
             }
-        }).a(new c.o.b_2<Long>() {
+        }).subscribe(new Action1<Long>() {
             @Override
             public void call(Long tick) {
                 progressTicks++;
                 progressDialog.getProgressBar().setProgress(progressTicks * 3);
                 progressDialog.getProgressText().setText(getResources().getString(R.string.dialog_setting_preset_map_title) + "(" + (progressTicks * 3) + "%)");
             }
-        }, new c.o.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                d.a.a_2.b(TAG, "failed");
+                Timber.i(TAG, "failed");
                 progressDialog.dismiss();
                 contentFrame.removeView(progressOverlay);
             }
-        }, new c.o.a_2() {
+        }, new Action0() {
             @Override
             public void call() {
-                d.a.a_2.b(TAG, "success");
+                Timber.i(TAG, "success");
             }
         });
-        subscriptions.a(loadTimerSubscription);
+        subscriptions.add(loadTimerSubscription);
     }
 
     @Override
@@ -910,7 +920,7 @@ public class LoadHistoryMapActivity extends BaseActivity
 
     // Reset progress ticks for a new map load
     public void resetProgress() {
-        subscriptions.a(e.a(0).a(c.m.b.a_2.b()).a(new c.o.b_2<Integer>() {
+        subscriptions.add(Observable.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer state) {
                 progressTicks = 0;
@@ -962,12 +972,12 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

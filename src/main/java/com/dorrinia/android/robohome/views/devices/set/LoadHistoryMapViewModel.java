@@ -13,10 +13,7 @@ import android.graphics.Rect;
 import android.util.Base64;
 
 import app.cloud.CloudClient;
-
-import c.e;
-import c.k;
-import c.o.m;
+import app.subscriptions.CompositeSubscription;
 
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.cloudservice.moshi.device.SweepResultMoshi;
@@ -39,8 +36,6 @@ import com.squareup.moshi.JsonDataException;
 import com.squareup.moshi.Moshi;
 import com.dorrinia.android.robohome.R;
 
-import logging.core.Logger;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,6 +43,14 @@ import java.util.List;
 import java.util.Vector;
 
 import org.joda.time.DateTime;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+import timber.log.Timber;
 
 /**
  * load map history viewmodel
@@ -59,7 +62,7 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
     private Context context;
     private DeviceMoshi device;
     private HashMap<String, TaskMoshi> tasks = new HashMap<>();
-    private final c.u.b_2 subscriptions = new c.u.b_2();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     /**
      * favMapIds holds favourite ids in slot order 1 to 6, skipping empty slots, and favMapNames
      * maps each id to its slot name. The same instances are handed to listeners and are cleared
@@ -122,20 +125,20 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
      */
     public void refreshDevice(String deviceId) {
         CloudClient.getInstance().getDeviceInfo(deviceId)
-                .a(c.m.b.a_2.b())
-                .a(new k<DeviceMoshi>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DeviceMoshi>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.debug(TAG, "failed");
+                        Timber.d(TAG, "failed");
                     }
 
                     @Override
                     public void onNext(DeviceMoshi device) {
-                        Logger.debug(TAG, "success");
+                        Timber.d(TAG, "success");
                         applyDeviceAndReloadMaps(device);
                     }
                 });
@@ -143,20 +146,20 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
 
     public void loadDevice(String deviceId) {
         CloudClient.getInstance().getDeviceInfo(deviceId)
-                .a(c.m.b.a_2.b())
-                .a(new k<DeviceMoshi>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DeviceMoshi>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.debug(TAG, "failed");
+                        Timber.d(TAG, "failed");
                     }
 
                     @Override
                     public void onNext(DeviceMoshi device) {
-                        Logger.debug(TAG, "success");
+                        Timber.d(TAG, "success");
                         applyDeviceProperties(device);
                     }
                 });
@@ -171,21 +174,21 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
         // Only tasks in the Stopped or Finished state, and only the three sweep action kinds, are
         // requested.
         String states = "Stopped,Finished";
-        subscriptions.a(CloudClient.getInstance().listTasks(
+        subscriptions.add(CloudClient.getInstance().listTasks(
                 deviceId,
                 states,
                 true,
                 20,
                 "SweepAction,SweepSpotAction,SweepRegionAction")
-                .a(c.m.b.a_2.b())
-                .a(new k<List<TaskMoshi>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<TaskMoshi>>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.debug(TAG, e.getMessage());
+                        Timber.d(TAG, e.getMessage());
                     }
 
                     @Override
@@ -273,16 +276,16 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
         if (task.getSweepResult() == null) {
             return;
         }
-        subscriptions.a(CloudClient.getInstance().downloadMap(task.getSweepResult().exploreMapMetadata.mapId)
-                .a(c.s.a_2.b())
-                .a(new k<byte[]>() {
+        subscriptions.add(CloudClient.getInstance().downloadMap(task.getSweepResult().exploreMapMetadata.mapId)
+                .observeOn(Schedulers.computation())
+                .subscribe(new Subscriber<byte[]>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.debug(TAG, e.getMessage());
+                        Timber.d(TAG, e.getMessage());
                     }
 
                     @Override
@@ -464,7 +467,7 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
      * @param deviceId
      * @return
      */
-    public e<DeviceMoshi> replaceFavMap(final String mapId, String deviceId, final String mapName) {
+    public Observable<DeviceMoshi> replaceFavMap(final String mapId, String deviceId, final String mapName) {
         DeviceMoshi deviceMoshi = new DeviceMoshi();
         deviceMoshi.deviceId = deviceId;
         deviceMoshi.properties = new DeviceMoshi.Properties();
@@ -491,11 +494,11 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
             deviceMoshi.properties.setFavMap6Name(mapName);
         }
         return CloudClient.getInstance().updateDevice(deviceId, deviceMoshi)
-                .a(c.m.b.a_2.b())
-                .c(new m<DeviceMoshi, DeviceMoshi>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<DeviceMoshi, DeviceMoshi>() {
                     @Override
                     public DeviceMoshi call(DeviceMoshi deviceMoshi) {
-                        Logger.debug(TAG, "success");
+                        Timber.d(TAG, "success");
                         // The response replaces properties and rebuilds both favourite collections
                         // in slot order, but starts no map loads.
                         properties = deviceMoshi.properties;
@@ -542,8 +545,8 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
      */
     private void loadMapBitmap(final MapMoshi map) {
         CloudClient.getInstance().downloadMap(map.mapId)
-                .a(c.s.a_2.b())
-                .a(new k<byte[]>() {
+                .observeOn(Schedulers.computation())
+                .subscribe(new Subscriber<byte[]>() {
                     @Override
                     public void onCompleted() {
 
@@ -551,7 +554,7 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.debug(TAG, "failed");
+                        Timber.d(TAG, "failed");
                     }
 
                     @Override
@@ -654,21 +657,21 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
      * @param mapId
      */
     private void loadMap(final String mapId) {
-        final e<MapMoshi> mapLoad = CloudClient.getInstance().getMap(mapId);
-        mapLoad.a(c.m.b.a_2.b())
-                .a(new k<MapMoshi>() {
+        final Observable<MapMoshi> mapLoad = CloudClient.getInstance().getMap(mapId);
+        mapLoad.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<MapMoshi>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.debug(TAG, "get map failed");
+                        Timber.d(TAG, "get map failed");
                     }
 
                     @Override
                     public void onNext(MapMoshi map) {
-                        Logger.debug(TAG, "get map success");
+                        Timber.d(TAG, "get map success");
                         // onMapLoaded fires with the metadata before the map bytes are downloaded.
                         // onMapRendered follows only once download and rendering finish.
                         listener.onMapLoaded(mapId, map);
@@ -782,13 +785,13 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
      * @param favMapKey
      * @return
      */
-    public e<DeviceMoshi> updateFavMap(String deviceId, final String favMapKey) {
+    public Observable<DeviceMoshi> updateFavMap(String deviceId, final String favMapKey) {
         return CloudClient.getInstance().bindDevice(deviceId, favMapKey)
-                .a(c.m.b.a_2.b())
-                .c(new m<DeviceMoshi, DeviceMoshi>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<DeviceMoshi, DeviceMoshi>() {
                     @Override
                     public DeviceMoshi call(DeviceMoshi deviceMoshi) {
-                        Logger.debug(TAG, "success");
+                        Timber.d(TAG, "success");
                         // The response replaces properties and rebuilds both favourite collections
                         // in slot order, but starts no map loads.
                         properties = deviceMoshi.properties;
@@ -841,7 +844,7 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
      * @param mapName
      * @return
      */
-    public e<DeviceMoshi> addFavMap(final String mapId, final String mapName, final String deviceId) {
+    public Observable<DeviceMoshi> addFavMap(final String mapId, final String mapName, final String deviceId) {
         DeviceMoshi deviceMoshi = new DeviceMoshi();
         deviceMoshi.deviceId = deviceId;
         deviceMoshi.properties = new DeviceMoshi.Properties();
@@ -875,8 +878,8 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
             selectedFavIndex = 5;
         }
         return CloudClient.getInstance().updateDevice(deviceId, deviceMoshi)
-                .a(c.m.b.a_2.b())
-                .c(new m<DeviceMoshi, DeviceMoshi>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<DeviceMoshi, DeviceMoshi>() {
                     @Override
                     public DeviceMoshi call(DeviceMoshi deviceMoshi) {
                         properties = deviceMoshi.properties;

@@ -33,8 +33,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.log.Logger;
-
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -66,6 +64,8 @@ import java.lang.ref.WeakReference;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
+
+import timber.log.Timber;
 
 /**
  * Lets the user take or pick a photo, clip it in ClipActivity, and store it in AccountSession. A
@@ -333,7 +333,7 @@ public class PersonalizedMapActivity extends BaseActivity implements SetPersonal
         photoFile = createImageFile();
       } catch (IOException ex) {
         // Error occurred while creating the File
-        Logger.debug("exception");
+        Timber.d("exception");
         return;
       }
       // Continue only if the File was successfully created
@@ -398,7 +398,7 @@ public class PersonalizedMapActivity extends BaseActivity implements SetPersonal
           }
           startActivity(intent);
         } catch (Exception e) {
-          Logger.error(e);
+          Timber.e(e);
         }
       }
     } else if (resultCode == RESULT_OK && requestCode == 2) {
@@ -416,7 +416,7 @@ public class PersonalizedMapActivity extends BaseActivity implements SetPersonal
         try {
           bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
         } catch (Exception e) {
-          Logger.error(e);
+          Timber.e(e);
         }
       }
       try {
@@ -450,7 +450,7 @@ public class PersonalizedMapActivity extends BaseActivity implements SetPersonal
         }
         startActivity(intent);
       } catch (Exception e) {
-        Logger.error(e);
+        Timber.e(e);
       }
     }
   }

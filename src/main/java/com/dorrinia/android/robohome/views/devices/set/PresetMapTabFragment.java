@@ -78,8 +78,8 @@ public class PresetMapTabFragment extends Fragment implements LoadHistoryMapCell
   }
 
   @Override
-  public void m(Bundle savedInstanceState) {
-    super.m(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
   }
 
   @Override
@@ -100,12 +100,12 @@ public class PresetMapTabFragment extends Fragment implements LoadHistoryMapCell
   }
 
   private void setupRecyclerView() {
-    LinearLayoutManager layoutManager = new LinearLayoutManager(h());
-    layoutManager.k(LinearLayoutManager.VERTICAL);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.a(new SpacingItemDecoration(30));
+    recyclerView.addItemDecoration(new SpacingItemDecoration(30));
 
-    presetMapAdapter = new PresetMapAdapter(h());
+    presetMapAdapter = new PresetMapAdapter(getActivity());
     recyclerView.setAdapter(presetMapAdapter);
   }
 
@@ -128,7 +128,7 @@ public class PresetMapTabFragment extends Fragment implements LoadHistoryMapCell
         return;
 
     } else {
-      functionDialog = new LoadHistoryMapFunctionDialog(h(), "PRESET_DIALOG");
+      functionDialog = new LoadHistoryMapFunctionDialog(getActivity(), "PRESET_DIALOG");
       functionDialog.setListener(this);
       functionDialog.setSelectedIndex(index);
       Window window = functionDialog.getWindow();
@@ -249,7 +249,7 @@ public class PresetMapTabFragment extends Fragment implements LoadHistoryMapCell
     ReferenceCache.getInstance().setMapRef(new WeakReference<>(mapMoshis.get(presetMapNames.get(index))));
     ReferenceCache.getInstance().setBytesRef(new WeakReference<>(mapDataBytes.get(presetMapNames.get(index))));
     ReferenceCache.getInstance().setPropertiesRef(new WeakReference<>(properties));
-    Intent intent = new Intent(h(), LoadHistoryDetailMapActivity.class);
+    Intent intent = new Intent(getActivity(), LoadHistoryDetailMapActivity.class);
     intent.putExtra("LoadHistoryDetailMapDeviceId", deviceId);
     intent.putExtra("PRESET_DETAIL", "PRESET_DETAIL");
     intent.putExtra("MapName", this.mapNameMap.get(presetMapNames.get(index)));
@@ -370,8 +370,8 @@ public class PresetMapTabFragment extends Fragment implements LoadHistoryMapCell
   }
 
   @Override
-  public void P() {
-    super.P();
+  public void onDestroyView() {
+    super.onDestroyView();
     // After this, the bound view fields are null.
     unbinder.unbind();
   }

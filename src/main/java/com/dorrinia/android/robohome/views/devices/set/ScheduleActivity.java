@@ -19,11 +19,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.e;
-import c.k;
-
 import app.cloud.CloudClient;
 import app.net.http.ApiException;
+import app.subscriptions.CompositeSubscription;
 
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.cloudservice.moshi.device.InfoMoshi;
@@ -63,6 +61,14 @@ import org.joda.time.base.AbstractInstant;
 
 import retrofit2.HttpException;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
+import timber.log.Timber;
+
 /**
  * Lists the scheduled tasks of one device. The toolbar button toggles edit mode, and each row
  * reports switch and delete actions back through the cell listener.
@@ -96,7 +102,7 @@ public class ScheduleActivity extends BaseActivity implements ScheduleTaskCellVi
      * any time.
      */
     private WeakReference<DevicePresenter> deviceRef;
-    private final c.u.b_2 subscriptions11 = new c.u.b_2();
+    private final CompositeSubscription subscriptions11 = new CompositeSubscription();
 
     /**
      * Set while a trial device's switch is being flipped back. That flip fires onEditSwitchChanged
@@ -340,7 +346,7 @@ public class ScheduleActivity extends BaseActivity implements ScheduleTaskCellVi
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setMessage(getString(R.string.pull_to_refresh_header_hint_loading));
         dialog.show();
-        subscriptions11.a(CloudClient.getInstance().listScheduledTasks(device.deviceId).a(c.m.b.a_2.b()).a(new k<List<ScheduledTaskMoshi>>() {
+        subscriptions11.add(CloudClient.getInstance().listScheduledTasks(device.deviceId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<ScheduledTaskMoshi>>() {
             @Override
             public void onCompleted() {
             }
@@ -437,7 +443,7 @@ public class ScheduleActivity extends BaseActivity implements ScheduleTaskCellVi
      */
     public void deleteSchedule(ScheduledTaskMoshi scheduledTask) {
 
-        subscriptions11.a(CloudClient.getInstance().updateUserInfo(device.deviceId, scheduledTask.scheduledId).a(c.m.b.a_2.b()).a(new k<ResponseBody>() {
+        subscriptions11.add(CloudClient.getInstance().updateUserInfo(device.deviceId, scheduledTask.scheduledId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ResponseBody>() {
             @Override
             public void onCompleted() {
 
@@ -478,7 +484,7 @@ public class ScheduleActivity extends BaseActivity implements ScheduleTaskCellVi
         }
         // On failure the reload replaces the enabled flag that was already changed locally, so the
         // switch falls back to the server value.
-        subscriptions11.a(CloudClient.getInstance().updateScheduledTask(device.deviceId, scheduledTask.scheduledId, scheduledTask).a(c.m.b.a_2.b()).a(new k<ScheduledTaskMoshi>() {
+        subscriptions11.add(CloudClient.getInstance().updateScheduledTask(device.deviceId, scheduledTask.scheduledId, scheduledTask).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ScheduledTaskMoshi>() {
             @Override
             public void onCompleted() {
             }
@@ -524,7 +530,7 @@ public class ScheduleActivity extends BaseActivity implements ScheduleTaskCellVi
         try {
             mi = adapter.fromJson(json.replaceAll("\n", ""));
         } catch (IOException | JsonDataException e) {
-            d.a.a_2.b(e);
+            Timber.e(e);
         }
         if (mi != null) {
             return mi;
@@ -541,7 +547,7 @@ public class ScheduleActivity extends BaseActivity implements ScheduleTaskCellVi
         if (device.is_trial && !trialSwitching) {
             trialSwitching = true;
             // trial devices may not change schedules: flip the switch back shortly after
-            e.b(200L, TimeUnit.MILLISECONDS).b(c.s.a_2.d()).a(c.m.b.a_2.b()).a(new c.o.b_2<Long>() {
+            Observable.timer(200L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                 @Override
                 public void call(Long aLong) {
                     switchButton.setChecked(!switchButton.isChecked());

@@ -30,7 +30,7 @@ public class ScheduleActivity_ViewBinding implements Unbinder {
         // findRequiredView throws when the layout lacks this id, so missing views fail at bind
         // time.
         view = Utils.findRequiredView(source, R.id.toolbar_back, "field 'toolbar_back' and method 'backOnclick'");
-        target.toolbar_back = Utils.a(view, R.id.toolbar_back, "field 'toolbar_back'", ImageView.class);
+        target.toolbar_back = Utils.castView(view, R.id.toolbar_back, "field 'toolbar_back'", ImageView.class);
         // Kept so that unbind can remove the listener.
         backViewRef = view;
         // DebouncingOnClickListener drops a second click that arrives before the next frame, so a
@@ -41,9 +41,9 @@ public class ScheduleActivity_ViewBinding implements Unbinder {
                 target.backOnclick();
             }
         });
-        target.toolbar_tv = Utils.b(source, R.id.toolbar_tv, "field 'toolbar_tv'", TextView.class);
+        target.toolbar_tv = Utils.findRequiredViewAsType(source, R.id.toolbar_tv, "field 'toolbar_tv'", TextView.class);
         view = Utils.findRequiredView(source, R.id.toolbar_ok, "field 'toolbar_ok' and method 'okOnclick'");
-        target.toolbar_ok = Utils.a(view, R.id.toolbar_ok, "field 'toolbar_ok'", TextView.class);
+        target.toolbar_ok = Utils.castView(view, R.id.toolbar_ok, "field 'toolbar_ok'", TextView.class);
         okViewRef = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -51,10 +51,10 @@ public class ScheduleActivity_ViewBinding implements Unbinder {
                 target.okOnclick();
             }
         });
-        target.schedule_listview = Utils.b(source, R.id.schedule_listview, "field 'schedule_listview'", ListView.class);
+        target.schedule_listview = Utils.findRequiredViewAsType(source, R.id.schedule_listview, "field 'schedule_listview'", ListView.class);
 
         view = Utils.findRequiredView(source, R.id.add_schedule, "field 'add_schedule' and method 'addScheduleOnclick'");
-        target.add_schedule = Utils.a(view, R.id.add_schedule, "field 'add_schedule'", Button.class);
+        target.add_schedule = Utils.castView(view, R.id.add_schedule, "field 'add_schedule'", Button.class);
         addViewRef = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class ScheduleActivity_ViewBinding implements Unbinder {
                 target.addScheduleOnclick();
             }
         });
-        target.schedule_relative = Utils.b(source, R.id.schedule_relative, "field 'schedule_relative'", LinearLayout.class);
+        target.schedule_relative = Utils.findRequiredViewAsType(source, R.id.schedule_relative, "field 'schedule_relative'", LinearLayout.class);
     }
 
     @Override

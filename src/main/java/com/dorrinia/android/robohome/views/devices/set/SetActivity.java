@@ -78,6 +78,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.HttpException;
 
+import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -985,7 +986,7 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
         progressDialog.show();
 
         subscriptions.add((CloudClient.getInstance().saveDevice(mDeviceId, newDevices)).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new c.k<DeviceMoshi>() {
+                .subscribe(new Subscriber<DeviceMoshi>() {
                     public void onCompleted() {
                     }
 

@@ -54,14 +54,14 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.dorrinia.android.robohome.R;
 
-import app.log.Logger;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Random;
+
+import timber.log.Timber;
 
 /**
  * Renders the cached map preview into a share image and sends it through WeChat, Weibo or the
@@ -453,17 +453,17 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
 
     @Override
     public void onWbShareSuccess() {
-        Logger.logInfo(TAG, "share success");
+        Timber.i(TAG, "share success");
     }
 
     @Override
     public void onWbShareCancel() {
-        Logger.logInfo(TAG, "share cancel");
+        Timber.i(TAG, "share cancel");
     }
 
     @Override
     public void onWbShareFail() {
-        Logger.logInfo(TAG, "share failed");
+        Timber.i(TAG, "share failed");
     }
 
     @OnClick(R.id.shareFriendLinear)
@@ -630,7 +630,7 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
         try {
             packageInfo = pm.getPackageInfo(uri, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logError(e);
+            Timber.e(e);
         }
 
         return packageInfo != null;

@@ -13,9 +13,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.e;
-import c.l;
-
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.mqttservice.messages.CellDecomParamMoshi;
 import com.dorrinia.android.mqttservice.messages.DrawingSweepTrackParamMoshi;
@@ -49,6 +46,7 @@ import com.dorrinia.android.robohome.R;
 
 import app.mqtt.model.StatusCode;
 import app.mqtt.model.SweepMode;
+import app.subscriptions.CompositeSubscription;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -62,6 +60,12 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Screen for the device's silence (do-not-disturb) window. Times are kept in UTC "HH:mm" form in
@@ -113,7 +117,7 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     private String end = null;
     private WeakReference<DevicePresenter> presenterRef;
     private SilenceParamMoshi silenceParam;
-    private final c.u.b_2 subscriptions = new c.u.b_2();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     private boolean received = false;
     private String deviceId;
     /**
@@ -223,10 +227,10 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
                 // show the no-permission message instead of saving.
                 if(device.is_trial && !trialPermissionShown){
                     trialPermissionShown = true;
-                    e.b(200L, TimeUnit.MILLISECONDS)
-                            .b(c.s.a_2.d())
-                            .a(c.m.b.a_2.b())
-                            .a(new c.o.b_2<Long>() {
+                    Observable.timer(200L, TimeUnit.MILLISECONDS)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<Long>() {
                                 @Override
                                 public void call(Long aLong) {
                                     switchButton.setChecked(!switchButton.isChecked());
@@ -305,9 +309,9 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
         if (presenterRef != null && presenterRef.get() != null) {
             presenterRef.get().updateSilenceParam(silenceParam);
             // Registered in subscriptions so that the unsubscribe in onDestroy covers it.
-            subscriptions.a(e.b(5L, TimeUnit.SECONDS)
-                    .a(c.m.b.a_2.b())
-                    .a(new c.o.b_2<Long>() {
+            subscriptions.add(Observable.timer(5L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
                             presenterRef.get().pauseCleaning();
@@ -493,7 +497,7 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
         });
     }
 
-    private l timeoutSubscription;
+    private Subscription timeoutSubscription;
 
     /**
      * Only one timeout is kept: a newer save replaces the earlier one. hide or show tells the
@@ -502,10 +506,10 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     private void scheduleTimeout(final boolean hide, final boolean show) {
         if (timeoutSubscription != null && !timeoutSubscription.isUnsubscribed())
             timeoutSubscription.unsubscribe();
-        subscriptions.a(timeoutSubscription = e
-                .b(15L, TimeUnit.SECONDS)
-                .a(c.m.b.a_2.b())
-                .a(new c.o.b_2<Long>() {
+        subscriptions.add(timeoutSubscription = Observable
+                .timer(15L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         // The user chose to save on back. Instead of finishing, the failure is

@@ -22,7 +22,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         rect.right = this.spacing;
         rect.bottom = this.spacing;
         // only the first item gets a top spacing
-        if (recyclerView.e(view) == 0) {
+        if (recyclerView.getChildAdapterPosition(view) == 0) {
             rect.top = this.spacing;
         }
     }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
@@ -16,9 +17,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.k;
-
 import app.net.http.ApiException;
+import app.subscriptions.CompositeSubscription;
 
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.cloudservice.moshi.supply.SupplyMoshi;
@@ -38,6 +38,9 @@ import java.net.SocketTimeoutException;
 import okhttp3.ResponseBody;
 
 import retrofit2.HttpException;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 //耗材展示页面
 public class SupplyActivity extends BaseActivity implements
@@ -66,7 +69,7 @@ public class SupplyActivity extends BaseActivity implements
   /**
    * Holds every request started here so onDestroy can stop them all at once.
    */
-  private final c.u.b_2 subscriptions = new c.u.b_2();
+  private final CompositeSubscription subscriptions = new CompositeSubscription();
   private DeviceMoshi device;
   private SelectionDialog selectionDialog;
 
@@ -112,9 +115,9 @@ public class SupplyActivity extends BaseActivity implements
   }
 
   private void loadSupplies() {
-    subscriptions.a(viewModel.loadSupplies()
-        .a(c.m.b.a_2.b())
-        .a(new k<SupplyMoshi>() {
+    subscriptions.add(viewModel.loadSupplies()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<SupplyMoshi>() {
           @Override
           public void onCompleted() {
           }
@@ -136,26 +139,26 @@ public class SupplyActivity extends BaseActivity implements
               }else if (apiException != null && apiException.getHttpCode() == 403) {
                 handleNoNetwork();
               }else {
-                android.support.v7.app.b_2.a_2 alertDialogBuilder = new android.support.v7.app.b_2.a_2(SupplyActivity.this);
-                alertDialogBuilder.a(R.string.message_supply_no_data);
-                alertDialogBuilder.b(R.string.button_ok, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SupplyActivity.this);
+                alertDialogBuilder.setMessage(R.string.message_supply_no_data);
+                alertDialogBuilder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialogInterface, int i) {
                     finish();
                   }
                 });
-                alertDialogBuilder.c();
+                alertDialogBuilder.show();
               }
             }else {
-              android.support.v7.app.b_2.a_2 alertDialogBuilder = new android.support.v7.app.b_2.a_2(SupplyActivity.this);
-              alertDialogBuilder.a(R.string.message_supply_no_data);
-              alertDialogBuilder.b(R.string.button_ok, new DialogInterface.OnClickListener() {
+              AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SupplyActivity.this);
+              alertDialogBuilder.setMessage(R.string.message_supply_no_data);
+              alertDialogBuilder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                   finish();
                 }
               });
-              alertDialogBuilder.c();
+              alertDialogBuilder.show();
             }
           }
 
@@ -170,15 +173,15 @@ public class SupplyActivity extends BaseActivity implements
 
             //如果群来的数据为0，则弹窗提示“暂无耗材信息数据”
             if (supplyStatus.status.size() == 0){
-              android.support.v7.app.b_2.a_2 alertDialogBuilder = new android.support.v7.app.b_2.a_2(SupplyActivity.this);
-              alertDialogBuilder.a(R.string.message_supply_no_data);
-              alertDialogBuilder.b(R.string.button_ok, new DialogInterface.OnClickListener() {
+              AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SupplyActivity.this);
+              alertDialogBuilder.setMessage(R.string.message_supply_no_data);
+              alertDialogBuilder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                   finish();
                 }
               });
-              alertDialogBuilder.c();
+              alertDialogBuilder.show();
             }
           }
         }));
@@ -186,9 +189,9 @@ public class SupplyActivity extends BaseActivity implements
 
   @Override
   public void onResetSupply(int supplyType) {
-    subscriptions.a(viewModel.buildResetRequest(device, supplyType)
-        .a(c.m.b.a_2.b())
-        .a(new k<ResponseBody>() {
+    subscriptions.add(viewModel.buildResetRequest(device, supplyType)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<ResponseBody>() {
           @Override
           public void onCompleted() {
           }

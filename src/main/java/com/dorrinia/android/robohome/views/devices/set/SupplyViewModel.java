@@ -6,9 +6,6 @@ import android.graphics.Bitmap;
 
 import app.cloud.CloudClient;
 
-import c.e;
-import c.o.m;
-
 import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import com.dorrinia.android.cloudservice.moshi.supply.SupplyCategory;
 import com.dorrinia.android.cloudservice.moshi.supply.SupplyMoshi;
@@ -17,6 +14,9 @@ import com.dorrinia.android.robohome.util.DeviceIconCache;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import rx.Observable;
+import rx.functions.Func1;
 
 public class SupplyViewModel extends AndroidViewModel {
   private DeviceMoshi device;
@@ -42,9 +42,9 @@ public class SupplyViewModel extends AndroidViewModel {
     return device;
   }
 
-  public e<SupplyMoshi> loadSupplies() {
+  public Observable<SupplyMoshi> loadSupplies() {
     return CloudClient.getInstance().getSupply(device.deviceId)
-        .c(new m<SupplyMoshi, SupplyMoshi>() {
+        .map(new Func1<SupplyMoshi, SupplyMoshi>() {
 
           @Override
           public SupplyMoshi call(SupplyMoshi supplyStatus) {
@@ -108,7 +108,7 @@ public class SupplyViewModel extends AndroidViewModel {
 
   }
 
-  public e buildResetRequest(DeviceMoshi device, Integer supplyType) {
+  public Observable buildResetRequest(DeviceMoshi device, Integer supplyType) {
     return CloudClient.getInstance().getFileByVersion(device.deviceId, supplyType);
   }
 

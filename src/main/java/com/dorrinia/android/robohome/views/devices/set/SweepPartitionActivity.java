@@ -59,8 +59,6 @@ import com.dorrinia.android.slamwarelite.Pose;
 import com.dorrinia.android.slamwarelite.Size;
 import com.dorrinia.android.robohome.R;
 
-import debug.log.Logger;
-
 import app.mqtt.model.StatusCode;
 import app.mqtt.model.SweepMode;
 
@@ -75,6 +73,8 @@ import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
+
+import timber.log.Timber;
 
 /**
  * Screen for the robot's partition size (3.0 to 6.0 m via the seek bar) and its smart-partition
@@ -238,8 +238,8 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
         waitForLayout();
 
         // Keeps only the latest robot state, for checkSweepingState.
-        subscriptions.a(viewModel.getRobotRef().get().getStatusSubject()
-                .a(AndroidSchedulers.mainThread())
+        subscriptions.add(viewModel.getRobotRef().get().getStatusSubject()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<RobotState>() {
                     @Override
                     public void call(RobotState state) {
@@ -252,15 +252,15 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
 
         // Size reports from the device close the spinner and cancel the pending warning so the
         // failure dialog no longer appears.
-        subscriptions.a(viewModel.getRobotRef().get().getPartitionSizeUpdates()
-                .a(AndroidSchedulers.mainThread()).a(new Subscriber<Double>() {
+        subscriptions.add(viewModel.getRobotRef().get().getPartitionSizeUpdates()
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Double>() {
             @Override
             public void onCompleted() {
             }
 
             @Override
             public void onError(Throwable e) {
-                Logger.log("error");
+                Timber.d("error");
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -268,7 +268,7 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
 
             @Override
             public void onNext(Double size) {
-                Logger.log("size:" + size);
+                Timber.d("size:" + size);
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -518,8 +518,8 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
         if (warningSubscription != null && !warningSubscription.isUnsubscribed()) {
             warningSubscription.unsubscribe();
         }
-        Subscription subscription = Observable.b(15L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
+        Subscription subscription = Observable.timer(15L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long tick) {
                         // Reached only when no size report or cell-decomposition reply cancelled
@@ -538,7 +538,7 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
                                 }).create().show();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
         this.warningSubscription = subscription;
     }
 
@@ -787,8 +787,8 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
 
         requestTimeoutSubscription = null;
 
-        Subscription subscription = Observable.b(60L, TimeUnit.SECONDS, Schedulers.b())
-                .a(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
+        Subscription subscription = Observable.timer(60L, TimeUnit.SECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -810,7 +810,7 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
                     }
                 });
         requestTimeoutSubscription = subscription;
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override

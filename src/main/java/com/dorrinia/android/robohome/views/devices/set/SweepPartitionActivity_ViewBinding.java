@@ -33,7 +33,7 @@ public class SweepPartitionActivity_ViewBinding implements Unbinder {
         View view;
         // Fails with the given field and method description if the layout has no such view.
         view = Utils.findRequiredView(source, R.id.common_title_back, "field 'back' and method 'onBackClicked'");
-        target.back = Utils.a(view, R.id.common_title_back, "field 'back'", ImageView.class);
+        target.back = Utils.castView(view, R.id.common_title_back, "field 'back'", ImageView.class);
         backView = view;
         // Butter Knife's debouncing listener drops clicks that arrive right after another, so a
         // double tap calls onBackClicked once.
@@ -43,15 +43,15 @@ public class SweepPartitionActivity_ViewBinding implements Unbinder {
                 target.onBackClicked();
             }
         });
-        target.mapView = Utils.b(source, R.id.partition_map_view, "field 'mapView'", RPMapView.class);
-        target.seekBar = Utils.b(source, R.id.partition_seek_bar, "field 'seekBar'", SeekBar.class);
-        target.title = Utils.b(source, R.id.common_title_name, "field 'title'", TextView.class);
-        target.sweepPartitionMeter = Utils.b(source, R.id.text_partition_meter, "field 'sweepPartitionMeter'", TextView.class);
-        target.textPartitonUnit = Utils.b(source, R.id.text_partition_unit, "field 'textPartitonUnit'", TextView.class);
-        target.layoutSmartPartition = Utils.b(source, R.id.layout_smart_partition, "field 'layoutSmartPartition'", FrameLayout.class);
-        target.switchSmartPartition = Utils.b(source, R.id.switch_smart_partition, "field 'switchSmartPartition'", SwitchButton.class);
-        target.layoutSweepPartition = Utils.b(source, R.id.layout_sweep_partition, "field 'layoutSweepPartition'", LinearLayout.class);
-        target.smartPartitionDesc = Utils.b(source, R.id.smart_partition_desc, "field 'smartPartitionDesc'", TextView.class);
+        target.mapView = Utils.findRequiredViewAsType(source, R.id.partition_map_view, "field 'mapView'", RPMapView.class);
+        target.seekBar = Utils.findRequiredViewAsType(source, R.id.partition_seek_bar, "field 'seekBar'", SeekBar.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.common_title_name, "field 'title'", TextView.class);
+        target.sweepPartitionMeter = Utils.findRequiredViewAsType(source, R.id.text_partition_meter, "field 'sweepPartitionMeter'", TextView.class);
+        target.textPartitonUnit = Utils.findRequiredViewAsType(source, R.id.text_partition_unit, "field 'textPartitonUnit'", TextView.class);
+        target.layoutSmartPartition = Utils.findRequiredViewAsType(source, R.id.layout_smart_partition, "field 'layoutSmartPartition'", FrameLayout.class);
+        target.switchSmartPartition = Utils.findRequiredViewAsType(source, R.id.switch_smart_partition, "field 'switchSmartPartition'", SwitchButton.class);
+        target.layoutSweepPartition = Utils.findRequiredViewAsType(source, R.id.layout_sweep_partition, "field 'layoutSweepPartition'", LinearLayout.class);
+        target.smartPartitionDesc = Utils.findRequiredViewAsType(source, R.id.smart_partition_desc, "field 'smartPartitionDesc'", TextView.class);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.dorrinia.android.robohome.R;
 
@@ -16,9 +17,9 @@ public class VoiceAdapter$ContentHolder_ViewBinding implements Unbinder {
 
     public VoiceAdapter$ContentHolder_ViewBinding(VoiceAdapter.ContentHolder contentHolder, View view) {
         this.target = contentHolder;
-        contentHolder.language = butterknife.a.b_2.b(view, R.id.device_voice_language, "field 'language'", TextView.class);
-        contentHolder.buttonUse = butterknife.a.b_2.b(view, R.id.device_voice_language_use, "field 'buttonUse'", Button.class);
-        contentHolder.textInUse = butterknife.a.b_2.b(view, R.id.device_voice_language_in_use, "field 'textInUse'", TextView.class);
+        contentHolder.language = Utils.findRequiredViewAsType(view, R.id.device_voice_language, "field 'language'", TextView.class);
+        contentHolder.buttonUse = Utils.findRequiredViewAsType(view, R.id.device_voice_language_use, "field 'buttonUse'", Button.class);
+        contentHolder.textInUse = Utils.findRequiredViewAsType(view, R.id.device_voice_language_in_use, "field 'textInUse'", TextView.class);
     }
 
     @Override

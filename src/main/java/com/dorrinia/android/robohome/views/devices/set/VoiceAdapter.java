@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import timber.log.Timber;
+
 /**
  * Adapter for the device voice list. It shows one row per entry in voiceList and marks the row
  * whose UUID equals selectedId as in use.
@@ -85,7 +87,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             index++;
         }
-        c(targetPosition);
+        notifyItemChanged(targetPosition);
     }
 
     @Override
@@ -104,14 +106,14 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Text that is not a valid UUID leaves selectedId unchanged and refreshes nothing. The
-     * exception is handed to d.a.a_2.b.
+     * exception is handed to Timber.e.
      */
     void setSelectedIdText(String text) {
         try {
             this.selectedId = UUID.fromString(text);
             notifyDataSetChanged();
         } catch (IllegalArgumentException e) {
-            d.a.a_2.b(e);
+            Timber.e(e);
         }
     }
 
