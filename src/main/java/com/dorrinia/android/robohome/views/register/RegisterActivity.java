@@ -58,31 +58,31 @@ import rx.android.schedulers.AndroidSchedulers;
  * server error code.
  */
 public class RegisterActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.register_send_verification)
     Button buttonVerifyCode;
     private CountDownTimer countDownTimer;
-    @BindView
+    @BindView(R.id.register_password)
     EditText inputPassword;
-    @BindView
+    @BindView(R.id.register_phonenumber)
     EditText inputPhoneNumber;
-    @BindView
+    @BindView(R.id.register_verification)
     EditText inputVerifyCode;
     private CreateUserMoshi newUser;
-    @BindView
+    @BindView(R.id.register_agree_checkbox)
     CheckBox register_agree_checkbox;
-    @BindView
+    @BindView(R.id.register_btn)
     Button register_btn;
-    @BindView
+    @BindView(R.id.register_hasaccount)
     LinearLayout register_hasaccount;
-    @BindView
+    @BindView(R.id.register_privacy)
     TextView register_privacy;
-    @BindView
+    @BindView(R.id.register_relative)
     RelativeLayout register_relative;
-    @BindView
+    @BindView(R.id.register_showpwd_iv)
     ImageView register_showpwd_iv;
-    @BindView
+    @BindView(R.id.register_term)
     TextView register_term;
-    @BindView
+    @BindView(R.id.text_tip_86)
     TextView textTip86;
     private RegisterViewModel viewModel;
     private boolean phoneNotEmpty = false;

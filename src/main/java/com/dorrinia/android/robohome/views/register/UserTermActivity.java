@@ -16,11 +16,11 @@ import com.dorrinia.android.robohome.R;
  * Shows the privacy policy or the user terms as HTML, chosen by an int extra.
  */
 public class UserTermActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.common_title_back)
     ImageView common_title_back;
-    @BindView
+    @BindView(R.id.common_title_name)
     TextView common_title_name;
-    @BindView
+    @BindView(R.id.text_content)
     TextView text_content;
 
     @Override

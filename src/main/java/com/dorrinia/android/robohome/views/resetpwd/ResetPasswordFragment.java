@@ -47,25 +47,25 @@ public class ResetPasswordFragment extends BaseFragmentActivity {
     private ResetPasswordCallback callback;
     private Unbinder unbinder;
 
-    @BindView
+    @BindView(R.id.common_title_back)
     ImageView common_title_back;
-    @BindView
+    @BindView(R.id.common_title_name)
     TextView common_title_name;
-    @BindView
+    @BindView(R.id.reset_newpwd)
     EditText inputPassword;
-    @BindView
+    @BindView(R.id.reset_confirmpwd)
     EditText inputPasswordConfirm;
-    @BindView
+    @BindView(R.id.resetpwd_done_btn)
     Button resetpwd_done_btn;
-    @BindView
+    @BindView(R.id.previous_btn)
     Button previous_btn;
-    @BindView
+    @BindView(R.id.reset_pwd_linear)
     LinearLayout reset_pwd_linear;
-    @BindView
+    @BindView(R.id.reset_verification)
     EditText inputVerification;
-    @BindView
+    @BindView(R.id.reset_newpwd_iv)
     ImageView reset_newpwd_iv;
-    @BindView
+    @BindView(R.id.resetpwd_showpwd_iv)
     ImageView resetpwd_showpwd_iv;
 
     /**

@@ -34,19 +34,19 @@ import app.subscriptions.CompositeSubscription;
  */
 public class ShareDeviceFragment extends BaseFragmentActivity implements View.OnTouchListener {
     public final static String TAG = ShareDeviceFragment.class.getName();
-    @BindView
+    @BindView(R.id.share_device_item_title)
     TextView mShareDeviceItemTitle;
-    @BindView
+    @BindView(R.id.share_device_item_date)
     TextView mShareDeviceItemDate;
-    @BindView
+    @BindView(R.id.share_device_relative)
     LinearLayout mShareDeviceRelative;
-    @BindView
+    @BindView(R.id.share_device_item_title2)
     TextView mShareDeviceItemTitle2;
-    @BindView
+    @BindView(R.id.share_device_relative2)
     LinearLayout mShareDeviceRelative2;
-    @BindView
+    @BindView(R.id.random_share_device_relative)
     LinearLayout mRandomShareRelative;
-    @BindView
+    @BindView(R.id.random_share_device_item_desc)
     TextView mRandomShareDeviceShare;
     private ShareDeviceViewModel viewModel;
     private Unbinder unbinder;

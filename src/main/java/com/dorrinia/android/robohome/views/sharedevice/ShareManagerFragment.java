@@ -40,17 +40,17 @@ import timber.log.Timber;
 public class ShareManagerFragment extends BaseFragmentActivity implements View.OnTouchListener, ShareDeviceViewModel.RefreshListener,
     SwipeRefreshLayout.OnRefreshListener {
     public final static String TAG = ShareManagerFragment.class.getName();
-    @BindView
+    @BindView(R.id.empty_linear)
     LinearLayout mEmptyLinear;
-    @BindView
+    @BindView(R.id.share_device_linear)
     LinearLayout mShareDeviceLinear;
-    @BindView
+    @BindView(R.id.share_device_rv)
     RecyclerView mShareDeviceRv;
-    @BindView
+    @BindView(R.id.empty_iv)
     ImageView mEmptyIv;
-    @BindView
+    @BindView(R.id.empty_tv)
     TextView mEmptyTv;
-    @BindView
+    @BindView(R.id.layout_swipe_refresh)
     SwipeRefreshLayout mLayoutSwipeRefresh;
     private ShareDeviceViewModel viewModel;
     private ShareAdapter adapter;

@@ -18,23 +18,23 @@ import com.dorrinia.android.robohome.R;
  * only reports selectedIndex to the listener instead of acting on the map itself.
  */
 public class LoadHistoryMapFunctionDialog extends Dialog {
-   @BindView
+   @BindView(R.id.preset_linear)
    LinearLayout presetLinear;
-   @BindView
+   @BindView(R.id.preset_map_change_name)
    TextView changeMapName;
-   @BindView
+   @BindView(R.id.preset_map_load_text)
    TextView presetLoadMap;
-   @BindView
+   @BindView(R.id.preset_delete_map_text)
    TextView presetDeleteMap;
 
-   @BindView
+   @BindView(R.id.history_linear)
    LinearLayout historyLinear;
-   @BindView
+   @BindView(R.id.history_map_load_tv)
    TextView historyLoadMap;
-   @BindView
+   @BindView(R.id.history_map_save_preset)
    TextView historySavePresetMap;
 
-   @BindView
+   @BindView(R.id.text_cancel)
    TextView textCancel;
    private LoadHistoryMapFunctionDialog.MapActionListener listener;
 

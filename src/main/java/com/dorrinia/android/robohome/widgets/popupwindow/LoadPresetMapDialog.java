@@ -25,9 +25,9 @@ import java.util.List;
  * list it passed to setMapNames.
  */
 public class LoadPresetMapDialog extends Dialog {
-    @BindView
+    @BindView(R.id.preset_map_recyclerview)
     ListView listView;
-    @BindView
+    @BindView(R.id.set_preset_cancel)
     TextView textCancel;
     private PresetListener listener;
     private Context context;

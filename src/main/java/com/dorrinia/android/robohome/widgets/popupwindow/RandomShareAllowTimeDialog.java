@@ -16,16 +16,16 @@ import com.dorrinia.android.robohome.R;
  * cancel dismisses without any callback.
  */
 public class RandomShareAllowTimeDialog extends Dialog {
-    @BindView
+    @BindView(R.id.random_share_allow_time_one)
     TextView allowTimeOne;
 
-    @BindView
+    @BindView(R.id.random_share_allow_time_two)
     TextView allowTimeTwo;
 
-    @BindView
+    @BindView(R.id.random_share_allow_time_three)
     TextView allowTimeThree;
 
-    @BindView
+    @BindView(R.id.random_share_allow_time_cancel)
     TextView allowTimeCancel;
     private AllowTimeListener listener;
 

@@ -17,12 +17,12 @@ import com.dorrinia.android.robohome.R;
  */
 public class RandomShareAuthorityDialog extends Dialog {
 
-    @BindView
+    @BindView(R.id.random_share_authority_allow_sweep)
     TextView allowSweepText;
-    @BindView
+    @BindView(R.id.random_share_authority_just_look)
     TextView justLookText;
 
-    @BindView
+    @BindView(R.id.random_share_authority_cancel)
     TextView cancel;
 
     private AuthorityListener listener;

@@ -16,13 +16,13 @@ import com.dorrinia.android.robohome.R;
  * cancel dismisses without any callback.
  */
 public class RandomSharePersonLimitDialog extends Dialog {
-    @BindView
+    @BindView(R.id.random_share_person_limit_one)
     TextView personLimitOne;
-    @BindView
+    @BindView(R.id.random_share_person_limit_three)
     TextView personLimitThree;
-    @BindView
+    @BindView(R.id.random_share_person_limit_five)
     TextView personLimitFive;
-    @BindView
+    @BindView(R.id.random_share_person_limit_ten)
     TextView personLimitTen;
     private PersonLimitListener listener;
 

@@ -81,38 +81,38 @@ public class AddNewScheduleActivity extends BaseActivity implements PickerListen
      */
     public static int selectedYear, selectedMonth, selectedDay;//年月日
     public static boolean dateEnabled = true;  //是否显示日期
-    @BindView
+    @BindView(R.id.toolbar_cancel)
     TextView toolbar_cancel;
-    @BindView
+    @BindView(R.id.toolbar_save)
     TextView toolbar_save;
-    @BindView
+    @BindView(R.id.date_choose_tv)
     TextView date_choose_tv;
-    @BindView
+    @BindView(R.id.repeat_choose_tv)
     TextView repeat_choose_tv;
-    @BindView
+    @BindView(R.id.duration_choose_tv)
     TextView duration_choose_tv;
-    @BindView
+    @BindView(R.id.toobar_name)
     TextView toobar_name;
-    @BindView
+    @BindView(R.id.addschedule_time)
     LinearLayout addschedule_time;
-    @BindView
+    @BindView(R.id.addschedule_date_real)
     RelativeLayout addschedule_date_real;
-    @BindView
+    @BindView(R.id.addschedule_repeat_real)
     RelativeLayout addschedule_repeat_real;
-    @BindView
+    @BindView(R.id.addschedule_duration_real)
     RelativeLayout addschedule_duration_real;
-    @BindView
+    @BindView(R.id.schedule_choose_region)
     RelativeLayout scheduleChooseRegionRelative;
     //是否使用区域清扫
-    @BindView
+    @BindView(R.id.switch_region)
     SwitchButton regionSwitchBtn;
-    @BindView
+    @BindView(R.id.addschedule_delete_btn)
     Button addschedule_delete_btn;
-    @BindView
+    @BindView(R.id.date_picker)
     LinearLayout date_picker;
-    @BindView
+    @BindView(R.id.choose_area_tv)
     TextView TextChooseRegion;
-    @BindView
+    @BindView(R.id.view_choose_region)
     View viewLine;
     /**
      * Held weakly so this screen does not keep the presenter alive; each use checks get().

@@ -115,19 +115,19 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
      */
     private static final float MIN_ZOOM = BrandConfig.getInstance().isOemBrand() ? 1.0f : 0.4f;
     private static final String LOG_TAG = LoadHistoryDetailMapActivity.class.getName();
-    @BindView
+    @BindView(R.id.toolbar_load_history_detail_map_more)
     ImageView loadHistoryDetailMapMore;
 
-    @BindView
+    @BindView(R.id.toolbar_load_history_detail_map_date)
     TextView historyDetailMapDate;
 
-    @BindView
+    @BindView(R.id.toolbar_load_history_detail_map_back)
     ImageView back;
 
-    @BindView
+    @BindView(R.id.load_history_detail_mapview)
     RPMapView mapView;
 
-    @BindView
+    @BindView(R.id.load_history_detial_root)
     RelativeLayout root;
 
     private MapDataCache mapCache;

@@ -27,10 +27,10 @@ import timber.log.Timber;
  */
 public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     class ContentHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.device_voice_language_use)
         Button buttonUse;
 
-        @BindView
+        @BindView(R.id.device_voice_language)
         TextView language;
         /**
          * The click handler reads this when the click happens, so a recycled row reports the voice
@@ -38,7 +38,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          */
         private WeakReference<DeviceVoiceMoshi> selectedVoice;
 
-        @BindView
+        @BindView(R.id.device_voice_language_in_use)
         TextView textInUse;
 
         ContentHolder(View view) {
