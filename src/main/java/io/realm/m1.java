@@ -1,0 +1,14 @@
+package io.realm;
+
+/**
+ * Realm proxy interface of the model ModelRealm.
+ * The project's own generated code (Realm's annotation processor writes one per model), kept under
+ * the name the build gave it. It declares the field getters the model overrides.
+ */
+public interface m1 {
+    int realmGet$position();
+
+    String realmGet$label();
+
+    RealmList realmGet$items();
+}

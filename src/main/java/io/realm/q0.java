@@ -1,0 +1,18 @@
+package io.realm;
+
+/**
+ * Realm proxy interface of the model AdRegionConfigRealm.
+ * The project's own generated code (Realm's annotation processor writes one per model), kept under
+ * the name the build gave it. It declares the field getters the model overrides.
+ */
+public interface q0 {
+    String realmGet$country();
+
+    String realmGet$fileName();
+
+    byte[] realmGet$file();
+
+    String realmGet$hash();
+
+    String realmGet$link();
+}

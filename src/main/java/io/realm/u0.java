@@ -1,0 +1,12 @@
+package io.realm;
+
+/**
+ * Realm proxy interface of the model SyncRecordRealm.
+ * The project's own generated code (Realm's annotation processor writes one per model), kept under
+ * the name the build gave it. It declares the field getters the model overrides.
+ */
+public interface u0 {
+    Long realmGet$lastModified();
+
+    Boolean realmGet$synced();
+}

@@ -1,0 +1,14 @@
+package io.realm;
+
+/**
+ * Realm proxy interface of the model DeviceComponentRealm.
+ * The project's own generated code (Realm's annotation processor writes one per model), kept under
+ * the name the build gave it. It declares the field getters the model overrides.
+ */
+public interface w0 {
+    String realmGet$componentId();
+
+    String realmGet$componentName();
+
+    String realmGet$componentType();
+}
