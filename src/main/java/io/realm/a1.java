@@ -6,7 +6,7 @@ package io.realm;
  * the name the build gave it. It declares the field getters the model overrides.
  */
 public interface a1 {
-    Long realmGet$revision();
+    Long a();
 
-    Boolean realmGet$dirty();
+    Boolean f();
 }

@@ -6,13 +6,13 @@ package io.realm;
  * the name the build gave it. It declares the field getters the model overrides.
  */
 public interface c1 {
-    String realmGet$rplidar();
+    String c0();
 
-    String realmGet$color();
+    String h();
 
-    String realmGet$assembly();
+    String J();
 
-    String realmGet$slamwareCore();
+    String K();
 
-    String realmGet$motherboard();
+    String s();
 }

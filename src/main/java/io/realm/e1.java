@@ -8,31 +8,31 @@ import com.dorrinia.android.robohome.data.model.DevicePropertiesRealm;
  * the name the build gave it. It declares the field getters the model overrides.
  */
 public interface e1 {
-    String realmGet$deviceId();
+    String t();
 
-    String realmGet$deviceName();
+    String T();
 
-    String realmGet$hardwareVersion();
+    String d();
 
-    String realmGet$manufacturer();
+    String Y();
 
-    int realmGet$manufacturerId();
+    int M();
 
-    String realmGet$model();
+    String y();
 
-    int realmGet$modelId();
+    int p();
 
-    String realmGet$softwareVersion();
+    String k();
 
-    RealmList realmGet$components();
+    RealmList H();
 
-    DevicePropertiesRealm realmGet$properties();
+    DevicePropertiesRealm E();
 
-    RealmList realmGet$deviceUsers();
+    RealmList w();
 
-    boolean realmGet$actived();
+    boolean S();
 
-    String realmGet$ownerDisplayName();
+    String N();
 
-    String realmGet$ownerId();
+    String O();
 }

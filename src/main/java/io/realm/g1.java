@@ -6,15 +6,15 @@ package io.realm;
  * the name the build gave it. It declares the field getters the model overrides.
  */
 public interface g1 {
-    String realmGet$userId();
+    String D();
 
-    String realmGet$account();
+    String i();
 
-    String realmGet$displayName();
+    String h0();
 
-    String realmGet$email();
+    String g();
 
-    String realmGet$phone();
+    String m();
 
-    String realmGet$icon();
+    String b();
 }

@@ -6,5 +6,5 @@ package io.realm;
  * the name the build gave it. It declares the field getters the model overrides.
  */
 public interface i1 {
-    Long realmGet$timestamp();
+    Long a0();
 }

@@ -6,9 +6,9 @@ package io.realm;
  * the name the build gave it. It declares the field getters the model overrides.
  */
 public interface k1 {
-    String realmGet$name();
+    String h();
 
-    byte[] realmGet$data();
+    byte[] b();
 
-    String realmGet$hash();
+    String j();
 }

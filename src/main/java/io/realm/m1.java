@@ -6,9 +6,9 @@ package io.realm;
  * the name the build gave it. It declares the field getters the model overrides.
  */
 public interface m1 {
-    int realmGet$position();
+    int a();
 
-    String realmGet$label();
+    String c();
 
-    RealmList realmGet$items();
+    RealmList Z();
 }

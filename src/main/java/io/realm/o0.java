@@ -8,15 +8,15 @@ import java.util.Date;
  * the name the build gave it. It declares the field getters the model overrides.
  */
 public interface o0 {
-    String realmGet$product();
+    String e0();
 
-    String realmGet$type();
+    String l();
 
-    String realmGet$fileType();
+    String V();
 
-    Date realmGet$startTime();
+    Date C();
 
-    Date realmGet$expireTime();
+    Date v();
 
-    RealmList realmGet$region();
+    RealmList u();
 }

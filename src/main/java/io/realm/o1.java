@@ -6,15 +6,15 @@ package io.realm;
  * the name the build gave it. It declares the field getters the model overrides.
  */
 public interface o1 {
-    String realmGet$key();
+    String c();
 
-    byte[] realmGet$data();
+    byte[] b();
 
-    String realmGet$url();
+    String j();
 
-    String realmGet$note();
+    String l();
 
-    int realmGet$priority();
+    int a();
 
-    RealmList realmGet$entries();
+    RealmList b0();
 }

@@ -6,13 +6,13 @@ package io.realm;
  * the name the build gave it. It declares the field getters the model overrides.
  */
 public interface q0 {
-    String realmGet$country();
+    String F();
 
-    String realmGet$fileName();
+    String W();
 
-    byte[] realmGet$file();
+    byte[] B();
 
-    String realmGet$hash();
+    String P();
 
-    String realmGet$link();
+    String d0();
 }

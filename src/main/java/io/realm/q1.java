@@ -6,7 +6,7 @@ package io.realm;
  * the name the build gave it. It declares the field getters the model overrides.
  */
 public interface q1 {
-    byte[] realmGet$deviceIcon();
+    byte[] A();
 
-    byte[] realmGet$chargingIcon();
+    byte[] x();
 }

@@ -6,11 +6,11 @@ package io.realm;
  * the name the build gave it. It declares the field getters the model overrides.
  */
 public interface s0 {
-    String realmGet$modelId();
+    String a();
 
-    String realmGet$modelName();
+    String G();
 
-    String realmGet$modelImage();
+    String o();
 
-    String realmGet$modelColor();
+    String e();
 }

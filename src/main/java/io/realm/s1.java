@@ -8,33 +8,33 @@ import com.dorrinia.android.robohome.data.model.UserPersonalisationConfiguration
  * the name the build gave it. It declares the field getters the model overrides.
  */
 public interface s1 {
-    RealmList realmGet$items();
+    RealmList R();
 
-    String realmGet$label();
+    String U();
 
-    String realmGet$name();
+    String I();
 
-    String realmGet$thumbnailUrl();
+    String q();
 
-    String realmGet$imageUrl();
+    String g0();
 
-    RealmList realmGet$localRegions();
+    RealmList r();
 
-    RealmList realmGet$regions();
+    RealmList n();
 
-    UserPersonalisationConfigurationRealm realmGet$profile();
+    UserPersonalisationConfigurationRealm X();
 
-    String realmGet$lang();
+    String e();
 
-    String realmGet$description();
+    String L();
 
-    String realmGet$title();
+    String a();
 
-    byte[] realmGet$image();
+    byte[] b();
 
-    String realmGet$link();
+    String g();
 
-    String realmGet$id();
+    String i();
 
-    String realmGet$code();
+    String m();
 }

@@ -6,7 +6,7 @@ package io.realm;
  * the name the build gave it. It declares the field getters the model overrides.
  */
 public interface u0 {
-    Long realmGet$lastModified();
+    Long a();
 
-    Boolean realmGet$synced();
+    Boolean f();
 }

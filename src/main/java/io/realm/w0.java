@@ -6,9 +6,9 @@ package io.realm;
  * the name the build gave it. It declares the field getters the model overrides.
  */
 public interface w0 {
-    String realmGet$componentId();
+    String c();
 
-    String realmGet$componentName();
+    String d();
 
-    String realmGet$componentType();
+    String k();
 }

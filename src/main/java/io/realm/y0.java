@@ -6,7 +6,7 @@ package io.realm;
  * the name the build gave it. It declares the field getters the model overrides.
  */
 public interface y0 {
-    int realmGet$version();
+    int z();
 
-    int realmGet$minimumVersion();
+    int a();
 }
