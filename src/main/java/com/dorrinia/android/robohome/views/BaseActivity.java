@@ -592,7 +592,7 @@ public class BaseActivity extends AppCompatActivity {
         // Events arriving while no page is started are dropped.
         if (isInForeground()) {
 
-            final SystemEventKey robotEvent = event.getParam().getEventType();
+            final SystemEventKey robotEvent = event.getParam().getKeyEnum();
 
             final SystemEventDialog dialog = new SystemEventDialog(this, R.layout.system_event_dialog_text, MediaType2.Text);
             DevicePresenter presenter = DeviceContainerManager.getInstance().getContainerById(event.getParam().getDeviceId());

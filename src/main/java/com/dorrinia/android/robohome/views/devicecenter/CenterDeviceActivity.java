@@ -1239,7 +1239,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
             Intent intent = new Intent(this, DeviceTrialListActivity.class);
 
             Bundle bundle = new Bundle();
-            bundle.putStringArrayList("isTrials", trialDeviceId);
+            bundle.putStringArrayList("isTrial", trialDeviceId);
 
             intent.putExtras(bundle);
             startActivityForResult(intent, 1);
@@ -1305,7 +1305,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
     }
 
     @Override
-    public void onFeetSelectedPlaceholder() {
+    public void onDataLoaded() {
 
     }
 
@@ -1401,7 +1401,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
     }
 
     @Override
-    public void onCleanTime(int deviceIndex, final String time) {
+    public void showCleanTime(int deviceIndex, final String time) {
         // Cell updates are dropped unless they come from the card at the current position.
         if (deviceIndex == layoutManager.findFirstVisibleItemPosition()) {
             clean_time.setText(time);

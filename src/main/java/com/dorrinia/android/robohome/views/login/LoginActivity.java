@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity implements AppUpdater.InstallLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        viewModel.release();
+        viewModel.clearSubscription();
 
         if (subscriptions != null && !subscriptions.isUnsubscribed()) {
             subscriptions.unsubscribe();
@@ -592,7 +592,7 @@ public class LoginActivity extends BaseActivity implements AppUpdater.InstallLis
      */
     private void fetchUserInfo() {
 
-        Observable<UserMoshi> getInfo = viewModel.getUserInfo();
+        Observable<UserMoshi> getInfo = viewModel.fetchUserInfo();
 
         subscriptions.add(getInfo
                 .observeOn(AndroidSchedulers.mainThread())
@@ -834,7 +834,7 @@ public class LoginActivity extends BaseActivity implements AppUpdater.InstallLis
                     @Override
                     public void onNext(Retrofit response) {
 
-                        if (viewModel.isValidPhone(account)) {
+                        if (viewModel.isValidEmail(account)) {
                             AnalyticsHelper.onEventWithParams(LoginActivity.this, "user_login_type", AnalyticsHelper.singleEntryMap("type", "email"));
                         } else {
                             AnalyticsHelper.onEventWithParams(LoginActivity.this, "user_login_type", AnalyticsHelper.singleEntryMap("type", "phone"));

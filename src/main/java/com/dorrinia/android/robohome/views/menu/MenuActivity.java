@@ -179,7 +179,7 @@ public class MenuActivity extends BaseActivity
 	 */
 	@Override
 	public void onCancelSelected() {
-		avatarPicker.cancel();
+		avatarPicker.dismissDialog();
 	}
 
 	public class MyReceiver extends BroadcastReceiver {
@@ -717,7 +717,7 @@ public class MenuActivity extends BaseActivity
 							} else if (apiException != null && apiException.getHttpCode() == 404) {
 								showForbiddenDialog((dialog, which) -> {
 									dialog.dismiss();
-									onAccountNotFound();
+									logout();
 								});
 								return;
 							}

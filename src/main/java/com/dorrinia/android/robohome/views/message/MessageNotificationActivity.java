@@ -192,7 +192,7 @@ public class MessageNotificationActivity extends BaseActivity implements Message
 
                 // The flag request is sent before the content is checked, so the message is
                 // flagged even when it then fails to open. Its result is only logged.
-                CloudClient.getInstance().setFlag(MessageManager.getInstance().getMessages().get(position).getMessageId(), Boolean.valueOf(true))
+                CloudClient.getInstance().setFlag(MessageManager.getInstance().getMessages().get(position).getId(), Boolean.valueOf(true))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<ResponseBody>() {
                             @Override
@@ -212,7 +212,7 @@ public class MessageNotificationActivity extends BaseActivity implements Message
                             }
                         });
                 Intent intent = new Intent(MessageNotificationActivity.this, ContentActivity.class);
-                BroadcastMessageMoshi broadcastMessageMoshi = MessageManager.getInstance().getMessages().get(position).getContentAs(BroadcastMessageMoshi.class);
+                BroadcastMessageMoshi broadcastMessageMoshi = MessageManager.getInstance().getMessages().get(position).parseContent(BroadcastMessageMoshi.class);
                 if (broadcastMessageMoshi != null) {
                     String type = broadcastMessageMoshi.getType();
                     String data = broadcastMessageMoshi.getData();
@@ -229,7 +229,7 @@ public class MessageNotificationActivity extends BaseActivity implements Message
                     intent.putExtra("data", data);
                     intent.putExtra("broadcast_message_id", message_id);
                     intent.putExtra("broadcast_title", MessageManager.getInstance().getMessages().get(position).getTitle());
-                    intent.putExtra("broadcast_time", MessageManager.getInstance().getMessages().get(position).getTime());
+                    intent.putExtra("broadcast_time", MessageManager.getInstance().getMessages().get(position).getCreated());
                     startActivity(intent);
                 } else {
                     showErrorDialog(R.string.no_message_content);
@@ -304,7 +304,7 @@ public class MessageNotificationActivity extends BaseActivity implements Message
             PreferenceHelper.putString3(this, "local", localCode);
         }
         MessageManager.getInstance().loadMessages(0, 20, BrandConfig.getInstance().getDisplayName());
-        MessageManager.getInstance().loadLocalizedMessages(0, 20, localCode);
+        MessageManager.getInstance().loadHistoryMessages(0, 20, localCode);
         // This only shows the empty view when the cache is empty. Switching back to the list is
         // left to onDataLoaded.
         if (MessageManager.getInstance().getMessages().size() <= 0) {
@@ -465,14 +465,14 @@ public class MessageNotificationActivity extends BaseActivity implements Message
             deviceMessageView.messagechoose_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    Long number = MessageManager.getInstance().getMessages().get(position).getMessageId();
+                    Long number = MessageManager.getInstance().getMessages().get(position).getId();
                     MessageManager.getInstance().setMessageSelected(number, isChecked);
                 }
             });
             // Guards against binding a row while the shared list is empty.
             if (MessageManager.getInstance().getMessages().size() > 0) {
                 deviceMessageView.setCheckBoxVisible(editMode);
-                deviceMessageView.bindDeviceMessage(MessageManager.getInstance().getMessages().get(position), MessageManager.getInstance().getMessages().get(position).getMessageId());
+                deviceMessageView.bindDeviceMessage(MessageManager.getInstance().getMessages().get(position), MessageManager.getInstance().getMessages().get(position).getId());
                 // Row bodies take taps only in edit mode, when the list itself is set not
                 // clickable.
                 if (editMode) {

@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseActivity {
         setContentView(R.layout.activity_register);
         ButterKnife.bind(this);
         this.viewModel = ViewModelProviders.of(this).get(RegisterViewModel.class);
-        this.viewModel.init(this);
+        this.viewModel.attachContext(this);
         // Must run after ButterKnife.bind because it uses the bound views.
         handleNoNetwork();
     }

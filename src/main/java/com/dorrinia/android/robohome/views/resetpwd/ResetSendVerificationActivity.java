@@ -283,7 +283,7 @@ public class ResetSendVerificationActivity extends BaseActivity implements Reset
      * both empty the field stays blank and accountText stays null until a send.
      */
     public void handleNoNetwork(){
-        inputAccount.setInputType(InputType.TEXT_VARIATION_EMAIL_ADDRESS);
+        inputAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         if (!TextUtils.isEmpty(AccountSession.getInstance().getEmail())){
             inputAccount.setText(AccountSession.getInstance().getEmail());
             accountText = AccountSession.getInstance().getEmail();

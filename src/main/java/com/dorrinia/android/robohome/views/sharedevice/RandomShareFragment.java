@@ -676,12 +676,12 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
     }
 
     @Override
-    public void onTimeChanged(Date date) {
+    public void onDateChanged(Date date) {
         Timber.i(TAG, date);
     }
 
     @Override
-    public void onTimeChanged(Date date, TimePicker picker) {
+    public void onDateChanged(Date date, TimePicker picker) {
         // Both pickers are created together in applyPickers, start first, so a null startPicker
         // means neither exists yet.
         if (startPicker == null) {

@@ -108,7 +108,6 @@ public class ShareManagerFragment extends BaseFragmentActivity implements View.O
         super.onCreate(savedInstanceState);
     }
 
-    @Override
     public void loadShareList() {
         // Any load still running is ended first, so only the latest result updates the list.
         viewModel.unsubscribeSubscription(refreshSubscription);
