@@ -2,6 +2,7 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -10,10 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -33,6 +37,7 @@ import java.util.function.Supplier;
  */
 public final class Host {
 
+    private static final String PAHO_PING = "MqttService.pingSender.";
     private static final List<Map<String, Object>> NETWORKS = new ArrayList<>();
     private static final List<BlePeripheral> PERIPHERALS = new ArrayList<>();
 
@@ -76,14 +81,37 @@ public final class Host {
 
     /**
      * Lets MqttAndroidClient bind Paho's MqttService in this application, as Android would: the
-     * service is created and its binder handed to bindService. Alarms (Paho's keep-alive pings)
-     * fire as the Robolectric clock passes them.
+     * service is created and its binder handed to bindService. Paho's keep-alive alarms are set in
+     * wall-clock time (its System.currentTimeMillis is not Robolectric's clock), so they are fired
+     * when the wall clock reaches them, on the main looper, while this application is the test's.
      */
     public static void registerMqttService(Application app) {
         MqttService service = Robolectric.setupService(MqttService.class);
         IBinder binder = service.onBind(new Intent(app, MqttService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), binder);
-        ShadowAlarmManager.setAutoSchedule(true);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Handler main = new Handler(Looper.getMainLooper());
+        Runnable fireDue = () -> {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+                if (intent != null && intent.getAction() != null && intent.getAction().startsWith(PAHO_PING)
+                        && alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+                    shadowOf(alarms).fireAlarm(alarm);
+                }
+            }
+        };
+        Thread clock = new Thread(() -> {
+            while (RuntimeEnvironment.getApplication() == app) {
+                main.post(fireDue);
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "paho-alarms");
+        clock.setDaemon(true);
+        clock.start();
     }
 
     /**
