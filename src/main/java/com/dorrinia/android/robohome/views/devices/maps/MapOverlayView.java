@@ -359,7 +359,7 @@ public class MapOverlayView extends MapTransformView
                     // The path keeps screen pixels, while the stroke keeps map coordinates
                     // truncated to 0.01.
                     PointF point = unrotateFromCenter
-                                    (screenToCoordinateWithOffset(new PointF(lastX, lastY)));
+                                    (toMapCoordinate(new PointF(lastX, lastY)));
                     // A new list for every stroke, so strokes already added to strokes are never
                     // changed.
                     currentStroke = new ArrayList<>();
@@ -370,7 +370,7 @@ public class MapOverlayView extends MapTransformView
                     touchY = event.getY();
                     path.lineTo(touchX, touchY);
                     PointF point1 = unrotateFromCenter
-                                    (screenToCoordinateWithOffset(new PointF(touchX, touchY)));
+                                    (toMapCoordinate(new PointF(touchX, touchY)));
                     currentStroke.add(point1);
                     lastX = touchX;
                     lastY = touchY;
@@ -542,7 +542,7 @@ public class MapOverlayView extends MapTransformView
                         // The stored points are in map coordinates, so sweeping mode can redraw
                         // them after the map moves.
                         coords.add(unrotateFromCenter
-                                (screenToCoordinateWithOffset(new PointF(f[0], f[1]))));
+                                (toMapCoordinate(new PointF(f[0], f[1]))));
                     }
                     // An empty source path adds an empty list, and onDraw draws nothing for it.
                     cachePoints.add(coords);

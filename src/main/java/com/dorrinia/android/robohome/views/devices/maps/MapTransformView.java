@@ -38,7 +38,7 @@ public abstract class MapTransformView extends ViewGroup {
         this.rotationRadians = 0;
     }
 
-    protected Point coordinateToScreen(PointF coordinate) {
+    protected Point mapToView(PointF coordinate) {
         final Point layoutOffset = getLayoutOffset();
         return coordinateToScreenWithOffset(coordinate, layoutOffset);
     }
@@ -268,7 +268,7 @@ public abstract class MapTransformView extends ViewGroup {
         return rotatePointAroundCenter(pointInMapSize);
     }
 
-    protected PointF screenToCoordinateWithOffset(PointF screenPoint) {
+    protected PointF toMapCoordinate(PointF screenPoint) {
         final PointF layoutOffset = getLayoutOffsetF();
         return screenToCoordinateF(screenPoint, layoutOffset);
     }

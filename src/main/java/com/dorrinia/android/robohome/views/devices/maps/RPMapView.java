@@ -104,7 +104,7 @@ public class RPMapView extends FrameLayout {
         PointF dockLocation = new PointF(dockPose.getX(), dockPose.getY());
 
         // While charging on an empty map, the dock icon is placed at the robot icon.
-        if (scrollMapView.mapCache.get() == null || !scrollMapView.mapCache.get().isEmpty()
+        if (scrollMapView.dataCache.get() == null || !scrollMapView.dataCache.get().isEmpty()
                 || !robotCharging || robotIndicatorView == null) {
             dockPoint = scrollMapView.mapToView(dockLocation);
 
@@ -415,10 +415,10 @@ public class RPMapView extends FrameLayout {
      * grid. The logical cache must still be reachable, since its reference is not checked.
      */
     public void updateSweepArea(RectF pixelArea, boolean showSweepArea) {
-        scrollMapView.updateArea(logicalMapCache.get().physicalAreaToLogicalArea(pixelArea));
+        scrollMapView.loadRect(logicalMapCache.get().physicalAreaToLogicalArea(pixelArea));
 
         if (showSweepArea && hasScaledView) {
-            scaledMapView.updateArea(scaledMapCache.get().physicalAreaToLogicalArea(pixelArea));
+            scaledMapView.invalidateRect(scaledMapCache.get().physicalAreaToLogicalArea(pixelArea));
         }
     }
 
@@ -524,7 +524,7 @@ public class RPMapView extends FrameLayout {
     }
 
     public List<SweepRegionParamMoshi> getStartRegions() {
-        return sweepRegionView.getStartRegions(getRobotIndicatorPointF());
+        return sweepRegionView.unrotateFromCenter(getRobotIndicatorPointF());
     }
 
     public float getSweepMapExtraScale() {
@@ -553,7 +553,7 @@ public class RPMapView extends FrameLayout {
     public PointF getrobotIndicatorPointF() {
         float x = robotIndicatorView.getX() + robotIndicatorView.getWidth() / 2;
         float y = robotIndicatorView.getY() + robotIndicatorView.getHeight() / 2;
-        PointF center = scrollMapView.viewToMap(new PointF(x, y));
+        PointF center = scrollMapView.toMapCoordinate(new PointF(x, y));
         return center;
     }
 
@@ -693,7 +693,7 @@ public class RPMapView extends FrameLayout {
         sweepRegionView.unrotateFromCenterPoint(mapTransition);
         cleanAreaView.unrotateFromCenterPoint(mapTransition);
         virtualWallView.unrotateFromCenterPoint(mapTransition);
-        smartDoorView.unrotateFromCenterPoint(mapTransition);
+        smartDoorView.applyCurrentModeAtTransition(mapTransition);
         updateDockIndicatorPosition();
         updateSpotTargetPosition();
     }
@@ -827,7 +827,7 @@ public class RPMapView extends FrameLayout {
     }
 
     public void updateScrollMapPoint(Point drawingPoint, String direction) {
-        scrollMapView.updatePoint(drawingPoint, direction);
+        scrollMapView.postMarkEvent(drawingPoint, direction);
     }
 
     public void setCachePoints(List<List<PointF>> list) {
@@ -1017,7 +1017,7 @@ public class RPMapView extends FrameLayout {
      * Regions are matched only when no edit mode is active, and always with type 2.
      */
     public void addSweepRegions(List<SweepRegionParamMoshi> list) {
-        if (sweepRegionView.getMode_() == SweepRegionView.SweepMode.None) {
+        if (sweepRegionView.getSweepMode() == SweepRegionView.SweepMode.None) {
             sweepRegionView.setSweepRegionType(2);
             sweepRegionView.matchRegions(list);
         }
@@ -1028,7 +1028,7 @@ public class RPMapView extends FrameLayout {
     }
 
     public void setScrollMapPoint(Point drawingPoint, String direction) {
-        scrollMapView.setPoint(drawingPoint, direction);
+        scrollMapView.postPositionEvent(drawingPoint, direction);
     }
 
     /**
@@ -1099,13 +1099,13 @@ public class RPMapView extends FrameLayout {
             this.addView(spotTargetImage, lps);
         }
 
-        PointF pixel = scrollMapView.pixelToMap(pixelInTarget);
+        PointF pixel = scrollMapView.screenToCoordinateWithLayout(pixelInTarget);
         spotTargetLocation = pixel;
         updateSpotTargetPosition();
     }
 
     public boolean checkSweepRegions(List<SweepRegionParamMoshi> list) {
-        return sweepRegionView.checkRegions(list);
+        return sweepRegionView.applyRegions(list);
     }
 
     public void startSweepRegionAddingType(int type) {
@@ -1122,7 +1122,7 @@ public class RPMapView extends FrameLayout {
      * replayPointView is attached only when showRobotTrackDevice was set before initialization.
      */
     public void updateRobotTrackPosition(float longitude, float latitude) {
-        Point point = trackDeviceView.positionToPoint(longitude, latitude);
+        Point point = trackDeviceView.worldToScreen(longitude, latitude);
         replayPointView.setX(point.x - replayPointView.getWidth() / 2);
         replayPointView.setY(point.y - replayPointView.getHeight() / 2);
     }

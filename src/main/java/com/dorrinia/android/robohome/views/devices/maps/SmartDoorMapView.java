@@ -104,7 +104,7 @@ public class SmartDoorMapView extends MapTransformView implements VirtualWallHan
         final PointF endPoint = screenToCoordinate(endPointInScreen, layoutOffset);
         final Line line = new Line(startPoint, endPoint);
         final VirtualWallHandle editor = new VirtualWallHandle(getContext(),
-                new WeakReference<MapTransformView>(this),
+                new WeakReference<SmartDoorMapView>(this),
                 line,
                 VirtualWallEndpointState.Adding, this);
         editor.setStartPoint(startPointInScreen);
@@ -206,7 +206,7 @@ public class SmartDoorMapView extends MapTransformView implements VirtualWallHan
             // Skips lines already shown, so repeated calls do not duplicate editors.
             if (containsLine(line)) continue;
             VirtualWallHandle editor = new VirtualWallHandle(getContext(),
-                    new WeakReference<MapTransformView>(this), line, VirtualWallEndpointState.Existing, this);
+                    new WeakReference<SmartDoorMapView>(this), line, VirtualWallEndpointState.Existing, this);
             // Screen points are stored now so remove handles can be placed before the next draw,
             // which recomputes them.
             editor.setStartPoint(coordinateToScreenWithOffset(line.getStartPoint(), layoutOffset));

@@ -917,9 +917,9 @@ public class SweepRegionView extends MapTransformView implements SweepRegionHand
     public String generateLabel(int number) {
         String label;
         if (sweepRegionType == 0) {
-            label = String.format(ResourceUtil.getString4(R.string.activity_region_name), number);
+            label = String.format(ResourceUtil.getString(R.string.activity_region_name), number);
         } else {
-            label = String.format(ResourceUtil.getString4(R.string.activity_region_ban_name), number);
+            label = String.format(ResourceUtil.getString(R.string.activity_region_ban_name), number);
         }
 
         // If a non-deleting region of the same type already has this name, the next number is

@@ -89,7 +89,7 @@ public class ChooseRegionActivity extends BaseActivity implements TouchGestureDe
     }
 
     private void loadMapState() {
-        mapType = PreferenceHelper.getString(this, "type", "VACUUM");
+        mapType = PreferenceHelper.getString3(this, "type", "VACUUM");
         mapView.setDockView(true);
         mapView.initMap(new WeakReference<MapDataCache>(baseMap),
                 new WeakReference<MapDataCache>(regionMap),
@@ -130,11 +130,11 @@ public class ChooseRegionActivity extends BaseActivity implements TouchGestureDe
         // Regions are counted from the view after prepareRegions(). Only scope-type regions count.
         // With none, the user is warned but the screen stays open.
         mapView.startSweepRegionAddingType(0);
-        mapView.sweepRegionView.prepareRegions();
+        mapView.sweepRegionView.selectAllItems();
         int regionSum = 0;
         List<SweepRegionParamMoshi> sweepRegions = mapView.sweepRegionView.getUpdateRegions();
         for (int i = 0; i < sweepRegions.size(); i++) {
-            if (sweepRegions.get(i).getTypeEnum() == SweepRegionParamMoshi.TypeEnum.SweepRegionTypeScope) {
+            if (sweepRegions.get(i).getTypeEnum() == SweepRegionParamMoshi.SweepRegionType.SweepRegionTypeScope) {
                 regionSum++;
 
             }
@@ -157,12 +157,12 @@ public class ChooseRegionActivity extends BaseActivity implements TouchGestureDe
             InfoMoshi moshi = viewModel.fromJsonString(scheduledTask.info);
             List<RegionMoshi.RegionInfo> regions = moshi.region.regions;
             if (regions.size() == 0) {
-                mapView.sweepRegionView.clearRegionSelection();
+                mapView.sweepRegionView.resetItemLabels();
             } else {
-                mapView.sweepRegionView.selectRegions(regions);
+                mapView.sweepRegionView.updateCounts(regions);
             }
         } else {
-            mapView.sweepRegionView.clearRegionSelection();
+            mapView.sweepRegionView.resetItemLabels();
         }
         if (deviceRef.get().getLines() != null) {
             mapView.setVirtualWallLines(deviceRef.get().getLines());
@@ -221,7 +221,7 @@ public class ChooseRegionActivity extends BaseActivity implements TouchGestureDe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.sweepRegionView.release();
+        mapView.sweepRegionView.deselectAllItems();
     }
 
     @OnClick(R.id.choose_region_save)

@@ -253,7 +253,7 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
                 // recentres it when present.
                 PointF docker = findDockCenter(map);
                 Point roboPoint = mapCache.coordinateToPixel(docker.getX(), docker.getY());
-                mapView.setMapCenter(new PointF(roboPoint.x, roboPoint.y), false);
+                mapView.setTargetCenter(new PointF(roboPoint.x, roboPoint.y), false);
                 // walls
                 Vector<Line> walls = new Vector<>();
                 List<LineMoshi> lines = mapMoshi.walls;
@@ -311,7 +311,7 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
                     mapView.setDockPose(new Pose(sweepResult.dockPose.x, sweepResult.dockPose.y, sweepResult.dockPose.z, sweepResult.dockPose.yaw, sweepResult.dockPose.roll, sweepResult.dockPose.pitch));
                     PointF dockerPoint = new PointF(dockPose.getX(), dockPose.getY());
                     Point point = mapCache.coordinateToPixel(dockerPoint.getX(), dockerPoint.getY());
-                    mapView.setMapCenter(new PointF(point.x, point.y), false);
+                    mapView.setTargetCenter(new PointF(point.x, point.y), false);
                 }
                 // The rectangle is origin plus cells times resolution. For example, realX -5,
                 // dimensionX 200 and resolutionX 0.05 give x2 = -5 + 10 = 5.

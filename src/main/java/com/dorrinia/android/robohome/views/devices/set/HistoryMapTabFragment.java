@@ -68,7 +68,7 @@ public class HistoryMapTabFragment extends Fragment implements LoadHistoryMapCel
      */
     private HistoryActionListener listener;
 
-    public LoadHistoryMapFunctionDialog getFunctionDialog() {
+    public LoadHistoryMapFunctionDialog getActionDialog() {
         return functionDialog;
     }
 
@@ -174,12 +174,12 @@ public class HistoryMapTabFragment extends Fragment implements LoadHistoryMapCel
     }
 
     @Override
-    public void onDeleteMapRequested(int position) {
+    public void onSavePresetMapRequested(int position) {
         listener.onDelete(position);
     }
 
     @Override
-    public void onDeleteMapRequested2(int position) {
+    public void onDeleteMapRequested(int position) {
 
     }
 

@@ -229,7 +229,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
 
         this.mapView.setDockView(true);
         // The map type preference, which defaults to "VACUUM", is passed to initMap.
-        mapType = PreferenceHelper.getString(LoadHistoryDetailMapActivity.this, "type", "VACUUM");
+        mapType = PreferenceHelper.getString3(LoadHistoryDetailMapActivity.this, "type", "VACUUM");
         this.mapView.setDockView(true);
         this.mapView.initMap(new WeakReference<>(mapCache),
                 new WeakReference<>(presetMapCache),
@@ -559,9 +559,9 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
             mapName = getIntent().getStringExtra("MapName");
         }
         if (mode.equals("HISTORY_DETAIL")) {
-            if (task.getFormattedStartedDate(this) != null && task.getFormattedStartedTime(this) != null) {
+            if (task.formatStartedDate(this) != null && task.formatStartedTime(this) != null) {
 
-                historyDetailMapDate.setText(task.getFormattedStartedDate(this) + " " + task.getFormattedStartedTime(this));
+                historyDetailMapDate.setText(task.formatStartedDate(this) + " " + task.formatStartedTime(this));
             }
         } else {
             historyDetailMapDate.setText(mapName);

@@ -244,7 +244,7 @@ public class LoadHistoryMapActivity extends BaseActivity
     private void initViewPager() {
         HashMap<String, Fragment> fragments = new HashMap<>();
         presetMapFragment = new PresetMapTabFragment();
-        presetMapFragment.setPresetMapListener(this);
+        presetMapFragment.setListener(this);
         presetMapFragment.setDeviceId(device.deviceId);
         fragments.put("PRESET_MAP", presetMapFragment);
         historyMapFragment = new HistoryMapTabFragment();
@@ -324,7 +324,7 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onSaveAsPresetMap(int index) {
+    public void onDelete(int index) {
         if (device.is_trial) {
             showErrorDialog(R.string.device_trial_no_permiss);
             return;
@@ -336,7 +336,7 @@ public class LoadHistoryMapActivity extends BaseActivity
         String mapId = mTask.getSweepResult().exploreMapMetadata.mapId;
         // The device has six favourite slots, favMap1Id to favMap6Id. When all six are filled,
         // saving is refused before any name dialog opens. deviceProperties must already have
-        // arrived through onDevicePropertiesLoaded.
+        // arrived through onPropertiesChanged.
         if (deviceProperties.favMap1Id != null && deviceProperties.favMap2Id != null &&
                 deviceProperties.favMap3Id != null && deviceProperties.favMap4Id != null &&
                 deviceProperties.favMap5Id != null && deviceProperties.favMap6Id != null) {
@@ -351,7 +351,7 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onLoadHistoryMap(int index) {
+    public void onEdit(int index) {
         if (device.is_trial) {
             showErrorDialog(R.string.device_trial_no_permiss);
             return;
@@ -365,7 +365,7 @@ public class LoadHistoryMapActivity extends BaseActivity
         // Checks the robot state on each state update before offering to load the map
         stateSubscription = deviceRef.get().getStateSubject().subscribe((Action1<RobotState>) deviceState -> {
             // Loading is offered only in these idle, charging or paused states. The same nine
-            // states are checked in onLoadPresetMap; keep both lists identical.
+            // states are checked in onMapSet; keep both lists identical.
             if (deviceState == RobotState.IDLE
                     || deviceState == RobotState.CHARGING
                     || deviceState == RobotState.BATTERY_FULL
@@ -396,14 +396,14 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onLoadPresetMap(int index) {
+    public void onMapSet(int index) {
         if (device.is_trial) {
             showErrorDialog(R.string.device_trial_no_permiss);
             return;
         }
         presetMapFragment.getActionDialog().dismiss();
         RobotState deviceState = deviceRef.get().getStateSubject().getValue();
-        // Same allowed states as in onLoadHistoryMap.
+        // Same allowed states as in onEdit.
         if (deviceState == RobotState.IDLE
                 || deviceState == RobotState.CHARGING
                 || deviceState == RobotState.BATTERY_FULL
@@ -494,7 +494,7 @@ public class LoadHistoryMapActivity extends BaseActivity
                                 public void onNext(DeviceMoshi device) {
                                     Timber.i(TAG, "success");
                                     if (BrandConfig.getInstance().isOemBrand()) {
-                                        AnalyticsHelper.logEvent(LoadHistoryMapActivity.this, "user_set_fav_map");
+                                        AnalyticsHelper.onEvent(LoadHistoryMapActivity.this, "user_set_fav_map");
                                     }
                                 }
                             });
@@ -512,7 +512,7 @@ public class LoadHistoryMapActivity extends BaseActivity
 
 
     @Override
-    public void onRenameMap(int index) {
+    public void onMapDelete(int index) {
         if (device.is_trial) {
             showErrorDialog(R.string.device_trial_no_permiss);
             return;
@@ -545,10 +545,10 @@ public class LoadHistoryMapActivity extends BaseActivity
                         presetMapFragment.getActionDialog().dismiss();
                         return;
                     }
-                    // The id is looked up again when OK is pressed. If onFavMapIdsLoaded replaced
+                    // The id is looked up again when OK is pressed. If onFavMapIdsChanged replaced
                     // mapIds meanwhile, index refers to the new list.
                     String mapId1 = mapIds.get(index);
-                    viewModel.renameFavMap(mapId1, device.deviceId, name)
+                    viewModel.replaceFavMap(mapId1, device.deviceId, name)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Subscriber<DeviceMoshi>() {
                                 @Override
@@ -560,8 +560,8 @@ public class LoadHistoryMapActivity extends BaseActivity
                                 public void onError(Throwable e) {
                                     Timber.i(TAG, "failed");
                                     if (BrandConfig.getInstance().isOemBrand()) {
-                                        AnalyticsHelper.logEvent(LoadHistoryMapActivity.this, "user_rename_fav_map",
-                                                AnalyticsHelper.buildParams("result", "false"));
+                                        AnalyticsHelper.onEventWithParams(LoadHistoryMapActivity.this, "user_rename_fav_map",
+                                                AnalyticsHelper.singleEntryMap("result", "false"));
                                     }
                                 }
 
@@ -569,8 +569,8 @@ public class LoadHistoryMapActivity extends BaseActivity
                                 public void onNext(DeviceMoshi device) {
                                     Timber.i(TAG, "success");
                                     if (BrandConfig.getInstance().isOemBrand()) {
-                                        AnalyticsHelper.logEvent(LoadHistoryMapActivity.this, "user_rename_fav_map",
-                                                AnalyticsHelper.buildParams("result", "true"));
+                                        AnalyticsHelper.onEventWithParams(LoadHistoryMapActivity.this, "user_rename_fav_map",
+                                                AnalyticsHelper.singleEntryMap("result", "true"));
                                     }
                                     // On success the new properties and names from the view model
                                     // replace the local copies, and the preset list is redrawn.
@@ -592,7 +592,7 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onDeletePresetMap(int index) {
+    public void onMapEdit(int index) {
         if (device.is_trial) {
             showErrorDialog(R.string.device_trial_no_permiss);
             return;
@@ -653,7 +653,7 @@ public class LoadHistoryMapActivity extends BaseActivity
                     public void onNext(DeviceMoshi device) {
                         Timber.i(TAG, "success");
                         if (BrandConfig.getInstance().isOemBrand()) {
-                            AnalyticsHelper.logEvent(LoadHistoryMapActivity.this, "user_delete_fav_map");
+                            AnalyticsHelper.onEvent(LoadHistoryMapActivity.this, "user_delete_fav_map");
                         }
                     }
                 });
@@ -682,20 +682,20 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onTaskMapBitmapLoaded(Bitmap bitmap, TaskMoshi task) {
+    public void onTaskMapRendered(Bitmap bitmap, TaskMoshi task) {
         // Cache updates and the adapter refresh are posted to the UI thread because they redraw
         // the list. A real bitmap overwrites the placeholder stored under the same taskId.
         runOnUiThread(() -> {
             taskBitmaps.put(task.taskId, bitmap);
-            historyMapFragment.setTaskBitmaps(taskBitmaps);
+            historyMapFragment.setBitmaps(taskBitmaps);
             taskMap.put(task.taskId, task);
-            historyMapFragment.setTaskMap(taskMap);
+            historyMapFragment.setTasksById(taskMap);
             historyMapFragment.getAdapter().notifyDataSetChanged();
         });
     }
 
     @Override
-    public void onTaskDeleted(TaskMoshi task) {
+    public void onTaskMapReady(TaskMoshi task) {
         // The task is removed from the list and from both caches, keyed by taskId, so list and
         // maps stay consistent.
         runOnUiThread(() -> {
@@ -707,24 +707,24 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onPresetMapMetadataLoaded(String mapId, MapMoshi metadata) {
+    public void onMapLoaded(String mapId, MapMoshi metadata) {
         presetMapMetadata.put(mapId, metadata);
-        presetMapFragment.setMapMetadata(presetMapMetadata);
+        presetMapFragment.setMapMoshis(presetMapMetadata);
     }
 
     @Override
-    public void onPresetMapLoaded(String mapId, Bitmap bitmap, byte[] mapData) {
+    public void onMapRendered(String mapId, Bitmap bitmap, byte[] mapData) {
         runOnUiThread(() -> {
             presetBitmaps.put(mapId, bitmap);
             presetMapData.put(mapId, mapData);
-            presetMapFragment.setMapData(presetMapData);
+            presetMapFragment.setMapDataBytes(presetMapData);
             presetMapFragment.setMapBitmaps(presetBitmaps);
             presetMapFragment.getAdapter().notifyDataSetChanged();
         });
     }
 
     @Override
-    public void onPresetMapRemoved(String mapId) {
+    public void onFavMapUpdated(String mapId) {
         if (device.is_trial) {
             showErrorDialog(R.string.device_trial_no_permiss);
             return;
@@ -736,15 +736,15 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onDevicePropertiesLoaded(DeviceMoshi.Properties deviceProperties) {
+    public void onPropertiesChanged(DeviceMoshi.Properties deviceProperties) {
         this.deviceProperties = deviceProperties;
-        presetMapFragment.setDeviceProperties(deviceProperties);
+        presetMapFragment.setProperties(deviceProperties);
         historyMapFragment.setDeviceProperties(this.deviceProperties);
     }
 
     /**
      * Both caches are rebuilt from scratch. Every task first gets the one shared map_bg_dot
-     * placeholder until onTaskMapBitmapLoaded supplies its own bitmap.
+     * placeholder until onTaskMapRendered supplies its own bitmap.
      */
     @Override
     public void onTasksLoaded(List<TaskMoshi> tasks) {
@@ -756,9 +756,9 @@ public class LoadHistoryMapActivity extends BaseActivity
         historyMapFragment.setTasks(tasks);
         historyMapFragment.getAdapter().notifyDataSetChanged();
         if (tasks == null || tasks.size() == 0) {
-            historyMapFragment.showEmpty();
+            historyMapFragment.showEmptyTip();
         } else {
-            historyMapFragment.showContent();
+            historyMapFragment.showMapList();
         }
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.map_bg_dot);
         for (TaskMoshi task : tasks) {
@@ -768,15 +768,15 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onFavMapIdsLoaded(List<String> list) {
+    public void onFavMapIdsChanged(List<String> list) {
         // mapIds order defines the preset-tab indexes used by rename, delete and load.
         mapIds = list;
-        presetMapFragment.setMapIds(list);
+        presetMapFragment.setPresetMapNames(list);
         presetMapFragment.getAdapter().notifyDataSetChanged();
     }
 
     @Override
-    public void onFavMapNamesLoaded(HashMap<String, String> mapNames) {
+    public void onFavMapNamesChanged(HashMap<String, String> mapNames) {
         this.mapNames = mapNames;
         presetMapFragment.setMapNames(mapNames);
         presetMapFragment.getAdapter().notifyDataSetChanged();
@@ -886,21 +886,21 @@ public class LoadHistoryMapActivity extends BaseActivity
         if (!tag) {
             dismissProgress();
             if (loadSource != null && loadSource.equals("LOAD_MAP_FROM_HISTORY")) {
-                AnalyticsHelper.logEvent(this, "user_load_map_in_load_map_view",
-                        AnalyticsHelper.buildParams("type", "recent", "result", "false", "view", "brief"));
+                AnalyticsHelper.onEventWithParams(this, "user_load_map_in_load_map_view",
+                        AnalyticsHelper.threeEntryMap("type", "recent", "result", "false", "view", "brief"));
             } else if (loadSource != null && loadSource.equals("LOAD_MAP_FROM_PRESET")) {
-                AnalyticsHelper.logEvent(this, "user_load_map_in_load_map_view",
-                        AnalyticsHelper.buildParams("type", "fav", "result", "false", "view", "brief"));
+                AnalyticsHelper.onEventWithParams(this, "user_load_map_in_load_map_view",
+                        AnalyticsHelper.threeEntryMap("type", "fav", "result", "false", "view", "brief"));
             }
         } else {
             // loadSource chooses the analytics "type": "recent" for the history tab, "fav" for the
             // preset tab. It is logged only when set, that is, after the user confirmed a load.
             if (loadSource != null && loadSource.equals("LOAD_MAP_FROM_HISTORY")) {
-                AnalyticsHelper.logEvent(this, "user_load_map_in_load_map_view",
-                        AnalyticsHelper.buildParams("type", "recent", "result", "true", "view", "brief"));
+                AnalyticsHelper.onEventWithParams(this, "user_load_map_in_load_map_view",
+                        AnalyticsHelper.threeEntryMap("type", "recent", "result", "true", "view", "brief"));
             } else if (loadSource != null && loadSource.equals("LOAD_MAP_FROM_PRESET")) {
-                AnalyticsHelper.logEvent(this, "user_load_map_in_load_map_view",
-                        AnalyticsHelper.buildParams("type", "fav", "result", "true", "view", "brief"));
+                AnalyticsHelper.onEventWithParams(this, "user_load_map_in_load_map_view",
+                        AnalyticsHelper.threeEntryMap("type", "fav", "result", "true", "view", "brief"));
             }
             // The text is set to 100% just before dismissal. On success this screen then hands
             // over to DeviceActivity, passing the LOAD_MAP_SUCCESS_AND_CLEAR_MAP extra.

@@ -786,7 +786,7 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
      * @return
      */
     public Observable<DeviceMoshi> updateFavMap(String deviceId, final String favMapKey) {
-        return CloudClient.getInstance().bindDevice(deviceId, favMapKey)
+        return CloudClient.getInstance().deleteDeviceProperty(deviceId, favMapKey)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<DeviceMoshi, DeviceMoshi>() {
                     @Override

@@ -295,12 +295,12 @@ public class PersonalizedMapActivity extends BaseActivity implements SetPersonal
   private void initMap() {
     dockMapCache=new MapDataCache();
     mapCache = new MapDataCache();
-    robotType = PreferenceHelper.getString(this, "type", "VACUUM");
+    robotType = PreferenceHelper.getString3(this, "type", "VACUUM");
     mapView.setDockView(true);
     mapView.setRobotView(true);
-    mapView.initMapView(new WeakReference<>(mapCache), new WeakReference<>(dockMapCache), new WeakReference<>(new MapDataCache()),
+    mapView.initMap(new WeakReference<>(mapCache), new WeakReference<>(dockMapCache), new WeakReference<>(new MapDataCache()),
             mapView.getWidth(), mapView.getHeight(), false, true, false, robotType);
-    mapView.setScale(mapScale, false);
+    mapView.setTargetScale(mapScale, false);
     mapView.setMapTransition(new Point(0, 0));
     mapView.setMapRotation(0);
     // mapBytes must already hold the decoded cells from onCreate.
@@ -311,15 +311,15 @@ public class PersonalizedMapActivity extends BaseActivity implements SetPersonal
             1.5817714f, 0.0f, 0.0f);
     // The view is centred on the robot's pixel position, not on the map origin.
     Point robotPoseAsPoint = mapCache.coordinateToPixel(robotPose.getX(), robotPose.getY());
-    mapView.setCenter(new PointF(robotPoseAsPoint.x, robotPoseAsPoint.y), false);
-    mapView.setMapBounds(new RectF(-5.699999f, -8.149999f, 5.550001f, 7.050001f), true);
+    mapView.setTargetCenter(new PointF(robotPoseAsPoint.x, robotPoseAsPoint.y), false);
+    mapView.updateSweepArea(new RectF(-5.699999f, -8.149999f, 5.550001f, 7.050001f), true);
     Pose dockPose = new Pose(
             -3.6712167f, -1.3279698f, 0.0f,
             -1.5817714f, 0.0f, 0.0f
     );
     mapView.setDockPose(dockPose);
     mapView.setRobotPose(robotPose);
-    mapView.refreshMap();
+    mapView.updateMapAnimation();
   }
 
   private void takePhoto() {
@@ -474,7 +474,7 @@ public class PersonalizedMapActivity extends BaseActivity implements SetPersonal
     localBroadcastManager.registerReceiver(receiver, intentFilter);
     viewModel = ViewModelProviders.of(this).get(PersonalizedMapModel.class);
     viewModel.setContext(this);
-    mapScale = LayoutDimens.getInstance().getDensityScale();
+    mapScale = LayoutDimens.getInstance().getDensityScaledA();
     mapBytes = viewModel.getEncodedMap().getBytes();
     if (viewModel.getEncodedMap().getBytes() != null) {
       try {

@@ -268,7 +268,7 @@ public class PresetMapTabFragment extends Fragment implements LoadHistoryMapCell
 
   /**
    * Requires non-null properties. The same two views are also toggled by setPresetMapNames and
-   * setMapNameMap, so whichever setter runs last decides visibility.
+   * setMapNames, so whichever setter runs last decides visibility.
    */
   public void setProperties(DeviceMoshi.Properties properties) {
     this.properties = properties;
@@ -286,7 +286,7 @@ public class PresetMapTabFragment extends Fragment implements LoadHistoryMapCell
 
     if (presetMapCount != 0) {
       setPresetMapCountTip.setVisibility(View.VISIBLE);
-      setPresetMapCountTip.setText(String.format(ResourceUtil.getString4(R.string.tip_has_set_preset), presetMapCount, nextCount));
+      setPresetMapCountTip.setText(String.format(ResourceUtil.getString(R.string.tip_has_set_preset), presetMapCount, nextCount));
     } else if (presetMapCount == 6 || presetMapCount == 0) {
       setPresetMapCountTip.setVisibility(View.GONE);
     }
@@ -319,13 +319,13 @@ public class PresetMapTabFragment extends Fragment implements LoadHistoryMapCell
     return mapCount;
   }
 
-  public PresetMapAdapter getPresetMapAdapter() {
+  public PresetMapAdapter getAdapter() {
     return presetMapAdapter;
   }
 
   /**
    * The list is kept by reference, not copied. The adapter is not notified here, so refresh it
-   * through getPresetMapAdapter() after changing the data.
+   * through getAdapter() after changing the data.
    */
   public void setPresetMapNames(List<String> presetMapNames) {
     this.presetMapNames = presetMapNames;
@@ -338,7 +338,7 @@ public class PresetMapTabFragment extends Fragment implements LoadHistoryMapCell
     }
   }
 
-  public void setMapNameMap(HashMap<String, String> mapNameMap) {
+  public void setMapNames(HashMap<String, String> mapNameMap) {
     this.mapNameMap = mapNameMap;
     if (this.mapNameMap.size() > 0) {
       recyclerView.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class PresetMapTabFragment extends Fragment implements LoadHistoryMapCell
     this.mapBitmaps = mapBitmaps;
   }
 
-  public LoadHistoryMapFunctionDialog getFunctionDialog() {
+  public LoadHistoryMapFunctionDialog getActionDialog() {
     return functionDialog;
   }
 

@@ -443,7 +443,7 @@ public class ScheduleActivity extends BaseActivity implements ScheduleTaskCellVi
      */
     public void deleteSchedule(ScheduledTaskMoshi scheduledTask) {
 
-        subscriptions11.add(CloudClient.getInstance().updateUserInfo(device.deviceId, scheduledTask.scheduledId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ResponseBody>() {
+        subscriptions11.add(CloudClient.getInstance().deleteScheduledTask(device.deviceId, scheduledTask.scheduledId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ResponseBody>() {
             @Override
             public void onCompleted() {
 

@@ -215,14 +215,14 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
 
                 paint.setColor(Color.argb(255, 0x79, 0x79, 0x79));
                 paint.setTextSize(22);
-                String robohome = ResourceUtil.getString4(R.string.from_robohome);
+                String robohome = ResourceUtil.getString(R.string.from_robohome);
                 Rect fromBound = new Rect();
                 paint.getTextBounds(robohome, 0, robohome.length(), fromBound);
                 canvas.drawText(robohome, 136, 33 - fromBound.top + bounds.height() + 14, paint);
             } else {
                 paint.setColor(Color.argb(255, 0x79, 0x79, 0x79));
                 paint.setTextSize(22);
-                String robohome = ResourceUtil.getString4(R.string.from_robohome);
+                String robohome = ResourceUtil.getString(R.string.from_robohome);
                 Rect fromBound = new Rect();
                 paint.getTextBounds(robohome, 0, robohome.length(), fromBound);
                 // Centres the text vertically in the 140 px band. For bounds top -16 and bottom 5
@@ -797,19 +797,19 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
             // brand caption next to the logo
             String str = "";
             if (BrandConfig.getInstance().isBanggood()) {
-                str = ResourceUtil.getString4(R.string.from_banggood);
+                str = ResourceUtil.getString(R.string.from_banggood);
             } else if (BrandConfig.getInstance().isTesla()) {
-                str = ResourceUtil.getString4(R.string.from_tesla);
+                str = ResourceUtil.getString(R.string.from_tesla);
             } else if (BrandConfig.getInstance().isRoboHome()) {
-                str = ResourceUtil.getString4(R.string.from_robohome);
+                str = ResourceUtil.getString(R.string.from_robohome);
             } else if (BrandConfig.getInstance().isJDLam()) {
-                str = ResourceUtil.getString4(R.string.from_jxlambot);
+                str = ResourceUtil.getString(R.string.from_jxlambot);
             } else if (BrandConfig.getInstance().isOpove()) {
-                str = ResourceUtil.getString4(R.string.from_opove);
+                str = ResourceUtil.getString(R.string.from_opove);
             } else if (BrandConfig.getInstance().isBebot()) {
-                str = ResourceUtil.getString4(R.string.from_bebot);
+                str = ResourceUtil.getString(R.string.from_bebot);
             } else {
-                str = ResourceUtil.getString4(R.string.from_lambot);
+                str = ResourceUtil.getString(R.string.from_lambot);
             }
 
             if (isChinese) {

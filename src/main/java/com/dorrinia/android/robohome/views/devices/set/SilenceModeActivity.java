@@ -579,7 +579,7 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     }
 
     @Override
-    public void onTimeSelected(Date date, TimePicker picker) {
+    public void onDateChanged(Date date, TimePicker picker) {
 
     }
 
@@ -655,7 +655,7 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     }
 
     @Override
-    public void onDate(Date date) {
+    public void onDateChanged(Date date) {
 
     }
 

@@ -407,7 +407,7 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
         pathDataCache = new MapDataCache();
         mapDataCache = new MapDataCache();
         cachedAreaCache = new MapDataCache();
-        deviceType = PreferenceHelper.getString(SweepPartitionActivity.this,
+        deviceType = PreferenceHelper.getString3(SweepPartitionActivity.this,
                 "type",
                 "VACUUM");
         partitionSize = LayoutDimens.getInstance().getMapScale();
@@ -560,8 +560,8 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
             progressDialog.dismiss();
         }
         handleNoNetwork();
-        updateSizeText((float) cellModeParamMoshi.size);
-        updateSeekBar((float) cellModeParamMoshi.size);
+        updateSizeText((float) cellModeParamMoshi.celldecomDistance);
+        updateSeekBar((float) cellModeParamMoshi.celldecomDistance);
     }
 
     @Override
