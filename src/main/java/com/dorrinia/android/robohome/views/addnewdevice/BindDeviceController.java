@@ -238,7 +238,7 @@ public final class BindDeviceController implements BleWifiProvisioner.ProvisionL
         if(deviceRecord == null){
             deviceRecord = new DevicePresenter(device);
         }
-        deviceRecord.addRefreshListener(new DevicePresenter.RefreshListener() {
+        deviceRecord.setRefreshListener(new DevicePresenter.RefreshListener() {
             @Override
             public void onRefresh() {
                 subscriptions.clear();

@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dorrinia.android.robohome.event.DiscoverDeviceEvent;
+import com.dorrinia.android.robohome.event.DiscoverDeviceListEvent;
 import com.dorrinia.android.robohome.service.account.discoverdevice.BleDeviceTarget;
 import com.dorrinia.android.robohome.service.account.discoverdevice.DeviceScanner;
 import com.dorrinia.android.robohome.util.DialogHelper;
@@ -100,7 +100,7 @@ public class DeviceListView extends BaseWifiView implements SwipeRefreshLayout.O
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onDiscoverDeviceEvent(DiscoverDeviceEvent event) {
+  public void onDiscoverDeviceEvent(DiscoverDeviceListEvent event) {
 
     BleDeviceTarget sharedDevice = event.getDevice ();
 

@@ -17,16 +17,17 @@ public class DeviceDiscoveryManager extends DiscoverBase {
 
     @Override
     public void startDiscovery(DiscoverListener listener) {
-        discoverer.setListener(listener);
+        discoverer.setDiscoverListener(listener);
+        discoverer.startDiscovery();
     }
 
     @Override
     public void stopDiscovery() {
-        discoverer.stopScan();
+        discoverer.stopDiscovery();
     }
 
     @Override
     public void cancel() {
-        discoverer.startScan();
+        discoverer.stopDiscovery();
     }
 }
