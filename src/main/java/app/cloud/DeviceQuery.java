@@ -5,7 +5,7 @@ import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import rx.Observable;
 
 /**
- * Holds the arguments of one device property call. Each call() wraps this same instance in a new
+ * Holds the arguments of one device property call. Each execute() wraps this same instance in a new
  * DeviceQueryFunc.
  */
 class DeviceQuery implements CloudClient.ApiCall<DeviceMoshi> {
@@ -21,7 +21,7 @@ class DeviceQuery implements CloudClient.ApiCall<DeviceMoshi> {
     }
 
     @Override
-    public Observable<DeviceMoshi> call() {
+    public Observable<DeviceMoshi> execute() {
         return client.getApiRetrofit().flatMap(new DeviceQueryFunc(this));
     }
 }

@@ -7,7 +7,7 @@ import rx.Observable;
 
 /**
  * Arguments for a paged message listing. The fields match MessagePageSearch's. Only the MessageApi
- * method differs: getMessages here, not searchMessages.
+ * method differs: listMessages here, not listBroadcasts.
  */
 class MessagePageQuery implements CloudClient.ApiCall<PageMoshi<MessageMoshi>> {
 
@@ -24,7 +24,7 @@ class MessagePageQuery implements CloudClient.ApiCall<PageMoshi<MessageMoshi>> {
     }
 
     @Override
-    public Observable<PageMoshi<MessageMoshi>> call() {
+    public Observable<PageMoshi<MessageMoshi>> execute() {
         return client.getApiRetrofit().flatMap(new MessagePageQueryFunc(this));
     }
 }

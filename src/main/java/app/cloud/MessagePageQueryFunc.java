@@ -24,6 +24,6 @@ class MessagePageQueryFunc implements Func1<Retrofit, Observable<? extends PageM
 
     @Override
     public Observable<? extends PageMoshi<MessageMoshi>> call(Retrofit retrofit) {
-        return retrofit.create(MessageApi.class).getMessages(this.query.page, this.query.pageSize, this.query.keyword);
+        return retrofit.create(MessageApi.class).listMessages(this.query.page, this.query.pageSize, this.query.keyword);
     }
 }

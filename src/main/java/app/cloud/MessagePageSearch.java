@@ -7,7 +7,7 @@ import rx.Observable;
 
 /**
  * Arguments for a paged message search. The fields match MessagePageQuery's. Which of the two
- * classes is built decides whether searchMessages or getMessages runs.
+ * classes is built decides whether listBroadcasts or listMessages runs.
  */
 class MessagePageSearch implements CloudClient.ApiCall<PageMoshi<MessageMoshi>> {
 
@@ -24,7 +24,7 @@ class MessagePageSearch implements CloudClient.ApiCall<PageMoshi<MessageMoshi>> 
     }
 
     @Override
-    public Observable<PageMoshi<MessageMoshi>> call() {
+    public Observable<PageMoshi<MessageMoshi>> execute() {
         return client.getApiRetrofit().flatMap(new MessagePageSearchFunc(this));
     }
 }

@@ -11,7 +11,7 @@ import rx.Observable;
 import rx.functions.Func1;
 
 /**
- * Takes the same arguments as MessagePageQueryFunc but sends them to searchMessages. page and
+ * Takes the same arguments as MessagePageQueryFunc but sends them to listBroadcasts. page and
  * pageSize are both ints, so their order must match the API.
  */
 class MessagePageSearchFunc implements Func1<Retrofit, Observable<? extends PageMoshi<MessageMoshi>>> {
@@ -24,6 +24,6 @@ class MessagePageSearchFunc implements Func1<Retrofit, Observable<? extends Page
 
     @Override
     public Observable<? extends PageMoshi<MessageMoshi>> call(Retrofit retrofit) {
-        return retrofit.create(MessageApi.class).searchMessages(this.query.page, this.query.pageSize, this.query.keyword);
+        return retrofit.create(MessageApi.class).listBroadcasts(this.query.page, this.query.pageSize, this.query.keyword);
     }
 }

@@ -23,7 +23,7 @@ class ScheduledTaskCreate implements CloudClient.ApiCall<ScheduledTaskMoshi> {
     }
 
     @Override
-    public Observable<ScheduledTaskMoshi> call() {
+    public Observable<ScheduledTaskMoshi> execute() {
         return client.getApiRetrofit().flatMap(new ScheduledTaskCreateFunc(this));
     }
 }

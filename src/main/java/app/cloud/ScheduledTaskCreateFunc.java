@@ -10,7 +10,7 @@ import rx.Observable;
 import rx.functions.Func1;
 
 /**
- * Creates a scheduled task under taskId on deviceId. The arguments go to createScheduledTask in
+ * Creates a scheduled task under taskId on deviceId. The arguments go to updateScheduledTask in
  * this order, and two of them are Strings.
  */
 class ScheduledTaskCreateFunc implements Func1<Retrofit, Observable<? extends ScheduledTaskMoshi>> {
@@ -23,6 +23,6 @@ class ScheduledTaskCreateFunc implements Func1<Retrofit, Observable<? extends Sc
 
     @Override
     public Observable<? extends ScheduledTaskMoshi> call(Retrofit retrofit) {
-        return retrofit.create(DeviceApi.class).createScheduledTask(this.query.deviceId, this.query.taskId, this.query.scheduledTask);
+        return retrofit.create(DeviceApi.class).updateScheduledTask(this.query.deviceId, this.query.taskId, this.query.scheduledTask);
     }
 }

@@ -21,7 +21,7 @@ class ScheduledTaskUpdate implements CloudClient.ApiCall<ScheduledTaskMoshi> {
     }
 
     @Override
-    public Observable<ScheduledTaskMoshi> call() {
+    public Observable<ScheduledTaskMoshi> execute() {
         return client.getApiRetrofit().flatMap(new ScheduledTaskUpdateFunc(this));
     }
 }

@@ -10,7 +10,7 @@ import rx.Observable;
 import rx.functions.Func1;
 
 /**
- * Sends the whole stored ScheduledTaskMoshi for deviceId to updateScheduledTask. Unlike the create
+ * Sends the whole stored ScheduledTaskMoshi for deviceId to createScheduledTask. Unlike the create
  * call, no separate task id is passed.
  */
 class ScheduledTaskUpdateFunc implements Func1<Retrofit, Observable<? extends ScheduledTaskMoshi>> {
@@ -23,6 +23,6 @@ class ScheduledTaskUpdateFunc implements Func1<Retrofit, Observable<? extends Sc
 
     @Override
     public Observable<? extends ScheduledTaskMoshi> call(Retrofit retrofit) {
-        return retrofit.create(DeviceApi.class).updateScheduledTask(this.query.deviceId, this.query.scheduledTask);
+        return retrofit.create(DeviceApi.class).createScheduledTask(this.query.deviceId, this.query.scheduledTask);
     }
 }

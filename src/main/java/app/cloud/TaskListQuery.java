@@ -28,7 +28,7 @@ class TaskListQuery implements CloudClient.ApiCall<List<TaskMoshi>> {
     }
 
     @Override
-    public Observable<List<TaskMoshi>> call() {
+    public Observable<List<TaskMoshi>> execute() {
         return client.getApiRetrofit().flatMap(new TaskListQueryFunc(this));
     }
 }

@@ -12,7 +12,7 @@ import rx.Observable;
 import rx.functions.Func1;
 
 /**
- * Argument order must match getTasks. Three of the five are Strings, so a swap still compiles.
+ * Argument order must match listTasks. Three of the five are Strings, so a swap still compiles.
  */
 class TaskListQueryFunc implements Func1<Retrofit, Observable<? extends List<TaskMoshi>>> {
 
@@ -24,6 +24,6 @@ class TaskListQueryFunc implements Func1<Retrofit, Observable<? extends List<Tas
 
     @Override
     public Observable<? extends List<TaskMoshi>> call(Retrofit retrofit) {
-        return retrofit.create(DeviceApi.class).getTasks(query.deviceId, query.name, query.enabled, query.limit, query.keyword);
+        return retrofit.create(DeviceApi.class).listTasks(query.deviceId, query.name, query.enabled, query.limit, query.keyword);
     }
 }

@@ -5,7 +5,7 @@ import com.dorrinia.android.cloudservice.moshi.device.TaskMoshi;
 import rx.Observable;
 
 /**
- * Arguments for fetching one task. The Retrofit instance is taken from the client each time call()
+ * Arguments for fetching one task. The Retrofit instance is taken from the client each time execute()
  * runs.
  */
 class TaskQuery implements CloudClient.ApiCall<TaskMoshi> {
@@ -21,7 +21,7 @@ class TaskQuery implements CloudClient.ApiCall<TaskMoshi> {
     }
 
     @Override
-    public Observable<TaskMoshi> call() {
+    public Observable<TaskMoshi> execute() {
         return client.getApiRetrofit().flatMap(new TaskQueryFunc(this));
     }
 }

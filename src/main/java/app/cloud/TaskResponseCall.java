@@ -21,7 +21,7 @@ class TaskResponseCall implements CloudClient.ApiCall<ResponseBody> {
     }
 
     @Override
-    public Observable<ResponseBody> call() {
+    public Observable<ResponseBody> execute() {
         return client.getApiRetrofit().flatMap(new TaskResponseCallFunc(this));
     }
 }

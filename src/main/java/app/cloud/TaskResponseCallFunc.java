@@ -22,6 +22,6 @@ class TaskResponseCallFunc implements Func1<Retrofit, Observable<? extends Respo
 
     @Override
     public Observable<? extends ResponseBody> call(Retrofit retrofit) {
-        return retrofit.create(DeviceApi.class).getTaskResponse(this.query.deviceId, this.query.taskId);
+        return retrofit.create(DeviceApi.class).deleteScheduledTask(this.query.deviceId, this.query.taskId);
     }
 }

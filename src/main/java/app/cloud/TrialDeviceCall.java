@@ -23,7 +23,7 @@ class TrialDeviceCall implements CloudClient.ApiCall<ResponseBody> {
     }
 
     @Override
-    public Observable<ResponseBody> call() {
+    public Observable<ResponseBody> execute() {
         return client.getApiRetrofit().flatMap(new TrialDeviceCallFunc(this));
     }
 }

@@ -23,6 +23,6 @@ class TrialDeviceCallFunc implements Func1<Retrofit, Observable<? extends Respon
 
     @Override
     public Observable<? extends ResponseBody> call(Retrofit retrofit) {
-        return retrofit.create(TrialApi.class).submitTrialDevice(this.query.deviceId, this.query.trialDevice);
+        return retrofit.create(TrialApi.class).shareTrialDevice(this.query.deviceId, this.query.trialDevice);
     }
 }
