@@ -18,11 +18,12 @@ interface AuthApi {
     Observable<OAuthTokenMoshi> fetchOauthInfo();
 
     /**
-     * Unlike refreshToken, a session refresh needs both the refresh token and the access token.
+     * Unlike refreshSession, which needs only the refresh token, refreshToken signs in with both
+     * the account and its password.
      */
-    Observable<RefreshMoshi> refreshSession(String refresh, String access);
+    Observable<RefreshMoshi> refreshSession(String refresh);
 
-    Observable<RefreshMoshi> refreshToken(String refreshToken);
+    Observable<RefreshMoshi> refreshToken(String username, String password);
 
     Observable<BindAccountInfoMoshi> getBindAccount(String token);
 }

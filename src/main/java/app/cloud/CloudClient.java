@@ -385,7 +385,7 @@ public final class CloudClient implements CloudResourceApi {
     }
 
     public Observable<ResponseBody> login(final String username, String password) {
-        return callWithReLogin(new LoginRequest(this, username, password)).subscribeOn(Schedulers.io());
+        return callWithReLogin(new ServiceBodyRequest(this, username, password)).subscribeOn(Schedulers.io());
     }
 
     public Observable<RefreshMoshi> loginWithWeChat(final String accessCode, final WeChatUserMoshi weChatUser) {
@@ -467,7 +467,7 @@ public final class CloudClient implements CloudResourceApi {
         return callWithRefresh(new ShareUpdateRequest(this, username, publicKey)).subscribeOn(Schedulers.io());
     }
 
-    public Observable<ResponseBody> removeShare(final String username, final String deviceId) {
+    public Observable<ResponseBody> getFileLink(final String username, final String deviceId) {
         return callWithRefresh(new ShareRemoveRequest(this, username, deviceId)).subscribeOn(Schedulers.io());
     }
 
@@ -482,8 +482,8 @@ public final class CloudClient implements CloudResourceApi {
         return callWithRefresh(new MessagePageQuery(this, page, pageSize, username)).subscribeOn(Schedulers.io());
     }
 
-    public Observable<PageMoshi<MessageMoshi>> listBroadcasts(final int page, final int pageSize, final String username) {
-        return callWithRefresh(new BroadcastPageQuery(this, page, pageSize, username)).subscribeOn(Schedulers.io());
+    public Observable<PageMoshi<MessageMoshi>> listMessagesPage(final int page, final int pageSize, final String username) {
+        return callWithRefresh(new MessagePageSearch(this, page, pageSize, username)).subscribeOn(Schedulers.io());
     }
 
     public Observable<ResponseBody> markMessageRead(final MessageReadMoshi request) {
@@ -493,7 +493,7 @@ public final class CloudClient implements CloudResourceApi {
                 return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<ResponseBody>>() {
                     @Override
                     public Observable<ResponseBody> call(Retrofit retrofit) {
-                        return retrofit.create(MessageApi.class).markMessageRead(request);
+                        return retrofit.create(MessageApi.class).markMessagesRead(request);
                     }
                 });
             }
@@ -562,7 +562,7 @@ public final class CloudClient implements CloudResourceApi {
         return getResourceRetrofit().flatMap(new Func1<Retrofit, Observable<IconHashMoshi>>() {
             @Override
             public Observable<IconHashMoshi> call(Retrofit retrofit) {
-                return retrofit.create(ResourceApi.class).getIconHashByName(name);
+                return retrofit.create(ResourceApi.class).getViewPageHash(name);
             }
         }).subscribeOn(Schedulers.io());
     }
@@ -595,7 +595,7 @@ public final class CloudClient implements CloudResourceApi {
         return getResourceRetrofit().flatMap(new Func1<Retrofit, Observable<retrofit2.Response<ResponseBody>>>() {
             @Override
             public Observable<retrofit2.Response<ResponseBody>> call(Retrofit retrofit) {
-                return retrofit.create(ResourceApi.class).downloadIcon(modelId, hash);
+                return retrofit.create(ResourceApi.class).getModelImage(modelId, hash);
             }
         }).flatMap(new Func1<retrofit2.Response<ResponseBody>, Observable<byte[]>>() {
             @Override
@@ -629,7 +629,7 @@ public final class CloudClient implements CloudResourceApi {
                 .client(httpClient.build())
                 .build();
 
-        return retrofit.create(AppApi.class).download(path)
+        return retrofit.create(AppApi.class).downloadApp(path)
                 .flatMap(new Func1<retrofit2.Response<ResponseBody>, Observable<byte[]>>() {
                     @Override
                     public Observable<byte[]> call(retrofit2.Response<ResponseBody> response) {
@@ -680,22 +680,22 @@ public final class CloudClient implements CloudResourceApi {
         return callWithRefresh(new DeviceUpdateRequest(this, info, deviceId)).subscribeOn(Schedulers.io());
     }
 
-    public Observable<DeviceMoshi> bindDevice(final String deviceId, final String bindCode) {
+    public Observable<DeviceMoshi> deleteDeviceProperty(final String deviceId, final String bindCode) {
         return callWithRefresh(new DeviceQuery(this, deviceId, bindCode)).subscribeOn(Schedulers.io());
     }
 
     public Observable<PageMoshi<DeviceMoshi>> listDevices(final String username, final int page, final int pageSize) {
-        return callWithRefresh(new DevicePageQuery(this, username, page, pageSize)).subscribeOn(Schedulers.io());
+        return callWithRefresh(new ActivatedPageRequest(this, username, page, pageSize)).subscribeOn(Schedulers.io());
     }
 
     /**
      * Uses a default page size of 20.
      */
-    public Observable<PageMoshi<DeviceMoshi>> listDevices(final String username, final int page) {
+    public Observable<PageMoshi<DeviceMoshi>> listDevicesFirstPage(final String username, final int page) {
         return listDevices(username, page, 20);
     }
 
-    public Observable<ResponseBody> updateUserInfo(final String ignore, String username) {
+    public Observable<ResponseBody> deleteScheduledTask(final String ignore, String username) {
         return callWithRefresh(new TaskResponseCall(this, ignore, username)).subscribeOn(Schedulers.io());
     }
 
@@ -706,7 +706,7 @@ public final class CloudClient implements CloudResourceApi {
                 return getTokenRetrofit().flatMap(new Func1<Retrofit, Observable<UserMoshi>>() {
                     @Override
                     public Observable<UserMoshi> call(Retrofit retrofit) {
-                        return retrofit.create(UserApi.class).removeUser(username);
+                        return retrofit.create(UserApi.class).getUserByAccount(username);
                     }
                 });
             }
@@ -720,7 +720,7 @@ public final class CloudClient implements CloudResourceApi {
                 return getTokenRetrofit().flatMap(new Func1<Retrofit, Observable<ResponseBody>>() {
                     @Override
                     public Observable<ResponseBody> call(Retrofit retrofit) {
-                        return retrofit.create(SmsApi.class).sendCode(filePath);
+                        return retrofit.create(SmsApi.class).sendSms(filePath);
                     }
                 });
             }
@@ -734,7 +734,7 @@ public final class CloudClient implements CloudResourceApi {
                 return getTokenRetrofit().flatMap(new Func1<Retrofit, Observable<retrofit2.Response<Void>>>() {
                     @Override
                     public Observable<retrofit2.Response<Void>> call(Retrofit retrofit) {
-                        return retrofit.create(UserApi.class).getUserSetting(userPath);
+                        return retrofit.create(UserApi.class).headUser(userPath);
                     }
                 });
             }
@@ -780,7 +780,7 @@ public final class CloudClient implements CloudResourceApi {
                 return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<retrofit2.Response<ResponseBody>>>() {
                     @Override
                     public Observable<retrofit2.Response<ResponseBody>> call(Retrofit retrofit) {
-                        return retrofit.create(MapApi.class).downloadMap(filePath);
+                        return retrofit.create(MapApi.class).downloadMapBinary(filePath);
                     }
                 }).flatMap(new Func1<retrofit2.Response<ResponseBody>, Observable<byte[]>>() {
                     @Override
@@ -803,21 +803,21 @@ public final class CloudClient implements CloudResourceApi {
                 return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<DeviceMoshi>>() {
                     @Override
                     public Observable<DeviceMoshi> call(Retrofit retrofit) {
-                        return retrofit.create(DeviceApi.class).getDevice(username);
+                        return retrofit.create(DeviceApi.class).getDevice(username, true, false);
                     }
                 });
             }
         }).subscribeOn(Schedulers.io());
     }
 
-    public Observable<DeviceMoshi> getDeviceDetail(final String deviceId) {
+    public Observable<DeviceMoshi> getDeviceInfo(final String deviceId) {
         return callWithRefresh(new ApiCall<DeviceMoshi>() {
             @Override
             public Observable<DeviceMoshi> execute() {
                 return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<DeviceMoshi>>() {
                     @Override
                     public Observable<DeviceMoshi> call(Retrofit retrofit) {
-                        return retrofit.create(DeviceApi.class).getDeviceDetail(deviceId);
+                        return retrofit.create(DeviceApi.class).getDeviceProperties(deviceId);
                     }
                 });
             }
@@ -831,7 +831,7 @@ public final class CloudClient implements CloudResourceApi {
                 return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<ShareDeviceMoshi>>() {
                     @Override
                     public Observable<ShareDeviceMoshi> call(Retrofit retrofit) {
-                        return retrofit.create(ShareApi.class).getShareInfo(username);
+                        return retrofit.create(ShareApi.class).listInvitations(username);
                     }
                 });
             }
@@ -867,7 +867,7 @@ public final class CloudClient implements CloudResourceApi {
                 return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<ResponseBody>>() {
                     @Override
                     public Observable<ResponseBody> call(Retrofit retrofit) {
-                        return retrofit.create(TrialApi.class).getTrialDeviceImage(deviceId);
+                        return retrofit.create(TrialApi.class).startTrial(deviceId);
                     }
                 });
             }
@@ -881,7 +881,7 @@ public final class CloudClient implements CloudResourceApi {
                 return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<ResponseBody>>() {
                     @Override
                     public Observable<ResponseBody> call(Retrofit retrofit) {
-                        return retrofit.create(UserApi.class).getUserAvatar(deviceId);
+                        return retrofit.create(UserApi.class).deleteUser(deviceId);
                     }
                 });
             }
@@ -899,7 +899,7 @@ public final class CloudClient implements CloudResourceApi {
                 return getTokenRetrofit().flatMap(new Func1<Retrofit, Observable<UserMoshi>>() {
                     @Override
                     public Observable<UserMoshi> call(Retrofit retrofit) {
-                        return retrofit.create(UserApi.class).getUserInfo(id);
+                        return retrofit.create(UserApi.class).getUser(id);
                     }
                 });
             }
@@ -917,7 +917,7 @@ public final class CloudClient implements CloudResourceApi {
                 return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<ResponseBody>>() {
                     @Override
                     public Observable<ResponseBody> call(Retrofit retrofit) {
-                        return retrofit.create(TrialApi.class).getTrialDeviceInfo(deviceId);
+                        return retrofit.create(TrialApi.class).cancelTrialShare(deviceId);
                     }
                 });
             }
@@ -931,7 +931,7 @@ public final class CloudClient implements CloudResourceApi {
                 return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<TrialDeviceMoshi>>() {
                     @Override
                     public Observable<TrialDeviceMoshi> call(Retrofit retrofit) {
-                        return retrofit.create(TrialApi.class).getTrialDevice(id);
+                        return retrofit.create(TrialApi.class).getTrialShare(id);
                     }
                 });
             }
@@ -945,7 +945,7 @@ public final class CloudClient implements CloudResourceApi {
                 return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<TrialDeviceStatusMoshi>>() {
                     @Override
                     public Observable<TrialDeviceStatusMoshi> call(Retrofit retrofit) {
-                        return retrofit.create(TrialApi.class).getTrialDeviceStatus(deviceId);
+                        return retrofit.create(TrialApi.class).getTrialStatus(deviceId);
                     }
                 });
             }
@@ -973,7 +973,7 @@ public final class CloudClient implements CloudResourceApi {
                 return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<ResponseBody>>() {
                     @Override
                     public Observable<ResponseBody> call(Retrofit retrofit) {
-                        return retrofit.create(MessageApi.class).readMessage(request);
+                        return retrofit.create(MessageApi.class).markBroadcastsRead(request);
                     }
                 });
             }
@@ -1000,7 +1000,7 @@ public final class CloudClient implements CloudResourceApi {
         return getResourceRetrofit().flatMap(new Func1<Retrofit, Observable<retrofit2.Response<ResponseBody>>>() {
             @Override
             public Observable<retrofit2.Response<ResponseBody>> call(Retrofit retrofit) {
-                return retrofit.create(ResourceApi.class).downloadImage(ignore);
+                return retrofit.create(ResourceApi.class).getViewPage(ignore);
             }
         }).flatMap(new Func1<retrofit2.Response<ResponseBody>, Observable<byte[]>>() {
             @Override
@@ -1029,7 +1029,7 @@ public final class CloudClient implements CloudResourceApi {
                 return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<SweepMoshi>>() {
                     @Override
                     public Observable<SweepMoshi> call(Retrofit retrofit) {
-                        return retrofit.create(SweepApi.class).getSweep(sweepId);
+                        return retrofit.create(SweepApi.class).getSweepTotal(sweepId);
                     }
                 });
             }
@@ -1047,7 +1047,7 @@ public final class CloudClient implements CloudResourceApi {
                 return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<SupplyMoshi>>() {
                     @Override
                     public Observable<SupplyMoshi> call(Retrofit retrofit) {
-                        return retrofit.create(SupplyApi.class).getSupply(supplyId);
+                        return retrofit.create(SupplyApi.class).getSupplyStats(supplyId);
                     }
                 });
             }
@@ -1065,7 +1065,7 @@ public final class CloudClient implements CloudResourceApi {
                 return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<ResponseBody>>() {
                     @Override
                     public Observable<ResponseBody> call(Retrofit retrofit) {
-                        return retrofit.create(MessageApi.class).deleteDeviceMessages(request);
+                        return retrofit.create(MessageApi.class).deleteMessages(request);
                     }
                 });
             }
@@ -1079,7 +1079,7 @@ public final class CloudClient implements CloudResourceApi {
                 return getTokenRetrofit().flatMap(new Func1<Retrofit, Observable<AppUpdateMoshi>>() {
                     @Override
                     public Observable<AppUpdateMoshi> call(Retrofit retrofit) {
-                        return retrofit.create(AppApi.class).getAppUpdate(ignore);
+                        return retrofit.create(AppApi.class).getLatestApp(ignore);
                     }
                 });
             }
@@ -1106,21 +1106,21 @@ public final class CloudClient implements CloudResourceApi {
                 return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<List<ScheduledTaskMoshi>>>() {
                     @Override
                     public Observable<List<ScheduledTaskMoshi>> call(Retrofit retrofit) {
-                        return retrofit.create(DeviceApi.class).getScheduledTasks(username);
+                        return retrofit.create(DeviceApi.class).listScheduledTasks(username);
                     }
                 });
             }
         }).subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<FirmwareMoshi>> listFirmwares(final String deviceId) {
+    public Observable<List<FirmwareMoshi>> listFirmware(final String deviceId) {
         return callWithRefresh(new ApiCall<List<FirmwareMoshi>>() {
             @Override
             public Observable<List<FirmwareMoshi>> execute() {
                 return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<List<FirmwareMoshi>>>() {
                     @Override
                     public Observable<List<FirmwareMoshi>> call(Retrofit retrofit) {
-                        return retrofit.create(DeviceApi.class).getFirmwares(deviceId);
+                        return retrofit.create(DeviceApi.class).listFirmwares(deviceId);
                     }
                 });
             }
@@ -1142,7 +1142,7 @@ public final class CloudClient implements CloudResourceApi {
                 return getApiRetrofit().flatMap(new Func1<Retrofit, Observable<ResponseBody>>() {
                     @Override
                     public Observable<ResponseBody> call(Retrofit retrofit) {
-                        return retrofit.create(MessageApi.class).deleteBroadcastMessages(request);
+                        return retrofit.create(MessageApi.class).deleteBroadcasts(request);
                     }
                 });
             }

@@ -30,7 +30,7 @@ import rx.Observable;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
-import rx.subjects.PublishSubject;
+import rx.subjects.AsyncSubject;
 
 import timber.log.Timber;
 
@@ -40,7 +40,7 @@ import timber.log.Timber;
 final class RetrofitAuthService implements AuthApi {
 
     private boolean refreshing = false;
-    private PublishSubject<RefreshMoshi> refreshSubject;
+    private AsyncSubject<RefreshMoshi> refreshSubject;
     Retrofit retrofit;
     private String userAgent;
 
@@ -104,25 +104,25 @@ final class RetrofitAuthService implements AuthApi {
 
     @Override
     public Observable<BindAccountInfoMoshi> getBindAccount(String accessToken) {
-        return retrofit.create(OAuthApi.class).getBindAccountInfo(accessToken).subscribeOn(Schedulers.io());
+        return retrofit.create(OAuthApi.class).authWeChatCode(accessToken).subscribeOn(Schedulers.io());
     }
 
     @Override
     public Observable<OAuthTokenMoshi> fetchOauthInfo() {
         // OAuth client credentials grant, authenticated by the Basic header.
-        return retrofit.create(OAuthApi.class).requestClientToken("client_credentials")
+        return retrofit.create(OAuthApi.class).requestToken("client_credentials")
                 .subscribeOn(Schedulers.io()).retry(3L);
     }
 
     @Override
     public Observable<RefreshMoshi> refreshToken(String username, String password) {
-        return retrofit.create(OAuthApi.class).requestPasswordToken("password", username, password)
+        return retrofit.create(OAuthApi.class).loginWithPassword("password", username, password)
                 .observeOn(Schedulers.io());
     }
 
     @Override
     public Observable<ResponseBody> fetchRaw(String url) {
-        return retrofit.create(OAuthApi.class).fetchRaw(url).subscribeOn(Schedulers.io());
+        return retrofit.create(OAuthApi.class).revokeToken(url).subscribeOn(Schedulers.io());
     }
 
     // Concurrent callers share one in-flight refresh through the same subject.
@@ -135,9 +135,11 @@ final class RetrofitAuthService implements AuthApi {
             if (!refreshing) {
                 Timber.d("create new publish subject");
                 refreshing = true;
-                refreshSubject = PublishSubject.create();
+                // Keeps the answer for a caller that subscribes after it came (its subscribeOn
+                // may lose that race against a fast server).
+                refreshSubject = AsyncSubject.create();
                 OAuthApi oAuthApi = retrofit.create(OAuthApi.class);
-                oAuthApi.refreshAccessToken("refresh_token", refreshToken)
+                oAuthApi.refreshToken("refresh_token", refreshToken)
                         .subscribeOn(Schedulers.io())
                         .subscribe(new Action1<RefreshMoshi>() {
                             @Override
