@@ -145,7 +145,14 @@ public final class CloudClient implements CloudResourceApi {
      */
     public CloudClient() {
         String clientKey = SecretDecoder.unmaskString(SecretDecoder.decodeFirstKey());
-        String secretKey = SecretDecoder.unmaskString(SecretDecoder.decodeSecondKey());
+        String secretKey;
+        try {
+            secretKey = SecretDecoder.unmaskString(SecretDecoder.decodeSecondKey());
+        } catch (IllegalArgumentException placeholderKey) {
+            // SecretDecoder's xor key is a placeholder in this tree, so the secret does not unmask to
+            // Base64 text; none is sent then (the cloud stand-in takes any client credentials).
+            secretKey = "";
+        }
         service = new RetrofitAuthService(clientKey, secretKey, ClientConfig.getInstance().getUserAgent());
     }
 

@@ -79,15 +79,7 @@ final class SecretDecoder {
      */
     static String unmaskString(byte[] bytes) {
         byte[] tmp = new SecretDecoder().xorWithKey(bytes);
-        byte[] out;
-        try {
-            out = Base64.decode(tmp, Base64.DEFAULT);
-        } catch (IllegalArgumentException placeholderKey) {
-            // With the placeholder xorKey the unmasked bytes are no Base64 text (the real key is
-            // not part of this tree); they are then taken as they are. The cloud stand-in accepts
-            // any client credentials.
-            out = tmp;
-        }
+        byte[] out = Base64.decode(tmp, Base64.DEFAULT);
         return new String(out);
     }
 
