@@ -73,7 +73,7 @@ public interface DeviceEventListener {
 
     void onTimestamp(long timestamp);
 
-    void onMessageB(SoundVolumeParamMoshi soundVolumeParamMoshi);
+    void onSoundVolume(SoundVolumeParamMoshi soundVolumeParamMoshi);
 
     void onMessageD(CellDecomParamMoshi cellDecomParamMoshi);
 

@@ -24,7 +24,7 @@ public interface RobotController {
 
     void sendText(String payload);
     void sendTextC(String payload);
-    void sendTextD(String payload);
+    void connectDevice(String payload);
     void sendTextE(String payload);
     void sendTextF(String payload);
     void sendTextG(String payload);
@@ -78,6 +78,11 @@ public interface RobotController {
     void setForbiddenRegions(List<SweepRegionParamMoshi> sweepRegionParamMoshiList);
     void setVirtualWalls(List<Line> lines);
     void startDrawingSweep(DrawingSweepParamMoshi drawingSweepParam);
+    /**
+     * Asks for the drawn path the device holds, from the point at index on; it comes back in
+     * chunks like the echo of startDrawingSweep.
+     */
+    void requestDrawingTrack(int index);
 
     void clearMap();
     void clearAllMaps();

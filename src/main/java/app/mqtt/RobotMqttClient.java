@@ -1,6 +1,6 @@
 package app.mqtt;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import com.dorrinia.android.mqttservice.messages.ActionOperatePublishMoshi;
 import com.dorrinia.android.mqttservice.messages.BaseMqttMoshi;
@@ -92,7 +92,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     /**
      * The callback receives every decoded device message and every connection result change. The
      * state starts as NotSubscribed, so all commands do nothing until the subscription started by
-     * sendTextD succeeds.
+     * connectDevice succeeds.
      */
     public RobotMqttClient(@NonNull DeviceEventListener deviceEventListener) {
         this.callback = deviceEventListener;
@@ -355,7 +355,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
         try {
             VirtualWallReceiveMoshi virtualWallReceiveMoshi =
                     deserialize(mqttMessage.toString(), VirtualWallReceiveMoshi.class);
-            callback.onVirtualWalls(virtualWallReceiveMoshi.getVirtualWall());
+            callback.onLines(virtualWallReceiveMoshi.getVirtualWall());
         } catch (IOException e) {
         }
     }
@@ -726,7 +726,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void requestFlagG() {
+    public void requestDyeing() {
         if (isConnected()) {
             BaseMqttMoshi baseMqttMoshi = new SimpleMqttMoshi();
             baseMqttMoshi.function = 26;
@@ -736,7 +736,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void requestPowerUp() {
+    public void requestBattery() {
         if (isConnected()) {
             BaseMqttMoshi baseMqttMoshi = new SimpleMqttMoshi();
             baseMqttMoshi.function = 58;
@@ -987,7 +987,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void requestRoboTrack(int index) {
+    public void setMode(int index) {
         if (isConnected()) {
             RoboTrackPublishMoshi roboTrackPublishMoshi = new RoboTrackPublishMoshi();
             roboTrackPublishMoshi.function = 53;
@@ -1147,6 +1147,21 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
+    public void requestDrawingTrack(int index) {
+        if (isConnected()) {
+            // Code 70 without a track: the device answers with code 30 chunks of the path it
+            // holds, starting at index.
+            DrawingSweepParamMoshi param = new DrawingSweepParamMoshi();
+            param.index = index;
+            DrawingSweepMoshi moshi = new DrawingSweepMoshi();
+            moshi.function = 70;
+            moshi.param = param;
+            String message = serialize(moshi, DrawingSweepMoshi.class);
+            MqttClientManager.getInstance().publish(this, robotTopic, message, false);
+        }
+    }
+
+    @Override
     public void sendCommandWithFlag(String mapId, boolean openOrCloseFlag) {
         if (isConnected()) {
             SmartVacuumPowerUpMoshi smartVacuumPowerUpMoshi = new SmartVacuumPowerUpMoshi();
@@ -1244,7 +1259,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void sendTextD(String id) {
+    public void connectDevice(String id) {
         // The Subscribing check stops a second subscribe while the first is still pending. Once
         // Subscribed, this call also does nothing, so switching to another id needs disconnect
         // first.
@@ -1426,7 +1441,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
                     new PointF(mapReceiveMoshi.param.resolution, mapReceiveMoshi.param.resolution),
                     DateTime.now().getMillis(),
                     mapReceiveMoshi.param.getMapData());
-            callback.onMapD(map);
+            callback.onMapB(map);
         } catch (Exception e) {
         }
     }
@@ -1509,12 +1524,12 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     private <T extends BaseMqttMoshi> String serialize(
-            @NonNull T baseMqttMoshi,
+            @NonNull BaseMqttMoshi baseMqttMoshi,
             @NonNull Class<T> cls) {
         // A new Moshi instance is built on every call. The adapter follows the class passed in,
         // not the runtime type, so the fields written are those of that class.
         final Moshi moshi = new Moshi.Builder().build();
-        return moshi.adapter(cls).toJson(baseMqttMoshi);
+        return moshi.adapter(cls).toJson(cls.cast(baseMqttMoshi));
     }
 
     private <T extends BaseMqttMoshi> T deserialize(@NonNull String json, @NonNull Class<T> cls)
@@ -1537,7 +1552,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
             return;
         }
         // Every result that gets this far ends the Subscribing phase. After a failed subscribe,
-        // sendTextD can therefore try again.
+        // connectDevice can therefore try again.
         state = success ? ConnectionState.Subscribed : ConnectionState.NotSubscribed;
         callback.onResult(success, reason);
     }
@@ -1551,7 +1566,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     /**
-     * Subscribing covers the time between sendTextD asking to subscribe and onResult reporting the
+     * Subscribing covers the time between connectDevice asking to subscribe and onResult reporting the
      * outcome.
      */
     private enum ConnectionState {

@@ -53,13 +53,13 @@ public final class DeviceContainerManager {
         containers.put(device.deviceId, presenter);
     }
 
-    public void startAll() {
+    public void stopAll() {
         for (DevicePresenter container : containers.values()) {
             container.disconnectMqtt();
         }
     }
 
-    public void stopAll() {
+    public void startAll() {
         for (DevicePresenter container : containers.values()) {
             container.connect();
         }

@@ -306,6 +306,14 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return dyeMapCache;
     }
 
+    /**
+     * The smart doors that split the map into rooms, as the last "query_smart_doors" reply gave
+     * them.
+     */
+    public Vector<Line> getRoomSegmentation() {
+        return smartDoors;
+    }
+
     public void clearDyeing() {
         mqttClient.clearMap();
     }
@@ -408,7 +416,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return elapsedTime;
     }
 
-    public List<SweepRegionParamMoshi> getExtraSweepRegions() {
+    public List<SweepRegionParamMoshi> getForbiddenRegions() {
         return extraSweepRegions;
     }
 
@@ -508,7 +516,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         mqttClient.disconnect();
     }
 
-    public boolean isRetryLimitReached() {
+    public boolean isRetryExhausted() {
         return retryCount >= 5;
     }
 
@@ -584,15 +592,15 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return silenceParam.enable;
     }
 
-    public void sendMessage(String message) {
-        mqttClient.sendMessage(message);
+    public void recalculateSmartPartition(String message) {
+        mqttClient.sendTextC(message);
     }
 
-    public void sendData(String data) {
-        mqttClient.sendData(data);
+    public void loadSmartPartition(String data) {
+        mqttClient.sendTextE(data);
     }
 
-    public void sendCommand(String command) {
+    public void startSmartPartition(String command) {
         mqttClient.sendCommand(command);
     }
 
@@ -605,7 +613,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return silenceParam.end;
     }
 
-    public void sendText(String text) {
+    public void loadMap(String text) {
         mqttClient.sendText(text);
     }
 
@@ -631,7 +639,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return silenceParam.start;
     }
 
-    public void setVersionTag(String tag) {
+    public void setDeviceVersion(String tag) {
         lastVersionTag = tag;
         pendingVersion = tag;
     }
@@ -643,7 +651,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     public void startVoiceUpgradeWith(String url) {
         // The mode is set before the status so both agree when the status subscribers react.
         upgradeState.setMode(RebootController.RunMode.VOICE);
-        mqttClient.upgradeVoice(url);
+        mqttClient.sendTextJ(url);
         statusSubject.onNext(RobotState.VOICE_UPDATING);
     }
 
@@ -664,7 +672,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void startFirmwareUpgrade() {
-        mqttClient.requestFirmwareProgress();
+        mqttClient.requestFirmware();
     }
 
     public UUID getUuid() {
@@ -790,12 +798,12 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         }
     }
 
-    public void sendDirection(String direction) {
-        mqttClient.sendDirection(direction);
+    public void closeSmartPartition(String direction) {
+        mqttClient.sendTextF(direction);
     }
 
     public void sendRequestId(String requestId) {
-        mqttClient.sendRequestId(requestId);
+        mqttClient.sendTextK(requestId);
     }
 
     public StatusCode getDirection() {
@@ -811,7 +819,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onQueryProgress(RebootController.RunMode mode) {
+    public void onReboot(RebootController.RunMode mode) {
         // Modes other than Firmware and VOICE are ignored.
         if (mode == RebootController.RunMode.Firmware) {
             startFirmwareUpgrade();
@@ -824,11 +832,11 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return controlMode;
     }
 
-    public void setCleanRegions(List<SweepRegionParamMoshi> events) {
+    public void createSweepRegions(List<SweepRegionParamMoshi> events) {
         mqttClient.setCleanRegions(events);
     }
 
-    public void setNoGoRegions(List<SweepRegionParamMoshi> events) {
+    public void sendStartRegions(List<SweepRegionParamMoshi> events) {
         // Resets the timestamp and level through the handlers before sending, with the same side
         // effects as resetState.
         onTimestamp(0L);
@@ -836,11 +844,11 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         mqttClient.setNoGoRegions(events);
     }
 
-    public void setForbiddenRegions(List<SweepRegionParamMoshi> events) {
+    public void deleteSweepRegions(List<SweepRegionParamMoshi> events) {
         mqttClient.setForbiddenRegions(events);
     }
 
-    public void moveRelative(double distance, double yaw) {
+    public void sendRotateCommand(double distance, double yaw) {
         mqttClient.moveRelative(distance, yaw);
     }
 
@@ -849,19 +857,19 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void sendSessionId(String sessionId) {
-        mqttClient.sendSessionId(sessionId);
+        mqttClient.sendTextI(sessionId);
     }
 
-    public int getSweepMode() {
+    public int getBattery() {
         return sweepMode;
     }
 
-    public void moveToWithFlag(double x, double y, boolean teach) {
+    public void sendMoveCommand(double x, double y, boolean teach) {
         mqttClient.moveToWithFlag(x, y, teach);
     }
 
     @Override
-    public void onStatusChanged(int mode) {
+    public void onIntC(int mode) {
         upgradeState.resetTickCount();
         updateStatus(mode);
         connectionWatcher.force();
@@ -884,19 +892,19 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         }
     }
 
-    public void sendUserId(String userId) {
-        mqttClient.sendUserId(userId);
+    public void openSmartPartition(String userId) {
+        mqttClient.sendTextG(userId);
     }
 
     public void setVolume(int val) {
         mqttClient.setVolume(val);
     }
 
-    public void setSweepRegions(List<SweepRegionParamMoshi> events) {
+    public void updateSweepRegions(List<SweepRegionParamMoshi> events) {
         mqttClient.setSweepRegions(events);
     }
 
-    public void setHomeLocation(Location loc) {
+    public void updateSweepSpot(Location loc) {
         // Resets the timestamp and level through the handlers before sending.
         onTimestamp(0L);
         onBatteryLevel(0.0F);
@@ -905,7 +913,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onRunningChanged(boolean mode) {
+    public void onFlagD(boolean mode) {
         markOnlineIfOffline();
         upgradeState.resetTickCount();
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
@@ -915,7 +923,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onFirmwareUpdated(boolean running) {
+    public void onFlagE(boolean running) {
         markOnlineIfOffline();
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
         // The method proceeds if either the status or the upgradeState mode says firmware. It
@@ -938,12 +946,12 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         upgradeState.startHeartbeat();
     }
 
-    public void sendValue(String value) {
-        mqttClient.sendValue(value);
+    public void requestPartitionInfo(String value) {
+        mqttClient.sendTextH(value);
     }
 
     @Override
-    public void onMuteChanged(boolean muted) {
+    public void onFlagG(boolean muted) {
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
         connectedSubject.onNext(muted);
         markOnlineIfOffline();
@@ -955,7 +963,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onVoiceUpdated(boolean flag) {
+    public void onFlagF(boolean flag) {
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
         markOnlineIfOffline();
         // As in onFirmwareUpdated, the method proceeds if either the status or the mode says
@@ -976,31 +984,31 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         stopVoice();
     }
 
-    public void setView(DeviceView view) {
+    public void attachView(DeviceView view) {
         this.view = new WeakReference<>(view);
     }
 
-    public void applyStateUpdate(StatusCode event) {
+    public void setSweepDirection(StatusCode event) {
         mqttClient.applyStateUpdate(event);
     }
 
-    public void moveTo(double x, double y) {
+    public void sendMoveCommand(double x, double y) {
         mqttClient.moveTo(x, y);
     }
 
-    public void applyEventUpdate(SweepMode event) {
+    public void setSweepMode(SweepMode event) {
         mqttClient.applyEventUpdate(event);
     }
 
-    public void moveRelativeWithFlag(double distance, double yaw, boolean teach) {
+    public void sendRotateCommand(double distance, double yaw, boolean teach) {
         mqttClient.moveRelativeWithFlag(distance, yaw, teach);
     }
 
-    public void setSilenceParam(SilenceParamMoshi silenceParam) {
+    public void updateSilenceParam(SilenceParamMoshi silenceParam) {
         mqttClient.setSilenceParam(silenceParam);
     }
 
-    public void setLocation(Location loc) {
+    public void moveRobotTo(Location loc) {
         mqttClient.setLocation(loc);
     }
 
@@ -1017,7 +1025,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     /**
      * With drawingTrackParam cleared, the next drawing chunk must start again at index 0.
      */
-    public void clearTrack() {
+    public void refreshDrawnArea() {
         if (null != drawingTrackParam) drawingTrackParam = null;
         if (null != tracks) {
             tracks.clear();
@@ -1025,15 +1033,23 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         }
     }
 
-    public void sendCommandWithFlag(String command, boolean enabled) {
+    /**
+     * Asks the device for its drawn path from the point at index on. The chunks arrive through
+     * onDrawingSweepTrack, so after refreshDrawnArea the request starts at 0.
+     */
+    public void requestTrack(int index) {
+        mqttClient.requestDrawingTrack(index);
+    }
+
+    public void setPoweredUp(String command, boolean enabled) {
         mqttClient.sendCommandWithFlag(command, enabled);
     }
 
-    public void startDrawingSweep(DrawingSweepParamMoshi param) {
+    public void sendDrawingSweep(DrawingSweepParamMoshi param) {
         mqttClient.startDrawingSweep(param);
     }
 
-    public void setSpeed(double level) {
+    public void setPartitionSize(double level) {
         mqttClient.setSpeed(level);
     }
 
@@ -1047,11 +1063,11 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         }
     }
 
-    public void sendLines(String uuid, ArrayList<Line> lines) {
+    public void saveSmartDoors(String uuid, ArrayList<Line> lines) {
         mqttClient.sendLines(uuid, lines);
     }
 
-    public void sendCommandWithValue(String command, int param) {
+    public void setMopMode(String command, int param) {
         mqttClient.sendCommandWithValue(command, param);
     }
 
@@ -1069,7 +1085,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onHomePose(Pose pose) {
+    public void onPose(Pose pose) {
         homePose = pose;
 
         markOnlineIfOffline();
@@ -1082,7 +1098,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onMapNotified(Map map) {
+    public void onMapB(Map map) {
         markOnlineIfOffline();
         upgradeState.resetTickCount();
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
@@ -1100,7 +1116,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     @Override
     public void onResult(boolean result, MqttClientManager.FailureReason reason) {
         if (result) {
-            // Any success clears the failure counter that isRetryLimitReached and the branch below
+            // Any success clears the failure counter that isRetryExhausted and the branch below
             // read.
             retryCount = 0;
 
@@ -1172,7 +1188,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onMapUpdate(Map map) {
+    public void onMapC(Map map) {
         mapCache.update(map);
 
         markOnlineIfOffline();
@@ -1185,7 +1201,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onPauseChanged(boolean pause) {
+    public void onFlagC(boolean pause) {
         markOnlineIfOffline();
         upgradeState.resetTickCount();
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
@@ -1209,13 +1225,13 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onHeartbeat(int state) {
+    public void onIntB(int state) {
         markOnlineIfOffline();
         upgradeState.resetTickCount();
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
     }
 
-    public boolean isNewerThanMinimum() {
+    public boolean needsFirmwareUpdate() {
         // When no version has arrived over MQTT, the device record's version is used and cached.
         if (softwareVersion == null || softwareVersion.isEmpty()) {
             if (device.softwareVersion.isEmpty()) return false;
@@ -1230,7 +1246,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onExtraSweepRegions(List<SweepRegionParamMoshi> sweepRegions) {
+    public void onSweepRegionsB(List<SweepRegionParamMoshi> sweepRegions) {
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
 
         this.extraSweepRegions = sweepRegions;
@@ -1243,7 +1259,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onMapCleared(boolean mode) {
+    public void onFlagB(boolean mode) {
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
 
         markOnlineIfOffline();
@@ -1273,7 +1289,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
 
     @Override
     public void onMap(Map map) {
-        // A full map replaces the cache, while onMapUpdate applies a change on top of the existing
+        // A full map replaces the cache, while onMapC applies a change on top of the existing
         // cache.
         mapCache.clear();
         mapCache.update(map);
@@ -1354,7 +1370,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
             view.get().onFirmwareInfo(param);
         }
 
-        // An update counts as finished when the device reports the version that setVersionTag
+        // An update counts as finished when the device reports the version that setDeviceVersion
         // stored. In that case the status moves to IDLE, not ONLINE, and pendingVersion is cleared
         // so the match cannot fire twice.
         if (statusSubject.getValue() == RobotState.FIRMWARE_UPDATING &&
@@ -1408,7 +1424,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onPose(Pose pose) {
+    public void onPoseB(Pose pose) {
         robotPose = pose;
 
         markOnlineIfOffline();
@@ -1422,7 +1438,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
 
     @Override
     public void onPoints(ArrayList<PointF> points, int areaIndex, int tag) {
-        trackRecorder.add(points, areaIndex, tag);
+        trackRecorder.update(points, areaIndex, tag);
 
         markOnlineIfOffline();
         upgradeState.resetTickCount();
@@ -1619,7 +1635,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onDirection(StatusCode mode) {
+    public void onStatus(StatusCode mode) {
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
         direction = mode;
 
@@ -1697,7 +1713,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onCellDecom(CellDecomParamMoshi param) {
+    public void onMessageD(CellDecomParamMoshi param) {
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
         rateSubject.onNext(param.celldecomDistance);
 
@@ -1753,7 +1769,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         }
     }
 
-    public void setSupply(SupplyMoshi revised) {
+    public void updateSupply(SupplyMoshi revised) {
         supply = revised;
     }
 
@@ -1772,11 +1788,11 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onPollModeChanged(StatePoller.PollMode mode) {
+    public void onMessageD(StatePoller.PollMode mode) {
         if (mode == StatePoller.PollMode.RADICAL) {
-            mqttClient.setRadicalMode();
+            mqttClient.requestPath();
         } else {
-            mqttClient.setNormalMode();
+            mqttClient.requestPose();
         }
     }
 

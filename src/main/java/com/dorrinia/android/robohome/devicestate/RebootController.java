@@ -57,7 +57,7 @@ public final class RebootController {
 
     /**
      * Counts onPrepare calls. It is never reset by a new preparing round, only by
-     * resetPrepareAttempts.
+     * markProgress.
      */
     private int prepareAttempts = 0;
 
@@ -176,7 +176,7 @@ public final class RebootController {
                     @Override
                     public Boolean call(Long tick) {
                         // Turns false once onPrepare has run six times. Without
-                        // resetPrepareAttempts, a later round starts at 6 and the predicate is
+                        // markProgress, a later round starts at 6 and the predicate is
                         // false at once.
                         return prepareAttempts < 6;
                     }
@@ -226,7 +226,7 @@ public final class RebootController {
     }
 
     //重置尝试次数=0
-    public void resetPrepareAttempts() {
+    public void markProgress() {
         Subscription s =  Observable.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
