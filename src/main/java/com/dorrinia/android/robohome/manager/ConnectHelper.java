@@ -238,7 +238,7 @@ public final class ConnectHelper {
                                         // logged out while the connection was being made.
                                         if (AccountSession.getInstance().getUserId() != null) {
                                             LoginSessionManager.reconnect();
-                                            DeviceContainerManager.getInstance().stopAll();
+                                            DeviceContainerManager.getInstance().startAll();
 
                                             Timber.d("mqtt connection helper resume connection");
                                         }

@@ -200,7 +200,7 @@ public final class BindDeviceController implements BleWifiProvisioner.ProvisionL
         subscriptions.clear();
         discoverer.disconnect();
         if(deviceRecord != null){
-            deviceRecord.setActive(false);
+            deviceRecord.clearRefreshListener(false);
         }
         deviceRecord = null;
     }

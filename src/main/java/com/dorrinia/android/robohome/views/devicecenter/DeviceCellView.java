@@ -292,7 +292,7 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
                         // While an update is running, the spinner is closed and a hint is shown
                         // instead of opening the device. Only the owner is offered a way to go to
                         // the update screen.
-                        if (presenterRef.get() != null && presenterRef.get().isUpdating()) {
+                        if (presenterRef.get() != null && presenterRef.get().needsFirmwareUpdate()) {
                             progressDialog.dismiss();
 
                             if (presenterRef.get().isOwner()) {
@@ -408,12 +408,12 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
         DevicePresenter presenter = DeviceContainerManager.getInstance().getContainerById(device.deviceId);
         if (presenter == null) {
             presenter = new DevicePresenter(device);
-            presenter.setView(this);
+            presenter.attachView(this);
             DeviceContainerManager.getInstance().putContainer(device, presenter);
             controllerRef = new WeakReference<>(presenter);
         } else {
             controllerRef = new WeakReference<>(presenter);
-            controllerRef.get().setView(this);
+            controllerRef.get().attachView(this);
         }
         // Reconnects when the shared MQTT client is down or when this device's presenter is not
         // connected. Otherwise an already connected presenter is left alone.
@@ -422,7 +422,7 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
         }
 
 
-        statusSubscription = controllerRef.get().getStateObservable()
+        statusSubscription = controllerRef.get().getStatusSubject()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<RobotState>() {
                     @Override
@@ -469,7 +469,7 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
     }
 
     @Override
-    public void onFirmwareUpdateResult(boolean success) {
+    public void onFirmwareUpdated(boolean success) {
         // Without a context there is nothing to show a dialog on, so the result is dropped.
         if (getContext() == null) {
             return;
@@ -485,7 +485,7 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
     }
 
     @Override
-    public void onVoiceUpgradeResult(boolean success) {
+    public void onVoiceUpdated(boolean success) {
         int message;
         if (success) {
             message = R.string.device_voice_upgrade_success;
@@ -497,7 +497,7 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
     }
 
     @Override
-    public void onOnlineChanged(boolean online) {
+    public void onConnectionResult(boolean online) {
         // Reconnects only when the device goes offline while this cell is on screen, the presenter
         // is still reachable, and the MQTT client is not suspended. Off-screen cells do not
         // trigger reconnects.
@@ -563,7 +563,7 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
             return;
         }
         subscriptions.add(
-                presenterRef.get().getSweepMopModeSubject()
+                presenterRef.get().getMopModeSubject()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum>() {
                             @Override
@@ -693,14 +693,14 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
                 break;
             case SWEEPING:
                 // 正在扫地
-                int sweepingMessageId = controllerRef.get().getSweepMopModeSubject().getValue() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_MOP
+                int sweepingMessageId = controllerRef.get().getMopModeSubject().getValue() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_MOP
                         ? R.string.device_mopping
                         : R.string.device_sweeping;
                 setStatus(true, getResources().getString(sweepingMessageId));
                 break;
             case SWEEP_PAUSED:
                 // 暂停清扫
-                int sweepPausedMessageId = controllerRef.get().getSweepMopModeSubject().getValue() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_MOP
+                int sweepPausedMessageId = controllerRef.get().getMopModeSubject().getValue() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_MOP
                         ? R.string.device_mop_paused
                         : R.string.device_sweeppaused;
                 setStatus(true, getResources().getString(sweepPausedMessageId));
@@ -792,7 +792,7 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
     }
 
     @Override
-    public void onSweepRegionsUpdated(List<SweepRegionParamMoshi> sweepRegions) {
+    public void onExtraSweepRegions(List<SweepRegionParamMoshi> sweepRegions) {
 
     }
 
@@ -801,13 +801,13 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
      * beforehand. The value from viewHolder.f() is passed as the listener's position argument.
      */
     @Override
-    public void onCleanCount(int count) {
+    public void onStatusCode(int count) {
         cleanInfoListener.showCleanCount(viewHolder.getAdapterPosition(), String.valueOf(count));
 
     }
 
     @Override
-    public void onCleanArea(float area) {
+    public void onBatteryLevel(float area) {
 
         if (AppHelper.getAreaUnit() == AppHelper.AreaUnit.SquareFeet) {
             // The area is converted from square metres at 10.7639104 square feet per square metre
@@ -820,29 +820,29 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
     }
 
     @Override
-    public void onCleanTime(long time) {
+    public void onTimestamp(long time) {
         // The time is converted from milliseconds to minutes and rounded to the nearest minute.
         // For example, 90000 ms is 1.5 minutes and shows as "2", while 29999 ms shows as "0".
         cleanInfoListener.showCleanTime(viewHolder.getAdapterPosition(), String.valueOf(Math.round(time / 60000.0)));
     }
 
     @Override
-    public void onMapUpdated(Map map) {
+    public void onMapUpdate(Map map) {
 
     }
 
     @Override
-    public void onPoseUpdated(Pose pose) {
+    public void onHomePose(Pose pose) {
 
     }
 
     @Override
-    public void onUpdatingChanged(boolean isupdating) {
+    public void onRunningChanged(boolean isupdating) {
 
     }
 
     @Override
-    public void onPrepare(RebootController.RunMode runMode) {
+    public void onModeChanged(RebootController.RunMode runMode) {
 
     }
 
@@ -857,22 +857,22 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
     }
 
     @Override
-    public void onDeviceFlag(boolean flag) {
+    public void onMapCleared(boolean flag) {
 
     }
 
     @Override
-    public void onMopFlagChanged(boolean flag) {
+    public void onPauseChanged(boolean flag) {
 
     }
 
     @Override
-    public void onMuteChanged(boolean muted) {
+    public void onMuted(boolean muted) {
 
     }
 
     @Override
-    public void onUpdateTimeout(RebootController.RunMode runMode) {
+    public void onIdleTimeout(RebootController.RunMode runMode) {
         if (getContext() == null) {
             return;
         }
@@ -900,7 +900,7 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
      * mode. A mismatch leaves the existing text as it is.
      */
     @Override
-    public void onWaterBoxChanged(WaterBoxMoshi waterBoxMoshi) {
+    public void onWaterBox(WaterBoxMoshi waterBoxMoshi) {
         WeakReference<DevicePresenter> presenterRef = new WeakReference<>(DeviceContainerManager.getInstance().getContainerById(device.deviceId));
         if (deviceState == RobotState.SWEEP_PAUSED) {
             if (waterBoxMoshi.param) {
@@ -910,11 +910,11 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
             }
         } else if (deviceState == RobotState.SWEEPING) {
             if (waterBoxMoshi.param) {
-                if (presenterRef.get() != null && presenterRef.get().getSweepMopModeSubject().getValue() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_MOP) {
+                if (presenterRef.get() != null && presenterRef.get().getMopModeSubject().getValue() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_MOP) {
                     setStatus(true, getResources().getString(R.string.device_mopping));
                 }
             } else {
-                if (presenterRef.get() != null && presenterRef.get().getSweepMopModeSubject().getValue() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_SWEEP) {
+                if (presenterRef.get() != null && presenterRef.get().getMopModeSubject().getValue() == DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_SWEEP) {
                     setStatus(true, getResources().getString(R.string.device_sweeping));
                 }
             }
@@ -942,12 +942,12 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
     }
 
     @Override
-    public void onSweepMode(SweepMode mode) {
+    public void onEventChanged(SweepMode mode) {
 
     }
 
     @Override
-    public void onStatusCode(StatusCode statusCode) {
+    public void onDirection(StatusCode statusCode) {
 
     }
 

@@ -115,7 +115,6 @@ import com.dorrinia.android.robohome.event.SystemNotificationEvent;
 import com.dorrinia.android.robohome.manager.ConnectHelper;
 import com.dorrinia.android.robohome.manager.ContextHelper;
 import com.dorrinia.android.robohome.manager.account.AccountSception2;
-import com.dorrinia.android.robohome.presenter.devicestate.DeviceModes;
 
 import timber.log.Timber;
 
@@ -937,7 +936,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                             showErrorDialog(R.string.error_smart_partition_set_failed);
                             mIsTouchEnabled = false;
                         } else {
-                            presenterRef.get().sendRequestId(UUID.randomUUID().toString().toLowerCase());
+                            presenterRef.get().startSmartPartition(UUID.randomUUID().toString().toLowerCase());
                         }
 
                     }
@@ -1032,7 +1031,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         if (presenterRef == null || presenterRef.get() == null) {
             return;
         }
-        sweepDirection = presenterRef.get().getSweepDirection();
+        sweepDirection = presenterRef.get().getDirection();
         // Spot cleaning always shows the fixed spot icon, whatever direction the presenter
         // reports.
         if (deviceState == RobotState.SWEEP_SPOT_PAUSED || deviceState == RobotState.SWEEP_SPOT) {
@@ -1059,7 +1058,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         if (presenterRef == null || presenterRef.get() == null) {
             return;
         }
-        sweepMode = presenterRef.get().getSweepMode();
+        sweepMode = presenterRef.get().getControlMode();
         final int code = SweepMode.getCode(sweepMode);
         switch (code) {
             case 0:
@@ -2063,7 +2062,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             cachedDeviceId = getIntent().getStringExtra("device_id");
             // The presenter is held weakly. DeviceContainerManager owns the container, and this
             // activity only borrows it.
-            presenterRef = new WeakReference<>(DeviceContainerManager.getInstance().getContainer(cachedDeviceId));
+            presenterRef = new WeakReference<>(DeviceContainerManager.getInstance().getContainerById(cachedDeviceId));
         }
         WeakReference<DevicePresenter> reference = presenterRef;
         // This block runs only when a live presenter exists. It takes the device, the model used
@@ -2071,13 +2070,13 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         if (reference != null && reference.get() != null) {
             device = presenterRef.get().getDevice();
             FeatureFlags.getInstance().setModel(device.modelId);
-            presenterRef.get().addListener(this);
-            deviceState = presenterRef.get().getStateSubject().getValue();
+            presenterRef.get().attachView(this);
+            deviceState = presenterRef.get().getStatusSubject().getValue();
         }
         // presenterRef.get() is called here without a null check. This requires the intent to
         // carry a device_id that DeviceContainerManager already holds a container for. The same
         // rule applies at 214 and 393.
-        presenterRef.get().setSessionId(UUID.randomUUID().toString().toLowerCase());
+        presenterRef.get().sendSessionId(UUID.randomUUID().toString().toLowerCase());
         if (!BrandConfig.getInstance().isShareEnabled()) {
             // 8 is View.GONE and 0 is View.VISIBLE throughout this class.
             device_share.setVisibility(8);
@@ -2206,16 +2205,16 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                 // conversions below depend on.
                 DeviceActivity.this.mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (DeviceActivity.this.presenterRef != null && DeviceActivity.this.presenterRef.get() != null) {
-                    DeviceActivity.this.mapCache = DeviceActivity.this.presenterRef.get().getMapDataCache();
-                    DeviceActivity.this.secondaryMapCache = DeviceActivity.this.presenterRef.get().getSecondaryMapDataCache();
+                    DeviceActivity.this.mapCache = DeviceActivity.this.presenterRef.get().getMapCache();
+                    DeviceActivity.this.secondaryMapCache = DeviceActivity.this.presenterRef.get().getDyeMapCache();
                     // The middle cache is always a fresh, empty MapDataCache. Only the primary and
                     // secondary caches come from the presenter.
                     DeviceActivity.this.loadMapData(new WeakReference<MapDataCache>(DeviceActivity.this.mapCache),
                             new WeakReference<MapDataCache>(new MapDataCache()),
                             new WeakReference<MapDataCache>(DeviceActivity.this.secondaryMapCache));
                     DeviceActivity.this.map_clean_area.setText(String.valueOf((int) DeviceActivity.this.presenterRef.get()
-                            .getCleanArea()));
-                    double cleanTime = DeviceActivity.this.presenterRef.get().getCleanTime();
+                            .getArea()));
+                    double cleanTime = DeviceActivity.this.presenterRef.get().getElapsedTime();
                     // clean time is kept in milliseconds and shown in minutes
                     DeviceActivity.this.map_clean_time.setText(String.valueOf(Math.round(cleanTime / 60000.0)));
                     // A battery reading of 0 shows as "-" on the vacuum label. The SDP mini label
@@ -2230,7 +2229,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                             .getBattery()));
                     // The check is on the presenter's cache, but mapCache is used. Both come from
                     // the same getter a few lines above.
-                    if (DeviceActivity.this.presenterRef.get().getMapDataCache() != null) {
+                    if (DeviceActivity.this.presenterRef.get().getMapCache() != null) {
                         DeviceActivity.this.mapView.updateMapArea(DeviceActivity.this.mapCache.getCachedArea(), false);
                     }
                     if (DeviceActivity.this.presenterRef.get().getPose() != null) {
@@ -2253,19 +2252,19 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     }
                     // Null or empty lists are skipped, so the map view keeps whatever walls,
                     // regions or segments it already has. The same applies at 320, 329 and 334.
-                    if (DeviceActivity.this.presenterRef.get().getVirtualWalls() != null
-                            && DeviceActivity.this.presenterRef.get().getVirtualWalls().size() != 0) {
+                    if (DeviceActivity.this.presenterRef.get().getLines() != null
+                            && DeviceActivity.this.presenterRef.get().getLines().size() != 0) {
                         DeviceActivity.this.mapView.setVirtualWalls(DeviceActivity.this.presenterRef.get()
-                                .getVirtualWalls());
+                                .getLines());
                     }
                     if (DeviceActivity.this.presenterRef.get().getForbiddenRegions() != null
                             && DeviceActivity.this.presenterRef.get().getForbiddenRegions().size() != 0) {
                         DeviceActivity.this.mapView.setForbiddenRegions(DeviceActivity.this.presenterRef.get()
                                 .getForbiddenRegions());
                     }
-                    if (DeviceActivity.this.presenterRef.get().getDockPosition() != null) {
+                    if (DeviceActivity.this.presenterRef.get().getHomePose() != null) {
                         DeviceActivity.this.mapView.setDockPosition(DeviceActivity.this.presenterRef.get()
-                                .getDockPosition());
+                                .getHomePose());
                     }
                     if (DeviceActivity.this.presenterRef.get().getSweepRegions() != null
                             && DeviceActivity.this.presenterRef.get().getSweepRegions().size() != 0) {
@@ -2278,9 +2277,9 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     }
                     // getSweepTrack() must be non-null here. Only points from index 0 up to the
                     // current index are drawn.
-                    if (DeviceActivity.this.presenterRef.get().getSweepTrack().getPoints().size() != 0) {
-                        PointBuffer track = DeviceActivity.this.presenterRef.get().getSweepTrack();
-                        DeviceActivity.this.mapView.setTrackPoints(track.getPoints(), 0, track.getCurrentIndex());
+                    if (DeviceActivity.this.presenterRef.get().getTrackRecorder().getPoints().size() != 0) {
+                        PointBuffer track = DeviceActivity.this.presenterRef.get().getTrackRecorder();
+                        DeviceActivity.this.mapView.setTrackPoints(track.getPoints(), 0, track.getLastIndex());
                     }
                     // Any earlier state subscription is dropped before subscribing again. That way
                     // only one observer drives updateStateUi.
@@ -2289,7 +2288,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     }
                     // States are delivered on the main thread because every handler below touches
                     // views and dialogs.
-                    DeviceActivity.this.stateSubscription = DeviceActivity.this.presenterRef.get().getStateSubject()
+                    DeviceActivity.this.stateSubscription = DeviceActivity.this.presenterRef.get().getStatusSubject()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<RobotState>() {
                         @Override
@@ -2318,7 +2317,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     DeviceActivity.this.deviceSubscriptions.add(DeviceActivity.this.stateSubscription);
                     // Map updates start only after the state subscription is in place, so the
                     // first state change after the map begins updating is not missed.
-                    DeviceActivity.this.presenterRef.get().startMapUpdates();
+                    DeviceActivity.this.presenterRef.get().startDrawing();
                 }
             }
         });
@@ -2346,7 +2345,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             }
         });
         refreshDeviceState();
-        mopSetting = presenterRef.get().getMopSetting();
+        mopSetting = presenterRef.get().getMopMode();
         observeSweepMopMode();
     }
 
@@ -2391,12 +2390,12 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             showErrorDialog(com.dorrinia.android.robohome.R.string.warnning_not_support_mop_region_ban);
             return;
         }
-        if (!presenterRef.get().getMopBoxSubject().getValue()) {
+        if (!presenterRef.get().getWaterBoxSubject().getValue()) {
             showErrorDialog(com.dorrinia.android.robohome.R.string.warning_mop_box_off);
             return;
         }
         // the firmware is older than the version this feature needs
-        if (FirmwareVersions.compare(VersionConfigManager.getInstance().getMopFirmwareVersion(), presenterRef.get().getFirmwareVersion()) == -1) {
+        if (FirmwareVersions.compare(VersionConfigManager.getInstance().getMopFirmwareVersion(), presenterRef.get().getSoftwareVersion()) == -1) {
             DeviceMoshi moshi = device;
             if (moshi != null) {
                 String ownerId = moshi.ownerId;
@@ -2669,7 +2668,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                 mapView.clearMap(resetMap);
                 mapView.clearWall();
                 mapView.clearSweepRegion();
-                presenterRef.get().setLoading(false);
+                presenterRef.get().setManualMode(false);
             }
         }
 
@@ -2694,12 +2693,12 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         // Reapplies the stored home pose so the dock is placed on the map before new pose updates
         // arrive.
         if (presenterRef != null && presenterRef.get() != null && presenterRef.get().getHomePose() != null) {
-            this.onPoseChanged2(presenterRef.get().getHomePose());
+            this.onHomePose(presenterRef.get().getHomePose());
         }
         // Every resume stops ongoing presenter activity and starts a fresh session with a new
         // lowercase random UUID.
         presenterRef.get().stopAll();
-        presenterRef.get().setSessionId(UUID.randomUUID().toString().toLowerCase());
+        presenterRef.get().sendSessionId(UUID.randomUUID().toString().toLowerCase());
 
 
     }
@@ -3352,7 +3351,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         // but the dialog and progress still start.
         String id = mFavoriteMapIds.get(whichPreset);
         if (id != null) {
-            presenterRef.get().selectPresetMap(id);
+            presenterRef.get().loadMap(id);
         }
 
         handleNoNetwork();
@@ -3904,7 +3903,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
 
 
     @Override
-    public void onConnectionChanged(boolean connected) {
+    public void onConnectionResult(boolean connected) {
         // Locking on the class object serializes connection changes across every DeviceActivity
         // instance, not just this one.
         synchronized (DeviceActivity.class) {
@@ -4070,7 +4069,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
-                            presenterRef.get().refreshSweepRegions();
+                            presenterRef.get().clearDyeing();
                         }
                     })
             );
@@ -4188,7 +4187,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onSweepRegionsLoaded(List<SweepRegionParamMoshi> regions) {
+    public void onExtraSweepRegions(List<SweepRegionParamMoshi> regions) {
         // A null or empty list clears the regions on the map. Otherwise the given regions are
         // added.
         if (regions == null || regions.size() == 0) {
@@ -4214,7 +4213,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onPoseUpdated(Pose pose) {
+    public void onPose(Pose pose) {
         if (mapDataCache == null) {
             return;
         }
@@ -4331,7 +4330,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onPresetMapLoaded(boolean success) {
+    public void onMapCleared(boolean success) {
         // The pending-command flag follows the load result. The progress text shows 100% only on
         // success, and map data is cleared either way.
         mHasPendingCommand = success;
@@ -4399,7 +4398,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onVoiceUpgraded(final boolean success) {
+    public void onVoiceUpdated(final boolean success) {
         showMessageDialog(
                 success ? R.string.device_voice_upgrade_success: R.string.device_voice_upgrade_fail,
                 new DialogInterface.OnClickListener() {
@@ -4456,7 +4455,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     state == RobotState.STATE_DRAWING_SWEEP_PAUSE) {
                 if (presenterRef != null && presenterRef.get() != null) {
                     presenterRef.get().refreshDrawnArea();
-                    presenterRef.get().requestDrawnArea(0);
+                    presenterRef.get().requestTrack(0);
                 }
             } else {
                 if (drawingPoints != null) {
@@ -4533,7 +4532,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onPathsUpdated(int x, int y, Path p1, Path p2) {
+    public void onPathUpdate(int x, int y, Path p1, Path p2) {
         if (device != null) {
             // This local deviceType hides the field of the same name. Paths are drawn only for
             // non-VACUUM types, with the arguments passed as p2 then p1.
@@ -4547,7 +4546,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onMapUpdated(Map map) {
+    public void onMapUpdate(Map map) {
         // A map with an empty area is ignored, so the cache and view keep the previous map.
         if (map.getMapArea().isEmpty()) {
             return;
@@ -4557,7 +4556,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onMapLoaded(Map map) {
+    public void onMap(Map map) {
         if (map.getMapArea().isEmpty()) {
             return;
         }
@@ -4568,34 +4567,34 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         if (presenterRef.get() != null) {
             Vector<Line> lines = presenterRef.get().getLines();
             if (lines != null && lines.size() > 0) {
-                onLinesUpdated(lines);
+                onLines(lines);
             }
             PointBuffer trackRecorder = presenterRef.get().getTrackRecorder();
             if (trackRecorder != null) {
-                onPointsUpdated(
+                onPoints(
                         new ArrayList<PointF>(trackRecorder.getPoints()),
                         0,
                         trackRecorder.getSessionId()
                 );
             }
             if (presenterRef.get().getPose() != null) {
-                onPoseChanged(presenterRef.get().getPose());
+                onPose(presenterRef.get().getPose());
             }
             if (presenterRef.get().getHomePose() != null) {
                 // The home pose goes through onPoseUpdated last, so the view ends centered on it.
-                onPoseUpdated(presenterRef.get().getHomePose());
+                onHomePose(presenterRef.get().getHomePose());
             }
         }
     }
 
     @Override
-    public void onBatteryUpdated(int count) {
+    public void onStatusCode(int count) {
         clean_battery.setText(String.valueOf(count));
         sdpmini_battery_tv.setText(String.valueOf(count));
     }
 
     @Override
-    public void onCleanAreaUpdated(float area) {
+    public void onBatteryLevel(float area) {
         // Square metres to square feet, rounded. For example, 12.5 gives 134.55, shown as 135.
         // Metric values are truncated instead: 12.9 shows as 12.
         if (AppHelper.getAreaUnit() == AppHelper.AreaUnit.SquareFeet) {
@@ -4606,19 +4605,19 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
 
 
     @Override
-    public void onCleanTimeChanged(long cleanTime) {
+    public void onTimestamp(long cleanTime) {
         // Milliseconds to whole minutes, rounded half up: 90000 ms shows 2.
         map_clean_time.setText(String.valueOf(Math.round((double) cleanTime / (double) 60000)));
     }
 
     @Override
-    public void onLinesUpdated(Vector<Line> lines) {
+    public void onLines(Vector<Line> lines) {
         this.lines = lines;
         mapView.setVirtualWallLines(lines);
     }
 
     @Override
-    public void onFirmwareInfoReceived(FirmwareInfoReceiveMoshi.FirmwareInfoParamMoshi firmwareInfo) {
+    public void onFirmwareInfo(FirmwareInfoReceiveMoshi.FirmwareInfoParamMoshi firmwareInfo) {
         // Only the device owner is prompted; updateSettingsIcon below runs for the owner even when
         // no prompt appears.
         if (device != null && device.ownerId != null && !device.ownerId.isEmpty() && device.ownerId.equals(AccountSession.getInstance().getUserId())) {
@@ -4658,13 +4657,13 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onPoseChanged(Pose pose) {
+    public void onHomePose(Pose pose) {
         mRobotPose = pose;
         mapView.setDockPose(pose);
     }
 
     @Override
-    public void onPointsUpdated(ArrayList<PointF> points, int code, int action) {
+    public void onPoints(ArrayList<PointF> points, int code, int action) {
         // Track points are dropped until the map cache has a nonzero resolution on both axes.
         if (mapDataCache.getResolution().getX() != 0.0f && mapDataCache.getResolution().getY() != 0.0f) {
             deviceHelper.recordModeChange(code, points.size());
@@ -4673,7 +4672,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onSweepModeChanged(SweepMode sweepMode) {
+    public void onEventChanged(SweepMode sweepMode) {
         // The pending command subscription is dropped first so it cannot report after the reply
         // has arrived.
         if (commandSubscription != null && !commandSubscription.isUnsubscribed()) {
@@ -4690,7 +4689,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onMopModeReceived(MopModeMoshi mopModeMoshi) {
+    public void onMopMode(MopModeMoshi mopModeMoshi) {
         if (mWaterSetSubscription != null && !mWaterSetSubscription.isUnsubscribed()) {
             mWaterSetSubscription.unsubscribe();
         }
@@ -4706,7 +4705,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onSweepDirectionChanged(StatusCode direction) {
+    public void onDirection(StatusCode direction) {
         if (mSweepDirectionSubscription != null && !mSweepDirectionSubscription.isUnsubscribed()) {
             mSweepDirectionSubscription.unsubscribe();
         }
@@ -4721,7 +4720,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onSweepRegionsChanged(List<SweepRegionParamMoshi> sweepRegionParamMoshis) {
+    public void onSweepRegions(List<SweepRegionParamMoshi> sweepRegionParamMoshis) {
         // A null list returns before the subscription is dropped and leaves isLoading and
         // isRegionSaved as they were.
         if (sweepRegionParamMoshis == null) {
@@ -4783,7 +4782,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onOperationTimeout(RunMode operation) {
+    public void onIdleTimeout(RunMode operation) {
         // Only firmware timeouts are reported; other run modes pass silently.
         if (operation == RunMode.Firmware) {
             showErrorDialog(R.string.message_firmware_update_timeout);
@@ -5370,12 +5369,12 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onMessageB(SoundVolumeParamMoshi soundVolumeParamMoshi) {
+    public void onSoundVolume(SoundVolumeParamMoshi soundVolumeParamMoshi) {
 
     }
 
     @Override
-    public void onMessageD(CellDecomParamMoshi cellDecomParamMoshi) {
+    public void onCellDecom(CellDecomParamMoshi cellDecomParamMoshi) {
 
     }
     @Override
@@ -5481,7 +5480,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             // Pending smart door edits are sent once, under a fresh lowercase UUID, and the flag
             // is then cleared.
             if (hasSmartDoorEdits) {
-                presenterRef.get().sendRequest(UUID.randomUUID().toString().toLowerCase());
+                presenterRef.get().loadSmartPartition(UUID.randomUUID().toString().toLowerCase());
                 hasSmartDoorEdits = false;
             }
         } else if (params.command.equals("query_smart_doors")) {
@@ -5528,7 +5527,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onRunMode(DeviceModes.RunMode runMode) {
+    public void onModeChanged(RunMode runMode) {
 
     }
 
@@ -5538,17 +5537,17 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onFlagC(boolean flag_c) {
+    public void onPauseChanged(boolean flag_c) {
 
     }
 
     @Override
-    public void onFlagD(boolean flag_d) {
+    public void onRunningChanged(boolean flag_d) {
 
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void onMuted(boolean muted) {
 
     }
 

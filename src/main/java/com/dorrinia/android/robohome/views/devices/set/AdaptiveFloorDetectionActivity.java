@@ -142,7 +142,7 @@ public class AdaptiveFloorDetectionActivity extends BaseActivity implements Devi
             mSwitchButton.setChecked(presenterRef.get().isPoweredUp());
             presenterRef.get().attachView(this);
             pendingRequestId = generateRequestId();
-            presenterRef.get().registerRequestId(pendingRequestId);
+            presenterRef.get().sendRequestId(pendingRequestId);
         }
 
         //oppove内容和其他的不同
@@ -251,7 +251,7 @@ public class AdaptiveFloorDetectionActivity extends BaseActivity implements Devi
     }
 
     @Override
-    public void onPowerUpReceived(SmartVacuumPowerUpMoshi.SmartVacuumPowerUpParamMoshi move) {
+    public void onPowerUp(SmartVacuumPowerUpMoshi.SmartVacuumPowerUpParamMoshi move) {
         // A reply to this screen's own latest request.
         if (move.id.equals(pendingRequestId)) {
             // 本地发送的请求有返回
@@ -286,157 +286,157 @@ public class AdaptiveFloorDetectionActivity extends BaseActivity implements Devi
      * The remaining DeviceView callbacks are not used on this screen.
      */
     @Override
-    public void onFloatReceived(float move) {
+    public void onBatteryLevel(float move) {
 
     }
 
     @Override
-    public void onIntReceived(int move) {
+    public void onStatusCode(int move) {
 
     }
 
     @Override
-    public void onPathsReceived(int move, int path_id, Path path1, Path path2) {
+    public void onPathUpdate(int move, int path_id, Path path1, Path path2) {
 
     }
 
     @Override
-    public void onLongReceived(long move) {
+    public void onTimestamp(long move) {
 
     }
 
     @Override
-    public void onStatusCodeReceived(StatusCode move) {
+    public void onDirection(StatusCode move) {
 
     }
 
     @Override
-    public void onSweepModeChanged(SweepMode move) {
+    public void onEventChanged(SweepMode move) {
 
     }
 
     @Override
-    public void onDrawingSweepTrackReceived(DrawingSweepTrackParamMoshi move) {
+    public void onDrawingSweepTrack(DrawingSweepTrackParamMoshi move) {
 
     }
 
     @Override
-    public void onDyeingMapReceived(DyeingMapParamMoshi move) {
+    public void onDyeingMap(DyeingMapParamMoshi move) {
 
     }
 
     @Override
-    public void onFirmwareInfoReceived(FirmwareInfoReceiveMoshi.FirmwareInfoParamMoshi move) {
+    public void onFirmwareInfo(FirmwareInfoReceiveMoshi.FirmwareInfoParamMoshi move) {
 
     }
 
     @Override
-    public void onFirmwareProcessReceived(FirmwareProcessReceiveMoshi.FirmwareProcessParamMoshi move) {
+    public void onFirmwareProcess(FirmwareProcessReceiveMoshi.FirmwareProcessParamMoshi move) {
 
     }
 
     @Override
-    public void onMopModeReceived(MopModeMoshi move) {
+    public void onMopMode(MopModeMoshi move) {
 
     }
 
     @Override
-    public void onSilenceParamReceived(SilenceParamMoshi move) {
+    public void onSilenceParam(SilenceParamMoshi move) {
 
     }
 
     @Override
-    public void onUpgradeProcessReceived(VoiceUpgradeProcessMoshi.UpgradeProcessMoshi move) {
+    public void onVoiceUpgradeProcess(VoiceUpgradeProcessMoshi.UpgradeProcessMoshi move) {
 
     }
 
     @Override
-    public void onWaterBoxReceived(WaterBoxMoshi move) {
+    public void onWaterBox(WaterBoxMoshi move) {
 
     }
 
     @Override
-    public void onSoundVolumeReceived(SoundVolumeParamMoshi move) {
+    public void onSoundVolume(SoundVolumeParamMoshi move) {
 
     }
 
     @Override
-    public void onCellDecomReceived(CellDecomParamMoshi move) {
+    public void onCellDecom(CellDecomParamMoshi move) {
 
     }
 
     @Override
-    public void onOperationTimeout(RebootController.RunMode type) {
+    public void onIdleTimeout(RebootController.RunMode type) {
 
     }
 
     @Override
-    public void onMapLoaded(Map map) {
+    public void onMap(Map map) {
 
     }
 
     @Override
-    public void onPoseChanged(Pose pose) {
+    public void onPose(Pose pose) {
 
     }
 
     @Override
-    public void onStringReceived(String move) {
+    public void onText(String move) {
 
     }
 
     @Override
-    public void onPointsUpdated(ArrayList<PointF> move, int mode, int type) {
+    public void onPoints(ArrayList<PointF> move, int mode, int type) {
 
     }
 
     @Override
-    public void onSweepRegionsChanged(List<SweepRegionParamMoshi> move) {
+    public void onSweepRegions(List<SweepRegionParamMoshi> move) {
 
     }
 
     @Override
-    public void onLinesUpdated(Vector<Line> move) {
+    public void onLines(Vector<Line> move) {
 
     }
 
     @Override
-    public void onRunModeChanged(RebootController.RunMode mode) {
+    public void onModeChanged(RebootController.RunMode mode) {
 
     }
 
     @Override
-    public void onMapUpdated(Map map) {
+    public void onMapUpdate(Map map) {
 
     }
 
     @Override
-    public void onPoseChanged2(Pose pose) {
+    public void onHomePose(Pose pose) {
 
     }
 
     @Override
-    public void onVersionsReceived(String versionMD5, String hwVersion, String dateVersion) {
+    public void onTriple(String versionMD5, String hwVersion, String dateVersion) {
 
     }
 
     @Override
-    public void onPresetMapLoaded(boolean result) {
+    public void onMapCleared(boolean result) {
 
     }
 
     @Override
-    public void onSweepRegionsLoaded(List<SweepRegionParamMoshi> move) {
+    public void onExtraSweepRegions(List<SweepRegionParamMoshi> move) {
 
     }
 
     @Override
-    public void onMutedChanged(boolean muted) {
+    public void onMuted(boolean muted) {
 
     }
 
     @Override
-    public void onSilenceEnabledChanged(boolean move) {
+    public void onRunningChanged(boolean move) {
 
     }
 
@@ -446,17 +446,17 @@ public class AdaptiveFloorDetectionActivity extends BaseActivity implements Devi
     }
 
     @Override
-    public void onVoiceUpgraded(boolean move) {
+    public void onVoiceUpdated(boolean move) {
 
     }
 
     @Override
-    public void onConnectionChanged(boolean connected) {
+    public void onConnectionResult(boolean connected) {
 
     }
 
     @Override
-    public void onSmartDoorChanged(boolean move) {
+    public void onPauseChanged(boolean move) {
 
     }
 }

@@ -207,7 +207,7 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
             return;
         }
         // 检查电池电量
-        if (presenterRef != null && presenterRef.get() != null && presenterRef.get().getBatteryLevel() < 30) {
+        if (presenterRef != null && presenterRef.get() != null && presenterRef.get().getBattery() < 30) {
             showErrorDialog(R.string.message_firmware_battery_low);
             return;
         }
@@ -223,7 +223,7 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onVoiceUpgradeResult(boolean success) {
+    public void onVoiceUpdated(boolean success) {
         // Voice upgrade results also arrive on this screen. Either outcome returns to the device
         // center once the dialog is confirmed.
         showMessageDialog(success ? R.string.device_voice_upgrade_success : R.string.device_voice_upgrade_fail, new DialogInterface.OnClickListener() {
@@ -256,7 +256,7 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onErrorCode(StatusCode errorCode) {
+    public void onDirection(StatusCode errorCode) {
 
     }
 
@@ -301,7 +301,7 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onCellDecompose(CellDecomParamMoshi cellDecom) {
+    public void onCellDecom(CellDecomParamMoshi cellDecom) {
 
     }
 
@@ -340,7 +340,7 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onFirmwareUpdateResult(boolean success) {
+    public void onFirmwareUpdated(boolean success) {
         // Ignored unless an update is in progress here and the reboot phase has set
         // waitingForUpdate.
         if (!updating) return;
@@ -349,37 +349,37 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onSwitchState(boolean enabled) {
+    public void onMuted(boolean enabled) {
 
     }
 
     @Override
-    public void onExceptionState(boolean exception) {
+    public void onConnectionResult(boolean exception) {
 
     }
 
     @Override
-    public void onCarpetMode(boolean carpetMode) {
+    public void onMapCleared(boolean carpetMode) {
 
     }
 
     @Override
-    public void onChargingState(boolean isCharging) {
+    public void onRunningChanged(boolean isCharging) {
 
     }
 
     @Override
-    public void onMapRefresh(Map map) {
+    public void onMapUpdate(Map map) {
 
     }
 
     @Override
-    public void onPoseRefresh(Pose pose) {
+    public void onHomePose(Pose pose) {
 
     }
 
     @Override
-    public void onMotionParams(String position, String velocity, String accelerate) {
+    public void onTriple(String position, String velocity, String accelerate) {
 
     }
 
@@ -442,12 +442,12 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onErrorState(boolean exception) {
+    public void onPauseChanged(boolean exception) {
 
     }
 
     @Override
-    public void onSweepRegionsUpdate(List<SweepRegionParamMoshi> sweepRegionParamMoshis) {
+    public void onExtraSweepRegions(List<SweepRegionParamMoshi> sweepRegionParamMoshis) {
 
     }
 
@@ -476,7 +476,7 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onUpgradeTimeout(RebootController.RunMode runMode) {
+    public void onIdleTimeout(RebootController.RunMode runMode) {
         // 升级超时
         if (runMode == RebootController.RunMode.Firmware) {
             onUpdateTimeout();
@@ -487,7 +487,7 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onUpgradeRebooting(RebootController.RunMode runMode) {
+    public void onModeChanged(RebootController.RunMode runMode) {
         if (runMode == RebootController.RunMode.Firmware) {
             // Reboot phase. The bar jumps to 95 and completion is armed, so the next non-updating
             // status or update result finishes the flow.
@@ -639,7 +639,7 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
                 if (presenterRef.get().isWorking())
                 {
                         update_progressbar.setVisibility(View.VISIBLE);
-                        onUpgradeRebooting(RebootController.RunMode.Firmware);
+                        onModeChanged(RebootController.RunMode.Firmware);
 
                 } else {
                     onFirmwareProcess(presenterRef.get().getFirmwareProcess());

@@ -134,7 +134,7 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
             deviceRef = new WeakReference<>(DeviceContainerManager.getInstance().getContainerById(deviceId));
         }
         if (deviceRef != null && deviceRef.get() != null) {
-            deviceRef.get().setView(this);
+            deviceRef.get().attachView(this);
             // The initial state is set before the listener is attached, so opening the screen does
             // not send a command.
             mChildlockSwitchSlipbutton.setChecked(deviceRef.get().isSendingCommand());
@@ -249,22 +249,22 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
     }
 
     @Override
-    public void onStatusCode(StatusCode statusCode) {
+    public void onDirection(StatusCode statusCode) {
 
     }
 
     @Override
-    public void onSweepMode(SweepMode mSweepMode) {
+    public void onEventChanged(SweepMode mSweepMode) {
 
     }
 
     @Override
-    public void onRunModeB(RebootController.RunMode mMode) {
+    public void onModeChanged(RebootController.RunMode mMode) {
 
     }
 
     @Override
-    public void onMapB(Map mMap) {
+    public void onMapUpdate(Map mMap) {
 
     }
 
@@ -274,7 +274,7 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
     }
 
     @Override
-    public void onPoseB(Pose mPose) {
+    public void onHomePose(Pose mPose) {
 
     }
 
@@ -314,7 +314,7 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
     }
 
     @Override
-    public void onStringValue(String mStringValue) {
+    public void onText(String mStringValue) {
 
     }
 
@@ -359,7 +359,7 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
     }
 
     @Override
-    public void onVoiceUpgradeResult(boolean success) {
+    public void onVoiceUpdated(boolean success) {
         showMessageDialog(success ? R.string.device_voice_upgrade_success : R.string.device_voice_upgrade_fail, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -370,7 +370,7 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
     }
 
     @Override
-    public void onFirmwareUpdateResult(boolean success) {
+    public void onFirmwareUpdated(boolean success) {
         showMessageDialog(success ? R.string.message_firmware_update_finished : R.string.message_firmware_update_error, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -381,27 +381,27 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
     }
 
     @Override
-    public void onBoolResult(boolean mBoolResult) {
+    public void onMapCleared(boolean mBoolResult) {
 
     }
 
     @Override
-    public void onSweepRegionsB(List<SweepRegionParamMoshi> mSweepRegions) {
+    public void onExtraSweepRegions(List<SweepRegionParamMoshi> mSweepRegions) {
 
     }
 
     @Override
-    public void onSetResult(boolean mSetResult) {
+    public void onConnectionResult(boolean mSetResult) {
 
     }
 
     @Override
-    public void onSwitchStatus(boolean mSwitchStatus) {
+    public void onRunningChanged(boolean mSwitchStatus) {
 
     }
 
     @Override
-    public void onFirmwareStatus(boolean isUpgradable) {
+    public void onPauseChanged(boolean isUpgradable) {
 
     }
 
@@ -410,7 +410,7 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
      * set only when the report differs from the presenter's isSendingCommand().
      */
     @Override
-    public void onChildLockStatus(boolean isChildLockOn) {
+    public void onMuted(boolean isChildLockOn) {
         statusReceived = true;
         handleNoNetwork();
         if (deviceRef != null && deviceRef.get() != null) {
@@ -461,7 +461,7 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
     }
 
     @Override
-    public void onUpgradeTimeout(RebootController.RunMode mode) {
+    public void onIdleTimeout(RebootController.RunMode mode) {
         // Only the voice and firmware modes have a timeout message. Other modes show nothing.
         if (mode == RebootController.RunMode.VOICE) {
             showErrorDialog(R.string.device_voice_update_timeout);

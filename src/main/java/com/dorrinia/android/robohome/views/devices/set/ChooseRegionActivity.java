@@ -167,8 +167,8 @@ public class ChooseRegionActivity extends BaseActivity implements TouchGestureDe
         if (deviceRef.get().getLines() != null) {
             mapView.setVirtualWallLines(deviceRef.get().getLines());
         }
-        if (deviceRef.get().getDockPose() != null) {
-            mapView.setDockPose(deviceRef.get().getDockPose());
+        if (deviceRef.get().getHomePose() != null) {
+            mapView.setDockPose(deviceRef.get().getHomePose());
         }
         mapView.updateMapAnimation();
     }

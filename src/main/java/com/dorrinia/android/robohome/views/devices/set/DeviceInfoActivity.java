@@ -196,7 +196,7 @@ public class DeviceInfoActivity extends BaseActivity implements DevicePresenter.
    * shown earlier.
    */
   @Override
-  public void showNetworkInfo(String ssid, String ipAddress,
+  public void onTriple(String ssid, String ipAddress,
       String macAddress) {
     if (ipAddress != null) {
       networkinfo_ip.setText(ipAddress);
@@ -214,127 +214,127 @@ public class DeviceInfoActivity extends BaseActivity implements DevicePresenter.
    * deliberately empty.
    */
   @Override
-  public void onPoseReceived(Pose pose) {
+  public void onPose(Pose pose) {
 
   }
 
   @Override
-  public void onMapReceived(Map map) {
+  public void onMap(Map map) {
 
   }
 
   @Override
-  public void onIntReceived(int value) {
+  public void onStatusCode(int value) {
 
   }
 
   @Override
-  public void onLongReceived(long value) {
+  public void onTimestamp(long value) {
 
   }
 
   @Override
-  public void onFloatReceived(float value) {
+  public void onBatteryLevel(float value) {
 
   }
 
   @Override
-  public void onStringReceived(String value) {
+  public void onText(String value) {
 
   }
 
   @Override
-  public void onPathsReceived(int routeNum, int pathNum, Path subPath, Path pathData) {
+  public void onPathUpdate(int routeNum, int pathNum, Path subPath, Path pathData) {
 
   }
 
   @Override
-  public void onPointsReceived(ArrayList<PointF> points, int length, int quality) {
+  public void onPoints(ArrayList<PointF> points, int length, int quality) {
 
   }
 
   @Override
-  public void onStatusCodeReceived(StatusCode code) {
+  public void onDirection(StatusCode code) {
 
   }
 
   @Override
-  public void onEventReceived(SweepMode mode) {
+  public void onEventChanged(SweepMode mode) {
 
   }
 
   @Override
-  public void onSweepRegionsReceived(List<SweepRegionParamMoshi> regions) {
+  public void onSweepRegions(List<SweepRegionParamMoshi> regions) {
 
   }
 
   @Override
-  public void onDyeingMapReceived(DyeingMapParamMoshi dyeingMap) {
+  public void onDyeingMap(DyeingMapParamMoshi dyeingMap) {
 
   }
 
   @Override
-  public void onPowerUpReceived(SmartVacuumPowerUpMoshi.SmartVacuumPowerUpParamMoshi powerUp) {
+  public void onPowerUp(SmartVacuumPowerUpMoshi.SmartVacuumPowerUpParamMoshi powerUp) {
 
   }
 
   @Override
-  public void onWaterBoxReceived(WaterBoxMoshi waterBox) {
+  public void onWaterBox(WaterBoxMoshi waterBox) {
 
   }
 
   @Override
-  public void onMopModeReceived(MopModeMoshi mopMode) {
+  public void onMopMode(MopModeMoshi mopMode) {
 
   }
 
   @Override
-  public void onMessageBReceived(SoundVolumeParamMoshi soundVolume) {
+  public void onSoundVolume(SoundVolumeParamMoshi soundVolume) {
 
   }
 
   @Override
-  public void onSilenceReceived(SilenceParamMoshi silence) {
+  public void onSilenceParam(SilenceParamMoshi silence) {
 
   }
 
   @Override
-  public void onLinesReceived(Vector<Line> lines) {
+  public void onLines(Vector<Line> lines) {
 
   }
 
   @Override
-  public void onMessageDReceived(CellDecomParamMoshi cellDecom) {
+  public void onCellDecom(CellDecomParamMoshi cellDecom) {
 
   }
 
   @Override
-  public void onMapUpdated(Map map) {
+  public void onMapUpdate(Map map) {
 
   }
 
   @Override
-  public void onPoseUpdated(Pose pose) {
+  public void onHomePose(Pose pose) {
 
   }
 
   @Override
-  public void onBooleanBReceived(boolean value) {
+  public void onMapCleared(boolean value) {
   }
 
   @Override
-  public void onSweepRegionsUpdated(List<SweepRegionParamMoshi> regions) {
+  public void onExtraSweepRegions(List<SweepRegionParamMoshi> regions) {
 
   }
 
   @Override
-  public void onFirmwareProcessReceived(
+  public void onFirmwareProcess(
       FirmwareProcessReceiveMoshi.FirmwareProcessParamMoshi process) {
 
   }
 
   @Override
-  public void showFirmwareInfo(FirmwareInfoReceiveMoshi.FirmwareInfoParamMoshi info) {
+  public void onFirmwareInfo(FirmwareInfoReceiveMoshi.FirmwareInfoParamMoshi info) {
     // info itself is used without a null check. Only a missing currentVersion keeps the old text.
     if (info.currentVersion != null) {
       networkinfo_firmware.setText(info.currentVersion);
@@ -342,7 +342,7 @@ public class DeviceInfoActivity extends BaseActivity implements DevicePresenter.
   }
 
   @Override
-  public void showUpgradeTimeout(RebootController.RunMode mode) {
+  public void onIdleTimeout(RebootController.RunMode mode) {
     // Run modes other than VOICE and Firmware show no dialog.
     if (mode == RebootController.RunMode.VOICE) {
       showErrorDialog(R.string.device_voice_update_timeout);
@@ -352,7 +352,7 @@ public class DeviceInfoActivity extends BaseActivity implements DevicePresenter.
   }
 
   @Override
-  public void showFirmwareUpdateResult(boolean success) {
+  public void onFirmwareUpdated(boolean success) {
     // Whether the update succeeded or failed, dismissing the dialog returns to
     // CenterDeviceActivity.
     showMessageDialog(success
@@ -368,13 +368,13 @@ public class DeviceInfoActivity extends BaseActivity implements DevicePresenter.
   }
 
   @Override
-  public void onVoiceUpgradeProcessReceived(
+  public void onVoiceUpgradeProcess(
       VoiceUpgradeProcessMoshi.UpgradeProcessMoshi uprade) {
 
   }
 
   @Override
-  public void showVoiceUpgradeResult(boolean success) {
+  public void onVoiceUpdated(boolean success) {
     showMessageDialog(success
             ? R.string.device_voice_upgrade_success
             : R.string.device_voice_upgrade_fail,
@@ -400,32 +400,32 @@ public class DeviceInfoActivity extends BaseActivity implements DevicePresenter.
   }
 
   @Override
-  public void onUpgradeStateReceived(RebootController.RunMode state) {
+  public void onModeChanged(RebootController.RunMode state) {
 
   }
 
   @Override
-  public void onBooleanCReceived(boolean value) {
+  public void onPauseChanged(boolean value) {
 
   }
 
   @Override
-  public void onBooleanDReceived(boolean value) {
+  public void onRunningChanged(boolean value) {
 
   }
 
   @Override
-  public void onBooleanGReceived(boolean value) {
+  public void onMuted(boolean value) {
 
   }
 
   @Override
-  public void onBooleanHReceived(boolean value) {
+  public void onConnectionResult(boolean value) {
 
   }
 
   @Override
-  public void onDrawingSweepTrackReceived(DrawingSweepTrackParamMoshi param) {
+  public void onDrawingSweepTrack(DrawingSweepTrackParamMoshi param) {
 
   }
 

@@ -133,7 +133,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
         if (presenterRef.get()==null){
             return;
         }
-        if (presenterRef.get().getStateSubject().getValue()== RobotState.VOICE_UPDATING){
+        if (presenterRef.get().getStatusSubject().getValue()== RobotState.VOICE_UPDATING){
             voiceRecyclerView.setVisibility(View.GONE);
             changingeDeviceVoiceLinear.setVisibility(View.VISIBLE);
             seekBarLinear.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
             // Marks the upgrade as tracked so its finish callback shows a result dialog.
             upgrading = true;
 
-            VoiceUpgradeProcessMoshi.UpgradeProcessMoshi progress = presenterRef.get().getVoiceUpgradeProcess();
+            VoiceUpgradeProcessMoshi.UpgradeProcessMoshi progress = presenterRef.get().getVoiceUpgrade();
             if (progress!=null){
                 onVoiceUpgradeProcess(progress);
             }
@@ -250,7 +250,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onFirmwareUpdateFinished(boolean b) {
+    public void onFirmwareUpdated(boolean b) {
         // Whatever the outcome, confirming returns to the device center screen.
         showMessageDialog(b?R.string.message_firmware_update_finished:R.string.message_firmware_update_error, new DialogInterface.OnClickListener() {
             @Override
@@ -262,7 +262,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onVoiceUpgradeFinished(boolean dialog) {
+    public void onVoiceUpdated(boolean dialog) {
         // The bar is filled even when no upgrade was being tracked. Only the dialog below depends
         // on the upgrading flag.
         changeDeviceVoiceProgressBar.setProgress(100);
@@ -317,7 +317,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
             // screen becomes visible again.
             presenterRef.get().attachView(this);
             subscriptions.add(
-                    presenterRef.get().getStateSubject()
+                    presenterRef.get().getStatusSubject()
                             .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<RobotState>() {
                         @Override
@@ -332,7 +332,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
         presenterRef.get().stopSweeping();
 
         subscriptions.add(
-                presenterRef.get().getVolumeObservable()
+                presenterRef.get().getProgressSubject()
                 .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<Integer>() {
             @Override
@@ -409,7 +409,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onRebootStarted(RebootController.RunMode runMode) {
+    public void onModeChanged(RebootController.RunMode runMode) {
         if (runMode == RebootController.RunMode.VOICE){
             // A voice-mode reboot moves the bar to 95. Completion later sets it to 100.
             changeDeviceVoiceProgressBar.setProgress(90 + 5);
@@ -527,122 +527,122 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onCurrentVoiceChanged(String url) {
+    public void onText(String url) {
         voiceAdapter.setSelectedIdText(url);
     }
 
     @Override
-    public void onSweepModeChanged(SweepMode sweepMode) {
+    public void onEventChanged(SweepMode sweepMode) {
 
     }
 
     @Override
-    public void onErrorCode(int code) {
+    public void onStatusCode(int code) {
 
     }
 
     @Override
-    public void onBatteryChanged(float battery) {
+    public void onBatteryLevel(float battery) {
 
     }
 
     @Override
-    public void onChargeCompleted(boolean charging) {
+    public void onMapCleared(boolean charging) {
 
     }
 
     @Override
-    public void onDownloadInfo(String url, String uuid, String parentUuid) {
+    public void onTriple(String url, String uuid, String parentUuid) {
 
     }
 
     @Override
-    public void onChargingChanged(boolean charging) {
+    public void onRunningChanged(boolean charging) {
 
     }
 
     @Override
-    public void onPoseUpdated(Pose pose) {
+    public void onPose(Pose pose) {
 
     }
 
     @Override
-    public void onFirmwareUpdating(boolean firmware) {
+    public void onConnectionResult(boolean firmware) {
 
     }
 
     @Override
-    public void onDockingChanged(boolean charging) {
+    public void onPauseChanged(boolean charging) {
 
     }
 
     @Override
-    public void onSoundValueChanged(SoundVolumeParamMoshi soundValue) {
+    public void onSoundVolume(SoundVolumeParamMoshi soundValue) {
 
     }
 
     @Override
-    public void onEyeChanged(boolean eye) {
+    public void onMuted(boolean eye) {
 
     }
 
     @Override
-    public void onMapUpdated(Map map) {
+    public void onMapUpdate(Map map) {
 
     }
 
     @Override
-    public void onMapLoaded(Map map) {
+    public void onMap(Map map) {
 
     }
 
     @Override
-    public void onSweepPathsChanged(int state, int currentMapId, Path object, Path path) {
+    public void onPathUpdate(int state, int currentMapId, Path object, Path path) {
 
     }
 
     @Override
-    public void onPoseLoaded(Pose object) {
+    public void onHomePose(Pose object) {
 
     }
 
     @Override
-    public void onStatusCodeChanged(StatusCode statusCode) {
+    public void onDirection(StatusCode statusCode) {
 
     }
 
     @Override
-    public void onSweepRegionsUpdated(List<SweepRegionParamMoshi> sweepRegionInfo) {
+    public void onSweepRegions(List<SweepRegionParamMoshi> sweepRegionInfo) {
 
     }
 
     @Override
-    public void onSweepRegionsLoaded(List<SweepRegionParamMoshi> sweepRegionInfo) {
+    public void onExtraSweepRegions(List<SweepRegionParamMoshi> sweepRegionInfo) {
 
     }
 
     @Override
-    public void onSweepPoints(ArrayList<PointF> pointFS, int repeat, int cleanIndex) {
+    public void onPoints(ArrayList<PointF> pointFS, int repeat, int cleanIndex) {
 
     }
 
     @Override
-    public void onCleanTimeChanged(long cleanTime) {
+    public void onTimestamp(long cleanTime) {
 
     }
 
     @Override
-    public void onWaterBoxChanged(WaterBoxMoshi waterBoxMoshi) {
+    public void onWaterBox(WaterBoxMoshi waterBoxMoshi) {
 
     }
 
     @Override
-    public void onMopModeChanged(MopModeMoshi mopModeMoshi) {
+    public void onMopMode(MopModeMoshi mopModeMoshi) {
 
     }
 
     @Override
-    public void onSilenceParamChanged(SilenceParamMoshi silenceParam) {
+    public void onSilenceParam(SilenceParamMoshi silenceParam) {
 
     }
 
@@ -657,12 +657,12 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onCellDecomParam(CellDecomParamMoshi cellDecomParam) {
+    public void onCellDecom(CellDecomParamMoshi cellDecomParam) {
 
     }
 
     @Override
-    public void onPowerUpParam(SmartVacuumPowerUpMoshi.SmartVacuumPowerUpParamMoshi parkParam) {
+    public void onPowerUp(SmartVacuumPowerUpMoshi.SmartVacuumPowerUpParamMoshi parkParam) {
 
     }
 
@@ -677,7 +677,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onRebootTimeout(RebootController.RunMode runMode) {
+    public void onIdleTimeout(RebootController.RunMode runMode) {
         // Cleared before the mode check, so a later finish callback shows no second dialog.
         upgrading = false;
         // Only voice and firmware timeouts show a dialog. Both return to the device center screen.
@@ -718,7 +718,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onForbiddenLines(Vector<Line> forbidenLine) {
+    public void onLines(Vector<Line> forbidenLine) {
 
     }
 }

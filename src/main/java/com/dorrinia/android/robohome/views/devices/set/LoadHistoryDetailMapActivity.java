@@ -961,12 +961,12 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     }
 
     @Override
-    public void onPathUpdated(int x, int y, Path path, Path path1) {
+    public void onPathUpdate(int x, int y, Path path, Path path1) {
 
     }
 
     @Override
-    public void onPresetMapLoaded(boolean success) {
+    public void onMapCleared(boolean success) {
         // The 15 s watchdog in handleNoNetwork reads this flag. A value of true stops it from
         // reporting a timeout.
         mapLoaded = success;
@@ -1081,17 +1081,17 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     }
 
     @Override
-    public void onStatusCodeChanged(StatusCode statusCode) {
+    public void onDirection(StatusCode statusCode) {
 
     }
 
     @Override
-    public void onSweepModeChanged(SweepMode sweepMode) {
+    public void onEventChanged(SweepMode sweepMode) {
 
     }
 
     @Override
-    public void onSoundVolumeParam(SoundVolumeParamMoshi soundVolumeParamMoshi) {
+    public void onSoundVolume(SoundVolumeParamMoshi soundVolumeParamMoshi) {
 
     }
 
@@ -1101,12 +1101,12 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     }
 
     @Override
-    public void onCellDecomParam(CellDecomParamMoshi cellDecomParamMoshi) {
+    public void onCellDecom(CellDecomParamMoshi cellDecomParamMoshi) {
 
     }
 
     @Override
-    public void onOperationTimeout(RebootController.RunMode runMode) {
+    public void onIdleTimeout(RebootController.RunMode runMode) {
         // Run modes other than VOICE and Firmware show nothing.
         if (runMode == RebootController.RunMode.VOICE) {
             showErrorDialog(R.string.device_voice_update_timeout);
@@ -1129,16 +1129,16 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     }
 
     @Override
-    public void onPoseChanged2(Pose pose) {
+    public void onHomePose(Pose pose) {
 
     }
 
     @Override
-    public void onSweepRegionsLoaded(List<SweepRegionParamMoshi> arrayList) {
+    public void onExtraSweepRegions(List<SweepRegionParamMoshi> arrayList) {
     }
 
     @Override
-    public void onFirmwareInfoReceived(FirmwareInfoReceiveMoshi.FirmwareInfoParamMoshi firmwareInfoParamMoshi) {
+    public void onFirmwareInfo(FirmwareInfoReceiveMoshi.FirmwareInfoParamMoshi firmwareInfoParamMoshi) {
 
     }
 
@@ -1148,7 +1148,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     }
 
     @Override
-    public void onVoiceUpgraded(boolean success) {
+    public void onVoiceUpdated(boolean success) {
         showMessageDialog(success ? R.string.device_voice_upgrade_success : R.string.device_voice_upgrade_fail, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1164,58 +1164,58 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     }
 
     @Override
-    public void onNotepadReady(boolean notepadReady) {
+    public void onMuted(boolean notepadReady) {
 
     }
 
     @Override
-    public void onBatteryChanged(int percentage) {
+    public void onStatusCode(int percentage) {
 
     }
 
     @Override
-    public void onAreaChanged(float sweptArea) {
+    public void onBatteryLevel(float sweptArea) {
 
     }
 
     @Override
-    public void onMopModeReceived(MopModeMoshi mopModeMoshi) {
+    public void onMopMode(MopModeMoshi mopModeMoshi) {
 
     }
 
     @Override
-    public void onMapUpdated(Map map) {
+    public void onMapUpdate(Map map) {
 
     }
 
 
     @Override
-    public void onPointsUpdated(ArrayList<PointF> paintPoints, int type, int range) {
+    public void onPoints(ArrayList<PointF> paintPoints, int type, int range) {
 
     }
 
     @Override
-    public void onWorkingModeChanged(boolean workingMode) {
+    public void onRunningChanged(boolean workingMode) {
 
     }
 
     @Override
-    public void onSizeFlagChanged(boolean size) {
+    public void onPauseChanged(boolean size) {
 
     }
 
     @Override
-    public void onPrepare(RebootController.RunMode mode) {
+    public void onModeChanged(RebootController.RunMode mode) {
 
     }
 
     @Override
-    public void onPoseChanged(Pose pose) {
+    public void onPose(Pose pose) {
 
     }
 
     @Override
-    public void onConnectionChanged(boolean isConnected) {
+    public void onConnectionResult(boolean isConnected) {
 
     }
 
@@ -1230,7 +1230,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     }
 
     @Override
-    public void onMapLoaded(Map map) {
+    public void onMap(Map map) {
 
     }
 
@@ -1266,7 +1266,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     }
 
     @Override
-    public void onLinesUpdated(Vector<Line> lines) {
+    public void onLines(Vector<Line> lines) {
 
     }
 
@@ -1281,7 +1281,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     }
 
     @Override
-    public void onCleanTimeChanged(long taskTime) {
+    public void onTimestamp(long taskTime) {
 
     }
 
@@ -1296,7 +1296,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     }
 
     @Override
-    public void onSweepRegionsChanged(List<SweepRegionParamMoshi> arrayList) {
+    public void onSweepRegions(List<SweepRegionParamMoshi> arrayList) {
 
     }
 }

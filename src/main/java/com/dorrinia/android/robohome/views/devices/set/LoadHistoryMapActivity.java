@@ -179,7 +179,7 @@ public class LoadHistoryMapActivity extends BaseActivity
         // Registers this activity for the presenter's device callbacks, such as load results and
         // upgrade results.
         if (localDeviceRef != null && localDeviceRef.get() != null) {
-            localDeviceRef.get().addDeviceView(this);
+            localDeviceRef.get().attachView(this);
         }
 
         // Clears the flag at creation, so onRestart refreshes only after a change made while this
@@ -363,7 +363,7 @@ public class LoadHistoryMapActivity extends BaseActivity
             stateSubscription.unsubscribe();
         }
         // Checks the robot state on each state update before offering to load the map
-        stateSubscription = deviceRef.get().getStateSubject().subscribe((Action1<RobotState>) deviceState -> {
+        stateSubscription = deviceRef.get().getStatusSubject().subscribe((Action1<RobotState>) deviceState -> {
             // Loading is offered only in these idle, charging or paused states. The same nine
             // states are checked in onMapSet; keep both lists identical.
             if (deviceState == RobotState.IDLE
@@ -377,7 +377,7 @@ public class LoadHistoryMapActivity extends BaseActivity
                     || deviceState == RobotState.STATE_DRAWING_SWEEP_PAUSE) {
                 // Loading also requires FirmwareVersions.isNotNewer to accept the device's
                 // firmware version. Otherwise the unsupported-firmware message is shown.
-                if (FirmwareVersions.isNotNewer(deviceRef.get().getFirmwareVersion())) {
+                if (FirmwareVersions.isNotNewer(deviceRef.get().getSoftwareVersion())) {
                     new AlertDialog.Builder(LoadHistoryMapActivity.this).setMessage(
                             R.string.message_load_map_confirm).setPositiveButton(
                             R.string.button_ok, (dialog, which) -> {
@@ -402,7 +402,7 @@ public class LoadHistoryMapActivity extends BaseActivity
             return;
         }
         presetMapFragment.getActionDialog().dismiss();
-        RobotState deviceState = deviceRef.get().getStateSubject().getValue();
+        RobotState deviceState = deviceRef.get().getStatusSubject().getValue();
         // Same allowed states as in onEdit.
         if (deviceState == RobotState.IDLE
                 || deviceState == RobotState.CHARGING
@@ -413,7 +413,7 @@ public class LoadHistoryMapActivity extends BaseActivity
                 || deviceState == RobotState.STATE_BACK_HOME_PAUSE
                 || deviceState == RobotState.STATE_REGION_SWEEP_PAUSE
                 || deviceState == RobotState.STATE_DRAWING_SWEEP_PAUSE) {
-            if (FirmwareVersions.isNotNewer(deviceRef.get().getFirmwareVersion())) {
+            if (FirmwareVersions.isNotNewer(deviceRef.get().getSoftwareVersion())) {
                 new AlertDialog.Builder(this).setMessage(
                         R.string.message_load_map_confirm).setPositiveButton(
                         R.string.button_ok, (dialog, which) -> {
@@ -881,7 +881,7 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onLoadMapResult(boolean tag) {
+    public void onMapCleared(boolean tag) {
         mapLoading = tag;
         if (!tag) {
             dismissProgress();
@@ -929,7 +929,7 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onUpgradeTimeout(RebootController.RunMode mode) {
+    public void onIdleTimeout(RebootController.RunMode mode) {
         if (mode == RebootController.RunMode.VOICE) {
             showErrorDialog(R.string.device_voice_update_timeout);
         } else if (mode == RebootController.RunMode.Firmware) {
@@ -938,7 +938,7 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onVoiceUpgradeResult(boolean tag) {
+    public void onVoiceUpdated(boolean tag) {
         // The result message is shown either way. After it is acknowledged, activities are closed
         // back to CenterDeviceActivity.
         showMessageDialog(tag ? R.string.device_voice_upgrade_success : R.string.device_voice_upgrade_fail,
@@ -952,7 +952,7 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onFirmwareUpdateResult(boolean tag) {
+    public void onFirmwareUpdated(boolean tag) {
         showMessageDialog(tag ? R.string.message_firmware_update_finished : R.string.message_firmware_update_error,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -967,7 +967,7 @@ public class LoadHistoryMapActivity extends BaseActivity
      * Device and pager callbacks that this screen does not use are left empty.
      */
     @Override
-    public void onProgressUpdated(float progress) {
+    public void onBatteryLevel(float progress) {
 
     }
 
@@ -992,12 +992,12 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onStatusReceived(app.mqtt.model.StatusCode status) {
+    public void onDirection(app.mqtt.model.StatusCode status) {
 
     }
 
     @Override
-    public void onModeReceived(app.mqtt.model.SweepMode mode) {
+    public void onEventChanged(app.mqtt.model.SweepMode mode) {
 
     }
 
@@ -1007,7 +1007,7 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onRobotPose(final Pose pose) {
+    public void onPose(final Pose pose) {
 
     }
 
@@ -1017,52 +1017,52 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onMapUpdated(final Map map) {
+    public void onMapUpdate(final Map map) {
 
     }
 
     @Override
-    public void onMapReloaded(final Map map) {
+    public void onMap(final Map map) {
 
     }
 
     @Override
-    public void onRunModeChanged(final RebootController.RunMode mode) {
+    public void onModeChanged(final RebootController.RunMode mode) {
 
     }
 
     @Override
-    public void onTimeUpdated(final long time) {
+    public void onTimestamp(final long time) {
 
     }
 
     @Override
-    public void onCleanMap(final boolean isCleanMap) {
+    public void onMuted(final boolean isCleanMap) {
 
     }
 
     @Override
-    public void onMessageReceived(String content) {
+    public void onText(String content) {
 
     }
 
     @Override
-    public void onChargingStatusChanged(final boolean isCharging) {
+    public void onPauseChanged(final boolean isCharging) {
 
     }
 
     @Override
-    public void onVersionInfo(final String provider, final String versionStr, final String versionTimestamp) {
+    public void onTriple(final String provider, final String versionStr, final String versionTimestamp) {
 
     }
 
     @Override
-    public void onChargingChanged(final boolean charging) {
+    public void onRunningChanged(final boolean charging) {
 
     }
 
     @Override
-    public void onActivationRequired(final boolean activationNeeded) {
+    public void onConnectionResult(final boolean activationNeeded) {
 
     }
 
@@ -1072,27 +1072,27 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onLinesUpdated(final Vector<Line> lines) {
+    public void onLines(final Vector<Line> lines) {
 
     }
 
     @Override
-    public void onPathsUpdated(final int stateType, final int distance, final Path path, final Path spotTurn) {
+    public void onPathUpdate(final int stateType, final int distance, final Path path, final Path spotTurn) {
 
     }
 
     @Override
-    public void onSweepRegion(final ArrayList<PointF> region, final int taskId, final int sweepCount) {
+    public void onPoints(final ArrayList<PointF> region, final int taskId, final int sweepCount) {
 
     }
 
     @Override
-    public void onSweepRegionsChanged(final List<SweepRegionParamMoshi> list) {
+    public void onSweepRegions(final List<SweepRegionParamMoshi> list) {
 
     }
 
     @Override
-    public void onSweepRegionsSynced(List<SweepRegionParamMoshi> list) {
+    public void onExtraSweepRegions(List<SweepRegionParamMoshi> list) {
 
     }
 
@@ -1112,12 +1112,12 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onWidthChanged(final int width) {
+    public void onStatusCode(final int width) {
 
     }
 
     @Override
-    public void onSmartVacuumPowerUp(final SmartVacuumPowerUpMoshi.SmartVacuumPowerUpParamMoshi smartVacuumPowerUpParamMoshi) {
+    public void onPowerUp(final SmartVacuumPowerUpMoshi.SmartVacuumPowerUpParamMoshi smartVacuumPowerUpParamMoshi) {
 
     }
 

@@ -412,7 +412,7 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
                         if (deviceManagerRef != null && deviceManagerRef.get() != null) {
                             // clearMap(true) is sent only after the user confirms. This settings
                             // screen then closes.
-                            deviceManagerRef.get().clearMap(true);
+                            deviceManagerRef.get().resetAll();
                         }
                         dialogInterface.dismiss();
                         finish();
@@ -933,7 +933,7 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
     }
 
     @Override
-    public void onVoiceUpgradeResult(boolean result) {
+    public void onVoiceUpdated(boolean result) {
         int tip = result ?
                 R.string.device_voice_upgrade_success : R.string.device_voice_upgrade_fail;
 
@@ -952,26 +952,26 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
      * These DeviceView callbacks carry nothing this screen shows, so they are left empty.
      */
     @Override
-    public void onBooleanBReceived(boolean booleanB) {
+    public void onMapCleared(boolean booleanB) {
 
     }
 
     @Override
-    public void onBooleanCReceived(boolean booleanB) {
+    public void onPauseChanged(boolean booleanB) {
 
     }
 
     @Override
-    public void onBooleanDReceived(boolean result) {
+    public void onRunningChanged(boolean result) {
 
     }
 
     @Override
-    public void onBooleanGReceived(boolean resutl) {
+    public void onMuted(boolean resutl) {
     }
 
     @Override
-    public void onBooleanHReceived(boolean check_voice_update) {
+    public void onConnectionResult(boolean check_voice_update) {
 
     }
 
@@ -1039,7 +1039,7 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
     }
 
     @Override
-    public void onFirmwareUpdateResult(boolean result) {
+    public void onFirmwareUpdated(boolean result) {
         int resId = result ?
                 R.string.message_firmware_update_finished : R.string.message_firmware_update_error;
 
@@ -1057,7 +1057,7 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
     }
 
     @Override
-    public void onUpdateTimeout(RebootController.RunMode runMode) {
+    public void onIdleTimeout(RebootController.RunMode runMode) {
         // Only firmware and voice timeouts are reported. Other run modes are ignored.
         if (runMode == RebootController.RunMode.Firmware) {
             showErrorDialog(R.string.message_firmware_update_timeout);
@@ -1067,141 +1067,141 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
     }
 
     @Override
-    public void onFloatReceived(float floatO) {
+    public void onBatteryLevel(float floatO) {
     }
 
     @Override
-    public void onIntReceived(int intF) {
-
-    }
-
-    @Override
-    public void onPathsReceived(int resultA, int resultB, Path path, Path path2) {
+    public void onStatusCode(int intF) {
 
     }
 
     @Override
-    public void onLongReceived(long resultL) {
+    public void onPathUpdate(int resultA, int resultB, Path path, Path path2) {
 
     }
 
     @Override
-    public void onStatusCodeReceived(StatusCode statusCode) {
+    public void onTimestamp(long resultL) {
 
     }
 
     @Override
-    public void onSweepModeReceived(SweepMode sweepMode) {
+    public void onDirection(StatusCode statusCode) {
 
     }
 
     @Override
-    public void onDrawingSweepTrackReceived(DrawingSweepTrackParamMoshi drawingSweepTrackParamMoshi) {
+    public void onEventChanged(SweepMode sweepMode) {
 
     }
 
     @Override
-    public void onDyeingMapReceived(DyeingMapParamMoshi dyeingMapParamMoshi) {
+    public void onDrawingSweepTrack(DrawingSweepTrackParamMoshi drawingSweepTrackParamMoshi) {
 
     }
 
     @Override
-    public void onFirmwareInfoReceived(FirmwareInfoReceiveMoshi.FirmwareInfoParamMoshi firmwareInfoReceiveMoshi) {
+    public void onDyeingMap(DyeingMapParamMoshi dyeingMapParamMoshi) {
 
     }
 
     @Override
-    public void onFirmwareProcessReceived(FirmwareProcessReceiveMoshi.FirmwareProcessParamMoshi firmwareInfoReceiveMoshi) {
+    public void onFirmwareInfo(FirmwareInfoReceiveMoshi.FirmwareInfoParamMoshi firmwareInfoReceiveMoshi) {
 
     }
 
     @Override
-    public void onMopModeReceived(MopModeMoshi mopModeMoshi) {
+    public void onFirmwareProcess(FirmwareProcessReceiveMoshi.FirmwareProcessParamMoshi firmwareInfoReceiveMoshi) {
 
     }
 
     @Override
-    public void onSilenceReceived(SilenceParamMoshi silenceParamMoshi) {
+    public void onMopMode(MopModeMoshi mopModeMoshi) {
 
     }
 
     @Override
-    public void onVoiceUpgradeProcessReceived(VoiceUpgradeProcessMoshi.UpgradeProcessMoshi upgradeProcessMoshi) {
+    public void onSilenceParam(SilenceParamMoshi silenceParamMoshi) {
 
     }
 
     @Override
-    public void onWaterBoxReceived(WaterBoxMoshi waterBoxMoshi) {
+    public void onVoiceUpgradeProcess(VoiceUpgradeProcessMoshi.UpgradeProcessMoshi upgradeProcessMoshi) {
 
     }
 
     @Override
-    public void onSoundVolumeReceived(SoundVolumeParamMoshi soundVolumeParamMoshi) {
+    public void onWaterBox(WaterBoxMoshi waterBoxMoshi) {
 
     }
 
     @Override
-    public void onCellDecomReceived(CellDecomParamMoshi cellDecomParamMoshi) {
+    public void onSoundVolume(SoundVolumeParamMoshi soundVolumeParamMoshi) {
 
     }
 
     @Override
-    public void onPowerUpReceived(SmartVacuumPowerUpMoshi.SmartVacuumPowerUpParamMoshi smartVacuumPowerUpReceiveMoshi) {
+    public void onCellDecom(CellDecomParamMoshi cellDecomParamMoshi) {
 
     }
 
     @Override
-    public void onMapReceived(Map map) {
+    public void onPowerUp(SmartVacuumPowerUpMoshi.SmartVacuumPowerUpParamMoshi smartVacuumPowerUpReceiveMoshi) {
 
     }
 
     @Override
-    public void onPoseReceived(Pose pose) {
+    public void onMap(Map map) {
 
     }
 
     @Override
-    public void onStringReceived(String string) {
+    public void onPose(Pose pose) {
 
     }
 
     @Override
-    public void onPointsReceived(ArrayList<PointF> points, int point_type, int i1) {
+    public void onText(String string) {
 
     }
 
     @Override
-    public void onSweepRegionsReceived(List<SweepRegionParamMoshi> sweepRegionParamMoshi) {
+    public void onPoints(ArrayList<PointF> points, int point_type, int i1) {
 
     }
 
     @Override
-    public void onLinesReceived(Vector<Line> lines) {
+    public void onSweepRegions(List<SweepRegionParamMoshi> sweepRegionParamMoshi) {
 
     }
 
     @Override
-    public void onUpgradeStepChanged(RebootController.RunMode runMode) {
+    public void onLines(Vector<Line> lines) {
 
     }
 
     @Override
-    public void onMapUpdated(Map map) {
+    public void onModeChanged(RebootController.RunMode runMode) {
 
     }
 
     @Override
-    public void onPoseUpdated(Pose pose) {
+    public void onMapUpdate(Map map) {
 
     }
 
     @Override
-    public void showNetworkInfo(String ipv4, String wdn, String mac) {
+    public void onHomePose(Pose pose) {
 
     }
 
     @Override
-    public void onSweepRegionsUpdated(List<SweepRegionParamMoshi> sweepRegionParamMoshi) {
+    public void onTriple(String ipv4, String wdn, String mac) {
+
+    }
+
+    @Override
+    public void onExtraSweepRegions(List<SweepRegionParamMoshi> sweepRegionParamMoshi) {
 
     }
 

@@ -394,7 +394,7 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
         if (presenterRef != null && presenterRef.get() != null) {
             // Must happen before setupViews, so replies to saves reach this activity. device is
             // read by every trial check, so a missing presenter leaves it null.
-            presenterRef.get().setView(SilenceModeActivity.this);
+            presenterRef.get().attachView(SilenceModeActivity.this);
 
             presenterRef.get().pauseCleaning();
 
@@ -486,7 +486,7 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     }
 
     @Override
-    public void onFlagF(boolean finish) {
+    public void onVoiceUpdated(boolean finish) {
         int resId = finish ? R.string.device_voice_upgrade_success : R.string.device_voice_upgrade_fail;
         showMessageDialog(resId, new DialogInterface.OnClickListener() {
             @Override
@@ -584,7 +584,7 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     }
 
     @Override
-    public void onFlagE(boolean flagE) {
+    public void onFirmwareUpdated(boolean flagE) {
         int str = flagE ? R.string.message_firmware_update_finished : R.string.message_firmware_update_error;
         showMessageDialog(str, new DialogInterface.OnClickListener() {
             @Override
@@ -596,7 +596,7 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     }
 
     @Override
-    public void onRunTimeout(RebootController.RunMode runMode) {
+    public void onIdleTimeout(RebootController.RunMode runMode) {
         if (runMode == RebootController.RunMode.VOICE) {
             showErrorDialog(R.string.device_voice_update_timeout);
         } else if (runMode == RebootController.RunMode.Firmware) {
@@ -640,7 +640,7 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     }
 
     @Override
-    public void onStatus(StatusCode status) {
+    public void onDirection(StatusCode status) {
 
     }
 
@@ -650,7 +650,7 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     }
 
     @Override
-    public void onSweepMode(SweepMode mode) {
+    public void onEventChanged(SweepMode mode) {
 
     }
 
@@ -725,12 +725,12 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     }
 
     @Override
-    public void onFlagG(boolean flagG) {
+    public void onMuted(boolean flagG) {
 
     }
 
     @Override
-    public void onFlagH(boolean silenceResult) {
+    public void onConnectionResult(boolean silenceResult) {
 
     }
 
@@ -762,42 +762,42 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     }
 
     @Override
-    public void onRunModeB(RebootController.RunMode runMode) {
+    public void onModeChanged(RebootController.RunMode runMode) {
 
     }
 
     @Override
-    public void onMapB(Map map) {
+    public void onMapUpdate(Map map) {
 
     }
 
     @Override
-    public void onPoseB(Pose pose) {
+    public void onHomePose(Pose pose) {
 
     }
 
     @Override
-    public void onFlagB(boolean hasJob) {
+    public void onMapCleared(boolean hasJob) {
 
     }
 
     @Override
-    public void onTripleB(String s, String s1, String s2) {
+    public void onTriple(String s, String s1, String s2) {
 
     }
 
     @Override
-    public void onFlagC(boolean flagC) {
+    public void onPauseChanged(boolean flagC) {
 
     }
 
     @Override
-    public void onSweepRegionsC(List<SweepRegionParamMoshi> sweepRegionParamMoshis) {
+    public void onExtraSweepRegions(List<SweepRegionParamMoshi> sweepRegionParamMoshis) {
 
     }
 
     @Override
-    public void onFlagD(boolean isSweep) {
+    public void onRunningChanged(boolean isSweep) {
 
     }
 }

@@ -152,7 +152,7 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
         // The robot is held weakly, so it may already be gone. This registration routes
         // onDyeingMap and onCellDecomParam to this screen.
         if (viewModel.getRobotRef() != null && viewModel.getRobotRef().get() != null) {
-            viewModel.getRobotRef().get().setDeviceView(this);
+            viewModel.getRobotRef().get().attachView(this);
         }
 
         // 获取当前的面积单位，并刷新显示
@@ -252,7 +252,7 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
 
         // Size reports from the device close the spinner and cancel the pending warning so the
         // failure dialog no longer appears.
-        subscriptions.add(viewModel.getRobotRef().get().getPartitionSizeUpdates()
+        subscriptions.add(viewModel.getRobotRef().get().getRateSubject()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Double>() {
             @Override
             public void onCompleted() {
@@ -553,7 +553,7 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
 
     // 处理来自小车的扫掠尺寸设置结果
     @Override
-    public void onCellDecomParam(CellDecomParamMoshi cellModeParamMoshi) {
+    public void onCellDecom(CellDecomParamMoshi cellModeParamMoshi) {
         // Reply carrying the device's partition size. It is handled like a size update: the
         // spinner closes and the warning is cancelled.
         if (progressDialog != null) {
@@ -651,7 +651,7 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
     }
 
     @Override
-    public void onSoundVolumeParam(SoundVolumeParamMoshi soundVolumeParamMoshi) {
+    public void onSoundVolume(SoundVolumeParamMoshi soundVolumeParamMoshi) {
 
     }
 
@@ -666,7 +666,7 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
     }
 
     @Override
-    public void onStatusCode(StatusCode statusCode) {
+    public void onDirection(StatusCode statusCode) {
 
     }
 
@@ -721,37 +721,37 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
     }
 
     @Override
-    public void onSweepMode(SweepMode sweepMode) {
+    public void onEventChanged(SweepMode sweepMode) {
 
     }
 
     @Override
-    public void onPrepare(RebootController.RunMode mode) {
+    public void onIdleTimeout(RebootController.RunMode mode) {
 
     }
 
     @Override
-    public void onMapUpdated(Map map) {
+    public void onMapUpdate(Map map) {
 
     }
 
     @Override
-    public void onPoseUpdated(Pose pose) {
+    public void onHomePose(Pose pose) {
 
     }
 
     @Override
-    public void onInfoReceived(String first, String second, String third) {
+    public void onTriple(String first, String second, String third) {
 
     }
 
     @Override
-    public void onMuteChanged(boolean mute) {
+    public void onMuted(boolean mute) {
 
     }
 
     @Override
-    public void onSweepRegionsUpdated(List<SweepRegionParamMoshi> sweepRegionParamMoshi) {
+    public void onExtraSweepRegions(List<SweepRegionParamMoshi> sweepRegionParamMoshi) {
 
     }
 
@@ -814,32 +814,32 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
     }
 
     @Override
-    public void onEnabledStateChanged(boolean enabled) {
+    public void onFirmwareUpdated(boolean enabled) {
 
     }
 
     @Override
-    public void onActiveStateChanged(boolean active) {
+    public void onRunningChanged(boolean active) {
 
     }
 
     @Override
-    public void onReadyStateChanged(boolean ready) {
+    public void onVoiceUpdated(boolean ready) {
 
     }
 
     @Override
-    public void onAvailableStateChanged(boolean available) {
+    public void onConnectionResult(boolean available) {
 
     }
 
     @Override
-    public void onBusyStateChanged(boolean busy) {
+    public void onMapCleared(boolean busy) {
 
     }
 
     @Override
-    public void onLockStateChanged(boolean locked) {
+    public void onPauseChanged(boolean locked) {
 
     }
 
