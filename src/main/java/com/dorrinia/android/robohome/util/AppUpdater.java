@@ -180,7 +180,7 @@ public class AppUpdater implements CloudClient.ProgressCallback {
     dialog.setCancelable(false);
     dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     dialog.setMessage(activity.getString(R.string.message_check_update));
-    if (PreferenceHelper.getBoolean3(activity, "shouldShowUpdateDialog", false)) {
+    if (PreferenceHelper.getBoolean(activity, "shouldShowUpdateDialog", false)) {
       dialog.show();
     }
     CloudClient.getInstance().getAppUpdate(BrandConfig.getInstance().getDisplayName())
@@ -193,7 +193,7 @@ public class AppUpdater implements CloudClient.ProgressCallback {
           @Override
           public void onError(Throwable e) {
             boolean shouldContinue =
-                PreferenceHelper.getBoolean3(activity, "shouldShowUpdateDialog", false);
+                PreferenceHelper.getBoolean(activity, "shouldShowUpdateDialog", false);
             dialog.dismiss();
             if (!shouldContinue) {
               return;
@@ -225,7 +225,7 @@ public class AppUpdater implements CloudClient.ProgressCallback {
             String remoteVersionName = appUpdateMoshi.versionName;
             if (remoteVersionCode <= currentVersionCode) {
               boolean shouldContinue =
-                  PreferenceHelper.getBoolean3(activity, "shouldShowUpdateDialog", false);
+                  PreferenceHelper.getBoolean(activity, "shouldShowUpdateDialog", false);
               if (!shouldContinue) {
                 return;
               }

@@ -81,5 +81,21 @@ public final class FeatureFlags {
         return robotModel == 512;
     }
 
+    /**
+     * The mop (and its region ban) is offered on every model but the restricted one.
+     *
+     * @param robotModel 机器人型号
+     */
+    public boolean isMopSupported(int robotModel) {
+        return !isRestrictedDevice(robotModel);
+    }
+
+    /**
+     * Features are on unless the Offline blocking switch is set.
+     */
+    public boolean isEnabled() {
+        return !isOffline();
+    }
+
     private static FeatureFlags instance;
 }

@@ -8,7 +8,7 @@ import com.dorrinia.android.robohome.BaseApplication;
 
 /**
  * Pixel sizes chosen by display density. scale starts at 2 and changes only when getDensityScaledA
- * or getDensityScaledC reads the real display metrics, so sizes returned before either call assume
+ * or getMapScale reads the real display metrics, so sizes returned before either call assume
  * density 2.
  */
 public class LayoutDimens {
@@ -195,7 +195,7 @@ public class LayoutDimens {
         return scale * densityFactor;
     }
 
-    public float getDensityScaledC() {
+    public float getMapScale() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) BaseApplication.getAppContext()
                 .getSystemService(Context.WINDOW_SERVICE);

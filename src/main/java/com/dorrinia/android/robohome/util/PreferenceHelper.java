@@ -5,7 +5,8 @@ import android.content.Context;
 /**
  * All entries live in the preferences file named after the package. Methods with suffix 3 fix
  * MODE_PRIVATE and methods with suffix 2 take a mode. For ints the roles swap: putInt2 and getInt3
- * fix the mode, while putInt3 and getInt2 take it.
+ * fix the mode, while putInt3 and getInt2 take it. The unsuffixed boolean and remove methods fix it
+ * too.
  */
 public class PreferenceHelper {
     public static String getString3(Context c, String key, String defaultValue) {
@@ -48,11 +49,11 @@ public class PreferenceHelper {
                 defaultValue);
     }
 
-    public static void putBoolean3(Context c, String key, boolean val) {
+    public static void putBoolean(Context c, String key, boolean val) {
         putBoolean2(c, key, val, Context.MODE_PRIVATE);
     }
 
-    public static boolean getBoolean3(Context c, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context c, String key, boolean defaultValue) {
         return getBoolean2(c, key, defaultValue, Context.MODE_PRIVATE);
     }
 
@@ -72,7 +73,7 @@ public class PreferenceHelper {
                 .apply();
     }
 
-    public static void remove3(Context c, String key) {
+    public static void remove(Context c, String key) {
         remove2(c, key, Context.MODE_PRIVATE);
     }
 }

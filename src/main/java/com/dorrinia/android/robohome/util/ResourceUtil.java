@@ -6,15 +6,15 @@ import com.dorrinia.android.robohome.BaseApplication;
 
 public class ResourceUtil {
 
-  public static int getColor2(int id) {
+  public static int getColor(int id) {
     return BaseApplication.getAppContext().getResources().getColor(id);
   }
 
-  public static Drawable getDrawable2(int id) {
+  public static Drawable getDrawable(int id) {
     return BaseApplication.getAppContext().getResources().getDrawable(id);
   }
 
-  public static String getString4(int id) {
+  public static String getString(int id) {
     return BaseApplication.getAppContext().getResources().getString(id);
   }
 

@@ -99,7 +99,7 @@ public class VersionConfigManager {
     public String getDeviceVoiceAndSweepPartition() {
         return config.deviceVoiceAndSweepPartition;
     }
-    public String getLambotMiniumFirmware() {
+    public String getMinimumFirmware() {
         return config.lambotMiniumFirmware;
     }
     public String getAdaptiveFloorDetection() {
@@ -111,7 +111,7 @@ public class VersionConfigManager {
     public String getLoadMapVersion() {
         return config.loadMapVersion;
     }
-    public String getSweepDirectionCersion() {
+    public String getSweepDirectionVersion() {
         return config.sweepDirectionCersion;
     }
     public String getFirmwareSuccessVersion() {
