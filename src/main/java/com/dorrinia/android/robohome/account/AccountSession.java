@@ -123,14 +123,14 @@ public final class AccountSession {
 
             realm.beginTransaction();
             RealmQuery<ModelDetailsRealm> query = realm.where(ModelDetailsRealm.class);
-            query.equalTo("id", id);
+            query.equalTo("modelId", id);
             ModelDetailsRealm record = query.findFirst();
             if (record != null) {
                 refreshToken = record.getColor();
                 // The user record is found through the stored token rather than by user id; when
                 // several match, only the first is used.
                 RealmQuery<ConfigRecord> q = realm.where(ConfigRecord.class);
-                q.equalTo("refreshToken", record.getColor());
+                q.equalTo("lang", record.getColor());
                 RealmResults<ConfigRecord> rs = q.findAll();
                 if (rs.size() > 0) {
                     ConfigRecord config = rs.first();
@@ -193,7 +193,7 @@ public final class AccountSession {
         }
         // An empty token means nothing to migrate, yet the keys below are still removed on every
         // call, so later runs see an empty token and write nothing.
-        String oldToken = PreferenceHelper.getString(context, "com.dorrinia.slamware.client.refresh_token", "");
+        String oldToken = PreferenceHelper.getString3(context, "com.dorrinia.slamware.client.refresh_token", "");
         if (!oldToken.isEmpty()) {
             Realm realm = null;
             try {
@@ -206,7 +206,7 @@ public final class AccountSession {
                 record.updateColor(oldToken);
                 // The remembered account is copied only when present, so an empty value never
                 // reaches the name field.
-                String account = PreferenceHelper.getString(context, "com.dorrinia.slamware.client.account_retain", "");
+                String account = PreferenceHelper.getString3(context, "com.dorrinia.slamware.client.account_retain", "");
                 if (!account.isEmpty()) {
                     record.updateName(account);
                 }
@@ -250,7 +250,7 @@ public final class AccountSession {
             realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
             realm.beginTransaction();
             RealmQuery<ConfigRecord> query = realm.where(ConfigRecord.class);
-            query.equalTo("id", this.userId);
+            query.equalTo("title", this.userId);
             ConfigRecord record = query.findFirst();
             if (record != null) {
                 // Reading favorites also clears the message selection, but only when a record is
@@ -287,7 +287,7 @@ public final class AccountSession {
             realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
             realm.beginTransaction();
             RealmQuery<ConfigRecord> query = realm.where(ConfigRecord.class);
-            query.equalTo("id", this.userId);
+            query.equalTo("title", this.userId);
             ConfigRecord record = query.findFirst();
             if (record != null) {
                 this.groupIds.clear();
@@ -321,7 +321,7 @@ public final class AccountSession {
         try {
             realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
             RealmQuery<ConfigRecord> query = realm.where(ConfigRecord.class);
-            query.equalTo("id", userId);
+            query.equalTo("title", userId);
             ConfigRecord record = query.findFirst();
             UserPersonalisationConfigurationRealm personalizationRealm = record.getProfile();
             if (personalizationRealm != null) {
@@ -347,7 +347,7 @@ public final class AccountSession {
         try {
             realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
             RealmQuery<ConfigRecord> query = realm.where(ConfigRecord.class);
-            query.equalTo("id", userId);
+            query.equalTo("title", userId);
             ConfigRecord record = query.findFirst();
             UserPersonalisationConfigurationRealm personalizationRealm = record.getProfile();
             if (personalizationRealm != null) {
@@ -380,7 +380,7 @@ public final class AccountSession {
 
             realm.beginTransaction();
             RealmQuery<ModelDetailsRealm> query = realm.where(ModelDetailsRealm.class);
-            query.equalTo("id", id);
+            query.equalTo("modelId", id);
             ModelDetailsRealm record = query.findFirst();
             if (record != null) {
                 record.updateName(null);
@@ -442,7 +442,7 @@ public final class AccountSession {
             realm.beginTransaction();
             // save refresh token
             RealmQuery<ModelDetailsRealm> query = realm.where(ModelDetailsRealm.class);
-            query.equalTo("id", id);
+            query.equalTo("modelId", id);
             ModelDetailsRealm record = query.findFirst();
             // Creates the per-id record on first save so later lookups by this id succeed.
             if (record == null) {
@@ -455,7 +455,7 @@ public final class AccountSession {
             // update the config record if user identification(id) exist
             if (userId != null) {
                 RealmQuery<ConfigRecord> q = realm.where(ConfigRecord.class);
-                q.equalTo("id", userId);
+                q.equalTo("title", userId);
                 ConfigRecord config = q.findFirst();
                 config.setLangValue(refreshToken);
                 realm.copyToRealmOrUpdate(config);
@@ -488,7 +488,7 @@ public final class AccountSession {
             realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
             realm.beginTransaction();
             RealmQuery<ModelDetailsRealm> query = realm.where(ModelDetailsRealm.class);
-            query.equalTo("id", id);
+            query.equalTo("modelId", id);
             ModelDetailsRealm record = query.findFirst();
             if (record == null) {
                 record = new ModelDetailsRealm();
@@ -508,6 +508,20 @@ public final class AccountSession {
     }
 
     /**
+     * Reloads the signed-in user's profile and devices from the database (see loadUser).
+     */
+    public void refresh() {
+        loadUser(this.userId);
+    }
+
+    /**
+     * Remembers the signed-in account for the next sign-in (see saveAccountRetain(String)).
+     */
+    public void saveAccountRetain() {
+        saveAccountRetain(this.account);
+    }
+
+    /**
      * load user object from database and it save in this session
      *
      * @param userId record id in realm
@@ -523,7 +537,7 @@ public final class AccountSession {
             realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
             realm.beginTransaction();
             RealmQuery<ConfigRecord> query = realm.where(ConfigRecord.class);
-            query.equalTo("id", userId);
+            query.equalTo("title", userId);
             ConfigRecord record = query.findFirst();
             if (record != null) {
                 this.userId = record.getTitle();
@@ -577,7 +591,7 @@ public final class AccountSession {
             realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
             realm.beginTransaction();
             RealmQuery<ConfigRecord> query = realm.where(ConfigRecord.class);
-            query.equalTo("id", user.userId);
+            query.equalTo("title", user.userId);
             ConfigRecord config = query.findFirst();
             if (config == null) {
 
@@ -586,13 +600,13 @@ public final class AccountSession {
             }
             config.setLangValue(this.refreshToken);
             config.setIdValue(user.account);
-            config.setImageUrlValue(user.nickName);
+            config.setImageUrlValue(user.phone);
             config.setThumbnailUrlValue(user.firstName);
             config.setDescriptionValue(user.lastName);
-            config.setLabelValue(user.gender);
+            config.setLabelValue(user.nickName);
             config.setNameValue(user.birthday);
-            config.setLinkValue(user.email);
-            config.setCodeValue(user.phone);
+            config.setLinkValue(user.gender);
+            config.setCodeValue(user.email);
             // A null icon clears the stored image data rather than keeping the old one.
             if (user.icon == null) {
                 config.setImageData(null);
@@ -633,7 +647,7 @@ public final class AccountSession {
             realm.beginTransaction();
 
             RealmQuery<ConfigRecord> q = realm.where(ConfigRecord.class);
-            q.equalTo("id", userId);
+            q.equalTo("title", userId);
             ConfigRecord config = q.findFirst();
             UserPersonalisationConfigurationRealm personal = config.getProfile();
             if (personal == null) {
@@ -673,7 +687,7 @@ public final class AccountSession {
             realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
             realm.beginTransaction();
             RealmQuery<ConfigRecord> query = realm.where(ConfigRecord.class);
-            query.equalTo("id", userId);
+            query.equalTo("title", userId);
             ConfigRecord config = query.findFirst();
             if (config.getProfile() == null) {
                 // create the personalisation object inside the realm
@@ -717,7 +731,7 @@ public final class AccountSession {
             realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
             realm.beginTransaction();
             RealmQuery<ConfigRecord> query = realm.where(ConfigRecord.class);
-            query.equalTo("id", userId);
+            query.equalTo("title", userId);
             ConfigRecord record = query.findFirst();
             // An unknown user leaves both the database and the in-memory devices unchanged.
             if (record == null) {
@@ -900,7 +914,7 @@ public final class AccountSession {
             realm = RealmManager.getInstance().getRealm(context);
 
             RealmQuery<ModelDetailsRealm> query = realm.where(ModelDetailsRealm.class);
-            query.equalTo("id", id);
+            query.equalTo("modelId", id);
             ModelDetailsRealm record = query.findFirst();
             if (record != null) {
                 // Only the token is set to null; the remembered account in the same record
@@ -936,7 +950,7 @@ public final class AccountSession {
             realm.beginTransaction();
             RealmQuery<ConfigRecord> query = realm.where(ConfigRecord.class);
             // Goes through the singleton, which is this same instance.
-            query.equalTo("id", AccountSession.getInstance().getUserId());
+            query.equalTo("title", AccountSession.getInstance().getUserId());
             ConfigRecord record = query.findFirst();
             if (record == null) {
                 return;

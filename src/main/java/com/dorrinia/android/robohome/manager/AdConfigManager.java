@@ -62,7 +62,7 @@ public class AdConfigManager {
                 realm = RealmManager.getInstance().getRealm(BaseApplication.getAppContext());
                 String userId = AppHelper.getUniqueUserId();
                 RealmQuery<ModelDetailsRealm> query = realm.where(ModelDetailsRealm.class);
-                query.equalTo("id", userId);
+                query.equalTo("modelId", userId);
                 ModelDetailsRealm modelDetails = query.findFirst();
 
                 // A missing row or a missing stored hash means nothing was cached yet. ads and

@@ -196,7 +196,7 @@ public final class DeviceIconCache {
 
                             // The config version lives in a single record with id 0. syncConfig
                             // reads the same record.
-                            DeviceVersionRealm deviceVersionRealm = realm.where(DeviceVersionRealm.class).equalTo("id", 0)
+                            DeviceVersionRealm deviceVersionRealm = realm.where(DeviceVersionRealm.class).equalTo("minimumVersion", 0)
                                     .findFirst();
                             if (deviceVersionRealm == null) deviceVersionRealm = new DeviceVersionRealm();
                             deviceVersionRealm.setVersion(modelConfigMoshi.version);
@@ -205,7 +205,7 @@ public final class DeviceIconCache {
                             for (ModelTypeMoshi item : modelConfigMoshi.model_types) {
                                 DeviceType type = DeviceType.fromLabel(item.type);
 
-                                ModelRealm modelRealm = realm.where(ModelRealm.class).equalTo("id", item.model.manufacturer_id)
+                                ModelRealm modelRealm = realm.where(ModelRealm.class).equalTo("position", item.model.manufacturer_id)
                                         .findFirst();
 
                                 if (modelRealm == null) {
@@ -216,7 +216,7 @@ public final class DeviceIconCache {
 
                                 ColorIconRealm colorIconRealm = null;
                                 if (modelRealm.hasItems()) {
-                                    colorIconRealm = modelRealm.getItems().where().equalTo("id", item.model.model_id)
+                                    colorIconRealm = modelRealm.getItems().where().equalTo("priority", item.model.model_id)
                                             .findFirst();
                                 }
 
@@ -426,7 +426,7 @@ public final class DeviceIconCache {
         try {
             realm = RealmManager.getInstance().getRealm(context);
 
-                DeviceVersionRealm deviceVersionRealm = realm.where(DeviceVersionRealm.class).equalTo("id", 0)
+                DeviceVersionRealm deviceVersionRealm = realm.where(DeviceVersionRealm.class).equalTo("minimumVersion", 0)
                         .findFirst();
                 if (deviceVersionRealm != null) {
                     version = deviceVersionRealm.getVersion();
@@ -490,12 +490,12 @@ public final class DeviceIconCache {
                         realm.beginTransaction();
 
                         // Update Realm
-                        ModelRealm modelRealm = realm.where(ModelRealm.class).equalTo("id", manufacturerId).findFirst();
+                        ModelRealm modelRealm = realm.where(ModelRealm.class).equalTo("position", manufacturerId).findFirst();
                         // If the manufacturer or model is no longer in Realm, nothing is stored.
                         // The empty transaction still commits, and the bitmap is still cached
                         // below when typeByModel has the manufacturer.
                         if (modelRealm != null) {
-                            ColorIconRealm colorIconRealm = modelRealm.getItems().where().equalTo("id", modelId)
+                            ColorIconRealm colorIconRealm = modelRealm.getItems().where().equalTo("priority", modelId)
                                     .findFirst();
 
                             if (colorIconRealm != null) {
@@ -517,7 +517,7 @@ public final class DeviceIconCache {
                                     assets.add(assetRealm);
 
                                     if (lastHash != null && !lastHash.isEmpty()) {
-                                        assets.remove(assets.where().equalTo("iconHash", lastHash)
+                                        assets.remove(assets.where().equalTo("hash", lastHash)
                                                 .findFirst());
                                     }
                                 }

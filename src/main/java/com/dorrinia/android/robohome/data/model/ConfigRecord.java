@@ -2,6 +2,7 @@ package com.dorrinia.android.robohome.data.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.s1;
 
@@ -22,6 +23,7 @@ public class ConfigRecord extends RealmObject implements s1 {
     private UserPersonalisationConfigurationRealm profile;
     private String lang;
     private String description;
+    @PrimaryKey
     private String title;
     private byte[] image;
     private String link;

@@ -4,6 +4,7 @@ import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.RealmResults;
 import io.realm.e1;
 import io.realm.internal.RealmObjectProxy;
@@ -16,8 +17,9 @@ import java.util.ArrayList;
 
 public class DeviceRealm extends RealmObject implements e1 {
     /**
-     * deviceId has no uniqueness rule in this class; callers decide how records are matched.
+     * deviceId is the primary key: copyToRealmOrUpdate matches stored records by it.
      */
+    @PrimaryKey
     private String deviceId;
 
     private String deviceName;

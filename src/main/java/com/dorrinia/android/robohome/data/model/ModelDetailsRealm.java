@@ -1,6 +1,7 @@
 package com.dorrinia.android.robohome.data.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.s0;
 
@@ -12,6 +13,7 @@ public class ModelDetailsRealm extends RealmObject implements s0 {
     /**
      * modelId has no named getter; read it through a().
      */
+    @PrimaryKey
     private String modelId;
     private String modelName;
     private String modelImage;

@@ -2,10 +2,12 @@ package com.dorrinia.android.robohome.data.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.m1;
 
 public class ModelRealm extends RealmObject implements m1 {
+    @PrimaryKey
     private int position;
     private String label;
 
@@ -28,6 +30,8 @@ public class ModelRealm extends RealmObject implements m1 {
     public int getPosition() { return a(); }
 
     public RealmList<ColorIconRealm> getItems() { return Z(); }
+
+    public boolean hasItems() { return Z() != null && !Z().isEmpty(); }
 
     public void updateLabel(String label) { setLabel(label); }
 
