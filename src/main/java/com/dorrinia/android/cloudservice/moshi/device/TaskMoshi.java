@@ -98,6 +98,14 @@ public final class TaskMoshi extends BaseMoshi implements Parcelable {
     }
 
     /**
+     * The heading of a clean-history row: the start as "year.MM.dd HH:mm", from formatStartedDate
+     * and formatStartedTime.
+     */
+    public String getSweepResult(Context context) {
+        return formatStartedDate(context) + " " + formatStartedTime(context);
+    }
+
+    /**
      * Parses startedTime as ISO 8601. It shifts the instant by the gap between the stored user
      * offset and the device offset, then prints it as 24-hour "HH:mm".
      */

@@ -10,10 +10,9 @@ import com.squareup.moshi.Moshi;
 import timber.log.Timber;
 
 /**
- * Message envelope. The class type parameter is never used, because parseContent declares its own
- * T that shadows it.
+ * Message envelope. parseContent declares its own T for the payload type it decodes.
  */
-public class MessageMoshi<T extends BaseMessageMoshi> extends BaseMoshi {
+public class MessageMoshi extends BaseMoshi {
 
     @Json(name = "content")
     @Keep
