@@ -391,7 +391,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     private DeviceMoreView deviceMoreView;
     private MopMode mopSetting;
     private Subscription refreshSubscription;
-    private FunctionStatusView functionStatusView;
+    private DeviceFunctionStatusView functionStatusView;
     private TouchGestureDetector gestureDetector;
     private Subscription mopModeSubscription;
     private Subscription sweepModeSubscription;
@@ -1488,7 +1488,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     // The save button doubles as a "next" step. While it reads "next", the click uploads the
     // placed images and turns the button into save, then returns without sending any path.
     if (getString(R.string.next).equals(buttonText)) {
-      List<MapAreaTouchListener> images = this.mapView.imageLayer.getImages();
+      List<MapAreaTouchListener> images = this.mapView.cleanAreaView.getImages();
       if (images != null && images.size() != 0) {
         showLoadingDialog();
         for (MapAreaTouchListener mapAreaTouchListener : images) {
@@ -1519,10 +1519,10 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         }
       }
       ((SweepTrackLayoutView) sweepTrackView).mSweepTrackSaveBtn.setText(R.string.menu_title_save);
-      this.mapView.imageLayer.commitImages();
-      this.mapView.imageLayer.setMode(1);
+      this.mapView.cleanAreaView.commitStrokes();
+      this.mapView.cleanAreaView.setMode(1);
       image_load_control_linear.setVisibility(View.VISIBLE);
-      this.mapView.imageLayer.refreshLayer();
+      this.mapView.cleanAreaView.redrawIfEditing();
       return;
     }
     AnalyticsHelper.onEvent(this, "user_start_track_sweep");
@@ -1812,7 +1812,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
   @OnClick
   public void imageLoadDeleteOnclcik() {
     // Deleting switches the image layer to mode 3 and turns the save button back into "next".
-    mapView.imageLayer.setMode(3);
+    mapView.cleanAreaView.setMode(3);
     ((SweepTrackLayoutView) sweepTrackView).mSweepTrackSaveBtn.setText(R.string.next);
     image_load_control_linear.setVisibility(View.GONE);
   }
@@ -2026,7 +2026,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             // In mode 0 the picked image is ignored. The bitmap comes from the shared cache and
             // may be null, in which case nothing changes.
             if (mapView.cleanAreaView.getMode() != 0 && bitmap != null) {
-                mapView.cleanAreaView.setBitmap(bitmap);
+                mapView.cleanAreaView.addImage(bitmap);
                 ((SweepTrackLayoutView) sweepTrackView).mSweepTrackSaveBtn.setText(R.string.next);
                 // The mode moves to 2 only after the bitmap is set, and the save button is
                 // relabeled as a next step.
@@ -2128,7 +2128,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         mapScale = LayoutDimens.getInstance().getMapScale();
         WeakReference<DevicePresenter> reference1 = presenterRef;
         if (reference1 != null && reference1.get() != null) {
-            functionStatusView = new FunctionStatusView(this);
+            functionStatusView = new DeviceFunctionStatusView(this);
             // -2 is WRAP_CONTENT. Rule 3 is RelativeLayout.BELOW, which puts the status view under
             // the machine header.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
@@ -2145,7 +2145,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                         // appended is used as a flag: 1 once any line has been written, so the
                         // next line starts with a newline.
                         int appended = 0;
-                        boolean mopEnabled = DeviceActivity.this.functionStatusView.isMopEnabled();
+                        boolean mopEnabled = DeviceActivity.this.functionStatusView.isMopModeOn();
                         // appendedAfterKidMode decides whether smart pressurization gets a leading
                         // newline. It starts at 1 because a kid-mode line always comes before it.
                         // When kid mode is off, it takes the value of appended instead. So with
@@ -2171,7 +2171,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                             }
                             appended = 1;
                         }
-                        if (DeviceActivity.this.functionStatusView.isKidModeEnabled()) {
+                        if (DeviceActivity.this.functionStatusView.isChildLockOn()) {
                             if (appended != 0) {
                                 builder.append("\n");
                             }
@@ -2179,7 +2179,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                         } else {
                             appendedAfterKidMode = appended;
                         }
-                        if (DeviceActivity.this.functionStatusView.isSmartPressurizationEnabled()) {
+                        if (DeviceActivity.this.functionStatusView.isSmartPressurizationOn()) {
                             if (appendedAfterKidMode != 0) {
                                 builder.append("\n");
                             }
@@ -2230,7 +2230,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     // The check is on the presenter's cache, but mapCache is used. Both come from
                     // the same getter a few lines above.
                     if (DeviceActivity.this.presenterRef.get().getMapCache() != null) {
-                        DeviceActivity.this.mapView.updateMapArea(DeviceActivity.this.mapCache.getCachedArea(), false);
+                        DeviceActivity.this.mapView.updateSweepArea(DeviceActivity.this.mapCache.getCachedArea(), false);
                     }
                     if (DeviceActivity.this.presenterRef.get().getPose() != null) {
                         // The pose is in map coordinates. mapCache converts it to pixels for the
@@ -2239,7 +2239,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                         Point point = DeviceActivity.this.mapCache.coordinateToPixel(DeviceActivity.this.presenterRef.get()
                                 .getPose().getX(),
                                 DeviceActivity.this.presenterRef.get().getPose().getY());
-                        DeviceActivity.this.mapView.setRobotPosition(new PointF(point.x, point.y), false);
+                        DeviceActivity.this.mapView.setTargetCenter(new PointF(point.x, point.y), false);
                         RPMapView view = DeviceActivity.this.mapView;
                         // Yaw is negated and then offset by π/2 radians. A yaw of 0 gives a
                         // rotation of about 1.571, and a yaw of π/2 gives 0.
@@ -2254,25 +2254,25 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     // regions or segments it already has. The same applies at 320, 329 and 334.
                     if (DeviceActivity.this.presenterRef.get().getLines() != null
                             && DeviceActivity.this.presenterRef.get().getLines().size() != 0) {
-                        DeviceActivity.this.mapView.setVirtualWalls(DeviceActivity.this.presenterRef.get()
+                        DeviceActivity.this.mapView.setVirtualWallLines(DeviceActivity.this.presenterRef.get()
                                 .getLines());
                     }
                     if (DeviceActivity.this.presenterRef.get().getForbiddenRegions() != null
                             && DeviceActivity.this.presenterRef.get().getForbiddenRegions().size() != 0) {
-                        DeviceActivity.this.mapView.setForbiddenRegions(DeviceActivity.this.presenterRef.get()
+                        DeviceActivity.this.mapView.addSweepRegions(DeviceActivity.this.presenterRef.get()
                                 .getForbiddenRegions());
                     }
                     if (DeviceActivity.this.presenterRef.get().getHomePose() != null) {
-                        DeviceActivity.this.mapView.setDockPosition(DeviceActivity.this.presenterRef.get()
+                        DeviceActivity.this.mapView.setDockPose(DeviceActivity.this.presenterRef.get()
                                 .getHomePose());
                     }
                     if (DeviceActivity.this.presenterRef.get().getSweepRegions() != null
                             && DeviceActivity.this.presenterRef.get().getSweepRegions().size() != 0) {
-                        DeviceActivity.this.mapView.setSweepRegions(DeviceActivity.this.presenterRef.get()
+                        DeviceActivity.this.mapView.loadSweepRegions(DeviceActivity.this.presenterRef.get()
                                 .getSweepRegions());
                     }
                     if (DeviceActivity.this.presenterRef.get().getRoomSegmentation() != null) {
-                        DeviceActivity.this.mapView.setRoomSegmentation(DeviceActivity.this.presenterRef.get()
+                        DeviceActivity.this.mapView.setSmartDoorLines(DeviceActivity.this.presenterRef.get()
                                 .getRoomSegmentation());
                     }
                     // getSweepTrack() must be non-null here. Only points from index 0 up to the
@@ -2439,7 +2439,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         // measure(0, 0) measures with both specs UNSPECIFIED. This gives the panel a size before
         // the scale-in animation starts.
         mopModeView.measure(0, 0);
-        mopModeView.setMopSetting(mopSetting);
+        mopModeView.setWaterLevel(mopSetting);
         mopModeRoot.addView(mopModeView);
         animateScaleIn(mopModeView);
     }
@@ -3015,7 +3015,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     @OnClick(R.id.smartDoorAdd)
     public void smartDoorAddOnClick() {
         // The undirect area is cleared before a new door is drawn.
-        mapView.clearUndirectArea();
+        mapView.startSmartDoorAdding();
         mapView.startSmartDoorEditing();
         mapView.enableSmartDoorRemoving();
     }
@@ -3454,11 +3454,11 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         // Mode 2 drops the generated area and mode 3 drops the current edits; both step back to
         // mode 1. Any other mode leaves area editing completely and restores the normal title bar.
         if (mapView.cleanAreaView.getMode() == 2) {
-            mapView.cleanAreaView.cancelGenerated();
+            mapView.cleanAreaView.removeImages();
             mapView.cleanAreaView.setMode(1);
             image_load_control_linear.setVisibility(View.VISIBLE);
         } else if (mapView.cleanAreaView.getMode() == 3) {
-            mapView.cleanAreaView.cancelEditing();
+            mapView.cleanAreaView.clearStrokes();
             mapView.cleanAreaView.setMode(1);
             image_load_control_linear.setVisibility(View.VISIBLE);
         } else {
