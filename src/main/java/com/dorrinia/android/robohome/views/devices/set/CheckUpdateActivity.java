@@ -408,7 +408,7 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
                 // upgrade state gets the same flag.
                 this.forceUpdate = FirmwareVersions.compareVersions(firmwareInfo2.firmware, VersionConfigManager.getInstance().getFirmwareSuccessVersion()) != 1;
                 if (presenterRef != null && presenterRef.get() != null)
-                    presenterRef.get().getUpgradeState().setForceUpdate(this.forceUpdate);
+                    presenterRef.get().getUpgradeState().setEnabled(this.forceUpdate);
                 checkupdate_real.setVisibility(View.GONE);
                 checkhasupdate_real.setVisibility(View.VISIBLE);
                 update_progressbar.setVisibility(View.GONE);
