@@ -146,6 +146,12 @@ final class RealmStore {
     synchronized void insert(RealmObject object) {
         tables.computeIfAbsent(object.getClass(), k -> new ArrayList<>()).add(object);
         object.realmStore = this;
+        // As in Realm, a stored object's list fields are never null: an unset one reads as empty.
+        for (Field field : fields(object.getClass())) {
+            if (field.getType() == RealmList.class && get(field, object) == null) {
+                set(field, object, new RealmList<>());
+            }
+        }
     }
 
     /**
