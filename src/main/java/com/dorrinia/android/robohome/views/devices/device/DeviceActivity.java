@@ -94,7 +94,6 @@ import com.dorrinia.android.robohome.views.devices.set.SetActivity;
 import com.dorrinia.android.robohome.views.devices.set.ShareActivity;
 import com.dorrinia.android.robohome.views.login.LoginActivity;
 import com.dorrinia.android.robohome.widgets.dialog.ImageSelectionDialog;
-import com.dorrinia.android.robohome.widgets.dialog.ConfirmDialog;
 import com.dorrinia.android.robohome.widgets.dialog.ProgressDialog2;
 import com.dorrinia.android.robohome.widgets.popupwindow.LoadPresetMapDialog;
 import com.dorrinia.android.robohome.widgets.popupwindow.NavigationBarRelativeLayout;
@@ -114,7 +113,6 @@ import com.dorrinia.android.robohome.event.LocationEvent;
 import com.dorrinia.android.robohome.event.SystemNotificationEvent;
 import com.dorrinia.android.robohome.manager.ConnectHelper;
 import com.dorrinia.android.robohome.manager.ContextHelper;
-import com.dorrinia.android.robohome.manager.account.AccountSception2;
 
 import timber.log.Timber;
 
@@ -258,7 +256,6 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     private boolean isEditing = false;
     private boolean drawingMode = false;
 
-    private float mapScale = 4.0f;
     private float mapAngle = 0.0f;
     private Point mapOrigin = new Point(0, 0);
 
@@ -279,7 +276,6 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     private SweepMode sweepMode;
     private StatusCode sweepDirection;
     private MopMode mopMode;
-    private RobotStatus robotStatus = null;
     private TouchGestureDetector mMapLayer;
     private String deviceType = null;
     private RobotState deviceState = RobotState.IDLE;
@@ -385,29 +381,18 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     private static long lastClickTime = 0L;
     private ConnectionManager connectionManager;
     private Subscription stateSubscription;
-    private MapDataCache mapCache;
-    private MapDataCache secondaryMapCache;
     private Subscription mapSubscription;
-    private DeviceMoreView deviceMoreView;
     private MopMode mopSetting;
     private Subscription refreshSubscription;
     private DeviceFunctionStatusView functionStatusView;
-    private TouchGestureDetector gestureDetector;
     private Subscription mopModeSubscription;
     private Subscription sweepModeSubscription;
-    private CompositeSubscription subscriptions = null;
     private Point lastTouchPoint = new Point(0, 0);
-    private View vacuumLayout = null;
-    private View sdpMiniLayout = null;
     private View virtualWallLayout = null;
-    private View smartPartitionLayout = null;
-    private CompositeSubscription deviceSubscriptions;
     private boolean hasSweepStartedBefore;
     private boolean visibleVirtualWall;
     private boolean isMopping;
     public List<String> regionNames;
-    ConfirmDialog confirmDialog;
-    private DeviceFunctionStatusView mListener;
 
     FrameLayout frameLayout;
     private Subscription pendingSubscription;
@@ -557,7 +542,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     // Every status's supply is counted before the settings icon is refreshed, so
                     // the icon reflects the whole list.
                     for (int i = 0; i < supplyMoshi.status.size(); i++) {
-                        countSupplyUsage(supplyMoshi.status.get(i).supply);
+                        checkSupplyRemaining(supplyMoshi.status.get(i).supply);
                     }
 
                     updateSettingsIcon();
@@ -566,7 +551,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         }
     }
 
-    private void startSweepDirectionTimeout(){
+    private void refreshSweepDirection(){
         // A repeated direction request cancels the previous pending subscription, so the newest
         // request decides the outcome.
         if (mSweepDirectionSubscription != null && !mSweepDirectionSubscription.isUnsubscribed()) {
@@ -944,6 +929,11 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     private void dismissPresetProgress() {
+        // onMapCleared also hears map responses no preset load asked for (f=31, and f=30 after a
+        // drawn path): before the first preset load there is no progress to close.
+        if (helpDialog == null) {
+            return;
+        }
         helpDialog.dismiss();
         mContentFrame.removeView(dialogContainer);
     }
@@ -1082,9 +1072,9 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         // The counter is static, so the red icon shows in every instance of this activity within
         // the process.
         if (DeviceActivity.firmwarePromptCount > 0) {
-            device_set.setImageDrawable(ResourceUtil.getDrawable2(R.mipmap.toolbar_settings_red_icon));
+            device_set.setImageDrawable(ResourceUtil.getDrawable(R.mipmap.toolbar_settings_red_icon));
         } else {
-            device_set.setImageDrawable(ResourceUtil.getDrawable2(R.mipmap.toolbar_settings_icon));
+            device_set.setImageDrawable(ResourceUtil.getDrawable(R.mipmap.toolbar_settings_icon));
         }
     }
 
@@ -1354,7 +1344,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     showUnauthorizedDialog((dialog, which) -> {
       dialog.dismiss();
       ContextHelper.getInstance().onPause(DeviceActivity.this);
-      DeviceActivity.this.clearSession();
+      DeviceActivity.this.finishOtherActivities();
       DeviceActivity.this.startActivity(new Intent(DeviceActivity.this, LoginActivity.class));
       DeviceActivity.this.finish();
     });
@@ -1591,7 +1581,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
   }
 
   @Override
-  public void onCancel3() {
+  public void onSpotCancel() {
     drawingMode = false;
     showControlView();
     devicePresetMap.setVisibility(View.VISIBLE);
@@ -1619,7 +1609,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
 
 
   @Override
-  public void onSmartDoorAdd() {
+  public void onConfirm() {
     if (presenterRef != null) {
       // At most 50 edited smart door lines are accepted. Past that, only a tip is shown and
       // nothing is saved.
@@ -1629,7 +1619,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         presenterRef.get().saveSmartDoors(UUID.randomUUID().toString().toLowerCase(), mapView.getEditedSmartDoorLines());
         showLoadingDialog();
         isSmartDoorSaved = true;
-        hideSmartDoorEditor();
+        startSavePartitionTimeout();
         smartDoorEdit.setVisibility(View.VISIBLE);
         smartDoorAdd.setVisibility(View.GONE);
         ((SmartPartitionLayoutView) smartPartitionView).buttonCalc.setText(R.string.recalculate_btn);
@@ -1708,13 +1698,13 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     Pose robotPose = presenterRef != null && presenterRef.get() != null
         ? presenterRef.get().getPose() : null;
     List<Line> list = mapView.getEditedLines();
-    // Each edited wall is checked against the robot pose with isNearWall, and one hit rejects the
+    // Each edited wall is checked against the robot pose with isPoseNearEdge, and one hit rejects the
     // whole save. When no pose is known, the check is skipped.
     if (robotPose != null) {
       for (Line item : list) {
         PointF p1 = item.getStartPoint();
         PointF p2 = item.getEndPoint();
-        if (isNearWall(robotPose, p1, p2)) {
+        if (isPoseNearEdge(robotPose, p1, p2)) {
           showErrorDialog(R.string.alert_msg_set_virtual_wall_distance_tip);
           return;
         }
@@ -1751,7 +1741,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
       // and marks the direction ready.
       isDirectionReady = false;
       isDirectionChosen = true;
-      AnalyticsHelper.onEvent(this, "user_choose_sweep_direction", AnalyticsHelper.paramsOf("direction", "zigzag"));
+      AnalyticsHelper.onEventWithParams(this, "user_choose_sweep_direction", AnalyticsHelper.singleEntryMap("direction", "zigzag"));
       // Zigzag maps to StatusCode.Horizontal and grid to StatusCode.Net.
       sweepDirection = StatusCode.Horizontal;
       presenterRef.get().setSweepDirection(sweepDirection);
@@ -1773,7 +1763,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     if (presenterRef != null && presenterRef.get() != null) {
       isDirectionReady = false;
       isDirectionChosen = true;
-      AnalyticsHelper.onEvent(this, "user_choose_sweep_direction", AnalyticsHelper.paramsOf("direction", "grid"));
+      AnalyticsHelper.onEventWithParams(this, "user_choose_sweep_direction", AnalyticsHelper.singleEntryMap("direction", "grid"));
       sweepDirection = StatusCode.Net;
       presenterRef.get().setSweepDirection(sweepDirection);
       deviceSweepDirectionModeIv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.sweep_direction_g_icon));
@@ -1861,7 +1851,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         device_share.setVisibility(View.GONE);
         sweepmachine_relative.setVisibility(View.GONE);
         sweep_region_name.setVisibility(View.VISIBLE);
-        setPanelVisible(false);
+        onEditStateChanged(false);
         charge_linear.setVisibility(View.GONE);
         sweepregion_control_linear.setVisibility(View.VISIBLE);
         // Clearing the bar first removes the previously shown panel; without it, adding a panel
@@ -1918,7 +1908,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         device_share.setVisibility(View.GONE);
         sweepmachine_relative.setVisibility(View.GONE);
         sweep_region_name.setVisibility(View.VISIBLE);
-        setPanelVisible(false);
+        onEditStateChanged(false);
         charge_linear.setVisibility(View.GONE);
         sweepregion_control_linear.setVisibility(View.VISIBLE);
         devicePresetMap.setVisibility(View.GONE);
@@ -2058,7 +2048,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         if (getIntent() != null) {
             // The device type is written to preferences under "type" and kept in deviceType in one
             // step.
-            PreferenceHelper.putString(this, "type", deviceType = getIntent().getStringExtra("device_type"));
+            PreferenceHelper.putString3(this, "type", deviceType = getIntent().getStringExtra("device_type"));
             cachedDeviceId = getIntent().getStringExtra("device_id");
             // The presenter is held weakly. DeviceContainerManager owns the container, and this
             // activity only borrows it.
@@ -2069,7 +2059,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         // by FeatureFlags, and the last known state, and registers this activity as a listener.
         if (reference != null && reference.get() != null) {
             device = presenterRef.get().getDevice();
-            FeatureFlags.getInstance().setModel(device.modelId);
+            FeatureFlags.getInstance().setFlags(device.modelId);
             presenterRef.get().attachView(this);
             deviceState = presenterRef.get().getStatusSubject().getValue();
         }
@@ -2081,15 +2071,15 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             // 8 is View.GONE and 0 is View.VISIBLE throughout this class.
             device_share.setVisibility(8);
         }
-        AccountSession.getInstance().refreshDevices();
-        AccountSession.getInstance().refreshSharedDevices();
+        AccountSession.getInstance().loadMapData();
+        AccountSession.getInstance().loadThumbnail();
         initVacuumLayout();
         initSdpMiniLayout();
-        initVirtualWallLayout();
-        initSweepRegionLayout();
+        showVirtualWallLayout();
+        showSweepRegionLayout();
         initSpotLayout();
         initSweepTrackView();
-        smartPartitionLayout = new SmartPartitionLayoutView(this, this);
+        smartPartitionView = new SmartPartitionLayoutView(this, this);
         AppHelper.AreaUnit unit = AppHelper.getAreaUnit();
         if (unit == AppHelper.AreaUnit.SquareFeet) {
             textAreaUnit.setText(getResources().getString(com.dorrinia.android.robohome.R.string.unit_area_feet));
@@ -2103,7 +2093,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         // the sweep, mop and direction controls; every other type gets the SDP mini controls and
         // the virtual wall entry.
         if (deviceType.equals("VACUUM")) {
-            (deviceMoreView = new DeviceMoreView(this)).setMoreInteractionInterface(this);
+            (moreView = new DeviceMoreView(this)).setMoreInteractionInterface(this);
             (sweepModeView = new SweepModeView(this, device)).setSweepModeViewInterface(this);
             (mopModeView = new MopModeView(this, device)).setMopModeViewInterface(this);
             (sweepDirectionModeView = new SweepDirectionModeView(this, device)).setSweepDirectionModeViewInterface(this);
@@ -2114,9 +2104,9 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             device_sweep_mode_iv.setVisibility(0);
             mopModeIv.setVisibility(0);
             deviceSweepDirectionModeIv.setVisibility(0);
-            setupVacuumViews();
+            resetMapStats();
         } else {
-            setupSdpMiniViews();
+            showSdpMiniLayout();
             devicePresetMap.setVisibility(8);
             map_clean_virtualwall.setVisibility(0);
             device_sweep_mode_iv.setVisibility(8);
@@ -2125,7 +2115,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         }
         presenterRef.get().getBattery();
         // The preset scale of 4.0 is replaced by the stored map scale before the map is drawn.
-        mapScale = LayoutDimens.getInstance().getMapScale();
+        zoomScale = LayoutDimens.getInstance().getMapScale();
         WeakReference<DevicePresenter> reference1 = presenterRef;
         if (reference1 != null && reference1.get() != null) {
             functionStatusView = new DeviceFunctionStatusView(this);
@@ -2205,13 +2195,13 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                 // conversions below depend on.
                 DeviceActivity.this.mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (DeviceActivity.this.presenterRef != null && DeviceActivity.this.presenterRef.get() != null) {
-                    DeviceActivity.this.mapCache = DeviceActivity.this.presenterRef.get().getMapCache();
-                    DeviceActivity.this.secondaryMapCache = DeviceActivity.this.presenterRef.get().getDyeMapCache();
+                    DeviceActivity.this.mapDataCache = DeviceActivity.this.presenterRef.get().getMapCache();
+                    DeviceActivity.this.mPendingMapDataCache = DeviceActivity.this.presenterRef.get().getDyeMapCache();
                     // The middle cache is always a fresh, empty MapDataCache. Only the primary and
                     // secondary caches come from the presenter.
-                    DeviceActivity.this.loadMapData(new WeakReference<MapDataCache>(DeviceActivity.this.mapCache),
+                    DeviceActivity.this.initMap(new WeakReference<MapDataCache>(DeviceActivity.this.mapDataCache),
                             new WeakReference<MapDataCache>(new MapDataCache()),
-                            new WeakReference<MapDataCache>(DeviceActivity.this.secondaryMapCache));
+                            new WeakReference<MapDataCache>(DeviceActivity.this.mPendingMapDataCache));
                     DeviceActivity.this.map_clean_area.setText(String.valueOf((int) DeviceActivity.this.presenterRef.get()
                             .getArea()));
                     double cleanTime = DeviceActivity.this.presenterRef.get().getElapsedTime();
@@ -2227,16 +2217,16 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     }
                     DeviceActivity.this.sdpmini_battery_tv.setText(String.valueOf(DeviceActivity.this.presenterRef.get()
                             .getBattery()));
-                    // The check is on the presenter's cache, but mapCache is used. Both come from
+                    // The check is on the presenter's cache, but mapDataCache is used. Both come from
                     // the same getter a few lines above.
                     if (DeviceActivity.this.presenterRef.get().getMapCache() != null) {
-                        DeviceActivity.this.mapView.updateSweepArea(DeviceActivity.this.mapCache.getCachedArea(), false);
+                        DeviceActivity.this.mapView.updateSweepArea(DeviceActivity.this.mapDataCache.getCachedArea(), false);
                     }
                     if (DeviceActivity.this.presenterRef.get().getPose() != null) {
-                        // The pose is in map coordinates. mapCache converts it to pixels for the
+                        // The pose is in map coordinates. mapDataCache converts it to pixels for the
                         // robot marker, and coordinateToPixelF converts it again for the track
                         // head.
-                        Point point = DeviceActivity.this.mapCache.coordinateToPixel(DeviceActivity.this.presenterRef.get()
+                        Point point = DeviceActivity.this.mapDataCache.coordinateToPixel(DeviceActivity.this.presenterRef.get()
                                 .getPose().getX(),
                                 DeviceActivity.this.presenterRef.get().getPose().getY());
                         DeviceActivity.this.mapView.setTargetCenter(new PointF(point.x, point.y), false);
@@ -2246,7 +2236,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                         double yaw = -DeviceActivity.this.presenterRef.get().getPose().getYaw();
                         // turn the robot's yaw into the indicator's rotation, offset by a quarter turn
                         view.setRobotIndicatorRotatingAnimation((float) (yaw + 1.5707963267948966));
-                        DeviceActivity.this.mapView.setTrackCurrentPosition(DeviceActivity.this.mapCache.coordinateToPixelF(DeviceActivity.this.presenterRef.get()
+                        DeviceActivity.this.mapView.setTrackCurrentPosition(DeviceActivity.this.mapDataCache.coordinateToPixelF(DeviceActivity.this.presenterRef.get()
                                 .getPose().getX(),
                                 DeviceActivity.this.presenterRef.get().getPose().getY()));
                     }
@@ -2282,7 +2272,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                         DeviceActivity.this.mapView.setTrackPoints(track.getPoints(), 0, track.getLastIndex());
                     }
                     // Any earlier state subscription is dropped before subscribing again. That way
-                    // only one observer drives updateStateUi.
+                    // only one observer drives onSweepModeChanged.
                     if (DeviceActivity.this.stateSubscription != null && !DeviceActivity.this.stateSubscription.isUnsubscribed()) {
                         DeviceActivity.this.stateSubscription.unsubscribe();
                     }
@@ -2303,18 +2293,18 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                                     DeviceActivity.this.progressDialog = null;
                                 }
                                 if (DeviceActivity.this.pendingDialog != null && DeviceActivity.this.pendingDialog.isShowing()) {
-                                    DeviceActivity.this.pendingDialog.dismiss();
+                                    DeviceActivity.this.pendingDialog.dismissDialog();
                                     DeviceActivity.this.pendingDialog = null;
                                 }
                             }
-                            DeviceActivity.this.updateStateUi(state);
+                            DeviceActivity.this.onSweepModeChanged(state);
                             if (DeviceActivity.this.mapView != null) {
                                 DeviceActivity.this.mapView.setRobotCharging(state
                                         == RobotState.CHARGING);
                             }
                         }
                     });
-                    DeviceActivity.this.deviceSubscriptions.add(DeviceActivity.this.stateSubscription);
+                    DeviceActivity.this.subscriptions2.add(DeviceActivity.this.stateSubscription);
                     // Map updates start only after the state subscription is in place, so the
                     // first state change after the map begins updating is not missed.
                     DeviceActivity.this.presenterRef.get().startDrawing();
@@ -2323,15 +2313,15 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         });
         // Only one bottom panel is attached, chosen by the same device type as above.
         if (deviceType.equals("VACUUM")) {
-            map_bottom_linear.addView(vacuumLayout);
+            map_bottom_linear.addView(currentLayout);
         } else {
-            map_bottom_linear.addView(sdpMiniLayout);
+            map_bottom_linear.addView(mSdpMiniBottomView);
         }
         mapView.setOnTouchListener(this);
-        gestureDetector = new TouchGestureDetector(this);
-        mCenterRoot.setOnLayoutKeyChange(new NavigationBarRelativeLayout.OnLayoutKeyChangeListener() {
+        mMapLayer = new TouchGestureDetector(this);
+        mCenterRoot.setOnLayoutKeyChange(new NavigationBarRelativeLayout.LayoutKeyChangeListener() {
             @Override
-            public void onLayoutKeyChange(int newKey) {
+            public void onLayoutBottom(int newKey) {
                 // layoutKey is static, so it outlives this activity instance. -1 means no key has
                 // been seen yet. Only a change from a known key resets NavigationBarHelper; the
                 // first key is just stored.
@@ -2352,15 +2342,15 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CompositeSubscription allSubscriptions = this.subscriptions;
+        CompositeSubscription allSubscriptions = this.dialogSubscriptions;
         // Subscriptions are released only if they exist and are still live. This stops callbacks
         // into views after the activity is gone.
         if (allSubscriptions != null && !allSubscriptions.isUnsubscribed()) {
-            this.subscriptions.unsubscribe();
+            this.dialogSubscriptions.unsubscribe();
         }
-        CompositeSubscription stateSubscriptions = this.deviceSubscriptions;
+        CompositeSubscription stateSubscriptions = this.subscriptions2;
         if (stateSubscriptions != null && !stateSubscriptions.isUnsubscribed()) {
-            this.deviceSubscriptions.unsubscribe();
+            this.subscriptions2.unsubscribe();
         }
         ProgressDialog dialog = this.progressDialog;
         // A dialog still showing when the activity is destroyed would leak its window, so it is
@@ -2371,7 +2361,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         }
         ConnectionManager manager = connectionManager;
         if (manager != null) {
-            manager.release();
+            manager.closeConnection();
         }
         // mapView is assumed bound by now, since onCreate always assigns it.
         mapView.clearMap();
@@ -2395,7 +2385,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             return;
         }
         // the firmware is older than the version this feature needs
-        if (FirmwareVersions.compare(VersionConfigManager.getInstance().getMopFirmwareVersion(), presenterRef.get().getSoftwareVersion()) == -1) {
+        if (FirmwareVersions.compareVersions(VersionConfigManager.getInstance().getMopRegionBanVersion(), presenterRef.get().getSoftwareVersion()) == -1) {
             DeviceMoshi moshi = device;
             if (moshi != null) {
                 String ownerId = moshi.ownerId;
@@ -2685,8 +2675,8 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             presenterRef.get().stopRecording();
         }
         if (presenterRef != null && presenterRef.get() != null) {
-            if (mListener != null) {
-                mListener.setDeviceContainer(this.presenterRef.get());
+            if (functionStatusView != null) {
+                functionStatusView.setDeviceContainer(this.presenterRef.get());
             }
         }
 
@@ -2864,7 +2854,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         super.robotSystemEvent(event);
         String deviceId = event.getParam().getDeviceId();
         if (device.deviceId.equals(deviceId) && BaseActivity.isInForeground()) {
-            if (event.getParam().getStatus() == SystemEventKey.DeviceRelocalizationFail) {
+            if (event.getParam().getKeyEnum() == SystemEventKey.DeviceRelocalizationFail) {
                 clearMapData();
                 mapView.clearSweepRegion();
                 mapView.clearSweepRegions();
@@ -3045,7 +3035,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                 // The ignore button stores true, so the tip is not shown again. OK stores false,
                 // so the tip appears again next time. Either way the map mode is reset and no
                 // region adding starts.
-                boolean hasShown = PreferenceHelper.getBoolean3(this, "show_restricted_region", false);
+                boolean hasShown = PreferenceHelper.getBoolean(this, "show_restricted_region", false);
                 if (!hasShown) {
                     new AlertDialog.Builder(this)
                             .setTitle(getResources().getString(R.string.sweep_region_ban))
@@ -3055,14 +3045,14 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    PreferenceHelper.putBoolean3(DeviceActivity.this, "show_restricted_region", true);
+                                    PreferenceHelper.putBoolean(DeviceActivity.this, "show_restricted_region", true);
                                     resetMapMode();
                                 }
                             }).setPositiveButton(getResources().getString(R.string.button_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            PreferenceHelper.putBoolean3(DeviceActivity.this, "show_restricted_region", false);
+                            PreferenceHelper.putBoolean(DeviceActivity.this, "show_restricted_region", false);
                             resetMapMode();
                         }
                     }).create().show();
@@ -3147,7 +3137,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             // Firmware info is fetched only for the device owner. A null or empty owner id skips
             // it.
             if (ownerId != null && ownerId.length() != 0
-                    && ownerId.equals(AccountSception2.getInstance().getUserId())) {
+                    && ownerId.equals(AccountSession.getInstance().getUserId())) {
                 fetchFirmwareInfo();
             }
         }
@@ -3973,9 +3963,9 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onSweepRegionEditCancel(int type) {
+    public void onCancel(int type) {
         // Type 0 is a sweep region and any other value is a restricted region. The same split
-        // picks the event name and, in onSweepRegionSave, the failure message.
+        // picks the event name and, in onSave(int), the failure message.
         if (type == 0){
             AnalyticsHelper.onEventWithParams(this,
                     "user_save_sweep_region",
@@ -3999,7 +3989,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onSweepRegionSave(int type) {
+    public void onSave(int type) {
         // Trial devices are rejected before any analytics event is sent or any region change is
         // submitted.
         if (device.is_trial) {
@@ -4142,14 +4132,14 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onSpotConfirmed() {
+    public void onSpotStart() {
 
         if (device.is_trial) {
             showErrorDialog(R.string.device_trial_no_permiss);
             return;
         }
 
-        // drawingMode only becomes true after onMapClicked has stored a tapped point in
+        // drawingMode only becomes true after onTap has stored a tapped point in
         // mLastTouchPoint.
         if (!drawingMode) {
             showErrorDialog(R.string.please_choose_point);
@@ -4198,7 +4188,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onSmartPartitionFinished() {
+    public void onCancel() {
         if (mapView != null) {
             mapView.setCacheLayerHidden(true);
         }
@@ -4238,7 +4228,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onMapClicked(MotionEvent e) {
+    public void onTap(MotionEvent e) {
         // Taps are ignored while the virtual wall editor is open and outside spot-setting mode.
         if (isEditing) {
             return;
@@ -4246,7 +4236,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         if (!isSetting) {
             return;
         }
-        // The tap is rounded to whole pixels and kept for onSpotConfirmed.
+        // The tap is rounded to whole pixels and kept for onSpotStart.
         Point pixel = new Point(Math.round(e.getX()), Math.round(e.getY()));
         mLastTouchPoint = pixel;
         mapView.showSpotTarget(deviceType, pixel);
@@ -4289,7 +4279,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                 PointF p3 = p.getPoints()[3];
                 double w = Math.abs(p3.getX() - p0.getX());
                 double h = Math.abs(p1.getY() - p0.getY());
-                if (isPointInRect(x, y, p0.getX(), p0.getY(), w, h)) {
+                if (isWithinBounds(x, y, p0.getX(), p0.getY(), w, h)) {
                     return true;
                 }
                 // All four edges are tested besides containment, so a pose just outside the region
@@ -4340,7 +4330,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                         "user_load_map_in_device",
                         AnalyticsHelper.singleEntryMap("result", "true"));
             }
-            helpDialog.getProgressText().setText(getResources().getString(R.string.dialog_setting_preset_map_title) + "(100%)");
+            if (helpDialog != null) helpDialog.getProgressText().setText(getResources().getString(R.string.dialog_setting_preset_map_title) + "(100%)");
         } else {
             if (BrandConfig.getInstance().isOemBrand()){
                 AnalyticsHelper.onEventWithParams(this,
@@ -4353,7 +4343,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onMapMoved(int x, int y) {
+    public void onDrag(int x, int y) {
         mapView.setMapTransition(new Point(
                 (Math.round(x)),
                 (Math.round(y))
@@ -4361,7 +4351,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onRemoteControl(int type, double x, double y, boolean pressed) {
+    public void onSteerDirection(int type, double x, double y, boolean pressed) {
         // While exitPending is set, remote control only shows the firmware toast.
         if (exitPending) {
             showFirmwareUpdatingToast();
@@ -4422,7 +4412,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onVirtualWallExit() {
+    public void onCancelClicked2() {
         isEditing = false;
         hideVirtualWallControls();
         if (deviceType.equals("VACUUM")) {
@@ -4484,7 +4474,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onSweepRegionNameChanged(String area) {
+    public void onMessageChanged(String area) {
         // Skips setText when the label already shows the same non-empty text.
         if (sweep_region_name.getText() != null && sweep_region_name.getText().length() != 0) {
             if (area.equals(sweep_region_name.getText())) {
@@ -4495,7 +4485,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onPresetMapSelected(final int index) {
+    public void onPresetSelected(final int index) {
         if (device.is_trial) {
             showErrorDialog(R.string.device_trial_no_permiss);
             return;
@@ -4527,7 +4517,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onPresetMapDialogClosed() {
+    public void onCancelRequested() {
         presetMapDialog.dismiss();
     }
 
@@ -4627,7 +4617,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     // The count is static, shared by all instances, and grows even when the
                     // activity is no longer valid and no dialog is shown.
                     firmwarePromptCount++;
-                    if (isActivityValid(this)) {
+                    if (isFirmwareCheckDue(this)) {
                         new AlertDialog.Builder(this)
                                 .setMessage(getResources().getString(R.string.firmware_update_tip))
                                 .setNegativeButton(getResources().getString(R.string.menu_title_cancel), new DialogInterface.OnClickListener() {
@@ -4635,14 +4625,14 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Both buttons store the day as yyyy-MM-dd followed by the
                                         // device id under the same key.
-                                        PreferenceHelper.putString(DeviceActivity.this, "com.dorrinia.slamware.client.firmware_update", DateTime.now().toString("yyyy-MM-dd") + device.deviceId);
+                                        PreferenceHelper.putString3(DeviceActivity.this, "com.dorrinia.slamware.client.firmware_update", DateTime.now().toString("yyyy-MM-dd") + device.deviceId);
                                         dialog.dismiss();
                                     }
                                 })
                                 .setPositiveButton(getResources().getString(R.string.update), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        PreferenceHelper.putString(DeviceActivity.this, "com.dorrinia.slamware.client.firmware_update", DateTime.now().toString("yyyy-MM-dd") + device.deviceId);
+                                        PreferenceHelper.putString3(DeviceActivity.this, "com.dorrinia.slamware.client.firmware_update", DateTime.now().toString("yyyy-MM-dd") + device.deviceId);
                                         dialog.dismiss();
                                         Intent intent = new Intent(DeviceActivity.this, CheckUpdateActivity.class);
                                         intent.putExtra("device_id", device.deviceId);
@@ -4793,7 +4783,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
      * Tells whether the pose is within 0.5 map units of segment p1-p2 and heading toward it.
      * Returns false for coincident endpoints, since the distance becomes NaN.
      */
-    private boolean isNearWall(Pose pose, PointF p1, PointF p2) {
+    private boolean isPoseNearEdge(Pose pose, PointF p1, PointF p2) {
         // Yaw is folded into [-PI, PI] so the half-plane tests below work; 4.0 rad becomes 4.0 -
         // 2*PI, about -2.28.
         double angle = pose.getYaw();
@@ -4964,8 +4954,8 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         // Mop-region bans are hidden on the map whenever isSweeping() reports true and shown again
         // otherwise.
         mapView.setMopRegionBanHidden(isSweeping());
-        updateRegionStateUi(sweepModeMoshi);
-        updateStateUi(sweepModeMoshi);
+        handleRegionSweepState(sweepModeMoshi);
+        handleDrawingSweepState(sweepModeMoshi);
         // Without a custom robot image, the icon shows whether the robot is working
         if (AccountSession.getInstance().getMapData() == null) {
             // Paused, returning, charging and idle states all count as not working and get the off
@@ -5335,7 +5325,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         // the label when it still shows the back-home-paused text, compared against the localized
         // string from ResourceUtil.getString4. A label set elsewhere is left alone.
         if (sweepModeMoshi != RobotState.BACK_HOME)
-            if (ResourceUtil.getString4(R.string.status_vacuum_back_home_paused)
+            if (ResourceUtil.getString(R.string.status_vacuum_back_home_paused)
                     .equals(((VacuumLayoutView) currentLayout).textCharge.getText().toString()))
                 ((VacuumLayoutView) currentLayout).textCharge.setText(R.string.charge);
     }
@@ -5356,7 +5346,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
      * 检测固件版本更新
      */
     public boolean isFirmwareCheckDue(Context context) {
-        String lastVersionCheck = PreferenceHelper.getString(context, "com.dorrinia.slamware.client.firmware_update", "");
+        String lastVersionCheck = PreferenceHelper.getString3(context, "com.dorrinia.slamware.client.firmware_update", "");
 
         // The stored value is today's date in yyyy-MM-dd followed by the deviceId. The check is
         // due whenever that differs, including when nothing is stored yet.
@@ -5419,7 +5409,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         }
     }
 
-    private void clipTrack(DrawingSweepParamMoshi params, List<List<PointF>> points, int startIndex, int endIndex) {
+    private void drawSweepChunk(DrawingSweepParamMoshi params, List<List<PointF>> points, int startIndex, int endIndex) {
         // On null or empty input, params keeps its previous add_mode and track.
         if (points == null || points.size() == 0) {
             return;
@@ -5564,7 +5554,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     @Override
     public void onWaterBox(WaterBoxMoshi params) {
         if (FeatureFlags.getInstance().isRestrictedDevice(presenterRef.get().getDevice().modelId)) {
-            mListener.getImageWaterMark().setVisibility(View.GONE);
+            functionStatusView.getImageWaterMark().setVisibility(View.GONE);
         }
 
         // The mop icon follows params.param in every state, while the status text changes only in
