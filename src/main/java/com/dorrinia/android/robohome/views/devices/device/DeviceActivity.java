@@ -2681,8 +2681,10 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         }
 
         // Reapplies the stored home pose so the dock is placed on the map before new pose updates
-        // arrive.
-        if (presenterRef != null && presenterRef.get() != null && presenterRef.get().getHomePose() != null) {
+        // arrive; as for the dock icon above, only once the map has its dock view (initMap, after the
+        // first layout, places the stored one itself).
+        if (presenterRef != null && presenterRef.get() != null && presenterRef.get().getHomePose() != null
+                && mapView.getdockIndicatorView() != null) {
             this.onHomePose(presenterRef.get().getHomePose());
         }
         // Every resume stops ongoing presenter activity and starts a fresh session with a new
