@@ -163,8 +163,8 @@ public class ResetPasswordFragment extends BaseFragmentActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.context = getContext();
         // setupViews uses views bound in a(), so a() must run before b().
         setupViews();

@@ -155,8 +155,8 @@ public class AddShareFragment extends BaseFragmentActivity implements View.OnTou
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // viewModel is assigned only here. The other methods use it without a null check.
         initViews();
     }

@@ -584,8 +584,8 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         bindData();
     }
 

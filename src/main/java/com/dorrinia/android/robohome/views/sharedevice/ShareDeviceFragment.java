@@ -114,8 +114,8 @@ public class ShareDeviceFragment extends BaseFragmentActivity implements View.On
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupShareTitle();
     }
 
