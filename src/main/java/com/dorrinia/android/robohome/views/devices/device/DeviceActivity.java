@@ -264,7 +264,6 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     private View currentLayout = null;
     // Helper view instances to be used
     private View virtualWallView = null;
-    private View mVirtualWallBottomView = null;
     private View mSdpMiniBottomView = null;
     private View sweepRegionView = null;
     private View sweepTrackView = null;
@@ -1426,12 +1425,12 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
   }
 
   public void showMoreView() {
-    // Replaces the bottom row with mVirtualWallBottomView, filling the row and centred vertically.
+    // Replaces the bottom row with mSpotBottomView, filling the row and centred vertically.
     map_bottom_linear.removeAllViews();
     LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     llp.gravity = Gravity.CENTER_VERTICAL;
-    mVirtualWallBottomView.setLayoutParams(llp);
-    map_bottom_linear.addView(mVirtualWallBottomView);
+    mSpotBottomView.setLayoutParams(llp);
+    map_bottom_linear.addView(mSpotBottomView);
   }
 
   public void resetSweepIndex() {
