@@ -445,8 +445,8 @@ public class MenuActivity extends BaseActivity
 
 		// Pre-fills with the same session value the header shows, or "" when null, so setSelection
 		// puts the cursor at the end.
-		String nickname = (AccountSession.getInstance().getPhone() == null) ? "" :
-				AccountSession.getInstance().getPhone();
+		String nickname = (AccountSession.getInstance().getNickname() == null) ? "" :
+				AccountSession.getInstance().getNickname();
 		nameInput.setText(nickname);
 		nameInput.setSelection(nickname.length());
 
@@ -550,13 +550,13 @@ public class MenuActivity extends BaseActivity
 	private void refreshUserInfoView() {
 
 		// update username
-		String nickname = AccountSession.getInstance().getPhone();
+		String nickname = AccountSession.getInstance().getNickname();
 
-		// Falls back to the email when the value is null or empty.
+		// Falls back to the phone when the value is null or empty.
 		if (nickname == null) {
-			header_name.setText(AccountSession.getInstance().getEmail());
+			header_name.setText(AccountSession.getInstance().getPhone());
 		} else if (nickname.equals("")) {
-			header_name.setText(AccountSession.getInstance().getEmail());
+			header_name.setText(AccountSession.getInstance().getPhone());
 		} else {
 			header_name.setText(nickname);
 		}
@@ -594,7 +594,7 @@ public class MenuActivity extends BaseActivity
 
 		// Both the English and the Chinese labels are accepted. Null, empty or "UNKNOWN" selects
 		// the unknown button. Any other value leaves the selection as it is.
-		String sex = AccountSession.getInstance().getNickname();
+		String sex = AccountSession.getInstance().getGender();
 		if (sex == null || sex.isEmpty() || sex.equals("UNKNOWN") || sex.equals("保密")) {
 			resetGenderColors();
 			header_unknown.setTextColor(getResources().getColor(R.color.white));

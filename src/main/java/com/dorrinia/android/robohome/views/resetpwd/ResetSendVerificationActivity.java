@@ -279,19 +279,19 @@ public class ResetSendVerificationActivity extends BaseActivity implements Reset
     }
 
     /**
-     * Pre-fills the account field from the current session, trying getEmail before getGender. With
+     * Pre-fills the account field from the current session, trying getPhone before getEmail. With
      * both empty the field stays blank and accountText stays null until a send.
      */
     public void handleNoNetwork(){
         inputAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        if (!TextUtils.isEmpty(AccountSession.getInstance().getEmail())){
-            inputAccount.setText(AccountSession.getInstance().getEmail());
-            accountText = AccountSession.getInstance().getEmail();
+        if (!TextUtils.isEmpty(AccountSession.getInstance().getPhone())){
+            inputAccount.setText(AccountSession.getInstance().getPhone());
+            accountText = AccountSession.getInstance().getPhone();
             // Puts the cursor after the pre-filled text.
             inputAccount.setSelection(inputAccount.getText().length());
-        }else if (!TextUtils.isEmpty(AccountSession.getInstance().getGender())){
-            inputAccount.setText(AccountSession.getInstance().getGender());
-            accountText = AccountSession.getInstance().getGender();
+        }else if (!TextUtils.isEmpty(AccountSession.getInstance().getEmail())){
+            inputAccount.setText(AccountSession.getInstance().getEmail());
+            accountText = AccountSession.getInstance().getEmail();
             inputAccount.setSelection(inputAccount.getText().length());
         }
 
