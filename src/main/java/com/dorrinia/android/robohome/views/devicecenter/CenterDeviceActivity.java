@@ -318,7 +318,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
      * unset.
      */
     private void syncMessages() {
-        if (!PreferenceHelper.getBoolean3(this, "synchronizationDeviceMessage", false)
+        if (!PreferenceHelper.getBoolean(this, "synchronizationDeviceMessage", false)
                 && AccountSession.getInstance().getFavoriteIds().size() > 0) {
             MessageReadMoshi readMoshi = new MessageReadMoshi();
             readMoshi.setRead(AccountSession.getInstance().getFavoriteIds());
@@ -337,13 +337,13 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
                         @Override
                         public void onNext(ResponseBody body) {
                             Timber.i(TAG, "success");
-                            PreferenceHelper.putBoolean3(CenterDeviceActivity.this,
+                            PreferenceHelper.putBoolean(CenterDeviceActivity.this,
                                     "synchronizationDeviceMessage", true);
                         }
                     });
         }
         // Group ids use their own flag, independent of the device-message sync above.
-        if (!PreferenceHelper.getBoolean3(this, "synchronizationBroadcastMessage", false)
+        if (!PreferenceHelper.getBoolean(this, "synchronizationBroadcastMessage", false)
                 && AccountSession.getInstance().getGroupIds().size() > 0) {
             MessageReadMoshi readMoshi = new MessageReadMoshi();
             readMoshi.setRead(AccountSession.getInstance().getGroupIds());
@@ -362,7 +362,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
                         @Override
                         public void onNext(ResponseBody body) {
                             Timber.i(TAG, "success");
-                            PreferenceHelper.putBoolean3(CenterDeviceActivity.this,
+                            PreferenceHelper.putBoolean(CenterDeviceActivity.this,
                                     "synchronizationBroadcastMessage", true);
                         }
                     });
@@ -405,7 +405,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
      * returns on later checks. Only Ignore stores true and suppresses it.
      */
     private void checkWifiDialog() {
-        boolean isShowDialog = PreferenceHelper.getBoolean3(this, "showwifidialog", false);
+        boolean isShowDialog = PreferenceHelper.getBoolean(this, "showwifidialog", false);
         if (AppHelper.isMobileNetwork(this) && !isShowDialog) {
             DialogQueue.DialogHolder holder =
                     new DialogQueue.DialogHolder(this, "IsMobil");
@@ -416,7 +416,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
-                            PreferenceHelper.putBoolean3(CenterDeviceActivity.this,
+                            PreferenceHelper.putBoolean(CenterDeviceActivity.this,
                                     "showwifidialog", false);
                         }
                     })
@@ -425,7 +425,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
-                                    PreferenceHelper.putBoolean3(CenterDeviceActivity.this,
+                                    PreferenceHelper.putBoolean(CenterDeviceActivity.this,
                                             "showwifidialog", true);
                                 }
                             });
@@ -518,7 +518,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
                         // Must run before saving, because it removes expired trials from
                         // filteredDevices in place and may set needRefresh.
                         removeExpiredTrials(filteredDevices);
-                        AccountSession.getInstance().setFavoriteIdsPlaceholder(filteredDevices);
+                        AccountSession.getInstance().mergeDevices(filteredDevices);
                         AccountSession.getInstance().saveDevices(filteredDevices, false);
                         DeviceContainerManager.getInstance().syncDevices(filteredDevices);
                         CenterDeviceActivity.this.devices.addAll(filteredDevices);
@@ -1213,7 +1213,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
         // check is due.
         if (!BrandConfig.getInstance().isFeatureEnabled()
                 && AppUpdater.needsUpdateCheck(this)) {
-            PreferenceHelper.putBoolean3(this,
+            PreferenceHelper.putBoolean(this,
                     "shouldShowUpdateDialog", false);
 
             updateChecker = new AppUpdater(this, true, this);

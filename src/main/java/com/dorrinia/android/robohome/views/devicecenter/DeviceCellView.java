@@ -446,7 +446,7 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
         if (device.ownerDisplayName == null || device.ownerDisplayName.length() == 0 || AccountSession.getInstance().getUserId() == null || AccountSession.getInstance().getUserId().equals(device.ownerId)) {
             recyclerview_item_from_owner.setText("");
         } else {
-            String from_See = ResourceUtil.getString4(R.string.share_device_from);
+            String from_See = ResourceUtil.getString(R.string.share_device_from);
             recyclerview_item_from_owner.setText(String.format(from_See, device.ownerDisplayName));
         }
         if (device.is_trial) {
@@ -454,11 +454,11 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
             // Trial devices are expected to have at least one authority, because only the first
             // one is read. "VIEW" selects the view-only wording and any other value selects the
             // available wording. An empty list throws here.
-            String avaliable = ResourceUtil.getString4("VIEW".equals(device.authorities.get(0)) ? R.string.device_view_only : R.string.device_avaliable);
+            String avaliable = ResourceUtil.getString("VIEW".equals(device.authorities.get(0)) ? R.string.device_view_only : R.string.device_avaliable);
             // For a trial device, this replaces the owner or share label set above. If the expiry
             // time could not be parsed, the label becomes empty instead of showing a half-filled
             // format string.
-            recyclerview_item_from_owner.setText(time.length() != 0 ? String.format(ResourceUtil.getString4(R.string.device_trial_expires_date), avaliable, time) : time);
+            recyclerview_item_from_owner.setText(time.length() != 0 ? String.format(ResourceUtil.getString(R.string.device_trial_expires_date), avaliable, time) : time);
         }
         textStatus.setTextColor(Color.GRAY);
 

@@ -161,7 +161,7 @@ public class DeleteAccountActivity extends BaseActivity {
         try {
             Realm realm = RealmManager.getInstance().getRealm(this);
             RealmQuery<ConfigRecord> query = realm.where(ConfigRecord.class);
-            query.equalTo("id", userId);
+            query.equalTo("title", userId);
             ConfigRecord record = query.findFirst();
             // With no matching ConfigRecord, the database is left untouched.
             if (record != null) {

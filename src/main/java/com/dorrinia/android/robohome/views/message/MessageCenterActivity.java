@@ -223,7 +223,7 @@ public class MessageCenterActivity extends BaseActivity implements MessageManage
 
         if (MessageManager.getInstance().getInvitations().size() > 0) {
             // The owner name of the first invitation fills the share_device_from format string.
-            String sharedescription = String.format(ResourceUtil.getString4(R.string.share_device_from), MessageManager.getInstance().getInvitations().get(0).ownerName);
+            String sharedescription = String.format(ResourceUtil.getString(R.string.share_device_from), MessageManager.getInstance().getInvitations().get(0).ownerName);
             String date = formatIsoDate(MessageManager.getInstance().getInvitations().get(0).created);
 
             if (date != null && sharedescription != null) {

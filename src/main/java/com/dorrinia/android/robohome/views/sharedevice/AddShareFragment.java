@@ -144,10 +144,10 @@ public class AddShareFragment extends BaseFragmentActivity implements View.OnTou
             mShareDeviceIcon2.setImageBitmap(DeviceIconCache.getInstance().getIcon(viewModel.getDevice().manufacturerId, viewModel.getDevice().modelId, viewModel.getDevice().properties != null ? viewModel.getDevice().properties.color : ""));
             // An exception anywhere in this block leaves the later views at their layout defaults.
             if (BrandConfig.getInstance().isOpove()) {
-                mShareDeviceItemTitle2.setText(ResourceUtil.getString4(R.string.share_msg_opove));
-                mAddShareEt.setHint(ResourceUtil.getString4(R.string.share_input_opove));
+                mShareDeviceItemTitle2.setText(ResourceUtil.getString(R.string.share_msg_opove));
+                mAddShareEt.setHint(ResourceUtil.getString(R.string.share_input_opove));
             } else {
-                mShareDeviceItemTitle2.setText(String.format(ResourceUtil.getString4(R.string.share_msg), viewModel.getDevice().deviceName));
+                mShareDeviceItemTitle2.setText(String.format(ResourceUtil.getString(R.string.share_msg), viewModel.getDevice().deviceName));
             }
         } catch (Exception e) {
             Timber.e(e);

@@ -42,14 +42,14 @@ public class PromptDialog extends Dialog {
         // The first check wins even if the feature flag is also set. The last branch is the
         // fallback. Texts are chosen once, at creation.
         if (BrandConfig.getInstance().isTesla()) {
-            title.setText(ResourceUtil.getString4(R.string.tip_support_in_tesla_title));
-            textPrompt.setText(ResourceUtil.getString4(R.string.tip_support_in_tesla));
+            title.setText(ResourceUtil.getString(R.string.tip_support_in_tesla_title));
+            textPrompt.setText(ResourceUtil.getString(R.string.tip_support_in_tesla));
         } else if (BrandConfig.getInstance().isFeatureEnabled()) {
-            title.setText(ResourceUtil.getString4(R.string.tip_support_in_foreign_title));
-            textPrompt.setText(ResourceUtil.getString4(R.string.tip_support_in_foreign));
+            title.setText(ResourceUtil.getString(R.string.tip_support_in_foreign_title));
+            textPrompt.setText(ResourceUtil.getString(R.string.tip_support_in_foreign));
         } else {
-            title.setText(ResourceUtil.getString4(R.string.tip_support_in_china_title));
-            textPrompt.setText(ResourceUtil.getString4(R.string.tip_support_in_china));
+            title.setText(ResourceUtil.getString(R.string.tip_support_in_china_title));
+            textPrompt.setText(ResourceUtil.getString(R.string.tip_support_in_china));
         }
     }
 
