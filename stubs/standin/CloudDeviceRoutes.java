@@ -96,8 +96,10 @@ final class CloudDeviceRoutes {
         call.json(CloudServer.page(list, call.queryInt("page", 0), call.queryInt("size", 20), null));
     }
 
+    /** A device no one owns is claimed by the caller (the bind wizard's lookup, see CloudServer.claimDevice). */
     private void getDevice(Call call) {
         Device device = device(call);
+        s.claimDevice(device, s.me(call));
         s.requireMember(device, s.me(call), false);
         boolean withOwner = !call.hasQuery("with_owner") || Boolean.parseBoolean(call.query("with_owner"));
         boolean withUsers = Boolean.parseBoolean(call.query("with_users"));

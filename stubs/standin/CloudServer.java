@@ -1130,8 +1130,9 @@ public final class CloudServer {
     }
 
     /**
-     * Binds a device to the user who provisioned it over BLE, creating it when new (with the first
-     * VACUUM model type, if any). A device owned by someone else changes hands: it was reset.
+     * Binds a device to a user, as a finished bind wizard leaves it (seeding), creating it when new
+     * (with the first VACUUM model type, if any). A device owned by someone else changes hands: it
+     * was reset.
      */
     public synchronized void bindDevice(String deviceId, String userId) {
         Device device = devices.get(deviceId);
@@ -1149,6 +1150,44 @@ public final class CloudServer {
             }
         }
         bindDevice(deviceId, userId, manufacturerId, modelId);
+    }
+
+    /**
+     * A robot is registered: by its maker before it is sold, and again by the robot itself when it
+     * takes the Wi-Fi credentials of the bind wizard. A new device is made (with the first VACUUM
+     * model type, if any) and waits for its owner, whom the app's GET api/devices/{id} names (see
+     * claimDevice); a known device keeps its owner. Either way the cloud learns its firmware version.
+     */
+    public synchronized void registerDevice(String deviceId, String softwareVersion) {
+        Device device = devices.get(deviceId);
+        if (device == null) {
+            int manufacturerId = 0;
+            int modelId = 0;
+            for (ModelType type : modelTypes) {
+                if ("VACUUM".equals(type.type)) {
+                    manufacturerId = type.manufacturerId;
+                    modelId = type.modelId;
+                    break;
+                }
+            }
+            device = newDevice(deviceId, manufacturerId, modelId);
+        }
+        if (softwareVersion != null) {
+            device.softwareVersion = softwareVersion;
+        }
+        device.lastUpdated = now();
+        updateComponents(device);
+    }
+
+    /**
+     * A signed-in user's GET of a device no one owns (a robot registered but not yet set up, or
+     * one its owner gave up) claims it: the user becomes its owner. A device with an
+     * owner stays as it is.
+     */
+    synchronized void claimDevice(Device device, Account user) {
+        if (device.ownerId == null) {
+            bindDevice(device.id, user.id, device.manufacturerId, device.modelId);
+        }
     }
 
     public synchronized void bindDevice(String deviceId, String userId, int manufacturerId, int modelId) {

@@ -65,7 +65,6 @@ public final class MqttBroker {
     private final Map<String, String> robotClients = new ConcurrentHashMap<>();
     private final java.util.Set<String> robotsAuthenticated = ConcurrentHashMap.newKeySet();
     private final Map<String, String> appClients = new ConcurrentHashMap<>();
-    private volatile String lastAppUser;
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean logging = Boolean.getBoolean("standin.mqtt.log");
 
@@ -152,11 +151,6 @@ public final class MqttBroker {
     /** The broker started in this class loader, or null. */
     public static MqttBroker running() {
         return running;
-    }
-
-    /** The user id of the app client that connected last, or null (the user who provisions a robot). */
-    public String lastAppUser() {
-        return lastAppUser;
     }
 
     /** The user ids of the app clients connected now. */
@@ -333,7 +327,6 @@ public final class MqttBroker {
                 robotClients.put(client, user);
             } else {
                 appClients.put(client, user);
-                lastAppUser = user;
             }
         }
 

@@ -25,7 +25,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
-import java.util.function.Supplier;
 
 /**
  * A robot (RobotStandIn) as the BLE peripheral of the bind wizard, through Robolectric's Bluetooth
@@ -33,8 +32,9 @@ import java.util.function.Supplier;
  * starts, and a GATT connection to it offers the provisioning service: 2AEC device id, 2AED status,
  * 2AEE the Wi-Fi networks it hears (reads), 2AEA the credentials (write), 2AEB the join result
  * (notified, without a CCCD write, as the app expects). The robot judges the credentials against
- * Host's Wi-Fi networks; on success the cloud binds it to the provisioning user and it joins the
- * broker. Callbacks reach the app on the main looper, as Android's binder callbacks do.
+ * Host's Wi-Fi networks; on success it registers itself in the cloud, where it waits for the
+ * app's lookup of it to bind it to the user, and joins the broker. Callbacks reach the app on the
+ * main looper, as Android's binder callbacks do.
  */
 public final class BlePeripheral {
 
@@ -49,18 +49,16 @@ public final class BlePeripheral {
     private final Application app;
     private final BluetoothAdapter adapter;
     private final String deviceId;
-    private final Supplier<String> provisioningUser;
     private final BluetoothDevice device;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Set<BluetoothAdapter.LeScanCallback> told = Collections.newSetFromMap(new WeakHashMap<>());
     private volatile boolean advertising;
     private Thread advertiser;
 
-    BlePeripheral(Application app, BluetoothAdapter adapter, String deviceId, Supplier<String> provisioningUser) {
+    BlePeripheral(Application app, BluetoothAdapter adapter, String deviceId) {
         this.app = app;
         this.adapter = adapter;
         this.deviceId = deviceId;
-        this.provisioningUser = provisioningUser;
         int h = deviceId.hashCode();
         String address = String.format("C0:5C:%02X:%02X:%02X:%02X", (h >>> 24) & 0xFF, (h >>> 16) & 0xFF, (h >>> 8) & 0xFF, h & 0xFF);
         device = ShadowBluetoothDevice.newInstance(address);
@@ -167,9 +165,10 @@ public final class BlePeripheral {
     }
 
     /**
-     * Between Robolectric's GATT and the app's callback: passes every event on, and answers a
-     * credentials write with the robot's join result about 1.5 s later (the robot tries the
-     * network), notified on 2AEB.
+     * Between Robolectric's GATT and the app's callback: passes every event on. The robot takes a
+     * credentials write at once (judges them and, when they are right, registers itself in the
+     * cloud) before the write's callback returns, and its join result is notified on 2AEB about
+     * 1.5 s later (the robot tries the network).
      */
     private final class Link extends BluetoothGattCallback {
         private final BluetoothGattCallback app;
@@ -217,20 +216,14 @@ public final class BlePeripheral {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            app.onCharacteristicWrite(gatt, characteristic, status);
             if (!CREDENTIALS.equals(characteristic.getUuid()) || characteristic.getValue() == null) {
+                app.onCharacteristicWrite(gatt, characteristic, status);
                 return;
             }
-            final byte[] written = characteristic.getValue().clone();
+            List<Map<String, Object>> networks = Host.wifiNetworks();
+            int code = (Integer) RobotStandIn.call(deviceId, "joinWifi", characteristic.getValue().clone(), networks);
+            app.onCharacteristicWrite(gatt, characteristic, status);
             main.postDelayed(() -> {
-                List<Map<String, Object>> networks = Host.wifiNetworks();
-                String user;
-                try {
-                    user = provisioningUser.get();
-                } catch (RuntimeException e) {
-                    user = null;
-                }
-                int code = (Integer) RobotStandIn.call(deviceId, "joinWifi", written, networks, user);
                 byte[] value = {(byte) code};
                 result.setValue(value);
                 if (shadowOf(gatt).isConnected()) {

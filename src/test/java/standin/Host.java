@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 /**
  * The host's part for the app under Robolectric, as Android and the world around the phone would
@@ -154,20 +153,19 @@ public final class Host {
     /**
      * Makes the robot of deviceId (a new, unprovisioned one unless it runs already) advertise to
      * this application over BLE: Bluetooth is on, its scans find the robot, and it can provision
-     * it. The user it is bound to is the user whose app connected to the broker last.
+     * it. A robot new to the cloud is registered there by its maker and waits for its owner: the
+     * app's lookup of it binds it to the user.
      */
     public static BlePeripheral addBlePeripheral(Application app, String deviceId) {
-        return addBlePeripheral(app, deviceId, () -> (String) MqttBroker.call("lastAppUser"));
-    }
-
-    /** As addBlePeripheral(app, deviceId), bound to the user the supplier names at that moment. */
-    public static BlePeripheral addBlePeripheral(Application app, String deviceId, Supplier<String> provisioningUser) {
         if (!RobotStandIn.isRunning(deviceId)) {
             new RobotStandIn(deviceId).start();
         }
+        if (!((List<?>) CloudServer.call("deviceIds")).contains(deviceId)) {
+            RobotStandIn.call(deviceId, "registerWithMaker");
+        }
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
-        BlePeripheral peripheral = new BlePeripheral(app, adapter, deviceId, provisioningUser);
+        BlePeripheral peripheral = new BlePeripheral(app, adapter, deviceId);
         synchronized (PERIPHERALS) {
             PERIPHERALS.add(peripheral);
         }
