@@ -1445,6 +1445,49 @@ public final class CloudServer {
         firmwares.add(firmware);
     }
 
+    /**
+     * The newest firmware release of the device's model ("major.minor.patch" with an optional
+     * "_build", compared part by part), or null when its model has none: what the robot downloads
+     * on an upgrade.
+     */
+    public synchronized String latestFirmware(String deviceId) {
+        Device device = requireSeedDevice(deviceId);
+        String latest = null;
+        for (Firmware firmware : firmwares) {
+            if (firmware.manufacturerId == device.manufacturerId && firmware.modelId == device.modelId
+                    && (latest == null || compareVersions(firmware.version, latest) > 0)) {
+                latest = firmware.version;
+            }
+        }
+        return latest;
+    }
+
+    /** Positive when version a is newer than b; a version that does not parse is the oldest. */
+    static int compareVersions(String a, String b) {
+        long[] x = versionParts(a);
+        long[] y = versionParts(b);
+        for (int i = 0; i < 4; i++) {
+            if (x[i] != y[i]) {
+                return Long.compare(x[i], y[i]);
+            }
+        }
+        return 0;
+    }
+
+    private static long[] versionParts(String version) {
+        String[] split = version == null ? new String[0] : version.split("_");
+        String[] numbers = split.length == 0 ? new String[0] : split[0].split("\\.");
+        if (numbers.length != 3) {
+            return new long[]{-1, -1, -1, -1};
+        }
+        try {
+            long build = split.length >= 2 && split[1].matches("\\d+") ? Long.parseLong(split[1]) : 0;
+            return new long[]{Long.parseLong(numbers[0]), Long.parseLong(numbers[1]), Long.parseLong(numbers[2]), build};
+        } catch (NumberFormatException e) {
+            return new long[]{-1, -1, -1, -1};
+        }
+    }
+
     /** A voice pack of a model; returns its id. */
     public synchronized String addVoice(int manufacturerId, int modelId, String name, String language, String gender, int version) {
         Voice voice = new Voice();
