@@ -101,6 +101,8 @@ public final class MqttBroker {
             properties.setProperty("telemetry_enabled", "false");
             properties.setProperty("netty.epoll", "false");
             properties.setProperty("reauthorize_subscriptions_on_connect", "false");
+            // Moquette's default (8092 bytes) is below a drawn-path chunk of 1000 points (f 70/30)
+            properties.setProperty("netty.mqtt.message_size", Integer.toString(256 * 1024));
             final SslContext sslContext = serverSslContext();
             ISslContextCreator ssl = () -> sslContext;
             List<InterceptHandler> handlers = Collections.singletonList(new Watcher());
