@@ -15,6 +15,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.dorrinia.android.robohome.service.account.discoverdevice.WifiService;
+
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -111,6 +113,18 @@ public final class Host {
         }, "paho-alarms");
         clock.setDaemon(true);
         clock.start();
+    }
+
+    /**
+     * Lets the bind wizard bind the app's own WifiService in this application, as Android would:
+     * the service is created and its in-process binder (LocalBinder) handed to the bindService
+     * calls for it (other bindService calls keep theirs).
+     */
+    public static void registerWifiService(Application app) {
+        WifiService service = Robolectric.setupService(WifiService.class);
+        Intent intent = new Intent(app, WifiService.class);
+        IBinder binder = service.onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, WifiService.class), binder);
     }
 
     /**

@@ -115,6 +115,7 @@ public final class Phone {
      */
     public static Phone of(Application app) {
         Host.registerMqttService(app);
+        Host.registerWifiService(app);
         install(app, "com.tencent.mm");
         install(app, "com.sina.weibo");
         // at home, on the Wi-Fi the robots are on
