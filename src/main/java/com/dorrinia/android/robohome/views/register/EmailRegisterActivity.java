@@ -328,7 +328,7 @@ public class EmailRegisterActivity extends BaseActivity implements EmailSendVeri
 	 * login. Only a 404 leads to creating the account, and any other error ends the flow.
 	 */
 	private void checkAccountExists(final String email, final String pwd, final boolean autoLogin) {
-		Subscription getUserIdSubscription = viewModel.isUserRegistered(email)
+		Subscription getUserIdSubscription = viewModel.isUserEnabled(email)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<Boolean>() {
 					@Override
