@@ -303,6 +303,8 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
      */
     private void saveSilence() {
         updateTimeFields();
+        // a new object: the one a reply left here is the presenter's record of the robot's window
+        silenceParam = new SilenceParamMoshi();
         silenceParam.start = start;
         silenceParam.end = end;
         silenceParam.enable = silence_mode_slipbutton.isChecked();
