@@ -177,6 +177,16 @@ public final class MqttBroker {
         }
     }
 
+    /**
+     * Publishes as another client of the broker would (QoS 1), such as the same account's app on
+     * another phone writing its login record to users/{id}/login_app (retained).
+     */
+    public void publish(String topic, String payload, boolean retained) {
+        server.internalPublish(io.netty.handler.codec.mqtt.MqttMessageBuilders.publish().topicName(topic)
+                .retained(retained).qos(io.netty.handler.codec.mqtt.MqttQoS.AT_LEAST_ONCE)
+                .payload(io.netty.buffer.Unpooled.copiedBuffer(payload, StandardCharsets.UTF_8)).build(), "standin-other-phone");
+    }
+
     /** The credential robots join with; it changes with every broker object. */
     String robotPassword() {
         return robotPassword;

@@ -328,6 +328,24 @@ public final class Phone {
         follow();
     }
 
+    /**
+     * The user swipes the app away from the recent apps: Android finishes and destroys its
+     * activities (the next test of a class then starts without the last one's screens listening).
+     */
+    public void closeApp() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.remove(i);
+            if (i == stack.size() && !controller.get().isFinishing()) {
+                controller.pause().stop();
+            }
+            controller.get().finish();
+            controller.destroy();
+        }
+        forResult.clear();
+        syncTask();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** True when the screen in front shows a text view (or dialog line) holding the text. */
     public boolean shows(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
