@@ -1358,6 +1358,16 @@ public final class CloudServer {
         throw new IllegalArgumentException("no supply " + category);
     }
 
+    /** The used time of a supply ("FILTER", "SIDEBRUSH" or "BRUSHBAR") in milliseconds. */
+    public synchronized long supplyUsage(String deviceId, String category) {
+        for (Supply supply : requireSeedDevice(deviceId).supplies.values()) {
+            if (supply.name.equals(category)) {
+                return supply.usage;
+            }
+        }
+        throw new IllegalArgumentException("no supply " + category);
+    }
+
     /** The device's scheduled tasks as the app lists them, as JSON (for the robot stand-in). */
     public synchronized String scheduledTasksJson(String deviceId) {
         List<Object> list = new ArrayList<>();

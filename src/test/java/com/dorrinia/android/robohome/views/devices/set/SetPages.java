@@ -42,16 +42,16 @@ final class SetPages {
     /** Launch → sign in (or the stored session) → robot list → the robot's page → its settings button. */
     static SetActivity openSettings(Phone phone, String robot) {
         phone.launch();
-        Activity front = phone.runUntilRest(1_500, 20_000);
+        // the splash leads to the sign-in screen, or with a stored session to the robot list
+        for (int i = 0; i < 200 && !(phone.top() instanceof LoginActivity || phone.top() instanceof CenterDeviceActivity); i++) {
+            phone.run(100);
+        }
+        Activity front = phone.top();
         if (front instanceof LoginActivity) {
+            phone.run(500);
             ((EditText) front.findViewById(R.id.login_phonenumber)).setText(Phone.ACCOUNT);
             ((EditText) front.findViewById(R.id.login_password)).setText(Phone.PASSWORD);
             front.findViewById(R.id.login_btn).performClick();
-            for (int i = 0; i < 40 && phone.top() instanceof LoginActivity; i++) {
-                phone.run(500);
-                Dialog d = ShadowDialog.getLatestDialog();
-                System.out.println("DBG17 " + i + " " + phone.top() + " dialog " + dialogText() + " " + d + " " + (d == null ? "" : d.isShowing()));
-            }
         }
         CenterDeviceActivity center = phone.runUntil(CenterDeviceActivity.class, 20_000);
         View cell = null;
@@ -180,6 +180,16 @@ final class SetPages {
         phone.run(300);
     }
 
+    /** Taps a view of the dialog showing now (a sheet of the app's own layout). */
+    static void tapDialogView(Phone phone, int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        View view = dialog.findViewById(id);
+        assertNotNull("no view " + id + " in the dialog", view);
+        view.performClick();
+        phone.run(300);
+    }
+
     /** The message of the dialog showing now, or null. */
     static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -232,5 +242,9 @@ final class SetPages {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
