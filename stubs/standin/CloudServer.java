@@ -131,6 +131,8 @@ public final class CloudServer {
     final List<Ad> ads = new ArrayList<>();
     final Map<String, byte[]> viewPages = new LinkedHashMap<>();
     final Map<String, AppRelease> apps = new LinkedHashMap<>();
+    /** How many requests each "METHOD /path" got (tests read it with requests). */
+    final Map<String, Integer> requestCounts = new LinkedHashMap<>();
 
     // settings
     int accessTokenSeconds = 3600;
@@ -376,6 +378,7 @@ public final class CloudServer {
         }
         try {
             synchronized (this) {
+                requestCounts.merge(call.method + " " + call.path, 1, Integer::sum);
                 boolean[] pathExists = {false};
                 Route route = router.find(call, pathExists);
                 if (route == null) {
@@ -1257,6 +1260,9 @@ public final class CloudServer {
         requireSeedDevice(deviceId).trialOffer = offer;
     }
 
+    private static final DateTimeFormatter DEVICE_TIME =
+            DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ssZ").withZone(ZoneOffset.UTC);
+
     /** A device message to an account about one of its devices (messageType "text", "html" or "link"). */
     public synchronized long addDeviceMessage(String account, String deviceId, String messageType, String title, String text) {
         Account user = requireAccount(account);
@@ -1267,11 +1273,42 @@ public final class CloudServer {
         message.title = title;
         message.shortDesc = text.length() > 40 ? text.substring(0, 40) : text;
         message.created = now();
-        message.content = CloudHttp.toJson(obj("created_time", iso(message.created), "device_id", device.id,
+        // created_time as the app parses it (DeviceMessageView, ContentActivity: "yyyy-MM-dd HH:mm:ssZ")
+        message.content = CloudHttp.toJson(obj("created_time", DEVICE_TIME.format(Instant.ofEpochMilli(message.created)), "device_id", device.id,
                 "device_name", device.name, "manufacturer_id", device.manufacturerId, "model_id", device.modelId,
                 "message", text, "message_type", messageType));
         messages.add(message);
         return message.id;
+    }
+
+    /** The account's device messages, newest first: id to its read flag. */
+    public synchronized Map<Long, Boolean> deviceMessages(String account) {
+        String userId = requireAccount(account).id;
+        Map<Long, Boolean> read = new LinkedHashMap<>();
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            if (messages.get(i).userId.equals(userId)) {
+                read.put(messages.get(i).id, messages.get(i).read);
+            }
+        }
+        return read;
+    }
+
+    /** The broadcasts of the app the account has not deleted, newest first: id to whether it read it. */
+    public synchronized Map<Long, Boolean> broadcastsOf(String account, String appName) {
+        String userId = requireAccount(account).id;
+        Map<Long, Boolean> read = new LinkedHashMap<>();
+        for (int i = broadcasts.size() - 1; i >= 0; i--) {
+            Broadcast broadcast = broadcasts.get(i);
+            if (!broadcast.deletedBy.contains(userId) && (broadcast.appName == null || broadcast.appName.equals(appName))) {
+                read.put(broadcasts.get(i).id, broadcasts.get(i).readBy.contains(userId));
+            }
+        }
+        return read;
+    }
+
+    /** How many requests "METHOD /path" (e.g. "PUT /api/messages") has had. */
+    public synchronized int requests(String methodAndPath) {
+        return requestCounts.getOrDefault(methodAndPath, 0);
     }
 
     /** A broadcast to every user of an app (a null app name reaches all apps). */
