@@ -1395,6 +1395,26 @@ public final class CloudServer {
         throw new IllegalArgumentException("no supply " + category);
     }
 
+    /**
+     * A scheduled task as the app saves one: task ("sweep" or "region"), start (ISO-8601), repeat
+     * (bits 1 Sunday .. 64 Saturday, 0 once), longest run in minutes, enabled, info (JSON or null).
+     * Returns its id.
+     */
+    public synchronized String addSchedule(String deviceId, String task, String startDate, int repeat,
+                                           int maxDurationMinutes, boolean enabled, String info) {
+        Schedule schedule = new Schedule();
+        schedule.id = newId();
+        schedule.version = 1;
+        schedule.task = task;
+        schedule.startDate = startDate;
+        schedule.repeat = repeat;
+        schedule.maxDuration = maxDurationMinutes;
+        schedule.enabled = enabled;
+        schedule.info = info;
+        requireSeedDevice(deviceId).schedules.put(schedule.id, schedule);
+        return schedule.id;
+    }
+
     /** The used time of a supply ("FILTER", "SIDEBRUSH" or "BRUSHBAR") in milliseconds. */
     public synchronized long supplyUsage(String deviceId, String category) {
         for (Supply supply : requireSeedDevice(deviceId).supplies.values()) {
