@@ -1389,6 +1389,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
             if (cleanInfoSubscription != null && !cleanInfoSubscription.isUnsubscribed()) {
                 cleanInfoSubscription.unsubscribe();
             }
+            deviceState = null;
             cleanInfoSubscription = presenter.get().getStatusSubject().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RobotState>() {
                 @Override
                 public void call(RobotState robotState) {
