@@ -83,7 +83,7 @@ public class HistorySuppliesJobsTest {
         waitFor(phone, "the filter new", 5_000, () -> Long.valueOf(0).equals(CloudServer.call("supplyUsage", id, "FILTER")));
         phone.run(1_000);
         assertEquals(String.format(page.getString(R.string.reset_of), 150), text(row(phone, list, page.getString(R.string.filter)), R.id.supplies_time));
-        assertEquals(3_600_000L * 0 + 42 * 60_000L, CloudServer.call("supplyUsage", id, "SIDEBRUSH"));
+        assertEquals(42 * 60_000L, CloudServer.call("supplyUsage", id, "SIDEBRUSH"));
 
         // this brand hides the buy button; its handler opens the shop's page for the part
         page.onResetClick(2);

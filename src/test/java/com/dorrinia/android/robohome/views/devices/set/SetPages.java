@@ -190,6 +190,16 @@ final class SetPages {
         phone.run(300);
     }
 
+    /** Taps the entry holding the text in the dialog showing now. */
+    static void tapDialogText(Phone phone, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        View entry = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no entry " + text + " in the dialog", entry);
+        entry.performClick();
+        phone.run(300);
+    }
+
     /** The message of the dialog showing now, or null. */
     static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
