@@ -1366,6 +1366,12 @@ public final class CloudServer {
         return map.id;
     }
 
+    /** The id of the device a stored map belongs to, or null. */
+    public synchronized String mapDevice(String mapId) {
+        MapRecord map = maps.get(mapId);
+        return map == null ? null : map.deviceId;
+    }
+
     /** Adds a virtual wall (world metres) to a stored map. */
     public synchronized void addMapWall(String mapId, float x1, float y1, float x2, float y2) {
         MapRecord map = maps.get(mapId);

@@ -190,10 +190,12 @@ public class LoadHistoryMapActivity extends BaseActivity
         viewModel.setContext(this);
         viewModel.setDevice(device);
         viewModel.setListener(this);
-        viewModel.loadDevice(device.deviceId);
-        viewModel.loadTasks(device.deviceId);
-
         initViewPager();
+        // The answers fill the tabs' lists, which the pager makes in its first layout: ask after it.
+        viewPager.post(() -> {
+            viewModel.loadDevice(device.deviceId);
+            viewModel.loadTasks(device.deviceId);
+        });
         initRadioTabs();
         // Tab ids are set to 0 and 1 in initRadioTabs, equal to the pager positions. The
         // checked-change listener below passes checkId straight to setCurrentItem, so ids and
