@@ -1093,6 +1093,25 @@ public final class CloudServer {
         addMember(device, requireAccount(account).id, false, null, 0);
     }
 
+    /**
+     * An account tries a device, as a trial taken earlier leaves it: authority "VIEW" or
+     * "OPERATE", ending minutes from now (0 or less: already expired).
+     */
+    public synchronized void addTrialUser(String deviceId, String account, String authority, int minutes) {
+        Device device = requireSeedDevice(deviceId);
+        addMember(device, requireAccount(account).id, true, authority, now() + minutes * MINUTE);
+    }
+
+    /** The owner takes the device away from an account, as the owner's app removing the user does. */
+    public synchronized void removeDeviceUser(String deviceId, String account) {
+        removeMember(requireSeedDevice(deviceId), requireAccount(account).id);
+    }
+
+    /** The ids of the device's users: owner, shared users and trials, expired ones included. */
+    public synchronized List<String> memberIds(String deviceId) {
+        return new ArrayList<>(requireSeedDevice(deviceId).members.keySet());
+    }
+
     public synchronized void setDeviceProperty(String deviceId, String key, String value) {
         Device device = requireSeedDevice(deviceId);
         if (value == null) {
@@ -1114,25 +1133,6 @@ public final class CloudServer {
     }
 
     private Device requireSeedDevice(String deviceId) {
-    /**
-     * An account tries a device, as a trial taken earlier leaves it: authority "VIEW" or
-     * "OPERATE", ending minutes from now (0 or less: already expired).
-     */
-    public synchronized void addTrialUser(String deviceId, String account, String authority, int minutes) {
-        Device device = requireSeedDevice(deviceId);
-        addMember(device, requireAccount(account).id, true, authority, now() + minutes * MINUTE);
-    }
-
-    /** The owner takes the device away from an account, as the owner's app removing the user does. */
-    public synchronized void removeDeviceUser(String deviceId, String account) {
-        removeMember(requireSeedDevice(deviceId), requireAccount(account).id);
-    }
-
-    /** The ids of the device's users: owner, shared users and trials, expired ones included. */
-    public synchronized List<String> memberIds(String deviceId) {
-        return new ArrayList<>(requireSeedDevice(deviceId).members.keySet());
-    }
-
         Device device = devices.get(deviceId);
         if (device == null) {
             throw new IllegalArgumentException("no device " + deviceId);

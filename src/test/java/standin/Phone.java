@@ -346,6 +346,37 @@ public final class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The phone loses its network (or gets it back): ConnectivityManager reports it, and calls
+     * the network callbacks the app registered, as Android does.
+     */
+    public void setOnline(boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        android.net.Network network = org.robolectric.shadows.ShadowNetwork.newInstance(1);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+            if (online) {
+                callback.onAvailable(network);
+            } else {
+                callback.onLost(network);
+            }
+        }
+        follow();
+    }
+
+    /** The user taps the positive (OK) or the negative (Cancel) button of the dialog in front. */
+    public void answerDialog(boolean positive) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = dialog == null || !dialog.isShowing() ? null
+                : dialog.findViewById(positive ? android.R.id.button1 : android.R.id.button2);
+        if (button == null) {
+            throw new AssertionError("no dialog with that button in front");
+        }
+        button.performClick();
+        follow();
+    }
+
     /** True when the screen in front shows a text view (or dialog line) holding the text. */
     public boolean shows(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -380,37 +411,6 @@ public final class Phone {
         View decor = front.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-    /**
-     * The phone loses its network (or gets it back): ConnectivityManager reports it, and calls
-     * the network callbacks the app registered, as Android does.
-     */
-    public void setOnline(boolean online) {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        android.net.Network network = org.robolectric.shadows.ShadowNetwork.newInstance(1);
-        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
-            if (online) {
-                callback.onAvailable(network);
-            } else {
-                callback.onLost(network);
-            }
-        }
-        follow();
-    }
-
-    /** The user taps the positive (OK) or the negative (Cancel) button of the dialog in front. */
-    public void answerDialog(boolean positive) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View button = dialog == null || !dialog.isShowing() ? null
-                : dialog.findViewById(positive ? android.R.id.button1 : android.R.id.button2);
-        if (button == null) {
-            throw new AssertionError("no dialog with that button in front");
-        }
-        button.performClick();
-        follow();
-    }
-
         canvas.drawColor(Color.WHITE);
         decor.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
