@@ -399,14 +399,14 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
             PoseReceiveMoshi poseReceiveMoshi =
                     deserialize(mqttMessage.toString(), PoseReceiveMoshi.class);
             PoseMqttMoshi poseMoshi = poseReceiveMoshi.param;
-            // The fields are passed in the order x, y, z, yaw, roll, pitch, the same order
+            // The fields are passed in the order Pose takes them (x, y, z, roll, pitch, yaw), not the order
             // handleDockPose uses.
             Pose pose = new Pose(poseMoshi.x,
                     poseMoshi.y,
                     poseMoshi.z,
-                    poseMoshi.yaw,
                     poseMoshi.roll,
-                    poseMoshi.pitch);
+                    poseMoshi.pitch,
+                    poseMoshi.yaw);
             callback.onPoseB(pose);
         } catch (IOException e) {
         }

@@ -1,0 +1,197 @@
+package com.dorrinia.android.robohome.views.devices.device;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorrinia.android.robohome.R;
+import com.dorrinia.android.robohome.views.devicecenter.CenterDeviceActivity;
+import com.dorrinia.android.robohome.views.login.LoginActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.CloudServer;
+import standin.Phone;
+import standin.RobotStandIn;
+
+/** What the control-page tests do as the user: open a robot's page, tap its controls, wait, read it. */
+final class DevicePages {
+
+    private DevicePages() {
+    }
+
+    /** Launch → sign in (or the stored session) → robot list → the robot's card → its control page. */
+    static DeviceActivity openRobot(Phone phone, String robot) {
+        phone.launch();
+        Activity front = phone.top();
+        for (int waited = 0; !(front instanceof LoginActivity || front instanceof CenterDeviceActivity) && waited < 20_000; waited += 100) {
+            front = phone.run(100);
+        }
+        if (front instanceof LoginActivity) {
+            ((EditText) front.findViewById(R.id.login_phonenumber)).setText(Phone.ACCOUNT);
+            ((EditText) front.findViewById(R.id.login_password)).setText(Phone.PASSWORD);
+            front.findViewById(R.id.login_btn).performClick();
+        }
+        CenterDeviceActivity center;
+        try {
+            center = phone.runUntil(CenterDeviceActivity.class, 20_000);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; dialog: " + dialogText() + "; " + texts(phone.top().getWindow().getDecorView()));
+        }
+        View cell = null;
+        for (int i = 0; i < 100 && cell == null; i++) {
+            // the list shows one card at a time: the user swipes to the robot's card
+            RecyclerView list = first(center.getWindow().getDecorView(), RecyclerView.class);
+            if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
+                list.scrollToPosition(i % list.getAdapter().getItemCount());
+            }
+            phone.run(250);
+            for (View v = find(center.getWindow().getDecorView(), robot); v != null && cell == null;
+                    v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.getId() == R.id.lambot_recyclerview_item_rl) {
+                    cell = v;
+                }
+            }
+        }
+        assertNotNull("no card of " + robot, cell);
+        // the card opens the robot once its robot is heard from (not offline)
+        phone.run(2_000);
+        cell.performClick();
+        DeviceActivity device = phone.runUntil(DeviceActivity.class, 20_000);
+        phone.run(3_000);
+        return device;
+    }
+
+    /** The visible text view holding the text under a view, or null. */
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type under a view, or null. */
+    static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown view of the id on the screen in front. */
+    static void tap(Phone phone, int id) {
+        View view = phone.top().findViewById(id);
+        assertNotNull("no view " + name(id) + " on " + phone.top().getClass().getSimpleName(), view);
+        assertTrue(name(id) + " is not shown", view.isShown());
+        // a view that takes no taps (setClickable(false)) does nothing under the finger
+        if (view.isClickable()) {
+            view.performClick();
+        }
+        phone.run(400);
+    }
+
+    static String name(int id) {
+        return Phone.application().getResources().getResourceEntryName(id);
+    }
+
+    /** The message of the dialog showing now, or null. */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? dialog.getClass().getSimpleName() : message.getText().toString();
+    }
+
+    /** Runs until the condition holds; fails after maxMs. */
+    static void waitFor(Phone phone, String what, long maxMs, BooleanSupplier condition) {
+        for (long passed = 0; passed < maxMs; passed += 200) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            phone.run(200);
+        }
+        throw new AssertionError("not within " + maxMs + " ms: " + what + "; dialog: " + dialogText());
+    }
+
+    /** The id of the seeded robot of that name. */
+    @SuppressWarnings("unchecked")
+    static String deviceId(String name) {
+        for (String id : (List<String>) CloudServer.call("deviceIds")) {
+            try {
+                if (name.equals(new JSONObject((String) CloudServer.call("deviceJson", id)).optString("device_name"))) {
+                    return id;
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new AssertionError("no robot " + name);
+    }
+
+    /** The robot stand-in's state. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> robot(String deviceId) {
+        return (Map<String, Object>) RobotStandIn.call(deviceId, "snapshot");
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** All visible texts under a view (diagnostics). */
+    static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(view.getId() > 0 ? name(view.getId()) : "-").append('=').append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}
