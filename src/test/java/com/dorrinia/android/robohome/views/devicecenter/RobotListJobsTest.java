@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.Button;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import standin.CloudServer;
@@ -305,17 +303,12 @@ public class RobotListJobsTest {
             phone.run(300);
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
-        assertEquals(Arrays.asList("https://mall.jd.com/index-812055.html", "taobao://item.taobao.com/item.htm?id=576254867335",
-                "https://vendor-store.example"), dataOf(phone.outsideIntents()));
+        List<String> opened = phone.outside();
+        assertEquals(3, opened.size());
+        assertTrue(opened.get(0).startsWith("https://mall.jd.com/index-812055.html#Intent;action=android.intent.action.VIEW"));
+        assertTrue(opened.get(1).startsWith("taobao://item.taobao.com/item.htm?id=576254867335#Intent;action=android.intent.action.VIEW"));
+        assertTrue(opened.get(2).startsWith("https://vendor-store.example#Intent;action=android.intent.action.VIEW"));
         assertTrue(phone.top() instanceof CenterDeviceActivity);
-    }
-
-    static List<String> dataOf(List<Intent> intents) {
-        List<String> uris = new ArrayList<>();
-        for (Intent intent : intents) {
-            uris.add(intent.getDataString());
-        }
-        return uris;
     }
 
     static void renameOnCard(Phone phone, CenterDeviceActivity center, String name) {
