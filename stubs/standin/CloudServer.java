@@ -1279,6 +1279,42 @@ public final class CloudServer {
         requireSeedDevice(deviceId).trialOffer = offer;
     }
 
+    /** The owner stops offering the device for trials, as from another phone. */
+    public synchronized void withdrawTrialOffer(String deviceId) {
+        requireSeedDevice(deviceId).trialOffer = null;
+    }
+
+    /** The device's trial offer as "authorities start-end expiration maxUsers" (e.g. "[VIEW] 60-480 30 5"), or null. */
+    public synchronized String trialOffer(String deviceId) {
+        TrialOffer offer = requireSeedDevice(deviceId).trialOffer;
+        return offer == null ? null : offer.authorities + " " + offer.startMinute + "-" + offer.endMinute + " "
+                + offer.expirationMinutes + " " + offer.maxUsers;
+    }
+
+    /** The owner withdraws the account's open invitation to the device, as from another phone (DISMISSED). */
+    public synchronized void withdrawInvitation(String deviceId, String account) {
+        String inviteeId = requireAccount(account).id;
+        for (Invitation invitation : invitations) {
+            if (invitation.deviceId.equals(deviceId) && invitation.inviteeId.equals(inviteeId)
+                    && "INVITED".equals(invitation.status)) {
+                invitation.status = "DISMISSED";
+                invitation.lastUpdated = now();
+            }
+        }
+    }
+
+    /** The status of the latest invitation of the account to the device (INVITED, ACCEPTED, ...), or null. */
+    public synchronized String invitationStatus(String deviceId, String account) {
+        String inviteeId = requireAccount(account).id;
+        String status = null;
+        for (Invitation invitation : invitations) {
+            if (invitation.deviceId.equals(deviceId) && invitation.inviteeId.equals(inviteeId)) {
+                status = invitation.status;
+            }
+        }
+        return status;
+    }
+
     private static final DateTimeFormatter DEVICE_TIME =
             DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ssZ").withZone(ZoneOffset.UTC);
 
