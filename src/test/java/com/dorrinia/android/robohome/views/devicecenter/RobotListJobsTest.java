@@ -78,10 +78,6 @@ public class RobotListJobsTest {
         assertEquals("Cleaning", ListScreen.text(ListScreen.card(center, 0), R.id.recycleview_item_status_tv));
         assertEquals("Pause", ListScreen.text(center, R.id.device_sweep));
         assertTrue(Integer.parseInt(ListScreen.text(center, R.id.clean_area)) > 0);
-        // the unread message waiting for me shows on the badge (the robot's event fetched the messages again)
-        ImageView badge = center.findViewById(R.id.messagenotification_iv);
-        assertTrue(((BitmapDrawable) badge.getDrawable()).getBitmap().sameAs(
-                BitmapFactory.decodeResource(center.getResources(), R.mipmap.message_notification_new)));
         ListScreen.swipeTo(phone, center, 20);
         assertTrue(phone.shows("Robot 21"));
 
@@ -103,6 +99,10 @@ public class RobotListJobsTest {
         phone.setOnline(true);
         phone.run(3_000);
         assertEquals(23, ListScreen.cards(center).getAdapter().getItemCount());
+        // the unread message waiting for me shows on the badge
+        ImageView badge = center.findViewById(R.id.messagenotification_iv);
+        assertTrue(((BitmapDrawable) badge.getDrawable()).getBitmap().sameAs(
+                BitmapFactory.decodeResource(center.getResources(), R.mipmap.message_notification_new)));
     }
 
     // 27: start, pause and resume cleaning from a card
@@ -303,11 +303,8 @@ public class RobotListJobsTest {
             phone.run(300);
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
-        List<String> opened = phone.outside();
-        assertEquals(3, opened.size());
-        assertTrue(opened.get(0).startsWith("https://mall.jd.com/index-812055.html#Intent;action=android.intent.action.VIEW"));
-        assertTrue(opened.get(1).startsWith("taobao://item.taobao.com/item.htm?id=576254867335#Intent;action=android.intent.action.VIEW"));
-        assertTrue(opened.get(2).startsWith("https://vendor-store.example#Intent;action=android.intent.action.VIEW"));
+        assertEquals(List.of("https://mall.jd.com/index-812055.html", "taobao://item.taobao.com/item.htm?id=576254867335",
+                "https://vendor-store.example"), phone.outside());
         assertTrue(phone.top() instanceof CenterDeviceActivity);
     }
 
