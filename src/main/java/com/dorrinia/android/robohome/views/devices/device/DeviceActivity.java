@@ -4023,11 +4023,14 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             if (saveList.size() != 0) {
                 if (hasRestrictedTooClose(saveList)) {
                     dismissProgressDialog();
+                    // unless creates went out, the next f28 answers no save
+                    isLoading = false;
                     showErrorDialog(R.string.alert_msg_set_restricted_areas_distance_tip);
                     return;
                 }
                 if (overlapsRestricted(saveList)) {
                     dismissProgressDialog();
+                    isLoading = false;
                     showErrorDialog(R.string.alert_msg_set_restricted_areas_overlap_tip);
                     return;
                 }
@@ -4038,11 +4041,13 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             if (updateList.size() != 0) {
                 if (hasRestrictedTooClose(updateList)) {
                     dismissProgressDialog();
+                    isLoading = saveList.size() != 0;
                     showErrorDialog(R.string.alert_msg_set_restricted_areas_distance_tip);
                     return;
                 }
                 if (overlapsRestricted(updateList)) {
                     dismissProgressDialog();
+                    isLoading = saveList.size() != 0;
                     showErrorDialog(R.string.alert_msg_set_restricted_areas_overlap_tip);
                     return;
                 }

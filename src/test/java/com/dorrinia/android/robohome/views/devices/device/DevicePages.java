@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 
 import com.dorrinia.android.robohome.R;
 import com.dorrinia.android.robohome.views.devicecenter.CenterDeviceActivity;
+import com.dorrinia.android.robohome.views.devices.maps.MapTransformView;
+import com.dorrinia.android.robohome.views.devices.maps.RPMapView;
 import com.dorrinia.android.robohome.views.login.LoginActivity;
 
 import org.json.JSONException;
@@ -193,5 +197,45 @@ final class DevicePages {
                 collect(((ViewGroup) view).getChildAt(i), sb);
             }
         }
+    }
+
+    /** Where the user sees the floor point (x, y) (metres) on the page's map: pixels of the map view. */
+    static float[] onMap(DeviceActivity page, double x, double y) {
+        RPMapView map = page.findViewById(R.id.rpmapview);
+        try {
+            java.lang.reflect.Method toView = MapTransformView.class.getDeclaredMethod("mapToView",
+                    com.dorrinia.android.slamwarelite.PointF.class);
+            toView.setAccessible(true);
+            android.graphics.Point p = (android.graphics.Point) toView.invoke(map.getScrollMapView(),
+                    new com.dorrinia.android.slamwarelite.PointF((float) x, (float) y));
+            return new float[]{p.x, p.y};
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A finger on the view: down at the first point, moving through the others, up at the last. */
+    static void touch(Phone phone, View view, float[]... points) {
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + 40L * i, action, points[i][0], points[i][1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+            phone.run(100);
+        }
+        phone.run(300);
+    }
+
+    /** A finger drags on the view from one point to another, in steps of 12 pixels or more (a drag, not a tap). */
+    static void drag(Phone phone, View view, float[] from, float[] to) {
+        int steps = Math.max(1, (int) (Math.hypot(to[0] - from[0], to[1] - from[1]) / 12));
+        float[][] points = new float[steps + 2][];
+        points[0] = from;
+        for (int i = 1; i <= steps + 1; i++) {
+            float t = Math.min(1, i / (float) steps);
+            points[i] = new float[]{from[0] + (to[0] - from[0]) * t, from[1] + (to[1] - from[1]) * t};
+        }
+        touch(phone, view, points);
     }
 }
