@@ -19,6 +19,7 @@ import com.dorrinia.android.robohome.views.devices.device.DeviceActivity;
 import com.dorrinia.android.robohome.views.devices.set.CheckUpdateActivity;
 import com.dorrinia.android.robohome.views.devices.set.SetActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +38,17 @@ import standin.RobotStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class RobotListJobsTest {
 
+    private Phone phone;
+
     @BeforeClass
     public static void startStandIns() {
         Phone.startStandIns();
+    }
+
+    /** The user swipes the app away: the next test starts without this one's screens. */
+    @After
+    public void closeApp() {
+        phone.closeApp();
     }
 
     // 26: every page of my vacuums with their live state and the unread badge; expired trials and
@@ -61,7 +70,7 @@ public class RobotListJobsTest {
         new RobotStandIn(ids.get(0)).joinedTo(Phone.HOME_SSID).start();
         CloudServer.call("addDeviceMessage", me, ids.get(0), "text", "Cleaning done", "Robot 01 has finished.");
 
-        Phone phone = Phone.of(Phone.application());
+        phone = Phone.of(Phone.application());
         CenterDeviceActivity center = ListScreen.signIn(phone, me, "many1234");
         // the first card: its robot's state and battery; 21 robots over two pages, plus the add page
         assertEquals("Robot 01", ListScreen.text(ListScreen.card(center, 0), R.id.recycleview_item_name));
@@ -108,7 +117,7 @@ public class RobotListJobsTest {
     // 27: start, pause and resume cleaning from a card
     @Test
     public void startsPausesAndResumesCleaningFromACard() {
-        Phone phone = Phone.of(Phone.application());
+        phone = Phone.of(Phone.application());
         CenterDeviceActivity center = ListScreen.signIn(phone, Phone.ACCOUNT, Phone.PASSWORD);
         String upstairs = deviceId(Phone.ACCOUNT, "Upstairs");
         ListScreen.swipeTo(phone, center, 1);
@@ -143,7 +152,7 @@ public class RobotListJobsTest {
         new RobotStandIn(old).joinedTo(Phone.HOME_SSID).start();
         RobotStandIn.call(low, "setBattery", 10.0);
 
-        Phone phone = Phone.of(Phone.application());
+        phone = Phone.of(Phone.application());
         CenterDeviceActivity center = ListScreen.signIn(phone, me, "rules123");
         Button clean = center.findViewById(R.id.device_sweep);
         // low battery: the robot sets off, turns back to charge, and a tap meanwhile is refused
@@ -193,7 +202,7 @@ public class RobotListJobsTest {
         CloudServer.call("addAccount", me, "namer123", "Namer");
         String hall = (String) CloudServer.call("addDevice", null, "Hall", Phone.MANUFACTURER, Phone.MODEL, "1.9.0", me);
         new RobotStandIn(hall).joinedTo(Phone.HOME_SSID).start();
-        Phone phone = Phone.of(Phone.application());
+        phone = Phone.of(Phone.application());
         CenterDeviceActivity center = ListScreen.signIn(phone, me, "namer123");
 
         renameOnCard(phone, center, "   ");
@@ -244,7 +253,7 @@ public class RobotListJobsTest {
         for (String id : new String[]{den, kitchen}) {
             new RobotStandIn(id).joinedTo(Phone.HOME_SSID).start();
         }
-        Phone phone = Phone.of(Phone.application());
+        phone = Phone.of(Phone.application());
         CenterDeviceActivity center = ListScreen.signIn(phone, me, "guest123");
 
         // my own robot, then a valid trial: their pages open
@@ -289,7 +298,7 @@ public class RobotListJobsTest {
     // when installed, else on the web
     @Test
     public void buyLinksOpenTheShops() {
-        Phone phone = Phone.of(Phone.application());
+        phone = Phone.of(Phone.application());
         CenterDeviceActivity center = ListScreen.signIn(phone, Phone.ACCOUNT, Phone.PASSWORD);
         assertEquals(View.INVISIBLE, center.findViewById(R.id.buy_device).getVisibility());
         PackageInfo taobao = new PackageInfo();
