@@ -40,8 +40,7 @@ public class BindJobsTest {
         Phone.startStandIns();
     }
 
-    // 30: a new robot found over BLE, given the home Wi-Fi: a wrong password and a network it cannot
-    // join fail with their reasons (and Help), then the right one binds it and it shows in the list
+    // 30: bind a new robot over BLE: wrong password, a network it cannot join (reasons, Help), then success
     @Test
     public void addsARobotWithTheBindWizard() {
         String me = "binder@example.com";

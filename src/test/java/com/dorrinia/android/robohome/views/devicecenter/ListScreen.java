@@ -2,7 +2,10 @@ package com.dorrinia.android.robohome.views.devicecenter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,18 +66,17 @@ final class ListScreen {
     /** The user swipes the pager (right to left) until the card at position is in front. */
     static void swipeTo(Phone phone, Activity center, int position) {
         RecyclerView pager = cards(center);
-        android.support.v7.widget.LinearLayoutManager layout =
-                (android.support.v7.widget.LinearLayoutManager) pager.getLayoutManager();
+        LinearLayoutManager layout = (LinearLayoutManager) pager.getLayoutManager();
         for (int tries = 0; layout.findFirstVisibleItemPosition() < position && tries < 30; tries++) {
             float y = pager.getHeight() / 2f;
             float from = pager.getWidth() * 0.8f;
-            long down = android.os.SystemClock.uptimeMillis();
-            pager.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+            long down = SystemClock.uptimeMillis();
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
             for (int i = 1; i <= 10; i++) {
-                pager.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 20 * i,
-                        android.view.MotionEvent.ACTION_MOVE, from - pager.getWidth() * 0.06f * i, y, 0));
+                pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i,
+                        MotionEvent.ACTION_MOVE, from - pager.getWidth() * 0.06f * i, y, 0));
             }
-            pager.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 220, android.view.MotionEvent.ACTION_UP,
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP,
                     from - pager.getWidth() * 0.6f, y, 0));
             phone.run(1_000);
         }

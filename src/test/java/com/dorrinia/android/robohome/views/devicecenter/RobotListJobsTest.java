@@ -51,8 +51,7 @@ public class RobotListJobsTest {
         phone.closeApp();
     }
 
-    // 26: every page of my vacuums with their live state and the unread badge; expired trials and
-    // other kinds of robot left out; the cached list first on the next start; back twice exits
+    // 26: my vacuums (all pages, live state, badge, cached list first); others and expired trials left out
     @Test
     public void listsMyRobotsWithLiveState() {
         String me = "many@example.com";
@@ -138,8 +137,7 @@ public class RobotListJobsTest {
         assertEquals("Pause", clean.getText().toString());
     }
 
-    // 27: a robot charging for want of battery, an offline one and one updating its firmware refuse
-    // to clean; an outdated firmware is offered its update first
+    // 27: low battery, offline and updating robots refuse to clean; outdated firmware offers the update
     @Test
     public void refusesLowBatteryOfflineAndUpdatingRobotsAndOffersTheUpdate() {
         String me = "rules@example.com";
@@ -194,8 +192,7 @@ public class RobotListJobsTest {
         phone.run(500);
     }
 
-    // 28: rename a robot from its card and from its settings; an empty name and one over 20
-    // characters are refused
+    // 28: rename a robot on its card and in its settings (empty and over 20 characters refused)
     @Test
     public void renamesARobotOnItsCardAndInItsSettings() {
         String me = "namer@example.com";
@@ -235,8 +232,7 @@ public class RobotListJobsTest {
         assertEquals("Hallway", ListScreen.text(ListScreen.card(center, 0), R.id.recycleview_item_name));
     }
 
-    // 29: a card opens its robot's page; a trial robot is checked with the cloud first: an expired
-    // trial is refused, given up and the list refreshed; a robot no longer shared answers with its tip
+    // 29: a card opens its robot's page; trial checked first (expired: refused, removed); unshared: tip
     @Test
     public void opensARobotsPageWithTheTrialCheckFirst() {
         String me = "guest@example.com";
@@ -294,8 +290,7 @@ public class RobotListJobsTest {
         assertTrue(phone.top() instanceof CenterDeviceActivity);
     }
 
-    // 31: the buy buttons stay hidden; the code's handler opens the shops' choice, each in its app
-    // when installed, else on the web
+    // 31: buy button hidden; its handler's shop choice opens each shop's app when installed, else the web
     @Test
     public void buyLinksOpenTheShops() {
         phone = Phone.of(Phone.application());

@@ -30,10 +30,7 @@ public class TrialJobsTest {
         Phone.startStandIns();
     }
 
-    // 32: the trial list (its button hidden: the list's own handler opens it, leaving out the robot
-    // I try already), a robot not to be tried now, one with all its trial users, then one tried:
-    // back on the list with it; a second trial is refused; trial robots are not cleaned (view
-    // only) nor renamed
+    // 32: try someone else's robot through the hidden button's handler; "not now", "limit" and trial gates
     @Test
     public void triesSomeoneElsesRobot() {
         String me = "tryer@example.com";
