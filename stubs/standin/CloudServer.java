@@ -891,6 +891,27 @@ public final class CloudServer {
         requireAccount(account).enabled = enabled;
     }
 
+    /**
+     * Changes the profile as the user's other phone would (PATCH api/users/{id}): nickname,
+     * gender, birthday (yyyy-MM-dd) and avatar (image bytes, kept as Base64); null leaves a field.
+     */
+    public synchronized void setProfile(String account, String displayName, String gender, String birthday, byte[] icon) {
+        Account found = requireAccount(account);
+        if (displayName != null) {
+            found.displayName = displayName;
+        }
+        if (gender != null) {
+            found.gender = gender;
+        }
+        if (birthday != null) {
+            found.birthday = birthday;
+        }
+        if (icon != null) {
+            found.icon = Base64.getEncoder().encodeToString(icon);
+        }
+        found.lastUpdated = now();
+    }
+
     /** The account's current password, as the person would remember it. */
     public synchronized String password(String account) {
         return requireAccount(account).password;

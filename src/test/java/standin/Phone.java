@@ -9,14 +9,17 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -68,6 +72,7 @@ public final class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<ActivityController<?>, Integer> forResult = new HashMap<>();
     private final List<String> outside = new ArrayList<>();
+    private final List<Intent> outsideIntents = new ArrayList<>();
     private ScreenListener listener;
     private boolean unshown;
 
@@ -118,6 +123,8 @@ public final class Phone {
         Host.registerWifiService(app);
         install(app, "com.tencent.mm");
         install(app, "com.sina.weibo");
+        // shared storage as on Android: the public folders (Pictures, Download) are in its root
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         // at home, on the Wi-Fi the robots are on
         Host.addWifiNetwork(app, HOME_SSID, HOME_PASSWORD, 2437);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -159,6 +166,36 @@ public final class Phone {
     /** Intents the app started that no activity of the app answers (a browser, WeChat, ...). */
     public List<String> outside() {
         return outside;
+    }
+
+    /** The Intents the app started that no activity of the app answers, as started. */
+    public List<Intent> outsideIntents() {
+        return outsideIntents;
+    }
+
+    /**
+     * The app outside (a picker, the camera, ...) answers the last Intent the app started outside
+     * itself for a result: Android hands the answer to the activity in front that asked for it.
+     */
+    public void answerOutside(int resultCode, Intent data) {
+        shadowOf(top()).receiveResult(outsideIntents.get(outsideIntents.size() - 1), resultCode, data);
+        follow();
+    }
+
+    /**
+     * The user answers the system's permission dialog the activity in front asked for: allows
+     * (the permissions are granted to the app) or denies.
+     */
+    public void answerPermissions(boolean allow) {
+        Activity front = top();
+        ShadowActivity.PermissionsRequest request = shadowOf(front).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        front.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        follow();
     }
 
     /** Lets ms of time pass (main looper and wall clock), following the app's activities. */
@@ -266,6 +303,7 @@ public final class Phone {
         }
         if (component == null || !app.getPackageName().equals(component.getPackageName())) {
             outside.add(intent.toUri(0));
+            outsideIntents.add(intent);
             System.out.println("[phone] outside the app: " + intent.toUri(0));
             return;
         }
@@ -276,6 +314,11 @@ public final class Phone {
             throw new IllegalStateException("no activity class " + component.getClassName(), e);
         }
         ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (previous != null && previous.get().getClass() == type && singleTop(intent, component)) {
+            // a single-top activity in front takes the Intent itself (onNewIntent)
+            previous.newIntent(intent);
+            return;
+        }
         if (previous != null) {
             leaving(previous.get());
             previous.pause();
@@ -298,6 +341,15 @@ public final class Phone {
         }
         unshown = true;
         System.out.println("[phone] shows " + type.getName());
+    }
+
+    private boolean singleTop(Intent intent, ComponentName component) {
+        try {
+            return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                    || app.getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /** The app's task as ActivityManager reports it (getRunningTasks): its activities, bottom to top. */

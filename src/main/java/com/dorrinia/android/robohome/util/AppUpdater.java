@@ -63,6 +63,7 @@ public class AppUpdater implements CloudClient.ProgressCallback {
     public void onDownloaded(Uri uri, File apk) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         updater.activity.runOnUiThread(new ShowInstallerRunnable(this, apk));
+        dialog.dismiss();
       } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -321,7 +322,7 @@ public class AppUpdater implements CloudClient.ProgressCallback {
       Intent intent = new Intent(activity, activity.getClass());
       intent.setAction("com.dorrinia.slamware.client.package_installed_action");
       PendingIntent pendingIntent = PendingIntent.getActivity(
-          BaseApplication.getAppContext(), 0, intent, 0);
+          BaseApplication.getAppContext(), 0, intent, PendingIntent.FLAG_MUTABLE);
       IntentSender statusReceiver = pendingIntent.getIntentSender();
       session.commit(statusReceiver);
     } catch (IOException | RuntimeException e) {

@@ -661,10 +661,10 @@ public class MenuActivity extends BaseActivity
 	public void onRequestPermissionsResult(final int requestCode, String[] permissions,
 	                                       final int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Request code 10 is the storage request made in onInstallConfirmed. Every other code
+		// Request code 11 is the storage request made in onInstallConfirmed. Every other code
 		// belongs to avatarPicker, and a false return from it means the camera permission was
 		// refused.
-		if (requestCode == 10) {
+		if (requestCode == 11) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (packageInstallHelper != null) {
 					packageInstallHelper.resumeDownload();
@@ -902,7 +902,7 @@ public class MenuActivity extends BaseActivity
 	@Override
 	public void onInstallConfirmed() {
 		// Storage permission is needed before the download can resume. When the system advises it,
-		// the explanation is shown first and the request goes out only on confirmation. Code 10
+		// the explanation is shown first and the request goes out only on confirmation. Code 11
 		// must match onRequestPermissionsResult.
 		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
@@ -914,7 +914,7 @@ public class MenuActivity extends BaseActivity
 							// Request permission after users see the reason message
 							ActivityCompat.requestPermissions(MenuActivity.this,
 									new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-									10);
+									11);
 						}, (dialog, which) -> {
 							showToastRes(R.string.setting_open_storage_permission);
 						});
@@ -922,7 +922,7 @@ public class MenuActivity extends BaseActivity
 				// Request permission
 				ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-						10);
+						11);
 			}
 		} else {
 			if (packageInstallHelper != null) {
