@@ -11,18 +11,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.dorrinia.android.robohome.R;
 import com.dorrinia.android.robohome.views.devices.maps.RPMapView;
+import com.dorrinia.android.robohome.views.devices.set.SetActivity;
+import com.dorrinia.android.robohome.views.devices.set.ShareActivity;
+import com.dorrinia.android.robohome.wxapi.WXEntryActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.CloudServer;
+import standin.MqttBroker;
 import standin.Phone;
 import standin.RobotStandIn;
 
@@ -227,5 +239,109 @@ public class ControlPageJobsTest {
         phone.run(6_000);
         assertNull(dialogText());
         assertEquals(R.mipmap.sweep_direction_z_icon, icon(R.id.device_sweep_direction_mode_iv));
+    }
+
+    /** The user picks a saved map from the list the map button shows, and confirms. */
+    private void loadSavedMap(int position) {
+        tap(phone, R.id.device_preset_map_iv);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.preset_map_recyclerview);
+        list.performItemClick(list.getChildAt(position), position, position);
+        phone.run(300);
+        assertEquals(str(R.string.message_load_map_confirm), dialogText());
+        phone.answerDialog(true);
+        phone.run(300);
+    }
+
+    // job 47: load a saved map (two of them, made before and after another phone cleared the map); none saved: said so
+    @Test
+    public void loadsASavedMap() {
+        open();
+        tap(phone, R.id.device_preset_map_iv);
+        assertEquals(str(R.string.tip_current_not_preset_map), dialogText());
+        phone.answerDialog(true);
+
+        String before = (String) robot(id).get("map_id");
+        // the family's other phone clears the robot's map; both maps are saved in the cloud
+        MqttBroker.running().publish("device/" + id + "/robot", "{\"f\":54,\"p\":1}", false);
+        waitFor(phone, "a new map", 10_000, () -> !before.equals(robot(id).get("map_id")));
+        String after = (String) robot(id).get("map_id");
+        CloudServer.call("setDeviceProperty", id, "fav_map_1_id", before);
+        CloudServer.call("setDeviceProperty", id, "fav_map_1_name", "Ground floor");
+        CloudServer.call("setDeviceProperty", id, "fav_map_2_id", after);
+        CloudServer.call("setDeviceProperty", id, "fav_map_2_name", "New sofa");
+        // the page reads the saved maps when it comes back to the front
+        tap(phone, R.id.device_set);
+        phone.runUntil(SetActivity.class, 10_000);
+        phone.pressBack();
+        phone.runUntil(DeviceActivity.class, 10_000);
+        phone.run(1_000);
+
+        String[] maps = {before, after};
+        for (int i = 0; i < maps.length; i++) {
+            loadSavedMap(i);
+            android.app.Dialog progress = ShadowDialog.getLatestDialog();
+            assertEquals("ProgressDialog2", progress.getClass().getSimpleName());
+            String map = maps[i];
+            waitFor(phone, "the map chosen", 10_000, () -> map.equals(robot(id).get("map_id")));
+            waitFor(phone, "the progress closed", 10_000, () -> !progress.isShowing());
+            phone.run(16_000);
+            assertNull(dialogText());
+        }
+    }
+
+    // job 49: share the map picture: the system share sheet (this brand's share button); WeChat moments and chat
+    // through their buttons' own handlers (this brand hides them, BrandConfig.isFeatureEnabled)
+    @Test
+    public void sharesTheMapPicture() {
+        List<String> shown = new ArrayList<>();
+        Phone.application().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, android.os.Bundle state) {
+                shown.add(activity.getClass().getSimpleName());
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+        open();
+        tap(phone, R.id.device_share);
+        ShareActivity share = phone.runUntil(ShareActivity.class, 10_000);
+        assertEquals(Phone.application().getString(R.string.share), text(share, R.id.share_weibo_text));
+        tap(phone, R.id.share_weibo);
+        phone.answerPermissions(true);
+        phone.run(500);
+        Intent chooser = phone.outsideIntents().get(phone.outsideIntents().size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+
+        for (int button : new int[]{R.id.share_wechat, R.id.share_friend}) {
+            share.findViewById(button).performClick();
+            phone.run(1_000);
+            phone.runUntil(ShareActivity.class, 10_000);
+        }
+        assertEquals(2, java.util.Collections.frequency(shown, WXEntryActivity.class.getSimpleName()));
     }
 }

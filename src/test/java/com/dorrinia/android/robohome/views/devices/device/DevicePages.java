@@ -72,10 +72,22 @@ final class DevicePages {
             }
         }
         assertNotNull("no card of " + robot, cell);
-        // the card opens the robot once its robot is heard from (not offline)
-        phone.run(2_000);
-        cell.performClick();
-        DeviceActivity device = phone.runUntil(DeviceActivity.class, 20_000);
+        // the card opens the robot once its robot is heard from (not offline): the user taps again
+        DeviceActivity device = null;
+        for (int attempt = 0; device == null; attempt++) {
+            phone.run(2_000);
+            if (dialogText() != null) {
+                phone.answerDialog(true);
+            }
+            cell.performClick();
+            try {
+                device = phone.runUntil(DeviceActivity.class, attempt < 3 ? 8_000 : 20_000);
+            } catch (AssertionError notYet) {
+                if (attempt >= 3) {
+                    throw notYet;
+                }
+            }
+        }
         phone.run(3_000);
         return device;
     }
@@ -150,7 +162,9 @@ final class DevicePages {
             }
             phone.run(200);
         }
-        throw new AssertionError("not within " + maxMs + " ms: " + what + "; dialog: " + dialogText());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        throw new AssertionError("not within " + maxMs + " ms: " + what + "; dialog: " + dialogText() + " "
+                + (dialog == null ? "" : dialog.getClass().getSimpleName() + texts(dialog.getWindow().getDecorView())));
     }
 
     /** The id of the seeded robot of that name. */
@@ -237,5 +251,17 @@ final class DevicePages {
             points[i] = new float[]{from[0] + (to[0] - from[0]) * t, from[1] + (to[1] - from[1]) * t};
         }
         touch(phone, view, points);
+    }
+
+    /** A long finger stroke through the points, as fast as the screen reports them (no pause between). */
+    static void stroke(Phone phone, View view, List<float[]> points) {
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.size(); i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.size() - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + 16L * i, action, points.get(i)[0], points.get(i)[1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        phone.run(500);
     }
 }

@@ -7,21 +7,32 @@ import static com.dorrinia.android.robohome.views.devices.device.DevicePages.onM
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.openRobot;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.robot;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.tap;
+import static com.dorrinia.android.robohome.views.devices.device.DevicePages.stroke;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.text;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.touch;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.dorrinia.android.robohome.R;
+import com.dorrinia.android.robohome.views.devices.set.SetActivity;
+import com.dorrinia.android.robohome.views.devices.set.SweepPartitionActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.MqttBroker;
 import standin.Phone;
@@ -187,6 +198,108 @@ public class MapJobsTest {
         waitFor(phone, "the zone saved", 10_000, () -> regions() == before + 2);
         phone.run(1_000);
         assertNull(dialogText());
+        assertEquals(ROBOT, text(page, R.id.device_robotname));
+    }
+
+    private String saveButton() {
+        return text(page, R.id.sweep_track_save_btn);
+    }
+
+    // job 45: a path drawn on the map (1500 points: two chunks) is cleaned along; an empty drawing is refused
+    @Test
+    public void cleansAlongADrawnPath() {
+        open();
+        more(R.id.more_tracksweep);
+        // Next, then Save with nothing drawn
+        tap(phone, R.id.sweep_track_save_btn);
+        tap(phone, R.id.sweep_track_save_btn);
+        assertEquals(str(R.string.drawing_sweep_save_empty), dialogText());
+        phone.answerDialog(true);
+
+        more(R.id.more_tracksweep);
+        tap(phone, R.id.image_load_add_path);
+        assertEquals(str(R.string.next), saveButton());
+        List<float[]> points = new ArrayList<>();
+        for (int i = 0; i < 1500; i++) {
+            // back and forth across the left room, a little higher each time
+            double t = (i % 300) / 299.0;
+            double x = (i / 300) % 2 == 0 ? -2.4 + 2.6 * t : 0.2 - 2.6 * t;
+            points.add(onMap(page, x, -1.8 + 0.3 * (i / 300)));
+        }
+        stroke(phone, map, points);
+        tap(phone, R.id.sweep_track_save_btn);
+        assertEquals(str(R.string.menu_title_save), saveButton());
+        tap(phone, R.id.sweep_track_save_btn);
+        waitFor(phone, "cleaning along the path", 20_000, () -> "DRAWING".equals(robot(id).get("job")));
+        waitFor(phone, "status", 10_000, () -> str(R.string.device_track_sweep_status).equals(text(page, R.id.map_clean_status_tv)));
+        assertNull(dialogText());
+        dock();
+    }
+
+    // job 45: a path from a picture: the album's picture is placed on the map, turned into a path by
+    // the cloud (PUT /api/image2path) and cleaned along
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cleansAlongAPathFromAPicture() {
+        open();
+        more(R.id.more_tracksweep);
+        tap(phone, R.id.image_load_add_image);
+        ShadowDialog.getLatestDialog().findViewById(R.id.image_choose_album).performClick();
+        phone.run(300);
+        assertEquals(Intent.ACTION_CHOOSER, phone.outsideIntents().get(phone.outsideIntents().size() - 1).getAction());
+        phone.answerOutside(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        phone.run(500);
+        assertEquals(str(R.string.next), saveButton());
+        tap(phone, R.id.sweep_track_save_btn);
+        waitFor(phone, "the picture's path", 10_000, () -> dialogText() == null && str(R.string.menu_title_save).equals(saveButton()));
+        tap(phone, R.id.sweep_track_save_btn);
+        waitFor(phone, "cleaning along the path", 20_000, () -> "DRAWING".equals(robot(id).get("job")));
+        assertNull(dialogText());
+        dock();
+    }
+
+    /** The room division's entry in the More menu; this build hides it (FeatureFlags.isOffline), its own click handler still runs. */
+    private void smartPartitionEntry() {
+        tap(phone, R.id.map_more_btn);
+        page.findViewById(R.id.more_smart_partition).performClick();
+        phone.run(500);
+    }
+
+    // job 46: room division (rooms shown, recalculated) and its doors (one added); the division is
+    // refused until the robot has said it is on (the settings' room division page asks it)
+    @Test
+    public void dividesRoomsAndSavesDoors() {
+        open();
+        smartPartitionEntry();
+        assertEquals(str(R.string.warning_smart_partition_disabled), dialogText());
+        phone.answerDialog(true);
+        tap(phone, R.id.device_set);
+        phone.runUntil(SetActivity.class, 10_000);
+        tap(phone, R.id.sweep_partition_relative);
+        phone.runUntil(SweepPartitionActivity.class, 10_000);
+        phone.run(2_000);
+        phone.pressBack();
+        phone.runUntil(SetActivity.class, 10_000);
+        phone.pressBack();
+        phone.runUntil(DeviceActivity.class, 10_000);
+
+        smartPartitionEntry();
+        waitFor(phone, "the room map", 10_000, () -> dialogText() == null);
+        assertEquals(str(R.string.recalculate_btn), text(page, R.id.button_calc));
+        tap(phone, R.id.button_calc);
+        waitFor(phone, "recalculated", 10_000, () -> dialogText() == null);
+        int doors = (Integer) robot(id).get("doors");
+
+        tap(phone, R.id.smart_door_edit);
+        assertEquals(str(R.string.button_ok), text(page, R.id.button_calc));
+        tap(phone, R.id.smart_door_add);
+        tap(phone, R.id.button_calc);
+        waitFor(phone, "the doors saved", 10_000, () -> (Integer) robot(id).get("doors") == doors + 1);
+        waitFor(phone, "saved", 10_000, () -> dialogText() == null);
+        assertEquals(str(R.string.recalculate_btn), text(page, R.id.button_calc));
+        phone.run(16_000);
+        assertNull(dialogText());
+        tap(phone, R.id.button_cancel);
         assertEquals(ROBOT, text(page, R.id.device_robotname));
     }
 }
