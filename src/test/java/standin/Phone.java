@@ -319,6 +319,29 @@ public final class Phone {
             previous.newIntent(intent);
             return;
         }
+        int existing = singleTaskIndex(type, component);
+        if (existing >= 0 && existing == stack.size() - 1) {
+            previous.newIntent(intent);
+            return;
+        }
+        if (existing >= 0) {
+            // a single-task activity already in the task: the ones above it finish, it takes the Intent
+            leaving(previous.get());
+            previous.pause();
+            ActivityController<? extends Activity> target = stack.get(existing);
+            target.newIntent(intent);
+            target.restart().resume();
+            while (stack.size() > existing + 1) {
+                ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+                forResult.remove(above);
+                above.get().finish();
+                above.stop().destroy();
+            }
+            syncTask();
+            unshown = true;
+            System.out.println("[phone] back to " + type.getName());
+            return;
+        }
         if (previous != null) {
             leaving(previous.get());
             previous.pause();
@@ -341,6 +364,23 @@ public final class Phone {
         }
         unshown = true;
         System.out.println("[phone] shows " + type.getName());
+    }
+
+    /** Where an activity of the type launched singleTask stands in the task, or -1. */
+    private int singleTaskIndex(Class<? extends Activity> type, ComponentName component) {
+        try {
+            if (app.getPackageManager().getActivityInfo(component, 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+                return -1;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().getClass() == type && !stack.get(i).get().isFinishing()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private boolean singleTop(Intent intent, ComponentName component) {

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -106,8 +105,7 @@ public class RobotSwitchesJobsTest {
             // 23:15 in Tokyo is 14:15 UTC
             tap(phone, R.id.start_time_linear);
             ViewGroup wheels = page.findViewById(R.id.silence_mode_starttime_picker);
-            List<NumberPicker> columns = Arrays.asList(
-                    SetPages.first(wheels, NumberPicker.class), SetPages.last(wheels, NumberPicker.class));
+            List<NumberPicker> columns = SetPages.views(wheels, NumberPicker.class);
             turn(columns.get(0), 23);
             turn(columns.get(1), 15);
             tap(phone, R.id.start_time_linear);

@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -198,7 +197,7 @@ public class ScheduleJobsTest {
 
     private static void setDate(Phone phone, AddNewScheduleActivity add, LocalDate date) {
         tap(phone, R.id.addschedule_date_real);
-        List<NumberPicker> wheels = wheels(add.findViewById(R.id.date_picker));
+        List<NumberPicker> wheels = SetPages.views(add.findViewById(R.id.date_picker), NumberPicker.class);
         turn(wheels.get(0), date.getYear());
         turn(wheels.get(1), date.getMonthOfYear());
         turn(wheels.get(2), date.getDayOfMonth());
@@ -206,21 +205,9 @@ public class ScheduleJobsTest {
     }
 
     private static void setTime(AddNewScheduleActivity add, int hour, int minute) {
-        List<NumberPicker> wheels = wheels(add.findViewById(R.id.addschedule_time));
+        List<NumberPicker> wheels = SetPages.views(add.findViewById(R.id.addschedule_time), NumberPicker.class);
         turn(wheels.get(0), hour);
         turn(wheels.get(1), minute);
-    }
-
-    private static List<NumberPicker> wheels(View view) {
-        List<NumberPicker> found = new ArrayList<>();
-        if (view instanceof NumberPicker) {
-            found.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(wheels(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
     }
 
     /** The device's schedules in the cloud, in the order they were made. */

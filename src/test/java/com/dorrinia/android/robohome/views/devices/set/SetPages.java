@@ -25,6 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -57,7 +58,8 @@ final class SetPages {
         View cell = null;
         for (int i = 0; i < 100 && cell == null; i++) {
             // the list shows one card at a time: the user swipes to the robot's card
-            RecyclerView list = first(center.getWindow().getDecorView(), RecyclerView.class);
+            List<RecyclerView> lists = views(center.getWindow().getDecorView(), RecyclerView.class);
+            RecyclerView list = lists.isEmpty() ? null : lists.get(0);
             if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
                 list.scrollToPosition(i % list.getAdapter().getItemCount());
             }
@@ -101,33 +103,17 @@ final class SetPages {
         return null;
     }
 
-    /** The first view of the type under a view, or null. */
-    static <T extends View> T first(View view, Class<T> type) {
+    /** The views of the type under a view, in layout order. */
+    static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
         if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
+            found.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
             }
         }
-        return null;
-    }
-
-    /** The last view of the type under a view, or null. */
-    static <T extends View> T last(View view, Class<T> type) {
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                T found = last(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return type.isInstance(view) ? type.cast(view) : null;
+        return found;
     }
 
     /** Taps the view of the id on the screen in front. */
