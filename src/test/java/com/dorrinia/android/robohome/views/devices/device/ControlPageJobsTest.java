@@ -23,6 +23,7 @@ import com.dorrinia.android.robohome.views.devices.set.SetActivity;
 import com.dorrinia.android.robohome.views.devices.set.ShareActivity;
 import com.dorrinia.android.robohome.wxapi.WXEntryActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,12 @@ public class ControlPageJobsTest {
     @BeforeClass
     public static void startStandIns() {
         Phone.startStandIns();
+    }
+
+    /** The user swipes the app away after each test: the next starts without this one's screens listening. */
+    @After
+    public void closeApp() {
+        phone.closeApp();
     }
 
     private void open() {

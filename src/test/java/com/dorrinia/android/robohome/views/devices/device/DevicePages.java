@@ -40,6 +40,11 @@ final class DevicePages {
 
     /** Launch → sign in (or the stored session) → robot list → the robot's card → its control page. */
     static DeviceActivity openRobot(Phone phone, String robot) {
+        return openCard(phone, robotList(phone), robot);
+    }
+
+    /** Launch → sign in (or the stored session) → the robot list. */
+    static CenterDeviceActivity robotList(Phone phone) {
         phone.launch();
         Activity front = phone.top();
         for (int waited = 0; !(front instanceof LoginActivity || front instanceof CenterDeviceActivity) && waited < 20_000; waited += 100) {
@@ -56,6 +61,11 @@ final class DevicePages {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "; dialog: " + dialogText() + "; " + texts(phone.top().getWindow().getDecorView()));
         }
+        return center;
+    }
+
+    /** On the robot list: the user swipes to the robot's card and taps it. */
+    static DeviceActivity openCard(Phone phone, CenterDeviceActivity center, String robot) {
         View cell = null;
         for (int i = 0; i < 100 && cell == null; i++) {
             // the list shows one card at a time: the user swipes to the robot's card
@@ -150,6 +160,9 @@ final class DevicePages {
         if (dialog == null || !dialog.isShowing()) {
             return null;
         }
+        if (dialog instanceof android.app.ProgressDialog) {
+            return String.valueOf(org.robolectric.Shadows.shadowOf((android.app.ProgressDialog) dialog).getMessage());
+        }
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? dialog.getClass().getSimpleName() : message.getText().toString();
     }
@@ -186,6 +199,10 @@ final class DevicePages {
     @SuppressWarnings("unchecked")
     static Map<String, Object> robot(String deviceId) {
         return (Map<String, Object>) RobotStandIn.call(deviceId, "snapshot");
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static String text(Activity activity, int id) {

@@ -23,6 +23,7 @@ import com.dorrinia.android.robohome.R;
 import com.dorrinia.android.robohome.views.devices.set.SetActivity;
 import com.dorrinia.android.robohome.views.devices.set.SweepPartitionActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ public class MapJobsTest {
     @BeforeClass
     public static void startStandIns() {
         Phone.startStandIns();
+    }
+
+    /** The user swipes the app away after each test: the next starts without this one's screens listening. */
+    @After
+    public void closeApp() {
+        phone.closeApp();
     }
 
     private void open() {

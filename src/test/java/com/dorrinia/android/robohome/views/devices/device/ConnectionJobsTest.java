@@ -1,0 +1,111 @@
+package com.dorrinia.android.robohome.views.devices.device;
+
+import static com.dorrinia.android.robohome.views.devices.device.DevicePages.deviceId;
+import static com.dorrinia.android.robohome.views.devices.device.DevicePages.dialogText;
+import static com.dorrinia.android.robohome.views.devices.device.DevicePages.openRobot;
+import static com.dorrinia.android.robohome.views.devices.device.DevicePages.text;
+import static com.dorrinia.android.robohome.views.devices.device.DevicePages.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.dorrinia.android.robohome.R;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.MqttBroker;
+import standin.Phone;
+import standin.RobotStandIn;
+
+/** Job 33's connection: the connecting dialog and reconnecting, and the offline dialog and its reasons. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionJobsTest {
+
+    private static final String ROBOT = "Living room";
+
+    private final Phone phone = Phone.of(Phone.application());
+    private final String id = deviceId(ROBOT);
+    private DeviceActivity page;
+
+    @BeforeClass
+    public static void startStandIns() {
+        Phone.startStandIns();
+    }
+
+    @After
+    public void closeApp() {
+        phone.closeApp();
+    }
+
+    private static String str(int res) {
+        return Phone.application().getString(res);
+    }
+
+    private String status() {
+        return text(page, R.id.map_clean_status_tv);
+    }
+
+    /** True when a dialog showing now holds the text. */
+    private static boolean showing(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView view = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+            if (view != null && message.equals(view.getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // job 33: the robot service goes down: "connecting", then the lost-connection dialog; Cancel: the offline
+    // dialog says why; the service back, the page follows the robot again. Down again: Reconnect connects anew
+    // (a page queues one offline dialog in its life, DeviceActivity.onSweepModeChanged)
+    @Test
+    public void reconnectsWhenTheServiceIsBack() {
+        page = openRobot(phone, ROBOT);
+        MqttBroker broker = MqttBroker.running();
+        int port = broker.port();
+        broker.stop();
+        waitFor(phone, "connecting", 15_000, () -> str(R.string.message_connecting).equals(dialogText()));
+        waitFor(phone, "the connection lost", 40_000, () -> str(R.string.disconnect_device_tip).equals(dialogText()));
+        assertEquals(str(R.string.robot_offline), status());
+        phone.answerDialog(true);
+        waitFor(phone, "why", 5_000, () -> str(R.string.tip_device_offline_mqtt).equals(dialogText()));
+        phone.answerDialog(true);
+        broker.start(port);
+        waitFor(phone, "live again", 30_000, () -> !str(R.string.robot_offline).equals(status()));
+
+        broker.stop();
+        waitFor(phone, "the connection lost", 50_000, () -> str(R.string.disconnect_device_tip).equals(dialogText()));
+        phone.answerDialog(false);
+        phone.run(500);
+        assertEquals(str(R.string.message_connecting), dialogText());
+        broker.start(port);
+        waitFor(phone, "connected", 30_000, () -> dialogText() == null && !str(R.string.robot_offline).equals(status()));
+    }
+
+    // job 33: the robot is switched off: after a minute without a word from it the page says it is offline;
+    // switched on, the page follows it again. Off again while the phone is off its network: the page says that
+    @Test
+    public void saysWhyTheRobotIsOffline() {
+        page = openRobot(phone, ROBOT);
+        RobotStandIn.running(id).stop();
+        waitFor(phone, "offline", 80_000, () -> str(R.string.robot_offline).equals(status()));
+        waitFor(phone, "why", 5_000, () -> showing(str(R.string.devicestatus_offline)));
+        new RobotStandIn(id).joinedTo(Phone.HOME_SSID).start();
+        waitFor(phone, "online again", 30_000, () -> !str(R.string.robot_offline).equals(status()));
+        waitFor(phone, "the dialog closed", 5_000, () -> !showing(str(R.string.devicestatus_offline)));
+
+        RobotStandIn.running(id).stop();
+        phone.setOnline(false);
+        waitFor(phone, "why", 80_000, () -> showing(str(R.string.tip_device_offline_no_internet)));
+        phone.setOnline(true);
+        new RobotStandIn(id).joinedTo(Phone.HOME_SSID).start();
+        waitFor(phone, "online again", 30_000, () -> !str(R.string.robot_offline).equals(status()));
+    }
+}
