@@ -26,6 +26,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,6 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The phone around the app under Robolectric, for the start harness and the job tests: the world
@@ -469,32 +472,76 @@ public final class Phone {
         follow();
     }
 
+    /** Runs until the condition holds; fails after maxMs. */
+    public void waitFor(String what, long maxMs, BooleanSupplier condition) {
+        for (long passed = 0; passed < maxMs; passed += 200) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            run(200);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        throw new AssertionError("not within " + maxMs + " ms: " + what + "; in front: " + top()
+                + (dialog != null && dialog.isShowing() ? ", " + dialog.getClass().getSimpleName() : ""));
+    }
+
+    /** The id of the seeded robot of that name. */
+    @SuppressWarnings("unchecked")
+    public static String deviceId(String name) {
+        for (String id : (List<String>) CloudServer.call("deviceIds")) {
+            try {
+                if (name.equals(new JSONObject((String) CloudServer.call("deviceJson", id)).optString("device_name"))) {
+                    return id;
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new AssertionError("no robot " + name);
+    }
+
+    /** The robot stand-in's state. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> robot(String deviceId) {
+        return (Map<String, Object>) RobotStandIn.call(deviceId, "snapshot");
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** True when the screen in front shows a text view (or dialog line) holding the text. */
     public boolean shows(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && unwrap(dialog) == top()
-                && holds(dialog.getWindow().getDecorView(), text)) {
+                && find(dialog.getWindow().getDecorView(), text) != null) {
             return true;
         }
-        return top() != null && holds(top().getWindow().getDecorView(), text);
+        return top() != null && find(top().getWindow().getDecorView(), text) != null;
     }
 
-    private static boolean holds(View view, String text) {
+    /** The visible text view holding the text under a view, or null. */
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
-            return false;
+            return null;
         }
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
+            return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (holds(group.getChildAt(i), text)) {
-                    return true;
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     /** What the phone shows: the activity in front, and the dialog it shows on top of it. */

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -58,7 +57,7 @@ public class BindJobsTest {
         center.findViewById(R.id.add_newdevice).performClick();
         // a wrong password: its reason, and Help from it
         provision(phone, center, Phone.HOME_SSID, "home-wifi-9");
-        assertEquals("The Wi-Fi password is wrong.", ListScreen.text(center, R.id.bindfailed_tips));
+        assertEquals("The Wi-Fi password is wrong.", Phone.text(center, R.id.bindfailed_tips));
         center.findViewById(R.id.bindfailed_tips).performClick();
         HelpActivity help = phone.runUntil(HelpActivity.class, 5_000);
         phone.run(1_000);
@@ -69,7 +68,7 @@ public class BindJobsTest {
         retry(phone, center);
         // a 5 GHz network, typed in, which the robot cannot join
         provision(phone, center, "Neighbour 5G", "five-ghz-1");
-        assertEquals("The robot could not connect to the Wi-Fi network.", ListScreen.text(center, R.id.bindfailed_tips));
+        assertEquals("The robot could not connect to the Wi-Fi network.", Phone.text(center, R.id.bindfailed_tips));
         String userId = (String) CloudServer.call("userId", me);
         assertFalse((Boolean) CloudServer.call("isDeviceUser", robot, userId));
         retry(phone, center);
@@ -81,7 +80,7 @@ public class BindJobsTest {
         center.findViewById(R.id.returnlist).performClick();
         phone.run(4_000);
         assertEquals(2, ListScreen.cards(center).getAdapter().getItemCount());
-        assertFalse(ListScreen.text(ListScreen.card(center, 0), R.id.recycleview_item_name).isEmpty());
+        assertFalse(Phone.text(ListScreen.card(center, 0), R.id.recycleview_item_name).isEmpty());
         assertEquals(robot, ListScreen.card(center, 0).getDevice().deviceId);
     }
 

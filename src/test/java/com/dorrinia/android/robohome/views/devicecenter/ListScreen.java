@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,14 +52,6 @@ final class ListScreen {
     static DeviceCellView card(Activity center, int position) {
         RecyclerView.ViewHolder holder = cards(center).findViewHolderForAdapterPosition(position);
         return holder == null ? null : (DeviceCellView) holder.itemView;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The user swipes the pager (right to left) until the card at position is in front. */

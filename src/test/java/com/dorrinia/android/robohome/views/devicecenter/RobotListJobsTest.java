@@ -72,9 +72,9 @@ public class RobotListJobsTest {
         phone = Phone.of(Phone.application());
         CenterDeviceActivity center = ListScreen.signIn(phone, me, "many1234");
         // the first card: its robot's state and battery; 21 robots over two pages, plus the add page
-        assertEquals("Robot 01", ListScreen.text(ListScreen.card(center, 0), R.id.recycleview_item_name));
-        assertEquals("Fully charged", ListScreen.text(ListScreen.card(center, 0), R.id.recycleview_item_status_tv));
-        assertEquals("100", ListScreen.text(center, R.id.clean_battery));
+        assertEquals("Robot 01", Phone.text(ListScreen.card(center, 0), R.id.recycleview_item_name));
+        assertEquals("Fully charged", Phone.text(ListScreen.card(center, 0), R.id.recycleview_item_status_tv));
+        assertEquals("100", Phone.text(center, R.id.clean_battery));
         assertEquals(22, ListScreen.cards(center).getAdapter().getItemCount());
         assertFalse(phone.shows("Window"));
         String myId = (String) CloudServer.call("userId", me);
@@ -83,9 +83,9 @@ public class RobotListJobsTest {
         // the robot's schedule starts it: the card follows it live
         RobotStandIn.call(ids.get(0), "startScheduledCleaning");
         phone.run(8_000);
-        assertEquals("Cleaning", ListScreen.text(ListScreen.card(center, 0), R.id.recycleview_item_status_tv));
-        assertEquals("Pause", ListScreen.text(center, R.id.device_sweep));
-        assertTrue(Integer.parseInt(ListScreen.text(center, R.id.clean_area)) > 0);
+        assertEquals("Cleaning", Phone.text(ListScreen.card(center, 0), R.id.recycleview_item_status_tv));
+        assertEquals("Pause", Phone.text(center, R.id.device_sweep));
+        assertTrue(Integer.parseInt(Phone.text(center, R.id.clean_area)) > 0);
         ListScreen.swipeTo(phone, center, 20);
         assertTrue(phone.shows("Robot 21"));
 
@@ -130,7 +130,7 @@ public class RobotListJobsTest {
         phone.run(3_000);
         assertEquals(7, RobotStandIn.call(upstairs, "stateCode"));
         assertEquals("Resume", clean.getText().toString());
-        assertEquals("Cleaning paused", ListScreen.text(ListScreen.card(center, 1), R.id.recycleview_item_status_tv));
+        assertEquals("Cleaning paused", Phone.text(ListScreen.card(center, 1), R.id.recycleview_item_status_tv));
         clean.performClick();
         phone.run(3_000);
         assertEquals(6, RobotStandIn.call(upstairs, "stateCode"));
@@ -164,7 +164,7 @@ public class RobotListJobsTest {
 
         // offline: no robot answers for this card
         ListScreen.swipeTo(phone, center, 1);
-        assertEquals("Offline", ListScreen.text(ListScreen.card(center, 1), R.id.recycleview_item_status_tv));
+        assertEquals("Offline", Phone.text(ListScreen.card(center, 1), R.id.recycleview_item_status_tv));
         clean.performClick();
         assertEquals("The robot is offline.", ListScreen.dialog());
         phone.answerDialog(true);
@@ -185,7 +185,7 @@ public class RobotListJobsTest {
         phone.pressBack();
         center = phone.runUntil(CenterDeviceActivity.class, 5_000);
         phone.run(2_000);
-        assertEquals("Updating firmware", ListScreen.text(ListScreen.card(center, 2), R.id.recycleview_item_status_tv));
+        assertEquals("Updating firmware", Phone.text(ListScreen.card(center, 2), R.id.recycleview_item_status_tv));
         center.findViewById(R.id.device_sweep).performClick();
         assertEquals("The robot is updating its firmware. Please wait.", ListScreen.dialog());
         phone.answerDialog(true);
@@ -209,7 +209,7 @@ public class RobotListJobsTest {
         assertEquals("The robot name must be 1 to 20 characters long.", ListScreen.dialog());
         phone.answerDialog(true);
         renameOnCard(phone, center, "Kitchen robot");
-        assertEquals("Kitchen robot", ListScreen.text(ListScreen.card(center, 0), R.id.recycleview_item_name));
+        assertEquals("Kitchen robot", Phone.text(ListScreen.card(center, 0), R.id.recycleview_item_name));
         assertTrue(((String) CloudServer.call("deviceJson", hall)).contains("\"device_name\":\"Kitchen robot\""));
 
         // the same from the robot's settings
@@ -229,7 +229,7 @@ public class RobotListJobsTest {
         phone.pressBack();
         center = phone.runUntil(CenterDeviceActivity.class, 10_000);
         phone.run(2_000);
-        assertEquals("Hallway", ListScreen.text(ListScreen.card(center, 0), R.id.recycleview_item_name));
+        assertEquals("Hallway", Phone.text(ListScreen.card(center, 0), R.id.recycleview_item_name));
     }
 
     // 29: a card opens its robot's page; trial checked first (expired: refused, removed); unshared: tip
@@ -267,7 +267,7 @@ public class RobotListJobsTest {
         // the view-only trial ends while the list shows it
         CloudServer.call("advanceClock", 180L);
         ListScreen.swipeTo(phone, center, 2);
-        assertEquals("Attic", ListScreen.text(ListScreen.card(center, 2), R.id.recycleview_item_name));
+        assertEquals("Attic", Phone.text(ListScreen.card(center, 2), R.id.recycleview_item_name));
         ListScreen.card(center, 2).findViewById(R.id.lambot_recyclerview_item_rl).performClick();
         phone.run(1_000);
         assertEquals("The trial of this robot has ended.", ListScreen.dialog());
@@ -280,7 +280,7 @@ public class RobotListJobsTest {
         // the lender stops sharing the garage robot
         CloudServer.call("removeDeviceUser", garage, me);
         ListScreen.swipeTo(phone, center, 2);
-        assertEquals("Garage", ListScreen.text(ListScreen.card(center, 2), R.id.recycleview_item_name));
+        assertEquals("Garage", Phone.text(ListScreen.card(center, 2), R.id.recycleview_item_name));
         ListScreen.card(center, 2).findViewById(R.id.lambot_recyclerview_item_rl).performClick();
         phone.run(1_000);
         assertEquals("You no longer have access to this robot.", ListScreen.dialog());

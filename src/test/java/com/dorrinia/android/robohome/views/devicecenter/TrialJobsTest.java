@@ -52,7 +52,7 @@ public class TrialJobsTest {
 
         Phone phone = Phone.of(Phone.application());
         CenterDeviceActivity center = ListScreen.signIn(phone, me, "tryer123");
-        assertEquals("Porch", ListScreen.text(ListScreen.card(center, 0), R.id.recycleview_item_name));
+        assertEquals("Porch", Phone.text(ListScreen.card(center, 0), R.id.recycleview_item_name));
         // a view-only trial does not clean
         center.findViewById(R.id.device_sweep).performClick();
         assertEquals("This is not possible with a trial robot.", ListScreen.dialog());
@@ -83,8 +83,8 @@ public class TrialJobsTest {
         assertEquals("OPERATE", CloudServer.call("deviceAuthority", lobby, CloudServer.call("userId", me)));
         assertEquals(3, ListScreen.cards(center).getAdapter().getItemCount());
         ListScreen.swipeTo(phone, center, 1);
-        assertEquals("Lobby", ListScreen.text(ListScreen.card(center, 1), R.id.recycleview_item_name));
-        assertTrue(ListScreen.text(ListScreen.card(center, 1), R.id.recyclerview_item_from_owner).startsWith("Can clean, until "));
+        assertEquals("Lobby", Phone.text(ListScreen.card(center, 1), R.id.recycleview_item_name));
+        assertTrue(Phone.text(ListScreen.card(center, 1), R.id.recyclerview_item_from_owner).startsWith("Can clean, until "));
         // nor is a trial robot renamed
         ListScreen.card(center, 1).findViewById(R.id.recycleview_edit).performClick();
         phone.run(300);
@@ -117,7 +117,7 @@ public class TrialJobsTest {
     private static View cell(DeviceTrialListActivity trials, String name) {
         RecyclerView grid = trials.findViewById(R.id.device_listview_rv);
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (ListScreen.text(grid.getChildAt(i), R.id.device_name).equals(name)) {
+            if (Phone.text(grid.getChildAt(i), R.id.device_name).equals(name)) {
                 return grid.getChildAt(i);
             }
         }
@@ -128,7 +128,7 @@ public class TrialJobsTest {
         RecyclerView grid = trials.findViewById(R.id.device_listview_rv);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
-            names.add(ListScreen.text(grid.getChildAt(i), R.id.device_name));
+            names.add(Phone.text(grid.getChildAt(i), R.id.device_name));
         }
         return names;
     }

@@ -1,18 +1,18 @@
 package com.dorrinia.android.robohome.views.sharedevice;
 
-import static com.dorrinia.android.robohome.views.sharedevice.SharePages.deviceId;
 import static com.dorrinia.android.robohome.views.sharedevice.SharePages.dialog;
 import static com.dorrinia.android.robohome.views.sharedevice.SharePages.dialogText;
 import static com.dorrinia.android.robohome.views.sharedevice.SharePages.openShare;
 import static com.dorrinia.android.robohome.views.sharedevice.SharePages.row;
 import static com.dorrinia.android.robohome.views.sharedevice.SharePages.tap;
-import static com.dorrinia.android.robohome.views.sharedevice.SharePages.text;
 import static com.dorrinia.android.robohome.views.sharedevice.SharePages.type;
 import static com.dorrinia.android.robohome.views.sharedevice.SharePages.uses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static standin.Phone.deviceId;
+import static standin.Phone.text;
 
 import android.view.View;
 import android.view.ViewGroup;

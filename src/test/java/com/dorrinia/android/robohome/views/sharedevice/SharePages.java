@@ -2,12 +2,11 @@ package com.dorrinia.android.robohome.views.sharedevice;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static standin.Phone.find;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,11 +18,7 @@ import com.dorrinia.android.robohome.views.devices.set.SetActivity;
 import com.dorrinia.android.robohome.views.login.LoginActivity;
 import com.dorrinia.android.robohome.views.menu.MenuActivity;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 import standin.CloudServer;
 import standin.Phone;
@@ -103,25 +98,6 @@ final class SharePages {
         ((EditText) field).setText(text);
     }
 
-    /** The visible text view holding the text under a view, or null. */
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The list row (ancestor of that id) showing the text on the screen in front. */
     static View row(Phone phone, String text, int rowId) {
         View view = find(phone.top().getWindow().getDecorView(), text);
@@ -130,10 +106,6 @@ final class SharePages {
         }
         assertNotNull("no row with " + text, view);
         return view;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The message of the dialog showing now, or null. */
@@ -151,21 +123,6 @@ final class SharePages {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("no dialog", dialog != null && dialog.isShowing());
         return dialog;
-    }
-
-    /** The id of the seeded robot of that name. */
-    @SuppressWarnings("unchecked")
-    static String deviceId(String name) {
-        for (String id : (List<String>) CloudServer.call("deviceIds")) {
-            try {
-                if (name.equals(new JSONObject((String) CloudServer.call("deviceJson", id)).optString("device_name"))) {
-                    return id;
-                }
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new AssertionError("no robot " + name);
     }
 
     /** Whether the account uses the robot (owner, shared or trial). */

@@ -1,20 +1,18 @@
 package com.dorrinia.android.robohome.views.devices.device;
 
-import static com.dorrinia.android.robohome.views.devices.device.DevicePages.deviceId;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.dialogText;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.onMap;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.openCard;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.openRobot;
-import static com.dorrinia.android.robohome.views.devices.device.DevicePages.robot;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.tap;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.touch;
-import static com.dorrinia.android.robohome.views.devices.device.DevicePages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static standin.Phone.deviceId;
+import static standin.Phone.robot;
 
 import android.app.Dialog;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.dorrinia.android.robohome.R;
@@ -59,7 +57,7 @@ public class AlertsJobsTest {
     private String alert() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("no alert", dialog != null && dialog.isShowing());
-        String text = DevicePages.text(dialog.getWindow().getDecorView(), R.id.system_event_text_message);
+        String text = Phone.text(dialog.getWindow().getDecorView(), R.id.system_event_text_message);
         dialog.findViewById(R.id.system_event_text_ok).performClick();
         phone.run(300);
         return text;
@@ -97,7 +95,7 @@ public class AlertsJobsTest {
         CloudServer.call("addFirmware", Phone.MANUFACTURER, Phone.MODEL, "2.0.0", "Faster maps", "2024-05-01");
         CloudServer.call("addFirmware", Phone.MANUFACTURER, Phone.MODEL_2, "2.0.0", "Faster maps", "2024-05-01");
         DeviceActivity page = openRobot(phone, "Living room");
-        waitFor(phone, "the reminder", 10_000, () -> str(R.string.firmware_update_tip).equals(dialogText()));
+        phone.waitFor("the reminder", 10_000, () -> str(R.string.firmware_update_tip).equals(dialogText()));
         phone.answerDialog(false);
         phone.run(500);
         ImageView settings = page.findViewById(R.id.device_set);
@@ -112,7 +110,7 @@ public class AlertsJobsTest {
         phone.pressBack();
         CenterDeviceActivity center = phone.runUntil(CenterDeviceActivity.class, 10_000);
         openCard(phone, center, "Upstairs");
-        waitFor(phone, "the reminder", 10_000, () -> str(R.string.firmware_update_tip).equals(dialogText()));
+        phone.waitFor("the reminder", 10_000, () -> str(R.string.firmware_update_tip).equals(dialogText()));
         phone.answerDialog(true);
         CheckUpdateActivity update = phone.runUntil(CheckUpdateActivity.class, 10_000);
         assertEquals(deviceId("Upstairs"), update.getIntent().getStringExtra("device_id"));
@@ -153,6 +151,6 @@ public class AlertsJobsTest {
         tap(phone, R.id.sweepRegion_cancel_btn);
         assertEquals(0, robot(operate).get("regions"));
         tap(phone, R.id.map_clean_btn);
-        waitFor(phone, "the trial robot cleans", 10_000, () -> "SWEEP".equals(robot(operate).get("job")));
+        phone.waitFor("the trial robot cleans", 10_000, () -> "SWEEP".equals(robot(operate).get("job")));
     }
 }

@@ -1,11 +1,10 @@
 package com.dorrinia.android.robohome.views.devices.device;
 
-import static com.dorrinia.android.robohome.views.devices.device.DevicePages.deviceId;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.dialogText;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.openRobot;
-import static com.dorrinia.android.robohome.views.devices.device.DevicePages.text;
-import static com.dorrinia.android.robohome.views.devices.device.DevicePages.waitFor;
 import static org.junit.Assert.assertEquals;
+import static standin.Phone.deviceId;
+import static standin.Phone.text;
 
 import android.app.Dialog;
 import android.widget.TextView;
@@ -71,22 +70,22 @@ public class ConnectionJobsTest {
         MqttBroker broker = MqttBroker.running();
         int port = broker.port();
         broker.stop();
-        waitFor(phone, "connecting", 15_000, () -> str(R.string.message_connecting).equals(dialogText()));
-        waitFor(phone, "the connection lost", 40_000, () -> str(R.string.disconnect_device_tip).equals(dialogText()));
+        phone.waitFor("connecting", 15_000, () -> str(R.string.message_connecting).equals(dialogText()));
+        phone.waitFor("the connection lost", 40_000, () -> str(R.string.disconnect_device_tip).equals(dialogText()));
         assertEquals(str(R.string.robot_offline), status());
         phone.answerDialog(true);
-        waitFor(phone, "why", 5_000, () -> str(R.string.tip_device_offline_mqtt).equals(dialogText()));
+        phone.waitFor("why", 5_000, () -> str(R.string.tip_device_offline_mqtt).equals(dialogText()));
         phone.answerDialog(true);
         broker.start(port);
-        waitFor(phone, "live again", 30_000, () -> !str(R.string.robot_offline).equals(status()));
+        phone.waitFor("live again", 30_000, () -> !str(R.string.robot_offline).equals(status()));
 
         broker.stop();
-        waitFor(phone, "the connection lost", 50_000, () -> str(R.string.disconnect_device_tip).equals(dialogText()));
+        phone.waitFor("the connection lost", 50_000, () -> str(R.string.disconnect_device_tip).equals(dialogText()));
         phone.answerDialog(false);
         phone.run(500);
         assertEquals(str(R.string.message_connecting), dialogText());
         broker.start(port);
-        waitFor(phone, "connected", 30_000, () -> dialogText() == null && !str(R.string.robot_offline).equals(status()));
+        phone.waitFor("connected", 30_000, () -> dialogText() == null && !str(R.string.robot_offline).equals(status()));
     }
 
     // job 33: the robot is switched off: after a minute without a word from it the page says it is offline;
@@ -95,17 +94,17 @@ public class ConnectionJobsTest {
     public void saysWhyTheRobotIsOffline() {
         page = openRobot(phone, ROBOT);
         RobotStandIn.running(id).stop();
-        waitFor(phone, "offline", 80_000, () -> str(R.string.robot_offline).equals(status()));
-        waitFor(phone, "why", 5_000, () -> showing(str(R.string.devicestatus_offline)));
+        phone.waitFor("offline", 80_000, () -> str(R.string.robot_offline).equals(status()));
+        phone.waitFor("why", 5_000, () -> showing(str(R.string.devicestatus_offline)));
         new RobotStandIn(id).joinedTo(Phone.HOME_SSID).start();
-        waitFor(phone, "online again", 30_000, () -> !str(R.string.robot_offline).equals(status()));
-        waitFor(phone, "the dialog closed", 5_000, () -> !showing(str(R.string.devicestatus_offline)));
+        phone.waitFor("online again", 30_000, () -> !str(R.string.robot_offline).equals(status()));
+        phone.waitFor("the dialog closed", 5_000, () -> !showing(str(R.string.devicestatus_offline)));
 
         RobotStandIn.running(id).stop();
         phone.setOnline(false);
-        waitFor(phone, "why", 80_000, () -> showing(str(R.string.tip_device_offline_no_internet)));
+        phone.waitFor("why", 80_000, () -> showing(str(R.string.tip_device_offline_no_internet)));
         phone.setOnline(true);
         new RobotStandIn(id).joinedTo(Phone.HOME_SSID).start();
-        waitFor(phone, "online again", 30_000, () -> !str(R.string.robot_offline).equals(status()));
+        phone.waitFor("online again", 30_000, () -> !str(R.string.robot_offline).equals(status()));
     }
 }

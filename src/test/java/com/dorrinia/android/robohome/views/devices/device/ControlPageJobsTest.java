@@ -1,15 +1,14 @@
 package com.dorrinia.android.robohome.views.devices.device;
 
-import static com.dorrinia.android.robohome.views.devices.device.DevicePages.deviceId;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.dialogText;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.openRobot;
-import static com.dorrinia.android.robohome.views.devices.device.DevicePages.robot;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.tap;
-import static com.dorrinia.android.robohome.views.devices.device.DevicePages.text;
-import static com.dorrinia.android.robohome.views.devices.device.DevicePages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static standin.Phone.deviceId;
+import static standin.Phone.robot;
+import static standin.Phone.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -78,7 +77,7 @@ public class ControlPageJobsTest {
     }
 
     private void waitForStatus(int res) {
-        waitFor(phone, "status " + str(res), 20_000, () -> str(res).equals(status()));
+        phone.waitFor("status " + str(res), 20_000, () -> str(res).equals(status()));
     }
 
     /** The picture (drawable resource) an image view of the page shows. */
@@ -99,7 +98,7 @@ public class ControlPageJobsTest {
         if (state() != 1 && state() != 2) {
             tap(phone, R.id.map_clean_charge);
         }
-        waitFor(phone, "the robot docks", 90_000, () -> state() == 1 || state() == 2);
+        phone.waitFor("the robot docks", 90_000, () -> state() == 1 || state() == 2);
     }
 
     // job 33: the page shows the robot as it is (battery, state, heading) and follows it as it cleans
@@ -112,13 +111,13 @@ public class ControlPageJobsTest {
         assertTrue("battery " + battery, battery >= 64 && battery <= (Integer) robot(id).get("battery"));
         // on the dock it faces the way the dock does (yaw pi/2): the icon points up the screen
         RPMapView map = page.findViewById(R.id.rpmapview);
-        waitFor(phone, "the robot icon turned", 5_000, () -> Math.abs(map.getrobotIndicatorView().getRotation()) < 2);
+        phone.waitFor("the robot icon turned", 5_000, () -> Math.abs(map.getrobotIndicatorView().getRotation()) < 2);
 
         // a schedule starts it: the page follows the run, its area and time
         RobotStandIn.call(id, "startScheduledCleaning");
         waitForStatus(R.string.device_sweeping);
         assertEquals(str(R.string.btn_pause), text(page, R.id.map_clean_btn));
-        waitFor(phone, "area and time grow", 40_000, () -> Integer.parseInt(text(page, R.id.map_clean_area)) >= 1
+        phone.waitFor("area and time grow", 40_000, () -> Integer.parseInt(text(page, R.id.map_clean_area)) >= 1
                 && Integer.parseInt(text(page, R.id.map_clean_time)) >= 1);
         dock();
     }
@@ -128,26 +127,26 @@ public class ControlPageJobsTest {
     public void startsPausesAndResumesCleaning() {
         open();
         tap(phone, R.id.map_clean_btn);
-        waitFor(phone, "cleaning", 10_000, () -> state() == 6);
+        phone.waitFor("cleaning", 10_000, () -> state() == 6);
         waitForStatus(R.string.device_sweeping);
         tap(phone, R.id.map_clean_btn);
-        waitFor(phone, "paused", 10_000, () -> state() == 7);
+        phone.waitFor("paused", 10_000, () -> state() == 7);
         waitForStatus(R.string.device_sweeppaused);
         assertEquals(str(R.string.status_continue), text(page, R.id.map_clean_btn));
         tap(phone, R.id.map_clean_btn);
-        waitFor(phone, "cleaning again", 10_000, () -> state() == 6);
+        phone.waitFor("cleaning again", 10_000, () -> state() == 6);
         waitForStatus(R.string.device_sweeping);
 
         // the battery runs low: it goes back to charge before it finishes; the button then only tells why
         RobotStandIn.call(id, "setBattery", 14.0);
-        waitFor(phone, "charging to finish", 90_000, () -> state() == 3);
+        phone.waitFor("charging to finish", 90_000, () -> state() == 3);
         waitForStatus(R.string.device_charging);
         tap(phone, R.id.map_clean_btn);
         assertEquals(str(R.string.low_power), dialogText());
         phone.answerDialog(true);
         assertEquals(3, state());
         RobotStandIn.call(id, "setBattery", 100.0);
-        waitFor(phone, "back at work", 30_000, () -> state() == 6);
+        phone.waitFor("back at work", 30_000, () -> state() == 6);
         dock();
     }
 
@@ -156,21 +155,21 @@ public class ControlPageJobsTest {
     public void sendsTheRobotHome() {
         open();
         tap(phone, R.id.map_clean_btn);
-        waitFor(phone, "cleaning", 10_000, () -> state() == 6);
+        phone.waitFor("cleaning", 10_000, () -> state() == 6);
         phone.run(6_000);
         // slowed down, so the way home takes a while
         RobotStandIn.call(id, "setTimeScale", 1.0);
         tap(phone, R.id.map_clean_charge);
-        waitFor(phone, "going home", 10_000, () -> state() == 5);
+        phone.waitFor("going home", 10_000, () -> state() == 5);
         waitForStatus(R.string.device_backhome);
         tap(phone, R.id.map_clean_charge);
-        waitFor(phone, "way home paused", 10_000, () -> state() == 13);
+        phone.waitFor("way home paused", 10_000, () -> state() == 13);
         waitForStatus(R.string.device_back_home_vacuum_pause);
         tap(phone, R.id.map_clean_charge);
-        waitFor(phone, "going home again", 10_000, () -> state() == 5);
+        phone.waitFor("going home again", 10_000, () -> state() == 5);
         RobotStandIn.call(id, "setTimeScale", 4.0);
-        waitFor(phone, "docked", 60_000, () -> state() == 1 || state() == 2);
-        waitFor(phone, "status docked", 10_000, () -> status().equals(str(R.string.device_charging))
+        phone.waitFor("docked", 60_000, () -> state() == 1 || state() == 2);
+        phone.waitFor("status docked", 10_000, () -> status().equals(str(R.string.device_charging))
                 || status().equals(str(R.string.device_batteryisfull)));
         // docked: the dock button takes no taps
         tap(phone, R.id.map_clean_charge);
@@ -188,7 +187,7 @@ public class ControlPageJobsTest {
             {R.id.mode_full_linear, 3, R.mipmap.full_icon}, {R.id.mode_normal_linear, 0, R.mipmap.normal_icon}};
         for (int[] choice : choices) {
             choose(R.id.device_sweep_mode_iv, choice[0]);
-            waitFor(phone, "suction " + choice[1], 10_000, () -> (Integer) robot(id).get("suction") == choice[1]);
+            phone.waitFor("suction " + choice[1], 10_000, () -> (Integer) robot(id).get("suction") == choice[1]);
             // five seconds later the page asks again (f 64) and keeps the robot's answer
             phone.run(6_000);
             assertNull(dialogText());
@@ -203,7 +202,7 @@ public class ControlPageJobsTest {
         RobotStandIn.call(id, "ignore", 59, true);
         choose(R.id.device_sweep_mode_iv, R.id.mode_full_linear);
         assertEquals(R.mipmap.full_icon, icon(R.id.device_sweep_mode_iv));
-        waitFor(phone, "the failure", 20_000, () -> str(R.string.set_sweep_mode_timeout_tip).equals(dialogText()));
+        phone.waitFor("the failure", 20_000, () -> str(R.string.set_sweep_mode_timeout_tip).equals(dialogText()));
         phone.answerDialog(true);
         assertEquals(0, robot(id).get("suction"));
         assertEquals(R.mipmap.normal_icon, icon(R.id.device_sweep_mode_iv));
@@ -224,7 +223,7 @@ public class ControlPageJobsTest {
             {R.id.water_max_linear, 4, R.mipmap.water_max}, {R.id.water_normal_linear, 2, R.mipmap.water_normal}};
         for (int[] choice : choices) {
             choose(R.id.mop_mode_iv, choice[0]);
-            waitFor(phone, "water flow " + choice[1], 10_000, () -> (Integer) robot(id).get("mop_level") == choice[1]);
+            phone.waitFor("water flow " + choice[1], 10_000, () -> (Integer) robot(id).get("mop_level") == choice[1]);
             phone.run(1_000);
             assertNull(dialogText());
             assertEquals(choice[2], icon(R.id.mop_mode_iv));
@@ -237,12 +236,12 @@ public class ControlPageJobsTest {
     public void choosesThePattern() {
         open();
         choose(R.id.device_sweep_direction_mode_iv, R.id.sweep_direction_mode_grid_linear);
-        waitFor(phone, "grid", 10_000, () -> (Integer) robot(id).get("pattern") == 2);
+        phone.waitFor("grid", 10_000, () -> (Integer) robot(id).get("pattern") == 2);
         phone.run(6_000);
         assertNull(dialogText());
         assertEquals(R.mipmap.sweep_direction_g_icon, icon(R.id.device_sweep_direction_mode_iv));
         choose(R.id.device_sweep_direction_mode_iv, R.id.sweep_direction_mode_z_linear);
-        waitFor(phone, "zig-zag", 10_000, () -> (Integer) robot(id).get("pattern") == 0);
+        phone.waitFor("zig-zag", 10_000, () -> (Integer) robot(id).get("pattern") == 0);
         phone.run(6_000);
         assertNull(dialogText());
         assertEquals(R.mipmap.sweep_direction_z_icon, icon(R.id.device_sweep_direction_mode_iv));
@@ -270,7 +269,7 @@ public class ControlPageJobsTest {
         String before = (String) robot(id).get("map_id");
         // the family's other phone clears the robot's map; both maps are saved in the cloud
         MqttBroker.running().publish("device/" + id + "/robot", "{\"f\":54,\"p\":1}", false);
-        waitFor(phone, "a new map", 10_000, () -> !before.equals(robot(id).get("map_id")));
+        phone.waitFor("a new map", 10_000, () -> !before.equals(robot(id).get("map_id")));
         String after = (String) robot(id).get("map_id");
         CloudServer.call("setDeviceProperty", id, "fav_map_1_id", before);
         CloudServer.call("setDeviceProperty", id, "fav_map_1_name", "Ground floor");
@@ -289,8 +288,8 @@ public class ControlPageJobsTest {
             android.app.Dialog progress = ShadowDialog.getLatestDialog();
             assertEquals("ProgressDialog2", progress.getClass().getSimpleName());
             String map = maps[i];
-            waitFor(phone, "the map chosen", 10_000, () -> map.equals(robot(id).get("map_id")));
-            waitFor(phone, "the progress closed", 10_000, () -> !progress.isShowing());
+            phone.waitFor("the map chosen", 10_000, () -> map.equals(robot(id).get("map_id")));
+            phone.waitFor("the progress closed", 10_000, () -> !progress.isShowing());
             phone.run(16_000);
             assertNull(dialogText());
         }

@@ -2,9 +2,9 @@ package com.dorrinia.android.robohome.views.devices.device;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static standin.Phone.find;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -20,17 +20,11 @@ import com.dorrinia.android.robohome.views.devices.maps.MapTransformView;
 import com.dorrinia.android.robohome.views.devices.maps.RPMapView;
 import com.dorrinia.android.robohome.views.login.LoginActivity;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import standin.CloudServer;
 import standin.Phone;
-import standin.RobotStandIn;
 
 /** What the control-page tests do as the user: open a robot's page, tap its controls, wait, read it. */
 final class DevicePages {
@@ -102,26 +96,6 @@ final class DevicePages {
         return device;
     }
 
-    /** The visible text view holding the text under a view, or null. */
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The first view of the type under a view, or null. */
     static <T extends View> T first(View view, Class<T> type) {
         if (type.isInstance(view)) {
@@ -165,48 +139,6 @@ final class DevicePages {
         }
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? dialog.getClass().getSimpleName() : message.getText().toString();
-    }
-
-    /** Runs until the condition holds; fails after maxMs. */
-    static void waitFor(Phone phone, String what, long maxMs, BooleanSupplier condition) {
-        for (long passed = 0; passed < maxMs; passed += 200) {
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            phone.run(200);
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        throw new AssertionError("not within " + maxMs + " ms: " + what + "; dialog: " + dialogText() + " "
-                + (dialog == null ? "" : dialog.getClass().getSimpleName() + texts(dialog.getWindow().getDecorView())));
-    }
-
-    /** The id of the seeded robot of that name. */
-    @SuppressWarnings("unchecked")
-    static String deviceId(String name) {
-        for (String id : (List<String>) CloudServer.call("deviceIds")) {
-            try {
-                if (name.equals(new JSONObject((String) CloudServer.call("deviceJson", id)).optString("device_name"))) {
-                    return id;
-                }
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new AssertionError("no robot " + name);
-    }
-
-    /** The robot stand-in's state. */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> robot(String deviceId) {
-        return (Map<String, Object>) RobotStandIn.call(deviceId, "snapshot");
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** All visible texts under a view (diagnostics). */

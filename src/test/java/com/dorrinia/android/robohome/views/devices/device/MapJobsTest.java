@@ -1,18 +1,17 @@
 package com.dorrinia.android.robohome.views.devices.device;
 
-import static com.dorrinia.android.robohome.views.devices.device.DevicePages.deviceId;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.dialogText;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.drag;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.onMap;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.openRobot;
-import static com.dorrinia.android.robohome.views.devices.device.DevicePages.robot;
-import static com.dorrinia.android.robohome.views.devices.device.DevicePages.tap;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.stroke;
-import static com.dorrinia.android.robohome.views.devices.device.DevicePages.text;
+import static com.dorrinia.android.robohome.views.devices.device.DevicePages.tap;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.touch;
-import static com.dorrinia.android.robohome.views.devices.device.DevicePages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static standin.Phone.deviceId;
+import static standin.Phone.robot;
+import static standin.Phone.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -84,7 +83,7 @@ public class MapJobsTest {
         if (state() != 1 && state() != 2) {
             tap(phone, R.id.map_clean_charge);
         }
-        waitFor(phone, "the robot docks", 90_000, () -> state() == 1 || state() == 2);
+        phone.waitFor("the robot docks", 90_000, () -> state() == 1 || state() == 2);
         phone.run(1_000);
     }
 
@@ -114,9 +113,9 @@ public class MapJobsTest {
             float[] at = onMap(page, spot[0], spot[1]);
             touch(phone, map, at, at);
             tap(phone, R.id.spot_start_btn);
-            waitFor(phone, "spot cleaning", 10_000, () -> "SPOT".equals(robot(id).get("job")));
-            waitFor(phone, "status", 10_000, () -> str(R.string.device_sweepspot).equals(text(page, R.id.map_clean_status_tv)));
-            waitFor(phone, "the robot at the spot", 60_000, () -> distanceTo(spot[0], spot[1]) < 0.3);
+            phone.waitFor("spot cleaning", 10_000, () -> "SPOT".equals(robot(id).get("job")));
+            phone.waitFor("status", 10_000, () -> str(R.string.device_sweepspot).equals(text(page, R.id.map_clean_status_tv)));
+            phone.waitFor("the robot at the spot", 60_000, () -> distanceTo(spot[0], spot[1]) < 0.3);
             dock();
         }
     }
@@ -145,12 +144,12 @@ public class MapJobsTest {
         tap(phone, R.id.virtualwall_add);
         tap(phone, R.id.virtual_save_btn);
         assertNull(dialogText());
-        waitFor(phone, "one wall", 10_000, () -> (Integer) robot(id).get("walls") == 1);
+        phone.waitFor("one wall", 10_000, () -> (Integer) robot(id).get("walls") == 1);
         centre(1.8, 0.0);
         more(R.id.more_virtualwall);
         tap(phone, R.id.virtualwall_add);
         tap(phone, R.id.virtual_save_btn);
-        waitFor(phone, "two walls", 10_000, () -> (Integer) robot(id).get("walls") == 2);
+        phone.waitFor("two walls", 10_000, () -> (Integer) robot(id).get("walls") == 2);
         assertEquals(ROBOT, text(page, R.id.device_robotname));
     }
 
@@ -163,9 +162,9 @@ public class MapJobsTest {
         more(R.id.more_sweepregion);
         tap(phone, R.id.sweepregion_add);
         tap(phone, R.id.sweepRegion_save_btn);
-        waitFor(phone, "the area saved", 10_000, () -> regions() == before + 1);
-        waitFor(phone, "the area cleaned", 10_000, () -> "REGION".equals(robot(id).get("job")));
-        waitFor(phone, "status", 10_000, () -> str(R.string.device_region_sweep).equals(text(page, R.id.map_clean_status_tv)));
+        phone.waitFor("the area saved", 10_000, () -> regions() == before + 1);
+        phone.waitFor("the area cleaned", 10_000, () -> "REGION".equals(robot(id).get("job")));
+        phone.waitFor("status", 10_000, () -> str(R.string.device_region_sweep).equals(text(page, R.id.map_clean_status_tv)));
         more(R.id.more_sweepregion);
         assertEquals(str(R.string.sweepregion_btn_disable), dialogText());
         phone.answerDialog(true);
@@ -175,8 +174,8 @@ public class MapJobsTest {
         more(R.id.more_sweepregion);
         tap(phone, R.id.sweepregion_add);
         tap(phone, R.id.sweepRegion_save_btn);
-        waitFor(phone, "two areas", 10_000, () -> regions() == before + 2);
-        waitFor(phone, "both cleaned", 10_000, () -> "REGION".equals(robot(id).get("job")));
+        phone.waitFor("two areas", 10_000, () -> regions() == before + 2);
+        phone.waitFor("both cleaned", 10_000, () -> "REGION".equals(robot(id).get("job")));
         assertNull(dialogText());
         dock();
     }
@@ -196,13 +195,13 @@ public class MapJobsTest {
 
         MqttBroker.running().publish("device/" + id + "/robot", "{\"f\":65,\"p\":[{\"label\":\"Hall\",\"type\":0,\"rad\":0,"
                 + "\"points\":[{\"x\":1.0,\"y\":-2.0},{\"x\":1.0,\"y\":-1.0},{\"x\":2.0,\"y\":-1.0},{\"x\":2.0,\"y\":-2.0}]}]}", false);
-        waitFor(phone, "the other phone's area", 10_000, () -> regions() == before + 1);
+        phone.waitFor("the other phone's area", 10_000, () -> regions() == before + 1);
         phone.run(2_000);
         assertNull(dialogText());
 
         drag(phone, map, onMap(page, -1.5, -1.6), onMap(page, 1.8, -1.6));
         tap(phone, R.id.sweepRegion_save_btn);
-        waitFor(phone, "the zone saved", 10_000, () -> regions() == before + 2);
+        phone.waitFor("the zone saved", 10_000, () -> regions() == before + 2);
         phone.run(1_000);
         assertNull(dialogText());
         assertEquals(ROBOT, text(page, R.id.device_robotname));
@@ -237,8 +236,8 @@ public class MapJobsTest {
         tap(phone, R.id.sweep_track_save_btn);
         assertEquals(str(R.string.menu_title_save), saveButton());
         tap(phone, R.id.sweep_track_save_btn);
-        waitFor(phone, "cleaning along the path", 20_000, () -> "DRAWING".equals(robot(id).get("job")));
-        waitFor(phone, "status", 10_000, () -> str(R.string.device_track_sweep_status).equals(text(page, R.id.map_clean_status_tv)));
+        phone.waitFor("cleaning along the path", 20_000, () -> "DRAWING".equals(robot(id).get("job")));
+        phone.waitFor("status", 10_000, () -> str(R.string.device_track_sweep_status).equals(text(page, R.id.map_clean_status_tv)));
         assertNull(dialogText());
         dock();
     }
@@ -258,9 +257,9 @@ public class MapJobsTest {
         phone.run(500);
         assertEquals(str(R.string.next), saveButton());
         tap(phone, R.id.sweep_track_save_btn);
-        waitFor(phone, "the picture's path", 10_000, () -> dialogText() == null && str(R.string.menu_title_save).equals(saveButton()));
+        phone.waitFor("the picture's path", 10_000, () -> dialogText() == null && str(R.string.menu_title_save).equals(saveButton()));
         tap(phone, R.id.sweep_track_save_btn);
-        waitFor(phone, "cleaning along the path", 20_000, () -> "DRAWING".equals(robot(id).get("job")));
+        phone.waitFor("cleaning along the path", 20_000, () -> "DRAWING".equals(robot(id).get("job")));
         assertNull(dialogText());
         dock();
     }
@@ -291,18 +290,18 @@ public class MapJobsTest {
         phone.runUntil(DeviceActivity.class, 10_000);
 
         smartPartitionEntry();
-        waitFor(phone, "the room map", 10_000, () -> dialogText() == null);
+        phone.waitFor("the room map", 10_000, () -> dialogText() == null);
         assertEquals(str(R.string.recalculate_btn), text(page, R.id.button_calc));
         tap(phone, R.id.button_calc);
-        waitFor(phone, "recalculated", 10_000, () -> dialogText() == null);
+        phone.waitFor("recalculated", 10_000, () -> dialogText() == null);
         int doors = (Integer) robot(id).get("doors");
 
         tap(phone, R.id.smart_door_edit);
         assertEquals(str(R.string.button_ok), text(page, R.id.button_calc));
         tap(phone, R.id.smart_door_add);
         tap(phone, R.id.button_calc);
-        waitFor(phone, "the doors saved", 10_000, () -> (Integer) robot(id).get("doors") == doors + 1);
-        waitFor(phone, "saved", 10_000, () -> dialogText() == null);
+        phone.waitFor("the doors saved", 10_000, () -> (Integer) robot(id).get("doors") == doors + 1);
+        phone.waitFor("saved", 10_000, () -> dialogText() == null);
         assertEquals(str(R.string.recalculate_btn), text(page, R.id.button_calc));
         phone.run(16_000);
         assertNull(dialogText());

@@ -1,16 +1,15 @@
 package com.dorrinia.android.robohome.views.devices.device;
 
-import static com.dorrinia.android.robohome.views.devices.device.DevicePages.deviceId;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.dialogText;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.drag;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.onMap;
-import static com.dorrinia.android.robohome.views.devices.device.DevicePages.robot;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.robotList;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.tap;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.touch;
-import static com.dorrinia.android.robohome.views.devices.device.DevicePages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static standin.Phone.deviceId;
+import static standin.Phone.robot;
 
 import android.content.Intent;
 import android.view.View;
@@ -89,11 +88,11 @@ public class SdpJobsTest {
             float[] at = onMap(page, point[0], point[1]);
             touch(phone, map, at, at);
             tap(phone, R.id.spot_start_btn);
-            waitFor(phone, "going there", 10_000, () -> "GOTO".equals(robot(id).get("job")));
-            waitFor(phone, "arrived", 60_000, () -> Math.hypot(x() - point[0], y() - point[1]) < 0.2);
+            phone.waitFor("going there", 10_000, () -> "GOTO".equals(robot(id).get("job")));
+            phone.waitFor("arrived", 60_000, () -> Math.hypot(x() - point[0], y() - point[1]) < 0.2);
         }
         tap(phone, R.id.sdpmini_go_home);
-        waitFor(phone, "home", 60_000, () -> (Integer) robot(id).get("state") <= 2);
+        phone.waitFor("home", 60_000, () -> (Integer) robot(id).get("state") <= 2);
     }
 
     // job 41: drive with the wheel: up drives it ahead, right (a little up) turns it; letting go stops it
@@ -105,14 +104,14 @@ public class SdpJobsTest {
         float cy = wheel.getHeight() / 2f;
         double startY = y();
         drag(phone, wheel, new float[]{cx, cy}, new float[]{cx, cy - wheel.getHeight() / 3f});
-        waitFor(phone, "driven", 10_000, () -> y() > startY + 0.1);
+        phone.waitFor("driven", 10_000, () -> y() > startY + 0.1);
         double yaw = ((Number) robot(id).get("yaw")).doubleValue();
         drag(phone, wheel, new float[]{cx, cy}, new float[]{cx + wheel.getWidth() / 3f, cy - wheel.getHeight() / 12f});
-        waitFor(phone, "turned", 10_000, () -> ((Number) robot(id).get("yaw")).doubleValue() != yaw);
+        phone.waitFor("turned", 10_000, () -> ((Number) robot(id).get("yaw")).doubleValue() != yaw);
         phone.run(2_000);
         assertEquals("NONE", robot(id).get("job"));
         tap(phone, R.id.sdpmini_go_home);
-        waitFor(phone, "home", 60_000, () -> (Integer) robot(id).get("state") <= 2);
+        phone.waitFor("home", 60_000, () -> (Integer) robot(id).get("state") <= 2);
     }
 
     // job 48: clear the map (on the dock, then away from it); a robot whose firmware cannot is told so
@@ -124,15 +123,15 @@ public class SdpJobsTest {
         float[] at = onMap(page, -1.5, -1.0);
         touch(phone, page.findViewById(R.id.rpmapview), at, at);
         tap(phone, R.id.spot_start_btn);
-        waitFor(phone, "away", 30_000, () -> Math.hypot(x() + 1.5, y() + 1.0) < 0.2);
+        phone.waitFor("away", 30_000, () -> Math.hypot(x() + 1.5, y() + 1.0) < 0.2);
         for (int time = 0; time < 2; time++) {
             String before = (String) robot(id).get("map_id");
             tap(phone, R.id.sdpmini_cleanmap_linear);
-            waitFor(phone, "the map forgotten", 10_000, () -> !before.equals(robot(id).get("map_id")));
+            phone.waitFor("the map forgotten", 10_000, () -> !before.equals(robot(id).get("map_id")));
             phone.run(2_000);
             assertTrue((Integer) robot(id).get("map_known_cells") < 12_000);
             tap(phone, R.id.sdpmini_go_home);
-            waitFor(phone, "home", 60_000, () -> (Integer) robot(id).get("state") <= 2);
+            phone.waitFor("home", 60_000, () -> (Integer) robot(id).get("state") <= 2);
         }
 
         String old = (String) CloudServer.call("addDevice", null, "Garage", Phone.MANUFACTURER, Phone.MODEL, "1.2.0", Phone.ACCOUNT);

@@ -1,19 +1,17 @@
 package com.dorrinia.android.robohome.views.devices.set;
 
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.answer;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.deviceId;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.dialogText;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.openSettings;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.robot;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.tap;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.tapDialogView;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.Phone.deviceId;
+import static standin.Phone.robot;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -90,7 +88,7 @@ public class FavouriteMapsJobsTest {
         answer(phone, DialogInterface.BUTTON_POSITIVE);
         sheet(phone, history, 0, R.id.history_map_save_preset);
         name(phone, "Kitchen");
-        waitFor(phone, "the favourite saved", 5_000, () -> kitchen.equals(property(id, "fav_map_1_id")));
+        phone.waitFor("the favourite saved", 5_000, () -> kitchen.equals(property(id, "fav_map_1_id")));
         assertEquals("Kitchen", property(id, "fav_map_1_name"));
         sheet(phone, history, 0, R.id.history_map_save_preset);
         assertEquals(page.getString(R.string.tip_the_map_has_preset), dialogText());
@@ -100,10 +98,10 @@ public class FavouriteMapsJobsTest {
         ((RadioGroup) page.findViewById(R.id.load_history_map_radio_group)).check(0);
         phone.run(1_000);
         RecyclerView favourites = list(page, 0);
-        waitFor(phone, "the favourite listed", 5_000, () -> phone.shows("Kitchen"));
+        phone.waitFor("the favourite listed", 5_000, () -> phone.shows("Kitchen"));
         sheet(phone, favourites, 0, R.id.preset_map_change_name);
         name(phone, "Big kitchen");
-        waitFor(phone, "renamed", 5_000, () -> "Big kitchen".equals(property(id, "fav_map_1_name")));
+        phone.waitFor("renamed", 5_000, () -> "Big kitchen".equals(property(id, "fav_map_1_name")));
         phone.run(500);
         assertTrue(phone.shows("Big kitchen"));
         sheet(phone, favourites, 0, R.id.preset_map_load_text);
@@ -124,7 +122,7 @@ public class FavouriteMapsJobsTest {
         assertEquals(kitchen, property(id, "fav_map_1_id"));
         sheet(phone, list(page, 0), 0, R.id.preset_delete_map_text);
         answer(phone, DialogInterface.BUTTON_POSITIVE);
-        waitFor(phone, "deleted", 5_000, () -> property(id, "fav_map_1_id") == null && property(id, "fav_map_1_name") == null);
+        phone.waitFor("deleted", 5_000, () -> property(id, "fav_map_1_id") == null && property(id, "fav_map_1_name") == null);
 
         // six favourites are the most
         for (int slot = 1; slot <= 6; slot++) {

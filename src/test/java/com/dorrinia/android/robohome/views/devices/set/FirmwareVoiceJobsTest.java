@@ -1,16 +1,15 @@
 package com.dorrinia.android.robohome.views.devices.set;
 
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.answer;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.deviceId;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.dialogText;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.drag;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.openSettings;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.robot;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.tap;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.text;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static standin.Phone.deviceId;
+import static standin.Phone.robot;
+import static standin.Phone.text;
 
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
@@ -53,7 +52,7 @@ public class FirmwareVoiceJobsTest {
         openSettings(phone, "Living room");
         tap(phone, R.id.check_update);
         CheckUpdateActivity page = phone.runUntil(CheckUpdateActivity.class, 5_000);
-        waitFor(phone, "the update offered", 10_000, () -> page.findViewById(R.id.update_linear).getVisibility() == View.VISIBLE);
+        phone.waitFor("the update offered", 10_000, () -> page.findViewById(R.id.update_linear).getVisibility() == View.VISIBLE);
         assertTrue(text(page, R.id.update_version).endsWith("2.0.0"));
         // this brand shows no release notes
         assertEquals(View.GONE, page.findViewById(R.id.firmware_brief).getVisibility());
@@ -68,9 +67,9 @@ public class FirmwareVoiceJobsTest {
         RobotStandIn.call(id, "setBattery", 90.0);
         phone.run(7_000);
         tap(phone, R.id.update_btn);
-        waitFor(phone, "progress", 15_000, () -> ((android.widget.ProgressBar) page.findViewById(R.id.update_progressbar)).getProgress() > 0);
-        waitFor(phone, "the robot on 2.0.0", 90_000, () -> "2.0.0".equals(robot(id).get("firmware")));
-        waitFor(phone, "the success dialog", 90_000, () -> page.getString(R.string.message_firmware_update_finished).equals(dialogText()));
+        phone.waitFor("progress", 15_000, () -> ((android.widget.ProgressBar) page.findViewById(R.id.update_progressbar)).getProgress() > 0);
+        phone.waitFor("the robot on 2.0.0", 90_000, () -> "2.0.0".equals(robot(id).get("firmware")));
+        phone.waitFor("the success dialog", 90_000, () -> page.getString(R.string.message_firmware_update_finished).equals(dialogText()));
         answer(phone, DialogInterface.BUTTON_POSITIVE);
         phone.runUntil(CenterDeviceActivity.class, 5_000);
         assertTrue(((String) CloudServer.call("deviceJson", id)).contains("\"software_version\":\"2.0.0\""));
@@ -84,7 +83,7 @@ public class FirmwareVoiceJobsTest {
         openSettings(phone, "Upstairs");
         tap(phone, R.id.check_update);
         CheckUpdateActivity page = phone.runUntil(CheckUpdateActivity.class, 5_000);
-        waitFor(phone, "the update offered", 10_000, () -> page.findViewById(R.id.update_linear).getVisibility() == View.VISIBLE);
+        phone.waitFor("the update offered", 10_000, () -> page.findViewById(R.id.update_linear).getVisibility() == View.VISIBLE);
         RobotStandIn.call(id, "startScheduledCleaning");
         phone.run(3_000);
         tap(phone, R.id.update_btn);
@@ -106,13 +105,13 @@ public class FirmwareVoiceJobsTest {
         SeekBar volume = page.findViewById(R.id.device_voice_seek_bar);
         assertEquals(robot(id).get("volume"), volume.getProgress());
         drag(phone, volume, 35);
-        waitFor(phone, "volume 35", 5_000, () -> Integer.valueOf(35).equals(robot(id).get("volume")));
+        phone.waitFor("volume 35", 5_000, () -> Integer.valueOf(35).equals(robot(id).get("volume")));
         drag(phone, volume, 80);
-        waitFor(phone, "volume 80", 5_000, () -> Integer.valueOf(80).equals(robot(id).get("volume")));
+        phone.waitFor("volume 80", 5_000, () -> Integer.valueOf(80).equals(robot(id).get("volume")));
 
         RecyclerView list = page.findViewById(R.id.device_voice_packet_all_linear);
         assertEquals(2, list.getAdapter().getItemCount());
-        View row = SetPages.find(list, "Aria");
+        View row = Phone.find(list, "Aria");
         for (View v = row; v.getParent() != list; v = (View) v.getParent()) {
             row = (View) v.getParent();
         }
@@ -126,8 +125,8 @@ public class FirmwareVoiceJobsTest {
         phone.run(300);
         answer(phone, DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, page.findViewById(R.id.changeing_device_voice_linear).getVisibility());
-        waitFor(phone, "the new voice", 30_000, () -> aria.equals(robot(id).get("voice_id")));
-        waitFor(phone, "the success dialog", 30_000, () -> page.getString(R.string.device_voice_upgrade_success).equals(dialogText()));
+        phone.waitFor("the new voice", 30_000, () -> aria.equals(robot(id).get("voice_id")));
+        phone.waitFor("the success dialog", 30_000, () -> page.getString(R.string.device_voice_upgrade_success).equals(dialogText()));
         answer(phone, DialogInterface.BUTTON_POSITIVE);
         phone.runUntil(CenterDeviceActivity.class, 5_000);
     }

@@ -1,14 +1,13 @@
 package com.dorrinia.android.robohome.views.devices.set;
 
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.answer;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.deviceId;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.openSettings;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.tap;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.text;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static standin.Phone.deviceId;
+import static standin.Phone.text;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -63,7 +62,7 @@ public class HistorySuppliesJobsTest {
         tap(phone, R.id.supplies_status);
         SupplyActivity page = phone.runUntil(SupplyActivity.class, 5_000);
         ListView list = page.findViewById(R.id.supplies_status_lv);
-        waitFor(phone, "three parts", 5_000, () -> list.getAdapter().getCount() == 3);
+        phone.waitFor("three parts", 5_000, () -> list.getAdapter().getCount() == 3);
         // 150 h filter, 120 h 42 min used (the two runs), counted as 121 h
         View filter = row(phone, list, page.getString(R.string.filter));
         assertEquals(String.format(page.getString(R.string.reset_of), 29), text(filter, R.id.supplies_time));
@@ -80,7 +79,7 @@ public class HistorySuppliesJobsTest {
         filter.findViewById(R.id.supplies_btn).performClick();
         phone.run(300);
         answer(phone, DialogInterface.BUTTON_POSITIVE);
-        waitFor(phone, "the filter new", 5_000, () -> Long.valueOf(0).equals(CloudServer.call("supplyUsage", id, "FILTER")));
+        phone.waitFor("the filter new", 5_000, () -> Long.valueOf(0).equals(CloudServer.call("supplyUsage", id, "FILTER")));
         phone.run(1_000);
         assertEquals(String.format(page.getString(R.string.reset_of), 150), text(row(phone, list, page.getString(R.string.filter)), R.id.supplies_time));
         assertEquals(42 * 60_000L, CloudServer.call("supplyUsage", id, "SIDEBRUSH"));
@@ -100,7 +99,7 @@ public class HistorySuppliesJobsTest {
         tap(phone, R.id.clean_history);
         CleanHistoryActivity page = phone.runUntil(CleanHistoryActivity.class, 5_000);
         ListView list = page.findViewById(R.id.cleanhistory_lv);
-        waitFor(phone, "two runs", 5_000, () -> list.getChildCount() == 2 && !text(page, R.id.cleanhistory_times).isEmpty());
+        phone.waitFor("two runs", 5_000, () -> list.getChildCount() == 2 && !text(page, R.id.cleanhistory_times).isEmpty());
         phone.run(1_000);
         assertEquals("2", text(page, R.id.cleanhistory_times));
         assertEquals("34", text(page, R.id.cleanhistory_area));
@@ -119,7 +118,7 @@ public class HistorySuppliesJobsTest {
         tap(phone, R.id.clean_history);
         CleanHistoryActivity history = phone.runUntil(CleanHistoryActivity.class, 5_000);
         ListView list = history.findViewById(R.id.cleanhistory_lv);
-        waitFor(phone, "two runs", 5_000, () -> list.getChildCount() == 2);
+        phone.waitFor("two runs", 5_000, () -> list.getChildCount() == 2);
         phone.run(1_000);
         list.performItemClick(list.getChildAt(1), 1, 1);
         CleanHistoryDetailActivity page = phone.runUntil(CleanHistoryDetailActivity.class, 5_000);

@@ -1,18 +1,14 @@
 package com.dorrinia.android.robohome.views.devices.set;
 
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.answer;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.deviceId;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.dialogText;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.openSettings;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.robot;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.tap;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.text;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static standin.Phone.deviceId;
+import static standin.Phone.robot;
+import static standin.Phone.text;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -58,7 +54,7 @@ public class RobotSettingsJobsTest {
 
         tap(phone, R.id.cleanmap_relative);
         answer(phone, DialogInterface.BUTTON_POSITIVE);
-        waitFor(phone, "the robot forgets its map", 10_000, () -> !before.equals(robot(id).get("map_id")));
+        phone.waitFor("the robot forgets its map", 10_000, () -> !before.equals(robot(id).get("map_id")));
         phone.run(500);
         assertTrue(phone.top() instanceof DeviceActivity);
     }
@@ -73,11 +69,11 @@ public class RobotSettingsJobsTest {
 
         tap(phone, R.id.location_status);
         assertEquals(View.VISIBLE, set.findViewById(R.id.location_voice_tv).getVisibility());
-        waitFor(phone, "the robot announces itself", 5_000, () -> (Integer) robot(id).get("announcements") == before + 1);
+        phone.waitFor("the robot announces itself", 5_000, () -> (Integer) robot(id).get("announcements") == before + 1);
         phone.run(5_500);
         assertEquals(View.GONE, set.findViewById(R.id.location_voice_tv).getVisibility());
         tap(phone, R.id.location_status);
-        waitFor(phone, "a second announcement", 5_000, () -> (Integer) robot(id).get("announcements") == before + 2);
+        phone.waitFor("a second announcement", 5_000, () -> (Integer) robot(id).get("announcements") == before + 2);
     }
 
     // job 67: robot information from the robot, a long press copies a row
@@ -89,7 +85,7 @@ public class RobotSettingsJobsTest {
 
         tap(phone, R.id.networkinfo_relative);
         DeviceInfoActivity info = phone.runUntil(DeviceInfoActivity.class, 5_000);
-        waitFor(phone, "the network rows", 5_000, () -> robot.get("mac").equals(text(info, R.id.networkinfo_mac)));
+        phone.waitFor("the network rows", 5_000, () -> robot.get("mac").equals(text(info, R.id.networkinfo_mac)));
         assertEquals(Phone.HOME_SSID, text(info, R.id.networkinfo_ssid));
         assertEquals(robot.get("ip"), text(info, R.id.networkinfo_ip));
         assertEquals(robot.get("firmware"), text(info, R.id.networkinfo_firmware));

@@ -1,18 +1,17 @@
 package com.dorrinia.android.robohome.views.devices.set;
 
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.answer;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.deviceId;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.dialogText;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.drag;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.openSettings;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.robot;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.tap;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.text;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.turn;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.Phone.deviceId;
+import static standin.Phone.robot;
+import static standin.Phone.text;
 
 import android.content.DialogInterface;
 import android.view.ViewGroup;
@@ -67,11 +66,11 @@ public class RobotSwitchesJobsTest {
         RobotStandIn.call(id, "ignore", 61, false);
         RobotStandIn.call(id, "ignore", 26, false);
         tap(phone, R.id.childlock_switch);
-        waitFor(phone, "the lock on", 5_000, () -> Boolean.TRUE.equals(robot(id).get("child_lock")));
+        phone.waitFor("the lock on", 5_000, () -> Boolean.TRUE.equals(robot(id).get("child_lock")));
         phone.run(6_000);
         assertTrue(lock.isChecked());
         tap(phone, R.id.childlock_switch);
-        waitFor(phone, "the lock off", 5_000, () -> Boolean.FALSE.equals(robot(id).get("child_lock")));
+        phone.waitFor("the lock off", 5_000, () -> Boolean.FALSE.equals(robot(id).get("child_lock")));
         phone.run(6_000);
         assertFalse(lock.isChecked());
     }
@@ -93,7 +92,7 @@ public class RobotSwitchesJobsTest {
             SwitchButton quiet = page.findViewById(R.id.silence_mode_slipbutton);
 
             quiet.performClick();
-            waitFor(phone, "quiet hours on", 5_000, () -> Boolean.TRUE.equals(quietHours(id).get(2)));
+            phone.waitFor("quiet hours on", 5_000, () -> Boolean.TRUE.equals(quietHours(id).get(2)));
             phone.run(1_000);
             assertEquals(utc(text(page, R.id.silence_mode_start_time_tv)), quietHours(id).get(0));
             assertEquals(utc(text(page, R.id.silence_mode_end_time_tv)), quietHours(id).get(1));
@@ -109,7 +108,7 @@ public class RobotSwitchesJobsTest {
             turn(columns.get(0), 23);
             turn(columns.get(1), 15);
             tap(phone, R.id.start_time_linear);
-            waitFor(phone, "the new start", 5_000, () -> "14:15".equals(quietHours(id).get(0)));
+            phone.waitFor("the new start", 5_000, () -> "14:15".equals(quietHours(id).get(0)));
             phone.run(1_000);
             assertEquals("23:15", text(page, R.id.silence_mode_start_time_tv));
 
@@ -140,16 +139,16 @@ public class RobotSwitchesJobsTest {
         tap(phone, R.id.sweep_partition_relative);
         SweepPartitionActivity page = phone.runUntil(SweepPartitionActivity.class, 5_000);
         SeekBar bar = page.findViewById(R.id.partition_seek_bar);
-        waitFor(phone, "the robot's size", 5_000, () -> "4.0".equals(text(page, R.id.text_partition_meter)));
+        phone.waitFor("the robot's size", 5_000, () -> "4.0".equals(text(page, R.id.text_partition_meter)));
 
         drag(phone, bar, 50);
-        waitFor(phone, "4.52 m", 5_000, () -> Double.valueOf(4.52).equals(robot(id).get("partition_size")));
+        phone.waitFor("4.52 m", 5_000, () -> Double.valueOf(4.52).equals(robot(id).get("partition_size")));
         phone.run(1_000);
         assertEquals("4.52", text(page, R.id.text_partition_meter));
         drag(phone, bar, 100);
-        waitFor(phone, "6.0 m", 5_000, () -> Double.valueOf(6.0).equals(robot(id).get("partition_size")));
+        phone.waitFor("6.0 m", 5_000, () -> Double.valueOf(6.0).equals(robot(id).get("partition_size")));
         drag(phone, bar, 0);
-        waitFor(phone, "3.0 m", 5_000, () -> Double.valueOf(3.0).equals(robot(id).get("partition_size")));
+        phone.waitFor("3.0 m", 5_000, () -> Double.valueOf(3.0).equals(robot(id).get("partition_size")));
         phone.run(1_000);
         assertEquals("3.0", text(page, R.id.text_partition_meter));
 
@@ -157,7 +156,7 @@ public class RobotSwitchesJobsTest {
         boolean on = (Boolean) robot(id).get("partition_on");
         assertEquals(on, smart.isChecked());
         smart.performClick();
-        waitFor(phone, "the smart partition switched", 5_000, () -> !on == (Boolean) robot(id).get("partition_on"));
+        phone.waitFor("the smart partition switched", 5_000, () -> !on == (Boolean) robot(id).get("partition_on"));
         phone.run(1_000);
         assertEquals(!on, smart.isChecked());
     }
@@ -183,11 +182,11 @@ public class RobotSwitchesJobsTest {
 
         RobotStandIn.call(id, "ignore", 83, false);
         tap(phone, R.id.frame_switch);
-        waitFor(phone, "detection off", 5_000, () -> Boolean.FALSE.equals(robot(id).get("floor_detection")));
+        phone.waitFor("detection off", 5_000, () -> Boolean.FALSE.equals(robot(id).get("floor_detection")));
         phone.run(1_000);
         assertFalse(floor.isChecked());
         tap(phone, R.id.frame_switch);
-        waitFor(phone, "detection on", 5_000, () -> Boolean.TRUE.equals(robot(id).get("floor_detection")));
+        phone.waitFor("detection on", 5_000, () -> Boolean.TRUE.equals(robot(id).get("floor_detection")));
         phone.run(1_000);
         assertTrue(floor.isChecked());
     }

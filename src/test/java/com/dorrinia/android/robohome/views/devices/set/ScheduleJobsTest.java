@@ -1,16 +1,15 @@
 package com.dorrinia.android.robohome.views.devices.set;
 
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.answer;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.deviceId;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.dialogText;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.openSettings;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.tap;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.text;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.turn;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.Phone.deviceId;
+import static standin.Phone.text;
 
 import android.content.DialogInterface;
 import android.view.MotionEvent;
@@ -65,17 +64,17 @@ public class ScheduleJobsTest {
         tap(phone, R.id.schedule_time);
         ScheduleActivity page = phone.runUntil(ScheduleActivity.class, 5_000);
         ListView list = page.findViewById(R.id.schedule_listview);
-        waitFor(phone, "two schedules", 5_000, () -> list.getChildCount() == 2);
+        phone.waitFor("two schedules", 5_000, () -> list.getChildCount() == 2);
         View weekly = list.getChildAt(0);
         View once = list.getChildAt(1);
         assertTrue(text(weekly, R.id.schedule_lv_item_tv).endsWith("08:00"));
         assertEquals(page.getString(R.string.workday), text(weekly, R.id.schedule_lv_item_dec));
 
         ((SwitchButton) weekly.findViewById(R.id.schedule_lv_item_slipbutton)).performClick();
-        waitFor(phone, "switched off", 5_000, () -> !schedules(id).get(0).optBoolean("enabled"));
+        phone.waitFor("switched off", 5_000, () -> !schedules(id).get(0).optBoolean("enabled"));
         phone.run(1_000);
         ((SwitchButton) list.getChildAt(0).findViewById(R.id.schedule_lv_item_slipbutton)).performClick();
-        waitFor(phone, "switched on", 5_000, () -> schedules(id).get(0).optBoolean("enabled"));
+        phone.waitFor("switched on", 5_000, () -> schedules(id).get(0).optBoolean("enabled"));
         phone.run(1_000);
 
         ((SwitchButton) list.getChildAt(1).findViewById(R.id.schedule_lv_item_slipbutton)).performClick();
@@ -86,7 +85,7 @@ public class ScheduleJobsTest {
 
         tap(phone, R.id.toolbar_ok);
         list.getChildAt(1).findViewById(R.id.schedule_lv_item_iv).performClick();
-        waitFor(phone, "one schedule left", 5_000, () -> schedules(id).size() == 1);
+        phone.waitFor("one schedule left", 5_000, () -> schedules(id).size() == 1);
         phone.run(1_000);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(62, schedules(id).get(0).getInt("repeat"));
@@ -116,7 +115,7 @@ public class ScheduleJobsTest {
         tap(phone, R.id.common_title_back);
         phone.runUntil(AddNewScheduleActivity.class, 5_000);
         tap(phone, R.id.toolbar_save);
-        waitFor(phone, "saved", 5_000, () -> schedules(id).size() == 1);
+        phone.waitFor("saved", 5_000, () -> schedules(id).size() == 1);
         JSONObject once = schedules(id).get(0);
         assertEquals(tomorrow.toDateTime(new org.joda.time.LocalTime(14, 30)).getMillis(), DateTime.parse(once.getString("start_date")).getMillis());
         assertEquals(0, once.getInt("repeat"));
@@ -132,7 +131,7 @@ public class ScheduleJobsTest {
         assertEquals(View.GONE, add.findViewById(R.id.addschedule_date_real).getVisibility());
         setTime(add, 18, 0);
         tap(phone, R.id.toolbar_save);
-        waitFor(phone, "the weekly one", 5_000, () -> schedules(id).size() == 2);
+        phone.waitFor("the weekly one", 5_000, () -> schedules(id).size() == 2);
         phone.runUntil(ScheduleActivity.class, 5_000);
 
         // tomorrow 15:00 is within an hour of 14:30: warned; cancel keeps the screen, OK saves
@@ -145,7 +144,7 @@ public class ScheduleJobsTest {
         assertEquals(2, schedules(id).size());
         tap(phone, R.id.toolbar_save);
         answer(phone, DialogInterface.BUTTON_POSITIVE);
-        waitFor(phone, "the third one", 5_000, () -> schedules(id).size() == 3);
+        phone.waitFor("the third one", 5_000, () -> schedules(id).size() == 3);
         phone.runUntil(ScheduleActivity.class, 5_000);
         phone.run(1_000);
 
@@ -164,7 +163,7 @@ public class ScheduleJobsTest {
         phone.run(500);
         // each room's label counts its passes: tap once for one pass
         for (int room = 0; room < 2; room++) {
-            View label = SetPages.find(rooms.findViewById(R.id.choose_region_map_view), "X0");
+            View label = Phone.find(rooms.findViewById(R.id.choose_region_map_view), "X0");
             label.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
             label.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         }
@@ -172,7 +171,7 @@ public class ScheduleJobsTest {
         add = phone.runUntil(AddNewScheduleActivity.class, 5_000);
         assertEquals("2", text(add, R.id.choose_area_tv));
         tap(phone, R.id.toolbar_save);
-        waitFor(phone, "the weekly one edited", 5_000, () -> schedules(id).get(1).optInt("max_duration_in_minutes") == 120);
+        phone.waitFor("the weekly one edited", 5_000, () -> schedules(id).get(1).optInt("max_duration_in_minutes") == 120);
         JSONObject weekly = schedules(id).get(1);
         assertEquals(4 + 16, weekly.getInt("repeat"));
         assertEquals("region", weekly.getString("task"));

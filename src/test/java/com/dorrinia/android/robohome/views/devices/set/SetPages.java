@@ -2,6 +2,7 @@ package com.dorrinia.android.robohome.views.devices.set;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Phone.find;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -21,18 +22,12 @@ import com.dorrinia.android.robohome.views.devicecenter.CenterDeviceActivity;
 import com.dorrinia.android.robohome.views.devices.device.DeviceActivity;
 import com.dorrinia.android.robohome.views.login.LoginActivity;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import standin.CloudServer;
 import standin.Phone;
-import standin.RobotStandIn;
 
 /** What the settings-page tests do as the user: reach a robot's settings, tap, answer dialogs, wait. */
 final class SetPages {
@@ -81,26 +76,6 @@ final class SetPages {
         SetActivity set = phone.runUntil(SetActivity.class, 10_000);
         phone.run(1_000);
         return set;
-    }
-
-    /** The visible text view holding the text under a view, or null. */
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The views of the type under a view, in layout order. */
@@ -202,45 +177,5 @@ final class SetPages {
         assertNotNull("no dialog", dialog);
         ((AlertDialog) dialog).getButton(which).performClick();
         phone.run(300);
-    }
-
-    /** Runs until the condition holds; fails after maxMs. */
-    static void waitFor(Phone phone, String what, long maxMs, BooleanSupplier condition) {
-        for (long passed = 0; passed < maxMs; passed += 200) {
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            phone.run(200);
-        }
-        throw new AssertionError("not within " + maxMs + " ms: " + what);
-    }
-
-    /** The id of the seeded robot of that name. */
-    @SuppressWarnings("unchecked")
-    static String deviceId(String name) {
-        for (String id : (List<String>) CloudServer.call("deviceIds")) {
-            try {
-                if (name.equals(new JSONObject((String) CloudServer.call("deviceJson", id)).optString("device_name"))) {
-                    return id;
-                }
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new AssertionError("no robot " + name);
-    }
-
-    /** The robot stand-in's state. */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> robot(String deviceId) {
-        return (Map<String, Object>) RobotStandIn.call(deviceId, "snapshot");
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

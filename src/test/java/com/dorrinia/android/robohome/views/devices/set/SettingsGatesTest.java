@@ -1,13 +1,13 @@
 package com.dorrinia.android.robohome.views.devices.set;
 
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.answer;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.deviceId;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.dialogText;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.openSettings;
-import static com.dorrinia.android.robohome.views.devices.set.SetPages.robot;
 import static com.dorrinia.android.robohome.views.devices.set.SetPages.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static standin.Phone.deviceId;
+import static standin.Phone.robot;
 
 import android.content.DialogInterface;
 import android.view.View;
