@@ -1173,29 +1173,6 @@ public final class CloudServer {
     }
 
     /**
-     * Binds a device to a user, as a finished bind wizard leaves it (seeding), creating it when new
-     * (with the first VACUUM model type, if any). A device owned by someone else changes hands: it
-     * was reset.
-     */
-    public synchronized void bindDevice(String deviceId, String userId) {
-        Device device = devices.get(deviceId);
-        if (device != null) {
-            bindDevice(deviceId, userId, device.manufacturerId, device.modelId);
-            return;
-        }
-        int manufacturerId = 0;
-        int modelId = 0;
-        for (ModelType type : modelTypes) {
-            if ("VACUUM".equals(type.type)) {
-                manufacturerId = type.manufacturerId;
-                modelId = type.modelId;
-                break;
-            }
-        }
-        bindDevice(deviceId, userId, manufacturerId, modelId);
-    }
-
-    /**
      * A robot is registered: by its maker before it is sold, and again by the robot itself when it
      * takes the Wi-Fi credentials of the bind wizard. A new device is made (with the first VACUUM
      * model type, if any) and waits for its owner, whom the app's GET api/devices/{id} names (see
