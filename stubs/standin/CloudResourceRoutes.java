@@ -44,6 +44,8 @@ final class CloudResourceRoutes {
         resource.add("GET", "/image/{manufacturer}/{key}.png", Auth.NONE, this::icon);
 
         web.add("GET", "/download/{app}/{file}", Auth.NONE, this::download);
+        web.add("GET", "/mount/{guide}/{page}", Auth.NONE, this::guidePage);
+        web.add("GET", "/mount/{guide}/{language}/{page}", Auth.NONE, this::guidePage);
     }
 
     // ---------------------------------------------------------------- models and apps
@@ -175,6 +177,15 @@ final class CloudResourceRoutes {
             throw ApiError.notFound(0, "No file " + call.param("file"));
         }
         file(call, data, contentType(call.param("file")));
+    }
+
+    private void guidePage(Call call) {
+        String path = String.join("/", call.segments);
+        byte[] page = s.guidePages.get(path);
+        if (page == null) {
+            throw ApiError.notFound(0, "No page " + path);
+        }
+        call.bytes(200, "text/html;charset=UTF-8", page);
     }
 
     private void icon(Call call) {

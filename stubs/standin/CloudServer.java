@@ -76,7 +76,8 @@ import javax.net.ssl.SSLContext;
  * https://cloud.example (the oauth and api routes of cloud/ellazo/*Api), the resource host at
  * https://app-resource.cloud.example (viewpage and image routes), and, on a plain-HTTP "web" port,
  * what the app and its user reach outside those two hosts: the APK download link, WeChat head
- * images and the links in the mails this cloud sends. Both HTTPS hosts serve TLS for localhost
+ * images, the links in the mails this cloud sends and the help guide pages (ClientConfig's
+ * "guide.url"). Both HTTPS hosts serve TLS for localhost
  * with the key in stubs/standin/localhost.p12, whose certificate the app pins in
  * res/raw/certificate.
  *
@@ -131,6 +132,8 @@ public final class CloudServer {
     final List<Ad> ads = new ArrayList<>();
     final Map<String, byte[]> viewPages = new LinkedHashMap<>();
     final Map<String, AppRelease> apps = new LinkedHashMap<>();
+    /** Help guide pages (HTML) by path, such as "mount/delta/user_guide". */
+    final Map<String, byte[]> guidePages = new LinkedHashMap<>();
     /** How many requests each "METHOD /path" got (tests read it with requests). */
     final Map<String, Integer> requestCounts = new LinkedHashMap<>();
 
@@ -146,6 +149,8 @@ public final class CloudServer {
     private HttpsServer cloudServer;
     private HttpsServer resourceServer;
     private HttpServer webServer;
+    private Router webRouter;
+    private int webPortNumber;
     private ExecutorService executor;
     private ObjectName bridgeName;
 
@@ -185,12 +190,10 @@ public final class CloudServer {
             resourceServer.setHttpsConfigurator(new HttpsConfigurator(sslContext));
             resourceServer.createContext("/", exchange -> dispatch(exchange, resource));
             resourceServer.setExecutor(executor);
-            webServer = HttpServer.create(new InetSocketAddress(loopback, webPort), 50);
-            webServer.createContext("/", exchange -> dispatch(exchange, web));
-            webServer.setExecutor(executor);
+            webRouter = web;
             cloudServer.start();
             resourceServer.start();
-            webServer.start();
+            startWeb(webPort);
         } catch (IOException | java.security.GeneralSecurityException e) {
             stop();
             throw new IllegalStateException("cloud stand-in did not start: " + e, e);
@@ -223,6 +226,24 @@ public final class CloudServer {
         }
     }
 
+    /** Stops the web port alone (a host that does not answer); startWeb opens it again. */
+    public synchronized void stopWeb() {
+        webServer.stop(0);
+    }
+
+    /** Opens the web port again, on the port it had. */
+    public synchronized void startWeb() throws IOException {
+        startWeb(webPortNumber);
+    }
+
+    private void startWeb(int port) throws IOException {
+        webServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+        webServer.createContext("/", exchange -> dispatch(exchange, webRouter));
+        webServer.setExecutor(executor);
+        webServer.start();
+        webPortNumber = webServer.getAddress().getPort();
+    }
+
     /** The cloud base URL, such as "https://localhost:40123" (no path). */
     public String cloudUrl() {
         return "https://localhost:" + cloudServer.getAddress().getPort();
@@ -234,7 +255,7 @@ public final class CloudServer {
 
     /** The plain-HTTP web port, such as "http://127.0.0.1:40125". */
     public String webUrl() {
-        return "http://127.0.0.1:" + webServer.getAddress().getPort();
+        return "http://127.0.0.1:" + webPortNumber;
     }
 
     /** Points the app's ClientConfig at this server: sets "cloud.url" and "cloud.resource.url". */
@@ -1541,6 +1562,12 @@ public final class CloudServer {
     public synchronized void addAdRegion(int ad, String country, String fileName, byte[] file, String link) {
         ads.get(ad).regions.add(obj("country", country, "file", fileName, "link", link));
         viewPages.put(fileName, file.clone());
+    }
+
+    /** A help guide page served by the web port at "/" + path, as HTML with a title and a line of text. */
+    public synchronized void addGuidePage(String path, String title, String text) {
+        guidePages.put(path, ("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>"
+                + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     /** The latest release of an app, downloadable from the web port. */

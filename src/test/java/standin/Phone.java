@@ -92,8 +92,8 @@ public final class Phone {
 
     /**
      * Starts (once per JVM) the cloud stand-in, seeded with ACCOUNT, its two robots (models and
-     * icons, a splash ad for the region, the latest app release = this one), the broker and a
-     * robot stand-in for each device; points the app's host setting at them. Call it before the
+     * icons, a splash ad for the region, the latest app release = this one, the help guide pages),
+     * the broker and a robot stand-in for each device; points the app's host settings at them. Call it before the
      * application is created (from @BeforeClass), as the world exists before the app starts.
      */
     public static void startStandIns() {
@@ -108,10 +108,15 @@ public final class Phone {
             CloudServer.call("addAdRegion", ad, "US", "splash_us.png", CloudServer.solidPng(360, 0xf2a33a),
                     "https://shop.example/heron");
             CloudServer.call("setLatestApp", "HERON", 151, "2.1.3", 140, "This release", "PK".getBytes());
+            CloudServer.call("addGuidePage", "mount/delta/user_guide", "User guide", "Start cleaning from the robot list.");
+            CloudServer.call("addGuidePage", "mount/delta_pl/user_guide", "Instrukcja", "Sprzątanie uruchomisz z listy robotów.");
+            CloudServer.call("addGuidePage", "mount/delta/device_guide", "Robot guide", "Empty the dust bin after each run.");
+            CloudServer.call("addGuidePage", "mount/delta_pl/device_guide", "Instrukcja robota", "Opróżnij pojemnik po każdym sprzątaniu.");
             CloudServer.call("addAccount", ACCOUNT, PASSWORD, "Owner");
             CloudServer.call("addDevice", null, "Living room", MANUFACTURER, MODEL, "1.9.0", ACCOUNT);
             CloudServer.call("addDevice", null, "Upstairs", MANUFACTURER, MODEL_2, "1.9.0", ACCOUNT);
         }
+        System.setProperty("guide.url", (String) CloudServer.call("webUrl"));
         Host.startBroker();
         Host.startRobots(HOME_SSID, 1.0);
     }

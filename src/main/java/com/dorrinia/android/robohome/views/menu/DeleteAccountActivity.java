@@ -37,8 +37,8 @@ import okhttp3.ResponseBody;
 import retrofit2.HttpException;
 
 /**
- * Deletes the signed-in account after confirmation, then clears local data and the session and
- * opens login.
+ * Deletes the signed-in account after confirmation, then clears local data, signs out (session,
+ * MQTT, the other screens) and opens login.
  */
 public class DeleteAccountActivity extends BaseActivity {
 
@@ -147,9 +147,7 @@ public class DeleteAccountActivity extends BaseActivity {
                         // Local data is removed while userId is still in hand, before the session
                         // is cleared.
                         deleteLocalUserData(userId);
-                        AccountSession.getInstance().clearSession();
-                        startActivity(new Intent(DeleteAccountActivity.this, LoginActivity.class));
-                        finish();
+                        forceLogout();
                     }
                 });
     }

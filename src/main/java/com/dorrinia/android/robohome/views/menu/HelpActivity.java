@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.cloud.ClientConfig;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -324,6 +325,7 @@ public class HelpActivity extends BaseActivity {
                 }
             }
         }
+        helpUrl = helpUrl.replace(ClientConfig.DEFAULT_GUIDE_URL, ClientConfig.getInstance().getGuideBaseUrl());
         // Must run after helpUrl is set, since both the probe and the later WebView load use it.
         handleNoNetwork();
     }

@@ -93,7 +93,8 @@ public class AccountJobsTest {
     }
 
     // job 13: delete the account: cancel keeps it; confirmed, it is gone from the cloud with its
-    // robot, and signing in with it again says it is not registered
+    // robot, its broker connection is closed, signing in with it again says it is not registered,
+    // and Back from sign-in leaves the app
     @Test
     public void deleteTheAccountAfterConfirming() {
         CloudServer.call("addAccount", "13866667777", "leave123", "Leaving");
@@ -115,9 +116,15 @@ public class AccountJobsTest {
         Activity login = phone.runUntil(LoginActivity.class, 5_000);
         assertNull(CloudServer.call("userId", "13866667777"));
         assertFalse((Boolean) CloudServer.call("isDeviceUser", deviceId, userId));
+        phone.run(1_000);
+        assertFalse(((List<?>) MqttBroker.call("connectedUsers")).contains(userId));
 
         ((EditText) login.findViewById(R.id.login_password)).setText("leave123");
         tap(R.id.login_btn);
         assertTrue(phone.shows(login.getString(R.string.account_not_register)));
+        phone.answerDialog(true);
+        // Back from sign-in leaves the app: none of the deleted account's screens is beneath it
+        phone.pressBack();
+        assertNull(phone.top());
     }
 }

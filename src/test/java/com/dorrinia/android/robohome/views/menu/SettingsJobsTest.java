@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,8 +30,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 import standin.CloudServer;
 import standin.Phone;
@@ -116,7 +117,7 @@ public class SettingsJobsTest {
         assertTrue(((SwitchButton) menu.findViewById(R.id.switch_slipbutton)).isChecked());
     }
 
-    // job 21 (and job 23's guide in Polish)
+    // job 21: Czech, Polish, then English again (and job 23's guide in Polish)
     @Test
     public void theChosenLanguageComesBackOnTheScreens() throws Exception {
         user.launch();
@@ -133,16 +134,27 @@ public class SettingsJobsTest {
         assertEquals(menu, user.phone.top());
         assertEquals("en", menu.getResources().getConfiguration().locale.getLanguage());
 
+        // Čeština, then Polski: the menu in that language
         user.tap(R.id.set_language_relative);
         list = user.phone.runUntil(SetLanguageActivity.class, 5_000).findViewById(R.id.recycler_view_set_language);
-        row(list, 2).performClick();
+        row(list, 0).performClick();
         user.phone.run(500);
         user.tap(R.id.text_done);
         MenuActivity again = user.phone.runUntil(MenuActivity.class, 5_000);
         assertFalse(again == menu);
         assertTrue(menu.isDestroyed());
+        assertEquals("cs", again.getResources().getConfiguration().locale.getLanguage());
+        assertTrue(user.phone.shows("Nápověda"));
+
+        user.tap(R.id.set_language_relative);
+        list = user.phone.runUntil(SetLanguageActivity.class, 5_000).findViewById(R.id.recycler_view_set_language);
+        row(list, 2).performClick();
+        user.phone.run(500);
+        user.tap(R.id.text_done);
+        again = user.phone.runUntil(MenuActivity.class, 5_000);
         assertEquals("pl", again.getResources().getConfiguration().locale.getLanguage());
-        assertEquals("https://www.guides.example/mount/delta_pl/user_guide", helpPage());
+        assertTrue(user.phone.shows("Pomoc"));
+        assertEquals(System.getProperty("guide.url") + "/mount/delta_pl/user_guide", helpPage());
 
         user.tap(R.id.set_language_relative);
         list = user.phone.runUntil(SetLanguageActivity.class, 5_000).findViewById(R.id.recycler_view_set_language);
@@ -152,6 +164,7 @@ public class SettingsJobsTest {
         user.tap(R.id.text_done);
         again = user.phone.runUntil(MenuActivity.class, 5_000);
         assertEquals("en", again.getResources().getConfiguration().locale.getLanguage());
+        assertTrue(user.phone.shows("Help"));
     }
 
     // job 22
@@ -192,13 +205,40 @@ public class SettingsJobsTest {
         assertEquals(SystemInstaller.CONFIRM_INSTALL, last(user.phone.outsideIntents()).getAction());
     }
 
-    // job 23
+    // job 23: the user guide from the guide host; while the host does not answer, the not-found
+    // panel, and Try again loads the guide once it answers
     @Test
-    public void theHelpPageIsTheNotFoundPanelWithoutTheGuideHost() throws Exception {
+    public void theHelpPageShowsTheGuideAndTryAgainLoadsItOnceTheHostAnswers() throws Exception {
         user.launch();
         user.menu();
-        assertEquals("https://www.guides.example/mount/delta/user_guide/", helpPage());
+        String guide = System.getProperty("guide.url") + "/mount/delta/user_guide/";
+        assertEquals(guide, helpPage());
+        try (Scanner page = new Scanner(new URL(guide).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("User guide"));
+        }
         assertTrue(user.phone.top() instanceof MenuActivity);
+
+        CloudServer.call("stopWeb");
+        boolean stopped = true;
+        try {
+            user.tap(R.id.help_relative);
+            HelpActivity help = user.phone.runUntil(HelpActivity.class, 5_000);
+            user.phone.run(2_000);
+            WebView page = help.findViewById(R.id.menuhelp_webview);
+            assertEquals(View.VISIBLE, help.findViewById(R.id.help_notfound_relative).getVisibility());
+            assertEquals(View.GONE, page.getVisibility());
+            assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
+            CloudServer.call("startWeb");
+            stopped = false;
+            user.tap(R.id.help_notfound_btn);
+            assertEquals(View.GONE, help.findViewById(R.id.help_notfound_relative).getVisibility());
+            assertEquals(View.VISIBLE, page.getVisibility());
+            assertEquals(guide, shadowOf(page).getLastLoadedUrl());
+        } finally {
+            if (stopped) {
+                CloudServer.call("startWeb");
+            }
+        }
     }
 
     // job 24
@@ -209,7 +249,7 @@ public class SettingsJobsTest {
         user.tap(R.id.about_relative);
         user.phone.runUntil(AboutActivity.class, 5_000);
         assertEquals("Version 2.1.3(151)", user.text(R.id.about_version));
-        assertEquals("Support: support@tesla-robot.example", user.text(R.id.about_support));
+        assertEquals("Support: support@vendor.example", user.text(R.id.about_support));
         user.tap(R.id.common_title_back);
         assertTrue(user.phone.top() instanceof MenuActivity);
     }
@@ -255,29 +295,20 @@ public class SettingsJobsTest {
     // ---------------------------------------------------------------- the user's steps
 
     /**
-     * Opens the help page from the menu: the guide host cannot be reached, so it shows the
-     * not-found panel; its reload shows the page the app picks at once (returned), then the
-     * panel again when the host stays out of reach.
+     * Opens the help page from the menu: the guide host answers, so the WebView shows the page the
+     * app picks (returned) and the not-found panel stays hidden; back from the guide's home page.
      */
     private String helpPage() {
         user.tap(R.id.help_relative);
         HelpActivity help = user.phone.runUntil(HelpActivity.class, 5_000);
         user.phone.run(2_000);
-        View panel = help.findViewById(R.id.help_notfound_relative);
         WebView page = help.findViewById(R.id.menuhelp_webview);
-        assertEquals(View.VISIBLE, panel.getVisibility());
-        assertEquals(View.GONE, page.getVisibility());
-        help.findViewById(R.id.help_notfound_btn).performClick();
-        while (page.getVisibility() != View.VISIBLE) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        assertEquals(View.GONE, help.findViewById(R.id.help_notfound_relative).getVisibility());
+        assertEquals(View.VISIBLE, page.getVisibility());
         String url = shadowOf(page).getLastLoadedUrl();
-        user.phone.run(2_000);
-        assertEquals(View.VISIBLE, panel.getVisibility());
-        assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
-        // back: the app asks the page whether it is at its home; the blank page has no isHome
+        // back: the app asks the page whether it is at its home, which it is
         user.phone.pressBack();
-        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("true");
         user.phone.run(1_000);
         return url;
     }

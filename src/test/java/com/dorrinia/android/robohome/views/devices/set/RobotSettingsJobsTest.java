@@ -6,6 +6,7 @@ import static com.dorrinia.android.robohome.views.devices.set.SetPages.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.Phone.deviceId;
 import static standin.Phone.robot;
 import static standin.Phone.text;
@@ -14,11 +15,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.dorrinia.android.robohome.R;
 import com.dorrinia.android.robohome.views.devicecenter.CenterDeviceActivity;
 import com.dorrinia.android.robohome.views.devices.device.DeviceActivity;
+import com.dorrinia.android.robohome.views.menu.HelpActivity;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +33,7 @@ import java.util.Map;
 import standin.CloudServer;
 import standin.Phone;
 
-/** The robot's settings page itself: clear the map, find me, robot information, remove the robot. */
+/** The robot's settings page itself: clear the map, find me, help, robot information, remove the robot. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotSettingsJobsTest {
 
@@ -76,11 +80,28 @@ public class RobotSettingsJobsTest {
         phone.waitFor("a second announcement", 5_000, () -> (Integer) robot(id).get("announcements") == before + 2);
     }
 
-    // job 67: robot information from the robot, a long press copies a row
+    // job 23: the robot's guide from its settings, from the guide host
     @Test
-    public void showsAndCopiesRobotInformation() {
+    public void opensTheRobotGuide() {
+        Phone phone = Phone.of(Phone.application());
+        openSettings(phone, "Living room");
+
+        tap(phone, R.id.help);
+        HelpActivity help = phone.runUntil(HelpActivity.class, 5_000);
+        WebView page = help.findViewById(R.id.menuhelp_webview);
+        phone.waitFor("the guide", 5_000, () -> page.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, help.findViewById(R.id.help_notfound_relative).getVisibility());
+        assertEquals(System.getProperty("guide.url") + "/mount/delta/device_guide/", shadowOf(page).getLastLoadedUrl());
+    }
+
+    // job 67: robot information from the robot and the serial numbers it registered, a long
+    // press copies a row
+    @Test
+    public void showsAndCopiesRobotInformation() throws Exception {
         Phone phone = Phone.of(Phone.application());
         Map<String, Object> robot = robot(deviceId("Living room"));
+        JSONObject serials = new JSONObject((String) CloudServer.call("deviceJson", deviceId("Living room")))
+                .getJSONObject("properties");
         openSettings(phone, "Living room");
 
         tap(phone, R.id.networkinfo_relative);
@@ -89,6 +110,12 @@ public class RobotSettingsJobsTest {
         assertEquals(Phone.HOME_SSID, text(info, R.id.networkinfo_ssid));
         assertEquals(robot.get("ip"), text(info, R.id.networkinfo_ip));
         assertEquals(robot.get("firmware"), text(info, R.id.networkinfo_firmware));
+        assertEquals(serials.getString("assembly_sn"), text(info, R.id.networkinfo_sn));
+        assertEquals(serials.getString("slamware_core_sn"), text(info, R.id.networkinfo_core));
+        assertEquals(serials.getString("motherboard_sn"), text(info, R.id.networkinfo_motherboard));
+        assertEquals(serials.getString("rplidar_sn"), text(info, R.id.networkinfo_lidar));
+        assertFalse(serials.getString("assembly_sn").equals(new JSONObject((String) CloudServer.call("deviceJson",
+                deviceId("Upstairs"))).getJSONObject("properties").getString("assembly_sn")));
 
         for (int row : new int[]{R.id.networkinfo_ip_rela, R.id.networkinfo_mac_rela}) {
             info.findViewById(row).performLongClick();
