@@ -76,7 +76,7 @@ import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
-import rx.subjects.PublishSubject;
+import rx.subjects.AsyncSubject;
 
 import timber.log.Timber;
 
@@ -94,7 +94,7 @@ public final class CloudClient implements CloudResourceApi {
     private Retrofit authRetrofit, tokenRetrofit, refreshRetrofit;
     private RefreshMoshi refreshMoshi;
     private ProgressCallback progressCallback;
-    private PublishSubject<Retrofit> refreshSubject;
+    private AsyncSubject<Retrofit> refreshSubject;
     /**
      * Becomes true when a refresh starts and false once its success or error handler runs. It is
      * written only while holding the CloudClient.class lock, which is the same lock getInstance
@@ -240,7 +240,9 @@ public final class CloudClient implements CloudResourceApi {
             // refresh request.
             if (!refreshing) {
                 refreshing = true;
-                refreshSubject = PublishSubject.create();
+                // Keeps the answer for a caller that subscribes after it came (the request is
+                // already running when this method returns the subject).
+                refreshSubject = AsyncSubject.create();
                 Timber.d("create user credential refreshing subject");
 
                 // Seeds the stored credential only when none is held. The given refresh token is
@@ -265,9 +267,10 @@ public final class CloudClient implements CloudResourceApi {
                         .subscribe(new Action1<Retrofit>() {
                             @Override
                             public void call(Retrofit retrofit) {
-                                // The value is emitted before the flag is cleared. A caller
-                                // arriving in between receives this subject rather than starting
-                                // another refresh.
+                                // The value is kept before the flag is cleared and reaches every
+                                // subscriber, early or late, with onCompleted. A caller arriving
+                                // in between receives this subject rather than starting another
+                                // refresh.
                                 refreshSubject.onNext(retrofit);
                                 synchronized (CloudClient.class) {
                                     // Clearing the flag under the lock makes the next refresh
@@ -1226,7 +1229,9 @@ public final class CloudClient implements CloudResourceApi {
                     }
                 });
             }
-        }, Emitter.BackpressureMode.DROP);
+            // The answer is kept until the subscriber asks for it: a request that comes through
+            // another thread (a caller's own subscribeOn) can arrive after it.
+        }, Emitter.BackpressureMode.BUFFER);
     }
 
     // Runs the call; on HTTP 401 a new client token is fetched and the call is made once more.
@@ -1285,7 +1290,9 @@ public final class CloudClient implements CloudResourceApi {
                     }
                 });
             }
-        }, Emitter.BackpressureMode.DROP);
+            // The answer is kept until the subscriber asks for it: a request that comes through
+            // another thread (a caller's own subscribeOn) can arrive after it.
+        }, Emitter.BackpressureMode.BUFFER);
     }
 
     public Observable<Image2PathMoshi> uploadImage(final RequestBody body) {

@@ -2,6 +2,7 @@ package app.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,17 +16,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import retrofit2.Retrofit;
 import rx.Observable;
+import rx.observers.TestSubscriber;
+import rx.schedulers.Schedulers;
 import standin.CloudServer;
 
 /**
  * The app's own CloudClient, as BaseApplication leaves it, against the cloud stand-in over TLS on
  * localhost: a password sign-in, the user's robot list, and a 401 on an access token the server
- * has expired, answered by one refresh and the call made again.
+ * has expired, answered by one refresh and the call made again; a refresh's answer kept for a late caller.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudClientTest {
@@ -59,7 +64,7 @@ public class CloudClientTest {
     }
 
     @Test
-    public void signsInListsDevicesAndRefreshesAfter401() {
+    public void signsInListsDevicesAndRefreshesAfter401() throws InterruptedException {
         assertTrue(ClientConfig.getInstance().getCloudBaseUrl().startsWith("https://localhost:"));
         assertTrue(ClientConfig.getInstance().getUserAgent().contains(" Android/"));
         CloudClient client = CloudClient.getInstance();
@@ -77,6 +82,25 @@ public class CloudClientTest {
         assertNotEquals(before, after);
         assertNull(CloudServer.call("userIdOfToken", before));
         assertEquals(user.userId, CloudServer.call("userIdOfToken", after));
+
+        // A caller that subscribes only after the refresh has answered still gets the client.
+        Observable<Retrofit> refresh = client.refreshCredential(client.getRefreshMoshi().refreshToken);
+        for (int i = 0; i < 300 && after.equals(client.getRefreshMoshi().accessToken); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1_000);
+        assertNotNull(await(refresh));
+
+        // An answer that comes before its subscriber asks for it (a caller's own subscribeOn passes
+        // the request through another thread) waits for the request instead of being lost.
+        for (Observable<UserMoshi> call : Arrays.asList(client.removeUser(ACCOUNT), client.getCurrentUser())) {
+            TestSubscriber<UserMoshi> late = TestSubscriber.create(0);
+            call.subscribeOn(Schedulers.io()).subscribe(late);
+            Thread.sleep(2_000);
+            late.requestMore(1);
+            late.awaitTerminalEvent(30, TimeUnit.SECONDS);
+            assertEquals(user.userId, late.getOnNextEvents().get(0).userId);
+        }
     }
 
     private static <T> T await(Observable<T> observable) {

@@ -57,16 +57,24 @@ public class ShareJobsTest {
         phone.closeApp();
     }
 
-    /** Looks the account up on the add-share page and, when it shows, sends the invitation. */
+    /** Looks the account up on the add-share page, waits for it to show and sends the invitation. */
     private static void invite(Phone phone, ShareDeviceActivity share, String input) {
         tap(phone, share.findViewById(R.id.share_device_relative2));
         type(share.findViewById(R.id.addShare_et), input);
+        lookUp(phone, share);
+        tap(phone, share.findViewById(R.id.add_share_sure));
+        waitForDialog(phone);
+    }
+
+    /** Taps the check button and waits until the cloud's answer shows the account (Send shows). */
+    private static void lookUp(Phone phone, ShareDeviceActivity share) {
         tap(phone, share.findViewById(R.id.add_share_check));
-        phone.run(1_500);
-        if (share.findViewById(R.id.add_share_sure).isShown()) {
-            tap(phone, share.findViewById(R.id.add_share_sure));
-            phone.run(1_500);
-        }
+        phone.waitFor("the account found", 20_000, () -> share.findViewById(R.id.add_share_sure).isShown());
+    }
+
+    /** Waits until the cloud's answer shows as a dialog. */
+    private static void waitForDialog(Phone phone) {
+        phone.waitFor("a dialog", 20_000, () -> dialogText() != null);
     }
 
     // job 69: share my robot with another account by phone number or e-mail
@@ -81,11 +89,10 @@ public class ShareJobsTest {
         tap(phone, share.findViewById(R.id.share_device_relative2));
         assertTrue(phone.shows("Invite someone to use Living room"));
         type(share.findViewById(R.id.addShare_et), " 139 1234 5678 ");
-        tap(phone, share.findViewById(R.id.add_share_check));
-        phone.run(1_500);
+        lookUp(phone, share);
         assertEquals("Neighbour", text(share, R.id.add_share_name));
         tap(phone, share.findViewById(R.id.add_share_sure));
-        phone.run(1_500);
+        waitForDialog(phone);
         assertEquals("The invitation has been sent.", dialogText());
         phone.answerDialog(true);
         phone.run(500);
@@ -115,20 +122,19 @@ public class ShareJobsTest {
         // nobody has this address, and the owner's own one is refused
         type(share.findViewById(R.id.addShare_et), "nobody@example.com");
         tap(phone, share.findViewById(R.id.add_share_check));
-        phone.run(1_500);
+        waitForDialog(phone);
         assertEquals("No account uses this phone number or email.", dialogText());
         phone.answerDialog(true);
         type(share.findViewById(R.id.addShare_et), Phone.ACCOUNT);
         tap(phone, share.findViewById(R.id.add_share_check));
-        phone.run(1_500);
+        waitForDialog(phone);
         assertEquals("You cannot share a robot with yourself.", dialogText());
         phone.answerDialog(true);
         // an account that already has the robot
         type(share.findViewById(R.id.addShare_et), "mate@example.com");
-        tap(phone, share.findViewById(R.id.add_share_check));
-        phone.run(1_500);
+        lookUp(phone, share);
         tap(phone, share.findViewById(R.id.add_share_sure));
-        phone.run(1_500);
+        waitForDialog(phone);
         assertEquals("This person already has the robot.", dialogText());
         assertNull(CloudServer.call("invitationStatus", living, "mate@example.com"));
     }
@@ -142,11 +148,11 @@ public class ShareJobsTest {
         CloudServer.call("addDeviceUser", upstairs, "pal@example.com");
         CloudServer.call("invite", upstairs, "13800000001");
         ShareDeviceActivity share = openShare(phone, Phone.ACCOUNT, Phone.PASSWORD, "Upstairs");
+        phone.waitFor("the share count", 20_000, () -> !"Not shared with anyone".equals(text(share, R.id.share_device_item_date)));
         assertEquals("Shared with 2 people", text(share, R.id.share_device_item_date));
 
         tap(phone, share.findViewById(R.id.share_device_relative));
-        phone.run(1_000);
-        assertTrue(phone.shows("Shared with Pal"));
+        phone.waitFor("the shares", 20_000, () -> phone.shows("Shared with Pal"));
         assertTrue(phone.shows("Shared with Cousin"));
         // asked to confirm, the user thinks better of it: nothing changes
         tap(phone, row(phone, "Shared with Pal", R.id.share_device_relative).findViewById(R.id.share_device_cancel));
@@ -156,13 +162,11 @@ public class ShareJobsTest {
         // confirmed: Pal's share ends, then Cousin's invitation
         tap(phone, row(phone, "Shared with Pal", R.id.share_device_relative).findViewById(R.id.share_device_cancel));
         phone.answerDialog(true);
-        phone.run(1_500);
-        assertFalse(phone.shows("Shared with Pal"));
+        phone.waitFor("Pal's share gone", 20_000, () -> !phone.shows("Shared with Pal"));
         assertFalse(uses(upstairs, "pal@example.com"));
         tap(phone, row(phone, "Shared with Cousin", R.id.share_device_relative).findViewById(R.id.share_device_cancel));
         phone.answerDialog(true);
-        phone.run(1_500);
-        assertTrue(phone.shows("This robot is not shared yet."));
+        phone.waitFor("no shares", 20_000, () -> phone.shows("This robot is not shared yet."));
         assertEquals("DISMISSED", CloudServer.call("invitationStatus", upstairs, "13800000001"));
     }
 
@@ -199,6 +203,7 @@ public class ShareJobsTest {
         String living = deviceId("Living room");
         ShareDeviceActivity share = openShare(phone, Phone.ACCOUNT, Phone.PASSWORD, "Living room");
         openRandomShare(phone, share);
+        phone.waitFor("the offer loaded", 20_000, () -> "Turn on".equals(text(share, R.id.random_share_tv)));
         assertTrue(phone.shows("Random sharing is off for this robot."));
         tap(phone, share.findViewById(R.id.random_share_tv));
         assertEquals("Save", text(share, R.id.random_share_tv));
@@ -214,13 +219,12 @@ public class ShareJobsTest {
         assertEquals("10:00", text(share, R.id.random_share_start_time_desc));
         assertEquals("14:00", text(share, R.id.random_share_end_time_desc));
         tap(phone, share.findViewById(R.id.random_share_tv));
-        phone.run(1_500);
-        assertTrue(phone.shows("Manage sharing"));
+        phone.waitFor("back to sharing", 20_000, () -> phone.shows("Manage sharing"));
         assertEquals("[VIEW] " + utcMinute(10) + "-" + utcMinute(14) + " 60 3", CloudServer.call("trialOffer", living));
 
         // opened again it shows what was saved; the user lets it be cleaned, by 10 people, 15 minutes each
         openRandomShare(phone, share);
-        assertTrue(phone.shows("View only"));
+        phone.waitFor("the saved offer", 20_000, () -> phone.shows("View only"));
         assertTrue(phone.shows("3 people"));
         assertTrue(phone.shows("60 minutes"));
         assertEquals("10:00", text(share, R.id.random_share_start_time_desc));
@@ -228,14 +232,13 @@ public class ShareJobsTest {
         choose(phone, R.id.random_share_person_limit_relative, R.id.random_share_person_limit_ten);
         choose(phone, R.id.random_share_allow_time_relative, R.id.random_share_allow_time_one);
         tap(phone, share.findViewById(R.id.random_share_tv));
-        phone.run(1_500);
+        phone.waitFor("back to sharing", 20_000, () -> phone.shows("Manage sharing"));
         assertEquals("[OPERATE] " + utcMinute(10) + "-" + utcMinute(14) + " 15 10", CloudServer.call("trialOffer", living));
 
         // and stops offering it
         openRandomShare(phone, share);
         tap(phone, share.findViewById(R.id.random_share_exit_btn));
-        phone.run(1_500);
-        assertTrue(phone.shows("Random sharing is off for this robot."));
+        phone.waitFor("the offer off", 20_000, () -> phone.shows("Random sharing is off for this robot."));
         assertEquals("Turn on", text(share, R.id.random_share_tv));
         assertNull(CloudServer.call("trialOffer", living));
     }
@@ -247,7 +250,7 @@ public class ShareJobsTest {
         CloudServer.call("offerTrial", upstairs, utcMinute(8), utcMinute(20), 30, 5, "VIEW");
         ShareDeviceActivity share = openShare(phone, Phone.ACCOUNT, Phone.PASSWORD, "Upstairs");
         openRandomShare(phone, share);
-        assertEquals("Save", text(share, R.id.random_share_tv));
+        phone.waitFor("the offer loaded", 20_000, () -> "Save".equals(text(share, R.id.random_share_tv)));
         assertTrue(phone.shows("View only"));
         assertTrue(phone.shows("5 people"));
         assertTrue(phone.shows("30 minutes"));
@@ -256,9 +259,8 @@ public class ShareJobsTest {
 
         CloudServer.call("withdrawTrialOffer", upstairs);
         tap(phone, share.findViewById(R.id.random_share_exit_btn));
-        phone.run(1_500);
+        phone.waitFor("the offer off", 20_000, () -> phone.shows("Random sharing is off for this robot."));
         assertNull(dialogText());
-        assertTrue(phone.shows("Random sharing is off for this robot."));
         assertEquals("Turn on", text(share, R.id.random_share_tv));
     }
 }

@@ -8,7 +8,6 @@ import static com.dorrinia.android.robohome.views.devices.device.DevicePages.tap
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static standin.Phone.deviceId;
 import static standin.Phone.robot;
 
@@ -53,10 +52,13 @@ public class AlertsJobsTest {
         return Phone.application().getString(res);
     }
 
-    /** The robot's alert in front: its text; OK closes it. */
+    /** The robot's alert, once it is in front: its text; OK closes it. */
     private String alert() {
+        phone.waitFor("an alert", 20_000, () -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != null && latest.isShowing() && latest.findViewById(R.id.system_event_text_message) != null;
+        });
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no alert", dialog != null && dialog.isShowing());
         String text = Phone.text(dialog.getWindow().getDecorView(), R.id.system_event_text_message);
         dialog.findViewById(R.id.system_event_text_ok).performClick();
         phone.run(300);
@@ -69,10 +71,10 @@ public class AlertsJobsTest {
         String id = deviceId("Living room");
         DeviceActivity page = openRobot(phone, "Living room");
         RobotStandIn.call(id, "fault", "DeviceDustboxError");
-        phone.run(1_000);
         assertEquals(str(R.string.warning_robot_system_event_dustbox_error), alert());
-        tap(phone, R.id.map_clean_btn);
+        // the user reads it first: the same event within its second (timestamps have seconds) is a repeat the app drops
         phone.run(1_000);
+        tap(phone, R.id.map_clean_btn);
         assertEquals(str(R.string.warning_robot_system_event_dustbox_error), alert());
         assertEquals("NONE", robot(id).get("job"));
         RobotStandIn.call(id, "clearFault");
@@ -83,7 +85,6 @@ public class AlertsJobsTest {
         float[] sofa = onMap(page, -2.1, 1.75);
         touch(phone, page.findViewById(R.id.rpmapview), sofa, sofa);
         tap(phone, R.id.spot_start_btn);
-        phone.run(1_000);
         assertEquals(str(R.string.tip_device) + "Living room" + str(R.string.warnning_robot_system_event_deivice_motion_jam), alert());
         assertEquals("NONE", robot(id).get("job"));
     }
