@@ -30,7 +30,8 @@ import standin.CloudServer;
 /**
  * The app's own CloudClient, as BaseApplication leaves it, against the cloud stand-in over TLS on
  * localhost: a password sign-in, the user's robot list, and a 401 on an access token the server
- * has expired, answered by one refresh and the call made again; a refresh's answer kept for a late caller.
+ * has expired, answered by one refresh and the call made again; answers kept for a caller that
+ * subscribes (a refresh) or asks (a call) only after they came.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudClientTest {
