@@ -94,13 +94,13 @@ public final class CloudClient implements CloudResourceApi {
     private Retrofit authRetrofit, tokenRetrofit, refreshRetrofit;
     private RefreshMoshi refreshMoshi;
     private ProgressCallback progressCallback;
-    private AsyncSubject<Retrofit> refreshSubject;
+    private volatile AsyncSubject<Retrofit> refreshSubject;
     /**
      * Becomes true when a refresh starts and false once its success or error handler runs. It is
      * written only while holding the CloudClient.class lock, which is the same lock getInstance
      * uses.
      */
-    private boolean refreshing = false;
+    private volatile boolean refreshing = false;
     private BindAccountInfoMoshi bindAccountInfo;
     private OAuthTokenMoshi currentToken;
 
@@ -239,10 +239,10 @@ public final class CloudClient implements CloudResourceApi {
             // Checked again under the lock, so only one thread creates the subject and issues the
             // refresh request.
             if (!refreshing) {
-                refreshing = true;
                 // Keeps the answer for a caller that subscribes after it came (the request is
                 // already running when this method returns the subject).
                 refreshSubject = AsyncSubject.create();
+                refreshing = true;
                 Timber.d("create user credential refreshing subject");
 
                 // Seeds the stored credential only when none is held. The given refresh token is
@@ -647,7 +647,7 @@ public final class CloudClient implements CloudResourceApi {
                             return Observable.just(response.body().bytes());
                         } catch (IOException | NullPointerException e) {
                             Timber.e(e);
-                            return null;
+                            return Observable.error(e);
                         }
                     }
                 }).subscribeOn(Schedulers.io());
@@ -661,6 +661,9 @@ public final class CloudClient implements CloudResourceApi {
     final ProgressListener progressListener = new ProgressListener() {
         @Override
         public void onProgress(long bytesRead, long contentLength, boolean done) {
+            if (contentLength <= 0) {
+                return;
+            }
             int progress = (int) (bytesRead * 100 / contentLength);
             progressCallback.onProgress(progress);
         }
@@ -1260,6 +1263,7 @@ public final class CloudClient implements CloudResourceApi {
                                             @Override
                                             public void call(T t) {
                                                 subscriber.onNext(t);
+                                                subscriber.onCompleted();
                                             }
                                         }, new Action1<Throwable>() {
                                             @Override
