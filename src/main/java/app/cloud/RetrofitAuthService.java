@@ -117,7 +117,7 @@ final class RetrofitAuthService implements AuthApi {
     @Override
     public Observable<RefreshMoshi> refreshToken(String username, String password) {
         return retrofit.create(OAuthApi.class).loginWithPassword("password", username, password)
-                .observeOn(Schedulers.io());
+                .subscribeOn(Schedulers.io());
     }
 
     @Override
@@ -144,15 +144,15 @@ final class RetrofitAuthService implements AuthApi {
                         .subscribe(new Action1<RefreshMoshi>() {
                             @Override
                             public void call(RefreshMoshi moshi) {
-                                // The value is emitted first, then the flag clears, then the
-                                // subject completes. A caller arriving once the flag is clear
+                                // The value is emitted first, then the subject completes, then
+                                // the flag clears. A caller arriving once the flag is clear
                                 // starts a new refresh.
                                 refreshSubject.onNext(moshi);
+                                refreshSubject.onCompleted();
                                 synchronized (RetrofitAuthService.class) {
                                     refreshing = false;
                                     Timber.d("set isRefreshing false");
                                 }
-                                refreshSubject.onCompleted();
                             }
                         }, new Action1<Throwable>() {
                             @Override
