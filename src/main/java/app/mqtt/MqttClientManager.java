@@ -76,10 +76,13 @@ public final class MqttClientManager implements MqttCallback  {
     public void connectionLost(Throwable cause) {
         // Copies, then clears, before notifying, so a listener that subscribes again from onResult
         // is neither wiped out nor iterated over. tokenListeners are left as they are.
-        state = ConnectionState.DISCONNECTED;
-        // drop all topic listeners and tell each of them about the disconnect
-        HashMap<String, MqttResultListener> listeners = new HashMap<>(topicListeners);
-        topicListeners.clear();
+        HashMap<String, MqttResultListener> listeners;
+        synchronized (this) {
+            state = ConnectionState.DISCONNECTED;
+            // drop all topic listeners and tell each of them about the disconnect
+            listeners = new HashMap<>(topicListeners);
+            topicListeners.clear();
+        }
         for (MqttResultListener listener : listeners.values()) {
             if (listener != null) {
                 listener.onResult(false, FailureReason.DISCONNECTED);
@@ -99,13 +102,16 @@ public final class MqttClientManager implements MqttCallback  {
     @Override
     public void messageArrived(String topic, MqttMessage message) throws Exception {
         // One listener per topic; messages on topics without a listener are dropped.
-        MqttResultListener listener = topicListeners.get(topic);
+        MqttResultListener listener;
+        synchronized (this) {
+            listener = topicListeners.get(topic);
+        }
         if (listener != null) {
             listener.onMessage(message);
         }
     }
 
-    private static MqttClientManager instance;
+    private static volatile MqttClientManager instance;
 
     private MqttAndroidClient mqttClient;
 
@@ -189,6 +195,7 @@ public final class MqttClientManager implements MqttCallback  {
                 SocketFactory socketFactory = new SslSocketFactoryProvider().create();
                 options.setSocketFactory(socketFactory);
             } catch (NoSuchAlgorithmException | KeyManagementException e) {
+                state = ConnectionState.DISCONNECTED;
                 if (connectionListenerRef.get() != null) {
                     connectionListenerRef.get().onConnectFailed(false);
                 }
@@ -289,7 +296,10 @@ public final class MqttClientManager implements MqttCallback  {
                             public void call(Long aLong) {
                                 // The listener is looked up again because it may have been
                                 // replaced or removed by then.
-                                MqttResultListener listener = topicListeners.get(topic);
+                                MqttResultListener listener;
+                                synchronized (MqttClientManager.this) {
+                                    listener = topicListeners.get(topic);
+                                }
                                 if (listener != null) {
                                     listener.onResult(false, FailureReason.SUBSCRIBE_TIMEOUT);
                                 }
@@ -307,7 +317,10 @@ public final class MqttClientManager implements MqttCallback  {
                         if (asyncActionToken.getUserContext() instanceof String) {
                             timeout.unsubscribe();
                             String topic = (String) asyncActionToken.getUserContext();
-                            MqttResultListener listener = topicListeners.get(topic);
+                            MqttResultListener listener;
+                            synchronized (MqttClientManager.this) {
+                                listener = topicListeners.get(topic);
+                            }
                             if (listener != null) {
                                 listener.onResult(true, FailureReason.SUBSCRIBE_SUCCESS);
                             }
@@ -322,7 +335,10 @@ public final class MqttClientManager implements MqttCallback  {
                             String topic = (String) asyncActionToken.getUserContext();
                             // On failure the listener is removed. On success it stays, so
                             // messageArrived keeps delivering.
-                            MqttResultListener listener = topicListeners.remove(topic);
+                            MqttResultListener listener;
+                            synchronized (MqttClientManager.this) {
+                                listener = topicListeners.remove(topic);
+                            }
                             if (listener != null) {
                                 listener.onResult(false, FailureReason.SUBSCRIBE_FAIL);
                             }
