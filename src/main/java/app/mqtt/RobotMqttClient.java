@@ -399,7 +399,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
             PoseReceiveMoshi poseReceiveMoshi =
                     deserialize(mqttMessage.toString(), PoseReceiveMoshi.class);
             PoseMqttMoshi poseMoshi = poseReceiveMoshi.param;
-            // The fields are passed in the order Pose takes them (x, y, z, roll, pitch, yaw), not the order
+            // The fields are passed in the order Pose takes them (x, y, z, roll, pitch, yaw), the same order
             // handleDockPose uses.
             Pose pose = new Pose(poseMoshi.x,
                     poseMoshi.y,
@@ -1394,15 +1394,15 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
         try {
             DockPoseReceiveMoshi dockPoseReceiveMoshi =
                     deserialize(mqttMessage.toString(), DockPoseReceiveMoshi.class);
-            // The fields are passed in the order x, y, z, yaw, roll, pitch, the same order
+            // The fields are passed in the order x, y, z, roll, pitch, yaw, the same order
             // handlePose uses.
             Pose pose = new Pose(
                     dockPoseReceiveMoshi.param.x,
                     dockPoseReceiveMoshi.param.y,
                     dockPoseReceiveMoshi.param.z,
-                    dockPoseReceiveMoshi.param.yaw,
                     dockPoseReceiveMoshi.param.roll,
-                    dockPoseReceiveMoshi.param.pitch
+                    dockPoseReceiveMoshi.param.pitch,
+                    dockPoseReceiveMoshi.param.yaw
             );
             // The dock pose is reported through onPose. The robot pose from code 1 goes through
             // onPoseB.
