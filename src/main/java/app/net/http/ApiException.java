@@ -104,7 +104,7 @@ public class ApiException extends Exception {
             } else {
                 // verification send fail
                 boolean sendSmsFail = responseError.message != null &&
-                        responseError.message.contains("Failed to send verification errorCode");
+                        responseError.message.contains("Failed to send verification code");
                 if (sendSmsFail) {
                     this.errorCode = 50008;  // 验证码发送失败
                 } else {
