@@ -68,6 +68,9 @@ public class DeviceVoiceMoshi extends BaseMoshi {
      * UUID.
      */
     public UUID getVoiceUuid() {
+        if (voiceId == null) {
+            return null;
+        }
         try {
             return UUID.fromString(voiceId);
         } catch (IllegalArgumentException ignored) {
