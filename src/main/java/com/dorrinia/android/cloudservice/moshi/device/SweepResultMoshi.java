@@ -65,7 +65,7 @@ public class SweepResultMoshi extends BaseMoshi implements Parcelable {
      */
     public List<PointF> getRobotrackPoints() {
         List<PointF> points = null;
-        if (robotrack.robotrack != null) {
+        if (robotrack != null && robotrack.robotrack != null) {
             points = robotrack.getPointList();
         }
         return points;
