@@ -208,7 +208,7 @@ public final class TaskMoshi extends BaseMoshi implements Parcelable {
         DateTime adartedDateTime = null;
         if (serverUtcTime != null) {
             long adjustedTimestamp = serverUtcTime.getTime()
-                    - (long) (userTimezoneOffset - localTimezoneOffset);
+                    + (long) (userTimezoneOffset - localTimezoneOffset);
             adartedDateTime = new DateTime(adjustedTimestamp);
         }
         return adartedDateTime;
