@@ -122,6 +122,8 @@ public final class MapMoshi extends BaseMoshi implements Parcelable {
         dest.writeString(created);
         dest.writeString(lastUpdated);
         dest.writeParcelable(dockPose, flags);
+        dest.writeStringArray(areas);
+        dest.writeStringArray(forbiddenAreas);
     }
 
     protected MapMoshi(Parcel in) {
@@ -144,6 +146,8 @@ public final class MapMoshi extends BaseMoshi implements Parcelable {
         this.created = in.readString();
         this.lastUpdated = in.readString();
         this.dockPose = in.readParcelable(PoseMoshi.class.getClassLoader());
+        this.areas = in.createStringArray();
+        this.forbiddenAreas = in.createStringArray();
     }
 
     public static final Creator<MapMoshi> CREATOR = new Creator<MapMoshi>() {
