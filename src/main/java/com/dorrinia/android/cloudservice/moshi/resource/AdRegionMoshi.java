@@ -5,6 +5,8 @@ import android.support.annotation.Keep;
 import com.dorrinia.android.cloudservice.moshi.BaseMoshi;
 import com.squareup.moshi.Json;
 
+import java.util.Locale;
+
 public class AdRegionMoshi extends BaseMoshi {
     @Json(name = "country")
     @Keep
@@ -20,8 +22,8 @@ public class AdRegionMoshi extends BaseMoshi {
 
 
     public String getCountry() {
-        // Lower-cases using the default locale. Throws if country was absent from the JSON.
-        return country.toLowerCase();
+        // Lower-cases independently of the device locale. Throws if country was absent from the JSON.
+        return country.toLowerCase(Locale.ROOT);
     }
 
     public String getFileName() {
