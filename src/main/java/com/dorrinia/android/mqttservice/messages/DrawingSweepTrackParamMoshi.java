@@ -61,7 +61,10 @@ public class DrawingSweepTrackParamMoshi {
                 .adapter(Types.newParameterizedType(List.class, List.class, Double[].class));
 
         try {
-            List<List<List<Double>>> pointsList = jsonAdapter.fromJson(track);
+            List<List<List<Double>>> pointsList = track == null ? null : jsonAdapter.fromJson(track);
+            if (pointsList == null) {
+                return null;
+            }
             for (List<List<Double>> points: pointsList) {
                 List<PointF> list_item = new ArrayList<>();
                 for (List<Double> point: points) {
