@@ -22,6 +22,9 @@ public class DyeingMapParamParamMoshi {
   @Keep
   public Vector<Line> getSmartDoors() {
     Vector<Line> lines = new Vector<>();
+    if (smartDoors == null) {
+      return lines;
+    }
     for (float p[][]: smartDoors) {
       if (p.length >= 2) {
         float s[], e[];
