@@ -39,7 +39,7 @@ public class SweepRegionParamMoshi {
         SweepRegionTypeRestrictedForMop;
 
         /**
-         * Only 0 and 1 map to a constant; any other value returns null, so callers must handle
+         * Only 0, 1 and 2 map to a constant; any other value returns null, so callers must handle
          * null.
          */
         public static SweepRegionType fromValue(int value) {
@@ -48,6 +48,8 @@ public class SweepRegionParamMoshi {
                     return SweepRegionTypeScope;
                 case 1:
                     return SweepRegionTypeRestricted;
+                case 2:
+                    return SweepRegionTypeRestrictedForMop;
                 default:
                     return null;
             }
