@@ -27,7 +27,9 @@ public final class VoiceIdMoshi extends BaseMqttMoshi {
         public UUID getVoiceId() {
             UUID id = null;
             try {
-                id = UUID.fromString(voiceId);
+                if (voiceId != null) {
+                    id = UUID.fromString(voiceId);
+                }
             } catch (IllegalArgumentException ignored) {
             }
             return id;
