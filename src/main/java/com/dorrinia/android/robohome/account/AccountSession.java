@@ -35,7 +35,7 @@ import timber.log.Timber;
  * errors, leaving fields as they were at the point of failure.
  */
 public final class AccountSession {
-    private static AccountSession instance;
+    private static volatile AccountSession instance;
     private String refreshToken;
     private String userId;
     private String account;
@@ -148,7 +148,7 @@ public final class AccountSession {
                     email = config.getCode();
                     icon = config.getImage();
                     // A fresh list replaces devices only when a user record is found; otherwise
-                    // devices stays null, and findDevice needs it non-null.
+                    // devices stays null.
                     devices = new ArrayList<>();
                     List<DeviceRealm> devicesRealm = config.getItems();
                     for (DeviceRealm deviceRealm : devicesRealm) {
@@ -214,7 +214,8 @@ public final class AccountSession {
 
                 realm.commitTransaction();
             } catch (RealmMigrationNeededException | RealmFileException | IllegalArgumentException ex) {
-                // ignore database errors
+                // keep the preferences so the token stays available on the next start
+                return;
             } finally {
                 if (realm != null) {
                     if (realm.isInTransaction()) realm.cancelTransaction();
@@ -225,7 +226,7 @@ public final class AccountSession {
 
         // remove from shared preference
         PreferenceHelper.remove(context, "com.dorrinia.slamware.client.refresh_token");
-        // Removal happens whether or not the database write above succeeded.
+        // Removal happens only when the database write above succeeded or was not needed.
         PreferenceHelper.remove(context, "com.dorrinia.slamware.client.account_retain");
         PreferenceHelper.remove(context, "com.dorrinia.slamware.client.user.uuid");
         PreferenceHelper.remove(context, "com.dorrinia.slamware.client.user.account");
@@ -402,6 +403,9 @@ public final class AccountSession {
      */
     public DeviceMoshi findDevice(String deviceId) {
         // The first device with an equal id wins; null when none matches.
+        if (devices == null) {
+            return null;
+        }
         for (int i = 0; i < devices.size(); i++) {
             if (devices.get(i).deviceId.equals(deviceId)) {
                 return devices.get(i);
@@ -893,8 +897,11 @@ public final class AccountSession {
      */
     public void clearSession() {
         // Memory fields are cleared before the id check, so they are null even when the database
-        // is not reached; icon, devices and the image fields are not reset.
+        // is not reached; the thumbnail and map data are not reset.
         this.refreshToken = null;
+        this.icon = null;
+        this.devices = null;
+        this.cachedDevices = new ArrayList<>();
         this.userId = null;
         this.account = null;
         this.phone = null;
