@@ -109,14 +109,14 @@ public final class LoginSessionManager implements MqttResultListener {
             // call that passes adds another entry to subscriptions.
             if (!instance.connected) {
                 Timber.i("reconnect");
+                final LoginSessionManager current = instance;
                 instance.subscriptions.add(ConnectHelper.getConnectObservable()
                         .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean aBoolean) {
-                                // Reads the static instance when the callback runs, so results go
-                                // to whichever instance login created most recently.
+                                // Uses the instance that was current when reconnect was called.
                                 MqttClientManager.getInstance()
-                                        .subscribeWithQos(instance.accountTopic, 1, LoginSessionManager.instance);
+                                        .subscribeWithQos(current.accountTopic, 1, current);
                                 Timber.i("[reconnect] try to subscribe topic");
                             }
                         }, new Action1<Throwable>() {
@@ -144,9 +144,10 @@ public final class LoginSessionManager implements MqttResultListener {
      * 清除数据
      */
     public static void clearInstance() {
-        // With an empty topic there is nothing to unsubscribe, so the instance is only dropped.
+        // With an empty topic there is no topic to unsubscribe, so the instance is dropped.
         if (instance == null)
             return;
+        instance.subscriptions.unsubscribe();
         if (TextUtils.isEmpty(instance.accountTopic)) {
             Timber.i("instance is null");
             instance = null;
@@ -185,6 +186,7 @@ public final class LoginSessionManager implements MqttResultListener {
      */
     public static void login(Context context, String userId) {
         if (instance != null) {
+            instance.subscriptions.unsubscribe();
             if (instance.accountTopic != null) {
                 MqttClientManager.getInstance()
                         .unsubscribe(instance.accountTopic);
@@ -220,7 +222,7 @@ public final class LoginSessionManager implements MqttResultListener {
                             public void call(Boolean aBoolean) {
                                 Timber.i("[connectionChanged] try to subscribe account topic");
                                 MqttClientManager.getInstance()
-                                        .subscribeWithQos(accountTopic, 1, LoginSessionManager.instance);
+                                        .subscribeWithQos(accountTopic, 1, LoginSessionManager.this);
                             }
                         }, new Action1<Throwable>() {
                             @Override
