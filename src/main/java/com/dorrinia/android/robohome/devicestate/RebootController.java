@@ -170,6 +170,9 @@ public final class RebootController {
     //发送开始启动指令后执行本函数
     private void startPreparing() {
         phase = RebootPhase.Preparing;
+        if (prepareSubscription != null && !prepareSubscription.isUnsubscribed()) {
+            prepareSubscription.unsubscribe();
+        }
         prepareSubscription = Observable.interval(5000, TimeUnit.MILLISECONDS, Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .takeWhile(new Func1<Long, Boolean>() {
@@ -204,6 +207,7 @@ public final class RebootController {
                         phase = RebootPhase.Rebooting;
                         //订阅30秒后调用startReboot（）
                         rebootSubscription = Observable.timer(30, TimeUnit.SECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action1<Long>() {
                                     @Override
                                     public void call(Long aLong) {
@@ -308,6 +312,9 @@ public final class RebootController {
         }
         if (idleTimeoutSubscription != null && !idleTimeoutSubscription.isUnsubscribed()) {
             idleTimeoutSubscription.unsubscribe();
+        }
+        if (prepareSubscription != null && !prepareSubscription.isUnsubscribed()) {
+            prepareSubscription.unsubscribe();
         }
         if (rebootSubscription != null && !rebootSubscription.isUnsubscribed()) {
             rebootSubscription.unsubscribe();
