@@ -60,8 +60,9 @@ final class StatePoller {
                     public void onNext(Long aLong) {
                         // mode is read on every tick, so setMode takes effect from the next call.
                         // Once the listener is collected, ticks do nothing.
-                        if (listener.get() != null) {
-                            listener.get().onMessageD(mode);
+                        StateListener current = listener.get();
+                        if (current != null) {
+                            current.onMessageD(mode);
                         }
                     }
 
