@@ -8,5 +8,6 @@ public class MessageEvent {
     public String message;
 
     public MessageEvent(String message) {
+        this.message = message;
     }
 }
