@@ -254,8 +254,8 @@ public class AdConfigManager {
                                 String userId = AppHelper.getUniqueUserId();
 
                                 // update hash
-                                ModelDetailsRealm modelDetails = realm.where(ModelDetailsRealm.class).findFirst();
-                                // The first row is taken without filtering by user id. A new row
+                                ModelDetailsRealm modelDetails = realm.where(ModelDetailsRealm.class).equalTo("modelId", userId).findFirst();
+                                // The row is looked up by the current user's id. A new row
                                 // gets the current user's id.
                                 if (modelDetails == null) {
                                     modelDetails = new ModelDetailsRealm();
@@ -411,10 +411,10 @@ public class AdConfigManager {
         for (AdRegionConfigRealm region : activeAd.getRegion()) {
             if (chinaRegion && region.getCountry().toLowerCase().equals("china")) {
                 byte[] buffer = region.getFile();
-                return BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+                return buffer == null ? null : BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
             } else if (!chinaRegion && !region.getCountry().toLowerCase().equals("china")) {
                 byte[] buffer = region.getFile();
-                return BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+                return buffer == null ? null : BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
             }
         }
 
