@@ -292,6 +292,7 @@ public class BleDiscoverer extends DiscoverBase {
                 if (contextRef != null && contextRef.get() != null) {
                     AnalyticsHelper.onEventWithParams(contextRef.get(), "app_ble_bind_device_failure", AnalyticsHelper.singleEntryMap("result", "failed_to_get_wifi_connection_wifi"));
                 }
+                gatt.close();
                 final BluetoothDevice device = ((BleDeviceTarget)deviceInfo).getDevice();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -384,6 +385,9 @@ public class BleDiscoverer extends DiscoverBase {
                 parseCompanyUuid(gatt, characteristic);
             } else if (characteristic.getUuid().compareTo(deviceUuidUuid) == 0) {
                 parseDeviceDetails(gatt, characteristic);
+                if (!active) {
+                    return;
+                }
                 if (deviceInfo != null && (deviceInfo.getDeviceModelNumber() == 0 || deviceInfo.getDeviceModelNumber() == -1 || deviceInfo.getBatteryLevel() == 0 || deviceInfo.getBatteryLevel() == -1)) {
                     reportInvalidDevice(gatt);
                 } else {
