@@ -51,6 +51,7 @@ class ProvisionGattCallback extends BluetoothGattCallback {
             );
             // Every drop while the state is not NONE reconnects, with no attempt limit, until
             // something sets the state to NONE.
+            gatt.close();
             provisioner.handler.postDelayed(new ReconnectRunnable(this), 300);
         }
     }
