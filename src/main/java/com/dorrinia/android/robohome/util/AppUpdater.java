@@ -222,7 +222,7 @@ public class AppUpdater implements CloudClient.ProgressCallback {
             dialog.dismiss();
             int remoteVersionCode = appUpdateMoshi.versionCode;
             //检查最新版本
-            int currentVersionCode = 151;
+            int currentVersionCode = getCurrentVersionCode();
             String remoteVersionName = appUpdateMoshi.versionName;
             if (remoteVersionCode <= currentVersionCode) {
               boolean shouldContinue =
@@ -234,12 +234,21 @@ public class AppUpdater implements CloudClient.ProgressCallback {
                 DialogHelper.showMessageDialog(activity, R.string.message_app_no_update);
               }
             } else {
-              showUpdateDialog(appUpdateMoshi.minVersionCode >= currentVersionCode,
+              showUpdateDialog(appUpdateMoshi.minVersionCode > currentVersionCode,
                   remoteVersionName, appUpdateMoshi.brief,
                   appUpdateMoshi.downloadLink);
             }
           }
         });
+  }
+
+  private int getCurrentVersionCode() {
+    try {
+      return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+    } catch (PackageManager.NameNotFoundException e) {
+      Timber.e(e);
+      return 151;
+    }
   }
 
   private void downloadApk(String link) {
@@ -282,12 +291,15 @@ public class AppUpdater implements CloudClient.ProgressCallback {
                   apkFile.deleteOnExit();
                   apkFile.createNewFile();
                   OutputStream out = new FileOutputStream(apkFile);
-                  int len;
-                  while ((len = is.read(buf)) != -1) {
-                    out.write(buf, 0, len);
+                  try {
+                    int len;
+                    while ((len = is.read(buf)) != -1) {
+                      out.write(buf, 0, len);
+                    }
+                    out.flush();
+                  } finally {
+                    out.close();
                   }
-                  out.flush();
-                  out.close();
                   is.close();
                   downloadListener.onDownloaded(Uri.fromFile(apkFile), apkFile);
                 } catch (IOException e) {
@@ -311,20 +323,27 @@ public class AppUpdater implements CloudClient.ProgressCallback {
       session = installer.openSession(sessionId);
       String packageName = "robohome.apk";
       OutputStream out = session.openWrite(packageName, 0, -1);
-      InputStream in = new FileInputStream(apk);
-      byte[] buffer = new byte[16384];
-      int n;
-      while ((n = in.read(buffer)) >= 0) {
-        out.write(buffer, 0, n);
+      try {
+        InputStream in = new FileInputStream(apk);
+        try {
+          byte[] buffer = new byte[16384];
+          int n;
+          while ((n = in.read(buffer)) >= 0) {
+            out.write(buffer, 0, n);
+          }
+        } finally {
+          in.close();
+        }
+      } finally {
+        out.close();
       }
-      in.close();
-      out.close();
       Intent intent = new Intent(activity, activity.getClass());
       intent.setAction("com.dorrinia.slamware.client.package_installed_action");
       PendingIntent pendingIntent = PendingIntent.getActivity(
           BaseApplication.getAppContext(), 0, intent, PendingIntent.FLAG_MUTABLE);
       IntentSender statusReceiver = pendingIntent.getIntentSender();
       session.commit(statusReceiver);
+      session.close();
     } catch (IOException | RuntimeException e) {
       Exception exception = e;
       if (session != null) {
