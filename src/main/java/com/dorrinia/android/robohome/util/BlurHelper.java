@@ -40,8 +40,8 @@ public class BlurHelper {
 
   public void setBlurredBackground(Context context, View view, float radius) {
     Bitmap bgBitmap = getInstance().captureActivity((Activity) context);
-    if (bgBitmap != null) {
-      Bitmap blurred = getInstance().blurBitmap(context, bgBitmap, radius);
+    Bitmap blurred = bgBitmap != null ? getInstance().blurBitmap(context, bgBitmap, radius) : null;
+    if (blurred != null) {
       view.setBackground(getInstance().colorRoundedDrawable(blurred,
           context.getResources().getColor(R.color.half_white)));
     } else {
@@ -94,6 +94,10 @@ public class BlurHelper {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         resultBitmap = outputBitmap;
       }
