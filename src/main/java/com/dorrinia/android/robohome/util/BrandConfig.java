@@ -84,7 +84,7 @@ public final class BrandConfig {
         }
     }
 
-    private static BrandConfig instance;
+    private static volatile BrandConfig instance;
     private Brand brand;
     private final String displayName;
 
