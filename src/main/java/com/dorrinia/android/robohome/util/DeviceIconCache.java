@@ -85,7 +85,7 @@ public final class DeviceIconCache {
         WHITE, BLACK, GOLD, SLIVER
     }
 
-    private static DeviceIconCache instance;
+    private static volatile DeviceIconCache instance;
 
     public static DeviceIconCache getInstance() {
         if (instance == null) {
@@ -244,12 +244,14 @@ public final class DeviceIconCache {
 
                                 // Creates the type map for a manufacturer first seen in this sync.
                                 // Bitmap maps are created lazily in saveIcon.
-                                if (typeByModel.get(item.model.manufacturer_id) == null) {
-                                    typeByModel.put(item.model.manufacturer_id, new SparseArray<>());
+                                synchronized (DeviceIconCache.this) {
+                                    if (typeByModel.get(item.model.manufacturer_id) == null) {
+                                        typeByModel.put(item.model.manufacturer_id, new SparseArray<>());
+                                    }
+                                    typeByModel.get(item.model.manufacturer_id).put(
+                                            item.model.model_id, type
+                                    );
                                 }
-                                typeByModel.get(item.model.manufacturer_id).put(
-                                        item.model.model_id, type
-                                );
                             }
 
                             realm.commitTransaction();
@@ -394,7 +396,7 @@ public final class DeviceIconCache {
      * The build checks run in order and the first matching flag wins. A null cached bitmap also
      * falls back to the resource.
      */
-    private Bitmap getDefaultBitmap(int manufacturerId, int modelId) {
+    private synchronized Bitmap getDefaultBitmap(int manufacturerId, int modelId) {
         if ((this.modelBitmaps.get(manufacturerId) == null) ||
                 (this.modelBitmaps.get(manufacturerId).get(modelId) == null) ) {
             if (BrandConfig.getInstance().isPartnerBuild()) {
@@ -529,6 +531,7 @@ public final class DeviceIconCache {
                         // Bitmaps are cached in memory only for manufacturers present in
                         // typeByModel. Those are the ones that passed the brand filter in the
                         // constructor or in loadModelConfig.
+                        synchronized (DeviceIconCache.this) {
                         if (typeByModel.get(manufacturerId) != null) {
                             if (modelBitmaps.get(manufacturerId) == null) {
                                 modelBitmaps.put(manufacturerId, new SparseArray<>());
@@ -543,6 +546,7 @@ public final class DeviceIconCache {
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                                 modelVariantBitmaps.get(manufacturerId).put(key, bitmap);
                             }
+                        }
                         }
 
                     } catch (RealmMigrationNeededException | RealmFileException | IllegalArgumentException ex) {
@@ -574,7 +578,7 @@ public final class DeviceIconCache {
      * the variant bitmap, e.g. "288_B" for variant "black", then the main icon, then a default
      * resource.
      */
-    public Bitmap getIcon(int manufacturerId, int modelId, String variant) {
+    public synchronized Bitmap getIcon(int manufacturerId, int modelId, String variant) {
         if (BrandConfig.getInstance().isManufacturer21573Build()) {
             if (!(manufacturerId == 21573 && modelId == 272)) {
                 return BitmapFactory.decodeResource(BaseApplication.getAppContext().getResources(), R.mipmap.tesla_device_default);
@@ -614,7 +618,7 @@ public final class DeviceIconCache {
      * Cloud config types win; otherwise a per-manufacturer resolver decides. The result is never
      * null.
      */
-    public DeviceType getDeviceType(int manufacturerId, int modelId) {
+    public synchronized DeviceType getDeviceType(int manufacturerId, int modelId) {
         if ((this.typeByModel.get(manufacturerId) == null) ||
                 (this.typeByModel.get(manufacturerId).get(modelId) == null) ) {
             switch (manufacturerId) {
