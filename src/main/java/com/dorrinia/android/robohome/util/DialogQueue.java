@@ -46,7 +46,8 @@ public class DialogQueue {
             public void onDismiss(DialogInterface dialog) {
                 currentDialog = null;
                 if (pendingDialogs != null && pendingDialogs.size() != 0) {
-                    enqueueDialog(activity, pendingDialogs.get(0));
+                    DialogHolder head = pendingDialogs.get(0);
+                    enqueueDialog(head.activity, head);
                 }
             }
         });
@@ -73,7 +74,9 @@ public class DialogQueue {
         // 先判断是否最前端为本activity
         if (!getTopActivityName(activity).equals(activity.getClass().getName())) {
             // 若不是，加入队列
-            pendingDialogs.add(dialogHolder);
+            if (!pendingDialogs.contains(dialogHolder)) {
+                pendingDialogs.add(dialogHolder);
+            }
         } else {
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
                 // 若是，则判断当前是否有显示中的Dialog
