@@ -231,7 +231,7 @@ public class GuideOverlay {
 
     // 以指定View为圆心，创建往右上角方向延展的向导矩形Large(左右不对称)
     public void showTopRightGuideWide(GuideContainer guideBox, View guideText) {
-        layoutParams.height = anchorWidth + 10;
+        layoutParams.height = anchorHeight + 10;
         layoutParams.width = anchorWidth + extraWidth;
         circleIcon.setImageDrawable(guideBox.getResources().getDrawable(R.mipmap.icon_guide_circle02));
         // The top margin adds the whole extraHeight instead of subtracting half of it, so the
