@@ -77,7 +77,13 @@ public class ImageLoader {
                         deliverFailure("HTTP " + response.code());
                         return;
                     }
-                    byte[] bytes = body.bytes();
+                    byte[] bytes;
+                    try {
+                        bytes = body.bytes();
+                    } catch (IOException e) {
+                        deliverFailure(String.valueOf(e.getMessage()));
+                        return;
+                    }
                     final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     if (bitmap == null) {
                         deliverFailure("not an image: " + url);
