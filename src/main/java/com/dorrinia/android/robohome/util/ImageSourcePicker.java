@@ -228,11 +228,14 @@ public class ImageSourcePicker {
      * @return 是否开启Camera成功
      */
     public boolean onRequestPermissionsResult(Context context, int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first grant result, the camera, is checked before launching.
+        // Camera is checked before launching; storage only below Android 10, where it decides
+        // whether the picture file can be written (Android 13 never grants it).
         switch (requestCode) {
         case 10:
             // If request is cancelled, the result arrays are empty.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && (grantResults[1] == PackageManager.PERMISSION_GRANTED
+                    || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)) {
                 launchCamera(context);
                 return true;
             }
@@ -261,6 +264,9 @@ public class ImageSourcePicker {
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 2) {
             // 获取拍摄照片
+            if (capturedPhotoPath == null) {
+                return false;
+            }
             File photo = new File(capturedPhotoPath);
             Uri uri = FileProvider.getUriForFile(context, BaseApplication.getAppContext().getPackageName() + ".provider", photo);
 
@@ -333,7 +339,11 @@ public class ImageSourcePicker {
     private void scanImageToGallery(Context context, Bitmap bm) {
         if (bm != null) {
             Intent intentMedia = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            intentMedia.setData(Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bm, null, null)));
+            String inserted = MediaStore.Images.Media.insertImage(context.getContentResolver(), bm, null, null);
+            if (inserted == null) {
+                return;
+            }
+            intentMedia.setData(Uri.parse(inserted));
             context.sendBroadcast(intentMedia);
         }
     }
