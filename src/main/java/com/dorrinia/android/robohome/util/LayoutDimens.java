@@ -76,14 +76,14 @@ public class LayoutDimens {
     }
 
     /**
-     * Exact densities 2, 2.5 and 3 pick the default, large and XL sizes. Anything above 3 picks
-     * XXL, e.g. 3.5 gives 54. Everything else, including in-between values like 2.75, picks the
-     * default.
+     * Exact densities 2 and 3 pick the default and XL sizes, densities from 2.5 up to below 3 pick
+     * the large sizes. Anything above 3 picks XXL, e.g. 3.5 gives 54. Everything else, including
+     * in-between values like 2.25, picks the default.
      */
     public int getIconWidth() {
         if (scale == 2) {
             return (int)(iconWidthDefault);
-        } else if (scale == 2.5) {
+        } else if ((scale >= 2.5) && (scale < 3)) {
             return (int)(iconWidthLarge);
         } else if (scale == 3) {
             return (int)(iconWidthXL);
@@ -106,7 +106,7 @@ public class LayoutDimens {
     public int getIconHeight() {
         if (scale == 2) {
             return (int)(iconHeightDefault);
-        } else if (scale == 2.5) {
+        } else if ((scale >= 2.5) && (scale < 3)) {
             return (int)(iconHeightLarge);
         } else if (scale == 3) {
             return (int)(iconHeightXL);
@@ -129,7 +129,7 @@ public class LayoutDimens {
     public int getToolbarHeight() {
         if (scale == 2) {
             return (int)(toolbarHeightDefault);
-        } else if (scale == 2.5) {
+        } else if ((scale >= 2.5) && (scale < 3)) {
             return (int)(toolbarHeightLarge);
         } else if (scale == 3) {
             return (int)(toolbarHeightXL);
@@ -152,7 +152,7 @@ public class LayoutDimens {
     public int getCellHeight() {
         if (scale == 2) {
             return (int)(cellHeightDefault);
-        } else if (scale == 2.5) {
+        } else if ((scale >= 2.5) && (scale < 3)) {
             return (int)(cellHeightLarge);
         } else if (scale == 3) {
             return (int)(cellHeightXL);
