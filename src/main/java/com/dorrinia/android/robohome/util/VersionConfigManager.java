@@ -22,7 +22,7 @@ import timber.log.Timber;
  */
 public class VersionConfigManager {
 
-    private static VersionConfigManager instance;
+    private static volatile VersionConfigManager instance;
     private String configJson = null;
     private VersionConfigMoshi config = null;
 
@@ -57,11 +57,12 @@ public class VersionConfigManager {
             //获取assets资源管理器
             AssetManager assetManager = ctx.getAssets();
             //通过管理器打开文件并读取
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
-            String line;
-            while ((line = bf.readLine()) != null) {
-                stringBuilder.append(line);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(fileName)))) {
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -148,6 +149,9 @@ public class VersionConfigManager {
         } catch (Exception e) {
             // On failure, configJson keeps its earlier value.
             e.printStackTrace();
+        }
+        if (configJson == null) {
+            return null;
         }
         Moshi moshi = new Moshi.Builder().build();
         JsonAdapter<VersionConfigMoshi> jsonAdapter = moshi.adapter(VersionConfigMoshi.class);
