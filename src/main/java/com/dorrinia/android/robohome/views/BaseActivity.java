@@ -384,7 +384,9 @@ public class BaseActivity extends AppCompatActivity {
             // A destroyed or finishing page cannot show a dialog, so the flag is reset at once.
             // Otherwise the next event would be blocked forever.
             if (!isDestroyed() && !isFinishing()) {
-                this.showMessageDialog(R.string.message_mqtt_kick_out, new DialogInterface.OnClickListener() {
+                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+                builder.setMessage(getResources().getString(R.string.message_mqtt_kick_out));
+                builder.setPositiveButton(getResources().getString(R.string.button_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // should open LoginActivity in this activity's host
@@ -392,6 +394,8 @@ public class BaseActivity extends AppCompatActivity {
                         isKickingOut = false;
                     }
                 });
+                builder.setCancelable(false);
+                builder.create().show();
             } else {
                 isKickingOut = false;
             }
