@@ -301,6 +301,7 @@ public final class BindDeviceController implements BleWifiProvisioner.ProvisionL
         // sends it.
         deviceReady = true;
         if(bindResult != null && bindResult){
+            subscriptions.clear();
             EventBus.getDefault().post(new AddDeviceEvent(true, null));
         }
     }
