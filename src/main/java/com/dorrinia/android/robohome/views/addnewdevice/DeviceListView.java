@@ -57,6 +57,7 @@ public class DeviceListView extends BaseWifiView implements SwipeRefreshLayout.O
    */
   private final Timer scanTimer = new Timer ();
   private TimerTask scanTask;
+  private boolean released;
   private ProgressDialog progressDialog;
   private DeviceListAdapter adapter;
 
@@ -92,6 +93,9 @@ public class DeviceListView extends BaseWifiView implements SwipeRefreshLayout.O
     mLayoutSwipeRefresh.postDelayed (new Runnable () {
       @Override
       public void run() {
+        if (released) {
+          return;
+        }
         mLayoutSwipeRefresh.setRefreshing (true);
         mHeadViewPadding.setVisibility (View.VISIBLE);
         onRefresh ();
@@ -195,6 +199,7 @@ public class DeviceListView extends BaseWifiView implements SwipeRefreshLayout.O
 
   @Override
   public void release() {
+    released = true;
     discoverer.stopScan ();
     scanTimer.cancel ();
     if (progressDialog != null) {
