@@ -72,7 +72,6 @@ final class WifiListView extends BaseWifiView {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            bound = false;
             // Cleared so release() does not call stopScan on a service that is gone.
             wifiService = null;
         }
@@ -111,7 +110,8 @@ final class WifiListView extends BaseWifiView {
 
         if (controller.getDiscoverer().isNeedsVersionRead()) {
             // poll until the device is ready to receive the Wi-Fi settings, then show its Wi-Fi list
-            refreshTimer = new Timer();
+            final Timer timer = new Timer();
+            refreshTimer = timer;
             // First check after 300 ms, then every 500 ms. run() executes on the Timer's own
             // thread, not the main thread.
             refreshTimer.schedule(new TimerTask() {
@@ -120,7 +120,7 @@ final class WifiListView extends BaseWifiView {
                     if (controller.getDiscoverer().getState() == BleWifiProvisioner.ProvisionState.WAITING_SET_WIFI) {
                         // Cancelling inside run() stops all later runs, so the device list is
                         // loaded at most once.
-                        refreshTimer.cancel();
+                        timer.cancel();
 
                         ArrayList<String> items = controller.getDiscoverer().getWifiList();
                         // A null list is treated as empty so the "input other" entry still
@@ -131,12 +131,13 @@ final class WifiListView extends BaseWifiView {
                         // Must be appended last, because WifiAdapter.onItemClick maps the last
                         // position to "input other".
                         items.add(context.getString(R.string.text_wifi_input_other));
-                        wifiAdapter.setItems(items);
+                        final ArrayList<String> wifiItems = items;
                         // View updates are posted to the main looper because this code runs on the
                         // Timer thread.
                         new Handler(context.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                wifiAdapter.setItems(wifiItems);
                                 wifiAdapter.notifyDataSetChanged();
                                 swipeRefreshLayout.setRefreshing(false);
                             }
@@ -149,7 +150,7 @@ final class WifiListView extends BaseWifiView {
             EventBus.getDefault().register(this);
             // BIND_AUTO_CREATE creates the service if it is not running. Scanning starts in
             // onServiceConnected.
-            context.bindService(new Intent(context, WifiService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = context.bindService(new Intent(context, WifiService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Placeholder holding only "input other", so the user can type an SSID before any list
@@ -195,6 +196,11 @@ final class WifiListView extends BaseWifiView {
                 wifiService.stopScan();
             }
             getContext().unbindService(serviceConnection);
+            bound = false;
+        }
+
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
