@@ -371,8 +371,8 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
 
     /**
      * Double-press exit. The first call shows a toast and sets exitPending, and the delayed
-     * callback clears it again. A second call in between finishes all activities. A socket timeout
-     * in loadDevices takes this same path.
+     * callback clears it again. A second call in between finishes all activities. Back presses
+     * take this path.
      */
     private void handleNoNetwork() {
         if (exitPending) {
@@ -544,12 +544,12 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // Timeouts go through the double-press exit path. Error codes 401 and
+                        // Timeouts show a network error. Error codes 401 and
                         // 50006 ask for re-login, 1400 means an invalid user id, and HTTP 500-502
                         // show a server tip. Any other error shows nothing, but the views are
                         // still refreshed from the cached list.
                         if (throwable instanceof SocketTimeoutException) {
-                            handleNoNetwork();
+                            showErrorDialog(R.string.toast_network_error);
                         } else if (throwable instanceof HttpException) {
                             ApiException exception =
                                     ApiException.fromHttpException((HttpException) throwable);
@@ -809,6 +809,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
 
         if (deviceState == null || deviceState == RobotState.OFFLINE) {
             showErrorDialog(R.string.devicestatus_offline);
+            return;
         }
 
         WeakReference<DevicePresenter> presenter = new WeakReference<DevicePresenter>(
@@ -994,6 +995,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_center_device);
 
         Window window = getWindow();
         // Lollipop and later color the status bar directly. The other branch inserts a view of
@@ -1001,7 +1003,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.blue_bacground));
-        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
             View statusBarView = new View(this);
@@ -1015,7 +1017,6 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
             contentView.addView(statusBarView, 0, params);
         }
 
-        setContentView(R.layout.activity_center_device);
         // Dark status-bar icons need API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -1677,7 +1678,6 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
             case UNKNOWN:
             case BACK_TO_CHARGE:
             case BACK_HOME:
-            case STATE_BACK_HOME_PAUSE:
             case RECOVER_LOCALIZATION:
             case MANUAL_MOVE:
             case ONLINE:
@@ -1694,6 +1694,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
             case SWEEP_PAUSED:
             case SWEEP_SPOT_PAUSED:
             case STATE_REGION_SWEEP_PAUSE:
+            case STATE_BACK_HOME_PAUSE:
             case STATE_DRAWING_SWEEP_PAUSE:
                 device_sweep.setText(R.string.status_continue);
                 break;
