@@ -124,9 +124,8 @@ public class CircleView extends View {
   @Override
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
-    // The bitmap is built once. Later size changes reuse the bitmap from the first draw that had a
-    // nonzero size.
-    if (this.backgroundBitmap == null)
+    // The bitmap is rebuilt whenever the view size differs from the size it was last built for.
+    if (this.backgroundBitmap == null || this.bitmapWidth != getWidth() || this.bitmapHeight != getHeight())
       getBackgroudBitmap(); 
     if (this.backgroundBitmap != null)
       canvas.drawBitmap(this.backgroundBitmap, 0.0F, 0.0F, null); 
