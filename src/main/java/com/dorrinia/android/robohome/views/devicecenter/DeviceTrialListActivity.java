@@ -335,13 +335,12 @@ public class DeviceTrialListActivity extends BaseActivity {
     }
 
     /**
-     * Example: 90 minutes gives "01:30" UTC, which prints as "09:30" in a UTC+8 default zone. For
-     * 1440 or more, the hour comes out as 24 or above, the HH parse rejects it, and the catch
-     * returns the current timestamp instead.
+     * Example: 90 minutes gives "01:30" UTC, which prints as "09:30" in a UTC+8 default zone.
+     * Values of 1440 or more wrap around the day, so 1440 gives "00:00" UTC.
      */
     public String convertMinuteToLocalTime( int m){
         try {
-            String zeroBased = formatMinuteOfDay(m);
+            String zeroBased = formatMinuteOfDay(m % (24 * 60));
             DateTimeFormatter formatter = DateTimeFormat.forPattern("HH:mm").withZoneUTC();
             DateTime dateTime = formatter.parseDateTime(zeroBased);
             return formatter.withZone(DateTimeZone.getDefault()).print(dateTime);
@@ -414,7 +413,11 @@ public class DeviceTrialListActivity extends BaseActivity {
                                                     || apiException.getHttpCode()==HttpURLConnection.HTTP_BAD_GATEWAY
                                             )){
                                         showErrorDialog(R.string.disconnect_with_server_tip);
+                                    } else {
+                                        showErrorDialog(R.string.disconnect_with_server_tip);
                                     }
+                                } else {
+                                    showErrorDialog(R.string.disconnect_with_server_tip);
                                 }
                             }
                         }));
