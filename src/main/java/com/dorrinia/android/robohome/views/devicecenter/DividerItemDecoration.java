@@ -110,8 +110,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // dividerSize pixels are always reserved below each item, whichever orientation is drawn.
-        outRect.set(0, 0, 0, dividerSize);
+        // dividerSize pixels are reserved on the side where the strip is drawn.
+        if (orientation == 1) {
+            outRect.set(0, 0, dividerSize, 0);
+        } else {
+            outRect.set(0, 0, 0, dividerSize);
+        }
 
     }
 
