@@ -337,6 +337,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     private LoadPresetMapDialog presetMapDialog;
     private boolean isSmartDoorSaved = false;
     private Subscription mRecalcSubscription;
+    private Subscription mSmartPartitionPollSubscription;
     private Point mLastTouchPoint = null;
     private ProgressDialog mProgressDialog;
     private Timer mTimer = null;
@@ -496,8 +497,10 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                 ArrayList supplyStatusMoshis = new ArrayList<>();
                 // Keys are read back from 0 upward, so the rebuilt list follows key order and not
                 // the order the server sent.
-                for (int i =0;i < call.size();i ++) {
-                    supplyStatusMoshis.add(call.get(i));
+                for (int i =0;i < 3;i ++) {
+                    if (call.get(i) != null) {
+                        supplyStatusMoshis.add(call.get(i));
+                    }
                 }
                 // The list is replaced on the same object. call() ignores the return value and
                 // relies on this mutation.
@@ -837,7 +840,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     .subscribe(new Action1<DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum>() {
                         @Override
                         public void call(DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum deviceSweepMopModeEnum) {
-                            isSweeping();
+                            mapView.setMopRegionBanHidden(isSweeping());
                         }
                     }, new Action1<Throwable>() {
                         @Override
@@ -900,7 +903,10 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
 
     private void startSmartPartitionPolling() {
         mPendingAction = 0;
-        subscriptions2.add(Observable.interval(5, TimeUnit.SECONDS)
+        if (mSmartPartitionPollSubscription != null && !mSmartPartitionPollSubscription.isUnsubscribed()) {
+            mSmartPartitionPollSubscription.unsubscribe();
+        }
+        subscriptions2.add(mSmartPartitionPollSubscription = Observable.interval(5, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .takeWhile(new Func1<Long, Boolean>() {
                     @Override
@@ -1485,7 +1491,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
           // placement.
           Matrix matrix = mapAreaTouchListener.matrix;
           RequestBody body = RequestBody.create(MediaType.parse("image/jpeg"), mapAreaTouchListener.imageData);
-          subscriptions2.add(CloudClient.getInstance().uploadImage(body).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Image2PathMoshi>() {
+          subscriptions2.add(CloudClient.getInstance().uploadImage(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Image2PathMoshi>() {
             @Override
             public void onNext(Image2PathMoshi moshi) {
               // Each upload closes the progress dialog on its own result, whether it succeeds or
@@ -1543,9 +1549,9 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
       // the drawn path is sent in chunks of at most 1000 points
       DrawingSweepParamMoshi drawingSweep = new DrawingSweepParamMoshi();
       drawingSweep.size = countPoints(this.mapView.getCachePoints());
-      // The drawn path goes out in chunks of at most 1000 points, with count set to size / 1000 +
-      // 1. For 2500 points, count is 3 and the chunks are [0,1000), [1000,2000) and [2000,2500).
-      drawingSweep.count = (drawingSweep.size / 1000) + 1;
+      // The drawn path goes out in chunks of at most 1000 points, with count set to (size - 1) /
+      // 1000 + 1. For 2500 points, count is 3 and the chunks are [0,1000), [1000,2000) and [2000,2500).
+      drawingSweep.count = ((drawingSweep.size - 1) / 1000) + 1;
       int index = 0;
       while (true) {
         drawingSweep.index = index;
@@ -2358,6 +2364,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             this.progressDialog.dismiss();
             this.progressDialog = null;
         }
+        dismissProgressDialog();
         ConnectionManager manager = connectionManager;
         if (manager != null) {
             manager.closeConnection();
@@ -4424,7 +4431,6 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         if (deviceType.equals("VACUUM")) {
             devicePresetMap.setVisibility(View.VISIBLE);
         }
-        devicePresetMap.setVisibility(View.VISIBLE);
         device_set.setVisibility(View.VISIBLE);
         device_sweep_mode_iv.setVisibility(View.VISIBLE);
         mopModeIv.setVisibility(View.VISIBLE);
@@ -4855,9 +4861,9 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             if(nearest <= 0.5){
                 PointF endPoint;
                 if(angle1 > angle2){
-                    endPoint = p1;
-                }else{
                     endPoint = p2;
+                }else{
+                    endPoint = p1;
                 }
                 double x = endPoint.getX() - pose.getX();
                 double y = endPoint.getY() - pose.getY();
