@@ -90,6 +90,15 @@ public class DeviceFunctionStatusView extends FrameLayout {
             // applyDndSchedule, which picks the active or inactive icon.
             if (!param.enable) {
               dndEnabled = false;
+              dndActive = false;
+              if (startTimer != null) {
+                startTimer.unsubscribe();
+                subscriptions.remove(startTimer);
+              }
+              if (endTimer != null) {
+                endTimer.unsubscribe();
+                subscriptions.remove(endTimer);
+              }
               dndModeView.setVisibility(GONE);
             } else {
               applyDndSchedule(param);
@@ -279,7 +288,7 @@ public class DeviceFunctionStatusView extends FrameLayout {
     }
 
     DateTimeFormatter utcFormatter =
-        DateTimeFormat.forPattern("HH:mm");
+        DateTimeFormat.forPattern("HH:mm").withZoneUTC();
 
     // todayStart, start and end are all parsed from "HH:mm" alone, so they share a base date and
     // compare by time of day. Seconds are dropped, so delays count from the start of the current
