@@ -29,11 +29,12 @@ public class MapTileView extends View {
             // One byte per cell, so a 512x512 tile needs 262144 bytes. abs keeps the size
             // non-negative for an inverted rect.
             byte data[] = new byte[Math.abs(bounds.width() * bounds.height())];
-            if (dataCache.get() != null) {
+            MapDataCache cache = dataCache.get();
+            if (cache != null) {
                 // A copy of bounds is passed, so whatever fetch does with the rect leaves bounds
                 // unchanged. If the cache is gone, the bitmap is still built from the unfilled
                 // array.
-                dataCache.get().fetch(new Rect(bounds), data);
+                cache.fetch(new Rect(bounds), data);
             }
             Bitmap bitmap;
             if (mapType == TileType.TileSweepMap) {
