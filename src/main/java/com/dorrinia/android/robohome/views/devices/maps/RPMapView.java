@@ -824,6 +824,10 @@ public class RPMapView extends FrameLayout {
         // still gives the full total.
         Point transition = getMapTransition();
         setMapTransition(new Point(-transition.x, -transition.y));
+
+        if (clearDockIndicator) {
+            dockIndicatorView.setVisibility(View.INVISIBLE);
+        }
     }
 
     public void updateScrollMapPoint(Point drawingPoint, String direction) {
