@@ -240,14 +240,15 @@ public class RobotTrackView extends MapTransformView {
                 canvas.drawBitmap(cacheBitmap, mat, bitmapPaint);
 
                 // The newest segment is drawn live on top of the cache. drawSegment stops one
-                // point short of the end, so this segment is not in the cache yet. A trailing gap
-                // marker leaves the path empty.
+                // point short of the end, so this segment is not in the cache yet. A gap marker at
+                // either end leaves the path empty.
                 if (roboTrack.size() > 1) {
-                    PointF p1 = rotatePointAroundViewCenter(roboTrack.get(roboTrack.size() - 2));
+                    PointF p1 = roboTrack.get(roboTrack.size() - 2);
                     PointF p2 = roboTrack.get(roboTrack.size() - 1);
 
                     segmentPath.reset();
-                    if (p2.getX() < 10000.0f && p2.getY() < 10000.0f) {
+                    if (!(p1.getX() > 10000.0f && p1.getY() > 10000.0f) && p2.getX() < 10000.0f && p2.getY() < 10000.0f) {
+                        p1 = rotatePointAroundViewCenter(p1);
                         p2 = rotatePointAroundViewCenter(p2);
                         segmentPath.moveTo(p1.getX(), p1.getY());
                         segmentPath.lineTo(p2.getX(), p2.getY());
