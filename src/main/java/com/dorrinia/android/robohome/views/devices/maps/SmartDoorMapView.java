@@ -116,7 +116,7 @@ public class SmartDoorMapView extends MapTransformView implements VirtualWallHan
                 startPointInScreen.y + bitmapHeight / 2);
         editor.getEndHandle().layout(endPointInScreen.x - bitmapWidth / 2,
                 endPointInScreen.y - bitmapHeight / 2,
-                endPointInScreen.x + bitmapHeight / 2,
+                endPointInScreen.x + bitmapWidth / 2,
                 endPointInScreen.y + bitmapHeight / 2);
 
         addView(editor.getStartHandle());
@@ -197,6 +197,9 @@ public class SmartDoorMapView extends MapTransformView implements VirtualWallHan
                     synchronized (lineEditors) {
                         lineEditors.remove(editor);
                     }
+                    removeView(editor.getStartHandle());
+                    removeView(editor.getEndHandle());
+                    removeView(editor.getRemoveHandle());
                 }
             }
         }
@@ -261,7 +264,7 @@ public class SmartDoorMapView extends MapTransformView implements VirtualWallHan
             editor.getStartHandle().layout(0, 0, bitmapWidth, bitmapHeight);
             editor.getStartHandle().setX(start.x - halfWidth);
             editor.getStartHandle().setY(start.y - halfHeight);
-            editor.getEndHandle().layout(0, 0, bitmapHeight, bitmapHeight);
+            editor.getEndHandle().layout(0, 0, bitmapWidth, bitmapHeight);
             editor.getEndHandle().setX(end.x - halfWidth);
             editor.getEndHandle().setY(end.y - halfHeight);
 
@@ -352,7 +355,7 @@ public class SmartDoorMapView extends MapTransformView implements VirtualWallHan
                 editor.getStartHandle().layout(0, 0, bitmapWidth, bitmapHeight);
                 editor.getStartHandle().setX(startInScreen.x - halfWidth);
                 editor.getStartHandle().setY(startInScreen.y - halfHeight);
-                editor.getEndHandle().layout(0, 0, bitmapHeight, bitmapHeight);
+                editor.getEndHandle().layout(0, 0, bitmapWidth, bitmapHeight);
                 editor.getEndHandle().setX(endInScreen.x - halfWidth);
                 editor.getEndHandle().setY(endInScreen.y - halfHeight);
                 addView(editor.getStartHandle());
