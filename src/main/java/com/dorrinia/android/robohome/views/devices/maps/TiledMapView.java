@@ -55,6 +55,11 @@ public final class TiledMapView extends MapTransformView {
                 MapTileView.TileType.TileDyeingMap,
                 getMapScale());
         synchronized (TiledMapView.class) {
+            for (MapTileView existing: tiles) {
+                if (existing.getIndex().equals(c)) {
+                    return existing;
+                }
+            }
             tiles.add(tile);
             addView(tile);
         }
@@ -127,10 +132,12 @@ public final class TiledMapView extends MapTransformView {
     }
 
     public synchronized void clearTiles() {
-        for (MapTileView t: tiles) {
-            this.removeView(t);
+        synchronized (TiledMapView.class) {
+            for (MapTileView t: tiles) {
+                this.removeView(t);
+            }
+            tiles.clear();
         }
-        tiles.clear();
         this.invalidate();
     }
 
@@ -142,9 +149,11 @@ public final class TiledMapView extends MapTransformView {
     }
 
     public synchronized void refreshRotation() {
-        for (MapTileView tile: tiles) {
-            // Only rotation is updated here. Pivot, layout and scale change only in invalidate.
-            tile.setRotation(this.getRotation());
+        synchronized (TiledMapView.class) {
+            for (MapTileView tile: tiles) {
+                // Only rotation is updated here. Pivot, layout and scale change only in invalidate.
+                tile.setRotation(this.getRotation());
+            }
         }
     }
 }
