@@ -134,7 +134,7 @@ public class TouchGestureDetector {
   public boolean handleTouch(MotionEvent ev) {
       // Classification runs before the action switch, so ACTION_UP still sees this gesture's state
       // before reset.
-      gestureState = classifyEvent(MotionEvent.obtain(ev));
+      gestureState = classifyEvent(ev);
       // Masking removes the pointer-index bits, so ACTION_POINTER_DOWN matches for any pointer.
       final int action = ev.getAction() & MotionEvent.ACTION_MASK;
       switch (action) {
@@ -182,6 +182,11 @@ public class TouchGestureDetector {
               multiTouch = false;
               // reset() sets pointerCount back to 0, so the next touch is treated as a first
               // finger.
+              reset();
+              break;
+          }
+          case MotionEvent.ACTION_CANCEL: {
+              multiTouch = false;
               reset();
               break;
           }
