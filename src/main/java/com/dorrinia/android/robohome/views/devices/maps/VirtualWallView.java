@@ -189,6 +189,9 @@ public class VirtualWallView extends MapTransformView implements VirtualWallEndp
                     synchronized (walls) {
                         walls.remove(wall);
                     }
+                    removeView(wall.getStartPointView());
+                    removeView(wall.getEndPointView());
+                    removeView(wall.getRemoveButton());
                 }
             }
         }
