@@ -76,8 +76,8 @@ public class AddNewScheduleActivity extends BaseActivity implements PickerListen
     private final static String EXTRA_DEVICE_ID = "device_id";
     /**
      * These statics outlive the activity and are shared by every instance, so a new screen starts
-     * with what the last one left. saveSchedule resets dateEnabled to true, but leaving without
-     * saving keeps it as set.
+     * with what the last one left. saveSchedule and initChooseMode reset dateEnabled to true;
+     * otherwise leaving without saving keeps it as set.
      */
     public static int selectedYear, selectedMonth, selectedDay;//年月日
     public static boolean dateEnabled = true;  //是否显示日期
@@ -346,6 +346,7 @@ public class AddNewScheduleActivity extends BaseActivity implements PickerListen
     private void initChooseMode() {
 
         task = new ScheduledTaskMoshi();
+        dateEnabled = true;
         // The array is sized from the repeat labels resource. encodeRepeatBits and the value[6]
         // checks need at least seven entries.
         boolean[] repeat = new boolean[getResources().getStringArray(R.array.schedule_repeat).length];
@@ -969,6 +970,9 @@ public class AddNewScheduleActivity extends BaseActivity implements PickerListen
     //判断选择的预约时间是否与已有预约任务相差在一个小时以内
     private boolean hasConflict(DateTime dateTime, boolean repeats[]) {
         for (int i = 0; i < tasks.size(); i++) {
+            if (!isChooseMode && String.valueOf(tasks.get(i).scheduledId).equals(String.valueOf(task.scheduledId))) {
+                continue;
+            }
             Date date1 = dateTime.toDate();
             // These locals shadow the selectedHour and selectedMinute fields.
             int selectedHour = dateTime.getHourOfDay();
