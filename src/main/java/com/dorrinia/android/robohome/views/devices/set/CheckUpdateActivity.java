@@ -507,7 +507,7 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
         // Example: currentStep 2, totalStep 6, currentStepProgress 50 gives (2/6 + 50/100/6) * 100
         // = 41.67, shown as 41. A totalStep of 0 makes the float division infinite, or NaN when
         // currentStep is also 0, and the int cast then yields Integer.MAX_VALUE or 0.
-        int progress = (int) ((((float) firmwareProcess.currentStep / firmwareProcess.totalStep) + firmwareProcess.currentStepProgress / 100.0F / 6.0F) * 100.0F);
+        int progress = (int) ((((float) firmwareProcess.currentStep / firmwareProcess.totalStep) + firmwareProcess.currentStepProgress / 100.0F / firmwareProcess.totalStep) * 100.0F);
         update_progressbar.setProgress(progress);
         // A progress event on a screen where the button was never tapped still switches the label
         // to updating.
@@ -523,7 +523,7 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
         waitingForUpdate = false;
         updating = false;
         update_progressbar.setProgress(100);
-        update_desc.setText(R.string.text_firmware_update_success);
+        update_desc.setText(success ? R.string.text_firmware_update_success : R.string.message_firmware_update_error);
         showMessageDialog(success ? R.string.message_firmware_update_finished : R.string.message_firmware_update_error, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -551,7 +551,7 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
 
     // 请求获取最新固件信息
     private void loadFirmwareList() {
-        CloudClient.getInstance().listFirmware(device.deviceId)
+        subscriptions5.add(CloudClient.getInstance().listFirmware(device.deviceId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FirmwareMoshi>>() {
                     @Override
@@ -613,7 +613,7 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
                                 presenterRef.get().setDeviceVersion(firmwareInfo2.firmware);
                         handleNoNetwork();
                     }
-                });
+                }));
     }
 
     /**
