@@ -415,6 +415,9 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
         handleNoNetwork();
         if (deviceRef != null && deviceRef.get() != null) {
             if (deviceRef.get().isSendingCommand() != isChildLockOn) {
+                if (mChildlockSwitchSlipbutton.isChecked() != isChildLockOn) {
+                    ignoreFirstChange = false;
+                }
                 mChildlockSwitchSlipbutton.setChecked(isChildLockOn);
             }
         }
@@ -436,6 +439,7 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
      * one callback, 15 seconds after the second tap.
      */
     private void startSetTimeout(final boolean ignoreFirst, final boolean ignoreSecond) {
+        statusReceived = false;
         if (timeoutSubscription != null && !timeoutSubscription.isUnsubscribed()) {
             timeoutSubscription.unsubscribe();
         }
