@@ -107,7 +107,10 @@ public class CleanHistoryActivity extends BaseActivity {
     private void handleNoNetwork() {
 
         // Asks for at most 20 tasks with status Stopped or Finished and one of the four sweep
-        // action types; device must be non-null here.
+        // action types; nothing is requested without a device.
+        if (device == null) {
+            return;
+        }
         subscriptions.add(
             CloudClient.getInstance().listTasks(this.device.deviceId, "Stopped,Finished", false, 20,
                 "SweepAction,SweepSpotAction,SweepRegionAction,SweepFollowPathAction")
@@ -120,7 +123,8 @@ public class CleanHistoryActivity extends BaseActivity {
                         // A timeout shows the timeout dialog; error code 401 or 50006 asks for
                         // login; HTTP 403 shows the forbidden tip and returns to
                         // CenterDeviceActivity; HTTP 500 to 502 shows the server tip. Other errors
-                        // show nothing.
+                        // show the server tip too. The progress view is hidden in every case.
+                        progressbar_relative.setVisibility(View.GONE);
                         if (error instanceof SocketTimeoutException) {
                             showConnectTimeoutDialog();
                         } else if (error instanceof HttpException) {
@@ -144,7 +148,11 @@ public class CleanHistoryActivity extends BaseActivity {
                             } else if (exception != null && (exception.getHttpCode() == 502 ||
                                 exception.getHttpCode() == 501 || exception.getHttpCode() == 500)) {
                                 showErrorDialog(R.string.disconnect_with_server_tip);
+                            } else {
+                                showErrorDialog(R.string.disconnect_with_server_tip);
                             }
+                        } else {
+                            showErrorDialog(R.string.disconnect_with_server_tip);
                         }
                     }
 
@@ -232,7 +240,8 @@ public class CleanHistoryActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable error) {
-                    // Same handling as the task list, except that HTTP 403 raises no dialog here.
+                    // Same handling as the task list, except that HTTP 403 and other errors raise
+                    // no dialog here.
                     if (error instanceof SocketTimeoutException) {
                         showConnectTimeoutDialog();
                     } else if (error instanceof HttpException) {
@@ -339,8 +348,9 @@ public class CleanHistoryActivity extends BaseActivity {
                 TaskSweepCache.getInstance().setTasks(tasks);
 
                 // Area and duration are sent as strings, converted with the same rules as the
-                // rows; a task whose detail has not arrived sends "0" for both.
-                if (sweepsByTaskId.get(task.taskId) != null) {
+                // rows; a task whose detail has not arrived or is empty sends "0" for both.
+                if (sweepsByTaskId.get(task.taskId) != null && sweepsByTaskId.get(task.taskId).area_square != null
+                    && sweepsByTaskId.get(task.taskId).duration != null) {
                     intent.putExtra("sweep_area", Integer.valueOf((int) (AppHelper.getAreaUnit() ==
                         AppHelper.AreaUnit.SquareFeet ? Math.round(sweepsByTaskId.get(task.taskId).area_square.doubleValue() *
                         10.7639104) : Math.round(sweepsByTaskId.get(task.taskId).area_square.doubleValue()))).toString());
@@ -480,7 +490,9 @@ public class CleanHistoryActivity extends BaseActivity {
                 long duration = 0;
                 int area_square = 0;
 
-                if (sweepsByTaskId.get(tasks.get(position).taskId) != null) {
+                if (sweepsByTaskId.get(tasks.get(position).taskId) != null
+                    && sweepsByTaskId.get(tasks.get(position).taskId).duration != null
+                    && sweepsByTaskId.get(tasks.get(position).taskId).area_square != null) {
                     duration = Math.round(sweepsByTaskId.get(tasks.get(position).taskId)
                         .duration.longValue() / 60000.0f);
 
