@@ -91,6 +91,7 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
     private float mapScale = 4.0F;
     private MapDataCache mapCache;
     private MapDataCache scratchCache;
+    private MapDataCache renderCache;
     private PointBuffer pointBuffer = new PointBuffer();
     private Pose dockPose;
     // track sweep regions
@@ -172,6 +173,8 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
         if (pointBuffer != null) {
             pointBuffer.clear();
         }
+        trackPoints = null;
+        playState = null;
     }
 
     /**
@@ -219,9 +222,9 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
         // whether with docker
         mapView.setDockView(true);
         mapView.setIfShowRobotTrackDevice(true);
-        MapDataCache renderCache = new MapDataCache();
-        // The view gets only weak references. The mapCache and scratchCache fields are what keep
-        // those two reachable.
+        renderCache = new MapDataCache();
+        // The view gets only weak references. The mapCache, scratchCache and renderCache fields
+        // are what keep those three reachable.
         mapView.initMap(new WeakReference<MapDataCache>(mapCache), new WeakReference<MapDataCache>(scratchCache),
                 new WeakReference<MapDataCache>(renderCache),
                 mapView.getWidth(), mapView.getHeight(), false, true, false,
@@ -257,7 +260,7 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
                 // walls
                 Vector<Line> walls = new Vector<>();
                 List<LineMoshi> lines = mapMoshi.walls;
-                for (LineMoshi line : lines) {
+                for (LineMoshi line : lines != null ? lines : new ArrayList<LineMoshi>()) {
                     walls.add(new Line(new PointF(line.startPoint.x, line.startPoint.y), new PointF(line.endPoint.x, line.endPoint.y)));
                 }
                 mapView.setVirtualWallLines(walls);
@@ -425,6 +428,7 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        subscriptions.unsubscribe();
         if (playSubscription != null && !playSubscription.isUnsubscribed()) {
             playSubscription.unsubscribe();
         }
@@ -597,6 +601,7 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
                     robotrackPlay.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.robotrack_play));
                     robotrackStop.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.robotrack_stop_grey));
                     playState = PlayState.STOP;
+                    return;
                 }
                 // Each step appends points[i] and points[i + 1], so drawnPoints grows by two per
                 // step and holds each inner point twice. With 4 points, indexes 0, 1 and 2 add
@@ -651,6 +656,7 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
                     robotrackPlay.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.robotrack_play));
                     robotrackStop.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.robotrack_stop_grey));
                     playState = PlayState.STOP;
+                    return;
                 }
                 if (trackIndex <= points.size() - 1) {
                     if (points.size() == 1) {
@@ -730,10 +736,10 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
                 x = 0;
             }
         }
-        // Both differences are in cells and are multiplied by the resolution to get map units
+        // Both midpoints are in cells and are multiplied by the resolution to get map units
         // before the origin is added.
-        float cx = (right - left) * map.getResolution().getX() / 2.0f + map.getOrigin().getX();
-        float cy = (bottom - top) * map.getResolution().getY() / 2.0f + map.getOrigin().getY();
+        float cx = (right + left) * map.getResolution().getX() / 2.0f + map.getOrigin().getX();
+        float cy = (bottom + top) * map.getResolution().getY() / 2.0f + map.getOrigin().getY();
         return new PointF(cx, cy);
     }
 
