@@ -300,6 +300,10 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
             // The device id comes from the "device_id" extra.
             presenterRef = new WeakReference<>(DeviceContainerManager.getInstance().getContainerById(deviceId));
         }
+        if (presenterRef == null || presenterRef.get() == null) {
+            finish();
+            return;
+        }
         // Volume control is disabled when the device reports no software version, or when the
         // version comparison returns -1.
         if (presenterRef.get()
@@ -423,7 +427,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
             final List<DeviceVoiceMoshi> list) {
 
         // Requests pages from index 1 on, since page 0 was already loaded by the caller.
-        return Observable.range(1, totalPages,
+        return Observable.range(1, totalPages - 1,
                 Schedulers.io())
                 .concatMap(new Func1<Integer, Observable<List<DeviceVoiceMoshi>>>() {
                     @Override
