@@ -641,8 +641,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     // Estimates the map center from the extent of the occupied (non-zero) pixels
     private PointF computeMapCenter(final Map map) {
         // Scans the grid as rows and treats any non-zero byte as occupied. If no byte is occupied,
-        // every bound stays at -1, both extents come out as 0, and the result is just the map
-        // origin.
+        // every bound stays at -1, and the result is the map origin shifted back by one cell.
         byte[] mapData = map.getData();
         int widthInPixels = map.getDimension().getWidth();
         int maxX = -1;
@@ -659,6 +658,8 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
                     minX = maxX;
                 } else if (x < minX) {
                     minX = x;
+                } else if (maxX < x) {
+                    maxX = x;
                 }
                 // Rows are visited in increasing order. The first occupied pixel fixes minY, and
                 // every later occupied pixel moves maxY to its own row.
@@ -669,8 +670,6 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
                     maxY = y;
                 }
                 foundOccupied = true;
-            } else if (foundOccupied && maxX < x) {
-                maxX = x;
             }
             x++;
             // x and y are counted rather than derived from i. y advances and x restarts whenever i
@@ -680,11 +679,11 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
                 x = 0;
             }
         }
-        // The result is half the occupied extent in world units, added to the map origin. Example:
-        // occupied columns 10 to 50 at resolution 0.05 give (50 - 10) * 0.05 / 2 = 1.0, so the x
-        // result is origin.x + 1.0.
-        float x_cat = (maxX - minX) * map.getResolution().getX() / 2.0F + map.getOrigin().getX();
-        float y_cat = (maxY - minY) * map.getResolution().getY() / 2.0F + map.getOrigin().getY();
+        // The result is the midpoint of the occupied extent in world units, added to the map
+        // origin. Example: occupied columns 10 to 50 at resolution 0.05 give (50 + 10) * 0.05 / 2
+        // = 1.5, so the x result is origin.x + 1.5.
+        float x_cat = (maxX + minX) * map.getResolution().getX() / 2.0F + map.getOrigin().getX();
+        float y_cat = (maxY + minY) * map.getResolution().getY() / 2.0F + map.getOrigin().getY();
         return new PointF(x_cat, y_cat);
     }
 
