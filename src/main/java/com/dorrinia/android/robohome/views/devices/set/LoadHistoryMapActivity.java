@@ -364,8 +364,8 @@ public class LoadHistoryMapActivity extends BaseActivity
         if (stateSubscription != null && !stateSubscription.isUnsubscribed()) {
             stateSubscription.unsubscribe();
         }
-        // Checks the robot state on each state update before offering to load the map
-        stateSubscription = deviceRef.get().getStatusSubject().subscribe((Action1<RobotState>) deviceState -> {
+        // Checks the robot state once, on its first value, before offering to load the map
+        stateSubscription = deviceRef.get().getStatusSubject().take(1).subscribe((Action1<RobotState>) deviceState -> {
             // Loading is offered only in these idle, charging or paused states. The same nine
             // states are checked in onMapSet; keep both lists identical.
             if (deviceState == RobotState.IDLE
@@ -547,9 +547,9 @@ public class LoadHistoryMapActivity extends BaseActivity
                         presetMapFragment.getActionDialog().dismiss();
                         return;
                     }
-                    // The id is looked up again when OK is pressed. If onFavMapIdsChanged replaced
-                    // mapIds meanwhile, index refers to the new list.
-                    String mapId1 = mapIds.get(index);
+                    // The id captured when the dialog opened is used, so a later onFavMapIdsChanged
+                    // cannot redirect the rename to another map.
+                    String mapId1 = mapId;
                     viewModel.replaceFavMap(mapId1, device.deviceId, name)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Subscriber<DeviceMoshi>() {
