@@ -124,7 +124,7 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
      * refresh device
      */
     public void refreshDevice(String deviceId) {
-        CloudClient.getInstance().getDeviceInfo(deviceId)
+        subscriptions.add(CloudClient.getInstance().getDeviceInfo(deviceId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DeviceMoshi>() {
                     @Override
@@ -141,11 +141,11 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
                         Timber.d(TAG, "success");
                         applyDeviceAndReloadMaps(device);
                     }
-                });
+                }));
     }
 
     public void loadDevice(String deviceId) {
-        CloudClient.getInstance().getDeviceInfo(deviceId)
+        subscriptions.add(CloudClient.getInstance().getDeviceInfo(deviceId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DeviceMoshi>() {
                     @Override
@@ -162,7 +162,7 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
                         Timber.d(TAG, "success");
                         applyDeviceProperties(device);
                     }
-                });
+                }));
     }
 
     /**
@@ -277,7 +277,7 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
             return;
         }
         subscriptions.add(CloudClient.getInstance().downloadMap(task.getSweepResult().exploreMapMetadata.mapId)
-                .observeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<byte[]>() {
                     @Override
                     public void onCompleted() {
@@ -353,11 +353,13 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
             map.fetch(map.physicalAreaToLogicalArea(map.getCachedArea()), raw);
 
             Vector<com.dorrinia.android.slamwarelite.Line> lines = new Vector<>();
-            for (LineMoshi lineMoshi : mapMoshi.walls) {
-                com.dorrinia.android.slamwarelite.Line line = new com.dorrinia.android.slamwarelite.Line(
-                        new PointF(lineMoshi.startPoint.x, lineMoshi.startPoint.y),
-                        new PointF(lineMoshi.endPoint.x, lineMoshi.endPoint.y));
-                lines.add(line);
+            if (mapMoshi.walls != null) {
+                for (LineMoshi lineMoshi : mapMoshi.walls) {
+                    com.dorrinia.android.slamwarelite.Line line = new com.dorrinia.android.slamwarelite.Line(
+                            new PointF(lineMoshi.startPoint.x, lineMoshi.startPoint.y),
+                            new PointF(lineMoshi.endPoint.x, lineMoshi.endPoint.y));
+                    lines.add(line);
+                }
             }
 
             List<SweepRegionParamMoshi> areasParam = new ArrayList<>();
@@ -544,7 +546,7 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
      * @param map
      */
     private void loadMapBitmap(final MapMoshi map) {
-        CloudClient.getInstance().downloadMap(map.mapId)
+        subscriptions.add(CloudClient.getInstance().downloadMap(map.mapId)
                 .observeOn(Schedulers.computation())
                 .subscribe(new Subscriber<byte[]>() {
                     @Override
@@ -571,7 +573,7 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
                             renderMap(data, map);
                         }
                     }
-                });
+                }));
     }
 
     /**
@@ -658,7 +660,7 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
      */
     private void loadMap(final String mapId) {
         final Observable<MapMoshi> mapLoad = CloudClient.getInstance().getMap(mapId);
-        mapLoad.observeOn(AndroidSchedulers.mainThread())
+        subscriptions.add(mapLoad.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MapMoshi>() {
                     @Override
                     public void onCompleted() {
@@ -677,7 +679,7 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
                         listener.onMapLoaded(mapId, map);
                         loadMapBitmap(map);
                     }
-                });
+                }));
     }
 
     /**
@@ -717,13 +719,16 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
         List<SweepRegionParamMoshi> paramList = areasParam.size() == 0
                 ? new ArrayList<SweepRegionParamMoshi>() : areasParam;
 
-        Pose pose = new Pose(
-                map.dockPose.x,
-                map.dockPose.y,
-                map.dockPose.z,
-                map.dockPose.yaw,
-                map.dockPose.roll,
-                map.dockPose.pitch);
+        Pose pose = null;
+        if (map.dockPose != null) {
+            pose = new Pose(
+                    map.dockPose.x,
+                    map.dockPose.y,
+                    map.dockPose.z,
+                    map.dockPose.yaw,
+                    map.dockPose.roll,
+                    map.dockPose.pitch);
+        }
         Bitmap renderMap = null;
         Bitmap deviceIcon = null;
         DeviceIconCache.DeviceType deviceType = DeviceIconCache.getInstance().getDeviceType(
@@ -829,7 +834,10 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
                         // update real favmap id
                         if (favMapKey.equals("fav_map_1_id")
                                 || favMapKey.equals("fav_map_2_id")
-                                || favMapKey.equals("fav_map_3_id")) {
+                                || favMapKey.equals("fav_map_3_id")
+                                || favMapKey.equals("fav_map_4_id")
+                                || favMapKey.equals("fav_map_5_id")
+                                || favMapKey.equals("fav_map_6_id")) {
                             listener.onFavMapUpdated(favMapKey);
                         }
                         return deviceMoshi;
@@ -943,8 +951,8 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
      */
     private void applyDeviceAndReloadMaps(DeviceMoshi device) {
         properties = device.properties;
-        // This count is read before clearing because the comparison below needs the previous size.
-        int lastMapIdsLength = favMapIds.size();
+        // The ids are copied before clearing because the comparison below needs the previous ones.
+        List<String> lastMapIds = new ArrayList<>(favMapIds);
         favMapIds.clear();
         favMapNames.clear();
         listener.onPropertiesChanged(device.properties);
@@ -977,9 +985,8 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
         listener.onFavMapIdsChanged(favMapIds);
         listener.onFavMapNamesChanged(favMapNames);
 
-        // Maps reload only when the number of favourites changed. Swapping one id for another
-        // keeps the count, so nothing new is loaded.
-        if (lastMapIdsLength != favMapIds.size()) {
+        // Maps reload only when the favourite ids changed.
+        if (!lastMapIds.equals(favMapIds)) {
             if (device.properties.favMap1Id != null) {
                 loadMap(device.properties.favMap1Id);
             }
