@@ -361,7 +361,7 @@ public class PersonalizedMapActivity extends BaseActivity implements SetPersonal
   private void pickImage() {
     startActivityForResult(
             new Intent(Intent.ACTION_PICK,
-                    MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
             1);
   }
 
@@ -465,6 +465,9 @@ public class PersonalizedMapActivity extends BaseActivity implements SetPersonal
     super.onCreate(savedInstanceState);
     setContentView(R.layout.personalized_map_layout);
     ButterKnife.bind(this);
+    if (savedInstanceState != null) {
+      photoPath = savedInstanceState.getString("photoPath");
+    }
     titleName.setText(getResources().getString(R.string.title_personalized_map));
     localBroadcastManager = LocalBroadcastManager.getInstance(this);
     receiver = new MyReceiver();
@@ -507,7 +510,7 @@ public class PersonalizedMapActivity extends BaseActivity implements SetPersonal
   public void onRequestPermissionsResult(int requestCode,
                                          String permissions[], int[] grantResults) {
 
-    if (requestCode == 10) {
+    if (requestCode == 10 && grantResults.length > 0) {
       // Any denied permission ends silently. The photo is taken only when every result is granted.
       for (int grantResult : grantResults) {
         if (grantResult != PackageManager.PERMISSION_GRANTED) {
@@ -539,6 +542,12 @@ public class PersonalizedMapActivity extends BaseActivity implements SetPersonal
       public void onClick(DialogInterface dialog, int which) {
       }
     }).show();
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("photoPath", photoPath);
   }
 
   @Override
@@ -591,7 +600,7 @@ public class PersonalizedMapActivity extends BaseActivity implements SetPersonal
             }
 
           } catch (Exception e) {
-
+            Timber.e(e);
           }
 
         }
