@@ -284,7 +284,7 @@ public class PresetMapTabFragment extends Fragment implements LoadHistoryMapCell
     // formatted with (2, 4).
     int nextCount = 6 - presetMapCount;
 
-    if (presetMapCount != 0) {
+    if (presetMapCount != 0 && presetMapCount != 6) {
       setPresetMapCountTip.setVisibility(View.VISIBLE);
       setPresetMapCountTip.setText(String.format(ResourceUtil.getString(R.string.tip_has_set_preset), presetMapCount, nextCount));
     } else if (presetMapCount == 6 || presetMapCount == 0) {
