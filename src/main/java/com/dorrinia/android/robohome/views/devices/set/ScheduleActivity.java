@@ -292,7 +292,11 @@ public class ScheduleActivity extends BaseActivity implements ScheduleTaskCellVi
      * state is Invalid. Blank info leaves the state unchanged.
      */
     private void applyRegionState(ScheduledTaskMoshi task) {
-        List<SweepRegionParamMoshi> regions = deviceRef.get().getSweepRegions();
+        DevicePresenter presenter = deviceRef.get();
+        if (presenter == null) {
+            return;
+        }
+        List<SweepRegionParamMoshi> regions = presenter.getSweepRegions();
         List<Integer> ids = new ArrayList<>();
         if (regions != null && regions.size() > 0) {
             for (int i = 0; i < regions.size(); i++) {
@@ -305,6 +309,9 @@ public class ScheduleActivity extends BaseActivity implements ScheduleTaskCellVi
             return;
         }
         InfoMoshi infoMoshi = parseInfo(task.info);
+        if (infoMoshi == null) {
+            return;
+        }
         List<RegionMoshi.RegionInfo> regionInfoList = infoMoshi.region.regions;
         List<Integer> taskRegionIds = new ArrayList<>();
         for (int i = 0; i < regionInfoList.size(); i++) {
@@ -335,6 +342,9 @@ public class ScheduleActivity extends BaseActivity implements ScheduleTaskCellVi
      * derived from it.
      */
     public void handleNoNetwork() {
+        if (device == null) {
+            return;
+        }
         if (!AppHelper.isNetworkConnected(ScheduleActivity.this)) {
             showNoInternetDialog();
             return;
@@ -375,6 +385,8 @@ public class ScheduleActivity extends BaseActivity implements ScheduleTaskCellVi
                             });
                         }
                     }
+                } else {
+                    showErrorDialog(R.string.toast_network_error);
                 }
             }
 
@@ -458,7 +470,7 @@ public class ScheduleActivity extends BaseActivity implements ScheduleTaskCellVi
                     if (apiException != null && (apiException.getHttpCode() == 501 || apiException.getHttpCode() == 502 || apiException.getHttpCode() == 500)) {
                         showErrorDialog(R.string.disconnect_with_server_tip);
                     } else if (apiException != null && (apiException.getErrorCode() == 50006 || apiException.getErrorCode() == 401)) {
-                        showErrorDialog(R.string.disconnect_with_server_tip);
+                        showReloginDialog();
                     } else
                         showErrorDialog(R.string.toast_network_error);
                 } else
