@@ -663,6 +663,9 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
             }
         }
 
+        if (deviceManagerRef == null || deviceManagerRef.get() == null) {
+            return;
+        }
         String version = deviceManagerRef.get().getSoftwareVersion();
         String adaptiveFloorDetection = VersionConfigManager.getInstance().getAdaptiveFloorDetection();
 
@@ -736,6 +739,9 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
             }
         }
 
+        if (deviceManagerRef == null || deviceManagerRef.get() == null) {
+            return;
+        }
         String version = deviceManagerRef.get().getSoftwareVersion();
         String deviceVoiceAndSweepPartition = VersionConfigManager.getInstance().getDeviceVoiceAndSweepPartition();
         // This screen opens only when a software version is known and compareVersions(version,
@@ -817,10 +823,12 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
 
     public void initViews() {
         common_title_name.setText(this.getResources().getString(R.string.menu_setting));
-        String formatLocationStr = String.format(ResourceUtil.getString(R.string.location_voice), deviceInfo.deviceName);
-        findMe.setText(formatLocationStr);
-        String formatStr = String.format(ResourceUtil.getString(R.string.unbind_device), deviceInfo.deviceName);
-        unbindDevice.setText(formatStr);
+        if (deviceInfo != null) {
+            String formatLocationStr = String.format(ResourceUtil.getString(R.string.location_voice), deviceInfo.deviceName);
+            findMe.setText(formatLocationStr);
+            String formatStr = String.format(ResourceUtil.getString(R.string.unbind_device), deviceInfo.deviceName);
+            unbindDevice.setText(formatStr);
+        }
         // A device with a null or empty ownerId keeps the share and update rows. They are hidden
         // only when the owner differs from the logged-in user.
         if (deviceInfo != null && deviceInfo.ownerId != null && deviceInfo.ownerId.length() != 0) {
