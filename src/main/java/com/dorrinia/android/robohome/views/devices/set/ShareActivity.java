@@ -111,7 +111,7 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
                 file.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90,
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90,
                     fos);
             fos.flush();
             fos.close();
@@ -453,17 +453,17 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
 
     @Override
     public void onWbShareSuccess() {
-        Timber.i(TAG, "share success");
+        Timber.tag(TAG).i("share success");
     }
 
     @Override
     public void onWbShareCancel() {
-        Timber.i(TAG, "share cancel");
+        Timber.tag(TAG).i("share cancel");
     }
 
     @Override
     public void onWbShareFail() {
-        Timber.i(TAG, "share failed");
+        Timber.tag(TAG).i("share failed");
     }
 
     @OnClick(R.id.shareFriendLinear)
@@ -616,6 +616,10 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
         }
 
         Uri uri = createDeviceShareBitmapUri(bitmap, "img");
+        if (uri == null) {
+            showToastRes(R.string.setting_open_storage_permission);
+            return;
+        }
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(intent, getString(R.string.share)));
     }
@@ -658,7 +662,7 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
         wordList.add(wordFour);
         wordList.add(wordFive);
         Random random = new Random();
-        int wordIndex = random.nextInt(4);
+        int wordIndex = random.nextInt(wordList.size());
         String realWord = null;
         switch (wordIndex) {
             case 0:
