@@ -364,7 +364,7 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
             endTimeLinearLayout.setVisibility(View.VISIBLE);
             endTimeLinearLayout.addView(endPicker);
             silence_mode_end_line.setVisibility(View.VISIBLE);
-            Date d = parseToday(utcToLocal(presenterRef.get().getSilenceEnd(), true));
+            Date d = parseToday(utcToLocal(presenterRef.get().getSilenceEnd(), false));
             endPicker.setTime(d.getHours(), d.getMinutes());
         } else {
             updateTimeFields();
