@@ -100,6 +100,7 @@ public class SupplyActivity extends BaseActivity implements
 
   @Override
   protected void onDestroy() {
+    onCancelSelected();
     super.onDestroy();
     // Stops pending requests so their callbacks don't run against a destroyed screen.
     if (subscriptions != null && !subscriptions.isUnsubscribed()) {
@@ -165,8 +166,9 @@ public class SupplyActivity extends BaseActivity implements
           @Override
           public void onNext(SupplyMoshi supplyStatus) {
             // The shared device container also gets the new status, if it still exists.
-            if (deviceRef != null && deviceRef.get() != null) {
-              deviceRef.get().updateSupply(supplyStatus);
+            DevicePresenter presenter = deviceRef != null ? deviceRef.get() : null;
+            if (presenter != null) {
+              presenter.updateSupply(supplyStatus);
             }
             adapter.loadData();
             adapter.notifyDataSetChanged();
