@@ -65,8 +65,8 @@ public class SupplyViewModel extends AndroidViewModel {
               }
             }
             List<SupplyCategory> list = new ArrayList<>();
-            for (int i=0;i<listDelete.size();i++) {
-              list.add(listDelete.get(i));
+            for (int i=0;i<3;i++) {
+              if (listDelete.containsKey(i)) list.add(listDelete.get(i));
             }
             supply.status = list;
             return supply;
