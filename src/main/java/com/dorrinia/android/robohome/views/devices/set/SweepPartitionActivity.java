@@ -230,6 +230,11 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
             });
         }
 
+        if (viewModel.getRobotRef() == null || viewModel.getRobotRef().get() == null) {
+            finish();
+            return;
+        }
+
         viewModel.getPartitionData();
         // 初始化显示真实的尺寸
         updateSeekBar(viewModel.getRobotRef().get().getSpeed());
@@ -530,7 +535,9 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        progressDialog.dismiss();
+                                        if (progressDialog != null) {
+                                            progressDialog.dismiss();
+                                        }
                                         updateSizeText(viewModel.getRobotRef().get().getSpeed());
                                         updateSeekBar(viewModel.getRobotRef().get().getSpeed());
                                         handleNoNetwork();
@@ -773,6 +780,7 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
 
         // Flips the expected state back toward the state the device kept.
         pendingSmartState = !pendingSmartState;
+        setSmartPartitionState(pendingSmartState);
     }
 
     /**
