@@ -67,8 +67,8 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * The position passed on is the match index plus one, or 0 when selectedId matches nothing or
-     * the list is empty. A match at index 2 passes 3.
+     * The position passed on is the match index, or 0 when selectedId matches nothing or
+     * the list is empty. A match at index 2 passes 2.
      */
     private void scrollToSelected() {
         if (this.selectedId == null) {
@@ -82,7 +82,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             DeviceVoiceMoshi deviceVoiceMoshi = this.voiceList.get(index);
             if (deviceVoiceMoshi.getVoiceUuid() != null && deviceVoiceMoshi.getVoiceUuid().equals(this.selectedId)) {
-                targetPosition = index + 1;
+                targetPosition = index;
                 break;
             }
             index++;
