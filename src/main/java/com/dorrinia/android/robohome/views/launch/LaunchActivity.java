@@ -245,6 +245,7 @@ public class LaunchActivity extends BaseActivity {
                                                         logout();
                                                     }
                                                 });
+                                                return;
                                             } else {
                                                 message = getString(R.string.toast_network_error);
                                             }
@@ -396,6 +397,7 @@ public class LaunchActivity extends BaseActivity {
      */
     private JumpAction pendingJump;
     private CountDownTimer countDownTimer;
+    private final Handler adHandler = new Handler();
 
     @Override
     protected void onStart() {
@@ -425,7 +427,7 @@ public class LaunchActivity extends BaseActivity {
                     .start();
             // The countdown starts at 1500 ms, when the fade-in ends. With the 5000 ms timer,
             // navigation happens about 6500 ms after onStart unless the ad is skipped or clicked.
-            new Handler().postDelayed(new Runnable() {
+            adHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     textSkipAd.setText(String.valueOf(5));
@@ -460,6 +462,7 @@ public class LaunchActivity extends BaseActivity {
         super.onStop();
         // Stops onFinish from navigating while the screen is not visible. The next onStart with an
         // ad bitmap builds a new timer.
+        adHandler.removeCallbacksAndMessages(null);
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
