@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements AppUpdater.InstallLis
         inputPhoneNumber.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         inputPhoneNumber.setNextFocusForwardId(R.id.login_password);
         if (BrandConfig.getInstance().isFeatureEnabled()) {
-            inputPhoneNumber.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            inputPhoneNumber.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         inputPassword.setImeOptions(EditorInfo.IME_ACTION_DONE);
         inputPassword.setNextFocusForwardId(R.id.login_btn);
@@ -251,6 +251,9 @@ public class LoginActivity extends BaseActivity implements AppUpdater.InstallLis
         if (subscriptions != null && !subscriptions.isUnsubscribed()) {
             subscriptions.unsubscribe();
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     /**
@@ -260,7 +263,7 @@ public class LoginActivity extends BaseActivity implements AppUpdater.InstallLis
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if ("com.dorrinia.slamware.client.package_installed_action".equals(intent.getAction())) {
+        if (updateChecker != null && "com.dorrinia.slamware.client.package_installed_action".equals(intent.getAction())) {
             updateChecker.onInstallStatus(intent);
         }
     }
@@ -552,7 +555,7 @@ public class LoginActivity extends BaseActivity implements AppUpdater.InstallLis
         login_phonenumber_delete.setVisibility(View.GONE);
 
         inputPassword.setCursorVisible(false);
-        inputPassword.setCursorVisible(false);
+        inputPhoneNumber.setCursorVisible(false);
         final String account = inputPhoneNumber.getText().toString();
         final String password = inputPassword.getText().toString();
 
