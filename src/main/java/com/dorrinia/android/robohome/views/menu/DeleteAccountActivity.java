@@ -103,7 +103,7 @@ public class DeleteAccountActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        Timber.i(TAG, e.getMessage());
+                        Timber.tag(TAG).i(e, e.getMessage());
                         // Timeout, HTTP and other errors each get their own dialog. ex may be
                         // null, so every branch checks it.
                         if (e instanceof SocketTimeoutException) {
@@ -122,9 +122,9 @@ public class DeleteAccountActivity extends BaseActivity {
                                     || ex.getHttpCode() == 508
                                     || ex.getHttpCode() == 510
                                     || ex.getHttpCode() == 511)) {
-                                // For 503 to 508, 510 and 511 the request is sent again with the
-                                // session's current id.
-                                deleteAccount(AccountSession.getInstance().getUserId());
+                                // For 503 to 508, 510 and 511 the user is told the server is
+                                // unavailable.
+                                showErrorDialog(R.string.disconnect_with_server_tip);
                             } else if (ex != null && (ex.getErrorCode() == 401 || ex.getErrorCode() == 50006)) {
                                 // 401 and 50006 are compared with the error code, not the HTTP
                                 // status, and lead to signing in again.
