@@ -371,6 +371,7 @@ public class HelpActivity extends BaseActivity {
                     // The blank page replaces whatever the WebView was showing while the not-found
                     // panel is up.
                     menuhelp_webview.loadUrl("about:blank");
+                    progressDialog.dismiss();
                     break;
                 case 2:
                     menuhelp_webview.setVisibility(View.VISIBLE);
@@ -413,7 +414,7 @@ public class HelpActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
                 Message msg = handler.obtainMessage();
                 msg.what = 2;
                 handler.sendMessage(msg);
