@@ -311,6 +311,9 @@ public class MenuActivity extends BaseActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only when the picker reports a usable image does the clip screen open. Its output comes
 		// back through the "clip_bitmap" broadcast, not as an activity result.
+		if (avatarPicker == null) {
+			avatarPicker = new ImageSourcePicker(this);
+		}
 		if (avatarPicker.onActivityResult(this, requestCode, resultCode, data)) {
 			Intent intent = new Intent(this, ClipActivity.class);
 			intent.putExtra(PersonalizedMapActivity.CLIP_TYPE_KEY, ClipImageLayout.ClipShape.RECTANGLE.toString());
@@ -631,7 +634,7 @@ public class MenuActivity extends BaseActivity
 		// 1080px at density 3 gives 1080 - 189 = 891px.
 		int im_head_size = width - (int) (density * 63.0F);
 
-		viewModel.loadAvatar().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<WeakReference<Bitmap>>() {
+		subscriptions.add(viewModel.loadAvatar().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<WeakReference<Bitmap>>() {
 			@Override
 			public void onError(Throwable e) {
 				Timber.d("load avatar failed");
@@ -654,7 +657,7 @@ public class MenuActivity extends BaseActivity
 								im_head_size, im_head_size, false));
 				header_avatar.setImageBitmap(scaledBitmapWeakReference.get());
 			}
-		});
+		}));
 	}
 
 	@Override
@@ -871,6 +874,7 @@ public class MenuActivity extends BaseActivity
 		if (avatarPicker != null) {
 			avatarPicker.release();
 		}
+		packageInstallHelper = null;
 		BitmapCache.getInstance().recycle();
 	}
 
@@ -894,9 +898,8 @@ public class MenuActivity extends BaseActivity
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The updater is dropped whenever the activity stops. The null checks in the permission
-		// paths rely on this, and a fresh one is created on the next manual check.
-		packageInstallHelper = null;
+		// The updater is kept while the activity is stopped, so install-status intents can still
+		// reach it. It is dropped in onDestroy, and a fresh one is created on the next manual check.
 	}
 
 	@Override
