@@ -170,7 +170,9 @@ public class SetLanguageActivity extends BaseActivity {
             language = Language.fromIndex(setting);
             locale = Language.toLocale(language);
         }
-        viewModel.setLanguage(language);
+        if (viewModel.getLocale() == null) {
+            viewModel.setLanguage(language);
+        }
         viewModel.setLocale(locale);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -219,8 +221,8 @@ public class SetLanguageActivity extends BaseActivity {
         // The application resources are updated too, so screens built from the app context pick up
         // the same locale.
         Resources appContext = BaseApplication.getAppContext().getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
-        Configuration appConfig = resources.getConfiguration();
+        DisplayMetrics metrics = appContext.getDisplayMetrics();
+        Configuration appConfig = new Configuration(appContext.getConfiguration());
         appConfig.locale = locale;
         appContext.updateConfiguration(appConfig, metrics);
         EventBus.getDefault().post(new EmptyEvent());
