@@ -198,6 +198,9 @@ public class ContentActivity extends BaseActivity {
      */
     public String formatBroadcastTime(String messageTime) {
         DateTime dateTime = parseIsoTime(messageTime);
+        if (dateTime == null) {
+            return "";
+        }
 
         String formattedDate = dateTime.toString("yyyy-MM-dd HH:mm").replaceAll("-", ".");
         return formattedDate;
