@@ -191,6 +191,7 @@ public class DeviceMessageActivity extends BaseActivity implements MessageManage
             devicemessage_edit.setText(getResources().getString(R.string.edit));
             devicemessage_all.setText(getResources().getString(R.string.device_message_selected_all));
         }
+        allSelected = false;
         MessageManager.getInstance().selectAllHistory(false);
         adapter.notifyDataSetChanged();
     }
@@ -372,6 +373,7 @@ public class DeviceMessageActivity extends BaseActivity implements MessageManage
                     public void onError(Throwable e) {
                         progressDialog.cancel();
                         MessageManager.getInstance().selectAllHistory(false);
+                        adapter.notifyDataSetChanged();
                         if (e instanceof HttpException) {
                             ApiException ae = ApiException.fromHttpException((HttpException) e);
                             if ((ae != null && (ae.getErrorCode() == 401 || ae.getErrorCode() == 50006))) {
@@ -544,6 +546,7 @@ public class DeviceMessageActivity extends BaseActivity implements MessageManage
                                     public void onError(Throwable e) {
                                         progressDialog.cancel();
                                         MessageManager.getInstance().selectAllHistory(false);
+                                        adapter.notifyDataSetChanged();
                                         if (e instanceof HttpException) {
                                             ApiException ae = ApiException.fromHttpException((HttpException) e);
                                             if ((ae != null && (ae.getErrorCode() == 401 || ae.getErrorCode() == 50006))) {
