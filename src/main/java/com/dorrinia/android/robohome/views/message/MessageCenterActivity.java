@@ -38,7 +38,7 @@ import timber.log.Timber;
 
 /**
  * Shows three summary rows: device messages, share invitations and notifications. They appear in
- * the order handleNoNetwork adds them, and the item click handler relies on that order.
+ * the order handleNoNetwork adds them, and the item click handler maps each row to its category.
  */
 public class MessageCenterActivity extends BaseActivity implements MessageManager.MessageListener {
     @BindView(R.id.common_title_name)
@@ -51,6 +51,10 @@ public class MessageCenterActivity extends BaseActivity implements MessageManage
      * Rebuilt from scratch on each handleNoNetwork call.
      */
     private ArrayList<MessageItem> messageItems = new ArrayList<MessageItem>();
+    /**
+     * Category (0, 1 or 2) of each row in messageItems, rebuilt alongside it.
+     */
+    private ArrayList<Integer> rowCategories = new ArrayList<Integer>();
     private MessageAdapter adapter;
 
     @OnClick(R.id.common_title_back)
@@ -72,9 +76,9 @@ public class MessageCenterActivity extends BaseActivity implements MessageManage
                 // Clearing the id means that, on return, onResume takes the branch that always
                 // reloads.
                 MessageManager.getInstance().setCurrentDeviceId(null);
-                // Positions 0, 1 and 2 match the order rows are added in handleNoNetwork. Any
-                // other position does nothing.
-                switch (position) {
+                // Categories 0, 1 and 2 match the order rows are added in handleNoNetwork. Any
+                // other category does nothing.
+                switch (rowCategories.get(position)) {
                     case 0:
                         startActivity(new Intent(MessageCenterActivity.this, DeviceMessageActivity.class));
                         break;
@@ -188,7 +192,7 @@ public class MessageCenterActivity extends BaseActivity implements MessageManage
 
     public String formatIsoDate(String time) {
         DateTime dt = parseIsoDateTime(time);
-        return dt.toString("yyyy-MM-dd").replaceAll("-", ".");
+        return dt == null ? null : dt.toString("yyyy-MM-dd").replaceAll("-", ".");
     }
 
     /**
@@ -198,6 +202,7 @@ public class MessageCenterActivity extends BaseActivity implements MessageManage
      */
     public void handleNoNetwork() {
         messageItems.clear();
+        rowCategories.clear();
 
         // Icons are decoded again on every rebuild.
         Bitmap message_device_icon = BitmapFactory.decodeResource(getResources(), R.mipmap.message_device);
@@ -220,6 +225,7 @@ public class MessageCenterActivity extends BaseActivity implements MessageManage
             MessageItem empty_item = new MessageItem(getResources().getString(R.string.device_message), getResources().getString(R.string.no_msg), "", message_device_icon, 0);
             messageItems.add(empty_item);
         }
+        if (messageItems.size() > rowCategories.size()) rowCategories.add(0);
 
         if (MessageManager.getInstance().getInvitations().size() > 0) {
             // The owner name of the first invitation fills the share_device_from format string.
@@ -235,6 +241,7 @@ public class MessageCenterActivity extends BaseActivity implements MessageManage
             MessageItem empty_sharmessage_item = new MessageItem(getResources().getString(R.string.share_message), getResources().getString(R.string.no_msg), "", share_icon, 0);
             messageItems.add(empty_sharmessage_item);
         }
+        if (messageItems.size() > rowCategories.size()) rowCategories.add(1);
 
         if (MessageManager.getInstance().getMessages().size() > 0) {
             String description = MessageManager.getInstance().getMessages().get(0).title;
@@ -249,6 +256,7 @@ public class MessageCenterActivity extends BaseActivity implements MessageManage
             MessageItem empty_notification_item = new MessageItem(getResources().getString(R.string.message_notification), getResources().getString(R.string.no_msg), "", notification_icon, 0);
             messageItems.add(empty_notification_item);
         }
+        if (messageItems.size() > rowCategories.size()) rowCategories.add(2);
 
         // Notify only after the list is fully rebuilt, so the ListView never sees a half-built
         // list.
