@@ -164,6 +164,7 @@ public class MessageNotificationActivity extends BaseActivity implements Message
             listView.setClickable(true);
         }
         adapter.notifyDataSetChanged();
+        allSelected = false;
         MessageManager.getInstance().selectAllMessages(false);
     }
 
@@ -382,6 +383,7 @@ public class MessageNotificationActivity extends BaseActivity implements Message
                 });
         // Edit mode is left as soon as the request is sent, not when the reply arrives.
         editMode = false;
+        allSelected = false;
         devicemessage_back.setVisibility(View.VISIBLE);
         devicemessage_all.setVisibility(View.GONE);
         messagenotification_read.setVisibility(View.GONE);
@@ -562,6 +564,7 @@ public class MessageNotificationActivity extends BaseActivity implements Message
                         // Edit mode is left right after the delete request is sent, before any
                         // reply.
                         editMode = false;
+                        allSelected = false;
                         devicemessage_back.setVisibility(View.VISIBLE);
                         devicemessage_all.setVisibility(View.GONE);
                         messagenotification_read.setVisibility(View.GONE);
