@@ -121,6 +121,9 @@ public class EmailRegisterActivity extends BaseActivity implements EmailSendVeri
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		if (subscriptions != null && !subscriptions.isUnsubscribed()) {
 			subscriptions.unsubscribe();
 		}
@@ -459,11 +462,11 @@ public class EmailRegisterActivity extends BaseActivity implements EmailSendVeri
 					           public void onError(Throwable e) {
 						           progressDialog.dismiss();
 						           if (e instanceof SocketTimeoutException) {
-							           showConnectTimeoutDialog();
+							           showMessageDialog(R.string.connect_timeout, toLoginListener());
 						           } else if (e instanceof HttpException) {
 									ApiException apiExp = ApiException.fromHttpException((HttpException) e);
 								if (apiExp != null && (apiExp.getHttpCode() == 500 || apiExp.getHttpCode() == 501 || apiExp.getHttpCode() == 502)) {
-									showErrorDialog(R.string.disconnect_with_server_tip);
+									showMessageDialog(R.string.disconnect_with_server_tip, toLoginListener());
 								} else if (apiExp != null && apiExp.getHttpCode() == 404) {
 									showForbiddenDialog(new DialogInterface.OnClickListener() {
 										@Override
@@ -473,14 +476,11 @@ public class EmailRegisterActivity extends BaseActivity implements EmailSendVeri
 										}
 									});
 								} else {
-									showErrorDialog(R.string.toast_network_error);
+									showMessageDialog(R.string.toast_network_error, toLoginListener());
 								}
 							} else {
-								showErrorDialog(R.string.toast_network_error);
+								showMessageDialog(R.string.toast_network_error, toLoginListener());
 							}
-							// Runs for every error branch, after the dialog above is shown.
-							startActivity(new Intent(EmailRegisterActivity.this, LoginActivity.class));
-							finish();
 					           }
 
 					           @Override
@@ -502,6 +502,16 @@ public class EmailRegisterActivity extends BaseActivity implements EmailSendVeri
 
 		this.subscriptions.add(loadCurrentUserSubscription);
 
+	}
+
+	private DialogInterface.OnClickListener toLoginListener() {
+		return new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				startActivity(new Intent(EmailRegisterActivity.this, LoginActivity.class));
+				finish();
+			}
+		};
 	}
 
 	private void startCountdown() {
