@@ -90,7 +90,7 @@ public class RegisterActivity extends BaseActivity {
     private final CompositeSubscription subscriptions = new CompositeSubscription();
     private ProgressDialog progressDialog = null;
 
-    @OnClick
+    @OnClick(R.id.register_showpwd_iv)
     public void showPwdOnclick() {
         // Each tap toggles between plain and masked text and swaps the eye icon to match.
         Boolean valueOf = Boolean.valueOf(!this.passwordVisible.booleanValue());
@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity {
         editText2.setSelection(editText2.getText().length());
     }
 
-    @OnClick
+    @OnClick(R.id.register_hasaccount)
     public void haveAccountOnClik() {
         startActivity(new Intent(this, LoginActivity.class));
         finish();
@@ -194,7 +194,7 @@ public class RegisterActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
     }
 
-    @OnClick
+    @OnClick(R.id.register_privacy)
     public void privacyOnClick() {
         Intent privacyIntent = new Intent(this, UserTermActivity.class);
         // UserTermActivity is opened with 11 from the privacy link and 10 from the terms link.
@@ -202,7 +202,7 @@ public class RegisterActivity extends BaseActivity {
         startActivity(privacyIntent);
     }
 
-    @OnClick
+    @OnClick(R.id.register_btn)
     public void registerOnClick() {
         // An unchecked agreement box stops registration before any field is validated.
         if (this.register_agree_checkbox.isChecked()) {
@@ -212,17 +212,17 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.register_relative)
     public void register_relativeOncick(View v) {
         AppHelper.hideKeyboard(this, v);
     }
 
-    @OnClick
+    @OnClick(R.id.register_send_verification)
     public void sendVerifyOnClick() {
         sendVerifyCode(this.inputPhoneNumber.getText().toString());
     }
 
-    @OnClick
+    @OnClick(R.id.register_term)
     public void termOnclick() {
         Intent termIntent = new Intent(this, UserTermActivity.class);
         termIntent.putExtra("user_term_activity_type", 10);
@@ -568,7 +568,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * This is the last step. Every error, including the 404 case that offers logout, also opens
+     * This is the last step. Every error except the 404 case, which offers logout, also opens
      * LoginActivity and finishes this screen right after its dialog is shown.
      */
     private void loginAfterRegister() {
@@ -593,6 +593,7 @@ public class RegisterActivity extends BaseActivity {
                                     RegisterActivity.this.logout();
                                 }
                             });
+                            return;
                         } else {
                             RegisterActivity.this.showErrorDialog(R.string.toast_network_error);
                         }
@@ -635,6 +636,9 @@ public class RegisterActivity extends BaseActivity {
 
     // 60 s countdown on the verify button, ticking every second
     private void startCountdownTimer() {
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
+        }
         this.countDownTimer = new CountDownTimer(60000L, 1000L) {
             @Override
             public void onFinish() {
