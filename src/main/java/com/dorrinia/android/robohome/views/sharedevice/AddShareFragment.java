@@ -279,8 +279,9 @@ public class AddShareFragment extends BaseFragmentActivity implements View.OnTou
                     } else {
                         mAddShareImg.setImageBitmap(viewModel.decodeBitmap(getActivity(), this.user.icon));
                     }
-                } catch (Exception ignored) {
-
+                } catch (Exception e) {
+                    Timber.e(e);
+                    mAddShareImg.setImageResource(BrandConfig.getInstance().getProfileIcon());
                 }
             }
         }
