@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import rx.Observable;
 import rx.Subscription;
@@ -95,6 +96,9 @@ public class ShareDeviceViewModel extends AndroidViewModel {
                 if (Long.parseLong(o1String) > Long.parseLong
                     (o2String)) {
                     return 1;
+                }
+                if (Long.parseLong(o1String) == Long.parseLong(o2String)) {
+                    return 0;
                 }
                 return -1;
             }
@@ -200,7 +204,7 @@ public class ShareDeviceViewModel extends AndroidViewModel {
                                 }
                             }
                             // Upper-casing means a status of "invited" also matches.
-                            if (!INVITED_STATUS.equals(invitation11sBean.status.toUpperCase())) {
+                            if (!INVITED_STATUS.equals(invitation11sBean.status.toUpperCase(Locale.ROOT))) {
                                 continue;
                             }
 
@@ -320,10 +324,9 @@ public class ShareDeviceViewModel extends AndroidViewModel {
             Point outSize = new Point();
             context.getWindowManager().getDefaultDisplay().getSize(outSize);
             int height = outSize.x - (int) (63 * Resources.getSystem().getDisplayMetrics().density);
-            WeakReference<Bitmap> icon = new WeakReference<>(BitmapFactory.decodeByteArray(input, 0, input.length));
-            if (icon.get() != null) {
-                WeakReference<Bitmap> icon1 = new WeakReference<>(Bitmap.createScaledBitmap(icon.get(), height, height, false));
-                return icon1.get();
+            Bitmap icon = BitmapFactory.decodeByteArray(input, 0, input.length);
+            if (icon != null) {
+                return Bitmap.createScaledBitmap(icon, height, height, false);
             }
         }
         return null;
