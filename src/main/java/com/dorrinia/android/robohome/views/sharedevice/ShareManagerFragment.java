@@ -120,6 +120,10 @@ public class ShareManagerFragment extends BaseFragmentActivity implements View.O
 
             @Override
             public void onError(Throwable e) {
+                Timber.e(e);
+                if (visible && mLayoutSwipeRefresh.isRefreshing()) {
+                    mLayoutSwipeRefresh.setRefreshing(false);
+                }
                 if (e instanceof HttpException) {
                     ApiException exception = ApiException.fromHttpException((HttpException) e);
                     if (exception != null) {
