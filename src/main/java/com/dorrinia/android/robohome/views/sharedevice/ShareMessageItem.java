@@ -98,15 +98,19 @@ public class ShareMessageItem extends LinearLayout  {
                                     ApiException apiException = ApiException.fromHttpException(httpException);
                                     // A 404 posts an event with message "error". The activity
                                     // reacts to the message alone, so the status carried does not
-                                    // matter. Other HTTP errors and all non-HTTP errors give no
-                                    // feedback.
+                                    // matter. Other errors, apart from session expiry, show the
+                                    // network error.
                                     if (httpException.response().code() == 404) {
                                         MessageEvent event = new MessageEvent(ShareDeviceViewModel.ACCEPTED_STATUS);
                                         event.message = "error";
                                         EventBus.getDefault().post(event);
                                     } else if (apiException != null && (apiException.getErrorCode() == 401 || apiException.getErrorCode() == 50006)) {
                                         ((ShareMessageActivity) context).onAuthExpired();
+                                    } else {
+                                        ((ShareMessageActivity) context).showErrorDialog(R.string.toast_network_error);
                                     }
+                                } else {
+                                    ((ShareMessageActivity) context).showErrorDialog(R.string.toast_network_error);
                                 }
                             }
 
@@ -143,7 +147,11 @@ public class ShareMessageItem extends LinearLayout  {
                                         EventBus.getDefault().post(event);
                                     } else if (apiException != null && (apiException.getErrorCode() == 401 || apiException.getErrorCode() == 50006)) {
                                         ((ShareMessageActivity) context).onAuthExpired();
+                                    } else {
+                                        ((ShareMessageActivity) context).showErrorDialog(R.string.toast_network_error);
                                     }
+                                } else {
+                                    ((ShareMessageActivity) context).showErrorDialog(R.string.toast_network_error);
                                 }
                             }
 
