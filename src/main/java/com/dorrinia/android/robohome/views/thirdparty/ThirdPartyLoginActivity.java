@@ -102,6 +102,8 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
     private ProgressDialog progressDialog = null;
 
+    private CountDownTimer verifyCountDownTimer = null;
+
     private ThirdPartyLoginViewModel viewModel;
 
     @Override
@@ -121,6 +123,14 @@ public class ThirdPartyLoginActivity extends BaseActivity {
         viewModel.setQrUrl(headImgUrl);
 
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (verifyCountDownTimer != null) {
+            verifyCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.thirdpartylogin_term)
@@ -195,7 +205,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
         }
     }
 
-    @OnFocusChange(R.id.login_password)
+    @OnFocusChange(R.id.thirdpartylogin_password)
     public void passwordOnFocus(View v, boolean hasFocus) {
 
         if (hasFocus) {
@@ -226,7 +236,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
         thirdparty_pwd_delete.setVisibility(View.GONE);
     }
 
-    @OnClick(R.id.login_password)
+    @OnClick(R.id.thirdpartylogin_password)
     public void passwordOnClick() {
         thirdpartylogin_password.setCursorVisible(true);
 
@@ -421,7 +431,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
         // The timer runs for 60000 ms with a tick every 1000 ms, and the label shows the whole
         // seconds left. For example, 42500 ms left shows "42", because the division drops the
         // fraction.
-        new CountDownTimer(60000, 1000) {
+        verifyCountDownTimer = new CountDownTimer(60000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 buttonVerifyCode.setText(String.valueOf(millisUntilFinished / 1000));
@@ -593,10 +603,10 @@ public class ThirdPartyLoginActivity extends BaseActivity {
                             } else if (exception != null && (exception.getHttpCode() == 500 || exception.getHttpCode() == 502 || exception.getHttpCode() == 501)) {
                                 showErrorDialog(R.string.disconnect_with_server_tip);
                             } else {
-                                getResources().getString(R.string.toast_network_error);
+                                showErrorDialog(R.string.toast_network_error);
                             }
                         } else {
-                            getResources().getString(R.string.toast_network_error);
+                            showErrorDialog(R.string.toast_network_error);
                         }
                     }
 
@@ -849,6 +859,8 @@ public class ThirdPartyLoginActivity extends BaseActivity {
                                 showReLoginDialog();
                             } else if ((exception != null) && (exception.getHttpCode() == 500 || exception.getHttpCode() == 501 || exception.getHttpCode() == 502)) {
                                 showErrorDialog(R.string.disconnect_with_server_tip);
+                            } else {
+                                showErrorDialog(R.string.toast_network_error);
                             }
                         } else {
                             showErrorDialog(R.string.toast_network_error);
