@@ -190,8 +190,8 @@ public class ThirdPartyLoginViewModel
     }
 
     public Observable<Retrofit> bindWeChatAccount(String unionId, String pin, String password, String phone) {
-        // A full account is built only when none exists. Later calls change only pin and phone,
-        // keeping the earlier password, nickname and gender.
+        // A full account is built only when none exists. Later calls change only pin, password
+        // and phone, keeping the earlier nickname and gender.
         if (weChatUser == null) {
             weChatUser = new WeChatUserMoshi();
             weChatUser.union_id = CloudClient.getInstance().getBindAccountInfo().union_id;
@@ -202,6 +202,7 @@ public class ThirdPartyLoginViewModel
             weChatUser.gender = CloudClient.getInstance().getBindAccountInfo().gender;
         } else {
             weChatUser.pin = pin;
+            weChatUser.password = password;
             weChatUser.phone = phone;
         }
 
@@ -268,5 +269,11 @@ public class ThirdPartyLoginViewModel
     @Override
     public void onLoadFailed(String s) {
 
+    }
+
+    @Override
+    protected void onCleared() {
+        ImageLoader.getInstance().setListener(null);
+        super.onCleared();
     }
 }
