@@ -59,6 +59,7 @@ public class RoundProgressBar extends View {
     /** Largest progress value; at least 1. */
     public void setMax(int max) {
         this.max = Math.max(1, max);
+        this.progress = Math.min(progress, this.max);
         postInvalidate();
     }
 
