@@ -77,9 +77,11 @@ public class ClipImageLayout extends RelativeLayout {
     }
 
     /**
-     * Stored as pixels, without dp conversion, and only used by overlays created afterwards.
+     * Stored as pixels, without dp conversion, and used by the image view and by overlays created
+     * afterwards.
      */
     public void setHorizontalPadding(int horizontalPadding) {
         this.horizontalPadding = horizontalPadding;
+        imageView.setHorizontalPadding(horizontalPadding);
     }
 }
