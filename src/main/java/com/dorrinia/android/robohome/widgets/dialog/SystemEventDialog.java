@@ -131,6 +131,16 @@ public class SystemEventDialog extends Dialog {
         confirmListener = listener;
     }
 
+    /**
+     * A null text keeps the previous text, but the listener is always replaced, even with null.
+     */
+    public void setCancel(String text, CancelListener listener) {
+        if (text != null) {
+            this.cancelText = text;
+        }
+        cancelListener = listener;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
