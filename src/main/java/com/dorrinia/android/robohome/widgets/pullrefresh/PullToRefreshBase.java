@@ -327,7 +327,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
      */
     private void pullBy(float delta) {
         int newScroll = Math.round(getScrollY() - delta);
-        if (getScrollY() <= 0 && newScroll <= 0 && pullRefreshEnabled) {
+        if (getScrollY() <= 0 && newScroll <= 0 && pullRefreshEnabled
+                && (getScrollY() < 0 || isReadyForPullDown())) {
             scrollTo(0, newScroll);
             headerState = -newScroll >= loadingSize ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH;
             updateHeaderText();
