@@ -166,7 +166,10 @@ public class SwitchButton extends View implements Checkable {
         if (!isEnabled() || !isClickable()) {
             return super.onTouchEvent(event);
         }
-        float travel = getWidth() - getHeight();
+        float width = getWidth() - getPaddingLeft() - getPaddingRight();
+        float height = getHeight() - getPaddingTop() - getPaddingBottom();
+        float trackHeight = Math.min(height, width / 1.4f);
+        float travel = Math.min(width, trackHeight * 2f) - trackHeight;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
