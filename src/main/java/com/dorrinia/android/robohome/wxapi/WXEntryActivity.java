@@ -50,8 +50,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
             @Override
             public void onError(Throwable th) {
-                // A timeout and other non-HTTP errors each get a dialog; an HTTP error gets one
-                // only for 404, which logs out when clicked.
+                // A timeout and every other error each get a dialog; for an HTTP 404 the dialog
+                // logs out when clicked.
                 if (th instanceof SocketTimeoutException) {
                     WXEntryActivity.this.showConnectTimeoutDialog();
                 } else if (th instanceof HttpException) {
@@ -63,6 +63,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                 WXEntryActivity.this.logout();
                             }
                         });
+                    } else {
+                        WXEntryActivity.this.showErrorDialog(R.string.unauthorized_failed);
                     }
                 } else {
                     WXEntryActivity.this.showErrorDialog(R.string.unauthorized_failed);
