@@ -37,7 +37,7 @@ public class RLEUtil {
 				if (data[index] == 0) {
 					index++;
 					// flag, 0, endFlag: the two flag bytes swap roles
-					if (endFlag == data[index]) {
+					if (index < data.length && endFlag == data[index]) {
 						repeatByte = data[index];
 						endFlag = startFlag;
 						startFlag = repeatByte;
