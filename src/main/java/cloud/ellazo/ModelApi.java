@@ -19,6 +19,7 @@ public interface ModelApi {
     Observable<Response<Void>> checkModelTypes();
 
     @GET("api/models/types")
-    @Headers("Content-Type: application/vnd.dorrinia.devicetypeconfig-v1.0+json")
+    @Headers({"Content-Type: application/vnd.dorrinia.devicetypeconfig-v1.0+json",
+            "Accept: application/vnd.dorrinia.devicetypeconfig-v1.0+json"})
     Observable<ModelConfigMoshi> getModelConfig();
 }
