@@ -272,6 +272,7 @@ public final class CloudClient implements CloudResourceApi {
                                 // in between receives this subject rather than starting another
                                 // refresh.
                                 refreshSubject.onNext(retrofit);
+                                refreshSubject.onCompleted();
                                 synchronized (CloudClient.class) {
                                     // Clearing the flag under the lock makes the next refresh
                                     // create a fresh subject instead of reusing this completed
@@ -279,7 +280,6 @@ public final class CloudClient implements CloudResourceApi {
                                     refreshing = false;
                                     Timber.d("finish refresh user credential");
                                 }
-                                refreshSubject.onCompleted();
                             }
                         }, new Action1<Throwable>() {
                             @Override
