@@ -1677,7 +1677,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
             // Text that is not a UUID leaves the previous uuid unchanged, but it is still passed
             // to the view.
             uuid = UUID.fromString(text);
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | NullPointerException ex) {
             Timber.e(ex);
         }
 

@@ -112,7 +112,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         try {
             this.selectedId = UUID.fromString(text);
             notifyDataSetChanged();
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             Timber.e(e);
         }
     }
