@@ -85,9 +85,9 @@ public final class RebootController {
         // while Rebooting.
         phase = RebootPhase.Rebooting;
 
-        if (callback.get() != null) {
-            callback.get()
-                    .onModeChanged(mode);
+        RebootCallback cb = callback.get();
+        if (cb != null) {
+            cb.onModeChanged(mode);
         }
         // Old timers are dropped first so a restart replaces the 10 second tick and the idle
         // timeout instead of stacking them.
@@ -105,19 +105,17 @@ public final class RebootController {
                     @Override
                     public void call(Long aLong) {
                         phase = RebootPhase.Rebooting;
-                        if (callback != null && callback.get() != null) {
+                        RebootCallback cb = callback.get();
+                        if (cb != null) {
                             // VOICE always gets onReboot. Other modes get onReboot only while
                             // enabled, otherwise just onTick.
                             if (mode == RunMode.VOICE) {
-                                callback.get()
-                                        .onReboot(mode);
+                                cb.onReboot(mode);
                             } else {
                                 if (enabled) {
-                                    callback.get()
-                                            .onReboot(mode);
+                                    cb.onReboot(mode);
                                 } else {
-                                    callback.get()
-                                            .onTick();
+                                    cb.onTick();
                                 }
                             }
 
@@ -142,9 +140,9 @@ public final class RebootController {
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
-                        if (callback.get() != null) {
-                            callback.get()
-                                    .onIdleTimeout(mode);
+                        RebootCallback cb = callback.get();
+                        if (cb != null) {
+                            cb.onIdleTimeout(mode);
 
                             // The reboot tick is stopped only if the callback is still alive;
                             // otherwise it keeps running.
@@ -188,9 +186,9 @@ public final class RebootController {
                     @Override
                     public void call(Long aLong) {
                         phase = RebootPhase.Preparing;
-                        if (callback != null && callback.get() != null) {
-                            callback.get()
-                                    .onPrepare(mode);
+                        RebootCallback cb = callback.get();
+                        if (cb != null) {
+                            cb.onPrepare(mode);
                         }
                         prepareAttempts++;
                     }
@@ -277,14 +275,13 @@ public final class RebootController {
                             // Checked before the increment, so after resetTickCount onTimeout
                             // first fires on the 13th tick, then on every tick until the next
                             // reset.
-                            if (tickCount >= 12 && callback.get() != null) {
-                                callback.get()
-                                        .onTimeout();
+                            RebootCallback cb = callback.get();
+                            if (tickCount >= 12 && cb != null) {
+                                cb.onTimeout();
                             }
                             tickCount++;
-                            if (callback.get() != null) {
-                                callback.get()
-                                        .onTick();
+                            if (cb != null) {
+                                cb.onTick();
                             }
                         }
                     }
