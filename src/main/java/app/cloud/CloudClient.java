@@ -89,7 +89,7 @@ import timber.log.Timber;
  */
 public final class CloudClient implements CloudResourceApi {
 
-    private static CloudClient instance;
+    private static volatile CloudClient instance;
     AuthApi service;
     private Retrofit authRetrofit, tokenRetrofit, refreshRetrofit;
     private RefreshMoshi refreshMoshi;

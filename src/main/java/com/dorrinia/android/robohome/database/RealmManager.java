@@ -24,7 +24,7 @@ import java.util.Date;
 public final class RealmManager {
     private RealmConfiguration realm;
 
-    private static RealmManager instance;
+    private static volatile RealmManager instance;
 
     private RealmManager() {
     }

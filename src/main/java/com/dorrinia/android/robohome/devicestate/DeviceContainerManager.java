@@ -27,7 +27,7 @@ public final class DeviceContainerManager {
         containers = new HashMap<>();
     }
 
-    private static DeviceContainerManager instance;
+    private static volatile DeviceContainerManager instance;
 
     public static DeviceContainerManager getInstance() {
         // The first creation seeds the map from the session's device list. With a null list it

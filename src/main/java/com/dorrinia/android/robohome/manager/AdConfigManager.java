@@ -39,7 +39,7 @@ import timber.log.Timber;
  * still current.
  */
 public class AdConfigManager {
-    private static AdConfigManager instance;
+    private static volatile AdConfigManager instance;
 
     private String configHash = null;
     private List<AdConfigurationRealm> ads = null;

@@ -7,7 +7,7 @@ import android.content.Context;
  * call.
  */
 public class ContextHelper {
-    private static ContextHelper instance;
+    private static volatile ContextHelper instance;
 
     private ContextHelper() {
     }

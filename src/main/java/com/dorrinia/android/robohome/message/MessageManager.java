@@ -47,7 +47,7 @@ public class MessageManager {
     private int historyUnreadCount = 0;
     private int pendingInvitationCount = 0;
 
-    private static MessageManager instance;
+    private static volatile MessageManager instance;
 
     private Long pendingMessageId = null;
     private String pendingTargetType = null;

@@ -22,7 +22,7 @@ import timber.log.Timber;
 
 public class BlurHelper {
 
-  private static BlurHelper instance;
+  private static volatile BlurHelper instance;
 
   private BlurHelper() {
   }

@@ -6,7 +6,7 @@ import com.dorrinia.android.robohome.view.guide.GuideContainer;
  * 连接管理器
  */
 public class ConnectionManager {
-    private static ConnectionManager instance;
+    private static volatile ConnectionManager instance;
     private static GuideContainer connection;
 
     private ConnectionManager() {

@@ -97,5 +97,5 @@ public final class FeatureFlags {
         return !isOffline();
     }
 
-    private static FeatureFlags instance;
+    private static volatile FeatureFlags instance;
 }
