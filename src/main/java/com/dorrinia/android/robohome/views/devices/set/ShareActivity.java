@@ -111,10 +111,13 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
                 file.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90,
-                    fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90,
+                        fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
             } else {
