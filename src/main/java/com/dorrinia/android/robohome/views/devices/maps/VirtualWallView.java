@@ -340,7 +340,7 @@ public class VirtualWallView extends MapTransformView implements VirtualWallEndp
             startProxy.layout(0, 0, iconWidth, iconHeight);
             startProxy.setX(startCoord.x - offsetWidth);
             startProxy.setY(startCoord.y - offsetHeight);
-            endProxy.layout(0, 0, iconHeight, iconHeight);
+            endProxy.layout(0, 0, iconWidth, iconHeight);
             endProxy.setX(endCoord.x - offsetWidth);
             endProxy.setY(endCoord.y - offsetHeight);
 
@@ -468,7 +468,7 @@ public class VirtualWallView extends MapTransformView implements VirtualWallEndp
                 startProxy.setX(startCoord.x - offsetWidth);
                 startProxy.setY(startCoord.y - offsetHeight);
 
-                endProxy.layout(0, 0, iconHeight, iconHeight);
+                endProxy.layout(0, 0, iconWidth, iconHeight);
                 endProxy.setX(endCoord.x - offsetWidth);
                 endProxy.setY(endCoord.y - offsetHeight);
 
