@@ -711,11 +711,11 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
         changingeDeviceVoiceLinear.setVisibility(View.VISIBLE);
         deviceVoiceVolume.setVisibility(View.GONE);
         seekBarLinear.setVisibility(View.GONE);
-        // Share of finished steps plus the current step's percentage scaled to one sixth, as a
+        // Share of finished steps plus the current step's percentage scaled to one step, as a
         // 0–100 value. The float cast avoids integer division. Example: currentStep 2, totalStep
         // 6, currentStepProgress 50 gives 0.333 + 0.083 = 0.416, shown as 41.
         float step = (float) build.currentStep / build.totalStep;
-        float realProgress = build.currentStepProgress / 100.0F / 6.0F;
+        float realProgress = build.currentStepProgress / 100.0F / build.totalStep;
         int progress = (int)((step + realProgress) *100.0F);
         changeDeviceVoiceProgressBar.setProgress(progress);
         upgrading = true;
