@@ -714,6 +714,8 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
                 } else {
                     if (x < left) {
                         left = x;
+                    } else if (x > right) {
+                        right = x;
                     }
                 }
                 if (top == -1) {
@@ -721,12 +723,6 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
                     top = bottom;
                 } else {
                     bottom = y;
-                }
-            } else {
-                if (isBlack) {
-                    if (x > right) {
-                        right = x;
-                    }
                 }
             }
 
