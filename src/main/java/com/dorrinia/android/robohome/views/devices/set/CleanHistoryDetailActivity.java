@@ -182,6 +182,9 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
      * dismiss it.
      */
     private void showLoadingAndFetchTask() {
+        if (device == null) {
+            return;
+        }
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.pull_to_refresh_header_hint_loading));
         progressDialog.setCancelable(false);
@@ -450,8 +453,9 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
         task = tasks.get(taskIndex);
         // Area is rounded to a whole number. Duration is stored in milliseconds and shown in whole
         // minutes. For example, 1,530,000 ms is 25.5 min, which rounds to 26.
-        areaText = String.valueOf(Math.round(sweeps.get(task.taskId).area_square.doubleValue()));
-        float duration = sweeps.get(task.taskId).duration.longValue() / 60000f;
+        SweepMoshi sweep = sweeps.get(task.taskId);
+        areaText = String.valueOf(sweep != null && sweep.area_square != null ? Math.round(sweep.area_square.doubleValue()) : 0);
+        float duration = sweep != null && sweep.duration != null ? sweep.duration.longValue() / 60000f : 0;
         durationText = String.valueOf(Math.round(duration));
         updateDisplayTexts();
         showLoadingAndFetchTask();
@@ -472,8 +476,9 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
             nextIv.setVisibility(View.VISIBLE);
         }
         task = tasks.get(taskIndex);
-        areaText = String.valueOf(Math.round(sweeps.get(task.taskId).area_square.doubleValue()));
-        float duration = sweeps.get(task.taskId).duration.longValue() / 60000f;
+        SweepMoshi sweep = sweeps.get(task.taskId);
+        areaText = String.valueOf(sweep != null && sweep.area_square != null ? Math.round(sweep.area_square.doubleValue()) : 0);
+        float duration = sweep != null && sweep.duration != null ? sweep.duration.longValue() / 60000f : 0;
         durationText = String.valueOf(Math.round(duration));
         updateDisplayTexts();
         showLoadingAndFetchTask();
