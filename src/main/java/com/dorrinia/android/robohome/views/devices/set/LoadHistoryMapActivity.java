@@ -600,13 +600,13 @@ public class LoadHistoryMapActivity extends BaseActivity
             return;
         }
         presetMapFragment.getActionDialog().dismiss();
+        String mapId = mapIds.get(index);
         new AlertDialog.Builder(this)
                 .setMessage(R.string.message_fav_map_delete)
                 .setPositiveButton(R.string.button_ok, (dialog, which) -> {
                     // Slots are tried from 1 to 6 and the first match wins. Both the id field and
                     // the name field of that slot are cleared, by two separate requests. A map in
-                    // no slot sends nothing.
-                    String mapId = mapIds.get(index);
+                    // no slot sends nothing. The id is the one captured when the dialog opened.
                     if (deviceProperties.favMap1Id != null && deviceProperties.favMap1Id.equals(mapId)) {
                         deleteFavMapField(device.deviceId, "fav_map_1_id");
                         deleteFavMapField(device.deviceId, "fav_map_1_name");
