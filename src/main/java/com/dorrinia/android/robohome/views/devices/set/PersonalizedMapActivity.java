@@ -467,6 +467,7 @@ public class PersonalizedMapActivity extends BaseActivity implements SetPersonal
     ButterKnife.bind(this);
     if (savedInstanceState != null) {
       photoPath = savedInstanceState.getString("photoPath");
+      clipShape = (ClipImageLayout.ClipShape) savedInstanceState.getSerializable("clipShape");
     }
     titleName.setText(getResources().getString(R.string.title_personalized_map));
     localBroadcastManager = LocalBroadcastManager.getInstance(this);
@@ -548,6 +549,7 @@ public class PersonalizedMapActivity extends BaseActivity implements SetPersonal
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     outState.putString("photoPath", photoPath);
+    outState.putSerializable("clipShape", clipShape);
   }
 
   @Override
