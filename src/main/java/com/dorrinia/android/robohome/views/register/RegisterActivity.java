@@ -568,8 +568,8 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * This is the last step. Every error except the 404 case, which offers logout, also opens
-     * LoginActivity and finishes this screen right after its dialog is shown.
+     * This is the last step. Every error except the 404 case, which offers logout, opens
+     * LoginActivity and finishes this screen when its dialog is tapped.
      */
     private void loginAfterRegister() {
         this.subscriptions.add(this.viewModel.loadCurrentUser().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserMoshi>() {
@@ -580,8 +580,15 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 RegisterActivity.this.progressDialog.dismiss();
+                DialogInterface.OnClickListener toLogin = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        RegisterActivity.this.startActivity(new Intent(RegisterActivity.this, LoginActivity.class));
+                        RegisterActivity.this.finish();
+                    }
+                };
                 if (e instanceof SocketTimeoutException) {
-                    RegisterActivity.this.showConnectTimeoutDialog();
+                    RegisterActivity.this.showMessageDialog(R.string.connect_timeout, toLogin);
                 } else if (e instanceof HttpException) {
                     ApiException exception = ((ApiException) null).fromHttpException((HttpException) e);
                     if (exception == null || !(exception.getHttpCode() == 500 || exception.getHttpCode() == 501 || exception.getHttpCode() == 502)) {
@@ -595,16 +602,14 @@ public class RegisterActivity extends BaseActivity {
                             });
                             return;
                         } else {
-                            RegisterActivity.this.showErrorDialog(R.string.toast_network_error);
+                            RegisterActivity.this.showMessageDialog(R.string.toast_network_error, toLogin);
                         }
                     } else {
-                        RegisterActivity.this.showErrorDialog(R.string.disconnect_with_server_tip);
+                        RegisterActivity.this.showMessageDialog(R.string.disconnect_with_server_tip, toLogin);
                     }
                 } else {
-                    RegisterActivity.this.showErrorDialog(R.string.toast_network_error);
+                    RegisterActivity.this.showMessageDialog(R.string.toast_network_error, toLogin);
                 }
-                RegisterActivity.this.startActivity(new Intent(RegisterActivity.this, LoginActivity.class));
-                RegisterActivity.this.finish();
             }
 
             @Override
