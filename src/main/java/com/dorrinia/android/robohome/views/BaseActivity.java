@@ -679,6 +679,12 @@ public class BaseActivity extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
+            dialog.setCancel(null, new SystemEventDialog.CancelListener() {
+                @Override
+                public void onCancel() {
+                    dialog.dismiss();
+                }
+            });
 
             // Every other event type shows the dialog, even one with an empty message.
             if (robotEvent != SystemEventKey.DeviceMapAlignRefresh) {
