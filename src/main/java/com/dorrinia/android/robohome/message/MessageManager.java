@@ -90,7 +90,7 @@ public class MessageManager {
             return pendingInvitationCount;
         }
         for(ShareDeviceMoshi.InvitationsBean invitation:invitations){
-            if(ShareDeviceViewModel.INVITED_STATUS.equals(invitation.status.toUpperCase())){
+            if(ShareDeviceViewModel.INVITED_STATUS.equals(invitation.status.toUpperCase(java.util.Locale.ROOT))){
                 pendingInvitationCount++;
             }
         }
@@ -138,7 +138,7 @@ public class MessageManager {
             return;
         }
         for(ShareDeviceMoshi.InvitationsBean invitation:invitations){
-            if(ShareDeviceViewModel.INVITED_STATUS.equals(invitation.status.toUpperCase())){
+            if(ShareDeviceViewModel.INVITED_STATUS.equals(invitation.status.toUpperCase(java.util.Locale.ROOT))){
                 hasPendingInvitations = true;
             }
         }
@@ -502,7 +502,7 @@ public class MessageManager {
                         if(shareDeviceMoshi.invitations.size() != 0){
                             for(int i=0;i<shareDeviceMoshi.invitations.size();i++){
                                 ShareDeviceMoshi.InvitationsBean bean = shareDeviceMoshi.invitations.get(i);
-                                if (!(ShareDeviceViewModel.DISMISSED_STATUS).equals(bean.status.toUpperCase())) {
+                                if (!(ShareDeviceViewModel.DISMISSED_STATUS).equals(bean.status.toUpperCase(java.util.Locale.ROOT))) {
                                     if(!isInvitationDuplicate(bean)){
                                         if (BrandConfig.getInstance().isOemBrand()) {
                                             if (DeviceIconCache.getInstance().getDeviceType(bean.manufacturerId, bean.modelId) == DeviceIconCache.DeviceType.VACUUM) {

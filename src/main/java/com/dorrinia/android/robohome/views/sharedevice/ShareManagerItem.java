@@ -140,7 +140,7 @@ public class ShareManagerItem extends LinearLayout {
         // row half updated.
         try {
             mShareDeviceItemTitle.setText(String.format(ResourceUtil.getString(R.string.share_device_is_to), this.invitation.inviteeName));
-            switch (this.invitation.status.toUpperCase()) {
+            switch (this.invitation.status.toUpperCase(java.util.Locale.ROOT)) {
                 case "INVITED":
                 case "ACCEPTED":
                     mShareDeviceCancel.setEnabled(true);

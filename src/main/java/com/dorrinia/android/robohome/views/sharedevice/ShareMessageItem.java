@@ -186,7 +186,7 @@ public class ShareMessageItem extends LinearLayout  {
         mDevicemessageLvItemDate.setText(dateFormat.format(createDate));
         mDevicemessageLvItemModel.setText(invitation.deviceName);
         // A status outside these four leaves the visibilities from the previous binding.
-        switch (invitation.status.toUpperCase()) {
+        switch (invitation.status.toUpperCase(java.util.Locale.ROOT)) {
             case "INVITED":
                 mStatusLl.setVisibility(View.VISIBLE);
                 mIsrejectTxt.setVisibility(View.GONE);
