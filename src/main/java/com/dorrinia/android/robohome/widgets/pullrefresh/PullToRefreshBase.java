@@ -332,7 +332,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             scrollTo(0, newScroll);
             headerState = -newScroll >= loadingSize ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH;
             updateHeaderText();
-        } else if (getScrollY() >= 0 && newScroll >= 0 && pullLoadEnabled) {
+        } else if (getScrollY() >= 0 && newScroll >= 0 && pullLoadEnabled
+                && (getScrollY() > 0 || isReadyForPullUp())) {
             scrollTo(0, newScroll);
             footerState = newScroll >= loadingSize ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH;
             updateFooterText();
