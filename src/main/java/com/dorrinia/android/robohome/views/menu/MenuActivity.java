@@ -648,14 +648,12 @@ public class MenuActivity extends BaseActivity
 			@Override
 			public void onNext(WeakReference<Bitmap> bitmapWeakReference) {
 				Timber.d("load avatar success");
-				if (bitmapWeakReference == null || bitmapWeakReference.get() == null) {
+				Bitmap avatar = bitmapWeakReference == null ? null : bitmapWeakReference.get();
+				if (avatar == null) {
 					header_avatar.setImageResource(BrandConfig.getInstance().getProfileIcon());
 					return;
 				}
-				WeakReference<Bitmap> scaledBitmapWeakReference =
-						new WeakReference<>(Bitmap.createScaledBitmap(bitmapWeakReference.get(),
-								im_head_size, im_head_size, false));
-				header_avatar.setImageBitmap(scaledBitmapWeakReference.get());
+				header_avatar.setImageBitmap(Bitmap.createScaledBitmap(avatar, im_head_size, im_head_size, false));
 			}
 		}));
 	}
