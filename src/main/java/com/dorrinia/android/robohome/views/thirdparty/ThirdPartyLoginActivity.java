@@ -431,6 +431,9 @@ public class ThirdPartyLoginActivity extends BaseActivity {
         // The timer runs for 60000 ms with a tick every 1000 ms, and the label shows the whole
         // seconds left. For example, 42500 ms left shows "42", because the division drops the
         // fraction.
+        if (verifyCountDownTimer != null) {
+            verifyCountDownTimer.cancel();
+        }
         verifyCountDownTimer = new CountDownTimer(60000, 1000) {
 
             public void onTick(long millisUntilFinished) {
