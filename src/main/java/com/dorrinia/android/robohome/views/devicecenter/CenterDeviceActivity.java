@@ -331,12 +331,12 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
 
                         @Override
                         public void onError(Throwable e) {
-                            Timber.i(TAG, "failed");
+                            Timber.tag(TAG).i("failed");
                         }
 
                         @Override
                         public void onNext(ResponseBody body) {
-                            Timber.i(TAG, "success");
+                            Timber.tag(TAG).i("success");
                             PreferenceHelper.putBoolean(CenterDeviceActivity.this,
                                     "synchronizationDeviceMessage", true);
                         }
@@ -356,12 +356,12 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
 
                         @Override
                         public void onError(Throwable e) {
-                            Timber.i(TAG, "failed");
+                            Timber.tag(TAG).i("failed");
                         }
 
                         @Override
                         public void onNext(ResponseBody body) {
-                            Timber.i(TAG, "success");
+                            Timber.tag(TAG).i("success");
                             PreferenceHelper.putBoolean(CenterDeviceActivity.this,
                                     "synchronizationBroadcastMessage", true);
                         }

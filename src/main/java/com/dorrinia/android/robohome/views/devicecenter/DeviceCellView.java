@@ -332,7 +332,7 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
                                 @Override
                                 public void onError(Throwable e) {
                                     progressDialog.dismiss();
-                                    Timber.i(TAG, "failed");
+                                    Timber.tag(TAG).i("failed");
                                     if (e != null && e instanceof SocketTimeoutException) {
                                         DialogHelper.showMessageDialog((Activity) getContext(), R.string.connect_timeout);
                                     } else if (e != null && e instanceof HttpException) {
@@ -357,7 +357,7 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
 
                                 @Override
                                 public void onNext(DeviceMoshi data) {
-                                    Timber.i(TAG, "success");
+                                    Timber.tag(TAG).i("success");
                                     DeviceIconCache.DeviceType deviceType = DeviceIconCache.getInstance().getDeviceType(device.manufacturerId, device.modelId);
                                     Intent intent = new Intent(getContext(), DeviceActivity.class);
                                     intent.putExtra("device_type", deviceType.toString());

@@ -143,7 +143,7 @@ public class DeleteAccountActivity extends BaseActivity {
 
                     @Override
                     public void onNext(ResponseBody responseBody) {
-                        Timber.i(TAG, "delete account success");
+                        Timber.tag(TAG).i("delete account success");
                         // Local data is removed while userId is still in hand, before the session
                         // is cleared.
                         deleteLocalUserData(userId);

@@ -235,12 +235,12 @@ public class DeviceMessageActivity extends BaseActivity implements MessageManage
 
                             @Override
                             public void onError(Throwable e) {
-                                Timber.i(TAG, "error");
+                                Timber.tag(TAG).i("error");
                             }
 
                             @Override
                             public void onNext(ResponseBody responseBody) {
-                                Timber.i(TAG, "success");
+                                Timber.tag(TAG).i("success");
                             }
                         });
                 Intent intent = new Intent(DeviceMessageActivity.this, ContentActivity.class);

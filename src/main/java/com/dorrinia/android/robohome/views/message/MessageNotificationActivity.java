@@ -203,13 +203,13 @@ public class MessageNotificationActivity extends BaseActivity implements Message
 
                             @Override
                             public void onError(Throwable e) {
-                                Timber.d(TAG, "onerror");
+                                Timber.tag(TAG).d("onerror");
 
                             }
 
                             @Override
                             public void onNext(ResponseBody responseBody) {
-                                Timber.d(TAG, "onsuccess");
+                                Timber.tag(TAG).d("onsuccess");
                             }
                         });
                 Intent intent = new Intent(MessageNotificationActivity.this, ContentActivity.class);

@@ -379,7 +379,7 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
             CloudClient.getInstance().getTrialDeviceInfo(shareDeviceViewModel.getDeviceId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ResponseBody>() {
                 @Override
                 public void onNext(ResponseBody traitItemMoshi) {
-                    Timber.i(TAG, "success");
+                    Timber.tag(TAG).i("success");
                     // The callback is set lazily from the host activity, which must implement
                     // ShareView.
                     if (callback == null) {
@@ -399,7 +399,7 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
 
                 @Override
                 public void onError(Throwable throwable) {
-                    Timber.i(TAG, "failed");
+                    Timber.tag(TAG).i("failed");
                     if (throwable instanceof SocketTimeoutException) {
                         ((ShareDeviceActivity) RandomShareFragment.this.getActivity()).showConnectTimeoutDialog();
                     } else if (throwable instanceof HttpException) {
@@ -677,7 +677,7 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
 
     @Override
     public void onDateChanged(Date date) {
-        Timber.i(TAG, date);
+        Timber.tag(TAG).i("%s", date);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class ShareDeviceActivity extends BaseActivity implements ShareView {
 
                     @Override
                     public void onError(Throwable e) {
-                        Timber.i(TAG, "failed");
+                        Timber.tag(TAG).i("failed");
                         // Timeouts get their own dialog. HTTP 500/501/502, or API error codes
                         // 50006 and 401, show the server-disconnect tip. Anything else, including
                         // a null ApiException, shows the generic network error.
@@ -125,7 +125,7 @@ public class ShareDeviceActivity extends BaseActivity implements ShareView {
 
                     @Override
                     public void onNext(TrialDeviceMoshi trialDeviceMoshi) {
-                        Timber.i(TAG, "success");
+                        Timber.tag(TAG).i("success");
                         trialDevice = trialDeviceMoshi;
                         // Setting randomShareTv to the save label here decides what the next tap
                         // in onRandomShareClicked does.
@@ -198,7 +198,7 @@ public class ShareDeviceActivity extends BaseActivity implements ShareView {
 
                     @Override
                     public void onError(Throwable e) {
-                        Timber.i(TAG, "failed");
+                        Timber.tag(TAG).i("failed");
                         if (e instanceof SocketTimeoutException) {
                             showConnectTimeoutDialog();
                         } else if (e instanceof HttpException) {
@@ -219,7 +219,7 @@ public class ShareDeviceActivity extends BaseActivity implements ShareView {
                     public void onNext(ResponseBody responseBody) {
                         // Re-fetching refreshes trialDevice and the labels from the server, then
                         // handleNoNetwork returns to the share device page.
-                        Timber.i(TAG, "success");
+                        Timber.tag(TAG).i("success");
                         fetchTrialDevice();
                         handleNoNetwork();
                     }
@@ -331,7 +331,7 @@ public class ShareDeviceActivity extends BaseActivity implements ShareView {
 
                             @Override
                             public void onError(Throwable e) {
-                                Timber.i(TAG, "failed" + e.getCause() + e.getMessage());
+                                Timber.tag(TAG).i("failed" + e.getCause() + e.getMessage());
                                 if (e instanceof SocketTimeoutException) {
                                     showConnectTimeoutDialog();
                                 } else if (e instanceof HttpException) {
@@ -350,7 +350,7 @@ public class ShareDeviceActivity extends BaseActivity implements ShareView {
 
                             @Override
                             public void onNext(ResponseBody responseBody) {
-                                Timber.i(TAG, "success");
+                                Timber.tag(TAG).i("success");
                                 submitTrialDevice();
                             }
                         });

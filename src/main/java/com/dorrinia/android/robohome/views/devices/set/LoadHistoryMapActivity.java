@@ -489,12 +489,12 @@ public class LoadHistoryMapActivity extends BaseActivity
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    Timber.i(TAG, "failed");
+                                    Timber.tag(TAG).i("failed");
                                 }
 
                                 @Override
                                 public void onNext(DeviceMoshi device) {
-                                    Timber.i(TAG, "success");
+                                    Timber.tag(TAG).i("success");
                                     if (BrandConfig.getInstance().isOemBrand()) {
                                         AnalyticsHelper.onEvent(LoadHistoryMapActivity.this, "user_set_fav_map");
                                     }
@@ -560,7 +560,7 @@ public class LoadHistoryMapActivity extends BaseActivity
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    Timber.i(TAG, "failed");
+                                    Timber.tag(TAG).i("failed");
                                     if (BrandConfig.getInstance().isOemBrand()) {
                                         AnalyticsHelper.onEventWithParams(LoadHistoryMapActivity.this, "user_rename_fav_map",
                                                 AnalyticsHelper.singleEntryMap("result", "false"));
@@ -569,7 +569,7 @@ public class LoadHistoryMapActivity extends BaseActivity
 
                                 @Override
                                 public void onNext(DeviceMoshi device) {
-                                    Timber.i(TAG, "success");
+                                    Timber.tag(TAG).i("success");
                                     if (BrandConfig.getInstance().isOemBrand()) {
                                         AnalyticsHelper.onEventWithParams(LoadHistoryMapActivity.this, "user_rename_fav_map",
                                                 AnalyticsHelper.singleEntryMap("result", "true"));
@@ -648,12 +648,12 @@ public class LoadHistoryMapActivity extends BaseActivity
 
                     @Override
                     public void onError(Throwable e) {
-                        Timber.i(TAG, "failed");
+                        Timber.tag(TAG).i("failed");
                     }
 
                     @Override
                     public void onNext(DeviceMoshi device) {
-                        Timber.i(TAG, "success");
+                        Timber.tag(TAG).i("success");
                         if (BrandConfig.getInstance().isOemBrand()) {
                             AnalyticsHelper.onEvent(LoadHistoryMapActivity.this, "user_delete_fav_map");
                         }
@@ -869,14 +869,14 @@ public class LoadHistoryMapActivity extends BaseActivity
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                Timber.i(TAG, "failed");
+                Timber.tag(TAG).i("failed");
                 progressDialog.dismiss();
                 contentFrame.removeView(progressOverlay);
             }
         }, new Action0() {
             @Override
             public void call() {
-                Timber.i(TAG, "success");
+                Timber.tag(TAG).i("success");
             }
         });
         subscriptions.add(loadTimerSubscription);

@@ -133,12 +133,12 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
 
                     @Override
                     public void onError(Throwable e) {
-                        Timber.d(TAG, "failed");
+                        Timber.tag(TAG).d("failed");
                     }
 
                     @Override
                     public void onNext(DeviceMoshi device) {
-                        Timber.d(TAG, "success");
+                        Timber.tag(TAG).d("success");
                         applyDeviceAndReloadMaps(device);
                     }
                 }));
@@ -154,12 +154,12 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
 
                     @Override
                     public void onError(Throwable e) {
-                        Timber.d(TAG, "failed");
+                        Timber.tag(TAG).d("failed");
                     }
 
                     @Override
                     public void onNext(DeviceMoshi device) {
-                        Timber.d(TAG, "success");
+                        Timber.tag(TAG).d("success");
                         applyDeviceProperties(device);
                     }
                 }));
@@ -188,7 +188,7 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
 
                     @Override
                     public void onError(Throwable e) {
-                        Timber.d(TAG, e.getMessage());
+                        Timber.tag(TAG).d(e.getMessage());
                     }
 
                     @Override
@@ -285,7 +285,7 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
 
                     @Override
                     public void onError(Throwable e) {
-                        Timber.d(TAG, e.getMessage());
+                        Timber.tag(TAG).d(e.getMessage());
                     }
 
                     @Override
@@ -500,7 +500,7 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
                 .map(new Func1<DeviceMoshi, DeviceMoshi>() {
                     @Override
                     public DeviceMoshi call(DeviceMoshi deviceMoshi) {
-                        Timber.d(TAG, "success");
+                        Timber.tag(TAG).d("success");
                         // The response replaces properties and rebuilds both favourite collections
                         // in slot order, but starts no map loads.
                         properties = deviceMoshi.properties;
@@ -556,7 +556,7 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
 
                     @Override
                     public void onError(Throwable e) {
-                        Timber.d(TAG, "failed");
+                        Timber.tag(TAG).d("failed");
                     }
 
                     @Override
@@ -668,12 +668,12 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
 
                     @Override
                     public void onError(Throwable e) {
-                        Timber.d(TAG, "get map failed");
+                        Timber.tag(TAG).d("get map failed");
                     }
 
                     @Override
                     public void onNext(MapMoshi map) {
-                        Timber.d(TAG, "get map success");
+                        Timber.tag(TAG).d("get map success");
                         // onMapLoaded fires with the metadata before the map bytes are downloaded.
                         // onMapRendered follows only once download and rendering finish.
                         listener.onMapLoaded(mapId, map);
@@ -796,7 +796,7 @@ public class LoadHistoryMapViewModel extends AndroidViewModel {
                 .map(new Func1<DeviceMoshi, DeviceMoshi>() {
                     @Override
                     public DeviceMoshi call(DeviceMoshi deviceMoshi) {
-                        Timber.d(TAG, "success");
+                        Timber.tag(TAG).d("success");
                         // The response replaces properties and rebuilds both favourite collections
                         // in slot order, but starts no map loads.
                         properties = deviceMoshi.properties;
