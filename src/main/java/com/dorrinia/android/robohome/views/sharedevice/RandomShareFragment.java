@@ -408,7 +408,7 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
                         if (baseException != null && (baseException.getHttpCode() == 501 || baseException.getHttpCode() == 502 || baseException.getHttpCode() == 500)) {
                             ((ShareDeviceActivity) RandomShareFragment.this.getActivity()).showErrorDialog(R.string.disconnect_with_server_tip);
                         } else if (baseException != null && (baseException.getErrorCode() == 50006||baseException.getErrorCode() == 401)) {
-                            ((ShareDeviceActivity) RandomShareFragment.this.getActivity()).showErrorDialog(R.string.disconnect_with_server_tip);
+                            ((ShareDeviceActivity) RandomShareFragment.this.getActivity()).showUnauthorizedDialog();
                         } else if (baseException != null && baseException.getHttpCode() == 400) {
                             randomShareNotJoinTv.setVisibility(View.VISIBLE);
                             randomShareScrollView.setVisibility(View.GONE);

@@ -104,8 +104,8 @@ public class ShareDeviceActivity extends BaseActivity implements ShareView {
                     @Override
                     public void onError(Throwable e) {
                         Timber.tag(TAG).i("failed");
-                        // Timeouts get their own dialog. HTTP 500/501/502, or API error codes
-                        // 50006 and 401, show the server-disconnect tip. Anything else, including
+                        // Timeouts get their own dialog. HTTP 500/501/502 show the server-disconnect
+                        // tip, API error codes 50006 and 401 the sign-in prompt. Anything else, including
                         // a null ApiException, shows the generic network error.
                         if (e instanceof SocketTimeoutException) {
                             showConnectTimeoutDialog();
@@ -114,7 +114,7 @@ public class ShareDeviceActivity extends BaseActivity implements ShareView {
                             if (apiException != null && (apiException.getHttpCode() == 501 || apiException.getHttpCode() == 502 || apiException.getHttpCode() == 500)) {
                                 showErrorDialog(R.string.disconnect_with_server_tip);
                             } else if (apiException != null && (apiException.getErrorCode() == 50006 || apiException.getErrorCode() == 401)) {
-                                showErrorDialog(R.string.disconnect_with_server_tip);
+                                showUnauthorizedDialog();
                             } else {
                                 showErrorDialog(R.string.toast_network_error);
                             }
@@ -206,7 +206,7 @@ public class ShareDeviceActivity extends BaseActivity implements ShareView {
                             if (apiException != null && (apiException.getHttpCode() == 501 || apiException.getHttpCode() == 502 || apiException.getHttpCode() == 500)) {
                                 showErrorDialog(R.string.disconnect_with_server_tip);
                             } else if (apiException != null && (apiException.getErrorCode() == 50006 || apiException.getErrorCode() == 401)) {
-                                showErrorDialog(R.string.disconnect_with_server_tip);
+                                showUnauthorizedDialog();
                             } else {
                                 showErrorDialog(R.string.toast_network_error);
                             }
@@ -339,7 +339,7 @@ public class ShareDeviceActivity extends BaseActivity implements ShareView {
                                     if (apiException != null && (apiException.getHttpCode() == 501 || apiException.getHttpCode() == 502 || apiException.getHttpCode() == 500)) {
                                         showErrorDialog(R.string.disconnect_with_server_tip);
                                     } else if (apiException != null && (apiException.getErrorCode() == 50006 || apiException.getErrorCode() == 401)) {
-                                        showErrorDialog(R.string.disconnect_with_server_tip);
+                                        showUnauthorizedDialog();
                                     } else {
                                         showErrorDialog(R.string.toast_network_error);
                                     }
