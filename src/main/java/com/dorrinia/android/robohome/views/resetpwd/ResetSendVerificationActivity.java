@@ -283,7 +283,7 @@ public class ResetSendVerificationActivity extends BaseActivity implements Reset
      * both empty the field stays blank and accountText stays null until a send.
      */
     public void handleNoNetwork(){
-        inputAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        inputAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         if (!TextUtils.isEmpty(AccountSession.getInstance().getPhone())){
             inputAccount.setText(AccountSession.getInstance().getPhone());
             accountText = AccountSession.getInstance().getPhone();
