@@ -476,8 +476,8 @@ public class BaseActivity extends AppCompatActivity {
         res.updateConfiguration(conf, dm);
 
         Resources application_res = BaseApplication.getAppContext().getResources();
-        DisplayMetrics application_dm = res.getDisplayMetrics();
-        Configuration application_conf = res.getConfiguration();
+        DisplayMetrics application_dm = application_res.getDisplayMetrics();
+        Configuration application_conf = new Configuration(application_res.getConfiguration());
         application_conf.locale = locale;
         application_res.updateConfiguration(application_conf, application_dm);
     }
