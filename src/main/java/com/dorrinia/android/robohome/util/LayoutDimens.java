@@ -13,7 +13,7 @@ import com.dorrinia.android.robohome.BaseApplication;
  */
 public class LayoutDimens {
 
-    private static LayoutDimens instance = null;
+    private static volatile LayoutDimens instance = null;
 
     private float scale;
 

@@ -673,7 +673,7 @@ public class MenuActivity extends BaseActivity
 			} else {
 				showToastRes(R.string.setting_open_storage_permission);
 			}
-		} else if (!avatarPicker.onRequestPermissionsResult(this, requestCode, permissions,
+		} else if (avatarPicker != null && !avatarPicker.onRequestPermissionsResult(this, requestCode, permissions,
 				grantResults)) {
 			showToastRes(R.string.setting_open_camera_permission);
 		}
