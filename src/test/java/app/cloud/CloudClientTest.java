@@ -104,6 +104,15 @@ public class CloudClientTest {
         }
     }
 
+    @Test
+    public void clientTokenCallRetriedAfter401Completes() {
+        CloudClient client = CloudClient.getInstance();
+        assertNotNull(await(client.getModelConfig()));
+        // An hour passes on the server: the client token the app still holds has expired there.
+        CloudServer.call("advanceClock", 3_600L);
+        assertNotNull(await(client.getModelConfig()));
+    }
+
     private static <T> T await(Observable<T> observable) {
         return observable.timeout(30, TimeUnit.SECONDS).toBlocking().single();
     }
