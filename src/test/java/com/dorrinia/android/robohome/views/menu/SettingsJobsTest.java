@@ -182,6 +182,11 @@ public class SettingsJobsTest {
         for (int i = 0; i < apk.length; i++) {
             apk[i] = (byte) i;
         }
+        // a release this version (151) still satisfies: offered with Later, not forced
+        CloudServer.call("setLatestApp", "HERON", 152, "2.1.4", 151, "Faster maps", apk);
+        user.tap(R.id.checkupdate_relative);
+        assertTrue(user.phone.shows(menu.getString(R.string.button_update_later)));
+        user.answer(AlertDialog.BUTTON_NEGATIVE);
         CloudServer.call("setLatestApp", "HERON", 152, "2.1.4", 140, "Faster maps", apk);
         // the download asks for storage: refused, nothing is downloaded
         user.tap(R.id.checkupdate_relative);
@@ -228,6 +233,7 @@ public class SettingsJobsTest {
             assertEquals(View.VISIBLE, help.findViewById(R.id.help_notfound_relative).getVisibility());
             assertEquals(View.GONE, page.getVisibility());
             assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
+            assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
             CloudServer.call("startWeb");
             stopped = false;
             user.tap(R.id.help_notfound_btn);
