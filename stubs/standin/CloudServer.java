@@ -131,6 +131,8 @@ public final class CloudServer {
     final Map<String, byte[]> icons = new LinkedHashMap<>();
     final List<Ad> ads = new ArrayList<>();
     final Map<String, byte[]> viewPages = new LinkedHashMap<>();
+    /** Ad files the resource host holds back (holdViewPage), by name. */
+    private final Map<String, byte[]> heldViewPages = new LinkedHashMap<>();
     final Map<String, AppRelease> apps = new LinkedHashMap<>();
     /** Help guide pages (HTML) by path, such as "mount/delta/user_guide". */
     final Map<String, byte[]> guidePages = new LinkedHashMap<>();
@@ -1562,6 +1564,15 @@ public final class CloudServer {
     public synchronized void addAdRegion(int ad, String country, String fileName, byte[] file, String link) {
         ads.get(ad).regions.add(obj("country", country, "file", fileName, "link", link));
         viewPages.put(fileName, file.clone());
+    }
+
+    /** The resource host stops serving an ad's file (404) while its ad still lists it, or serves it again. */
+    public synchronized void holdViewPage(String fileName, boolean held) {
+        if (held && viewPages.containsKey(fileName)) {
+            heldViewPages.put(fileName, viewPages.remove(fileName));
+        } else if (!held && heldViewPages.containsKey(fileName)) {
+            viewPages.put(fileName, heldViewPages.remove(fileName));
+        }
     }
 
     /** A help guide page served by the web port at "/" + path, as HTML with a title and a line of text. */

@@ -112,4 +112,28 @@ public class StartUpJobsTest {
         assertEquals(1, phone.outside().size());
         assertTrue(phone.outside().get(0).startsWith("https://shop.example/heron"));
     }
+
+    // The stored ad's image never arrived (the resource host did not serve its file): the next
+    // start goes on to sign-in without it
+    @Test
+    public void splashAdWhoseImageNeverArrivedIsLeftOut() throws ReflectiveOperationException {
+        CloudServer.call("holdViewPage", "splash_us.png", true);
+        try {
+            // a coming ad changes the config, so this start stores it again with the file to fetch
+            CloudServer.call("addAd", "tesla", "splash", "image",
+                    "2098-01-01T00:00:00.000+0000", "2099-01-01T00:00:00.000+0000");
+            newProcess();
+            phone.launch();
+            phone.runUntil(LoginActivity.class, 20_000);
+            phone.run(2_000);
+            phone.closeApp();
+            newProcess();
+
+            phone.launch();
+            phone.runUntil(LoginActivity.class, 20_000);
+        } finally {
+            CloudServer.call("holdViewPage", "splash_us.png", false);
+            newProcess();
+        }
+    }
 }
