@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import app.mqtt.MqttClientManager;
@@ -149,6 +150,12 @@ public class SignInJobsTest {
         MqttBroker.call("publish", topic, "{\"login_id\":\"other-phone\",\"login_time\":\""
                 + DateTime.now().plusSeconds(1) + "\"}", true);
         phone.run(2_000);
+        assertTrue(phone.shows(login.getString(R.string.message_mqtt_kick_out)));
+        // Back does not dismiss it: the user must answer it
+        Dialog kickOut = ShadowDialog.getLatestDialog();
+        kickOut.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        kickOut.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        phone.run(500);
         assertTrue(phone.shows(login.getString(R.string.message_mqtt_kick_out)));
         phone.answerDialog(true);
         phone.runUntil(LoginActivity.class, 5_000);
