@@ -7,6 +7,7 @@ import static com.dorrinia.android.robohome.views.devices.device.DevicePages.ope
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.tap;
 import static com.dorrinia.android.robohome.views.devices.device.DevicePages.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static standin.Phone.deviceId;
 import static standin.Phone.robot;
@@ -54,14 +55,20 @@ public class AlertsJobsTest {
 
     /** The robot's alert, once it is in front: its text; OK closes it. */
     private String alert() {
+        return alert(R.id.system_event_text_ok);
+    }
+
+    /** The robot's alert, once it is in front: its text; the button (OK or Cancel) closes it. */
+    private String alert(int button) {
         phone.waitFor("an alert", 20_000, () -> {
             Dialog latest = ShadowDialog.getLatestDialog();
             return latest != null && latest.isShowing() && latest.findViewById(R.id.system_event_text_message) != null;
         });
         Dialog dialog = ShadowDialog.getLatestDialog();
         String text = Phone.text(dialog.getWindow().getDecorView(), R.id.system_event_text_message);
-        dialog.findViewById(R.id.system_event_text_ok).performClick();
+        dialog.findViewById(button).performClick();
         phone.run(300);
+        assertFalse(dialog.isShowing());
         return text;
     }
 
@@ -75,7 +82,7 @@ public class AlertsJobsTest {
         // the user reads it first: the same event within its second (timestamps have seconds) is a repeat the app drops
         phone.run(1_000);
         tap(phone, R.id.map_clean_btn);
-        assertEquals(str(R.string.warning_robot_system_event_dustbox_error), alert());
+        assertEquals(str(R.string.warning_robot_system_event_dustbox_error), alert(R.id.system_event_text_cancel));
         assertEquals("NONE", robot(id).get("job"));
         RobotStandIn.call(id, "clearFault");
 
