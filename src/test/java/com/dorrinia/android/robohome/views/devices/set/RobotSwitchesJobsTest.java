@@ -73,6 +73,18 @@ public class RobotSwitchesJobsTest {
         phone.waitFor("the lock off", 5_000, () -> Boolean.FALSE.equals(robot(id).get("child_lock")));
         phone.run(6_000);
         assertFalse(lock.isChecked());
+
+        // the screen has had the robot's answers; a change it does not answer still times out
+        RobotStandIn.call(id, "ignore", 61, true);
+        RobotStandIn.call(id, "ignore", 26, true);
+        tap(phone, R.id.childlock_switch);
+        assertTrue(lock.isChecked());
+        phone.run(16_000);
+        assertEquals(page.getString(R.string.set_child_lock_timeout_tip), dialogText());
+        assertFalse(lock.isChecked());
+        answer(phone, DialogInterface.BUTTON_POSITIVE);
+        RobotStandIn.call(id, "ignore", 61, false);
+        RobotStandIn.call(id, "ignore", 26, false);
     }
 
     // job 56: do-not-disturb on, a new start time (local time on screen, UTC on the robot), rolled back when unanswered
