@@ -134,6 +134,7 @@ public class FavouriteMapsJobsTest {
         tap(phone, R.id.load_history_map);
         page = phone.runUntil(LoadHistoryMapActivity.class, 5_000);
         phone.run(2_000);
+        assertEquals(View.GONE, tab(page, 0).findViewById(R.id.set_preset_map_count_tip).getVisibility());
         ((RadioGroup) page.findViewById(R.id.load_history_map_radio_group)).check(1);
         phone.run(1_000);
         sheet(phone, list(page, 1), 1, R.id.history_map_save_preset);
