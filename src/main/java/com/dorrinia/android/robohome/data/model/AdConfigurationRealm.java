@@ -3,7 +3,7 @@ package com.dorrinia.android.robohome.data.model;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.o0;
+import io.realm.com_dorrinia_android_robohome_data_model_AdConfigurationRealmRealmProxyInterface;
 
 import java.util.Date;
 
@@ -11,7 +11,7 @@ import java.util.Date;
  * Ad campaign record with its time window and per-region files. All fields except region are
  * declared required in the version 5 migration step.
  */
-public class AdConfigurationRealm extends RealmObject implements o0 {
+public class AdConfigurationRealm extends RealmObject implements com_dorrinia_android_robohome_data_model_AdConfigurationRealmRealmProxyInterface {
     private String product;
     private String type;
     private String fileType;
@@ -54,19 +54,19 @@ public class AdConfigurationRealm extends RealmObject implements o0 {
      * subclass can supply the stored value.
      */
     public Date getExpireTime() {
-        return v();
+        return realmGet$expireTime();
     }
 
     public String getProduct() {
-        return e0();
+        return realmGet$product();
     }
 
     public RealmList<AdRegionConfigRealm> getRegion() {
-        return u();
+        return realmGet$region();
     }
 
     public Date getStartTime() {
-        return C();
+        return realmGet$startTime();
     }
 
     public void updateStartTime(Date startTime) {
@@ -74,15 +74,16 @@ public class AdConfigurationRealm extends RealmObject implements o0 {
     }
 
     @Override
-    public Date C() {
+    public Date realmGet$startTime() {
         return startTime;
     }
 
     /**
-     * fileType has no named getter; read it through V(). type is read through l().
+     * fileType has no named getter; read it through realmGet$fileType(). type is read through
+     * realmGet$type().
      */
     @Override
-    public String V() {
+    public String realmGet$fileType() {
         return fileType;
     }
 
@@ -111,22 +112,22 @@ public class AdConfigurationRealm extends RealmObject implements o0 {
     }
 
     @Override
-    public String e0() {
+    public String realmGet$product() {
         return product;
     }
 
     @Override
-    public String l() {
+    public String realmGet$type() {
         return type;
     }
 
     @Override
-    public RealmList u() {
+    public RealmList realmGet$region() {
         return region;
     }
 
     @Override
-    public Date v() {
+    public Date realmGet$expireTime() {
         return expireTime;
     }
 }

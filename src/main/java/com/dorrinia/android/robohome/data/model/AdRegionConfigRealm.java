@@ -2,13 +2,13 @@ package com.dorrinia.android.robohome.data.model;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.q0;
+import io.realm.com_dorrinia_android_robohome_data_model_AdRegionConfigRealmRealmProxyInterface;
 
 /**
  * One region's ad file. The migration declares country and fileName required, so a stored row
  * needs non-null values for both.
  */
-public class AdRegionConfigRealm extends RealmObject implements q0 {
+public class AdRegionConfigRealm extends RealmObject implements com_dorrinia_android_robohome_data_model_AdRegionConfigRealmRealmProxyInterface {
     private String country;
     private String fileName;
     private byte[] file;
@@ -50,42 +50,42 @@ public class AdRegionConfigRealm extends RealmObject implements q0 {
      * value.
      */
     public String getCountry() {
-        return F();
+        return realmGet$country();
     }
 
     public byte[] getFile() {
-        return B();
+        return realmGet$file();
     }
 
     public String getFileName() {
-        return W();
+        return realmGet$fileName();
     }
 
     public String getHash() {
-        return P();
+        return realmGet$hash();
     }
 
     public String getLink() {
-        return d0();
+        return realmGet$link();
     }
 
     @Override
-    public byte[] B() {
+    public byte[] realmGet$file() {
         return file;
     }
 
     @Override
-    public String F() {
+    public String realmGet$country() {
         return country;
     }
 
     @Override
-    public String P() {
+    public String realmGet$hash() {
         return hash;
     }
 
     @Override
-    public String W() {
+    public String realmGet$fileName() {
         return fileName;
     }
 
@@ -110,7 +110,7 @@ public class AdRegionConfigRealm extends RealmObject implements q0 {
     }
 
     @Override
-    public String d0() {
+    public String realmGet$link() {
         return link;
     }
 }

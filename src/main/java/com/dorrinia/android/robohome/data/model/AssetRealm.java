@@ -3,13 +3,13 @@ package com.dorrinia.android.robohome.data.model;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.k1;
+import io.realm.com_dorrinia_android_robohome_data_model_AssetRealmRealmProxyInterface;
 
 /**
  * Named binary asset with a hash. setColorIconRealms stores nothing, so the constructor call has
  * no effect.
  */
-public class AssetRealm extends RealmObject implements k1 {
+public class AssetRealm extends RealmObject implements com_dorrinia_android_robohome_data_model_AssetRealmRealmProxyInterface {
     private String name;
 
     private byte[] data;
@@ -33,18 +33,18 @@ public class AssetRealm extends RealmObject implements k1 {
 
     public void updateHash(String s) { setHash(s); }
 
-    public byte[] getData() { return b(); }
+    public byte[] getData() { return realmGet$data(); }
 
-    public String getHash() { return j(); }
+    public String getHash() { return realmGet$hash(); }
 
-    public String getName() { return h(); }
+    public String getName() { return realmGet$name(); }
 
     public void setColorIconRealms(RealmResults colorIconRealms) {
         // Nothing is stored for the backlink results
     }
 
     @Override
-    public byte[] b() {
+    public byte[] realmGet$data() {
         return data;
     }
 
@@ -57,7 +57,7 @@ public class AssetRealm extends RealmObject implements k1 {
     }
 
     @Override
-    public String h() {
+    public String realmGet$name() {
         return name;
     }
 
@@ -66,7 +66,7 @@ public class AssetRealm extends RealmObject implements k1 {
     }
 
     @Override
-    public String j() {
+    public String realmGet$hash() {
         return hash;
     }
 }

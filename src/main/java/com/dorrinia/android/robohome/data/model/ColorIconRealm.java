@@ -4,9 +4,9 @@ import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.o1;
+import io.realm.com_dorrinia_android_robohome_data_model_ColorIconRealmRealmProxyInterface;
 
-public class ColorIconRealm extends RealmObject implements o1 {
+public class ColorIconRealm extends RealmObject implements com_dorrinia_android_robohome_data_model_ColorIconRealmRealmProxyInterface {
     private String key;
 
     private byte[] data;
@@ -42,21 +42,21 @@ public class ColorIconRealm extends RealmObject implements o1 {
 
     public void updatePriority(int priority) { setPriority(priority); }
 
-    public RealmList<AssetRealm> getEntries() { return b0(); }
+    public RealmList<AssetRealm> getEntries() { return realmGet$entries(); }
 
-    public byte[] getData() { return b(); }
+    public byte[] getData() { return realmGet$data(); }
 
-    public String getUrl() { return j(); }
+    public String getUrl() { return realmGet$url(); }
 
     /**
      * priority defaults to 0 until updatePriority is called.
      */
-    public int getPriority() { return a(); }
+    public int getPriority() { return realmGet$priority(); }
 
-    public String getNote() { return l(); }
+    public String getNote() { return realmGet$note(); }
 
     @Override
-    public int a() {
+    public int realmGet$priority() {
         return priority;
     }
 
@@ -73,7 +73,7 @@ public class ColorIconRealm extends RealmObject implements o1 {
     }
 
     @Override
-    public byte[] b() {
+    public byte[] realmGet$data() {
         return data;
     }
 
@@ -94,25 +94,25 @@ public class ColorIconRealm extends RealmObject implements o1 {
     }
 
     @Override
-    public RealmList b0() {
+    public RealmList realmGet$entries() {
         return entries;
     }
 
     /**
-     * key has no named getter; read it through c().
+     * key has no named getter; read it through realmGet$key().
      */
     @Override
-    public String c() {
+    public String realmGet$key() {
         return key;
     }
 
     @Override
-    public String j() {
+    public String realmGet$url() {
         return url;
     }
 
     @Override
-    public String l() {
+    public String realmGet$note() {
         return note;
     }
 }

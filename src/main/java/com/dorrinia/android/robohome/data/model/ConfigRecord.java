@@ -4,15 +4,15 @@ import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.s1;
+import io.realm.com_dorrinia_android_robohome_data_model_ConfigRecordRealmProxyInterface;
 
 import java.util.ArrayList;
 
 /**
- * Realm model. Each public getter goes through a short-named accessor that returns its field
+ * Realm model. Each public getter goes through a realmGet$ accessor that returns its field
  * directly, and each ...Value setter forwards unchanged to the plain setter for the same field.
  */
-public class ConfigRecord extends RealmObject implements s1 {
+public class ConfigRecord extends RealmObject implements com_dorrinia_android_robohome_data_model_ConfigRecordRealmProxyInterface {
     private RealmList<DeviceRealm> items;
     private String label;
     private String name;
@@ -49,7 +49,7 @@ public class ConfigRecord extends RealmObject implements s1 {
     }
 
     public String getId() {
-        return i();
+        return realmGet$id();
     }
 
     public void setNameValue(String name) {
@@ -57,7 +57,7 @@ public class ConfigRecord extends RealmObject implements s1 {
     }
 
     public String getName() {
-        return I();
+        return realmGet$name();
     }
 
     public void setLinkValue(String link) {
@@ -71,8 +71,8 @@ public class ConfigRecord extends RealmObject implements s1 {
      */
     public ArrayList<Long> getRegionIds() {
         ArrayList<Long> timestamps = new ArrayList();
-        for (int i = 0; i < n().size(); i++) {
-            timestamps.add(((TimestampRealm) n().get(i)).getTimestamp());
+        for (int i = 0; i < realmGet$regions().size(); i++) {
+            timestamps.add(((TimestampRealm) realmGet$regions().get(i)).getTimestamp());
         }
         return timestamps;
     }
@@ -86,8 +86,8 @@ public class ConfigRecord extends RealmObject implements s1 {
      */
     public ArrayList<Long> getLocalRegionIds() {
         ArrayList<Long> list = new ArrayList();
-        for (int i = 0; i < r().size(); i++) {
-            list.add(((TimestampRealm) r().get(i)).getTimestamp());
+        for (int i = 0; i < realmGet$localRegions().size(); i++) {
+            list.add(((TimestampRealm) realmGet$localRegions().get(i)).getTimestamp());
         }
         return list;
     }
@@ -97,7 +97,7 @@ public class ConfigRecord extends RealmObject implements s1 {
     }
 
     public RealmList<DeviceRealm> getItems() {
-        return R();
+        return realmGet$items();
     }
 
     public void setTitleValue(String title) {
@@ -105,7 +105,7 @@ public class ConfigRecord extends RealmObject implements s1 {
     }
 
     public String getLink() {
-        return g();
+        return realmGet$link();
     }
 
     public void setDescriptionValue(String description) {
@@ -113,7 +113,7 @@ public class ConfigRecord extends RealmObject implements s1 {
     }
 
     public String getThumbnailUrl() {
-        return q();
+        return realmGet$thumbnailUrl();
     }
 
     public void setImageUrlValue(String imageUrl) {
@@ -121,7 +121,7 @@ public class ConfigRecord extends RealmObject implements s1 {
     }
 
     public String getLabel() {
-        return U();
+        return realmGet$label();
     }
 
     public void setCodeValue(String code) {
@@ -129,7 +129,7 @@ public class ConfigRecord extends RealmObject implements s1 {
     }
 
     public byte[] getImage() {
-        return b();
+        return realmGet$image();
     }
 
     public void setLangValue(String lang) {
@@ -137,23 +137,23 @@ public class ConfigRecord extends RealmObject implements s1 {
     }
 
     public String getTitle() {
-        return a();
+        return realmGet$title();
     }
 
     public String getDescription() {
-        return L();
+        return realmGet$description();
     }
 
     public String getImageUrl() {
-        return g0();
+        return realmGet$imageUrl();
     }
 
     public UserPersonalisationConfigurationRealm getProfile() {
-        return X();
+        return realmGet$profile();
     }
 
     public String getCode() {
-        return m();
+        return realmGet$code();
     }
 
     public void setImageData(byte[] data) {
@@ -161,36 +161,36 @@ public class ConfigRecord extends RealmObject implements s1 {
     }
 
     /**
-     * The overrides below read their fields directly. e() is the only reader of lang, and it has
-     * no public getter.
+     * The overrides below read their fields directly. realmGet$lang() is the only reader of lang,
+     * and it has no public getter.
      */
     @Override
-    public String I() {
+    public String realmGet$name() {
         return this.name;
     }
 
     @Override
-    public String L() {
+    public String realmGet$description() {
         return this.description;
     }
 
     @Override
-    public RealmList R() {
+    public RealmList realmGet$items() {
         return this.items;
     }
 
     @Override
-    public String U() {
+    public String realmGet$label() {
         return this.label;
     }
 
     @Override
-    public UserPersonalisationConfigurationRealm X() {
+    public UserPersonalisationConfigurationRealm realmGet$profile() {
         return this.profile;
     }
 
     @Override
-    public String a() {
+    public String realmGet$title() {
         return this.title;
     }
 
@@ -215,7 +215,7 @@ public class ConfigRecord extends RealmObject implements s1 {
     }
 
     @Override
-    public byte[] b() {
+    public byte[] realmGet$image() {
         return this.image;
     }
 
@@ -228,7 +228,7 @@ public class ConfigRecord extends RealmObject implements s1 {
     }
 
     @Override
-    public String e() {
+    public String realmGet$lang() {
         return this.lang;
     }
 
@@ -241,7 +241,7 @@ public class ConfigRecord extends RealmObject implements s1 {
     }
 
     @Override
-    public String g() {
+    public String realmGet$link() {
         return this.link;
     }
 
@@ -250,7 +250,7 @@ public class ConfigRecord extends RealmObject implements s1 {
     }
 
     @Override
-    public String g0() {
+    public String realmGet$imageUrl() {
         return this.imageUrl;
     }
 
@@ -259,7 +259,7 @@ public class ConfigRecord extends RealmObject implements s1 {
     }
 
     @Override
-    public String i() {
+    public String realmGet$id() {
         return this.id;
     }
 
@@ -272,22 +272,22 @@ public class ConfigRecord extends RealmObject implements s1 {
     }
 
     @Override
-    public String m() {
+    public String realmGet$code() {
         return this.code;
     }
 
     @Override
-    public RealmList n() {
+    public RealmList realmGet$regions() {
         return this.regions;
     }
 
     @Override
-    public String q() {
+    public String realmGet$thumbnailUrl() {
         return this.thumbnailUrl;
     }
 
     @Override
-    public RealmList r() {
+    public RealmList realmGet$localRegions() {
         return this.localRegions;
     }
 }

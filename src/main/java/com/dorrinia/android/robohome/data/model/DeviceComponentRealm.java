@@ -5,9 +5,9 @@ import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.w0;
+import io.realm.com_dorrinia_android_robohome_data_model_DeviceComponentRealmRealmProxyInterface;
 
-public class DeviceComponentRealm extends RealmObject implements w0 {
+public class DeviceComponentRealm extends RealmObject implements com_dorrinia_android_robohome_data_model_DeviceComponentRealmRealmProxyInterface {
     private String componentId;
 
     private String componentName;
@@ -29,9 +29,9 @@ public class DeviceComponentRealm extends RealmObject implements w0 {
         DeviceMoshi.ComponentInfoMoshi componentInfoMoshi = new DeviceMoshi.ComponentInfoMoshi();
         // The copy does not follow the names: componentId fills componentName, componentName fills
         // hardware, and componentType fills firmware.
-        componentInfoMoshi.componentName = c();
-        componentInfoMoshi.hardware = d();
-        componentInfoMoshi.firmware = k();
+        componentInfoMoshi.componentName = realmGet$componentId();
+        componentInfoMoshi.hardware = realmGet$componentName();
+        componentInfoMoshi.firmware = realmGet$componentType();
 
         return componentInfoMoshi;
     }
@@ -41,17 +41,17 @@ public class DeviceComponentRealm extends RealmObject implements w0 {
     }
 
     @Override
-    public String c() {
+    public String realmGet$componentId() {
         return componentId;
     }
 
     @Override
-    public String d() {
+    public String realmGet$componentName() {
         return componentName;
     }
 
     @Override
-    public String k() {
+    public String realmGet$componentType() {
         return componentType;
     }
 }

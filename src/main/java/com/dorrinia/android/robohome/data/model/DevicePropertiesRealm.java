@@ -4,14 +4,14 @@ import com.dorrinia.android.cloudservice.moshi.device.DeviceMoshi;
 
 import io.realm.RealmObject;
 import io.realm.RealmResults;
-import io.realm.c1;
+import io.realm.com_dorrinia_android_robohome_data_model_DevicePropertiesRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Device properties data model stored in Realm DB
  */
 
-public class DevicePropertiesRealm extends RealmObject implements c1 {
+public class DevicePropertiesRealm extends RealmObject implements com_dorrinia_android_robohome_data_model_DevicePropertiesRealmRealmProxyInterface {
     /**
      * Added in the version 2 to 3 migration step and linked from DeviceRealm.properties.
      */
@@ -54,17 +54,17 @@ public class DevicePropertiesRealm extends RealmObject implements c1 {
      */
     public DeviceMoshi.Properties toProperties() {
         DeviceMoshi.Properties properties = new DeviceMoshi.Properties();
-        properties.rplidar = c0();
-        properties.color = h();
-        properties.assembly = J();
-        properties.slamwareCore = K();
-        properties.motherboard = s();
+        properties.rplidar = realmGet$rplidar();
+        properties.color = realmGet$color();
+        properties.assembly = realmGet$assembly();
+        properties.slamwareCore = realmGet$slamwareCore();
+        properties.motherboard = realmGet$motherboard();
 
         return properties;
     }
 
     @Override
-    public String c0() {
+    public String realmGet$rplidar() {
         return rplidar;
     }
 
@@ -85,7 +85,7 @@ public class DevicePropertiesRealm extends RealmObject implements c1 {
     }
 
     @Override
-    public String h() {
+    public String realmGet$color() {
         return color;
     }
 
@@ -98,12 +98,12 @@ public class DevicePropertiesRealm extends RealmObject implements c1 {
     }
 
     @Override
-    public String J() {
+    public String realmGet$assembly() {
         return assembly;
     }
 
     @Override
-    public String K() {
+    public String realmGet$slamwareCore() {
         return slamwareCore;
     }
 
@@ -115,7 +115,7 @@ public class DevicePropertiesRealm extends RealmObject implements c1 {
         this.motherboard = s;
     }
     @Override
-    public String s() {
+    public String realmGet$motherboard() {
         return motherboard;
     }
 }

@@ -6,7 +6,7 @@ import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.RealmResults;
-import io.realm.e1;
+import io.realm.com_dorrinia_android_robohome_data_model_DeviceRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Device data model stored in Realm DB
  */
 
-public class DeviceRealm extends RealmObject implements e1 {
+public class DeviceRealm extends RealmObject implements com_dorrinia_android_robohome_data_model_DeviceRealmRealmProxyInterface {
     /**
      * deviceId is the primary key: copyToRealmOrUpdate matches stored records by it.
      */
@@ -76,11 +76,11 @@ public class DeviceRealm extends RealmObject implements e1 {
     public void updateOwnerId(String ownerId) { setOwnerId(ownerId); }
 
     public DevicePropertiesRealm getProperties() {
-        return E();
+        return realmGet$properties();
     }
 
     public String getDeviceId() {
-        return t();
+        return realmGet$deviceId();
     }
 
     /**
@@ -88,47 +88,47 @@ public class DeviceRealm extends RealmObject implements e1 {
      */
     public DeviceMoshi toMoshi() {
         DeviceMoshi deviceMoshi = new DeviceMoshi();
-        deviceMoshi.deviceId = t();
-        deviceMoshi.deviceName = T();
-        deviceMoshi.manufacturerId = M();
-        deviceMoshi.manufacturer = Y();
-        deviceMoshi.modelId = p();
-        deviceMoshi.model = y();
-        deviceMoshi.hardwareVersion = d();
-        deviceMoshi.softwareVersion = k();
-        deviceMoshi.actived = S();
-        deviceMoshi.ownerId = O();
-        deviceMoshi.ownerDisplayName = N();
+        deviceMoshi.deviceId = realmGet$deviceId();
+        deviceMoshi.deviceName = realmGet$deviceName();
+        deviceMoshi.manufacturerId = realmGet$manufacturerId();
+        deviceMoshi.manufacturer = realmGet$manufacturer();
+        deviceMoshi.modelId = realmGet$modelId();
+        deviceMoshi.model = realmGet$model();
+        deviceMoshi.hardwareVersion = realmGet$hardwareVersion();
+        deviceMoshi.softwareVersion = realmGet$softwareVersion();
+        deviceMoshi.actived = realmGet$actived();
+        deviceMoshi.ownerId = realmGet$ownerId();
+        deviceMoshi.ownerDisplayName = realmGet$ownerDisplayName();
 
         // A null component list leaves components null in the result. An empty list gives an empty
         // ArrayList, so callers see two different cases.
-        if (H() != null) {
+        if (realmGet$components() != null) {
             deviceMoshi.components = new ArrayList<>();
-            for (DeviceComponentRealm componentRealm : (RealmList<DeviceComponentRealm>) H()) {
+            for (DeviceComponentRealm componentRealm : (RealmList<DeviceComponentRealm>) realmGet$components()) {
                 deviceMoshi.components.add(componentRealm.toMoshi());
             }
         }
 
         // Same rule for users: a null list stays null, and an empty list becomes an empty
         // ArrayList.
-        if (w() != null) {
+        if (realmGet$deviceUsers() != null) {
             deviceMoshi.deviceUsers = new ArrayList<>();
-            for (DeviceUserRealm userRealm : (RealmList<DeviceUserRealm>) w()) {
+            for (DeviceUserRealm userRealm : (RealmList<DeviceUserRealm>) realmGet$deviceUsers()) {
                 deviceMoshi.deviceUsers.add(userRealm.toMoshi());
             }
         }
 
         // properties is optional. Rows migrated from version 2 have no properties object, so the
         // result field stays null.
-        if (E() != null) {
-            deviceMoshi.properties = E().toProperties();
+        if (realmGet$properties() != null) {
+            deviceMoshi.properties = realmGet$properties().toProperties();
         }
 
         return deviceMoshi;
     }
 
     @Override
-    public DevicePropertiesRealm E() {
+    public DevicePropertiesRealm realmGet$properties() {
         return properties;
     }
 
@@ -136,37 +136,37 @@ public class DeviceRealm extends RealmObject implements e1 {
      * Raw RealmList; toMoshi casts it to DeviceComponentRealm elements.
      */
     @Override
-    public RealmList H() {
+    public RealmList realmGet$components() {
         return components;
     }
 
     @Override
-    public int M() {
+    public int realmGet$manufacturerId() {
         return manufacturerId;
     }
 
     @Override
-    public String N() {
+    public String realmGet$ownerDisplayName() {
         return ownerDisplayName;
     }
 
     @Override
-    public String O() {
+    public String realmGet$ownerId() {
         return ownerId;
     }
 
     @Override
-    public boolean S() {
+    public boolean realmGet$actived() {
         return actived;
     }
 
     @Override
-    public String T() {
+    public String realmGet$deviceName() {
         return deviceName;
     }
 
     @Override
-    public String Y() {
+    public String realmGet$manufacturer() {
         return manufacturer;
     }
 
@@ -219,32 +219,32 @@ public class DeviceRealm extends RealmObject implements e1 {
     }
 
     @Override
-    public String d() {
+    public String realmGet$hardwareVersion() {
         return hardwareVersion;
     }
 
     @Override
-    public String k() {
+    public String realmGet$softwareVersion() {
         return softwareVersion;
     }
 
     @Override
-    public int p() {
+    public int realmGet$modelId() {
         return modelId;
     }
 
     @Override
-    public String t() {
+    public String realmGet$deviceId() {
         return deviceId;
     }
 
     @Override
-    public RealmList w() {
+    public RealmList realmGet$deviceUsers() {
         return deviceUsers;
     }
 
     @Override
-    public String y() {
+    public String realmGet$model() {
         return model;
     }
 }

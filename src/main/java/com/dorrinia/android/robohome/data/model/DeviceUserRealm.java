@@ -4,14 +4,14 @@ import com.dorrinia.android.cloudservice.moshi.device.DeviceUserMoshi;
 
 import io.realm.RealmObject;
 import io.realm.RealmResults;
-import io.realm.g1;
+import io.realm.com_dorrinia_android_robohome_data_model_DeviceUserRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * No setters are shown, so the fields are filled by Realm or by reflection-based copying. A new
  * object has all fields null.
  */
-public class DeviceUserRealm extends RealmObject implements g1 {
+public class DeviceUserRealm extends RealmObject implements com_dorrinia_android_robohome_data_model_DeviceUserRealmRealmProxyInterface {
     private String userId;
 
     private String account;
@@ -34,18 +34,18 @@ public class DeviceUserRealm extends RealmObject implements g1 {
      */
     public DeviceUserMoshi toMoshi() {
         DeviceUserMoshi deviceUserMoshi = new DeviceUserMoshi();
-        deviceUserMoshi.userId = D();
-        deviceUserMoshi.account = i();
-        deviceUserMoshi.displayName = h0();
-        deviceUserMoshi.email = g();
-        deviceUserMoshi.phone = m();
-        deviceUserMoshi.icon = b();
+        deviceUserMoshi.userId = realmGet$userId();
+        deviceUserMoshi.account = realmGet$account();
+        deviceUserMoshi.displayName = realmGet$displayName();
+        deviceUserMoshi.email = realmGet$email();
+        deviceUserMoshi.phone = realmGet$phone();
+        deviceUserMoshi.icon = realmGet$icon();
 
         return deviceUserMoshi;
     }
 
     @Override
-    public String D() {
+    public String realmGet$userId() {
         return userId;
     }
 
@@ -54,27 +54,27 @@ public class DeviceUserRealm extends RealmObject implements g1 {
     }
 
     @Override
-    public String b() {
+    public String realmGet$icon() {
         return icon;
     }
 
     @Override
-    public String g() {
+    public String realmGet$email() {
         return email;
     }
 
     @Override
-    public String h0() {
+    public String realmGet$displayName() {
         return displayName;
     }
 
     @Override
-    public String i() {
+    public String realmGet$account() {
         return account;
     }
 
     @Override
-    public String m() {
+    public String realmGet$phone() {
         return phone;
     }
 }

@@ -3,13 +3,14 @@ package com.dorrinia.android.robohome.data.model;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.y0;
+import io.realm.com_dorrinia_android_robohome_data_model_DeviceVersionRealmRealmProxyInterface;
 
 /**
- * minimumVersion has no setter; it is read through a() and written only through the public field.
- * Both values default to 0. Left at 0, it is the key of the single version record ("id 0").
+ * minimumVersion has no setter; it is read through realmGet$minimumVersion() and written only
+ * through the public field. Both values default to 0. Left at 0, it is the key of the single
+ * version record ("id 0").
  */
-public class DeviceVersionRealm extends RealmObject implements y0 {
+public class DeviceVersionRealm extends RealmObject implements com_dorrinia_android_robohome_data_model_DeviceVersionRealmRealmProxyInterface {
     public int version;
     @PrimaryKey
     public int minimumVersion;
@@ -22,12 +23,12 @@ public class DeviceVersionRealm extends RealmObject implements y0 {
     }
 
     @Override
-    public int a() {
+    public int realmGet$minimumVersion() {
         return minimumVersion;
     }
 
     public int getVersion() {
-        return z();
+        return realmGet$version();
     }
 
     public void setVersion(int i) {
@@ -35,7 +36,7 @@ public class DeviceVersionRealm extends RealmObject implements y0 {
     }
 
     @Override
-    public int z() {
+    public int realmGet$version() {
         return version;
     }
 }

@@ -3,15 +3,15 @@ package com.dorrinia.android.robohome.data.model;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.s0;
+import io.realm.com_dorrinia_android_robohome_data_model_ModelDetailsRealmRealmProxyInterface;
 
 /**
  * Model details stored in the database
  */
 
-public class ModelDetailsRealm extends RealmObject implements s0 {
+public class ModelDetailsRealm extends RealmObject implements com_dorrinia_android_robohome_data_model_ModelDetailsRealmRealmProxyInterface {
     /**
-     * modelId has no named getter; read it through a().
+     * modelId has no named getter; read it through realmGet$modelId().
      */
     @PrimaryKey
     private String modelId;
@@ -41,19 +41,19 @@ public class ModelDetailsRealm extends RealmObject implements s0 {
 
     public void updateName(String s) { setName(s); }
 
-    public String getImage() { return o(); }
+    public String getImage() { return realmGet$modelImage(); }
 
-    public String getColor() { return e(); }
+    public String getColor() { return realmGet$modelColor(); }
 
-    public String getName() { return G(); }
+    public String getName() { return realmGet$modelName(); }
 
     @Override
-    public String G() {
+    public String realmGet$modelName() {
         return modelName;
     }
 
     @Override
-    public String a() {
+    public String realmGet$modelId() {
         return modelId;
     }
 
@@ -74,12 +74,12 @@ public class ModelDetailsRealm extends RealmObject implements s0 {
     }
 
     @Override
-    public String e() {
+    public String realmGet$modelColor() {
         return modelColor;
     }
 
     @Override
-    public String o() {
+    public String realmGet$modelImage() {
         return modelImage;
     }
 }

@@ -4,9 +4,9 @@ import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.m1;
+import io.realm.com_dorrinia_android_robohome_data_model_ModelRealmRealmProxyInterface;
 
-public class ModelRealm extends RealmObject implements m1 {
+public class ModelRealm extends RealmObject implements com_dorrinia_android_robohome_data_model_ModelRealmRealmProxyInterface {
     @PrimaryKey
     private int position;
     private String label;
@@ -27,21 +27,21 @@ public class ModelRealm extends RealmObject implements m1 {
 
     public void updatePosition(int position) { setPosition(position); }
 
-    public int getPosition() { return a(); }
+    public int getPosition() { return realmGet$position(); }
 
-    public RealmList<ColorIconRealm> getItems() { return Z(); }
+    public RealmList<ColorIconRealm> getItems() { return realmGet$items(); }
 
-    public boolean hasItems() { return Z() != null && !Z().isEmpty(); }
+    public boolean hasItems() { return realmGet$items() != null && !realmGet$items().isEmpty(); }
 
     public void updateLabel(String label) { setLabel(label); }
 
     @Override
-    public RealmList Z() {
+    public RealmList realmGet$items() {
         return items;
     }
 
     @Override
-    public int a() {
+    public int realmGet$position() {
         return position;
     }
 
@@ -54,14 +54,14 @@ public class ModelRealm extends RealmObject implements m1 {
     }
 
     /**
-     * label has no named getter; read it through c().
+     * label has no named getter; read it through realmGet$label().
      */
     public void setLabel(String s) {
         label = s;
     }
 
     @Override
-    public String c() {
+    public String realmGet$label() {
         return label;
     }
 }

@@ -2,13 +2,13 @@ package com.dorrinia.android.robohome.data.model;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.u0;
+import io.realm.com_dorrinia_android_robohome_data_model_SyncRecordRealmRealmProxyInterface;
 
 /**
- * Both fields are boxed and start null. Check for null before unboxing the values returned by a()
- * and f().
+ * Both fields are boxed and start null. Check for null before unboxing the values returned by
+ * realmGet$lastModified() and realmGet$synced().
  */
-public class SyncRecordRealm extends RealmObject implements u0 {
+public class SyncRecordRealm extends RealmObject implements com_dorrinia_android_robohome_data_model_SyncRecordRealmRealmProxyInterface {
     public Long lastModified;
     public Boolean synced;
 
@@ -20,12 +20,12 @@ public class SyncRecordRealm extends RealmObject implements u0 {
     }
 
     @Override
-    public Long a() {
+    public Long realmGet$lastModified() {
         return lastModified;
     }
 
     @Override
-    public Boolean f() {
+    public Boolean realmGet$synced() {
         return synced;
     }
 }

@@ -1,14 +1,14 @@
 package com.dorrinia.android.robohome.data.model;
 
 import io.realm.RealmObject;
-import io.realm.a1;
+import io.realm.com_dorrinia_android_robohome_data_model_SyncStatusRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
- * Both fields are boxed and start null. Check for null before unboxing the values returned by a()
- * and f().
+ * Both fields are boxed and start null. Check for null before unboxing the values returned by
+ * realmGet$revision() and realmGet$dirty().
  */
-public class SyncStatusRealm extends RealmObject implements a1 {
+public class SyncStatusRealm extends RealmObject implements com_dorrinia_android_robohome_data_model_SyncStatusRealmRealmProxyInterface {
     public Long revision;
     public Boolean dirty;
 
@@ -20,12 +20,12 @@ public class SyncStatusRealm extends RealmObject implements a1 {
     }
 
     @Override
-    public Long a() {
+    public Long realmGet$revision() {
         return revision;
     }
 
     @Override
-    public Boolean f() {
+    public Boolean realmGet$dirty() {
         return dirty;
     }
 }

@@ -1,13 +1,13 @@
 package com.dorrinia.android.robohome.data.model;
 
 import io.realm.RealmObject;
-import io.realm.i1;
+import io.realm.com_dorrinia_android_robohome_data_model_TimestampRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * timestamp is boxed and may be null, so check before unboxing the result of getTimestamp.
  */
-public class TimestampRealm extends RealmObject implements i1 {
+public class TimestampRealm extends RealmObject implements com_dorrinia_android_robohome_data_model_TimestampRealmRealmProxyInterface {
     private Long timestamp;
 
     public TimestampRealm() {
@@ -17,10 +17,10 @@ public class TimestampRealm extends RealmObject implements i1 {
         }
     }
 
-    public Long getTimestamp() { return a0(); }
+    public Long getTimestamp() { return realmGet$timestamp(); }
 
     @Override
-    public Long a0() {
+    public Long realmGet$timestamp() {
         return timestamp;
     }
 }

@@ -2,13 +2,13 @@ package com.dorrinia.android.robohome.data.model;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.q1;
+import io.realm.com_dorrinia_android_robohome_data_model_UserPersonalisationConfigurationRealmRealmProxyInterface;
 
 /**
  * Added in the version 3 to 4 migration step. Both icons are null until they are set, and a user
  * migrated from version 3 has no object at all.
  */
-public class UserPersonalisationConfigurationRealm extends RealmObject implements q1 {
+public class UserPersonalisationConfigurationRealm extends RealmObject implements com_dorrinia_android_robohome_data_model_UserPersonalisationConfigurationRealmRealmProxyInterface {
     private byte[] deviceIcon;
     private byte[] chargingIcon;
 
@@ -26,12 +26,12 @@ public class UserPersonalisationConfigurationRealm extends RealmObject implement
 
     public void updateDeviceIcon(byte[] icon) { setDeviceIcon(icon); }
 
-    public byte[] getChargingIcon() { return x(); }
+    public byte[] getChargingIcon() { return realmGet$chargingIcon(); }
 
-    public byte[] getDeviceIcon() { return A(); }
+    public byte[] getDeviceIcon() { return realmGet$deviceIcon(); }
 
     @Override
-    public byte[] A() {
+    public byte[] realmGet$deviceIcon() {
         return deviceIcon;
     }
 
@@ -44,7 +44,7 @@ public class UserPersonalisationConfigurationRealm extends RealmObject implement
     }
 
     @Override
-    public byte[] x() {
+    public byte[] realmGet$chargingIcon() {
         return chargingIcon;
     }
 }

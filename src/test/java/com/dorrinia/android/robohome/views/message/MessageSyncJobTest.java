@@ -95,8 +95,8 @@ public class MessageSyncJobTest {
         realm.beginTransaction();
         ConfigRecord record = realm.where(ConfigRecord.class)
                 .equalTo("title", AccountSession.getInstance().getUserId()).findFirst();
-        add(realm, record.n(), broadcastIds);
-        add(realm, record.r(), deviceMessageIds);
+        add(realm, record.realmGet$regions(), broadcastIds);
+        add(realm, record.realmGet$localRegions(), deviceMessageIds);
         realm.commitTransaction();
         realm.close();
     }

@@ -1,0 +1,20 @@
+package io.realm;
+
+/**
+ * Realm proxy interface of the model ColorIconRealm.
+ * The project's own generated code: Realm's annotation processor writes one per model, under
+ * this name. It declares the field getters (realmGet$<field>) the model overrides.
+ */
+public interface com_dorrinia_android_robohome_data_model_ColorIconRealmRealmProxyInterface {
+    String realmGet$key();
+
+    byte[] realmGet$data();
+
+    String realmGet$url();
+
+    String realmGet$note();
+
+    int realmGet$priority();
+
+    RealmList realmGet$entries();
+}

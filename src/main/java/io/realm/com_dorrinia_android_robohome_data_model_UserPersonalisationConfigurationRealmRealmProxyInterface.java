@@ -1,0 +1,12 @@
+package io.realm;
+
+/**
+ * Realm proxy interface of the model UserPersonalisationConfigurationRealm.
+ * The project's own generated code: Realm's annotation processor writes one per model, under
+ * this name. It declares the field getters (realmGet$<field>) the model overrides.
+ */
+public interface com_dorrinia_android_robohome_data_model_UserPersonalisationConfigurationRealmRealmProxyInterface {
+    byte[] realmGet$deviceIcon();
+
+    byte[] realmGet$chargingIcon();
+}
