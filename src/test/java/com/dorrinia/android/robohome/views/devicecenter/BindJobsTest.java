@@ -30,7 +30,7 @@ import standin.Host;
 import standin.Phone;
 import standin.RobotStandIn;
 
-/** Issue 15, job 30: adding a robot with the bind wizard (BLE, then Wi-Fi), from the robot list. */
+/** Adding a robot with the bind wizard (BLE, then Wi-Fi), from the robot list. */
 @RunWith(RobolectricTestRunner.class)
 public class BindJobsTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Phone;
 
-/** What the issue-15 tests do on the robot list as its user: sign in, swipe the cards, read them. */
+/** What the tests do on the robot list as its user: sign in, swipe the cards, read them. */
 final class ListScreen {
 
     private ListScreen() {

@@ -34,7 +34,7 @@ import standin.CloudServer;
 import standin.Phone;
 import standin.RobotStandIn;
 
-/** Issue 15: the robot list (jobs 26-29, 31), from the app's start against the stand-ins. */
+/** The robot list, from the app's start against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotListJobsTest {
 

@@ -21,7 +21,7 @@ import standin.CloudServer;
 import standin.Phone;
 import standin.RobotStandIn;
 
-/** Issue 15, job 32: trying someone else's robot, from the robot list. */
+/** Trying someone else's robot, from the robot list. */
 @RunWith(RobolectricTestRunner.class)
 public class TrialJobsTest {
 

@@ -25,7 +25,7 @@ import standin.CloudServer;
 import standin.Phone;
 
 /**
- * Jobs 1 and 2: the start from a stored session (accepted or refused by the cloud), and the splash
+ * The start from a stored session (accepted or refused by the cloud), and the splash
  * ad a later start shows from the config an earlier start stored.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class StartUpJobsTest {
         instance.set(null, null);
     }
 
-    // job 1: a start with the stored session opens the robot list; once the cloud refuses it, the
+    // A start with the stored session opens the robot list; once the cloud refuses it, the
     // start leads to sign-in with the message
     @Test
     public void storedSessionStartsAtTheRobotListARefusedOneAtSignIn() {
@@ -86,7 +86,7 @@ public class StartUpJobsTest {
         assertTrue(phone.shows(login.getString(R.string.unauthorized_failed)));
     }
 
-    // job 2: a first start only stores the ad; the next process shows it with its countdown, and
+    // A first start only stores the ad; the next process shows it with its countdown, and
     // skip leads on; tapped, it leads on and opens its link in the browser
     @Test
     public void splashAdOfAnEarlierStartSkippedOrTapped() throws ReflectiveOperationException {

@@ -35,7 +35,7 @@ import standin.MqttBroker;
 import standin.Phone;
 
 /**
- * Jobs 3, 4 and 12: the first-run terms prompt, signing in with a phone number or an e-mail
+ * The first-run terms prompt, signing in with a phone number or an e-mail
  * address and its error messages, and being signed out by a sign-in elsewhere or a refused session.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class SignInJobsTest {
         return login;
     }
 
-    // job 3: the terms prompt (the brand shows it only where LoginActivity's flavour gate lets it:
+    // The terms prompt (the brand shows it only where LoginActivity's flavour gate lets it:
     // reached through the screen's own prompt method); decline closes the app, agree shows the
     // policy, agree again closes it for good
     @Test
@@ -104,7 +104,7 @@ public class SignInJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // job 4: sign in: an empty password, an unknown number, a wrong password, an account not
+    // Sign in: an empty password, an unknown number, a wrong password, an account not
     // activated (its mail sent again), then the e-mail account to its robots
     @Test
     public void signInShowsEachErrorThenOpensTheRobotList() {
@@ -131,9 +131,8 @@ public class SignInJobsTest {
         assertTrue(phone.shows("Living room"));
     }
 
-    // job 12 (and job 4's remembered account): another phone signs in to the same account (its
-    // login record on the broker), then a session the cloud refuses: each ends at sign-in with its
-    // message
+    // Another phone signs in to the same account (its login record on the broker), then a session
+    // the cloud refuses: each ends at sign-in with its message (and the remembered account)
     @Test
     public void signedOutBySignInElsewhereAndByARefusedSession() {
         phone.launch();

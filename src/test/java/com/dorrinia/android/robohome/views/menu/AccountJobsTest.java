@@ -30,7 +30,7 @@ import standin.CloudServer;
 import standin.MqttBroker;
 import standin.Phone;
 
-/** Jobs 11 and 13: signing out, and deleting the account, from the menu. */
+/** Signing out, and deleting the account, from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -71,7 +71,7 @@ public class AccountJobsTest {
         phone.run(3_000);
     }
 
-    // job 11: sign out: the token is revoked, the broker connection closed, the account stays in
+    // Sign out: the token is revoked, the broker connection closed, the account stays in
     // the sign-in field, and the next start asks to sign in
     @Test
     public void signOutRevokesTheSessionAndTheNextStartAsksToSignIn() {
@@ -92,7 +92,7 @@ public class AccountJobsTest {
         phone.runUntil(LoginActivity.class, 20_000);
     }
 
-    // job 13: delete the account: cancel keeps it; confirmed, it is gone from the cloud with its
+    // Delete the account: cancel keeps it; confirmed, it is gone from the cloud with its
     // robot, its broker connection is closed, signing in with it again says it is not registered,
     // and Back from sign-in leaves the app
     @Test

@@ -68,7 +68,6 @@ public class ProfileJobsTest {
         user.phone.closeApp();
     }
 
-    // job 14
     @Test
     public void theMenuShowsTheProfileFromTheCloud() throws Exception {
         CloudServer.call("setProfile", Phone.ACCOUNT, "Ann", "FEMALE", "1988-04-12", CloudServer.solidPng(64, 0xcc2222));
@@ -91,7 +90,6 @@ public class ProfileJobsTest {
         assertEquals(0xff22aa44, centre(menu, R.id.header_avatar));
     }
 
-    // job 15
     @Test
     public void aPictureFromTheAlbumOrTheCameraBecomesTheAvatar() throws Exception {
         user.launch();
@@ -140,7 +138,6 @@ public class ProfileJobsTest {
         assertColour(0xff22aa44, uploaded.getPixel(100, 170));
     }
 
-    // job 16
     @Test
     public void theNicknameChangesUpToTwentyCharacters() throws Exception {
         user.launch();
@@ -162,7 +159,6 @@ public class ProfileJobsTest {
         assertEquals("Bea", user.text(R.id.header_name));
     }
 
-    // job 17
     @Test
     public void theGenderIsSetByItsButtons() throws Exception {
         user.launch();
@@ -176,7 +172,6 @@ public class ProfileJobsTest {
         assertTrue(((RadioButton) menu.findViewById(R.id.header_unknown)).isChecked());
     }
 
-    // job 18
     @Test
     public void theBirthdayIsPickedButNotInTheFuture() throws Exception {
         user.launch();

@@ -60,7 +60,6 @@ public class SettingsJobsTest {
         user.phone.closeApp();
     }
 
-    // job 19
     @Test
     public void theAreaUnitIsChosenAndTheRobotListFollowsIt() throws Exception {
         // the robots have cleaned a while, then gone back to charge: their area stays
@@ -101,7 +100,6 @@ public class SettingsJobsTest {
         assertEquals("Square meters (m²)", user.text(R.id.text_unit_desc));
     }
 
-    // job 20
     @Test
     public void theNotificationSwitchIsKeptAcrossLaunches() {
         user.launch();
@@ -117,7 +115,7 @@ public class SettingsJobsTest {
         assertTrue(((SwitchButton) menu.findViewById(R.id.switch_slipbutton)).isChecked());
     }
 
-    // job 21: Czech, Polish, then English again (and job 23's guide in Polish)
+    // Czech, Polish, then English again (and the guide in Polish)
     @Test
     public void theChosenLanguageComesBackOnTheScreens() throws Exception {
         user.launch();
@@ -167,7 +165,6 @@ public class SettingsJobsTest {
         assertTrue(user.phone.shows("Help"));
     }
 
-    // job 22
     @Test
     public void theUpdateCheckFindsNoneOrDownloadsTheNewReleaseForTheInstaller() throws Exception {
         user.launch();
@@ -210,7 +207,7 @@ public class SettingsJobsTest {
         assertEquals(SystemInstaller.CONFIRM_INSTALL, last(user.phone.outsideIntents()).getAction());
     }
 
-    // job 23: the user guide from the guide host; while the host does not answer, the not-found
+    // The user guide from the guide host; while the host does not answer, the not-found
     // panel, and Try again loads the guide once it answers
     @Test
     public void theHelpPageShowsTheGuideAndTryAgainLoadsItOnceTheHostAnswers() throws Exception {
@@ -247,7 +244,6 @@ public class SettingsJobsTest {
         }
     }
 
-    // job 24
     @Test
     public void aboutShowsTheVersionAndSupport() {
         user.launch();
@@ -260,7 +256,6 @@ public class SettingsJobsTest {
         assertTrue(user.phone.top() instanceof MenuActivity);
     }
 
-    // job 25
     @Test
     public void supportIsContactedFromTheMenuAndFromThePromptAfterSigningUp() throws Exception {
         user.launch();

@@ -41,7 +41,7 @@ import standin.CloudServer;
 import standin.Phone;
 
 /**
- * The message centre (jobs 73-76): robot list → message centre → device messages / notifications
+ * The message centre: robot list → message centre → device messages / notifications
  * → one message, against messages and broadcasts seeded in the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class MessageJobsTest {
                 + (badge.getVisibility() == View.VISIBLE ? badge.getText() : "");
     }
 
-    // job 73: the three rows with their latest text and unread count, and the robot list's badge
+    // The three rows with their latest text and unread count, and the robot list's badge
     @Test
     public void job73_messageCentreShowsEachKindWithItsUnreadCount() {
         CenterDeviceActivity center = robotList();
@@ -145,7 +145,7 @@ public class MessageJobsTest {
         return messages;
     }
 
-    // job 74: open one (read), pull to refresh and to load more, select some or all, mark read, delete
+    // Open one (read), pull to refresh and to load more, select some or all, mark read, delete
     @Test
     public void job74_deviceMessages() {
         for (int i = 0; i < 21; i++) {
@@ -220,7 +220,7 @@ public class MessageJobsTest {
         return shown;
     }
 
-    // job 75: notifications: open one (read), pull to refresh and to load more, select, mark read, delete
+    // Notifications: open one (read), pull to refresh and to load more, select, mark read, delete
     @Test
     public void job75_notifications() {
         for (int i = 0; i < 21; i++) {
@@ -274,7 +274,7 @@ public class MessageJobsTest {
         assertTrue(phone.shows("No messages"));
     }
 
-    // job 76: a device message in HTML and a notification with a link, each read and deleted
+    // A device message in HTML and a notification with a link, each read and deleted
     @Test
     public void job76_readOneAndDeleteIt() {
         long report = (Long) CloudServer.call("addDeviceMessage", Phone.ACCOUNT, robot(1), "html", "Brush report", "<p>Brush worn</p>");
@@ -317,7 +317,7 @@ public class MessageJobsTest {
         assertFalse(phone.shows("The new manual"));
     }
 
-    // rules of jobs 74-76: a notification without its text does not open; an action after the
+    // Rules: a notification without its text does not open; an action after the
     // session ended leads to the sign-in screen and changes nothing
     @Test
     public void rules_contentlessMessageAndEndedSession() {

@@ -31,7 +31,7 @@ import standin.CloudServer;
 import standin.Phone;
 
 /**
- * Job 77: the read flags an earlier version of the app kept in its local store (the user's
+ * The read flags an earlier version of the app kept in its local store (the user's
  * ConfigRecord: broadcast ids in regions, device message ids in localRegions) reach the cloud at
  * the first start of this version, and only then.
  */
@@ -43,7 +43,7 @@ public class MessageSyncJobTest {
         Phone.startStandIns();
     }
 
-    // job 77: old read flags are sent once; with none stored nothing is sent
+    // Old read flags are sent once; with none stored nothing is sent
     @Test
     public void oldReadFlagsReachTheCloudOnce() throws Exception {
         List<?> robots = (List<?>) CloudServer.call("deviceIds");

@@ -32,7 +32,7 @@ import standin.CloudServer;
 import standin.Phone;
 
 /**
- * Jobs 5, 6 and 7: sign-up by phone with an SMS code (this brand's sign-in screen offers the
+ * Sign-up by phone with an SMS code (this brand's sign-in screen offers the
  * e-mail sign-up: the phone one is reached by its own Intent), sign-up by e-mail with the
  * activation mail, and reading the terms and the privacy policy.
  */
@@ -72,7 +72,7 @@ public class RegisterJobsTest {
         phone.run(1_500);
     }
 
-    // job 5: a bad number, a wrong code and a short password are refused; then the account is
+    // A bad number, a wrong code and a short password are refused; then the account is
     // made with the SMS code and signed in on the robot list (with the support prompt)
     @Test
     public void registerByPhoneWithTheSmsCode() {
@@ -107,7 +107,7 @@ public class RegisterJobsTest {
         assertEquals("pass1234", CloudServer.call("password", "13900004444"));
     }
 
-    // job 6: mismatched passwords and an address already used are refused; the new account gets
+    // Mismatched passwords and an address already used are refused; the new account gets
     // its activation mail, "log in" before the mail is opened says so, after it signs in
     @Test
     public void registerByEmailWithTheActivationMail() {
@@ -139,7 +139,7 @@ public class RegisterJobsTest {
         assertTrue(phone.shows("Customer service"));
     }
 
-    // job 7: the privacy policy from the sign-up screen's link, the terms from the phone sign-up's
+    // The privacy policy from the sign-up screen's link, the terms from the phone sign-up's
     private static final String TERMS = "control robots that you own";
 
     @Test

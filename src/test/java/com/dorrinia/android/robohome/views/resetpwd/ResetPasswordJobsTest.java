@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.CloudServer;
 import standin.Phone;
 
-/** Job 8: a new password by SMS code or by e-mail link, then signing in with it. */
+/** A new password by SMS code or by e-mail link, then signing in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordJobsTest {
 
@@ -52,7 +52,7 @@ public class ResetPasswordJobsTest {
         phone.runUntil(CenterDeviceActivity.class, 10_000);
     }
 
-    // job 8: an unknown account and a wrong code are refused; the SMS code sets the new password,
+    // An unknown account and a wrong code are refused; the SMS code sets the new password,
     // which signs in; an e-mail account gets a link whose page sets the new one
     @Test
     public void resetByTheSmsCodeThenByTheMailLink() {

@@ -32,7 +32,7 @@ import standin.CloudServer;
 import standin.Phone;
 
 /**
- * The invited side of sharing (issue 18): the invited account answers the owner's invitations in
+ * The invited side of sharing: the invited account answers the owner's invitations in
  * its message centre; the robot it accepts joins its list, and its owner sees the share.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class ShareInvitationJobsTest {
         phone.run(1_500);
     }
 
-    // job 71: accept one invitation and reject another; the accepted robot joins the list, its owner sees the share
+    // Accept one invitation and reject another; the accepted robot joins the list, its owner sees the share
     @Test
     public void answersInvitationsFromTheMessageCentre() {
         CloudServer.call("addAccount", "friend@example.com", "friend12", "Friend");
@@ -119,7 +119,7 @@ public class ShareInvitationJobsTest {
         assertTrue(phone.shows("Shared with Friend"));
     }
 
-    // job 71: accepting an invitation its owner has withdrawn meanwhile says so, and the row goes
+    // Accepting an invitation its owner has withdrawn meanwhile says so, and the row goes
     @Test
     public void acceptingAWithdrawnInvitationSaysSo() {
         CloudServer.call("addAccount", "13700000002", "guest123", "Guest");

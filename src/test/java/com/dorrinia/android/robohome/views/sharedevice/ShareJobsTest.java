@@ -33,7 +33,7 @@ import standin.CloudServer;
 import standin.Phone;
 
 /**
- * The owner's side of sharing (issue 18): inviting an account, seeing and ending shares, offering
+ * The owner's side of sharing: inviting an account, seeing and ending shares, offering
  * the robot for random trials; from the app's start, through settings → share.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class ShareJobsTest {
         phone.waitFor("a dialog", 20_000, () -> dialogText() != null);
     }
 
-    // job 69: share my robot with another account by phone number or e-mail
+    // Share my robot with another account by phone number or e-mail
     @Test
     public void invitesAnAccountByPhoneOrEmail() {
         CloudServer.call("addAccount", "13912345678", "neigh123", "Neighbour");
@@ -105,7 +105,7 @@ public class ShareJobsTest {
         assertFalse(uses(living, "friend@example.com"));
     }
 
-    // job 69: the answers "not registered", "already shared", and what the page refuses to look up
+    // The answers "not registered", "already shared", and what the page refuses to look up
     @Test
     public void sharingSaysWhoCannotBeInvited() {
         CloudServer.call("addAccount", "mate@example.com", "mate1234", "Mate");
@@ -139,7 +139,7 @@ public class ShareJobsTest {
         assertNull(CloudServer.call("invitationStatus", living, "mate@example.com"));
     }
 
-    // job 70: see who shares the robot and the pending invitations; end a share, cancel an invitation
+    // See who shares the robot and the pending invitations; end a share, cancel an invitation
     @Test
     public void seesAndEndsShares() {
         CloudServer.call("addAccount", "pal@example.com", "pal12345", "Pal");
@@ -197,7 +197,7 @@ public class ShareJobsTest {
         tap(phone, dialog().findViewById(choiceId));
     }
 
-    // job 72: offer my robot for random trials; save, change and stop offering
+    // Offer my robot for random trials; save, change and stop offering
     @Test
     public void offersTheRobotForTrials() {
         String living = deviceId("Living room");
@@ -243,7 +243,7 @@ public class ShareJobsTest {
         assertNull(CloudServer.call("trialOffer", living));
     }
 
-    // job 72: the page shows an offer saved earlier; stopping one already ended elsewhere shows it off
+    // The page shows an offer saved earlier; stopping one already ended elsewhere shows it off
     @Test
     public void stoppingAnOfferEndedElsewhereShowsItOff() {
         String upstairs = deviceId("Upstairs");

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.CloudServer;
 import standin.Phone;
 
-/** What the issue-18 tests do as the user: sign in, reach a robot's share screen, tap, type, read. */
+/** What the tests do as the user: sign in, reach a robot's share screen, tap, type, read. */
 final class SharePages {
 
     private SharePages() {

@@ -30,7 +30,7 @@ import standin.CloudServer;
 import standin.Phone;
 
 /**
- * Jobs 9 and 10: signing in with WeChat and linking a WeChat user to a phone account. This brand
+ * Signing in with WeChat and linking a WeChat user to a phone account. This brand
  * hides the sign-in screen's WeChat entry (BrandConfig: isFeatureEnabled, isWeChatUnavailable),
  * so WeChat's answer comes as WeChat sends it after the user's consent: the Intent that starts
  * the app's WXEntryActivity with a fresh auth code (the request LoginViewModel.sendWeChatAuth
@@ -78,7 +78,7 @@ public class WeChatJobsTest {
         phone.run(1_500);
     }
 
-    // job 9: a WeChat user not linked yet goes to the link screen; a linked one to its robots
+    // A WeChat user not linked yet goes to the link screen; a linked one to its robots
     @Test
     public void weChatSignInLinkedOrNot() {
         weChatSignIn("Lan");
@@ -96,7 +96,7 @@ public class WeChatJobsTest {
         assertTrue(phone.shows("Living room"));
     }
 
-    // job 10: a new number needs the SMS code and a password (a short one refused), and gets the
+    // A new number needs the SMS code and a password (a short one refused), and gets the
     // WeChat photo; an existing number needs only the code sent to that account's phone
     @Test
     public void linkWeChatToANewPhoneAccountThenToAnExistingOne() {

@@ -72,7 +72,7 @@ public class AlertsJobsTest {
         return text;
     }
 
-    // job 50: the robot's problems pop up: a missing dust bin (again when the user starts it anyway), a spot it cannot reach
+    // The robot's problems pop up: a missing dust bin (again when the user starts it anyway), a spot it cannot reach
     @Test
     public void showsTheRobotsProblems() {
         String id = deviceId("Living room");
@@ -96,7 +96,7 @@ public class AlertsJobsTest {
         assertEquals("NONE", robot(id).get("job"));
     }
 
-    // job 51: new firmware: the owner is reminded once a day; later: no reminder when the page comes back,
+    // New firmware: the owner is reminded once a day; later: no reminder when the page comes back,
     // the settings icon turns red; on the other robot Update leads to the update page
     @Test
     public void remindsOfNewFirmware() {
@@ -124,7 +124,7 @@ public class AlertsJobsTest {
         assertEquals(deviceId("Upstairs"), update.getIntent().getStringExtra("device_id"));
     }
 
-    // jobs 34, 36, 43 [TV][T]: a view-only trial robot can be watched, not started or set;
+    // A view-only trial robot can be watched, not started or set;
     // an operate trial can be started but its settings and areas are not saved
     @Test
     public void keepsTrialRobotsToTheirTrial() {

@@ -22,7 +22,7 @@ import standin.MqttBroker;
 import standin.Phone;
 import standin.RobotStandIn;
 
-/** Job 33's connection: the connecting dialog and reconnecting, and the offline dialog and its reasons. */
+/** The control page's connection: the connecting dialog and reconnecting, and the offline dialog and its reasons. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionJobsTest {
 
@@ -61,7 +61,7 @@ public class ConnectionJobsTest {
         return false;
     }
 
-    // job 33: the robot service goes down: "connecting", then the lost-connection dialog; Cancel: the offline
+    // The robot service goes down: "connecting", then the lost-connection dialog; Cancel: the offline
     // dialog says why; the service back, the page follows the robot again. Down again: Reconnect connects anew
     // (a page queues one offline dialog in its life, DeviceActivity.onSweepModeChanged)
     @Test
@@ -88,7 +88,7 @@ public class ConnectionJobsTest {
         phone.waitFor("connected", 30_000, () -> dialogText() == null && !str(R.string.robot_offline).equals(status()));
     }
 
-    // job 33: the robot is switched off: after a minute without a word from it the page says it is offline;
+    // The robot is switched off: after a minute without a word from it the page says it is offline;
     // switched on, the page follows it again. Off again while the phone is off its network: the page says that
     @Test
     public void saysWhyTheRobotIsOffline() {

@@ -38,7 +38,7 @@ import standin.MqttBroker;
 import standin.Phone;
 import standin.RobotStandIn;
 
-/** The robot's control page: watching it and its main controls (jobs 33-38). */
+/** The robot's control page: watching it and its main controls. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPageJobsTest {
 
@@ -101,7 +101,7 @@ public class ControlPageJobsTest {
         phone.waitFor("the robot docks", 90_000, () -> state() == 1 || state() == 2);
     }
 
-    // job 33: the page shows the robot as it is (battery, state, heading) and follows it as it cleans
+    // The page shows the robot as it is (battery, state, heading) and follows it as it cleans
     @Test
     public void watchesTheRobot() {
         RobotStandIn.call(id, "setBattery", 64.0);
@@ -122,7 +122,7 @@ public class ControlPageJobsTest {
         dock();
     }
 
-    // job 34: start, pause and resume from the big button; a robot charging to finish its run is not started again
+    // Start, pause and resume from the big button; a robot charging to finish its run is not started again
     @Test
     public void startsPausesAndResumesCleaning() {
         open();
@@ -150,7 +150,7 @@ public class ControlPageJobsTest {
         dock();
     }
 
-    // job 35: home, pause and resume the way home; the dock button does nothing while it charges
+    // Home, pause and resume the way home; the dock button does nothing while it charges
     @Test
     public void sendsTheRobotHome() {
         open();
@@ -179,7 +179,7 @@ public class ControlPageJobsTest {
         assertNull(dialogText());
     }
 
-    // job 36: suction silent, normal, high, full; the robot takes each and the icon shows it
+    // Suction silent, normal, high, full; the robot takes each and the icon shows it
     @Test
     public void choosesTheSuction() {
         open();
@@ -195,7 +195,7 @@ public class ControlPageJobsTest {
         }
     }
 
-    // job 36: a robot that does not take the suction (its answer differs) is reported, and the icon shows its own
+    // A robot that does not take the suction (its answer differs) is reported, and the icon shows its own
     @Test
     public void reportsSuctionTheRobotDidNotTake() {
         open();
@@ -209,7 +209,7 @@ public class ControlPageJobsTest {
         RobotStandIn.call(id, "ignore", 59, false);
     }
 
-    // job 37: the water flow needs the water tank; with it clipped on, each level reaches the robot
+    // The water flow needs the water tank; with it clipped on, each level reaches the robot
     @Test
     public void choosesTheWaterFlow() {
         open();
@@ -231,7 +231,7 @@ public class ControlPageJobsTest {
         RobotStandIn.call(id, "setMopMounted", false);
     }
 
-    // job 38: zig-zag or grid; not while it spot-cleans
+    // Zig-zag or grid; not while it spot-cleans
     @Test
     public void choosesThePattern() {
         open();
@@ -258,7 +258,7 @@ public class ControlPageJobsTest {
         phone.run(300);
     }
 
-    // job 47: load a saved map (two of them, made before and after another phone cleared the map); none saved: said so
+    // Load a saved map (two of them, made before and after another phone cleared the map); none saved: said so
     @Test
     public void loadsASavedMap() {
         open();
@@ -295,7 +295,7 @@ public class ControlPageJobsTest {
         }
     }
 
-    // job 49: share the map picture: the system share sheet (this brand's share button); WeChat moments and chat
+    // Share the map picture: the system share sheet (this brand's share button); WeChat moments and chat
     // through their buttons' own handlers (this brand hides them, BrandConfig.isFeatureEnabled)
     @Test
     public void sharesTheMapPicture() {

@@ -38,7 +38,7 @@ import standin.MqttBroker;
 import standin.Phone;
 import standin.RobotStandIn;
 
-/** What the user does on the robot's map: spot, virtual walls, areas, no-go zones (jobs 39, 42-44). */
+/** What the user does on the robot's map: spot, virtual walls, areas, no-go zones. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
 public class MapJobsTest {
@@ -100,7 +100,7 @@ public class MapJobsTest {
         tap(phone, entry);
     }
 
-    // job 39: spot clean at the point tapped on the map (two points); the start needs a point first
+    // Spot clean at the point tapped on the map (two points); the start needs a point first
     @Test
     public void spotCleansWhereTapped() {
         open();
@@ -124,7 +124,7 @@ public class MapJobsTest {
         return (Integer) robot(id).get("regions");
     }
 
-    // job 42: a virtual wall just ahead of the robot is refused; walls away from it are saved (one, then two)
+    // A virtual wall just ahead of the robot is refused; walls away from it are saved (one, then two)
     @Test
     public void savesVirtualWalls() {
         open();
@@ -153,7 +153,7 @@ public class MapJobsTest {
         assertEquals(ROBOT, text(page, R.id.device_robotname));
     }
 
-    // job 43: an area is drawn and cleaned; a second one joins it; areas cannot be edited while they are cleaned
+    // An area is drawn and cleaned; a second one joins it; areas cannot be edited while they are cleaned
     @Test
     public void cleansChosenAreas() {
         open();
@@ -180,7 +180,7 @@ public class MapJobsTest {
         dock();
     }
 
-    // job 44: a no-go zone over the robot is refused (another phone's area meanwhile is no answer to it);
+    // A no-go zone over the robot is refused (another phone's area meanwhile is no answer to it);
     // dragged off the robot it is saved
     @Test
     public void savesNoGoZonesAwayFromTheRobot() {
@@ -211,7 +211,7 @@ public class MapJobsTest {
         return text(page, R.id.sweep_track_save_btn);
     }
 
-    // job 45: a path drawn on the map (1500 points: two chunks) is cleaned along; an empty drawing is refused
+    // A path drawn on the map (1500 points: two chunks) is cleaned along; an empty drawing is refused
     @Test
     public void cleansAlongADrawnPath() {
         open();
@@ -242,7 +242,7 @@ public class MapJobsTest {
         dock();
     }
 
-    // job 45: a path from a picture: the album's picture is placed on the map, turned into a path by
+    // A path from a picture: the album's picture is placed on the map, turned into a path by
     // the cloud (PUT /api/image2path) and cleaned along
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -271,7 +271,7 @@ public class MapJobsTest {
         phone.run(500);
     }
 
-    // job 46: room division (rooms shown, recalculated) and its doors (one added); the division is
+    // Room division (rooms shown, recalculated) and its doors (one added); the division is
     // refused until the robot has said it is on (the settings' room division page asks it)
     @Test
     public void dividesRoomsAndSavesDoors() {

@@ -29,7 +29,7 @@ import standin.Phone;
 import standin.RobotStandIn;
 
 /**
- * The page's layout for robots that are not vacuums (jobs 40, 41, 48; 35 from its home button). The robot list
+ * The page's layout for robots that are not vacuums. The robot list
  * keeps vacuum robots only (CenterDeviceActivity), so the page is opened from the list with the Intent a card
  * builds for another device type ("device_type" SDP, DeviceCellView), for a robot of the account.
  */
@@ -74,7 +74,7 @@ public class SdpJobsTest {
         return ((Number) robot(id).get("y")).doubleValue();
     }
 
-    // job 40: send the robot to a point tapped on the map (two points); going needs a point first; job 35: home
+    // Send the robot to a point tapped on the map (two points); going needs a point first; home
     @Test
     public void sendsTheRobotToAPoint() {
         open("Living room");
@@ -95,7 +95,7 @@ public class SdpJobsTest {
         phone.waitFor("home", 60_000, () -> (Integer) robot(id).get("state") <= 2);
     }
 
-    // job 41: drive with the wheel: up drives it ahead, right (a little up) turns it; letting go stops it
+    // Drive with the wheel: up drives it ahead, right (a little up) turns it; letting go stops it
     @Test
     public void drivesWithTheWheel() {
         open("Living room");
@@ -114,7 +114,7 @@ public class SdpJobsTest {
         phone.waitFor("home", 60_000, () -> (Integer) robot(id).get("state") <= 2);
     }
 
-    // job 48: clear the map (on the dock, then away from it); a robot whose firmware cannot is told so
+    // Clear the map (on the dock, then away from it); a robot whose firmware cannot is told so
     @Test
     public void clearsTheMap() {
         open("Upstairs");

@@ -67,7 +67,7 @@ public class FavouriteMapsJobsTest {
         CloudServer.call("addTask", id, "SweepAction", "Finished", 10 * 60_000L, 14.0, kitchen, new float[][]{{0f, 0f}, {0.5f, 0.5f}});
     }
 
-    // job 63: a history map saved as a favourite (an empty name refused, saving it twice refused), renamed, loaded onto the robot, deleted; at most six
+    // A history map saved as a favourite (an empty name refused, saving it twice refused), renamed, loaded onto the robot, deleted; at most six
     @Test
     public void managesFavouriteMaps() throws JSONException {
         Phone phone = Phone.of(Phone.application());
@@ -142,7 +142,7 @@ public class FavouriteMapsJobsTest {
         answer(phone, DialogInterface.BUTTON_POSITIVE);
     }
 
-    // job 64: the dock and the robot as pictures from the album, cropped; a cancelled pick changes nothing; restore
+    // The dock and the robot as pictures from the album, cropped; a cancelled pick changes nothing; restore
     @Test
     public void personalisesTheMapIcons() {
         Phone phone = Phone.of(Phone.application());

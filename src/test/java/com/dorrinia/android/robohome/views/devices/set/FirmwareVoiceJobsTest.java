@@ -44,7 +44,7 @@ public class FirmwareVoiceJobsTest {
         CloudServer.call("addVoice", Phone.MANUFACTURER, Phone.MODEL, "Bruno", "en", "male", 1);
     }
 
-    // job 54: the newest firmware from the cloud; refused below 30 % battery; installed with progress; back to the list
+    // The newest firmware from the cloud; refused below 30 % battery; installed with progress; back to the list
     @Test
     public void installsTheNewestFirmware() {
         Phone phone = Phone.of(Phone.application());
@@ -75,7 +75,7 @@ public class FirmwareVoiceJobsTest {
         assertTrue(((String) CloudServer.call("deviceJson", id)).contains("\"software_version\":\"2.0.0\""));
     }
 
-    // job 54: refused while the robot cleans
+    // Refused while the robot cleans
     @Test
     public void refusesFirmwareWhileCleaning() {
         Phone phone = Phone.of(Phone.application());
@@ -93,7 +93,7 @@ public class FirmwareVoiceJobsTest {
         assertEquals("1.9.0", robot(id).get("firmware"));
     }
 
-    // job 57: the voice packs from the cloud, one chosen with progress; the speaker volume
+    // The voice packs from the cloud, one chosen with progress; the speaker volume
     @Test
     public void changesTheVoiceAndVolume() {
         Phone phone = Phone.of(Phone.application());

@@ -53,7 +53,7 @@ public class HistorySuppliesJobsTest {
         CloudServer.call("addSupplyUsage", id, "FILTER", 120 * HOUR);
     }
 
-    // job 58: wear of the three parts, reset one (cancel first), the buy links
+    // Wear of the three parts, reset one (cancel first), the buy links
     @Test
     public void showsAndResetsConsumables() {
         Phone phone = Phone.of(Phone.application());
@@ -91,7 +91,7 @@ public class HistorySuppliesJobsTest {
         assertTrue(phone.outside().get(phone.outside().size() - 1).contains("item.jd.com/37033815432"));
     }
 
-    // job 59: totals and the list of runs
+    // Totals and the list of runs
     @Test
     public void listsTheCleaningHistory() {
         Phone phone = Phone.of(Phone.application());
@@ -110,7 +110,7 @@ public class HistorySuppliesJobsTest {
         assertTrue(text(list.getChildAt(1), R.id.cleanhistory_desc).contains("25"));
     }
 
-    // job 60: one run's map and path replay: play, pause, stop, next, previous, share
+    // One run's map and path replay: play, pause, stop, next, previous, share
     @Test
     public void replaysARun() {
         Phone phone = Phone.of(Phone.application());

@@ -42,7 +42,7 @@ public class RobotSettingsJobsTest {
         Phone.startStandIns();
     }
 
-    // job 52: clear the map (cancel keeps it; OK forgets it and closes settings)
+    // Clear the map (cancel keeps it; OK forgets it and closes settings)
     @Test
     public void clearsTheMap() {
         Phone phone = Phone.of(Phone.application());
@@ -63,7 +63,7 @@ public class RobotSettingsJobsTest {
         assertTrue(phone.top() instanceof DeviceActivity);
     }
 
-    // job 53: find me: the hint shows 5 s, the robot announces itself each time
+    // Find me: the hint shows 5 s, the robot announces itself each time
     @Test
     public void findsTheRobot() {
         Phone phone = Phone.of(Phone.application());
@@ -80,7 +80,7 @@ public class RobotSettingsJobsTest {
         phone.waitFor("a second announcement", 5_000, () -> (Integer) robot(id).get("announcements") == before + 2);
     }
 
-    // job 23: the robot's guide from its settings, from the guide host
+    // The robot's guide from its settings, from the guide host
     @Test
     public void opensTheRobotGuide() {
         Phone phone = Phone.of(Phone.application());
@@ -94,7 +94,7 @@ public class RobotSettingsJobsTest {
         assertEquals(System.getProperty("guide.url") + "/mount/delta/device_guide/", shadowOf(page).getLastLoadedUrl());
     }
 
-    // job 67: robot information from the robot and the serial numbers it registered, a long
+    // Robot information from the robot and the serial numbers it registered, a long
     // press copies a row
     @Test
     public void showsAndCopiesRobotInformation() throws Exception {
@@ -127,7 +127,7 @@ public class RobotSettingsJobsTest {
         }
     }
 
-    // job 68: remove the robot (cancel keeps it; confirm removes it from the account and the list)
+    // Remove the robot (cancel keeps it; confirm removes it from the account and the list)
     @Test
     public void removesTheRobot() {
         Phone phone = Phone.of(Phone.application());

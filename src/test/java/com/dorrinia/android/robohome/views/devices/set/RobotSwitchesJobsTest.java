@@ -42,7 +42,7 @@ public class RobotSwitchesJobsTest {
         Phone.startStandIns();
     }
 
-    // job 55: child lock: a change the robot does not hear is rolled back after 15 s; then on and off
+    // Child lock: a change the robot does not hear is rolled back after 15 s; then on and off
     @Test
     public void switchesTheChildLock() {
         Phone phone = Phone.of(Phone.application());
@@ -87,7 +87,7 @@ public class RobotSwitchesJobsTest {
         RobotStandIn.call(id, "ignore", 26, false);
     }
 
-    // job 56: do-not-disturb on, a new start time (local time on screen, UTC on the robot), rolled back when unanswered
+    // Do-not-disturb on, a new start time (local time on screen, UTC on the robot), rolled back when unanswered
     @Test
     public void setsTheQuietHoursInUtc() {
         TimeZone zone = TimeZone.getDefault();
@@ -142,7 +142,7 @@ public class RobotSwitchesJobsTest {
         }
     }
 
-    // job 65: room-partition size 3.0 to 6.0 m (the end of the bar caps at 6.0), the smart-partition switch
+    // Room-partition size 3.0 to 6.0 m (the end of the bar caps at 6.0), the smart-partition switch
     @Test
     public void setsThePartitionSize() {
         Phone phone = Phone.of(Phone.application());
@@ -173,7 +173,7 @@ public class RobotSwitchesJobsTest {
         assertEquals(!on, smart.isChecked());
     }
 
-    // job 66: adaptive floor detection: rolled back when the robot does not answer; then off and on
+    // Adaptive floor detection: rolled back when the robot does not answer; then off and on
     @Test
     public void switchesFloorDetection() {
         Phone phone = Phone.of(Phone.application());

@@ -55,7 +55,7 @@ public class ScheduleJobsTest {
                 + "{\"label\":\"B\",\"type\":0,\"rad\":0,\"points\":[{\"x\":0.0,\"y\":0.0},{\"x\":1.5,\"y\":0.0},{\"x\":1.5,\"y\":1.5},{\"x\":0.0,\"y\":1.5}]}]}");
     }
 
-    // job 61: the list; a weekly schedule switched off and on; an expired one-off cannot be switched on, it is deleted
+    // The list; a weekly schedule switched off and on; an expired one-off cannot be switched on, it is deleted
     @Test
     public void switchesAndDeletesSchedules() throws JSONException {
         Phone phone = Phone.of(Phone.application());
@@ -91,7 +91,7 @@ public class ScheduleJobsTest {
         assertEquals(62, schedules(id).get(0).getInt("repeat"));
     }
 
-    // job 62: add a one-off (a past date refused), a weekly one, an overlapping one (warned), edit the duration, choose rooms
+    // Add a one-off (a past date refused), a weekly one, an overlapping one (warned), edit the duration, choose rooms
     @Test
     public void addsAndEditsSchedules() throws JSONException {
         Phone phone = Phone.of(Phone.application());

@@ -40,7 +40,7 @@ public class SettingsGatesTest {
         Host.startRobots(Phone.HOME_SSID, 1.0);
     }
 
-    // jobs 52, 57, 65, 66 [V]: firmware 1.2.5 is below clear map (1.3.0), voice (1.6.0), partition (1.7.0) and floor detection (1.9.0); the owner is offered the update
+    // Firmware 1.2.5 is below clear map (1.3.0), voice (1.6.0), partition (1.7.0) and floor detection (1.9.0); the owner is offered the update
     @Test
     public void oldFirmwareOffersTheUpdate() {
         Phone phone = Phone.of(Phone.application());
@@ -62,7 +62,7 @@ public class SettingsGatesTest {
         assertEquals(before, robot(id).get("map_id"));
     }
 
-    // jobs 54, 57, 65 [O]: a shared robot's user sees no firmware row and is told only the owner can update
+    // A shared robot's user sees no firmware row and is told only the owner can update
     @Test
     public void aSharedRobotsUserCannotUpdate() {
         Phone phone = Phone.of(Phone.application());
@@ -76,7 +76,7 @@ public class SettingsGatesTest {
         }
     }
 
-    // jobs 52, 53, 55, 58 [T]: a robot on trial may not clear its map, be found, be locked or have parts reset
+    // A robot on trial may not clear its map, be found, be locked or have parts reset
     @Test
     public void aTrialRobotIsRefused() {
         Phone phone = Phone.of(Phone.application());
