@@ -798,7 +798,8 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
 
     /**
      * The statistics callbacks need both the clean info listener and the view holder to be set
-     * beforehand. The value from viewHolder.f() is passed as the listener's position argument.
+     * beforehand. The value from viewHolder.getAdapterPosition() is passed as the listener's
+     * position argument.
      */
     @Override
     public void onStatusCode(int count) {

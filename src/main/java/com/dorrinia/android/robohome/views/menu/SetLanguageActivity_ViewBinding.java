@@ -11,8 +11,8 @@ import butterknife.internal.Utils;
 import com.dorrinia.android.robohome.R;
 
 /**
- * Binds the title, the list and the Done and back click handlers to the activity. a() undoes all
- * of this.
+ * Binds the title, the list and the Done and back click handlers to the activity. unbind() undoes
+ * all of this.
  */
 public class SetLanguageActivity_ViewBinding implements Unbinder {
   private SetLanguageActivity target;

@@ -31,7 +31,8 @@ public class ResetPasswordFragment extends BaseFragmentActivity {
 
     public static final String TAG = ResetPasswordFragment.class.getName();
     /**
-     * Set in b(); the click handlers that use it assume b() has already run.
+     * Set in onActivityCreated(); the click handlers that use it assume onActivityCreated() has
+     * already run.
      */
     private Context context;
     /**
@@ -143,8 +144,8 @@ public class ResetPasswordFragment extends BaseFragmentActivity {
     }
 
     /**
-     * Unbinds only if a() made a binding. unbinder is not cleared afterwards, and a second unbind
-     * of the same binding throws.
+     * Unbinds only if onCreateView() made a binding. unbinder is not cleared afterwards, and a
+     * second unbind of the same binding throws.
      */
     @Override
     public void onDestroyView() {
@@ -157,7 +158,8 @@ public class ResetPasswordFragment extends BaseFragmentActivity {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_reset_new_password, container, false);
-        // The binding is made against the inflated view, and its Unbinder is kept for P().
+        // The binding is made against the inflated view, and its Unbinder is kept for
+        // onDestroyView().
         unbinder = ButterKnife.bind(this, v);
         return v;
     }
@@ -166,7 +168,8 @@ public class ResetPasswordFragment extends BaseFragmentActivity {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.context = getContext();
-        // setupViews uses views bound in a(), so a() must run before b().
+        // setupViews uses views bound in onCreateView(), so onCreateView() must run before
+        // onActivityCreated().
         setupViews();
     }
 

@@ -84,7 +84,7 @@ public class AddShareFragment extends BaseFragmentActivity implements View.OnTou
         // Spaces are removed anywhere in the entered text, not just at the ends. For example, "
         // 138 0000 1234 " is looked up as "13800001234".
         String account = mAddShareEt.getText().toString().trim().replace(" ", "");
-        // The subscription goes into disposables so that P() can release it through
+        // The subscription goes into disposables so that onDestroyView() can release it through
         // viewModel.unsubscribeAll.
         disposables.add(viewModel.getUserInfo(account)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -137,8 +137,8 @@ public class AddShareFragment extends BaseFragmentActivity implements View.OnTou
     @SuppressWarnings({"ConstantConditions", "ResultOfMethodCallIgnored"})
     private void initViews() {
         try {
-            // The view model is scoped to the owner returned by h(). Every fragment asking that
-            // owner gets the same ShareDeviceViewModel instance.
+            // The view model is scoped to the owner returned by getActivity(). Every fragment
+            // asking that owner gets the same ShareDeviceViewModel instance.
             viewModel = ViewModelProviders.of(getActivity()).get(ShareDeviceViewModel.class);
             // A device without properties uses an empty colour string for the icon lookup.
             mShareDeviceIcon2.setImageBitmap(DeviceIconCache.getInstance().getIcon(viewModel.getDevice().manufacturerId, viewModel.getDevice().modelId, viewModel.getDevice().properties != null ? viewModel.getDevice().properties.color : ""));
@@ -235,8 +235,8 @@ public class AddShareFragment extends BaseFragmentActivity implements View.OnTou
     @Override
     public void onPause() {
         super.onPause();
-        // Results that arrive between R() and S() are ignored by showUser. The field starts true,
-        // so results before the first S() are shown.
+        // Results that arrive between onPause() and onResume() are ignored by showUser. The field
+        // starts true, so results before the first onResume() are shown.
         isResumed = false;
     }
 

@@ -57,8 +57,8 @@ import timber.log.Timber;
 /**
  * Settings screen for random sharing of a trial device. It covers authority (VIEW or OPERATE), a
  * daily start and end time, the user limit and the allowed minutes. Times are kept as UTC minutes
- * of day and shown as local "HH:mm". The host must be a ShareDeviceActivity, since h() is cast to
- * it throughout.
+ * of day and shown as local "HH:mm". The host must be a ShareDeviceActivity, since getActivity() is
+ * cast to it throughout.
  */
 public class RandomShareFragment extends BaseFragmentActivity implements PickerListener, RandomShareAuthorityDialog.AuthorityListener, RandomSharePersonLimitDialog.PersonLimitListener,RandomShareAllowTimeDialog.AllowTimeListener {
 
@@ -592,7 +592,7 @@ public class RandomShareFragment extends BaseFragmentActivity implements PickerL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_random_share, container, false);
-        // The Unbinder is kept so P() can release the bound views.
+        // The Unbinder is kept so onDestroyView() can release the bound views.
         unbinder = ButterKnife.bind(this, view);
         return view;
     }

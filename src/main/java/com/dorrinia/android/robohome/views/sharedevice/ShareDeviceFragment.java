@@ -51,8 +51,8 @@ public class ShareDeviceFragment extends BaseFragmentActivity implements View.On
     private ShareDeviceViewModel viewModel;
     private Unbinder unbinder;
     /**
-     * Starts true. R() clears it and S() sets it again, so any count that arrives in between
-     * leaves the text as it was.
+     * Starts true. onPause() clears it and onResume() sets it again, so any count that arrives in
+     * between leaves the text as it was.
      */
     private boolean active = true;
     private CompositeSubscription subscriptions = new CompositeSubscription();
@@ -83,9 +83,9 @@ public class ShareDeviceFragment extends BaseFragmentActivity implements View.On
         }
 
 
-        // This uses the same ViewModelProviders.of(h()) call as ShareManagerFragment. When h()
-        // yields the same owner, both screens share one ViewModel with its device id, lists and
-        // subjects.
+        // This uses the same ViewModelProviders.of(getActivity()) call as ShareManagerFragment.
+        // When getActivity() yields the same owner, both screens share one ViewModel with its
+        // device id, lists and subjects.
         viewModel = ViewModelProviders.of(getActivity()).get(ShareDeviceViewModel.class);
         // This has to come after the viewModel assignment, because subscribeShareCount reads
         // viewModel.
@@ -186,7 +186,7 @@ public class ShareDeviceFragment extends BaseFragmentActivity implements View.On
 
     @OnClick
     public void onViewClicked(View view) {
-        // Row clicks act only when h() is a ShareDeviceActivity.
+        // Row clicks act only when getActivity() is a ShareDeviceActivity.
         if (getActivity() instanceof ShareDeviceActivity) {
             switch (view.getId()) {
                 case R.id.share_device_relative:

@@ -60,9 +60,9 @@ public class ShareManagerFragment extends BaseFragmentActivity implements View.O
     private Subscription refreshSubscription;
 
     /**
-     * Runs on every S(), so the ViewModel lookup, the listener and a new adapter are set up again
-     * each time. The empty or list state comes from the lists the ViewModel already holds. Any
-     * exception is caught and passed to Timber.e.
+     * Runs on every onResume(), so the ViewModel lookup, the listener and a new adapter are set up
+     * again each time. The empty or list state comes from the lists the ViewModel already holds.
+     * Any exception is caught and passed to Timber.e.
      */
     private void setupViews() {
         try {
@@ -142,7 +142,7 @@ public class ShareManagerFragment extends BaseFragmentActivity implements View.O
                 updateShareCount(aInteger);
             }
         });
-        // Also added to the composite so that P() ends it.
+        // Also added to the composite so that onDestroyView() ends it.
         subscriptions.add(refreshSubscription);
     }
 

@@ -90,7 +90,7 @@ public class HistoryMapTabFragment extends Fragment implements LoadHistoryMapCel
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.load_history_map_fragment, container, false);
-        // The unbinder is kept so the bindings can be released in P().
+        // The unbinder is kept so the bindings can be released in onDestroyView().
         unbinder = ButterKnife.bind(this, root);
         recyclerView.setVisibility(View.VISIBLE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

@@ -90,8 +90,8 @@ public class PresetMapTabFragment extends Fragment implements LoadHistoryMapCell
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.load_history_map_fragment, container, false);
-    // Released in P(). The setters below touch bound views, so they may only run between
-    // onCreateView and P().
+    // Released in onDestroyView(). The setters below touch bound views, so they may only run
+    // between onCreateView and onDestroyView().
     unbinder = ButterKnife.bind(this, view);
 
     setupRecyclerView();
