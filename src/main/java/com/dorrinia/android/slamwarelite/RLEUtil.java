@@ -60,7 +60,7 @@ public class RLEUtil {
 			// Output stops at the declared size; extra input is still read and dropped, and short
 			// input gives a shorter array.
 			while (repeatTimes > 0 && decodedStream.size() < imageSize) {
-				decodedStream.write((byte) repeatByte);
+				decodedStream.write(repeatByte);
 				repeatTimes--;
 			}
 		}

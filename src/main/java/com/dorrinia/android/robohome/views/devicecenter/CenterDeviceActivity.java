@@ -634,7 +634,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
         } else {
             handleNetworkState(false);
             for (int l = 0; l < recyclerView.getChildCount(); l++) {
-                View obj = (View) recyclerView.getChildAt(l);
+                View obj = recyclerView.getChildAt(l);
                 if (obj instanceof DeviceCellView) {
                     DeviceCellView deviceCellView = (DeviceCellView) obj;
                     deviceCellView.setStatus(false, getResources().

@@ -109,7 +109,7 @@ public class MenuViewModel extends AndroidViewModel {
             Realm realm = RealmManager.getInstance().getRealm(context);
 
             // Query the first stored model details:
-            ModelDetailsRealm result = (ModelDetailsRealm) realm.where(ModelDetailsRealm.class).findFirst();
+            ModelDetailsRealm result = realm.where(ModelDetailsRealm.class).findFirst();
             if(result != null) {
                 modelId = result.getName();
             }

@@ -223,7 +223,7 @@ public class ShareDeviceViewModel extends AndroidViewModel {
             }).map(new Func1() {
             @Override
             public Object call(Object o) {
-                return (Integer) identity((Integer) o);
+                return identity((Integer) o);
             }
 
             public Integer identity(Integer i) {

@@ -4753,7 +4753,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             }
             if (mapView.hasSweepRegion()) {
                 if (presenterRef != null && presenterRef.get() != null) {
-                    RobotState state = (RobotState) presenterRef.get().getStatusSubject().getValue();
+                    RobotState state = presenterRef.get().getStatusSubject().getValue();
                     // A region sweep that is running or paused is stopped before the new regions
                     // take over.
                     if (state == RobotState.STATE_REGION_SWEEP || state == RobotState.STATE_REGION_SWEEP_PAUSE) {

@@ -151,11 +151,11 @@ final class VirtualWallEndpoint  implements View.OnTouchListener, View.OnClickLi
             listener.onPointSelected(this);
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
-            v.setX((float)x);
+            v.setX(x);
             // This offset must match the one two lines below, or the drawn handle and the stored
             // point drift apart. For example, rawY 900, pendingMode 60 and circleHeight 40 give
             // 900 - 60 - 48 - 40 = 752.
-            v.setY((float)y - DeviceActivity.pendingMode - 48.0F - (float)circleHeight);
+            v.setY(y - DeviceActivity.pendingMode - 48.0F - (float)circleHeight);
             int x_raw = (int)x;//移动后的点，相对于原始屏幕的x。
             int y_raw = (int)y - DeviceActivity.pendingMode - 48 - circleHeight;//移动后的点，相对于原始屏幕的y。
 

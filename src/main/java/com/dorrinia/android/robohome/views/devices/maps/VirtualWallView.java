@@ -112,10 +112,10 @@ public class VirtualWallView extends MapTransformView implements VirtualWallEndp
 
                     //Create a Euclidean distance between the touching point of the wall and all other wall endpoints.
                     VirtualWallEndpoint closeWall = walls.get(j);
-                    Point touchedWallStartPoint = new Point(wall.getStartPoint().x, (int) wall.getStartPoint().y);
-                    Point touchedWallEndPoint = new Point(wall.getEndPoint().x, (int) wall.getEndPoint().y);
-                    Point closeWallStartPoint = new Point(closeWall.getStartPoint().x, (int) closeWall.getStartPoint().y);
-                    Point closeWallEndPoint = new Point(closeWall.getEndPoint().x, (int) closeWall.getEndPoint().y);
+                    Point touchedWallStartPoint = new Point(wall.getStartPoint().x, wall.getStartPoint().y);
+                    Point touchedWallEndPoint = new Point(wall.getEndPoint().x, wall.getEndPoint().y);
+                    Point closeWallStartPoint = new Point(closeWall.getStartPoint().x, closeWall.getStartPoint().y);
+                    Point closeWallEndPoint = new Point(closeWall.getEndPoint().x, closeWall.getEndPoint().y);
 
                     if (wall.touchedIndex == 0) {
                         // Snaps to whichever end of the other wall is nearer, but only within

@@ -532,7 +532,7 @@ public class AddNewScheduleActivity extends BaseActivity implements PickerListen
     public void onChooseRegionClicked() {
         //判断设备是否在线
         if (deviceRef != null && deviceRef.get() != null
-                && (RobotState) deviceRef.get().getStatusSubject().getValue() == RobotState.OFFLINE) {
+                && deviceRef.get().getStatusSubject().getValue() == RobotState.OFFLINE) {
             showErrorDialog(R.string.devicestatus_offline);
             return;
         }

@@ -102,7 +102,7 @@ public class ChooseRegionActivity extends BaseActivity implements TouchGestureDe
         // For an offline device, only the empty map is set up. Regions, selection, walls and dock
         // are skipped after the dialog.
         if ((deviceRef != null) && (deviceRef.get() != null) &&
-                (RobotState) (deviceRef.get().getStatusSubject().getValue()) == RobotState.OFFLINE) {
+                deviceRef.get().getStatusSubject().getValue() == RobotState.OFFLINE) {
             AlertDialog dialog = new AlertDialog.Builder(
                     ChooseRegionActivity.this).setMessage(
                     R.string.devicestatus_offline).setPositiveButton(

@@ -222,7 +222,7 @@ public class SweepPartitionViewModel extends AndroidViewModel {
             list.add(p_B);
             // Turn to the next stripe with a semicircle of radius 0.09 between x and x + 0.18. It
             // takes the upper half when moving up and the lower half when moving down.
-            list.addAll(buildCircleArc(new PointF((float) (point_x + sweep_w / 2), p_B.getY()), (float) (sweep_w / 2), new PointF(point_x, p_B.getY()), new PointF((float) (point_x + sweep_w), p_B.getY()),
+            list.addAll(buildCircleArc(new PointF(point_x + sweep_w / 2, p_B.getY()), sweep_w / 2, new PointF(point_x, p_B.getY()), new PointF(point_x + sweep_w, p_B.getY()),
                     drect));
             drect *= -1;
 

@@ -153,7 +153,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             contentHolder.buttonUse.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DeviceVoiceMoshi voice = (DeviceVoiceMoshi) ((ContentHolder) viewHolder).selectedVoice.get();
+                    DeviceVoiceMoshi voice = ((ContentHolder) viewHolder).selectedVoice.get();
                     if (voice != null) {
                         VoiceAdapter.this.listener.onVoiceSelected(voice);
                     }
