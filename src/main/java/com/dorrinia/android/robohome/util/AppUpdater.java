@@ -345,11 +345,10 @@ public class AppUpdater implements CloudClient.ProgressCallback {
       session.commit(statusReceiver);
       session.close();
     } catch (IOException | RuntimeException e) {
-      Exception exception = e;
       if (session != null) {
         session.abandon();
       }
-      Timber.e(exception);
+      Timber.e(e);
       DialogHelper.showMessageDialogWithListener(activity,
           R.string.warning_app_update_package_install_failed,
           new DialogInterface.OnClickListener() {

@@ -1041,14 +1041,12 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
             @Override
             public void onLayoutBottom(int keyboardShowing) {
 
-                int keyboardShowing1 = keyboardShowing;
-
                 // Stores the first reported value. Later changes request a new background bitmap
                 // from circle_background.
                 if (currentPage == -1) {
-                    currentPage = keyboardShowing1;
-                } else if (currentPage != keyboardShowing1) {
-                    currentPage = keyboardShowing1;
+                    currentPage = keyboardShowing;
+                } else if (currentPage != keyboardShowing) {
+                    currentPage = keyboardShowing;
                     circle_background.getBackgroudBitmap();
                 }
             }

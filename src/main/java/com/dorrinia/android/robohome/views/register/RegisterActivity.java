@@ -98,16 +98,14 @@ public class RegisterActivity extends BaseActivity {
         if (valueOf.booleanValue()) {
             this.inputPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             this.register_showpwd_iv.setBackground(getResources().getDrawable(R.mipmap.pwd_see_highlight));
-            EditText editText = this.inputPassword;
             // Changing the transformation method can move the cursor, so it is put back at the end
             // of the text.
-            editText.setSelection(editText.getText().length());
+            this.inputPassword.setSelection(this.inputPassword.getText().length());
             return;
         }
         this.inputPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
         this.register_showpwd_iv.setBackground(getResources().getDrawable(R.mipmap.pwd_see_normal));
-        EditText editText2 = this.inputPassword;
-        editText2.setSelection(editText2.getText().length());
+        this.inputPassword.setSelection(this.inputPassword.getText().length());
     }
 
     @OnClick(R.id.register_hasaccount)
@@ -152,13 +150,11 @@ public class RegisterActivity extends BaseActivity {
         super.onDestroy();
         // Unsubscribes only if not already unsubscribed. The countdown is cancelled so its
         // callbacks stop touching this activity's views.
-        CompositeSubscription compositeSubscription = this.subscriptions;
-        if (compositeSubscription != null && !compositeSubscription.isUnsubscribed()) {
+        if (this.subscriptions != null && !this.subscriptions.isUnsubscribed()) {
             this.subscriptions.unsubscribe();
         }
-        CountDownTimer countDownTimer = this.countDownTimer;
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
         }
     }
 

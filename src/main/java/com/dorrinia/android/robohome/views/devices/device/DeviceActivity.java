@@ -2121,8 +2121,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         presenterRef.get().getBattery();
         // The preset scale of 4.0 is replaced by the stored map scale before the map is drawn.
         zoomScale = LayoutDimens.getInstance().getMapScale();
-        WeakReference<DevicePresenter> reference1 = presenterRef;
-        if (reference1 != null && reference1.get() != null) {
+        if (presenterRef != null && presenterRef.get() != null) {
             functionStatusView = new DeviceFunctionStatusView(this);
             // -2 is WRAP_CONTENT. Rule 3 is RelativeLayout.BELOW, which puts the status view under
             // the machine header.
