@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.LinearLayout;
 
 /**
  * Draws a strip after each visible child, using the theme's listDivider drawable, a solid paint
@@ -26,7 +27,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     public DividerItemDecoration(Context context, int orientation) {
         // Only 0 or 1 is accepted; any other value throws IllegalArgumentException.
-        if (orientation != 1 && orientation != 0) {
+        if (orientation != LinearLayout.VERTICAL && orientation != LinearLayout.HORIZONTAL) {
             throw new IllegalArgumentException("input the valid param！");
         }
         // The default strip thickness is 2 pixels. The four-argument constructor replaces it.
@@ -53,8 +54,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
-        // 1: dividers to the right of each child, otherwise below each child
-        if (orientation == 1) {
+        // VERTICAL (1): vertical strips to the right of each child, otherwise strips below each child
+        if (orientation == LinearLayout.VERTICAL) {
             drawHorizontal(c, parent);
         } else {
             drawVertical(c, parent);
@@ -111,7 +112,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         // dividerSize pixels are reserved on the side where the strip is drawn.
-        if (orientation == 1) {
+        if (orientation == LinearLayout.VERTICAL) {
             outRect.set(0, 0, dividerSize, 0);
         } else {
             outRect.set(0, 0, 0, dividerSize);

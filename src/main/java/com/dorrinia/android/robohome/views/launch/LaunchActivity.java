@@ -294,9 +294,8 @@ public class LaunchActivity extends BaseActivity {
             linearBebot.setVisibility(View.GONE);
             bangGoodLogo.setVisibility(View.VISIBLE);
             ImageView backgroundImage = new ImageView(this);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: a full-width image at the bottom,
-            // lifted 30 dp.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            // A full-width image at the bottom, lifted 30 dp.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 0, 0, DisplayUtils.dpToPx(30));
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             backgroundImage.setLayoutParams(layoutParams);

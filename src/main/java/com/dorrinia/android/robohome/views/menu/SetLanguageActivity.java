@@ -157,7 +157,7 @@ public class SetLanguageActivity extends BaseActivity {
         if (setting == 3) {
             Locale curr;
             // getLocales() exists only from API 24; older versions read the single locale field.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 curr = getResources().getConfiguration().getLocales().get(0);
             } else {
                 curr = getResources().getConfiguration().locale;

@@ -121,7 +121,7 @@ public class RegisterActivity extends BaseActivity {
      */
     public void handleNoNetwork() {
         if (BrandConfig.getInstance().hideAreaCodeTip()) {
-            this.textTip86.setVisibility(8);
+            this.textTip86.setVisibility(View.GONE);
         }
         this.buttonVerifyCode.setEnabled(false);
         this.buttonVerifyCode.setBackground(getResources().getDrawable(R.drawable.button_lostfocus_green_bg));

@@ -400,7 +400,7 @@ public class BleDiscoverer extends DiscoverBase {
     BleDiscoverer(Context context) {
         contextRef = new WeakReference<>(context);
         handler = new Handler(context.getMainLooper());
-        BluetoothManager bluetoothManager = (BluetoothManager)context.getSystemService("bluetooth");
+        BluetoothManager bluetoothManager = (BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE);
         if (bluetoothManager != null) {
             bluetoothAdapter = bluetoothManager.getAdapter();
         }

@@ -2073,8 +2073,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         // rule applies at 214 and 393.
         presenterRef.get().sendSessionId(UUID.randomUUID().toString().toLowerCase());
         if (!BrandConfig.getInstance().isShareEnabled()) {
-            // 8 is View.GONE and 0 is View.VISIBLE throughout this class.
-            device_share.setVisibility(8);
+            device_share.setVisibility(View.GONE);
         }
         AccountSession.getInstance().loadMapData();
         AccountSession.getInstance().loadThumbnail();
@@ -2092,7 +2091,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             textAreaUnit.setText(getResources().getString(com.dorrinia.android.robohome.R.string.square_meter_unit));
         }
         if (!FeatureFlags.getInstance().isMopSupported(device.modelId)) {
-            mopModeRoot.setVisibility(8);
+            mopModeRoot.setVisibility(View.GONE);
         }
         // deviceType comes from the "device_type" extra and must be non-null here. "VACUUM" gets
         // the sweep, mop and direction controls; every other type gets the SDP mini controls and
@@ -2105,30 +2104,29 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             updateSweepModeIcon();
             updateSweepDirectionIcon();
             updateMopModeIcon();
-            map_clean_virtualwall.setVisibility(8);
-            device_sweep_mode_iv.setVisibility(0);
-            mopModeIv.setVisibility(0);
-            deviceSweepDirectionModeIv.setVisibility(0);
+            map_clean_virtualwall.setVisibility(View.GONE);
+            device_sweep_mode_iv.setVisibility(View.VISIBLE);
+            mopModeIv.setVisibility(View.VISIBLE);
+            deviceSweepDirectionModeIv.setVisibility(View.VISIBLE);
             resetMapStats();
         } else {
             showSdpMiniLayout();
-            devicePresetMap.setVisibility(8);
-            map_clean_virtualwall.setVisibility(0);
-            device_sweep_mode_iv.setVisibility(8);
-            mopModeIv.setVisibility(8);
-            deviceSweepDirectionModeIv.setVisibility(8);
+            devicePresetMap.setVisibility(View.GONE);
+            map_clean_virtualwall.setVisibility(View.VISIBLE);
+            device_sweep_mode_iv.setVisibility(View.GONE);
+            mopModeIv.setVisibility(View.GONE);
+            deviceSweepDirectionModeIv.setVisibility(View.GONE);
         }
         presenterRef.get().getBattery();
         // The preset scale of 4.0 is replaced by the stored map scale before the map is drawn.
         zoomScale = LayoutDimens.getInstance().getMapScale();
         if (presenterRef != null && presenterRef.get() != null) {
             functionStatusView = new DeviceFunctionStatusView(this);
-            // -2 is WRAP_CONTENT. Rule 3 is RelativeLayout.BELOW, which puts the status view under
-            // the machine header.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-            params.addRule(3, com.dorrinia.android.robohome.R.id.sweepmachine_relative);
+            // The status view goes under the machine header.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.BELOW, com.dorrinia.android.robohome.R.id.sweepmachine_relative);
             // This is 8 dp converted to pixels. At a density of 2.0, that is 16 px.
-            params.topMargin = (int) TypedValue.applyDimension(1, 8.0F, getResources().getDisplayMetrics());
+            params.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F, getResources().getDisplayMetrics());
             layoutMap.addView(functionStatusView, params);
             // Tapping the status view lists the functions that are currently on, one per line
             functionStatusView.setOnClickListener(new View.OnClickListener() {
@@ -2427,7 +2425,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         // The mop icon is taken out of mopModeRoot, and the mode panel takes its place in the same
         // container.
         mopModeRoot.removeView(mopModeIv);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 17 is Gravity.CENTER.
         params.gravity = 17;
         mopModeView.setLayoutParams(params);
