@@ -1788,7 +1788,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onMessageD(StatePoller.PollMode mode) {
+    public void onPoll(StatePoller.PollMode mode) {
         if (mode == StatePoller.PollMode.RADICAL) {
             mqttClient.requestPath();
         } else {

@@ -13,7 +13,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Drives repeated onMessageD calls and a cooldown gate. isReady is true outside cooldown, or after
+ * Drives repeated onPoll calls and a cooldown gate. isReady is true outside cooldown, or after
  * force() during one.
  */
 final class StatePoller {
@@ -24,7 +24,7 @@ final class StatePoller {
     }
 
     interface StateListener {
-        void onMessageD(PollMode mode);
+        void onPoll(PollMode mode);
     }
 
     private WeakReference<StateListener> listener;
@@ -62,7 +62,7 @@ final class StatePoller {
                         // Once the listener is collected, ticks do nothing.
                         StateListener current = listener.get();
                         if (current != null) {
-                            current.onMessageD(mode);
+                            current.onPoll(mode);
                         }
                     }
 

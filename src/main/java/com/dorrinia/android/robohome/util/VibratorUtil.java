@@ -5,7 +5,7 @@ import android.os.Vibrator;
 
 public class VibratorUtil {
 
-  public static void vibrate2(Context context) {
+  public static void vibrateShort(Context context) {
     Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
     v.vibrate(15);
   }

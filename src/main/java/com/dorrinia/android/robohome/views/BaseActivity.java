@@ -624,7 +624,7 @@ public class BaseActivity extends AppCompatActivity {
                 while (iterator.hasNext()) {
                     BaseActivity activity = iterator.next();
                     if (activity instanceof DeviceActivity) {
-                        if (((DeviceActivity)activity).getDeviceId_2().equals(event.getParam().getDeviceId())) {
+                        if (((DeviceActivity)activity).getCurrentDeviceId().equals(event.getParam().getDeviceId())) {
                             // find map view
                             // clear map view
                             try {

@@ -787,7 +787,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
 
     @OnClick(R.id.deviceSweepRelative)
     public void cleanOnClick() {
-        VibratorUtil.vibrate2(this);
+        VibratorUtil.vibrateShort(this);
     }
 
     @OnClick(R.id.deviceSweep)

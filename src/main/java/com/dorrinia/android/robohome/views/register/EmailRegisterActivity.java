@@ -157,7 +157,7 @@ public class EmailRegisterActivity extends BaseActivity implements EmailSendVeri
 
 
 	@OnClick(R.id.register_relative)
-	public void register_relativeOncick(View v) {
+	public void onRegisterClicked(View v) {
 		AppHelper.hideKeyboard(this,v);
 	}
 

@@ -95,12 +95,12 @@ public class EmailRegisterActivity_ViewBinding implements Unbinder {
         target.haveAccountOnClik();
       }
     });
-    view = Utils.findRequiredView(source, R.id.register_relative, "method 'register_relativeOncick'");
+    view = Utils.findRequiredView(source, R.id.register_relative, "method 'onRegisterClicked'");
     relativeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.register_relativeOncick(p0);
+        target.onRegisterClicked(p0);
       }
     });
     view = Utils.findRequiredView(source, R.id.register_privacy, "method 'privacyOnClick'");

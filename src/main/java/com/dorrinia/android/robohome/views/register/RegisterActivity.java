@@ -209,7 +209,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @OnClick(R.id.register_relative)
-    public void register_relativeOncick(View v) {
+    public void onRegisterClicked(View v) {
         AppHelper.hideKeyboard(this, v);
     }
 

@@ -107,13 +107,13 @@ public class RegisterActivity_ViewBinding implements Unbinder {
       }
     });
     // This is the only handler here that receives the clicked view.
-    view = Utils.findRequiredView(source, R.id.register_relative, "field 'register_relative' and method 'register_relativeOncick'");
+    view = Utils.findRequiredView(source, R.id.register_relative, "field 'register_relative' and method 'onRegisterClicked'");
     target.register_relative = Utils.castView(view, R.id.register_relative, "field 'register_relative'", RelativeLayout.class);
     viewRelative = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.register_relativeOncick(v);
+        target.onRegisterClicked(v);
       }
     });
     // textTip86 has no click handler, so it needs no listener field and no removal in unbind().

@@ -1531,7 +1531,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     // but before the loading dialog appears.
     if (this.presenterRef.get() != null && this.presenterRef.get().getDevice().is_trial) {
       showErrorDialog(R.string.device_trial_no_permiss);
-      onCancel2();
+      onSweepTrackCancelClicked();
       return;
     }
     showLoadingDialog();
@@ -1540,7 +1540,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     // instead of sending anything.
     if (cachePoints == null || cachePoints.size() == 0) {
       dismissProgressDialog();
-      onCancel2();
+      onSweepTrackCancelClicked();
       devicePresetMap.setVisibility(View.VISIBLE);
       showErrorDialog(R.string.drawing_sweep_save_empty);
       return;
@@ -1577,7 +1577,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
       @Override
       public void call(Long l) {
         DeviceActivity.this.dismissProgressDialog();
-        DeviceActivity.this.onCancel2();
+        DeviceActivity.this.onSweepTrackCancelClicked();
         DeviceActivity.this.devicePresetMap.setVisibility(View.VISIBLE);
         DeviceActivity.this.showErrorDialog(R.string.drawing_sweep_save_failed);
       }
@@ -1786,7 +1786,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
   }
 
   @Keep
-  public String getDeviceId_2() {
+  public String getCurrentDeviceId() {
     // Falls back to cachedDeviceId only when presenterRef itself is null, not when the referenced
     // presenter has been collected.
     if (presenterRef != null) {
@@ -3443,7 +3443,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onCancel2() {
+    public void onSweepTrackCancelClicked() {
         ((SweepTrackLayoutView) sweepTrackView).mSweepTrackSaveBtn.setText(R.string.menu_title_save);
 
         // Mode 2 drops the generated area and mode 3 drops the current edits; both step back to
@@ -4422,7 +4422,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onCancelClicked2() {
+    public void onVirtualWallCancelClicked() {
         isEditing = false;
         hideVirtualWallControls();
         if (deviceType.equals("VACUUM")) {
@@ -5400,7 +5400,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
 
         dismissProgressDialog();
 
-        onCancel2();
+        onSweepTrackCancelClicked();
 
         if (presenterRef != null && presenterRef.get() != null) {
             int receivedPoints = countPoints(presenterRef.get().getTrack());

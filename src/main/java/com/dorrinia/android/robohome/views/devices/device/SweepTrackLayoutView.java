@@ -18,10 +18,10 @@ public class SweepTrackLayoutView extends LinearLayout {
     public Button mSweepTrackSaveBtn;
 
     /**
-     * Cancel maps to onCancel2 and save maps to onSave; neither carries a value.
+     * Cancel maps to onSweepTrackCancelClicked and save maps to onSave; neither carries a value.
      */
     public interface SweepTrackInteraction {
-        void onCancel2();
+        void onSweepTrackCancelClicked();
 
         void onSave();
     }
@@ -42,7 +42,7 @@ public class SweepTrackLayoutView extends LinearLayout {
         // Ids other than the two buttons are ignored.
         switch (view.getId()) {
             case R.id.sweep_track_cancel_btn:
-                interaction.onCancel2();
+                interaction.onSweepTrackCancelClicked();
                 break;
             case R.id.sweep_track_save_btn:
                 interaction.onSave();

@@ -63,13 +63,13 @@ public class VacuumLayoutView extends LinearLayout {
      */
     @OnClick(R.id.map_clean_btn)
     public void vacuumCleanOnclicked() {
-        VibratorUtil.vibrate2(this.getContext());
+        VibratorUtil.vibrateShort(this.getContext());
         interaction.onCleanRequested();
     }
 
     @OnClick(R.id.map_clean_charge)
     public void vacuumChargeOnclicked() {
-        VibratorUtil.vibrate2(this.getContext());
+        VibratorUtil.vibrateShort(this.getContext());
         interaction.onChargeRequested();
     }
 

@@ -24,7 +24,7 @@ public class VirtualWallLayoutView extends LinearLayout {
   public interface VirtualInteractionListener {
     void onSaveClicked();
 
-    void onCancelClicked2();
+    void onVirtualWallCancelClicked();
   }
 
   public VirtualWallLayoutView(Context context) {
@@ -46,7 +46,7 @@ public class VirtualWallLayoutView extends LinearLayout {
 
   @OnClick(R.id.virtual_cancel_btn) public void virtualCancelOnclicked() {
 
-    interactionListener.onCancelClicked2();
+    interactionListener.onVirtualWallCancelClicked();
   }
 
 
