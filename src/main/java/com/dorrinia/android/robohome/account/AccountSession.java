@@ -193,7 +193,7 @@ public final class AccountSession {
         }
         // An empty token means nothing to migrate, yet the keys below are still removed on every
         // call, so later runs see an empty token and write nothing.
-        String oldToken = PreferenceHelper.getString3(context, "com.dorrinia.slamware.client.refresh_token", "");
+        String oldToken = PreferenceHelper.getString(context, "com.dorrinia.slamware.client.refresh_token", "");
         if (!oldToken.isEmpty()) {
             Realm realm = null;
             try {
@@ -206,7 +206,7 @@ public final class AccountSession {
                 record.updateColor(oldToken);
                 // The remembered account is copied only when present, so an empty value never
                 // reaches the name field.
-                String account = PreferenceHelper.getString3(context, "com.dorrinia.slamware.client.account_retain", "");
+                String account = PreferenceHelper.getString(context, "com.dorrinia.slamware.client.account_retain", "");
                 if (!account.isEmpty()) {
                     record.updateName(account);
                 }

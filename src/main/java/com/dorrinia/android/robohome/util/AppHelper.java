@@ -116,7 +116,7 @@ public class AppHelper {
      * at start, before any screen asks getAreaUnit.
      */
     public static void loadAreaUnit(Context context) {
-        String name = PreferenceHelper.getString3(context, KEY_AREA_UNIT, AreaUnit.SquareMeter.name());
+        String name = PreferenceHelper.getString(context, KEY_AREA_UNIT, AreaUnit.SquareMeter.name());
         try {
             areaUnit = AreaUnit.valueOf(name);
         } catch (IllegalArgumentException e) {
@@ -133,7 +133,7 @@ public class AppHelper {
      */
     public static void setAreaUnit(Context context, AreaUnit unit) {
         areaUnit = unit;
-        PreferenceHelper.putString3(context, KEY_AREA_UNIT, unit.name());
+        PreferenceHelper.putString(context, KEY_AREA_UNIT, unit.name());
     }
 
     /**
@@ -144,10 +144,10 @@ public class AppHelper {
     public static synchronized String getUniqueUserId() {
         if (uniqueUserId == null) {
             Context context = BaseApplication.getAppContext();
-            String id = PreferenceHelper.getString3(context, KEY_UNIQUE_USER_ID, "");
+            String id = PreferenceHelper.getString(context, KEY_UNIQUE_USER_ID, "");
             if (id.isEmpty()) {
                 id = UUID.randomUUID().toString();
-                PreferenceHelper.putString3(context, KEY_UNIQUE_USER_ID, id);
+                PreferenceHelper.putString(context, KEY_UNIQUE_USER_ID, id);
             }
             uniqueUserId = id;
         }

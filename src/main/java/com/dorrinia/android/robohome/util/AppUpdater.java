@@ -153,7 +153,7 @@ public class AppUpdater implements CloudClient.ProgressCallback {
     this.installListener = installListener;
     // Register for download progress callbacks.
     CloudClient.getInstance().setProgressCallback(this);
-    PreferenceHelper.putString3(
+    PreferenceHelper.putString(
         activity,
         "com.dorrinia.slamware.client.update.checked",
         DateTime.now().toString("yyyy-MM-dd"));
@@ -165,7 +165,7 @@ public class AppUpdater implements CloudClient.ProgressCallback {
     this.manualCheck = false;
     this.installListener = installListener;
     CloudClient.getInstance().setProgressCallback(this);
-    PreferenceHelper.putString3(
+    PreferenceHelper.putString(
         activity,
         "com.dorrinia.slamware.client.update.checked",
         DateTime.now().toString("yyyy-MM-dd"));
@@ -394,7 +394,7 @@ public class AppUpdater implements CloudClient.ProgressCallback {
 
   public static boolean needsUpdateCheck(Context context) {
     final String str =
-        PreferenceHelper.getString3(context, "com.dorrinia.slamware.client.update.checked", "");
+        PreferenceHelper.getString(context, "com.dorrinia.slamware.client.update.checked", "");
     return !str.equals(DateTime.now().toString("yyyy-MM-dd"));
   }
 
@@ -423,7 +423,7 @@ public class AppUpdater implements CloudClient.ProgressCallback {
       );
     } else {
       PreferenceHelper
-          .putString3(activity, "com.dorrinia.slamware.client.update.checked", "");
+          .putString(activity, "com.dorrinia.slamware.client.update.checked", "");
     }
     DialogQueue.enqueueDialog(activity, holder);
   }

@@ -431,7 +431,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Language index 3 means following the system language.
-        int n = PreferenceHelper.getInt3(this, "CURRENT_LANGUAGE", 3);
+        int n = PreferenceHelper.getInt(this, "CURRENT_LANGUAGE", 3);
         // When the feature is disabled, a stored Chinese choice falls back to index 1.
         if ( (BrandConfig.getInstance().isFeatureDisabled() && AppHelper.Language.fromIndex(n) == AppHelper.Language.CHINESE)) {
             n = 1;

@@ -1176,12 +1176,12 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
         MessageManager.getInstance().setListener(this);
         // The first run only stores the language. A later change clears cached messages so they
         // reload in the new language.
-        if (PreferenceHelper.getString3(this, "local", "").equals("")) {
-            PreferenceHelper.putString3(this, "local", language);
-        } else if (!PreferenceHelper.getString3(this, "local", "").equals(language)) {
+        if (PreferenceHelper.getString(this, "local", "").equals("")) {
+            PreferenceHelper.putString(this, "local", language);
+        } else if (!PreferenceHelper.getString(this, "local", "").equals(language)) {
             MessageManager.getInstance().getMessages().clear();
             MessageManager.getInstance().getHistoryMessages().clear();
-            PreferenceHelper.putString3(this, "local", language);
+            PreferenceHelper.putString(this, "local", language);
         }
 
         if (MessageManager.getInstance().shouldRefresh()) {

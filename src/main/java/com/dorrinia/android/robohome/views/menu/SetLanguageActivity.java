@@ -145,7 +145,7 @@ public class SetLanguageActivity extends BaseActivity {
 
         // 3 is the default when nothing is stored, and the branch below treats 3 as following the
         // system locale.
-        int setting = PreferenceHelper.getInt3(this, "CURRENT_LANGUAGE", 3);
+        int setting = PreferenceHelper.getInt(this, "CURRENT_LANGUAGE", 3);
         //没有中文
         if (BrandConfig.getInstance().isCzechPolishEdition() && (Language.fromIndex(setting) == Language.CHINESE)) {
             // The Czech-Polish edition offers no Chinese, so a stored Chinese choice is replaced
@@ -217,7 +217,7 @@ public class SetLanguageActivity extends BaseActivity {
         resources.updateConfiguration(config, dm);
 
         //保存配置到sp
-        PreferenceHelper.putInt2(this, "CURRENT_LANGUAGE", Language.toIndex(language));
+        PreferenceHelper.putInt(this, "CURRENT_LANGUAGE", Language.toIndex(language));
         // The application resources are updated too, so screens built from the app context pick up
         // the same locale.
         Resources appContext = BaseApplication.getAppContext().getResources();

@@ -319,11 +319,11 @@ public class DeviceMessageActivity extends BaseActivity implements MessageManage
         MessageManager.getInstance().setListener(this);
         AccountSession.getInstance().refresh();
         String local = AppHelper.getLanguageCode(this);
-        String oldLocal = PreferenceHelper.getString3(this, "local", "");
+        String oldLocal = PreferenceHelper.getString(this, "local", "");
         if (!oldLocal.equals(local)) {
             MessageManager.getInstance().getMessages().clear();
             MessageManager.getInstance().getHistoryMessages().clear();
-            PreferenceHelper.putString3(this, "local", local);
+            PreferenceHelper.putString(this, "local", local);
         }
         // Regular messages are requested with the brand display name as the third argument, while
         // history uses the language code.

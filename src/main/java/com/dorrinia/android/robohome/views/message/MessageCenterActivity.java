@@ -108,12 +108,12 @@ public class MessageCenterActivity extends BaseActivity implements MessageManage
         String local = AppHelper.getLanguageCode(this);
 
         // Cached messages are dropped when the stored "local" value no longer matches
-        if (!PreferenceHelper.getString3(this, "local", "").equals(local)) {
+        if (!PreferenceHelper.getString(this, "local", "").equals(local)) {
             MessageManager.getInstance().getMessages().clear();
             MessageManager.getInstance().getHistoryMessages().clear();
             // Storing the new value makes the clear happen once per change. The empty default
             // means the first run also clears.
-            PreferenceHelper.putString3(this, "local", local);
+            PreferenceHelper.putString(this, "local", local);
         }
 
         // With this marker set, data loads only when shouldRefresh allows it. Otherwise the rows

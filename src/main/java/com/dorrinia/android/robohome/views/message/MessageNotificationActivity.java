@@ -295,14 +295,14 @@ public class MessageNotificationActivity extends BaseActivity implements Message
         MessageManager.getInstance().setListener(this);
         AccountSession.getInstance().refresh();
         String localCode = AppHelper.getLanguageCode(this);
-        String local = PreferenceHelper.getString3(this, "local", "");
+        String local = PreferenceHelper.getString(this, "local", "");
         // The stored language code differs from the current one, so the cached messages and
         // history are cleared. Entries in the old language then never show. The new code is saved
         // so this runs once per change.
         if (!local.equals(localCode)) {
             MessageManager.getInstance().getMessages().clear();
             MessageManager.getInstance().getHistoryMessages().clear();
-            PreferenceHelper.putString3(this, "local", localCode);
+            PreferenceHelper.putString(this, "local", localCode);
         }
         MessageManager.getInstance().loadMessages(0, 20, BrandConfig.getInstance().getDisplayName());
         MessageManager.getInstance().loadHistoryMessages(0, 20, localCode);

@@ -2053,7 +2053,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         if (getIntent() != null) {
             // The device type is written to preferences under "type" and kept in deviceType in one
             // step.
-            PreferenceHelper.putString3(this, "type", deviceType = getIntent().getStringExtra("device_type"));
+            PreferenceHelper.putString(this, "type", deviceType = getIntent().getStringExtra("device_type"));
             cachedDeviceId = getIntent().getStringExtra("device_id");
             // The presenter is held weakly. DeviceContainerManager owns the container, and this
             // activity only borrows it.
@@ -4634,14 +4634,14 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Both buttons store the day as yyyy-MM-dd followed by the
                                         // device id under the same key.
-                                        PreferenceHelper.putString3(DeviceActivity.this, "com.dorrinia.slamware.client.firmware_update", DateTime.now().toString("yyyy-MM-dd") + device.deviceId);
+                                        PreferenceHelper.putString(DeviceActivity.this, "com.dorrinia.slamware.client.firmware_update", DateTime.now().toString("yyyy-MM-dd") + device.deviceId);
                                         dialog.dismiss();
                                     }
                                 })
                                 .setPositiveButton(getResources().getString(R.string.update), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        PreferenceHelper.putString3(DeviceActivity.this, "com.dorrinia.slamware.client.firmware_update", DateTime.now().toString("yyyy-MM-dd") + device.deviceId);
+                                        PreferenceHelper.putString(DeviceActivity.this, "com.dorrinia.slamware.client.firmware_update", DateTime.now().toString("yyyy-MM-dd") + device.deviceId);
                                         dialog.dismiss();
                                         Intent intent = new Intent(DeviceActivity.this, CheckUpdateActivity.class);
                                         intent.putExtra("device_id", device.deviceId);
@@ -5355,7 +5355,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
      * 检测固件版本更新
      */
     public boolean isFirmwareCheckDue(Context context) {
-        String lastVersionCheck = PreferenceHelper.getString3(context, "com.dorrinia.slamware.client.firmware_update", "");
+        String lastVersionCheck = PreferenceHelper.getString(context, "com.dorrinia.slamware.client.firmware_update", "");
 
         // The stored value is today's date in yyyy-MM-dd followed by the deviceId. The check is
         // due whenever that differs, including when nothing is stored yet.

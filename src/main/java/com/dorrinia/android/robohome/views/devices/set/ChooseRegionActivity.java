@@ -89,7 +89,7 @@ public class ChooseRegionActivity extends BaseActivity implements TouchGestureDe
     }
 
     private void loadMapState() {
-        mapType = PreferenceHelper.getString3(this, "type", "VACUUM");
+        mapType = PreferenceHelper.getString(this, "type", "VACUUM");
         mapView.setDockView(true);
         mapView.initMap(new WeakReference<MapDataCache>(baseMap),
                 new WeakReference<MapDataCache>(regionMap),

@@ -221,7 +221,7 @@ public class CleanHistoryDetailActivity extends BaseActivity implements TouchGes
     }
 
     private void setupMapView() {
-        deviceTypeName = PreferenceHelper.getString3(this, "type", "VACUUM");
+        deviceTypeName = PreferenceHelper.getString(this, "type", "VACUUM");
         // whether with docker
         mapView.setDockView(true);
         mapView.setIfShowRobotTrackDevice(true);

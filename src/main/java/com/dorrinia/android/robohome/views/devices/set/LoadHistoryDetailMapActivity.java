@@ -229,7 +229,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
 
         this.mapView.setDockView(true);
         // The map type preference, which defaults to "VACUUM", is passed to initMap.
-        mapType = PreferenceHelper.getString3(LoadHistoryDetailMapActivity.this, "type", "VACUUM");
+        mapType = PreferenceHelper.getString(LoadHistoryDetailMapActivity.this, "type", "VACUUM");
         this.mapView.setDockView(true);
         this.mapView.initMap(new WeakReference<>(mapCache),
                 new WeakReference<>(presetMapCache),

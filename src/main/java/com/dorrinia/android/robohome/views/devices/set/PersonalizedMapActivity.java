@@ -295,7 +295,7 @@ public class PersonalizedMapActivity extends BaseActivity implements SetPersonal
   private void initMap() {
     dockMapCache=new MapDataCache();
     mapCache = new MapDataCache();
-    robotType = PreferenceHelper.getString3(this, "type", "VACUUM");
+    robotType = PreferenceHelper.getString(this, "type", "VACUUM");
     mapView.setDockView(true);
     mapView.setRobotView(true);
     mapView.initMap(new WeakReference<>(mapCache), new WeakReference<>(dockMapCache), new WeakReference<>(new MapDataCache()),

@@ -412,7 +412,7 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
         pathDataCache = new MapDataCache();
         mapDataCache = new MapDataCache();
         cachedAreaCache = new MapDataCache();
-        deviceType = PreferenceHelper.getString3(SweepPartitionActivity.this,
+        deviceType = PreferenceHelper.getString(SweepPartitionActivity.this,
                 "type",
                 "VACUUM");
         partitionSize = LayoutDimens.getInstance().getMapScale();
