@@ -19,63 +19,63 @@ import java.util.List;
 public interface RobotController {
 
     boolean isConnected();
-    void connect();
+    void requestVoiceUpgradeProgress();
     void disconnect();
 
-    void sendText(String payload);
-    void sendTextC(String payload);
-    void connectDevice(String payload);
-    void sendTextE(String payload);
-    void sendTextF(String payload);
-    void sendTextG(String payload);
-    void sendTextH(String payload);
-    void sendTextI(String payload);
-    void sendTextJ(String payload);
-    void sendTextK(String payload);
+    void chooseMap(String mapId);
+    void recalculateRooms(String id);
+    void connectDevice(String deviceId);
+    void requestDoors(String id);
+    void closeRoomDivision(String id);
+    void openRoomDivision(String id);
+    void queryRoomDivision(String id);
+    void requestMopLevel(String id);
+    void changeVoice(String voiceId);
+    void requestFloorDetection(String id);
     /**
-     * sendCommandWithFlag and sendCommandWithValue send the same kind of payload with one extra
-     * argument.
+     * Like requestRooms, updateDoors, setFloorDetection and setMopLevel send a request id, each
+     * with one extra argument.
      */
-    void sendCommand(String payload);
-    void sendLines(String payload, ArrayList<Line> lines);
-    void sendCommandWithFlag(String payload, boolean flag);
-    void sendCommandWithValue(String payload, int value);
+    void requestRooms(String id);
+    void updateDoors(String id, ArrayList<Line> doors);
+    void setFloorDetection(String id, boolean enabled);
+    void setMopLevel(String id, int level);
 
-    void requestStatus();
-    void requestEvents();
-    void requestMap();
-    void requestPose();
+    void requestPartitionSize();
+    void forgetMap();
+    void requestFirmwareVersion();
+    void startStatusStreams();
 
-    void requestPath();
-    void requestLines();
-    void requestVoice();
+    void startAllStreams();
+    void resume();
+    void goHome();
     void requestSettings();
-    void requestFirmware();
+    void requestFirmwareStatus();
     void requestWaterBox();
-    void requestSweepMode();
-    void requestSilence();
-    void requestDyeing();
-    void requestRegions();
-    void requestTrack();
-    void requestBattery();
+    void locate();
+    void requestVoiceId();
+    void requestChildLock();
+    void startFirmwareUpgrade();
+    void requestSoundVolume();
+    void requestFloorDetection();
 
-    void moveTo(double x, double y);
-    void moveToWithFlag(double x, double y, boolean flag);
-    void setLocation(Location location);
-    void setBooleanValue(Boolean value);
+    void moveTo(double angle, double displacement);
+    void moveToWithFlag(double angle, double displacement, boolean keep);
+    void goToPoint(Location location);
+    void setChildLock(Boolean locked);
     void setVolume(int volume);
-    void setMode(int mode);
-    void setFanLevel(int level);
-    void setSpeed(double speed);
+    void requestTrackPage(int index);
+    void setSoundVolume(int percent);
+    void setPartitionSize(double celldecomDistance);
     void setSilenceParam(SilenceParamMoshi silenceParamMoshi);
-    void setHomeLocation(Location location);
-    void moveRelative(double x, double y);
-    void moveRelativeWithFlag(double x, double y, boolean flag);
+    void spotClean(Location location);
+    void moveRelative(double angle, double displacement);
+    void moveRelativeWithFlag(double angle, double displacement, boolean keep);
 
-    void setSweepRegions(List<SweepRegionParamMoshi> sweepRegionParamMoshiList);
-    void setNoGoRegions(List<SweepRegionParamMoshi> sweepRegionParamMoshiList);
-    void setCleanRegions(List<SweepRegionParamMoshi> sweepRegionParamMoshiList);
-    void setForbiddenRegions(List<SweepRegionParamMoshi> sweepRegionParamMoshiList);
+    void updateRegions(List<SweepRegionParamMoshi> regions);
+    void startRegionCleaning(List<SweepRegionParamMoshi> regions);
+    void createRegions(List<SweepRegionParamMoshi> regions);
+    void deleteRegions(List<SweepRegionParamMoshi> regions);
     void setVirtualWalls(List<Line> lines);
     void startDrawingSweep(DrawingSweepParamMoshi drawingSweepParam);
     /**
@@ -84,17 +84,17 @@ public interface RobotController {
      */
     void requestDrawingTrack(int index);
 
-    void clearMap();
-    void clearAllMaps();
-    void pause();
-    void resume();
+    void requestCleaningRegions();
+    void requestCleaningPattern();
+    void pollState();
     void startCleaning();
-    void stopCleaning();
-    void reboot();
-    void locate();
-    void dock();
-    void goHome();
+    void requestQuietHours();
+    void requestWallsAndRegions();
+    void requestSuction();
+    void requestNetworkInfo();
+    void requestMapAndPoses();
+    void pause();
 
-    void applyStateUpdate(StatusCode code);
-    void applyEventUpdate(SweepMode event);
+    void setCleaningPattern(StatusCode pattern);
+    void setSuction(SweepMode suction);
 }

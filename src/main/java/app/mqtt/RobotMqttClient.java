@@ -487,8 +487,8 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     private void handleSweepMode(@NonNull MqttMessage mqttMessage) {
         try {
             SweepModeMoshi sweepModeMoshi = deserialize(mqttMessage.toString(), SweepModeMoshi.class);
-            // The wire value maps to SweepMode through fromValue. applyEventUpdate does the
-            // reverse with getCode under code 59.
+            // The wire value maps to SweepMode through fromValue. setSuction does the reverse
+            // with getCode under code 59.
             SweepMode e = SweepMode.fromValue(sweepModeMoshi.mode);
             callback.onEventChanged(e);
         } catch (IOException e) {
@@ -563,7 +563,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void connect() {
+    public void requestVoiceUpgradeProgress() {
         if (isConnected()) {
             BaseMqttMoshi baseMqttMoshi = new SimpleMqttMoshi();
             baseMqttMoshi.function = 77;
@@ -573,12 +573,11 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void goHome() {
+    public void pause() {
         if (isConnected()) {
             ActionOperatePublishMoshi actionOperatePublishMqttMoshi =
                     new ActionOperatePublishMoshi();
-            // Code 24 is shared with requestLines. Only the param tells them apart: 1 here, 2
-            // there.
+            // Code 24 is shared with resume. Only the param tells them apart: 1 here, 2 there.
             actionOperatePublishMqttMoshi.function = 24;
             actionOperatePublishMqttMoshi.param = 1;
             String message =
@@ -588,7 +587,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void locate() {
+    public void requestNetworkInfo() {
         if (isConnected()) {
             BaseMqttMoshi baseMqttMoshi = new SimpleMqttMoshi();
             baseMqttMoshi.function = 69;
@@ -598,7 +597,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void pause() {
+    public void pollState() {
         if (isConnected()) {
             BaseMqttMoshi baseMqttMoshi = new SimpleMqttMoshi();
             baseMqttMoshi.function = 34;
@@ -608,7 +607,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void resume() {
+    public void startCleaning() {
         if (isConnected()) {
             BaseMqttMoshi baseMqttMoshi = new SimpleMqttMoshi();
             baseMqttMoshi.function = 35;
@@ -686,7 +685,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void stopCleaning() {
+    public void requestWallsAndRegions() {
         if (isConnected()) {
             BaseMqttMoshi baseMqttMoshi = new SimpleMqttMoshi();
             baseMqttMoshi.function = 36;
@@ -696,7 +695,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void startCleaning() {
+    public void requestQuietHours() {
         if (isConnected()) {
             BaseMqttMoshi baseMqttMoshi = new SimpleMqttMoshi();
             baseMqttMoshi.function = 25;
@@ -706,7 +705,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void reboot() {
+    public void requestSuction() {
         if (isConnected()) {
             BaseMqttMoshi baseMqttMoshi = new SimpleMqttMoshi();
             baseMqttMoshi.function = 64;
@@ -716,7 +715,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void dock() {
+    public void requestMapAndPoses() {
         if (isConnected()) {
             BaseMqttMoshi baseMqttMoshi = new SimpleMqttMoshi();
             baseMqttMoshi.function = 42;
@@ -726,7 +725,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void requestDyeing() {
+    public void requestChildLock() {
         if (isConnected()) {
             BaseMqttMoshi baseMqttMoshi = new SimpleMqttMoshi();
             baseMqttMoshi.function = 26;
@@ -736,7 +735,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void requestBattery() {
+    public void requestFloorDetection() {
         if (isConnected()) {
             BaseMqttMoshi baseMqttMoshi = new SimpleMqttMoshi();
             baseMqttMoshi.function = 58;
@@ -746,12 +745,12 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void setFanLevel(int level) {
+    public void setSoundVolume(int percent) {
         if (isConnected()) {
             SoundVolumeMoshi soundVolumeMoshi = new SoundVolumeMoshi();
             SoundVolumeParamMoshi paramMoshi = new SoundVolumeParamMoshi();
-            // The level is stored in the soundVolumePercent field of a code 86 message.
-            paramMoshi.soundVolumePercent = level;
+            // The percent is stored in the soundVolumePercent field of a code 86 message.
+            paramMoshi.soundVolumePercent = percent;
             soundVolumeMoshi.param = paramMoshi;
             soundVolumeMoshi.function = 86;
             String message = serialize(soundVolumeMoshi, SoundVolumeMoshi.class);
@@ -771,7 +770,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void setLocation(Location location) {
+    public void goToPoint(Location location) {
         if (isConnected()) {
             MoveToPublishMoshi.MoveToLocationMoshi paramMqttMoshi = new MoveToPublishMoshi.MoveToLocationMoshi();
             paramMqttMoshi.x = location.getX();
@@ -785,7 +784,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void setHomeLocation(Location location) {
+    public void spotClean(Location location) {
         if (isConnected()) {
             SweepSpotPublishMoshi.SpotLocationMoshi paramMqttMoshi = new SweepSpotPublishMoshi.SpotLocationMoshi();
             paramMqttMoshi.x = location.getX();
@@ -799,7 +798,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void setSweepRegions(List<SweepRegionParamMoshi> regions) {
+    public void updateRegions(List<SweepRegionParamMoshi> regions) {
         if (isConnected()) {
             SweepRegionUpdateMoshi updateMoshi = new SweepRegionUpdateMoshi();
             updateMoshi.function = 67;
@@ -810,11 +809,11 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void setCleanRegions(List<SweepRegionParamMoshi> starts) {
+    public void createRegions(List<SweepRegionParamMoshi> regions) {
         if (isConnected()) {
             SweepRegionCreateMoshi startMoshi = new SweepRegionCreateMoshi();
             startMoshi.function = 65;
-            startMoshi.setParam(starts);
+            startMoshi.setParam(regions);
             String message = serialize(startMoshi, SweepRegionCreateMoshi.class);
             MqttClientManager.getInstance().publish(this, robotTopic, message, false);
         }
@@ -822,22 +821,22 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
 
 
     @Override
-    public void setNoGoRegions(List<SweepRegionParamMoshi> forbids) {
+    public void startRegionCleaning(List<SweepRegionParamMoshi> regions) {
         if (isConnected()) {
             SweepRegionStartMoshi mqttMoshi = new SweepRegionStartMoshi();
             mqttMoshi.function = 68;
-            mqttMoshi.setParam(forbids);
+            mqttMoshi.setParam(regions);
             String message = serialize(mqttMoshi, SweepRegionStartMoshi.class);
             MqttClientManager.getInstance().publish(this, robotTopic, message, false);
         }
     }
 
     @Override
-    public void setForbiddenRegions(List<SweepRegionParamMoshi> stops) {
+    public void deleteRegions(List<SweepRegionParamMoshi> regions) {
         if (isConnected()) {
             SweepRegionDeleteMoshi deleteMoshi = new SweepRegionDeleteMoshi();
             deleteMoshi.function = 66;
-            deleteMoshi.setParam(stops);
+            deleteMoshi.setParam(regions);
             String message = serialize(deleteMoshi, SweepRegionDeleteMoshi.class);
             MqttClientManager.getInstance().publish(this, robotTopic, message, false);
         }
@@ -855,7 +854,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void setSpeed(double celldecomDistance) {
+    public void setPartitionSize(double celldecomDistance) {
         if (isConnected()) {
             CellDecomMoshi cellDecomMoshi = new CellDecomMoshi();
             cellDecomMoshi.function = 87;
@@ -870,7 +869,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void sendText(String mapId) {
+    public void chooseMap(String mapId) {
         if (isConnected()) {
             SetMapMoshi setMapMoshi = new SetMapMoshi();
             setMapMoshi.function = 72;
@@ -883,7 +882,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void clearAllMaps() {
+    public void requestCleaningPattern() {
         if (isConnected()) {
             BaseMqttMoshi baseMqttMoshi = new SimpleMqttMoshi();
             baseMqttMoshi.function = 81;
@@ -893,7 +892,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void requestMap() {
+    public void requestFirmwareVersion() {
         if (isConnected()) {
             BaseMqttMoshi baseMqttMoshi = new SimpleMqttMoshi();
             baseMqttMoshi.function = 31;
@@ -903,7 +902,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void requestFirmware() {
+    public void requestFirmwareStatus() {
         if (isConnected()) {
             BaseMqttMoshi baseMqttMoshi = new SimpleMqttMoshi();
             baseMqttMoshi.function = 41;
@@ -913,7 +912,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void requestRegions() {
+    public void startFirmwareUpgrade() {
         if (isConnected()) {
             BaseMqttMoshi baseMqttMoshi = new SimpleMqttMoshi();
             baseMqttMoshi.function = 33;
@@ -923,7 +922,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void requestVoice() {
+    public void goHome() {
         if (isConnected()) {
             BaseMqttMoshi baseMqttMoshi = new SimpleMqttMoshi();
             baseMqttMoshi.function = 57;
@@ -933,7 +932,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void requestEvents() {
+    public void forgetMap() {
         if (isConnected()) {
             SimpleMqttMoshi applyUpdateMqttMoshi = new SimpleMqttMoshi();
             applyUpdateMqttMoshi.function = 54;
@@ -954,10 +953,10 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void requestStatus() {
+    public void requestPartitionSize() {
         if (isConnected()) {
-            // Uses code 87, the same code as setSpeed, but sent with no CellDecomParamMoshi
-            // attached.
+            // Uses code 87, the same code as setPartitionSize, but sent with no
+            // CellDecomParamMoshi attached.
             BaseMqttMoshi baseMqttMoshi = new CellDecomMoshi();
             baseMqttMoshi.function = 87;
             String message = serialize(baseMqttMoshi, CellDecomMoshi.class);
@@ -966,7 +965,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void requestSilence() {
+    public void requestVoiceId() {
         if (isConnected()) {
             BaseMqttMoshi baseMqttMoshi = new SimpleMqttMoshi();
             baseMqttMoshi.function = 60;
@@ -976,9 +975,9 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void requestTrack() {
+    public void requestSoundVolume() {
         if (isConnected()) {
-            // Uses code 86, the same code as setFanLevel, but sent without a level param.
+            // Uses code 86, the same code as setSoundVolume, but sent without a percent param.
             BaseMqttMoshi baseMqttMoshi = new SoundVolumeMoshi();
             baseMqttMoshi.function = 86;
             String message = serialize(baseMqttMoshi, SoundVolumeMoshi.class);
@@ -987,7 +986,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void setMode(int index) {
+    public void requestTrackPage(int index) {
         if (isConnected()) {
             RoboTrackPublishMoshi roboTrackPublishMoshi = new RoboTrackPublishMoshi();
             roboTrackPublishMoshi.function = 53;
@@ -1000,7 +999,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void requestPath() {
+    public void startAllStreams() {
         if (isConnected()) {
             StartMqttUpdatePublishMoshi.StartMqttUpdateParamMoshi paramMoshi =
                     new StartMqttUpdatePublishMoshi.StartMqttUpdateParamMoshi();
@@ -1019,9 +1018,9 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
             paramMoshi.sweepingRegion = true;
             paramMoshi.mopSensorMount = true;
             StartMqttUpdatePublishMoshi moshi = new StartMqttUpdatePublishMoshi();
-            // Code 40 is also sent by requestPose with a different flag set. Here pose, action,
-            // battery, DC, explore map, walls, sweep time and area, dock pose, regions and mop
-            // mount are on. Board temperature and sweep map are off.
+            // Code 40 is also sent by startStatusStreams with a different flag set. Here pose,
+            // action, battery, DC, explore map, walls, sweep time and area, dock pose, regions
+            // and mop mount are on. Board temperature and sweep map are off.
             moshi.function = 40;
             moshi.param = paramMoshi;
             String message = serialize(moshi, StartMqttUpdatePublishMoshi.class);
@@ -1030,7 +1029,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void requestPose() {
+    public void startStatusStreams() {
         if (isConnected()) {
             StartMqttUpdatePublishMoshi.StartMqttUpdateParamMoshi paramMoshi =
                     new StartMqttUpdatePublishMoshi.StartMqttUpdateParamMoshi();
@@ -1046,7 +1045,8 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
             paramMoshi.sweepTime = true;
             paramMoshi.sweepArea = true;
             paramMoshi.dockPose = false;
-            // Unlike requestPath, mopSensorMount is not set here and keeps its constructed value.
+            // Unlike startAllStreams, mopSensorMount is not set here and keeps its constructed
+            // value.
             paramMoshi.sweepingRegion = false;
             StartMqttUpdatePublishMoshi moshi = new StartMqttUpdatePublishMoshi();
             moshi.function = 40;
@@ -1067,11 +1067,11 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void requestLines() {
+    public void resume() {
         if (isConnected()) {
             ActionOperatePublishMoshi actionOperatePublishMqttMoshi =
                     new ActionOperatePublishMoshi();
-            // Code 24 is shared with goHome. Only the param tells them apart: 2 here, 1 there.
+            // Code 24 is shared with pause. Only the param tells them apart: 2 here, 1 there.
             actionOperatePublishMqttMoshi.function = 24;
             actionOperatePublishMqttMoshi.param = 2;
             String message =
@@ -1081,7 +1081,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void applyEventUpdate(SweepMode mode) {
+    public void setSuction(SweepMode mode) {
         if (isConnected()) {
             SweepModeMoshi sweepModeMoshi = new SweepModeMoshi();
             sweepModeMoshi.function = 59;
@@ -1105,18 +1105,18 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void setBooleanValue(Boolean child) {
+    public void setChildLock(Boolean locked) {
         if (isConnected()) {
             ChildSafetyLockMoshi childSafetyLockMoshi = new ChildSafetyLockMoshi();
             childSafetyLockMoshi.function = 61;
-            childSafetyLockMoshi.param = child;
+            childSafetyLockMoshi.param = locked;
             String message = serialize(childSafetyLockMoshi, ChildSafetyLockMoshi.class);
             MqttClientManager.getInstance().publish(this, robotTopic, message, false);
         }
     }
 
     @Override
-    public void requestSweepMode() {
+    public void locate() {
         if (isConnected()) {
             BaseMqttMoshi baseMqttMoshi = new SimpleMqttMoshi();
             baseMqttMoshi.function = 56;
@@ -1126,7 +1126,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void clearMap() {
+    public void requestCleaningRegions() {
         if (isConnected()) {
             BaseMqttMoshi baseMqttMoshi = new SimpleMqttMoshi();
             baseMqttMoshi.function = 82;
@@ -1162,15 +1162,15 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void sendCommandWithFlag(String mapId, boolean openOrCloseFlag) {
+    public void setFloorDetection(String id, boolean enabled) {
         if (isConnected()) {
             SmartVacuumPowerUpMoshi smartVacuumPowerUpMoshi = new SmartVacuumPowerUpMoshi();
-            // Code 83 is also sent by sendTextK, which uses the one-argument param constructor
-            // without the flag.
+            // Code 83 is also sent by requestFloorDetection, which uses the one-argument param
+            // constructor without the flag.
             smartVacuumPowerUpMoshi.function = 83;
             smartVacuumPowerUpMoshi.param = new SmartVacuumPowerUpMoshi.SmartVacuumPowerUpParamMoshi(
-                    mapId,
-                    openOrCloseFlag
+                    id,
+                    enabled
             );
             String message = serialize(smartVacuumPowerUpMoshi, SmartVacuumPowerUpMoshi.class);
             MqttClientManager.getInstance().publish(this, robotTopic, message, false);
@@ -1178,13 +1178,13 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void applyStateUpdate(StatusCode code) {
+    public void setCleaningPattern(StatusCode pattern) {
         if (isConnected()) {
             SimpleMqttMoshi etSimpleMqttMoshi = new SimpleMqttMoshi();
             etSimpleMqttMoshi.function = 78;
             // StatusCode.getCode is the reverse of the fromValue lookup used in handleStatus for
             // incoming code 54.
-            etSimpleMqttMoshi.param = StatusCode.getCode(code);
+            etSimpleMqttMoshi.param = StatusCode.getCode(pattern);
             String message = serialize(etSimpleMqttMoshi, SimpleMqttMoshi.class);
             MqttClientManager.getInstance().publish(this, robotTopic, message, false);
         }
@@ -1208,15 +1208,15 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void sendCommand(String json) {
+    public void requestRooms(String id) {
         if (isConnected()) {
             DyeingMapMoshi dyeingMapMoshi = new DyeingMapMoshi();
-            // Code 88 pairs a command string with an id. sendCommand, sendTextC, sendTextE,
-            // sendTextF, sendTextG, sendTextH and sendLines differ only in the command, and
-            // sendLines also adds a door list.
+            // Code 88 pairs a command string with an id. requestRooms, recalculateRooms,
+            // requestDoors, closeRoomDivision, openRoomDivision, queryRoomDivision and updateDoors
+            // differ only in the command, and updateDoors also adds a door list.
             dyeingMapMoshi.function = 88;
             DyeingMapParamMoshi dyeingMapParamMoshi = new DyeingMapParamMoshi();
-            dyeingMapParamMoshi.id = json;
+            dyeingMapParamMoshi.id = id;
             dyeingMapParamMoshi.command = "require";
             dyeingMapMoshi.param = dyeingMapParamMoshi;
             String message = serialize(dyeingMapMoshi, DyeingMapMoshi.class);
@@ -1225,17 +1225,17 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void sendCommandWithValue(String json, int mode) {
+    public void setMopLevel(String id, int level) {
         if (isConnected()) {
             MopModeMoshi mopModeMoshi = new MopModeMoshi();
-            // Code 101 with "put" carries a mopMode value. sendTextI sends 101 with "get" and no
-            // data. Incoming 101 messages go to handleMopMode.
+            // Code 101 with "put" carries a mopMode value. requestMopLevel sends 101 with "get" and
+            // no data. Incoming 101 messages go to handleMopMode.
             mopModeMoshi.function = 101;
             MopModeParamMoshi mopModeParamMoshi = new MopModeParamMoshi();
-            mopModeParamMoshi.id = json;
+            mopModeParamMoshi.id = id;
             mopModeParamMoshi.command = "put";
             MopModeDataMoshi mopModeDataMoshi = new MopModeDataMoshi();
-            mopModeDataMoshi.mopMode = mode;
+            mopModeDataMoshi.mopMode = level;
             mopModeParamMoshi.param = mopModeDataMoshi;
             mopModeMoshi.param = mopModeParamMoshi ;
             String message = serialize(mopModeMoshi, MopModeMoshi.class);
@@ -1245,7 +1245,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void sendTextC(String id) {
+    public void recalculateRooms(String id) {
         if (isConnected()) {
             DyeingMapMoshi dyeingMapMoshi = new DyeingMapMoshi();
             dyeingMapMoshi.function = 88;
@@ -1276,7 +1276,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void sendTextE(String id) {
+    public void requestDoors(String id) {
         if (isConnected()) {
             DyeingMapMoshi dyeingMapMoshi = new DyeingMapMoshi();
             dyeingMapMoshi.function = 88;
@@ -1290,7 +1290,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void sendTextF(String id) {
+    public void closeRoomDivision(String id) {
         if (isConnected()) {
             DyeingMapMoshi pfDyeingMapMoshi = new DyeingMapMoshi();
             pfDyeingMapMoshi.function = 88;
@@ -1304,7 +1304,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void sendTextG(String id) {
+    public void openRoomDivision(String id) {
         if (isConnected()) {
             DyeingMapMoshi dyeingMapMoshi = new DyeingMapMoshi();
             dyeingMapMoshi.function = 88;
@@ -1318,7 +1318,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void sendLines(String id, ArrayList<Line> List) {
+    public void updateDoors(String id, ArrayList<Line> doors) {
         if (isConnected()) {
             DyeingMapMoshi dyeingMapMoshi = new DyeingMapMoshi();
             dyeingMapMoshi.function = 88;
@@ -1327,7 +1327,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
             dyeingMapParamMoshi.command = "update_smart_doors";
             DyeingMapParamParamMoshi dyeingMapParamParamMoshi = new DyeingMapParamParamMoshi();
             // The door lines go into a nested param under the "update_smart_doors" command.
-            dyeingMapParamParamMoshi.setSmartDoors(List);
+            dyeingMapParamParamMoshi.setSmartDoors(doors);
             dyeingMapParamMoshi.param = dyeingMapParamParamMoshi;
             dyeingMapMoshi.param = dyeingMapParamMoshi;
             String message = serialize(dyeingMapMoshi, DyeingMapMoshi.class);
@@ -1337,7 +1337,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void sendTextH(String id) {
+    public void queryRoomDivision(String id) {
         if (isConnected()) {
             DyeingMapMoshi dyeingMapMoshi = new DyeingMapMoshi();
             dyeingMapMoshi.function = 88;
@@ -1351,11 +1351,11 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void sendTextI(String id) {
+    public void requestMopLevel(String id) {
         if (isConnected()) {
             MopModeMoshi MopModeMoshi = new MopModeMoshi();
             // Code 101 with "get" carries only the id. No MopModeDataMoshi is attached, unlike the
-            // "put" in sendCommandWithValue.
+            // "put" in setMopLevel.
             MopModeMoshi.function = 101;
             MopModeParamMoshi MopModeParamMoshi = new MopModeParamMoshi();
             MopModeParamMoshi.id = id;
@@ -1367,24 +1367,24 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     }
 
     @Override
-    public void sendTextJ(String map_id) {
+    public void changeVoice(String voiceId) {
         if (isConnected()) {
             VoiceIdMoshi voiceIdMoshi = new VoiceIdMoshi();
             voiceIdMoshi.function = 79;
-            voiceIdMoshi.param = new VoiceIdMoshi.VoiceIdParamMoshi(map_id);
+            voiceIdMoshi.param = new VoiceIdMoshi.VoiceIdParamMoshi(voiceId);
             String message = serialize(voiceIdMoshi, VoiceIdMoshi.class);
             MqttClientManager.getInstance().publish(this, robotTopic, message, false);
         }
     }
 
     @Override
-    public void sendTextK(String map_id) {
+    public void requestFloorDetection(String id) {
         if (isConnected()) {
             SmartVacuumPowerUpMoshi smartVacuumPowerUpMoshi = new SmartVacuumPowerUpMoshi();
-            // Same code 83 as sendCommandWithFlag, built with only the map id.
+            // Same code 83 as setFloorDetection, built with only the id.
             smartVacuumPowerUpMoshi.function = 83;
             smartVacuumPowerUpMoshi.param =
-                    new SmartVacuumPowerUpMoshi.SmartVacuumPowerUpParamMoshi(map_id);
+                    new SmartVacuumPowerUpMoshi.SmartVacuumPowerUpParamMoshi(id);
             String message = serialize(smartVacuumPowerUpMoshi, SmartVacuumPowerUpMoshi.class);
             MqttClientManager.getInstance().publish(this, robotTopic, message, false);
         }

@@ -273,7 +273,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void pauseCleaning() {
-        mqttClient.startCleaning();
+        mqttClient.requestQuietHours();
     }
 
     public BehaviorSubject<Integer> getProgressSubject() {
@@ -283,7 +283,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     public void resetMotion() {
         onTimestamp(0L);
         onBatteryLevel(0.0F);
-        mqttClient.resume();
+        mqttClient.startCleaning();
     }
 
     public Pose getPose() {
@@ -291,7 +291,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void startRecording() {
-        mqttClient.reboot();
+        mqttClient.requestSuction();
     }
 
     public List<List<PointF>> getTrack() {
@@ -299,7 +299,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void stopRecording() {
-        mqttClient.stopCleaning();
+        mqttClient.requestWallsAndRegions();
     }
 
     public MapDataCache getDyeMapCache() {
@@ -315,7 +315,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void clearDyeing() {
-        mqttClient.clearMap();
+        mqttClient.requestCleaningRegions();
     }
 
     public MapDataCache getMapCache() {
@@ -323,7 +323,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void startDrawing() {
-        mqttClient.requestPath();
+        mqttClient.startAllStreams();
     }
 
     public String getSoftwareVersion() {
@@ -331,7 +331,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void startVoiceUpgrade() {
-        mqttClient.connect();
+        mqttClient.requestVoiceUpgradeProgress();
     }
 
     public FirmwareInfoReceiveMoshi.FirmwareInfoParamMoshi getFirmwareInfo() {
@@ -449,7 +449,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void setSuctionLevel(int level) {
-        mqttClient.setMode(level);
+        mqttClient.requestTrackPage(level);
     }
 
     public boolean isManualMode() {
@@ -557,7 +557,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void setMuted(boolean muted) {
-        mqttClient.setBooleanValue(muted);
+        mqttClient.setChildLock(muted);
     }
 
     public boolean isTrackingEnabled() {
@@ -593,19 +593,19 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void recalculateSmartPartition(String message) {
-        mqttClient.sendTextC(message);
+        mqttClient.recalculateRooms(message);
     }
 
     public void loadSmartPartition(String data) {
-        mqttClient.sendTextE(data);
+        mqttClient.requestDoors(data);
     }
 
     public void startSmartPartition(String command) {
-        mqttClient.sendCommand(command);
+        mqttClient.requestRooms(command);
     }
 
     public void sendGoHome() {
-        mqttClient.requestDyeing();
+        mqttClient.requestChildLock();
     }
 
     public String getSilenceEnd() {
@@ -614,7 +614,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void loadMap(String text) {
-        mqttClient.sendText(text);
+        mqttClient.chooseMap(text);
     }
 
     /**
@@ -623,7 +623,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     public void resetAll() {
         onTimestamp(0L);
         onBatteryLevel(0.0F);
-        mqttClient.requestEvents();
+        mqttClient.forgetMap();
         trackRecorder.clear();
         mapCache.clear();
         dyeMapCache.clear();
@@ -645,18 +645,18 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void stopCleaningJob() {
-        mqttClient.dock();
+        mqttClient.requestMapAndPoses();
     }
 
     public void startVoiceUpgradeWith(String url) {
         // The mode is set before the status so both agree when the status subscribers react.
         upgradeState.setMode(RebootController.RunMode.VOICE);
-        mqttClient.sendTextJ(url);
+        mqttClient.changeVoice(url);
         statusSubject.onNext(RobotState.VOICE_UPDATING);
     }
 
     public void pauseVoice() {
-        mqttClient.requestFirmware();
+        mqttClient.requestFirmwareStatus();
     }
 
     public PointBuffer getTrackRecorder() {
@@ -664,7 +664,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void pauseSweeping() {
-        mqttClient.requestMap();
+        mqttClient.requestFirmwareVersion();
     }
 
     public String getSlamwareCoreVersion() {
@@ -672,7 +672,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void startFirmwareUpgrade() {
-        mqttClient.requestFirmware();
+        mqttClient.requestFirmwareStatus();
     }
 
     public UUID getUuid() {
@@ -682,7 +682,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     public void startFirmwareUpdate() {
         // The mode is set before the status, as in startVoiceUpgradeWith.
         upgradeState.setMode(RebootController.RunMode.Firmware);
-        mqttClient.requestRegions();
+        mqttClient.startFirmwareUpgrade();
         statusSubject.onNext(RobotState.FIRMWARE_UPDATING);
     }
 
@@ -699,7 +699,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void stopSweeping() {
-        mqttClient.requestTrack();
+        mqttClient.requestSoundVolume();
     }
 
     /**
@@ -715,7 +715,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void pauseMapping() {
-        mqttClient.requestStatus();
+        mqttClient.requestPartitionSize();
     }
 
     public DeviceMoshi getDevice() {
@@ -723,7 +723,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void stopAll() {
-        mqttClient.clearAllMaps();
+        mqttClient.requestCleaningPattern();
     }
 
     public BehaviorSubject<Boolean> getConnectedSubject() {
@@ -731,7 +731,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void stopVoice() {
-        mqttClient.requestSilence();
+        mqttClient.requestVoiceId();
     }
 
     public String getVoiceVersion() {
@@ -739,7 +739,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void stopFirmware() {
-        mqttClient.requestVoice();
+        mqttClient.goHome();
     }
 
     public String getBuildVersion() {
@@ -747,7 +747,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void stopCharging() {
-        mqttClient.requestSweepMode();
+        mqttClient.locate();
     }
 
     public RebootController getUpgradeState() {
@@ -755,7 +755,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void pauseCharging() {
-        mqttClient.locate();
+        mqttClient.requestNetworkInfo();
     }
 
     public BehaviorSubject<SilenceParamMoshi> getSilenceSubject() {
@@ -763,7 +763,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void stopMapping() {
-        mqttClient.goHome();
+        mqttClient.pause();
     }
 
     public String getModelName() {
@@ -771,7 +771,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void stopDrawing() {
-        mqttClient.requestLines();
+        mqttClient.resume();
     }
 
     /**
@@ -799,11 +799,11 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void closeSmartPartition(String direction) {
-        mqttClient.sendTextF(direction);
+        mqttClient.closeRoomDivision(direction);
     }
 
     public void sendRequestId(String requestId) {
-        mqttClient.sendTextK(requestId);
+        mqttClient.requestFloorDetection(requestId);
     }
 
     public StatusCode getDirection() {
@@ -833,7 +833,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void createSweepRegions(List<SweepRegionParamMoshi> events) {
-        mqttClient.setCleanRegions(events);
+        mqttClient.createRegions(events);
     }
 
     public void sendStartRegions(List<SweepRegionParamMoshi> events) {
@@ -841,11 +841,11 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         // effects as resetState.
         onTimestamp(0L);
         onBatteryLevel(0.0F);
-        mqttClient.setNoGoRegions(events);
+        mqttClient.startRegionCleaning(events);
     }
 
     public void deleteSweepRegions(List<SweepRegionParamMoshi> events) {
-        mqttClient.setForbiddenRegions(events);
+        mqttClient.deleteRegions(events);
     }
 
     public void sendRotateCommand(double distance, double yaw) {
@@ -853,11 +853,11 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void setFanLevel(int fanLevel) {
-        mqttClient.setFanLevel(fanLevel);
+        mqttClient.setSoundVolume(fanLevel);
     }
 
     public void sendSessionId(String sessionId) {
-        mqttClient.sendTextI(sessionId);
+        mqttClient.requestMopLevel(sessionId);
     }
 
     public int getBattery() {
@@ -893,7 +893,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void openSmartPartition(String userId) {
-        mqttClient.sendTextG(userId);
+        mqttClient.openRoomDivision(userId);
     }
 
     public void setVolume(int val) {
@@ -901,7 +901,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void updateSweepRegions(List<SweepRegionParamMoshi> events) {
-        mqttClient.setSweepRegions(events);
+        mqttClient.updateRegions(events);
     }
 
     public void updateSweepSpot(Location loc) {
@@ -909,7 +909,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         onTimestamp(0L);
         onBatteryLevel(0.0F);
 
-        mqttClient.setHomeLocation(loc);
+        mqttClient.spotClean(loc);
     }
 
     @Override
@@ -947,7 +947,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void requestPartitionInfo(String value) {
-        mqttClient.sendTextH(value);
+        mqttClient.queryRoomDivision(value);
     }
 
     @Override
@@ -989,7 +989,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void setSweepDirection(StatusCode event) {
-        mqttClient.applyStateUpdate(event);
+        mqttClient.setCleaningPattern(event);
     }
 
     public void sendMoveCommand(double x, double y) {
@@ -997,7 +997,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void setSweepMode(SweepMode event) {
-        mqttClient.applyEventUpdate(event);
+        mqttClient.setSuction(event);
     }
 
     public void sendRotateCommand(double distance, double yaw, boolean teach) {
@@ -1009,7 +1009,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void moveRobotTo(Location loc) {
-        mqttClient.setLocation(loc);
+        mqttClient.goToPoint(loc);
     }
 
     @Override
@@ -1018,7 +1018,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         // the poller is ready again.
         if (!connectionWatcher.isReady()) return;
 
-        mqttClient.pause();
+        mqttClient.pollState();
         connectionWatcher.startCooldown();
     }
 
@@ -1042,7 +1042,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void setPoweredUp(String command, boolean enabled) {
-        mqttClient.sendCommandWithFlag(command, enabled);
+        mqttClient.setFloorDetection(command, enabled);
     }
 
     public void sendDrawingSweep(DrawingSweepParamMoshi param) {
@@ -1050,7 +1050,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void setPartitionSize(double level) {
-        mqttClient.setSpeed(level);
+        mqttClient.setPartitionSize(level);
     }
 
     @Override
@@ -1064,11 +1064,11 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void saveSmartDoors(String uuid, ArrayList<Line> lines) {
-        mqttClient.sendLines(uuid, lines);
+        mqttClient.updateDoors(uuid, lines);
     }
 
     public void setMopMode(String command, int param) {
-        mqttClient.sendCommandWithValue(command, param);
+        mqttClient.setMopLevel(command, param);
     }
 
     @Override
@@ -1137,15 +1137,15 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
             // After a successful connection, a fixed burst of requests refreshes device state.
             // Polling starts only after this burst. Each of the two request ids is a fresh
             // lowercase UUID.
-            mqttClient.pause();
+            mqttClient.pollState();
 
-            mqttClient.locate();
-            mqttClient.requestMap();
-            mqttClient.reboot();
+            mqttClient.requestNetworkInfo();
+            mqttClient.requestFirmwareVersion();
+            mqttClient.requestSuction();
 
-            mqttClient.clearAllMaps();
-            mqttClient.startCleaning();
-            mqttClient.dock();
+            mqttClient.requestCleaningPattern();
+            mqttClient.requestQuietHours();
+            mqttClient.requestMapAndPoses();
 
             sendRequestId(UUID.randomUUID().toString().toLowerCase());
             sendSessionId(UUID.randomUUID().toString());
@@ -1790,9 +1790,9 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     @Override
     public void onPoll(StatePoller.PollMode mode) {
         if (mode == StatePoller.PollMode.RADICAL) {
-            mqttClient.requestPath();
+            mqttClient.startAllStreams();
         } else {
-            mqttClient.requestPose();
+            mqttClient.startStatusStreams();
         }
     }
 
