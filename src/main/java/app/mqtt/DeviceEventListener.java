@@ -29,37 +29,37 @@ import java.util.Vector;
 
 /**
  * One method per kind of device update. Several methods share a payload type, such as onMap,
- * onMapB and onMapC, so the method called, not the type, tells the updates apart.
+ * onMapB and onMapUpdate, so the method called, not the type, tells the updates apart.
  */
 public interface DeviceEventListener {
 
-    void onStatus(StatusCode s);
+    void onCleaningPattern(StatusCode pattern);
 
-    void onEventChanged(SweepMode s);
+    void onSuctionChanged(SweepMode suction);
 
-    void onStatusCode(int statusCode);
+    void onBatteryPercent(int percent);
 
     void onMap(Map map);
 
     void onMapB(Map map);
 
-    void onMapC(Map map);
+    void onMapUpdate(Map map);
 
-    void onPose(Pose pose);
+    void onDockPose(Pose pose);
 
-    void onPoseB(Pose pose);
+    void onRobotPose(Pose pose);
 
-    void onText(String text);
+    void onVoiceId(String voiceId);
 
-    void onTriple(String text1, String text2, String text3);
+    void onNetworkInfo(String ssid, String ip, String mac);
 
-    void onPoints(ArrayList<PointF> points, int stepX, int stepY);
+    void onTrackPage(ArrayList<PointF> points, int index, int sweepId);
 
-    void onPathUpdate(int sampleX, int sampleY, Path pathA, Path pathB);
+    void onCurrentAction(int actionName, int actionStatus, Path path, Path milestones);
 
     void onSweepRegions(List<SweepRegionParamMoshi> sweepRegionParamMoshis);
 
-    void onSweepRegionsB(List<SweepRegionParamMoshi> sweepRegionParamMoshis);
+    void onCleaningRegions(List<SweepRegionParamMoshi> sweepRegionParamMoshis);
 
     void onLines(Vector<Line> lines);
 
@@ -69,13 +69,13 @@ public interface DeviceEventListener {
      */
     void onResult(boolean ok, MqttClientManager.FailureReason failureReason);
 
-    void onBatteryLevel(float val);
+    void onCleanedArea(float area);
 
-    void onTimestamp(long timestamp);
+    void onCleanTime(long millis);
 
     void onSoundVolume(SoundVolumeParamMoshi soundVolumeParamMoshi);
 
-    void onMessageD(CellDecomParamMoshi cellDecomParamMoshi);
+    void onPartitionSize(CellDecomParamMoshi cellDecomParamMoshi);
 
     void onSweepMopMode(DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum deviceSweepMopModeEnum);
 
@@ -99,19 +99,19 @@ public interface DeviceEventListener {
 
     void onIntB(int b);
 
-    void onIntC(int c);
+    void onStateCode(int state);
 
-    void onFlagB(boolean b);
+    void onMapChoiceAnswer(boolean accepted);
 
-    void onFlagC(boolean c);
+    void onDockedChanged(boolean docked);
 
-    void onFlagD(boolean d);
+    void onChargingChanged(boolean charging);
 
-    void onFlagE(boolean e);
+    void onFirmwareUpdateFinished(boolean success);
 
-    void onFlagF(boolean f);
+    void onVoiceUpdateFinished(boolean success);
 
-    void onFlagG(boolean g);
+    void onChildLockChanged(boolean locked);
 
     void onPowerUp(SmartVacuumPowerUpMoshi.SmartVacuumPowerUpParamMoshi smartVacuumPowerUpParamMoshi);
 }

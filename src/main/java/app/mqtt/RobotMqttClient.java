@@ -120,15 +120,15 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
                     break;
                 }
                 case 3: {
-                    handleStatusCode(mqttMessage);
+                    handleBatteryPercent(mqttMessage);
                     break;
                 }
                 case 4: {
-                    handleFlagD(mqttMessage);
+                    handleCharging(mqttMessage);
                     break;
                 }
                 case 5: {
-                    handleFlagC(mqttMessage);
+                    handleDocked(mqttMessage);
                     break;
                 }
                 case 6: {
@@ -139,10 +139,10 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
                     handleMap(mqttMessage);
                     break;
                 }
-                // Codes 8 and 18 share one decoder and both reach onMapC.
+                // Codes 8 and 18 share one decoder and both reach onMapUpdate.
                 case 8:
                 case 18: {
-                    handleMapC(mqttMessage);
+                    handleMapUpdate(mqttMessage);
                     break;
                 }
                 case 9: {
@@ -150,7 +150,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
                     break;
                 }
                 case 12: {
-                    handleTimestamp(mqttMessage);
+                    handleCleanTime(mqttMessage);
                     break;
                 }
                 case 13: {
@@ -161,10 +161,10 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
                     handleFirmwareInfo(mqttMessage);
                     break;
                 }
-                // Codes 16 and 22 share one decoder and both reach onIntC.
+                // Codes 16 and 22 share one decoder and both reach onStateCode.
                 case 16:
                 case 22: {
-                    handleIntC(mqttMessage);
+                    handleStateCode(mqttMessage);
                     break;
                 }
                 case 17: {
@@ -176,7 +176,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
                     break;
                 }
                 case 20: {
-                    handleBatteryLevel(mqttMessage);
+                    handleCleanedArea(mqttMessage);
                     break;
                 }
                 case 21: {
@@ -184,7 +184,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
                     break;
                 }
                 case 23: {
-                    handleFlagE(mqttMessage);
+                    handleFirmwareUpdateFinished(mqttMessage);
                     break;
                 }
                 case 24: {
@@ -192,11 +192,11 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
                     break;
                 }
                 case 25: {
-                    handleSweepMode(mqttMessage);
+                    handleSuction(mqttMessage);
                     break;
                 }
                 case 26: {
-                    handleFlagG(mqttMessage);
+                    handleChildLock(mqttMessage);
                     break;
                 }
                 case 27: {
@@ -208,7 +208,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
                     break;
                 }
                 case 29: {
-                    handleSweepRegionsB(mqttMessage);
+                    handleCleaningRegions(mqttMessage);
                     break;
                 }
                 case 30: {
@@ -232,7 +232,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
                     break;
                 }
                 case 54: {
-                    handleStatus(mqttMessage);
+                    handleCleaningPattern(mqttMessage);
                     break;
                 }
                 case 55: {
@@ -240,7 +240,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
                     break;
                 }
                 case 56: {
-                    handleFlagF(mqttMessage);
+                    handleVoiceUpdateFinished(mqttMessage);
                     break;
                 }
                 case 57: {
@@ -276,13 +276,13 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
         }
     }
 
-    private void handleStatusCode(@NonNull MqttMessage mqttMessage) {
+    private void handleBatteryPercent(@NonNull MqttMessage mqttMessage) {
         try {
             // Moshi reads untyped JSON numbers as Double, so the cast goes through Double.
             // intValue truncates toward zero: 3.9 gives 3.
-            int status =
+            int percent =
                     ((Double) deserialize(mqttMessage.toString(), SimpleMqttMoshi.class).param).intValue();
-            callback.onStatusCode(status);
+            callback.onBatteryPercent(percent);
         } catch (IOException e) {
         }
     }
@@ -296,12 +296,12 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
         }
     }
 
-    private void handleFlagD(@NonNull MqttMessage mqttMessage) {
+    private void handleCharging(@NonNull MqttMessage mqttMessage) {
         try {
             // Untyped JSON booleans decode as Boolean and are unboxed to the primitive flag.
-            boolean flagD =
+            boolean charging =
                     (Boolean) deserialize(mqttMessage.toString(), SimpleMqttMoshi.class).param;
-            callback.onFlagD(flagD);
+            callback.onChargingChanged(charging);
         } catch (IOException e) {
         }
     }
@@ -328,7 +328,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
     private void handleVoiceId(@NonNull MqttMessage mqttMessage) {
         try {
             VoiceIdMoshi voiceIdMoshi = deserialize(mqttMessage.toString(), VoiceIdMoshi.class);
-            callback.onText(voiceIdMoshi.param.voiceId);
+            callback.onVoiceId(voiceIdMoshi.param.voiceId);
         } catch (IOException e) {
         }
     }
@@ -360,7 +360,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
         }
     }
 
-    private void handleIntC(@NonNull MqttMessage mqttMessage) {
+    private void handleStateCode(@NonNull MqttMessage mqttMessage) {
         try {
             SimpleMqttMoshi simpleMqttMoshi =
                     deserialize(mqttMessage.toString(), SimpleMqttMoshi.class);
@@ -369,7 +369,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
             if (simpleMqttMoshi.param != null) {
                 param = ((Double) simpleMqttMoshi.param).intValue();
             }
-            callback.onIntC(param);
+            callback.onStateCode(param);
         } catch (IOException e) {
         }
     }
@@ -387,7 +387,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
             NetworkInfoMoshi networkInfoMoshi =
                     deserialize(mqttMessage.toString(), NetworkInfoMoshi.class);
             // The three network fields are passed in the order ssid, ip, mac.
-            callback.onTriple(networkInfoMoshi.param.ssid,
+            callback.onNetworkInfo(networkInfoMoshi.param.ssid,
                     networkInfoMoshi.param.ip,
                     networkInfoMoshi.param.mac);
         } catch (IOException e) {
@@ -407,7 +407,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
                     poseMoshi.roll,
                     poseMoshi.pitch,
                     poseMoshi.yaw);
-            callback.onPoseB(pose);
+            callback.onRobotPose(pose);
         } catch (IOException e) {
         }
     }
@@ -420,7 +420,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
             if (roboTrackReceiveMoshi.param.index < 0) {
                 return;
             }
-            callback.onPoints(roboTrackReceiveMoshi.param.getRoboTrack(),
+            callback.onTrackPage(roboTrackReceiveMoshi.param.getRoboTrack(),
                 roboTrackReceiveMoshi.param.index,
                 roboTrackReceiveMoshi.param.sweepId);
         } catch (IOException e) {
@@ -436,11 +436,11 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
         }
     }
 
-    private void handleBatteryLevel(@NonNull MqttMessage mqttMessage) {
+    private void handleCleanedArea(@NonNull MqttMessage mqttMessage) {
         try {
-            float batteryLevel =
+            float area =
                     ((Double) deserialize(mqttMessage.toString(), SimpleMqttMoshi.class).param).floatValue();
-            callback.onBatteryLevel(batteryLevel);
+            callback.onCleanedArea(area);
         } catch (IOException e) {
         }
     }
@@ -449,12 +449,12 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
         try {
             CellDecomMoshi cellDecomMoshi =
                     deserialize(mqttMessage.toString(), CellDecomMoshi.class);
-            callback.onMessageD(cellDecomMoshi.param);
+            callback.onPartitionSize(cellDecomMoshi.param);
         } catch (IOException e) {
         }
     }
 
-    private void handleStatus(@NonNull MqttMessage mqttMessage) {
+    private void handleCleaningPattern(@NonNull MqttMessage mqttMessage) {
         try {
             SimpleMqttMoshi simpleMqttMoshi =
                     deserialize(mqttMessage.toString(), SimpleMqttMoshi.class);
@@ -463,13 +463,13 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
             if (simpleMqttMoshi.param != null) {
                 param = ((Double) simpleMqttMoshi.param).intValue();
             }
-            StatusCode status = StatusCode.fromValue(param);
-            callback.onStatus(status);
+            StatusCode pattern = StatusCode.fromValue(param);
+            callback.onCleaningPattern(pattern);
         } catch (IOException e) {
         }
     }
 
-    private void handleMapC(@NonNull MqttMessage mqttMessage) {
+    private void handleMapUpdate(@NonNull MqttMessage mqttMessage) {
         try {
             MapReceiveMoshi mapReceiveMoshi =
                     deserialize(mqttMessage.toString(), MapReceiveMoshi.class);
@@ -479,18 +479,18 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
                     new PointF(mapReceiveMoshi.param.resolution, mapReceiveMoshi.param.resolution),
                     DateTime.now().getMillis(),
                     mapReceiveMoshi.param.getMapData());
-            callback.onMapC(map);
+            callback.onMapUpdate(map);
         } catch (Exception e) {
         }
     }
 
-    private void handleSweepMode(@NonNull MqttMessage mqttMessage) {
+    private void handleSuction(@NonNull MqttMessage mqttMessage) {
         try {
             SweepModeMoshi sweepModeMoshi = deserialize(mqttMessage.toString(), SweepModeMoshi.class);
             // The wire value maps to SweepMode through fromValue. setSuction does the reverse
             // with getCode under code 59.
             SweepMode e = SweepMode.fromValue(sweepModeMoshi.mode);
-            callback.onEventChanged(e);
+            callback.onSuctionChanged(e);
         } catch (IOException e) {
         }
     }
@@ -514,23 +514,23 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
         }
     }
 
-    private void handleTimestamp(@NonNull MqttMessage mqttMessage) {
+    private void handleCleanTime(@NonNull MqttMessage mqttMessage) {
         try {
             SimpleMqttMoshi moshi =
                     deserialize(mqttMessage.toString(), SimpleMqttMoshi.class);
             // The Double is truncated to a long. Epoch-millisecond values stay exact, since they
             // are far below 2^53.
             long timestamp = ((Double) moshi.param).longValue();
-            callback.onTimestamp(timestamp);
+            callback.onCleanTime(timestamp);
         } catch (IOException e) {
         }
     }
 
-    private void handleSweepRegionsB(@NonNull MqttMessage mqttMessage) {
+    private void handleCleaningRegions(@NonNull MqttMessage mqttMessage) {
         try {
             List<SweepRegionParamMoshi> param =
                     deserialize(mqttMessage.toString(), SweepRegionMoshi.class).getParam();
-            callback.onSweepRegionsB(param);
+            callback.onCleaningRegions(param);
         } catch (IOException e) {
         }
     }
@@ -544,11 +544,11 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
         }
     }
 
-    private void handleFlagF(@NonNull MqttMessage mqttMessage) {
+    private void handleVoiceUpdateFinished(@NonNull MqttMessage mqttMessage) {
         try {
             boolean isFinish =
                     (Boolean) deserialize(mqttMessage.toString(), SimpleMqttMoshi.class).param;
-            callback.onFlagF(isFinish);
+            callback.onVoiceUpdateFinished(isFinish);
         } catch (IOException e) {
         }
     }
@@ -1085,7 +1085,7 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
         if (isConnected()) {
             SweepModeMoshi sweepModeMoshi = new SweepModeMoshi();
             sweepModeMoshi.function = 59;
-            // SweepMode.getCode is the reverse of the fromValue lookup used in handleSweepMode for
+            // SweepMode.getCode is the reverse of the fromValue lookup used in handleSuction for
             // incoming code 25.
             sweepModeMoshi.mode = SweepMode.getCode(mode);
             String message = serialize(sweepModeMoshi, SweepModeMoshi.class);
@@ -1182,8 +1182,8 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
         if (isConnected()) {
             SimpleMqttMoshi etSimpleMqttMoshi = new SimpleMqttMoshi();
             etSimpleMqttMoshi.function = 78;
-            // StatusCode.getCode is the reverse of the fromValue lookup used in handleStatus for
-            // incoming code 54.
+            // StatusCode.getCode is the reverse of the fromValue lookup used in
+            // handleCleaningPattern for incoming code 54.
             etSimpleMqttMoshi.param = StatusCode.getCode(pattern);
             String message = serialize(etSimpleMqttMoshi, SimpleMqttMoshi.class);
             MqttClientManager.getInstance().publish(this, robotTopic, message, false);
@@ -1404,9 +1404,9 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
                     dockPoseReceiveMoshi.param.pitch,
                     dockPoseReceiveMoshi.param.yaw
             );
-            // The dock pose is reported through onPose. The robot pose from code 1 goes through
-            // onPoseB.
-            callback.onPose(pose);
+            // The dock pose is reported through onDockPose. The robot pose from code 1 goes through
+            // onRobotPose.
+            callback.onDockPose(pose);
         } catch (IOException e) {
         }
 
@@ -1464,11 +1464,11 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
         }
     }
 
-    private void handleFlagG(@NonNull MqttMessage mqttMessage) {
+    private void handleChildLock(@NonNull MqttMessage mqttMessage) {
         try {
-            boolean flagG =
+            boolean locked =
                     (Boolean) deserialize(mqttMessage.toString(), SimpleMqttMoshi.class).param;
-            callback.onFlagG(flagG);
+            callback.onChildLockChanged(locked);
         } catch (IOException e) {
         }
     }
@@ -1481,16 +1481,16 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
             int actionStatus = currentActionReceiveMqttMoshi.param.actionStatus;
             Path pathPoints = currentActionReceiveMqttMoshi.param.getPathPoints();
             Path milestonePoints = currentActionReceiveMqttMoshi.param.getMilestones();
-            callback.onPathUpdate(actionName, actionStatus, pathPoints, milestonePoints);
+            callback.onCurrentAction(actionName, actionStatus, pathPoints, milestonePoints);
         } catch (IOException e) {
         }
     }
 
-    private void handleFlagC(@NonNull MqttMessage mqttMessage) {
+    private void handleDocked(@NonNull MqttMessage mqttMessage) {
         try {
-            boolean flagC =
+            boolean docked =
                     (Boolean) deserialize(mqttMessage.toString(), SimpleMqttMoshi.class).param;
-            callback.onFlagC(flagC);
+            callback.onDockedChanged(docked);
         } catch (IOException e) {
         }
     }
@@ -1504,21 +1504,21 @@ public final class RobotMqttClient implements RobotController, MqttResultListene
         }
     }
 
-    private void handleFlagE(@NonNull MqttMessage mqttMessage) {
+    private void handleFirmwareUpdateFinished(@NonNull MqttMessage mqttMessage) {
         try {
-            boolean flagResponse =
+            boolean success =
                     (Boolean) deserialize(mqttMessage.toString(), SimpleMqttMoshi.class).param;
-            callback.onFlagE(flagResponse);
+            callback.onFirmwareUpdateFinished(success);
         } catch (IOException e) {
         }
     }
 
     private void handleMapResponse(@NonNull MqttMessage mqttMessage) {
         try {
-            // Only the response flag from the param is passed on, and it goes to onFlagB.
-            boolean flagResponse =
+            // Only the response flag from the param is passed on, and it goes to onMapChoiceAnswer.
+            boolean accepted =
                     deserialize(mqttMessage.toString(), MapResponseMoshi.class).param.response;
-            callback.onFlagB(flagResponse);
+            callback.onMapChoiceAnswer(accepted);
         } catch (IOException e) {
         }
     }

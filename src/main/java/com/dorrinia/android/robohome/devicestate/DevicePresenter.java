@@ -281,8 +281,8 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void resetMotion() {
-        onTimestamp(0L);
-        onBatteryLevel(0.0F);
+        onCleanTime(0L);
+        onCleanedArea(0.0F);
         mqttClient.startCleaning();
     }
 
@@ -573,8 +573,8 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
      * ONLINE if it was OFFLINE. The dye map cache is kept.
      */
     public void resetState() {
-        onTimestamp(0L);
-        onBatteryLevel(0.0F);
+        onCleanTime(0L);
+        onCleanedArea(0.0F);
         trackRecorder.clear();
         mapCache.clear();
         homePose = null;
@@ -621,8 +621,8 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
      * Unlike resetState, this also requests events and clears the dye map cache.
      */
     public void resetAll() {
-        onTimestamp(0L);
-        onBatteryLevel(0.0F);
+        onCleanTime(0L);
+        onCleanedArea(0.0F);
         mqttClient.forgetMap();
         trackRecorder.clear();
         mapCache.clear();
@@ -839,8 +839,8 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     public void sendStartRegions(List<SweepRegionParamMoshi> events) {
         // Resets the timestamp and level through the handlers before sending, with the same side
         // effects as resetState.
-        onTimestamp(0L);
-        onBatteryLevel(0.0F);
+        onCleanTime(0L);
+        onCleanedArea(0.0F);
         mqttClient.startRegionCleaning(events);
     }
 
@@ -869,9 +869,9 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onIntC(int mode) {
+    public void onStateCode(int state) {
         upgradeState.resetTickCount();
-        updateStatus(mode);
+        updateStatus(state);
         connectionWatcher.force();
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
 
@@ -906,24 +906,24 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
 
     public void updateSweepSpot(Location loc) {
         // Resets the timestamp and level through the handlers before sending.
-        onTimestamp(0L);
-        onBatteryLevel(0.0F);
+        onCleanTime(0L);
+        onCleanedArea(0.0F);
 
         mqttClient.spotClean(loc);
     }
 
     @Override
-    public void onFlagD(boolean mode) {
+    public void onChargingChanged(boolean charging) {
         markOnlineIfOffline();
         upgradeState.resetTickCount();
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
         if (view != null && view.get() != null) {
-            view.get().onRunningChanged(mode);
+            view.get().onRunningChanged(charging);
         }
     }
 
     @Override
-    public void onFlagE(boolean running) {
+    public void onFirmwareUpdateFinished(boolean success) {
         markOnlineIfOffline();
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
         // The method proceeds if either the status or the upgradeState mode says firmware. It
@@ -936,7 +936,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         upgradeState.resetTickCount();
         if (null != view && view.get() != null) {
             connectionLost = false;
-            view.get().onFirmwareUpdated(running);
+            view.get().onFirmwareUpdated(success);
             resetState();
             stopCleaningJob();
             pauseSweeping();
@@ -951,19 +951,19 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onFlagG(boolean muted) {
+    public void onChildLockChanged(boolean locked) {
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
-        connectedSubject.onNext(muted);
+        connectedSubject.onNext(locked);
         markOnlineIfOffline();
         upgradeState.resetTickCount();
         if (null != view && view.get() != null) {
-            view.get().onMuted(muted);
+            view.get().onMuted(locked);
         }
-        sendingCommand = muted;
+        sendingCommand = locked;
     }
 
     @Override
-    public void onFlagF(boolean flag) {
+    public void onVoiceUpdateFinished(boolean success) {
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
         markOnlineIfOffline();
         // As in onFirmwareUpdated, the method proceeds if either the status or the mode says
@@ -974,7 +974,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         upgradeState.resetTickCount();
         if (view != null && view.get() != null) {
             connectionLost = false;
-            view.get().onVoiceUpdated(flag);
+            view.get().onVoiceUpdated(success);
         }
         statusSubject.onNext(RobotState.ONLINE);
 
@@ -1085,7 +1085,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onPose(Pose pose) {
+    public void onDockPose(Pose pose) {
         homePose = pose;
 
         markOnlineIfOffline();
@@ -1188,7 +1188,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onMapC(Map map) {
+    public void onMapUpdate(Map map) {
         mapCache.update(map);
 
         markOnlineIfOffline();
@@ -1201,13 +1201,13 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onFlagC(boolean pause) {
+    public void onDockedChanged(boolean docked) {
         markOnlineIfOffline();
         upgradeState.resetTickCount();
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
 
         if (view != null && view.get() != null) {
-            view.get().onPauseChanged(pause);
+            view.get().onPauseChanged(docked);
         }
     }
 
@@ -1246,7 +1246,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onSweepRegionsB(List<SweepRegionParamMoshi> sweepRegions) {
+    public void onCleaningRegions(List<SweepRegionParamMoshi> sweepRegions) {
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
 
         this.extraSweepRegions = sweepRegions;
@@ -1259,17 +1259,17 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onFlagB(boolean mode) {
+    public void onMapChoiceAnswer(boolean accepted) {
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
 
         markOnlineIfOffline();
         upgradeState.resetTickCount();
         if (view != null && view.get() != null) {
-            view.get().onMapCleared(mode);
+            view.get().onMapCleared(accepted);
         }
 
         // A true flag also resets local state and stops the job.
-        if (mode) {
+        if (accepted) {
             resetState();
             stopCleaningJob();
             stopRecording();
@@ -1277,20 +1277,20 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onPathUpdate(int prev_x, int prev_y, Path lastPath, Path newPath) {
+    public void onCurrentAction(int actionName, int actionStatus, Path path, Path milestones) {
         markOnlineIfOffline();
         upgradeState.resetTickCount();
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
 
         if (null != view && view.get() != null) {
-            view.get().onPathUpdate(prev_x, prev_y, lastPath, newPath);
+            view.get().onPathUpdate(actionName, actionStatus, path, milestones);
         }
     }
 
     @Override
     public void onMap(Map map) {
-        // A full map replaces the cache, while onMapC applies a change on top of the existing
-        // cache.
+        // A full map replaces the cache, while onMapUpdate applies a change on top of the
+        // existing cache.
         mapCache.clear();
         mapCache.update(map);
 
@@ -1304,23 +1304,23 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onStatusCode(int code) {
+    public void onBatteryPercent(int percent) {
         // Code 0 leaves sweepMode and the view unchanged, but it still counts as a sign that the
         // device is alive.
-        if (code != 0) sweepMode = code;
+        if (percent != 0) sweepMode = percent;
 
         markOnlineIfOffline();
         upgradeState.resetTickCount();
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
 
-        if (view != null && view.get() != null && code != 0) {
-            view.get().onStatusCode(code);
+        if (view != null && view.get() != null && percent != 0) {
+            view.get().onStatusCode(percent);
         }
     }
 
     @Override
-    public void onBatteryLevel(float level) {
-        this.area = level;
+    public void onCleanedArea(float area) {
+        this.area = area;
 
         markOnlineIfOffline();
         upgradeState.resetTickCount();
@@ -1332,15 +1332,15 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onTimestamp(long timestamp) {
-        this.elapsedTime = timestamp;
+    public void onCleanTime(long millis) {
+        this.elapsedTime = millis;
 
         markOnlineIfOffline();
         upgradeState.resetTickCount();
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
 
         if (view != null && view.get() != null) {
-            view.get().onTimestamp(timestamp);
+            view.get().onTimestamp(millis);
         }
     }
 
@@ -1424,7 +1424,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onPoseB(Pose pose) {
+    public void onRobotPose(Pose pose) {
         robotPose = pose;
 
         markOnlineIfOffline();
@@ -1437,41 +1437,41 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onPoints(ArrayList<PointF> points, int areaIndex, int tag) {
-        trackRecorder.update(points, areaIndex, tag);
+    public void onTrackPage(ArrayList<PointF> points, int index, int sweepId) {
+        trackRecorder.update(points, index, sweepId);
 
         markOnlineIfOffline();
         upgradeState.resetTickCount();
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
 
         if (view != null && view.get() != null) {
-            view.get().onPoints(points, areaIndex, tag);
+            view.get().onPoints(points, index, sweepId);
         }
     }
 
     @Override
-    public void onTriple(String modelName, String buildVersion, String serialNumber) {
-        this.modelName = modelName;
-        this.buildVersion = buildVersion;
-        this.serialNumber = serialNumber;
+    public void onNetworkInfo(String ssid, String ip, String mac) {
+        this.modelName = ssid;
+        this.buildVersion = ip;
+        this.serialNumber = mac;
 
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
         markOnlineIfOffline();
         upgradeState.resetTickCount();
         if (view != null && view.get() != null) {
-            view.get().onTriple(modelName, buildVersion, serialNumber);
+            view.get().onTriple(ssid, ip, mac);
         }
     }
 
     @Override
-    public void onEventChanged(SweepMode event) {
+    public void onSuctionChanged(SweepMode suction) {
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
 
         markOnlineIfOffline();
         upgradeState.resetTickCount();
-        controlMode = event;
+        controlMode = suction;
         if (view != null && view.get() != null) {
-            view.get().onEventChanged(event);
+            view.get().onEventChanged(suction);
         }
     }
 
@@ -1635,12 +1635,12 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onStatus(StatusCode mode) {
+    public void onCleaningPattern(StatusCode pattern) {
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
-        direction = mode;
+        direction = pattern;
 
         if (view != null && view.get() != null) {
-            view.get().onDirection(mode);
+            view.get().onDirection(pattern);
         }
     }
 
@@ -1670,19 +1670,19 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onText(String text) {
+    public void onVoiceId(String voiceId) {
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
 
         try {
             // Text that is not a UUID leaves the previous uuid unchanged, but it is still passed
             // to the view.
-            uuid = UUID.fromString(text);
+            uuid = UUID.fromString(voiceId);
         } catch (IllegalArgumentException | NullPointerException ex) {
             Timber.e(ex);
         }
 
         if (view != null && view.get() != null) {
-            view.get().onText(text);
+            view.get().onText(voiceId);
         }
     }
 
@@ -1713,7 +1713,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     @Override
-    public void onMessageD(CellDecomParamMoshi param) {
+    public void onPartitionSize(CellDecomParamMoshi param) {
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
         rateSubject.onNext(param.celldecomDistance);
 
