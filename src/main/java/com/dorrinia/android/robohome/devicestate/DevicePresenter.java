@@ -84,17 +84,17 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     private boolean manualMode;
     private StatusCode direction;
     private MopMode mopMode;
-    private int sweepMode;
-    private boolean sendingCommand;
-    private float speed;
+    private int batteryPercent;
+    private boolean childLockOn;
+    private float partitionSize;
     private BehaviorSubject<Integer> progressSubject;
-    private BehaviorSubject<Double> rateSubject;
+    private BehaviorSubject<Double> partitionSizeSubject;
     private BehaviorSubject<DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum> mopModeSubject;
     private BehaviorSubject<SilenceParamMoshi> silenceSubject;
     private BehaviorSubject<Boolean> powerUpSubject;
     private BehaviorSubject<RobotState> statusSubject;
     private BehaviorSubject<Boolean> waterBoxSubject;
-    private BehaviorSubject<Boolean> connectedSubject;
+    private BehaviorSubject<Boolean> childLockSubject;
     private RobotController mqttClient;
     private DeviceMoshi device;
     private SweepMode controlMode;
@@ -114,9 +114,9 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     private FirmwareProcessReceiveMoshi.FirmwareProcessParamMoshi firmwareProcess;
     private String lastVersionTag;
     private String softwareVersion;
-    private String modelName;
-    private String buildVersion;
-    private String serialNumber;
+    private String ssid;
+    private String ipAddress;
+    private String macAddress;
     private VoiceUpgradeProcessMoshi.UpgradeProcessMoshi voiceUpgrade;
     private String pendingVersion;
     private SilenceParamMoshi silenceParam;
@@ -131,21 +131,21 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         statusSubject = BehaviorSubject.create();
         // Subjects read through getValue start with defaults so unboxing cannot hit null, for
         // example in isPoweredUp. statusSubject starts empty.
-        connectedSubject = BehaviorSubject.create(false);
+        childLockSubject = BehaviorSubject.create(false);
         powerUpSubject = BehaviorSubject.create(false);
         waterBoxSubject = BehaviorSubject.create(false);
         mopModeSubject = BehaviorSubject.create(DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum.MODE_SWEEP);
         progressSubject = BehaviorSubject.create();
-        rateSubject = BehaviorSubject.create();
+        partitionSizeSubject = BehaviorSubject.create();
         silenceSubject = BehaviorSubject.create();
         mapCache = new MapDataCache();
         dyeMapCache = new MapDataCache();
         smartDoors = new Vector<>();
-        sweepMode = 0;
+        batteryPercent = 0;
         area = 0;
         elapsedTime = 0;
         trackRecorder = new PointBuffer();
-        speed = 4;
+        partitionSize = 4;
         direction = StatusCode.Horizontal;
         mopMode = MopMode.MopModeNormal;
 
@@ -155,7 +155,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
 
         upgradeState = null;
         silenceParam = null;
-        sendingCommand = false;
+        childLockOn = false;
         manualMode = false;
 
         // The poller holds the presenter only weakly, so the poller does not keep it alive.
@@ -163,9 +163,9 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
 
         retryCount = 0;
 
-        modelName = null;
-        buildVersion = null;
-        serialNumber = null;
+        ssid = null;
+        ipAddress = null;
+        macAddress = null;
         softwareVersion = null;
         firmwareInfo = null;
         firmwareProcess = null;
@@ -272,7 +272,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return points;
     }
 
-    public void pauseCleaning() {
+    public void requestQuietHours() {
         mqttClient.requestQuietHours();
     }
 
@@ -280,7 +280,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return progressSubject;
     }
 
-    public void resetMotion() {
+    public void startCleaning() {
         onCleanTime(0L);
         onCleanedArea(0.0F);
         mqttClient.startCleaning();
@@ -290,7 +290,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return robotPose;
     }
 
-    public void startRecording() {
+    public void requestSuction() {
         mqttClient.requestSuction();
     }
 
@@ -298,7 +298,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return tracks;
     }
 
-    public void stopRecording() {
+    public void requestWallsAndRegions() {
         mqttClient.requestWallsAndRegions();
     }
 
@@ -314,7 +314,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return smartDoors;
     }
 
-    public void clearDyeing() {
+    public void requestCleaningRegions() {
         mqttClient.requestCleaningRegions();
     }
 
@@ -322,7 +322,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return mapCache;
     }
 
-    public void startDrawing() {
+    public void startAllStreams() {
         mqttClient.startAllStreams();
     }
 
@@ -330,7 +330,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return softwareVersion;
     }
 
-    public void startVoiceUpgrade() {
+    public void requestVoiceUpgradeProgress() {
         mqttClient.requestVoiceUpgradeProgress();
     }
 
@@ -338,7 +338,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return firmwareInfo;
     }
 
-    public void cancelVoiceUpgrade() {
+    public void requestWaterBox() {
         mqttClient.requestWaterBox();
     }
 
@@ -358,8 +358,8 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         connectionWatcher.setMode(StatePoller.PollMode.NORMAL);
     }
 
-    public boolean isSendingCommand() {
-        return sendingCommand;
+    public boolean isChildLockOn() {
+        return childLockOn;
     }
 
     public void clearUpgradeState() {
@@ -396,16 +396,16 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return area;
     }
 
-    public BehaviorSubject<Double> getRateSubject() {
-        return rateSubject;
+    public BehaviorSubject<Double> getPartitionSizeSubject() {
+        return partitionSizeSubject;
     }
 
     public BehaviorSubject<DeviceSweepMopModeMoshi.DeviceSweepMopModeEnum> getMopModeSubject() {
         return mopModeSubject;
     }
 
-    public float getSpeed() {
-        return speed;
+    public float getPartitionSize() {
+        return partitionSize;
     }
 
     public List<SweepRegionParamMoshi> getSweepRegions() {
@@ -448,8 +448,8 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return waterBoxSubject;
     }
 
-    public void setSuctionLevel(int level) {
-        mqttClient.requestTrackPage(level);
+    public void requestTrackPage(int index) {
+        mqttClient.requestTrackPage(index);
     }
 
     public boolean isManualMode() {
@@ -556,8 +556,8 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
 
     }
 
-    public void setMuted(boolean muted) {
-        mqttClient.setChildLock(muted);
+    public void setChildLock(boolean locked) {
+        mqttClient.setChildLock(locked);
     }
 
     public boolean isTrackingEnabled() {
@@ -592,19 +592,19 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return silenceParam.enable;
     }
 
-    public void recalculateSmartPartition(String message) {
-        mqttClient.recalculateRooms(message);
+    public void recalculateRooms(String id) {
+        mqttClient.recalculateRooms(id);
     }
 
-    public void loadSmartPartition(String data) {
-        mqttClient.requestDoors(data);
+    public void requestDoors(String id) {
+        mqttClient.requestDoors(id);
     }
 
-    public void startSmartPartition(String command) {
-        mqttClient.requestRooms(command);
+    public void requestRooms(String id) {
+        mqttClient.requestRooms(id);
     }
 
-    public void sendGoHome() {
+    public void requestChildLock() {
         mqttClient.requestChildLock();
     }
 
@@ -613,14 +613,14 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return silenceParam.end;
     }
 
-    public void loadMap(String text) {
-        mqttClient.chooseMap(text);
+    public void chooseMap(String mapId) {
+        mqttClient.chooseMap(mapId);
     }
 
     /**
      * Unlike resetState, this also requests events and clears the dye map cache.
      */
-    public void resetAll() {
+    public void forgetMap() {
         onCleanTime(0L);
         onCleanedArea(0.0F);
         mqttClient.forgetMap();
@@ -644,18 +644,18 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         pendingVersion = tag;
     }
 
-    public void stopCleaningJob() {
+    public void requestMapAndPoses() {
         mqttClient.requestMapAndPoses();
     }
 
-    public void startVoiceUpgradeWith(String url) {
+    public void changeVoice(String voiceId) {
         // The mode is set before the status so both agree when the status subscribers react.
         upgradeState.setMode(RebootController.RunMode.VOICE);
-        mqttClient.changeVoice(url);
+        mqttClient.changeVoice(voiceId);
         statusSubject.onNext(RobotState.VOICE_UPDATING);
     }
 
-    public void pauseVoice() {
+    public void requestFirmwareStatus() {
         mqttClient.requestFirmwareStatus();
     }
 
@@ -663,7 +663,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return trackRecorder;
     }
 
-    public void pauseSweeping() {
+    public void requestFirmwareVersion() {
         mqttClient.requestFirmwareVersion();
     }
 
@@ -671,7 +671,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return slamwareCoreVersion;
     }
 
-    public void startFirmwareUpgrade() {
+    public void requestFirmwareProgress() {
         mqttClient.requestFirmwareStatus();
     }
 
@@ -680,7 +680,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     }
 
     public void startFirmwareUpdate() {
-        // The mode is set before the status, as in startVoiceUpgradeWith.
+        // The mode is set before the status, as in changeVoice.
         upgradeState.setMode(RebootController.RunMode.Firmware);
         mqttClient.startFirmwareUpgrade();
         statusSubject.onNext(RobotState.FIRMWARE_UPDATING);
@@ -698,7 +698,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
     }
 
-    public void stopSweeping() {
+    public void requestSoundVolume() {
         mqttClient.requestSoundVolume();
     }
 
@@ -714,7 +714,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
     }
 
-    public void pauseMapping() {
+    public void requestPartitionSize() {
         mqttClient.requestPartitionSize();
     }
 
@@ -722,31 +722,31 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return device;
     }
 
-    public void stopAll() {
+    public void requestCleaningPattern() {
         mqttClient.requestCleaningPattern();
     }
 
-    public BehaviorSubject<Boolean> getConnectedSubject() {
-        return connectedSubject;
+    public BehaviorSubject<Boolean> getChildLockSubject() {
+        return childLockSubject;
     }
 
-    public void stopVoice() {
+    public void requestVoiceId() {
         mqttClient.requestVoiceId();
     }
 
-    public String getVoiceVersion() {
-        return buildVersion;
+    public String getIpAddress() {
+        return ipAddress;
     }
 
-    public void stopFirmware() {
+    public void goHome() {
         mqttClient.goHome();
     }
 
-    public String getBuildVersion() {
-        return serialNumber;
+    public String getMacAddress() {
+        return macAddress;
     }
 
-    public void stopCharging() {
+    public void locate() {
         mqttClient.locate();
     }
 
@@ -754,7 +754,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return upgradeState;
     }
 
-    public void pauseCharging() {
+    public void requestNetworkInfo() {
         mqttClient.requestNetworkInfo();
     }
 
@@ -762,15 +762,15 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         return silenceSubject;
     }
 
-    public void stopMapping() {
+    public void pause() {
         mqttClient.pause();
     }
 
-    public String getModelName() {
-        return modelName;
+    public String getSsid() {
+        return ssid;
     }
 
-    public void stopDrawing() {
+    public void resume() {
         mqttClient.resume();
     }
 
@@ -798,11 +798,11 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         }
     }
 
-    public void closeSmartPartition(String direction) {
-        mqttClient.closeRoomDivision(direction);
+    public void closeRoomDivision(String id) {
+        mqttClient.closeRoomDivision(id);
     }
 
-    public void sendRequestId(String requestId) {
+    public void requestFloorDetection(String requestId) {
         mqttClient.requestFloorDetection(requestId);
     }
 
@@ -822,9 +822,9 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     public void onReboot(RebootController.RunMode mode) {
         // Modes other than Firmware and VOICE are ignored.
         if (mode == RebootController.RunMode.Firmware) {
-            startFirmwareUpgrade();
+            requestFirmwareProgress();
         } else if (mode == RebootController.RunMode.VOICE) {
-            cancelVoiceUpgrade();
+            requestWaterBox();
         }
     }
 
@@ -836,7 +836,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         mqttClient.createRegions(events);
     }
 
-    public void sendStartRegions(List<SweepRegionParamMoshi> events) {
+    public void startRegionCleaning(List<SweepRegionParamMoshi> events) {
         // Resets the timestamp and level through the handlers before sending, with the same side
         // effects as resetState.
         onCleanTime(0L);
@@ -852,16 +852,16 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         mqttClient.moveRelative(distance, yaw);
     }
 
-    public void setFanLevel(int fanLevel) {
-        mqttClient.setSoundVolume(fanLevel);
+    public void setSoundVolume(int percent) {
+        mqttClient.setSoundVolume(percent);
     }
 
-    public void sendSessionId(String sessionId) {
-        mqttClient.requestMopLevel(sessionId);
+    public void requestMopLevel(String id) {
+        mqttClient.requestMopLevel(id);
     }
 
     public int getBattery() {
-        return sweepMode;
+        return batteryPercent;
     }
 
     public void sendMoveCommand(double x, double y, boolean teach) {
@@ -886,14 +886,14 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
                 connectionLost = false;
                 view.get().onFirmwareUpdated(true);
                 resetState();
-                stopCleaningJob();
-                pauseSweeping();
+                requestMapAndPoses();
+                requestFirmwareVersion();
             }
         }
     }
 
-    public void openSmartPartition(String userId) {
-        mqttClient.openRoomDivision(userId);
+    public void openRoomDivision(String id) {
+        mqttClient.openRoomDivision(id);
     }
 
     public void setVolume(int val) {
@@ -904,7 +904,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         mqttClient.updateRegions(events);
     }
 
-    public void updateSweepSpot(Location loc) {
+    public void spotClean(Location loc) {
         // Resets the timestamp and level through the handlers before sending.
         onCleanTime(0L);
         onCleanedArea(0.0F);
@@ -938,28 +938,28 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
             connectionLost = false;
             view.get().onFirmwareUpdated(success);
             resetState();
-            stopCleaningJob();
-            pauseSweeping();
+            requestMapAndPoses();
+            requestFirmwareVersion();
         }
         statusSubject.onNext(RobotState.ONLINE);
         upgradeState.cancelTimers();
         upgradeState.startHeartbeat();
     }
 
-    public void requestPartitionInfo(String value) {
-        mqttClient.queryRoomDivision(value);
+    public void queryRoomDivision(String id) {
+        mqttClient.queryRoomDivision(id);
     }
 
     @Override
     public void onChildLockChanged(boolean locked) {
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
-        connectedSubject.onNext(locked);
+        childLockSubject.onNext(locked);
         markOnlineIfOffline();
         upgradeState.resetTickCount();
         if (null != view && view.get() != null) {
             view.get().onMuted(locked);
         }
-        sendingCommand = locked;
+        childLockOn = locked;
     }
 
     @Override
@@ -981,23 +981,23 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         upgradeState.cancelTimers();
         upgradeState.startHeartbeat();
         voiceUpgrade = null;
-        stopVoice();
+        requestVoiceId();
     }
 
     public void attachView(DeviceView view) {
         this.view = new WeakReference<>(view);
     }
 
-    public void setSweepDirection(StatusCode event) {
-        mqttClient.setCleaningPattern(event);
+    public void setCleaningPattern(StatusCode pattern) {
+        mqttClient.setCleaningPattern(pattern);
     }
 
     public void sendMoveCommand(double x, double y) {
         mqttClient.moveTo(x, y);
     }
 
-    public void setSweepMode(SweepMode event) {
-        mqttClient.setSuction(event);
+    public void setSuction(SweepMode suction) {
+        mqttClient.setSuction(suction);
     }
 
     public void sendRotateCommand(double distance, double yaw, boolean teach) {
@@ -1041,25 +1041,25 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         mqttClient.requestDrawingTrack(index);
     }
 
-    public void setPoweredUp(String command, boolean enabled) {
-        mqttClient.setFloorDetection(command, enabled);
+    public void setFloorDetection(String id, boolean enabled) {
+        mqttClient.setFloorDetection(id, enabled);
     }
 
     public void sendDrawingSweep(DrawingSweepParamMoshi param) {
         mqttClient.startDrawingSweep(param);
     }
 
-    public void setPartitionSize(double level) {
-        mqttClient.setPartitionSize(level);
+    public void setPartitionSize(double size) {
+        mqttClient.setPartitionSize(size);
     }
 
     @Override
     public void onPrepare(RebootController.RunMode mode) {
         // Modes other than Firmware and VOICE are ignored.
         if (mode == RebootController.RunMode.Firmware) {
-            pauseVoice();
+            requestFirmwareStatus();
         } else if (mode == RebootController.RunMode.VOICE) {
-            startVoiceUpgrade();
+            requestVoiceUpgradeProgress();
         }
     }
 
@@ -1067,8 +1067,8 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         mqttClient.updateDoors(uuid, lines);
     }
 
-    public void setMopMode(String command, int param) {
-        mqttClient.setMopLevel(command, param);
+    public void setMopLevel(String id, int level) {
+        mqttClient.setMopLevel(id, level);
     }
 
     @Override
@@ -1147,11 +1147,11 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
             mqttClient.requestQuietHours();
             mqttClient.requestMapAndPoses();
 
-            sendRequestId(UUID.randomUUID().toString().toLowerCase());
-            sendSessionId(UUID.randomUUID().toString());
-            sendGoHome();
-            stopVoice();
-            sendRequestId(UUID.randomUUID().toString().toLowerCase());
+            requestFloorDetection(UUID.randomUUID().toString().toLowerCase());
+            requestMopLevel(UUID.randomUUID().toString());
+            requestChildLock();
+            requestVoiceId();
+            requestFloorDetection(UUID.randomUUID().toString().toLowerCase());
             connectionWatcher.startPolling();
         } else {
             // The check runs before the increment, so the offline handling fires from the sixth
@@ -1271,8 +1271,8 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         // A true flag also resets local state and stops the job.
         if (accepted) {
             resetState();
-            stopCleaningJob();
-            stopRecording();
+            requestMapAndPoses();
+            requestWallsAndRegions();
         }
     }
 
@@ -1305,9 +1305,9 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
 
     @Override
     public void onBatteryPercent(int percent) {
-        // Code 0 leaves sweepMode and the view unchanged, but it still counts as a sign that the
-        // device is alive.
-        if (percent != 0) sweepMode = percent;
+        // Code 0 leaves batteryPercent and the view unchanged, but it still counts as a sign that
+        // the device is alive.
+        if (percent != 0) batteryPercent = percent;
 
         markOnlineIfOffline();
         upgradeState.resetTickCount();
@@ -1383,7 +1383,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
                 view.get().onModeChanged(RebootController.RunMode.Firmware);
                 view.get().onFirmwareUpdated(true);
                 resetState();
-                stopCleaningJob();
+                requestMapAndPoses();
                 upgradeState.cancelTimers();
             }
         }
@@ -1396,7 +1396,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         // Step 0 carries no progress. The presenter asks for progress again and leaves the status
         // and the stored process untouched.
         if (param.currentStep == 0) {
-            startFirmwareUpgrade();
+            requestFirmwareProgress();
             return;
         }
 
@@ -1412,7 +1412,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
                 upgradeState.cancelTimers();
                 statusSubject.onNext(RobotState.ONLINE);
                 upgradeState.startHeartbeat();
-                pauseSweeping();
+                requestFirmwareVersion();
             }
         }
 
@@ -1451,9 +1451,9 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
 
     @Override
     public void onNetworkInfo(String ssid, String ip, String mac) {
-        this.modelName = ssid;
-        this.buildVersion = ip;
-        this.serialNumber = mac;
+        this.ssid = ssid;
+        this.ipAddress = ip;
+        this.macAddress = mac;
 
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
         markOnlineIfOffline();
@@ -1546,9 +1546,9 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
                     .getString(R.string.warning_robot_system_event_cliff_error);
         } else if (key == SystemEventKey.DeviceMapAlignRefresh) {
             resetState();
-            stopRecording();
+            requestWallsAndRegions();
             systemEventParam.setType(SystemEventType.toCode(SystemEventType.ALERT));
-            stopCleaningJob();
+            requestMapAndPoses();
         } else if (key == SystemEventKey.DeviceMotionJam) {
             systemEventParam.setType(SystemEventType.toCode(SystemEventType.ALERT));
 
@@ -1665,7 +1665,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
                 view.get().onVoiceUpgradeProcess(param);
             }
         } else {
-            cancelVoiceUpgrade();
+            requestWaterBox();
         }
     }
 
@@ -1715,9 +1715,9 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
     @Override
     public void onPartitionSize(CellDecomParamMoshi param) {
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
-        rateSubject.onNext(param.celldecomDistance);
+        partitionSizeSubject.onNext(param.celldecomDistance);
 
-        speed = (float) param.celldecomDistance;
+        partitionSize = (float) param.celldecomDistance;
 
         if (view != null && view.get() != null) {
             view.get().onCellDecom(param);

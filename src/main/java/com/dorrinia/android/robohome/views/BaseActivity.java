@@ -615,7 +615,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 if (presenter != null) {
                     presenter.resetState();
-                    presenter.stopRecording();
+                    presenter.requestWallsAndRegions();
                 }
                 dialog.setMessageText(getResources().getString(R.string.warning_robot_system_event_relocalization_fail));
 

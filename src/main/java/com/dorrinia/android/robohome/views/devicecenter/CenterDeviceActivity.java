@@ -848,7 +848,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
                         return;
                     }
                     AnalyticsHelper.onEvent(this, "user_click_sweep_button");
-                    presenter.get().resetMotion();
+                    presenter.get().startCleaning();
                     clean_area.setText("0");
                     clean_time.setText("0");
                 } else if (deviceState == RobotState.SWEEPING
@@ -858,7 +858,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
                         || deviceState == RobotState.STATE_DRAWING_SWEEP) {
                     // Running states pause.
                     AnalyticsHelper.onEvent(this, "user_click_pause_button");
-                    presenter.get().stopMapping();
+                    presenter.get().pause();
                 } else if (deviceState == RobotState.SWEEP_PAUSED
                         || deviceState == RobotState.SWEEP_SPOT_PAUSED
                         || deviceState == RobotState.STATE_REGION_SWEEP_PAUSE
@@ -874,7 +874,7 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
                         return;
                     }
 
-                    presenter.get().stopDrawing();
+                    presenter.get().resume();
 
                 } else if (deviceState == RobotState.CHARGING_FOR_SWEEP) {
                     showErrorDialog(R.string.low_power);

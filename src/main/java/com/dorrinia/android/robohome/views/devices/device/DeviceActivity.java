@@ -926,7 +926,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                             showErrorDialog(R.string.error_smart_partition_set_failed);
                             mIsTouchEnabled = false;
                         } else {
-                            presenterRef.get().startSmartPartition(UUID.randomUUID().toString().toLowerCase());
+                            presenterRef.get().requestRooms(UUID.randomUUID().toString().toLowerCase());
                         }
 
                     }
@@ -1313,7 +1313,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                                 !deviceHelper.isRapidSwitch()) {
                             if (!deviceHelper.isSuppressed()) {
                                 if (presenterRef != null && presenterRef.get() != null) {
-                                    presenterRef.get().setSuctionLevel(mapView.getTrackIndex());
+                                    presenterRef.get().requestTrackPage(mapView.getTrackIndex());
                                     deviceHelper.restartTimer();
                                 }
                             }
@@ -1326,7 +1326,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                                 !deviceHelper.isRapidSwitch()) {
                             if (!deviceHelper.isSuppressed()) {
                                 if (presenterRef != null && presenterRef.get() != null) {
-                                    presenterRef.get().setSuctionLevel(mapView.getTrackIndex());
+                                    presenterRef.get().requestTrackPage(mapView.getTrackIndex());
                                     deviceHelper.restartTimer();
                                 }
                             }
@@ -1363,7 +1363,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
           public void onNext(List<FirmwareMoshi> firmwareMoshis) {
             if (null != firmwareMoshis && firmwareMoshis.size() != 0) {
               // The newest firmware is chosen from the list. A null or empty list skips the
-              // version update, but pauseSweeping still runs.
+              // version update, but requestFirmwareVersion still runs.
               FirmwareMoshi moshi1 = FirmwareVersions.pickLatest(firmwareMoshis);
               if (null != presenterRef && null != presenterRef.get() && null != moshi1) {
                 presenterRef.get().setDeviceVersion(moshi1.firmware);
@@ -1371,7 +1371,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             }
 
             if (null != presenterRef && null != presenterRef.get()) {
-              presenterRef.get().pauseSweeping();
+              presenterRef.get().requestFirmwareVersion();
             }
           }
 
@@ -1678,19 +1678,19 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
       // records it as a pause.
       if (deviceState == RobotState.BACK_HOME) {
         AnalyticsHelper.onEvent(this, "user_click_back_home_pause");
-        presenterRef.get().stopMapping();
+        presenterRef.get().pause();
         return;
       }
       // From the paused return state, the button resumes going home.
       if (deviceState == RobotState.STATE_BACK_HOME_PAUSE) {
         AnalyticsHelper.onEvent(this, "user_click_back_home_resume");
-        presenterRef.get().stopDrawing();
+        presenterRef.get().resume();
         return;
       }
 
       AnalyticsHelper.onEvent(this, "user_click_back_to_home_button");
       // Any other state starts the return to the dock.
-      presenterRef.get().stopFirmware();
+      presenterRef.get().goHome();
     }
   }
 
@@ -1742,19 +1742,19 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
   @Override
   public void onZModeSelected() {
     if (presenterRef != null && presenterRef.get() != null) {
-      // isDirectionReady stays false for 5 seconds after a choice. The timer then calls stopAll
-      // and marks the direction ready.
+      // isDirectionReady stays false for 5 seconds after a choice. The timer then calls
+      // requestCleaningPattern and marks the direction ready.
       isDirectionReady = false;
       isDirectionChosen = true;
       AnalyticsHelper.onEventWithParams(this, "user_choose_sweep_direction", AnalyticsHelper.singleEntryMap("direction", "zigzag"));
       // Zigzag maps to StatusCode.Horizontal and grid to StatusCode.Net.
       sweepDirection = StatusCode.Horizontal;
-      presenterRef.get().setSweepDirection(sweepDirection);
+      presenterRef.get().setCleaningPattern(sweepDirection);
       deviceSweepDirectionModeIv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.sweep_direction_z_icon));
       subscriptions2.add(Observable.timer(5L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
         @Override
         public void call(Long aLong) {
-          presenterRef.get().stopAll();
+          presenterRef.get().requestCleaningPattern();
           isDirectionReady = true;
         }
       }));
@@ -1770,13 +1770,13 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
       isDirectionChosen = true;
       AnalyticsHelper.onEventWithParams(this, "user_choose_sweep_direction", AnalyticsHelper.singleEntryMap("direction", "grid"));
       sweepDirection = StatusCode.Net;
-      presenterRef.get().setSweepDirection(sweepDirection);
+      presenterRef.get().setCleaningPattern(sweepDirection);
       deviceSweepDirectionModeIv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.sweep_direction_g_icon));
       subscriptions2.add(Observable.timer(5L, TimeUnit.SECONDS)
           .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
-              presenterRef.get().stopAll();
+              presenterRef.get().requestCleaningPattern();
               isDirectionReady = true;
             }
           }));
@@ -2071,7 +2071,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         // presenterRef.get() is called here without a null check. This requires the intent to
         // carry a device_id that DeviceContainerManager already holds a container for. The same
         // rule applies at 214 and 393.
-        presenterRef.get().sendSessionId(UUID.randomUUID().toString().toLowerCase());
+        presenterRef.get().requestMopLevel(UUID.randomUUID().toString().toLowerCase());
         if (!BrandConfig.getInstance().isShareEnabled()) {
             device_share.setVisibility(View.GONE);
         }
@@ -2309,7 +2309,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     DeviceActivity.this.subscriptions2.add(DeviceActivity.this.stateSubscription);
                     // Map updates start only after the state subscription is in place, so the
                     // first state change after the map begins updating is not missed.
-                    DeviceActivity.this.presenterRef.get().startDrawing();
+                    DeviceActivity.this.presenterRef.get().startAllStreams();
                 }
             }
         });
@@ -2652,7 +2652,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             // When leaving manual mode, the presenter, cached map data, walls and sweep region are
             // all reset. resetMap is false only while charging or full.
             if (presenterRef.get().isManualMode()) {
-                presenterRef.get().resetAll();
+                presenterRef.get().forgetMap();
                 if (mapDataCache != null) {
                     mapDataCache.clear();
                 }
@@ -2675,7 +2675,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                 }
             }
             this.mIsConnected = true;
-            presenterRef.get().stopRecording();
+            presenterRef.get().requestWallsAndRegions();
         }
         if (presenterRef != null && presenterRef.get() != null) {
             if (functionStatusView != null) {
@@ -2692,8 +2692,8 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         }
         // Every resume stops ongoing presenter activity and starts a fresh session with a new
         // lowercase random UUID.
-        presenterRef.get().stopAll();
-        presenterRef.get().sendSessionId(UUID.randomUUID().toString().toLowerCase());
+        presenterRef.get().requestCleaningPattern();
+        presenterRef.get().requestMopLevel(UUID.randomUUID().toString().toLowerCase());
 
 
     }
@@ -2717,7 +2717,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         if (presenterRef == null || presenterRef.get() == null) {
             return;
         }
-        presenterRef.get().updateSweepSpot(event.getLocation());
+        presenterRef.get().spotClean(event.getLocation());
     }
 
 
@@ -2864,7 +2864,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                 mapView.clearSweepRegion();
                 mapView.clearSweepRegions();
                 if (presenterRef != null && presenterRef.get() != null) {
-                    presenterRef.get().stopRecording();
+                    presenterRef.get().requestWallsAndRegions();
                 }
             }
         }
@@ -2898,7 +2898,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         }
 
         if (presenterRef != null && presenterRef.get() != null) {
-            presenterRef.get().resetAll();
+            presenterRef.get().forgetMap();
         }
         final boolean resetMap = deviceState != RobotState.CHARGING
                         && deviceState != RobotState.BATTERY_FULL;
@@ -3346,7 +3346,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         // but the dialog and progress still start.
         String id = mFavoriteMapIds.get(whichPreset);
         if (id != null) {
-            presenterRef.get().loadMap(id);
+            presenterRef.get().chooseMap(id);
         }
 
         handleNoNetwork();
@@ -3366,7 +3366,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         } else {
             AnalyticsHelper.onEvent(DeviceActivity.this, "user_click_back_to_home_button");
             if (presenterRef != null && presenterRef.get() != null) {
-                presenterRef.get().stopFirmware();
+                presenterRef.get().goHome();
             }
         }
     }
@@ -3377,7 +3377,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             sweepModeWaiting = false;
             mIsWaterSetting = true;
             sweepMode = SweepMode.FullMode;
-            presenterRef.get().setSweepMode(sweepMode);
+            presenterRef.get().setSuction(sweepMode);
             device_sweep_mode_iv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.full_icon));
             // sweepModeWaiting stays false for the first 5 seconds and turns true when recording
             // starts. The 15 second timeout started below therefore reports an error only if no
@@ -3387,7 +3387,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
-                            presenterRef.get().startRecording();
+                            presenterRef.get().requestSuction();
                             sweepModeWaiting = true;
                         }
                     }));
@@ -3494,7 +3494,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             mopMode = MopMode.MopModeNo;
             // Mop level codes sent to the robot are 0 for ban, 1 for less, 2 for normal, 3 for
             // more and 4 for max. mopMode, the icon and this code must change together.
-            presenterRef.get().setMopMode(UUID.randomUUID().toString().toLowerCase(), 0);
+            presenterRef.get().setMopLevel(UUID.randomUUID().toString().toLowerCase(), 0);
             mopModeIv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.water_ban));
             startWaterSetTimeout();
         }
@@ -3507,7 +3507,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             isRegionSaved = false;
             mopMode = MopMode.MopModeMax;
             // Max is the top mop level, code 4.
-            presenterRef.get().setMopMode(UUID.randomUUID().toString().toLowerCase(), 4);
+            presenterRef.get().setMopLevel(UUID.randomUUID().toString().toLowerCase(), 4);
             mopModeIv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.water_max));
             startWaterSetTimeout();
         }
@@ -3520,7 +3520,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             isRegionSaved = false;
             mopMode = MopMode.MopModeLow;
             // Code 1: the lowest level that still lets water flow.
-            presenterRef.get().setMopMode(UUID.randomUUID().toString().toLowerCase(), 1);
+            presenterRef.get().setMopLevel(UUID.randomUUID().toString().toLowerCase(), 1);
             mopModeIv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.water_less));
             startWaterSetTimeout();
         }
@@ -3533,9 +3533,9 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             sweepModeWaiting = false;
             mIsWaterSetting = true;
             sweepMode = SweepMode.NormalMode;
-            presenterRef.get().setSweepMode(sweepMode);
+            presenterRef.get().setSuction(sweepMode);
             device_sweep_mode_iv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.normal_icon));
-            // The 5-second callback is what calls startRecording and sets sweepModeWaiting back to
+            // The 5-second callback is what calls requestSuction and sets sweepModeWaiting back to
             // true, so the flag stays false for those 5 seconds after a mode change. The same
             // pattern is repeated in the other sweep-mode handlers.
             subscriptions2.add(Observable.timer(5L, TimeUnit.SECONDS)
@@ -3543,7 +3543,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
-                            presenterRef.get().startRecording();
+                            presenterRef.get().requestSuction();
                             sweepModeWaiting = true;
                         }
                     }));
@@ -3558,7 +3558,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             sweepModeWaiting = false;
             mIsWaterSetting = true;
             sweepMode = SweepMode.SilenceMode;
-            presenterRef.get().setSweepMode(sweepMode);
+            presenterRef.get().setSuction(sweepMode);
             device_sweep_mode_iv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.silence_icon));
             // Same 5-second sequence as onNormalSelected. Only the SweepMode value and the icon
             // differ.
@@ -3567,7 +3567,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
-                            presenterRef.get().startRecording();
+                            presenterRef.get().requestSuction();
                             sweepModeWaiting = true;
                         }
                     }));
@@ -3582,7 +3582,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             isRegionSaved = false;
             mopMode = MopMode.MopModeNormal;
             // Code 2: the middle mop level.
-            presenterRef.get().setMopMode(UUID.randomUUID().toString().toLowerCase(), 2);
+            presenterRef.get().setMopLevel(UUID.randomUUID().toString().toLowerCase(), 2);
             mopModeIv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.water_normal));
             startWaterSetTimeout();
         }
@@ -3700,14 +3700,14 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         if (presenter == null) return;
 
         // Start and load each get their own lowercase random UUID as a request id.
-        presenter.startSmartPartition(UUID.randomUUID().toString().toLowerCase());
-        presenterRef.get().loadSmartPartition(UUID.randomUUID().toString().toLowerCase());
+        presenter.requestRooms(UUID.randomUUID().toString().toLowerCase());
+        presenterRef.get().requestDoors(UUID.randomUUID().toString().toLowerCase());
     }
 
     @Override
     public void onRecalculate() {
         if (presenterRef != null) {
-            presenterRef.get().recalculateSmartPartition(UUID.randomUUID().toString().toLowerCase());
+            presenterRef.get().recalculateRooms(UUID.randomUUID().toString().toLowerCase());
             // The waiting flag is set after the request is sent. startRecalcTimeout then bounds
             // how long the loading dialog can stay open.
             mIsWaitingRecalc = true;
@@ -3765,20 +3765,20 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
 
                     AnalyticsHelper.onEvent(this, "user_click_sweep_button");
                     // This branch is logged as the sweep button.
-                    presenterRef.get().resetMotion();
+                    presenterRef.get().startCleaning();
 
             } else if (deviceState == RobotState.SWEEPING || deviceState == RobotState.MANUAL_MOVE
                     || deviceState == RobotState.SWEEP_SPOT || deviceState == RobotState.STATE_REGION_SWEEP
                     || deviceState == RobotState.STATE_DRAWING_SWEEP) {
                 AnalyticsHelper.onEvent(this, "user_click_pause_button");
                 // This branch is logged as the pause button.
-                presenterRef.get().stopMapping();
+                presenterRef.get().pause();
 
             } else if (deviceState == RobotState.SWEEP_PAUSED || deviceState == RobotState.SWEEP_SPOT_PAUSED
                     || deviceState == RobotState.STATE_REGION_SWEEP_PAUSE || deviceState == RobotState.STATE_DRAWING_SWEEP_PAUSE) {
                 AnalyticsHelper.onEvent(this, "user_click_resume_button");
                 // This branch is logged as the resume button.
-                presenterRef.get().stopDrawing();
+                presenterRef.get().resume();
 
             } else if (deviceState == RobotState.CHARGING_FOR_SWEEP) {
                 showErrorDialog(R.string.low_power);
@@ -3793,7 +3793,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             isRegionSaved = false;
             mopMode = MopMode.MopModeHigh;
             // Code 3: one step below max.
-            presenterRef.get().setMopMode(UUID.randomUUID().toString().toLowerCase(), 3);
+            presenterRef.get().setMopLevel(UUID.randomUUID().toString().toLowerCase(), 3);
             mopModeIv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.water_more));
             startWaterSetTimeout();
         }
@@ -3949,7 +3949,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             sweepModeWaiting = false;
             mIsWaterSetting = true;
             sweepMode = SweepMode.HighMode;
-            presenterRef.get().setSweepMode(sweepMode);
+            presenterRef.get().setSuction(sweepMode);
             device_sweep_mode_iv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.high_icon));
             // Same 5-second sequence as onNormalSelected. Only the SweepMode value and the icon
             // differ.
@@ -3958,7 +3958,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
-                            presenterRef.get().startRecording();
+                            presenterRef.get().requestSuction();
                             sweepModeWaiting = true;
                         }
                     }));
@@ -4069,7 +4069,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
-                            presenterRef.get().clearDyeing();
+                            presenterRef.get().requestCleaningRegions();
                         }
                     })
             );
@@ -4474,7 +4474,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             if (state == RobotState.STATE_REGION_SWEEP ||
                     state == RobotState.STATE_REGION_SWEEP_PAUSE) {
                 if (presenterRef != null && presenterRef.get() != null) {
-                    presenterRef.get().clearDyeing();
+                    presenterRef.get().requestCleaningRegions();
                 }
             } else {
                 mapView.clearSweepRegions();
@@ -4745,7 +4745,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             if (((SweepRegionLayoutView) sweepRegionView).getType() == 0 && regions.size() != 0) {
                 if (presenterRef != null && presenterRef.get() != null) {
                     AnalyticsHelper.onEvent(this, "user_start_sweep_region");
-                    presenterRef.get().sendStartRegions(regions);
+                    presenterRef.get().startRegionCleaning(regions);
                 }
             }
             if (mapView.hasSweepRegion()) {
@@ -4754,7 +4754,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
                     // A region sweep that is running or paused is stopped before the new regions
                     // take over.
                     if (state == RobotState.STATE_REGION_SWEEP || state == RobotState.STATE_REGION_SWEEP_PAUSE) {
-                        presenterRef.get().stopFirmware();
+                        presenterRef.get().goHome();
                     }
                 }
             }
@@ -4770,7 +4770,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             if (isRegionSaved) {
                 mapView.checkSweepRegions(sweepRegionParamMoshis);
             } else if (presenterRef != null && presenterRef.get() != null){
-                presenterRef.get().clearDyeing();
+                presenterRef.get().requestCleaningRegions();
             }
         }
         // Every non-null reply ends by storing and drawing the list and clearing both flags.
@@ -4891,7 +4891,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             mapView.setSweepRegionLength(LayoutDimens.getInstance().getSpacingLarge());
             mapView.setVirtualWallLength(LayoutDimens.getInstance().getWidthScaled());
             if (presenterRef != null && presenterRef.get() != null) {
-                presenterRef.get().setSuctionLevel(mapView.getTrackIndex());
+                presenterRef.get().requestTrackPage(mapView.getTrackIndex());
             }
         }
     }
@@ -5479,7 +5479,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             // Pending smart door edits are sent once, under a fresh lowercase UUID, and the flag
             // is then cleared.
             if (hasSmartDoorEdits) {
-                presenterRef.get().loadSmartPartition(UUID.randomUUID().toString().toLowerCase());
+                presenterRef.get().requestDoors(UUID.randomUUID().toString().toLowerCase());
                 hasSmartDoorEdits = false;
             }
         } else if (params.command.equals("query_smart_doors")) {

@@ -124,7 +124,7 @@ public class DeviceFunctionStatusView extends FrameLayout {
       return;
     }
 
-    subscriptions.add(deviceRef.get().getConnectedSubject()
+    subscriptions.add(deviceRef.get().getChildLockSubject()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Action1<Boolean>() {
           @Override
@@ -234,7 +234,7 @@ public class DeviceFunctionStatusView extends FrameLayout {
 
     mopModeOn =  FeatureFlags.getInstance().isRestrictedDevice(this.deviceRef.get().getDevice().modelId) ? false : (this.deviceRef.get().getMopModeSubject().getValue() == DeviceSweepMopModeEnum.MODE_MOP);
 
-    childLockOn = this.deviceRef.get().getConnectedSubject().getValue();
+    childLockOn = this.deviceRef.get().getChildLockSubject().getValue();
     
     smartPressurizationOn = this.deviceRef.get().isPoweredUp();
 

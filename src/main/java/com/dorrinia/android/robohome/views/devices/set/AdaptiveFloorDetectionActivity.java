@@ -142,7 +142,7 @@ public class AdaptiveFloorDetectionActivity extends BaseActivity implements Devi
             mSwitchButton.setChecked(presenterRef.get().isPoweredUp());
             presenterRef.get().attachView(this);
             pendingRequestId = generateRequestId();
-            presenterRef.get().sendRequestId(pendingRequestId);
+            presenterRef.get().requestFloorDetection(pendingRequestId);
         }
 
         //oppove内容和其他的不同
@@ -194,7 +194,7 @@ public class AdaptiveFloorDetectionActivity extends BaseActivity implements Devi
                     awaitingResponse = true;
                     // The id is stored before sending so the reply can be matched against it.
                     pendingRequestId = generateRequestId();// 生成和发送保持一致。
-                    presenterRef.get().setPoweredUp(pendingRequestId, isChecked);
+                    presenterRef.get().setFloorDetection(pendingRequestId, isChecked);
                     // Only the flag for the direction just sent is cleared if the timeout later
                     // reverts it.
                     if (isChecked) {

@@ -606,7 +606,7 @@ public class AddNewScheduleActivity extends BaseActivity implements PickerListen
     public void refreshDevice() {
         //重新绘制设备状态
         if (deviceRef != null && deviceRef.get() != null) {
-            deviceRef.get().startDrawing();
+            deviceRef.get().startAllStreams();
         }
     }
 

@@ -645,7 +645,7 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
                     onFirmwareProcess(presenterRef.get().getFirmwareProcess());
                 }
             } else {
-                presenterRef.get().pauseSweeping();
+                presenterRef.get().requestFirmwareVersion();
             }
         }catch (Exception e){
             Timber.e(e);

@@ -137,8 +137,8 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
             deviceRef.get().attachView(this);
             // The initial state is set before the listener is attached, so opening the screen does
             // not send a command.
-            mChildlockSwitchSlipbutton.setChecked(deviceRef.get().isSendingCommand());
-            deviceRef.get().sendGoHome();
+            mChildlockSwitchSlipbutton.setChecked(deviceRef.get().isChildLockOn());
+            deviceRef.get().requestChildLock();
             device = deviceRef.get().getDevice();
         }
         mCommonTitleName.setText(getResources().getString(R.string.child_lock));
@@ -182,15 +182,15 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
                     showLoading();
                     if (deviceRef != null && deviceRef.get() != null) {
                         //set childlock in presenter
-                        deviceRef.get().setMuted(isChecked);
-                        // The callback given 5 seconds calls sendGoHome() again. It is kept in
-                        // subscriptions, so onDestroy drops it if the screen closes first.
+                        deviceRef.get().setChildLock(isChecked);
+                        // The callback given 5 seconds calls requestChildLock() again. It is kept
+                        // in subscriptions, so onDestroy drops it if the screen closes first.
                         subscriptions.add(Observable.timer(5, TimeUnit.SECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action1<Long>() {
                                     @Override
                                     public void call(Long aLong) {
-                                        deviceRef.get().sendGoHome();
+                                        deviceRef.get().requestChildLock();
                                     }
                                 }));
                         if (isChecked) {
@@ -407,14 +407,14 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
 
     /**
      * Any status report marks the request as answered and closes the loading dialog. The switch is
-     * set only when the report differs from the presenter's isSendingCommand().
+     * set only when the report differs from the presenter's isChildLockOn().
      */
     @Override
     public void onMuted(boolean isChildLockOn) {
         statusReceived = true;
         handleNoNetwork();
         if (deviceRef != null && deviceRef.get() != null) {
-            if (deviceRef.get().isSendingCommand() != isChildLockOn) {
+            if (deviceRef.get().isChildLockOn() != isChildLockOn) {
                 if (mChildlockSwitchSlipbutton.isChecked() != isChildLockOn) {
                     ignoreFirstChange = false;
                 }
@@ -457,7 +457,7 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
                     if (ignoreSecond) {
                         ignoreSecondChange = false;
                     }
-                    mChildlockSwitchSlipbutton.setChecked(deviceRef.get().isSendingCommand());
+                    mChildlockSwitchSlipbutton.setChecked(deviceRef.get().isChildLockOn());
                     showErrorDialog(R.string.set_child_lock_timeout_tip);
                 }
             }

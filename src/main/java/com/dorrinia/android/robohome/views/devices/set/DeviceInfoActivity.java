@@ -128,27 +128,27 @@ public class DeviceInfoActivity extends BaseActivity implements DevicePresenter.
           .setText(presenterRef.get().getMotherboardVersion() != null ? device.properties
               .motherboard : "N/A");
     }
-    // If any of these three values is missing, the presenter is asked to pauseCharging and the
-    // rows are left untouched. showNetworkInfo can fill them later.
-    if (presenterRef.get().getModelName() == null || presenterRef.get().getVoiceVersion() == null
-        || presenterRef.get().getBuildVersion() == null) {
-      presenterRef.get().pauseCharging();
+    // If any of these three values is missing, the presenter is asked to requestNetworkInfo and
+    // the rows are left untouched. showNetworkInfo can fill them later.
+    if (presenterRef.get().getSsid() == null || presenterRef.get().getIpAddress() == null
+        || presenterRef.get().getMacAddress() == null) {
+      presenterRef.get().requestNetworkInfo();
     } else {
       networkinfo_ssid
-          .setText(presenterRef.get().getModelName() != null ? presenterRef.get().getModelName()
+          .setText(presenterRef.get().getSsid() != null ? presenterRef.get().getSsid()
               : "N/A");
       networkinfo_mac
-          .setText(presenterRef.get().getBuildVersion() != null ? presenterRef.get().getBuildVersion
+          .setText(presenterRef.get().getMacAddress() != null ? presenterRef.get().getMacAddress
               () : "N/A");
       networkinfo_ip
-          .setText(presenterRef.get().getVoiceVersion() != null ? presenterRef.get().getVoiceVersion
+          .setText(presenterRef.get().getIpAddress() != null ? presenterRef.get().getIpAddress
               () : "N/A");
     }
 
-    // When no software version is known yet, pauseSweeping is called. The firmware row can still
-    // be filled later by showFirmwareInfo.
+    // When no software version is known yet, requestFirmwareVersion is called. The firmware row can
+    // still be filled later by showFirmwareInfo.
     if (presenterRef.get().getSoftwareVersion() == null) {
-      presenterRef.get().pauseSweeping();
+      presenterRef.get().requestFirmwareVersion();
     } else {
       networkinfo_firmware.setText(presenterRef.get().getSoftwareVersion() != null ? presenterRef
           .get().getSoftwareVersion() : "N/A");

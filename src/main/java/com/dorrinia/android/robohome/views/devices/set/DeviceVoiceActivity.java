@@ -245,7 +245,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
         } else {
             voiceAdapter.setSelectedId(DeviceIconCache.getInstance().getServiceUuid(presenterRef.get().getDevice().manufacturerId,
                     presenterRef.get().getDevice().modelId));
-            presenterRef.get().stopVoice();
+            presenterRef.get().requestVoiceId();
         }
     }
 
@@ -333,7 +333,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
                     }));
         }
         // Stops any sweep as soon as the screen opens.
-        presenterRef.get().stopSweeping();
+        presenterRef.get().requestSoundVolume();
 
         subscriptions.add(
                 presenterRef.get().getProgressSubject()
@@ -509,7 +509,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
                         if (voiceUuid!=null &&
                                 presenterRef.get()!=null){
                             String voiceServiceUuid = voiceUuid.toString();
-                            presenterRef.get().startVoiceUpgradeWith(voiceServiceUuid);
+                            presenterRef.get().changeVoice(voiceServiceUuid);
                             voiceRecyclerView.setVisibility(View.GONE);
                             changingeDeviceVoiceLinear.setVisibility(View.VISIBLE);
                             seekBarLinear.setVisibility(View.GONE);

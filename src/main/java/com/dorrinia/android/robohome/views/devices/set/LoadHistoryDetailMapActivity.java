@@ -336,7 +336,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
             presetMapId = presetMapRef.get().mapId;
         }
         if (presetMapId != null) {
-            deviceHandle.get().loadMap(presetMapId);
+            deviceHandle.get().chooseMap(presetMapId);
         }
 
 

@@ -832,7 +832,7 @@ public class LoadHistoryMapActivity extends BaseActivity
         // With no resolvable mapId no load request is sent, yet the timeout and progress ticker
         // below still start.
         if (mapId != null) {
-            deviceRef.get().loadMap(mapId);
+            deviceRef.get().chooseMap(mapId);
         }
         // Order matters: the load request goes out first, then the timeout guard, then the
         // progress reset and ticker.

@@ -281,7 +281,7 @@ public class ScheduleActivity extends BaseActivity implements ScheduleTaskCellVi
 
     public void reloadDevice() {
         if (deviceRef != null && deviceRef.get() != null) {
-            deviceRef.get().startDrawing();
+            deviceRef.get().startAllStreams();
         }
     }
 

@@ -412,7 +412,7 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
                         if (deviceManagerRef != null && deviceManagerRef.get() != null) {
                             // clearMap(true) is sent only after the user confirms. This settings
                             // screen then closes.
-                            deviceManagerRef.get().resetAll();
+                            deviceManagerRef.get().forgetMap();
                         }
                         dialogInterface.dismiss();
                         finish();
@@ -499,8 +499,8 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
         }, 5000);
 
         if (deviceManagerRef != null && deviceManagerRef.get() != null) {
-            // The locate action itself is sent to the device as stopCharging.
-            deviceManagerRef.get().stopCharging();
+            // The locate action itself is sent to the device.
+            deviceManagerRef.get().locate();
         }
     }
 
@@ -577,8 +577,8 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
             // deviceInfo must be set before initViews runs, because initViews formats
             // deviceInfo.deviceName into two labels.
             deviceInfo = deviceManagerRef.get().getDevice();
-            // sendGoHome is sent to the device every time this screen is created.
-            deviceManagerRef.get().sendGoHome();
+            // requestChildLock is sent to the device every time this screen is created.
+            deviceManagerRef.get().requestChildLock();
         }
 
         // Views are bound by ButterKnife above, so initViews, handleNoNetwork and

@@ -316,7 +316,7 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
                     .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
-                            presenterRef.get().pauseCleaning();
+                            presenterRef.get().requestQuietHours();
                         }
                     }));
         }
@@ -398,7 +398,7 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
             // read by every trial check, so a missing presenter leaves it null.
             presenterRef.get().attachView(SilenceModeActivity.this);
 
-            presenterRef.get().pauseCleaning();
+            presenterRef.get().requestQuietHours();
 
             device = presenterRef.get().getDevice();
         }

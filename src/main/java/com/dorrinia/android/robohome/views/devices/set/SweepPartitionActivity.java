@@ -216,10 +216,10 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
                     UUID requestId = UUID.randomUUID();
                     pendingSmartState = isChecked;
                     if (isChecked) {
-                        device.openSmartPartition(requestId.toString());
+                        device.openRoomDivision(requestId.toString());
                     } else {
                         //close smart partition
-                        device.closeSmartPartition(requestId.toString());
+                        device.closeRoomDivision(requestId.toString());
                     }
 
                     // The id is stored after the command is sent. Clearing it (reply or failure)
@@ -237,7 +237,7 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
 
         viewModel.getPartitionData();
         // 初始化显示真实的尺寸
-        updateSeekBar(viewModel.getRobotRef().get().getSpeed());
+        updateSeekBar(viewModel.getRobotRef().get().getPartitionSize());
         // 初始化预览地图
         // 等待布局完成
         waitForLayout();
@@ -253,11 +253,11 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
                 }));
 
         // Pauses the device's mapping while this screen is open.
-        viewModel.getRobotRef().get().pauseMapping();
+        viewModel.getRobotRef().get().requestPartitionSize();
 
         // Size reports from the device close the spinner and cancel the pending warning so the
         // failure dialog no longer appears.
-        subscriptions.add(viewModel.getRobotRef().get().getRateSubject()
+        subscriptions.add(viewModel.getRobotRef().get().getPartitionSizeSubject()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Double>() {
             @Override
             public void onCompleted() {
@@ -337,7 +337,7 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
         });
 
         // Asked for last, after all listeners exist, so the reply can update the bar and text.
-        viewModel.getRobotRef().get().requestPartitionInfo(UUID.randomUUID().toString().toLowerCase());
+        viewModel.getRobotRef().get().queryRoomDivision(UUID.randomUUID().toString().toLowerCase());
     }
 
     @Override
@@ -461,9 +461,9 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
         if (viewModel.isSweepAllowed() && viewModel.getRobotRef().get() != null && viewModel.getRobotRef().get().isTrackingEnabled()) {
             setSmartPartitionState(true);
         } else {
-            // Here getSpeed is taken as the partition size in metres, as everywhere else on this
-            // screen.
-            updateSizeText(viewModel.getRobotRef().get().getSpeed());
+            // Here getPartitionSize is taken as the partition size in metres, as everywhere else on
+            // this screen.
+            updateSizeText(viewModel.getRobotRef().get().getPartitionSize());
         }
 
     }
@@ -490,7 +490,7 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
                     switchSmartPartition.toggle(false);
                 }
                 layoutSweepPartition.setVisibility(View.VISIBLE);
-                updateSizeText(viewModel.getRobotRef().get().getSpeed());
+                updateSizeText(viewModel.getRobotRef().get().getPartitionSize());
                 mapView.setCacheLayerHidden(true);
             }
             mapView.updateMapAnimation();
@@ -538,8 +538,8 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
                                         if (progressDialog != null) {
                                             progressDialog.dismiss();
                                         }
-                                        updateSizeText(viewModel.getRobotRef().get().getSpeed());
-                                        updateSeekBar(viewModel.getRobotRef().get().getSpeed());
+                                        updateSizeText(viewModel.getRobotRef().get().getPartitionSize());
+                                        updateSeekBar(viewModel.getRobotRef().get().getPartitionSize());
                                         handleNoNetwork();
                                     }
                                 }).create().show();
