@@ -918,7 +918,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         upgradeState.resetTickCount();
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
         if (view != null && view.get() != null) {
-            view.get().onRunningChanged(charging);
+            view.get().onChargingChanged(charging);
         }
     }
 
@@ -957,7 +957,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         markOnlineIfOffline();
         upgradeState.resetTickCount();
         if (null != view && view.get() != null) {
-            view.get().onMuted(locked);
+            view.get().onChildLockChanged(locked);
         }
         childLockOn = locked;
     }
@@ -1093,7 +1093,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
 
         if (null != view && view.get() != null) {
-            view.get().onHomePose(pose);
+            view.get().onDockPose(pose);
         }
     }
 
@@ -1207,7 +1207,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
 
         if (view != null && view.get() != null) {
-            view.get().onPauseChanged(docked);
+            view.get().onDockedChanged(docked);
         }
     }
 
@@ -1265,7 +1265,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         markOnlineIfOffline();
         upgradeState.resetTickCount();
         if (view != null && view.get() != null) {
-            view.get().onMapCleared(accepted);
+            view.get().onMapChoiceAnswer(accepted);
         }
 
         // A true flag also resets local state and stops the job.
@@ -1283,7 +1283,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
 
         if (null != view && view.get() != null) {
-            view.get().onPathUpdate(actionName, actionStatus, path, milestones);
+            view.get().onCurrentAction(actionName, actionStatus, path, milestones);
         }
     }
 
@@ -1314,7 +1314,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
 
         if (view != null && view.get() != null && percent != 0) {
-            view.get().onStatusCode(percent);
+            view.get().onBatteryPercent(percent);
         }
     }
 
@@ -1327,7 +1327,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
 
         if (view != null && view.get() != null) {
-            view.get().onBatteryLevel(area);
+            view.get().onCleanedArea(area);
         }
     }
 
@@ -1340,7 +1340,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
 
         if (view != null && view.get() != null) {
-            view.get().onTimestamp(millis);
+            view.get().onCleanTime(millis);
         }
     }
 
@@ -1445,7 +1445,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         if (refreshListener != null && refreshListener.get() != null) refreshListener.get().onRefresh();
 
         if (view != null && view.get() != null) {
-            view.get().onPoints(points, index, sweepId);
+            view.get().onTrackPage(points, index, sweepId);
         }
     }
 
@@ -1459,7 +1459,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         markOnlineIfOffline();
         upgradeState.resetTickCount();
         if (view != null && view.get() != null) {
-            view.get().onTriple(ssid, ip, mac);
+            view.get().onNetworkInfo(ssid, ip, mac);
         }
     }
 
@@ -1471,7 +1471,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         upgradeState.resetTickCount();
         controlMode = suction;
         if (view != null && view.get() != null) {
-            view.get().onEventChanged(suction);
+            view.get().onSuctionChanged(suction);
         }
     }
 
@@ -1640,7 +1640,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         direction = pattern;
 
         if (view != null && view.get() != null) {
-            view.get().onDirection(pattern);
+            view.get().onCleaningPattern(pattern);
         }
     }
 
@@ -1682,7 +1682,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         }
 
         if (view != null && view.get() != null) {
-            view.get().onText(voiceId);
+            view.get().onVoiceId(voiceId);
         }
     }
 
@@ -1800,26 +1800,26 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
      * Public interfaces
      */
     public interface DeviceView {
-        void onBatteryLevel(float level);
-        void onStatusCode(int mode);
-        void onPathUpdate(int width, int height, Path pathObj, Path pathPnj);
-        void onTimestamp(long timestamp);
-        void onFirmwareUpdated(boolean running);
-        void onRunningChanged(boolean running);
-        void onVoiceUpdated(boolean status);
-        void onConnectionResult(boolean status);
-        void onMapCleared(boolean status);
+        void onCleanedArea(float area);
+        void onBatteryPercent(int percent);
+        void onCurrentAction(int actionName, int actionStatus, Path path, Path milestones);
+        void onCleanTime(long millis);
+        void onFirmwareUpdated(boolean success);
+        void onChargingChanged(boolean charging);
+        void onVoiceUpdated(boolean success);
+        void onConnectionResult(boolean connected);
+        void onMapChoiceAnswer(boolean accepted);
         void onExtraSweepRegions(List<SweepRegionParamMoshi> sweepRegions);
         void onModeChanged(RebootController.RunMode mode);
-        void onMuted(boolean enabled);
+        void onChildLockChanged(boolean locked);
         void onMap(Map map);
-        void onPauseChanged(boolean pause);
-        void onHomePose(Pose pose);
-        void onTriple(String modelName, String buildVersion, String serialNumber);
-        void onText(String text);
-        void onPoints(ArrayList<PointF> points, int areaIndex, int tag);
+        void onDockedChanged(boolean docked);
+        void onDockPose(Pose pose);
+        void onNetworkInfo(String ssid, String ip, String mac);
+        void onVoiceId(String voiceId);
+        void onTrackPage(ArrayList<PointF> points, int index, int sweepId);
         void onSweepRegions(List<SweepRegionParamMoshi> mSweepRegions);
-        void onDirection(StatusCode mode);
+        void onCleaningPattern(StatusCode pattern);
         void onSoundVolume(SoundVolumeParamMoshi param);
         void onCellDecom(CellDecomParamMoshi param);
         void onLines(Vector<Line> lines);
@@ -1827,7 +1827,7 @@ public final class DevicePresenter implements DeviceEventListener, RebootControl
         void onMapUpdate(Map map);
         void onFirmwareInfo(FirmwareInfoReceiveMoshi.FirmwareInfoParamMoshi param);
         void onDyeingMap(DyeingMapParamMoshi param);
-        void onEventChanged(SweepMode event);
+        void onSuctionChanged(SweepMode suction);
         void onFirmwareProcess(FirmwareProcessReceiveMoshi.FirmwareProcessParamMoshi param);
         void onPowerUp(SmartVacuumPowerUpMoshi.SmartVacuumPowerUpParamMoshi param);
         void onVoiceUpgradeProcess(VoiceUpgradeProcessMoshi.UpgradeProcessMoshi param);

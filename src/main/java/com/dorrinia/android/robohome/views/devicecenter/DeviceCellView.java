@@ -497,11 +497,11 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
     }
 
     @Override
-    public void onConnectionResult(boolean online) {
+    public void onConnectionResult(boolean connected) {
         // Reconnects only when the device goes offline while this cell is on screen, the presenter
         // is still reachable, and the MQTT client is not suspended. Off-screen cells do not
         // trigger reconnects.
-        if (!online) {
+        if (!connected) {
             if (isShown()) {
                 if (controllerRef != null && controllerRef.get() != null) {
                     if (!MqttClientManager.getInstance().isSuspended()) {
@@ -802,13 +802,13 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
      * position argument.
      */
     @Override
-    public void onStatusCode(int count) {
-        cleanInfoListener.showCleanCount(viewHolder.getAdapterPosition(), String.valueOf(count));
+    public void onBatteryPercent(int percent) {
+        cleanInfoListener.showCleanCount(viewHolder.getAdapterPosition(), String.valueOf(percent));
 
     }
 
     @Override
-    public void onBatteryLevel(float area) {
+    public void onCleanedArea(float area) {
 
         if (AppHelper.getAreaUnit() == AppHelper.AreaUnit.SquareFeet) {
             // The area is converted from square metres at 10.7639104 square feet per square metre
@@ -821,10 +821,10 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
     }
 
     @Override
-    public void onTimestamp(long time) {
+    public void onCleanTime(long millis) {
         // The time is converted from milliseconds to minutes and rounded to the nearest minute.
         // For example, 90000 ms is 1.5 minutes and shows as "2", while 29999 ms shows as "0".
-        cleanInfoListener.showCleanTime(viewHolder.getAdapterPosition(), String.valueOf(Math.round(time / 60000.0)));
+        cleanInfoListener.showCleanTime(viewHolder.getAdapterPosition(), String.valueOf(Math.round(millis / 60000.0)));
     }
 
     @Override
@@ -833,12 +833,12 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
     }
 
     @Override
-    public void onHomePose(Pose pose) {
+    public void onDockPose(Pose pose) {
 
     }
 
     @Override
-    public void onRunningChanged(boolean isupdating) {
+    public void onChargingChanged(boolean charging) {
 
     }
 
@@ -848,27 +848,27 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
     }
 
     @Override
-    public void onTriple(String model, String manufacture, String semversion) {
+    public void onNetworkInfo(String ssid, String ip, String mac) {
 
     }
 
     @Override
-    public void onPathUpdate(int sweepMode, int sweepProgress, Path plannedPath, Path realTimePath) {
+    public void onCurrentAction(int actionName, int actionStatus, Path path, Path milestones) {
 
     }
 
     @Override
-    public void onMapCleared(boolean flag) {
+    public void onMapChoiceAnswer(boolean accepted) {
 
     }
 
     @Override
-    public void onPauseChanged(boolean flag) {
+    public void onDockedChanged(boolean docked) {
 
     }
 
     @Override
-    public void onMuted(boolean muted) {
+    public void onChildLockChanged(boolean locked) {
 
     }
 
@@ -943,17 +943,17 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
     }
 
     @Override
-    public void onEventChanged(SweepMode mode) {
+    public void onSuctionChanged(SweepMode suction) {
 
     }
 
     @Override
-    public void onDirection(StatusCode statusCode) {
+    public void onCleaningPattern(StatusCode pattern) {
 
     }
 
     @Override
-    public void onPoints(ArrayList<PointF> pointFS, int sweepMode, int sweepProgress) {
+    public void onTrackPage(ArrayList<PointF> points, int index, int sweepId) {
 
     }
 
@@ -973,7 +973,7 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
     }
 
     @Override
-    public void onText(String text) {
+    public void onVoiceId(String voiceId) {
 
     }
 

@@ -934,8 +934,8 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     private void dismissPresetProgress() {
-        // onMapCleared also hears map responses no preset load asked for (f=31, and f=30 after a
-        // drawn path): before the first preset load there is no progress to close.
+        // onMapChoiceAnswer also hears map responses no preset load asked for (f=31, and f=30
+        // after a drawn path): before the first preset load there is no progress to close.
         if (helpDialog == null) {
             return;
         }
@@ -2688,7 +2688,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         // first layout, places the stored one itself).
         if (presenterRef != null && presenterRef.get() != null && presenterRef.get().getHomePose() != null
                 && mapView.getdockIndicatorView() != null) {
-            this.onHomePose(presenterRef.get().getHomePose());
+            this.onDockPose(presenterRef.get().getHomePose());
         }
         // Every resume stops ongoing presenter activity and starts a fresh session with a new
         // lowercase random UUID.
@@ -4330,11 +4330,11 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onMapCleared(boolean success) {
+    public void onMapChoiceAnswer(boolean accepted) {
         // The pending-command flag follows the load result. The progress text shows 100% only on
         // success, and map data is cleared either way.
-        mHasPendingCommand = success;
-        if (success){
+        mHasPendingCommand = accepted;
+        if (accepted){
             if (BrandConfig.getInstance().isOemBrand()){
                 AnalyticsHelper.onEventWithParams(this,
                         "user_load_map_in_device",
@@ -4531,15 +4531,15 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onPathUpdate(int x, int y, Path p1, Path p2) {
+    public void onCurrentAction(int actionName, int actionStatus, Path path, Path milestones) {
         if (device != null) {
             // This local deviceType hides the field of the same name. Paths are drawn only for
-            // non-VACUUM types, with the arguments passed as p2 then p1.
+            // non-VACUUM types, with the arguments passed as milestones then path.
             DeviceIconCache.DeviceType deviceType =
                     DeviceIconCache.getInstance().getDeviceType(device.manufacturerId,
                             device.modelId);
             if (deviceType != DeviceIconCache.DeviceType.VACUUM) {
-                mapView.setPaths(p2, p1);
+                mapView.setPaths(milestones, path);
             }
         }
     }
@@ -4570,7 +4570,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             }
             PointBuffer trackRecorder = presenterRef.get().getTrackRecorder();
             if (trackRecorder != null) {
-                onPoints(
+                onTrackPage(
                         new ArrayList<PointF>(trackRecorder.getPoints()),
                         0,
                         trackRecorder.getSessionId()
@@ -4581,19 +4581,19 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             }
             if (presenterRef.get().getHomePose() != null) {
                 // The home pose goes through onPoseUpdated last, so the view ends centered on it.
-                onHomePose(presenterRef.get().getHomePose());
+                onDockPose(presenterRef.get().getHomePose());
             }
         }
     }
 
     @Override
-    public void onStatusCode(int count) {
-        clean_battery.setText(String.valueOf(count));
-        sdpmini_battery_tv.setText(String.valueOf(count));
+    public void onBatteryPercent(int percent) {
+        clean_battery.setText(String.valueOf(percent));
+        sdpmini_battery_tv.setText(String.valueOf(percent));
     }
 
     @Override
-    public void onBatteryLevel(float area) {
+    public void onCleanedArea(float area) {
         // Square metres to square feet, rounded. For example, 12.5 gives 134.55, shown as 135.
         // Metric values are truncated instead: 12.9 shows as 12.
         if (AppHelper.getAreaUnit() == AppHelper.AreaUnit.SquareFeet) {
@@ -4604,9 +4604,9 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
 
 
     @Override
-    public void onTimestamp(long cleanTime) {
+    public void onCleanTime(long millis) {
         // Milliseconds to whole minutes, rounded half up: 90000 ms shows 2.
-        map_clean_time.setText(String.valueOf(Math.round((double) cleanTime / (double) 60000)));
+        map_clean_time.setText(String.valueOf(Math.round((double) millis / (double) 60000)));
     }
 
     @Override
@@ -4656,22 +4656,22 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onHomePose(Pose pose) {
+    public void onDockPose(Pose pose) {
         mRobotPose = pose;
         mapView.setDockPose(pose);
     }
 
     @Override
-    public void onPoints(ArrayList<PointF> points, int code, int action) {
+    public void onTrackPage(ArrayList<PointF> points, int index, int sweepId) {
         // Track points are dropped until the map cache has a nonzero resolution on both axes.
         if (mapDataCache.getResolution().getX() != 0.0f && mapDataCache.getResolution().getY() != 0.0f) {
-            deviceHelper.recordModeChange(code, points.size());
-            mapView.setTrackPoints(points, code, action);
+            deviceHelper.recordModeChange(index, points.size());
+            mapView.setTrackPoints(points, index, sweepId);
         }
     }
 
     @Override
-    public void onEventChanged(SweepMode sweepMode) {
+    public void onSuctionChanged(SweepMode suction) {
         // The pending command subscription is dropped first so it cannot report after the reply
         // has arrived.
         if (commandSubscription != null && !commandSubscription.isUnsubscribed()) {
@@ -4679,7 +4679,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         }
         // An error shows only while a mode change is awaited and the reported mode differs from
         // the requested one; this.sweepMode itself is not updated here.
-        if (mIsWaterSetting && sweepMode != this.sweepMode && sweepModeWaiting) {
+        if (mIsWaterSetting && suction != this.sweepMode && sweepModeWaiting) {
             showErrorDialog(R.string.set_sweep_mode_timeout_tip);
         }
 
@@ -4704,17 +4704,17 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onDirection(StatusCode direction) {
+    public void onCleaningPattern(StatusCode pattern) {
         if (mSweepDirectionSubscription != null && !mSweepDirectionSubscription.isUnsubscribed()) {
             mSweepDirectionSubscription.unsubscribe();
         }
         // The reported direction replaces the requested one even when they differ.
-        if (isDirectionChosen && direction != this.sweepDirection && isDirectionReady) {
+        if (isDirectionChosen && pattern != this.sweepDirection && isDirectionReady) {
             showErrorDialog(R.string.set_sweep_direction_timeout_tip);
         }
         isDirectionReady = false;
 
-        this.sweepDirection = direction;
+        this.sweepDirection = pattern;
         updateSweepDirectionIcon();
     }
 
@@ -5381,7 +5381,7 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
 
     }
     @Override
-    public void onText(String str) {
+    public void onVoiceId(String voiceId) {
 
     }
 
@@ -5531,22 +5531,22 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public void onTriple(String modelId, String sversion, String dversionfat) {
+    public void onNetworkInfo(String ssid, String ip, String mac) {
 
     }
 
     @Override
-    public void onPauseChanged(boolean flag_c) {
+    public void onDockedChanged(boolean docked) {
 
     }
 
     @Override
-    public void onRunningChanged(boolean flag_d) {
+    public void onChargingChanged(boolean charging) {
 
     }
 
     @Override
-    public void onMuted(boolean muted) {
+    public void onChildLockChanged(boolean locked) {
 
     }
 

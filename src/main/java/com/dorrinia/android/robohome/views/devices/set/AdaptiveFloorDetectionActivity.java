@@ -286,32 +286,32 @@ public class AdaptiveFloorDetectionActivity extends BaseActivity implements Devi
      * The remaining DeviceView callbacks are not used on this screen.
      */
     @Override
-    public void onBatteryLevel(float move) {
+    public void onCleanedArea(float area) {
 
     }
 
     @Override
-    public void onStatusCode(int move) {
+    public void onBatteryPercent(int percent) {
 
     }
 
     @Override
-    public void onPathUpdate(int move, int path_id, Path path1, Path path2) {
+    public void onCurrentAction(int actionName, int actionStatus, Path path, Path milestones) {
 
     }
 
     @Override
-    public void onTimestamp(long move) {
+    public void onCleanTime(long millis) {
 
     }
 
     @Override
-    public void onDirection(StatusCode move) {
+    public void onCleaningPattern(StatusCode pattern) {
 
     }
 
     @Override
-    public void onEventChanged(SweepMode move) {
+    public void onSuctionChanged(SweepMode suction) {
 
     }
 
@@ -381,12 +381,12 @@ public class AdaptiveFloorDetectionActivity extends BaseActivity implements Devi
     }
 
     @Override
-    public void onText(String move) {
+    public void onVoiceId(String voiceId) {
 
     }
 
     @Override
-    public void onPoints(ArrayList<PointF> move, int mode, int type) {
+    public void onTrackPage(ArrayList<PointF> points, int index, int sweepId) {
 
     }
 
@@ -411,17 +411,17 @@ public class AdaptiveFloorDetectionActivity extends BaseActivity implements Devi
     }
 
     @Override
-    public void onHomePose(Pose pose) {
+    public void onDockPose(Pose pose) {
 
     }
 
     @Override
-    public void onTriple(String versionMD5, String hwVersion, String dateVersion) {
+    public void onNetworkInfo(String ssid, String ip, String mac) {
 
     }
 
     @Override
-    public void onMapCleared(boolean result) {
+    public void onMapChoiceAnswer(boolean accepted) {
 
     }
 
@@ -431,22 +431,22 @@ public class AdaptiveFloorDetectionActivity extends BaseActivity implements Devi
     }
 
     @Override
-    public void onMuted(boolean muted) {
+    public void onChildLockChanged(boolean locked) {
 
     }
 
     @Override
-    public void onRunningChanged(boolean move) {
+    public void onChargingChanged(boolean charging) {
 
     }
 
     @Override
-    public void onFirmwareUpdated(boolean move) {
+    public void onFirmwareUpdated(boolean success) {
 
     }
 
     @Override
-    public void onVoiceUpdated(boolean move) {
+    public void onVoiceUpdated(boolean success) {
 
     }
 
@@ -456,7 +456,7 @@ public class AdaptiveFloorDetectionActivity extends BaseActivity implements Devi
     }
 
     @Override
-    public void onPauseChanged(boolean move) {
+    public void onDockedChanged(boolean docked) {
 
     }
 }

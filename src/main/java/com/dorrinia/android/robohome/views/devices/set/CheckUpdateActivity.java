@@ -236,32 +236,32 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onBatteryLevel(float level) {
+    public void onCleanedArea(float area) {
 
     }
 
     @Override
-    public void onStatusCode(int deviceState) {
+    public void onBatteryPercent(int percent) {
 
     }
 
     @Override
-    public void onPathUpdate(int counter, int head, Path wholePath, Path remainedPath) {
+    public void onCurrentAction(int actionName, int actionStatus, Path path, Path milestones) {
 
     }
 
     @Override
-    public void onTimestamp(long timestamp) {
+    public void onCleanTime(long millis) {
 
     }
 
     @Override
-    public void onDirection(StatusCode errorCode) {
+    public void onCleaningPattern(StatusCode pattern) {
 
     }
 
     @Override
-    public void onEventChanged(SweepMode sweepMode) {
+    public void onSuctionChanged(SweepMode suction) {
 
     }
 
@@ -320,12 +320,12 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onText(String text) {
+    public void onVoiceId(String voiceId) {
 
     }
 
     @Override
-    public void onPoints(ArrayList<PointF> points, int trackStart, int trackEnd) {
+    public void onTrackPage(ArrayList<PointF> points, int index, int sweepId) {
 
     }
 
@@ -349,22 +349,22 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onMuted(boolean enabled) {
+    public void onChildLockChanged(boolean locked) {
 
     }
 
     @Override
-    public void onConnectionResult(boolean exception) {
+    public void onConnectionResult(boolean connected) {
 
     }
 
     @Override
-    public void onMapCleared(boolean carpetMode) {
+    public void onMapChoiceAnswer(boolean accepted) {
 
     }
 
     @Override
-    public void onRunningChanged(boolean isCharging) {
+    public void onChargingChanged(boolean charging) {
 
     }
 
@@ -374,12 +374,12 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onHomePose(Pose pose) {
+    public void onDockPose(Pose pose) {
 
     }
 
     @Override
-    public void onTriple(String position, String velocity, String accelerate) {
+    public void onNetworkInfo(String ssid, String ip, String mac) {
 
     }
 
@@ -442,7 +442,7 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onPauseChanged(boolean exception) {
+    public void onDockedChanged(boolean docked) {
 
     }
 

@@ -239,22 +239,22 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
     }
 
     @Override
-    public void onBatteryLevel(float mBatteryLevel) {
+    public void onCleanedArea(float area) {
 
     }
 
     @Override
-    public void onStatusCode(int statusCode) {
+    public void onBatteryPercent(int percent) {
 
     }
 
     @Override
-    public void onDirection(StatusCode statusCode) {
+    public void onCleaningPattern(StatusCode pattern) {
 
     }
 
     @Override
-    public void onEventChanged(SweepMode mSweepMode) {
+    public void onSuctionChanged(SweepMode suction) {
 
     }
 
@@ -274,7 +274,7 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
     }
 
     @Override
-    public void onHomePose(Pose mPose) {
+    public void onDockPose(Pose mPose) {
 
     }
 
@@ -284,7 +284,7 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
     }
 
     @Override
-    public void onPathUpdate(int mPathUpdateId, int mPathId, Path mPathFull, Path mPathDelta) {
+    public void onCurrentAction(int actionName, int actionStatus, Path path, Path milestones) {
 
     }
 
@@ -299,7 +299,7 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
     }
 
     @Override
-    public void onPoints(ArrayList<PointF> mPoints, int mSweepAreaId, int mSubAreaCount) {
+    public void onTrackPage(ArrayList<PointF> points, int index, int sweepId) {
 
     }
 
@@ -314,12 +314,12 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
     }
 
     @Override
-    public void onText(String mStringValue) {
+    public void onVoiceId(String voiceId) {
 
     }
 
     @Override
-    public void onTimestamp(long mTimestamp) {
+    public void onCleanTime(long millis) {
 
     }
 
@@ -381,7 +381,7 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
     }
 
     @Override
-    public void onMapCleared(boolean mBoolResult) {
+    public void onMapChoiceAnswer(boolean accepted) {
 
     }
 
@@ -391,17 +391,17 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
     }
 
     @Override
-    public void onConnectionResult(boolean mSetResult) {
+    public void onConnectionResult(boolean connected) {
 
     }
 
     @Override
-    public void onRunningChanged(boolean mSwitchStatus) {
+    public void onChargingChanged(boolean charging) {
 
     }
 
     @Override
-    public void onPauseChanged(boolean isUpgradable) {
+    public void onDockedChanged(boolean docked) {
 
     }
 
@@ -410,15 +410,15 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
      * set only when the report differs from the presenter's isChildLockOn().
      */
     @Override
-    public void onMuted(boolean isChildLockOn) {
+    public void onChildLockChanged(boolean locked) {
         statusReceived = true;
         handleNoNetwork();
         if (deviceRef != null && deviceRef.get() != null) {
-            if (deviceRef.get().isChildLockOn() != isChildLockOn) {
-                if (mChildlockSwitchSlipbutton.isChecked() != isChildLockOn) {
+            if (deviceRef.get().isChildLockOn() != locked) {
+                if (mChildlockSwitchSlipbutton.isChecked() != locked) {
                     ignoreFirstChange = false;
                 }
-                mChildlockSwitchSlipbutton.setChecked(isChildLockOn);
+                mChildlockSwitchSlipbutton.setChecked(locked);
             }
         }
     }
@@ -475,7 +475,7 @@ public class ChildLockActivity extends BaseActivity implements DevicePresenter.D
     }
 
     @Override
-    public void onTriple(String ssid, String mac, String pk) {
+    public void onNetworkInfo(String ssid, String ip, String mac) {
 
     }
 }

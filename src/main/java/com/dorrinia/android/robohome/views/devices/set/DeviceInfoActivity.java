@@ -196,13 +196,13 @@ public class DeviceInfoActivity extends BaseActivity implements DevicePresenter.
    * shown earlier.
    */
   @Override
-  public void onTriple(String ssid, String ipAddress,
-      String macAddress) {
-    if (ipAddress != null) {
-      networkinfo_ip.setText(ipAddress);
+  public void onNetworkInfo(String ssid, String ip,
+      String mac) {
+    if (ip != null) {
+      networkinfo_ip.setText(ip);
     }
-    if (macAddress != null) {
-      networkinfo_mac.setText(macAddress);
+    if (mac != null) {
+      networkinfo_mac.setText(mac);
     }
     if (ssid != null) {
       networkinfo_ssid.setText(ssid);
@@ -224,42 +224,42 @@ public class DeviceInfoActivity extends BaseActivity implements DevicePresenter.
   }
 
   @Override
-  public void onStatusCode(int value) {
+  public void onBatteryPercent(int percent) {
 
   }
 
   @Override
-  public void onTimestamp(long value) {
+  public void onCleanTime(long millis) {
 
   }
 
   @Override
-  public void onBatteryLevel(float value) {
+  public void onCleanedArea(float area) {
 
   }
 
   @Override
-  public void onText(String value) {
+  public void onVoiceId(String voiceId) {
 
   }
 
   @Override
-  public void onPathUpdate(int routeNum, int pathNum, Path subPath, Path pathData) {
+  public void onCurrentAction(int actionName, int actionStatus, Path path, Path milestones) {
 
   }
 
   @Override
-  public void onPoints(ArrayList<PointF> points, int length, int quality) {
+  public void onTrackPage(ArrayList<PointF> points, int index, int sweepId) {
 
   }
 
   @Override
-  public void onDirection(StatusCode code) {
+  public void onCleaningPattern(StatusCode pattern) {
 
   }
 
   @Override
-  public void onEventChanged(SweepMode mode) {
+  public void onSuctionChanged(SweepMode suction) {
 
   }
 
@@ -314,12 +314,12 @@ public class DeviceInfoActivity extends BaseActivity implements DevicePresenter.
   }
 
   @Override
-  public void onHomePose(Pose pose) {
+  public void onDockPose(Pose pose) {
 
   }
 
   @Override
-  public void onMapCleared(boolean value) {
+  public void onMapChoiceAnswer(boolean accepted) {
   }
 
   @Override
@@ -405,22 +405,22 @@ public class DeviceInfoActivity extends BaseActivity implements DevicePresenter.
   }
 
   @Override
-  public void onPauseChanged(boolean value) {
+  public void onDockedChanged(boolean docked) {
 
   }
 
   @Override
-  public void onRunningChanged(boolean value) {
+  public void onChargingChanged(boolean charging) {
 
   }
 
   @Override
-  public void onMuted(boolean value) {
+  public void onChildLockChanged(boolean locked) {
 
   }
 
   @Override
-  public void onConnectionResult(boolean value) {
+  public void onConnectionResult(boolean connected) {
 
   }
 

@@ -250,9 +250,9 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onFirmwareUpdated(boolean b) {
+    public void onFirmwareUpdated(boolean success) {
         // Whatever the outcome, confirming returns to the device center screen.
-        showMessageDialog(b?R.string.message_firmware_update_finished:R.string.message_firmware_update_error, new DialogInterface.OnClickListener() {
+        showMessageDialog(success?R.string.message_firmware_update_finished:R.string.message_firmware_update_error, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -262,7 +262,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onVoiceUpdated(boolean dialog) {
+    public void onVoiceUpdated(boolean success) {
         // The bar is filled even when no upgrade was being tracked. Only the dialog below depends
         // on the upgrading flag.
         changeDeviceVoiceProgressBar.setProgress(100);
@@ -273,7 +273,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
             return;
         }
         upgrading = false;
-        showMessageDialog(dialog?R.string.device_voice_upgrade_success:R.string.device_voice_upgrade_fail,
+        showMessageDialog(success?R.string.device_voice_upgrade_success:R.string.device_voice_upgrade_fail,
                 new  DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -531,37 +531,37 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onText(String url) {
-        voiceAdapter.setSelectedIdText(url);
+    public void onVoiceId(String voiceId) {
+        voiceAdapter.setSelectedIdText(voiceId);
     }
 
     @Override
-    public void onEventChanged(SweepMode sweepMode) {
-
-    }
-
-    @Override
-    public void onStatusCode(int code) {
+    public void onSuctionChanged(SweepMode suction) {
 
     }
 
     @Override
-    public void onBatteryLevel(float battery) {
+    public void onBatteryPercent(int percent) {
 
     }
 
     @Override
-    public void onMapCleared(boolean charging) {
+    public void onCleanedArea(float area) {
 
     }
 
     @Override
-    public void onTriple(String url, String uuid, String parentUuid) {
+    public void onMapChoiceAnswer(boolean accepted) {
 
     }
 
     @Override
-    public void onRunningChanged(boolean charging) {
+    public void onNetworkInfo(String ssid, String ip, String mac) {
+
+    }
+
+    @Override
+    public void onChargingChanged(boolean charging) {
 
     }
 
@@ -571,12 +571,12 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onConnectionResult(boolean firmware) {
+    public void onConnectionResult(boolean connected) {
 
     }
 
     @Override
-    public void onPauseChanged(boolean charging) {
+    public void onDockedChanged(boolean docked) {
 
     }
 
@@ -586,7 +586,7 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onMuted(boolean eye) {
+    public void onChildLockChanged(boolean locked) {
 
     }
 
@@ -601,17 +601,17 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onPathUpdate(int state, int currentMapId, Path object, Path path) {
+    public void onCurrentAction(int actionName, int actionStatus, Path path, Path milestones) {
 
     }
 
     @Override
-    public void onHomePose(Pose object) {
+    public void onDockPose(Pose object) {
 
     }
 
     @Override
-    public void onDirection(StatusCode statusCode) {
+    public void onCleaningPattern(StatusCode pattern) {
 
     }
 
@@ -626,12 +626,12 @@ public class DeviceVoiceActivity extends BaseActivity implements DevicePresenter
     }
 
     @Override
-    public void onPoints(ArrayList<PointF> pointFS, int repeat, int cleanIndex) {
+    public void onTrackPage(ArrayList<PointF> points, int index, int sweepId) {
 
     }
 
     @Override
-    public void onTimestamp(long cleanTime) {
+    public void onCleanTime(long millis) {
 
     }
 

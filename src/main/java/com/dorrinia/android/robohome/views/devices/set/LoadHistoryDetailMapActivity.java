@@ -960,17 +960,17 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     }
 
     @Override
-    public void onPathUpdate(int x, int y, Path path, Path path1) {
+    public void onCurrentAction(int actionName, int actionStatus, Path path, Path milestones) {
 
     }
 
     @Override
-    public void onMapCleared(boolean success) {
+    public void onMapChoiceAnswer(boolean accepted) {
         // The 15 s watchdog in handleNoNetwork reads this flag. A value of true stops it from
         // reporting a timeout.
-        mapLoaded = success;
+        mapLoaded = accepted;
 
-        if (success == false) {
+        if (accepted == false) {
             dismissLoadingDialog();
             // Analytics is sent only for OEM brands: type "recent" in history mode and "fav" in
             // preset mode. Nothing is sent when mode is null.
@@ -1080,12 +1080,12 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     }
 
     @Override
-    public void onDirection(StatusCode statusCode) {
+    public void onCleaningPattern(StatusCode pattern) {
 
     }
 
     @Override
-    public void onEventChanged(SweepMode sweepMode) {
+    public void onSuctionChanged(SweepMode suction) {
 
     }
 
@@ -1128,7 +1128,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     }
 
     @Override
-    public void onHomePose(Pose pose) {
+    public void onDockPose(Pose pose) {
 
     }
 
@@ -1163,17 +1163,17 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     }
 
     @Override
-    public void onMuted(boolean notepadReady) {
+    public void onChildLockChanged(boolean locked) {
 
     }
 
     @Override
-    public void onStatusCode(int percentage) {
+    public void onBatteryPercent(int percent) {
 
     }
 
     @Override
-    public void onBatteryLevel(float sweptArea) {
+    public void onCleanedArea(float area) {
 
     }
 
@@ -1189,17 +1189,17 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
 
 
     @Override
-    public void onPoints(ArrayList<PointF> paintPoints, int type, int range) {
+    public void onTrackPage(ArrayList<PointF> points, int index, int sweepId) {
 
     }
 
     @Override
-    public void onRunningChanged(boolean workingMode) {
+    public void onChargingChanged(boolean charging) {
 
     }
 
     @Override
-    public void onPauseChanged(boolean size) {
+    public void onDockedChanged(boolean docked) {
 
     }
 
@@ -1214,7 +1214,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     }
 
     @Override
-    public void onConnectionResult(boolean isConnected) {
+    public void onConnectionResult(boolean connected) {
 
     }
 
@@ -1270,7 +1270,7 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     }
 
     @Override
-    public void onText(String message) {
+    public void onVoiceId(String voiceId) {
 
     }
 
@@ -1280,12 +1280,12 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
     }
 
     @Override
-    public void onTimestamp(long taskTime) {
+    public void onCleanTime(long millis) {
 
     }
 
     @Override
-    public void onTriple(String mb, String mop, String csdlq) {
+    public void onNetworkInfo(String ssid, String ip, String mac) {
 
     }
 

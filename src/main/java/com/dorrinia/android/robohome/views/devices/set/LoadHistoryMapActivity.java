@@ -883,9 +883,9 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onMapCleared(boolean tag) {
-        mapLoading = tag;
-        if (!tag) {
+    public void onMapChoiceAnswer(boolean accepted) {
+        mapLoading = accepted;
+        if (!accepted) {
             dismissProgress();
             if (loadSource != null && loadSource.equals("LOAD_MAP_FROM_HISTORY")) {
                 AnalyticsHelper.onEventWithParams(this, "user_load_map_in_load_map_view",
@@ -940,10 +940,10 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onVoiceUpdated(boolean tag) {
+    public void onVoiceUpdated(boolean success) {
         // The result message is shown either way. After it is acknowledged, activities are closed
         // back to CenterDeviceActivity.
-        showMessageDialog(tag ? R.string.device_voice_upgrade_success : R.string.device_voice_upgrade_fail,
+        showMessageDialog(success ? R.string.device_voice_upgrade_success : R.string.device_voice_upgrade_fail,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -954,8 +954,8 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onFirmwareUpdated(boolean tag) {
-        showMessageDialog(tag ? R.string.message_firmware_update_finished : R.string.message_firmware_update_error,
+    public void onFirmwareUpdated(boolean success) {
+        showMessageDialog(success ? R.string.message_firmware_update_finished : R.string.message_firmware_update_error,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -969,7 +969,7 @@ public class LoadHistoryMapActivity extends BaseActivity
      * Device and pager callbacks that this screen does not use are left empty.
      */
     @Override
-    public void onBatteryLevel(float progress) {
+    public void onCleanedArea(float area) {
 
     }
 
@@ -994,12 +994,12 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onDirection(app.mqtt.model.StatusCode status) {
+    public void onCleaningPattern(app.mqtt.model.StatusCode pattern) {
 
     }
 
     @Override
-    public void onEventChanged(app.mqtt.model.SweepMode mode) {
+    public void onSuctionChanged(app.mqtt.model.SweepMode suction) {
 
     }
 
@@ -1014,7 +1014,7 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onHomePose(final Pose pose) {
+    public void onDockPose(final Pose pose) {
 
     }
 
@@ -1034,37 +1034,37 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onTimestamp(final long time) {
+    public void onCleanTime(final long millis) {
 
     }
 
     @Override
-    public void onMuted(final boolean isCleanMap) {
+    public void onChildLockChanged(final boolean locked) {
 
     }
 
     @Override
-    public void onText(String content) {
+    public void onVoiceId(String voiceId) {
 
     }
 
     @Override
-    public void onPauseChanged(final boolean isCharging) {
+    public void onDockedChanged(final boolean docked) {
 
     }
 
     @Override
-    public void onTriple(final String provider, final String versionStr, final String versionTimestamp) {
+    public void onNetworkInfo(final String ssid, final String ip, final String mac) {
 
     }
 
     @Override
-    public void onRunningChanged(final boolean charging) {
+    public void onChargingChanged(final boolean charging) {
 
     }
 
     @Override
-    public void onConnectionResult(final boolean activationNeeded) {
+    public void onConnectionResult(final boolean connected) {
 
     }
 
@@ -1079,12 +1079,12 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onPathUpdate(final int stateType, final int distance, final Path path, final Path spotTurn) {
+    public void onCurrentAction(final int actionName, final int actionStatus, final Path path, final Path milestones) {
 
     }
 
     @Override
-    public void onPoints(final ArrayList<PointF> region, final int taskId, final int sweepCount) {
+    public void onTrackPage(final ArrayList<PointF> points, final int index, final int sweepId) {
 
     }
 
@@ -1114,7 +1114,7 @@ public class LoadHistoryMapActivity extends BaseActivity
     }
 
     @Override
-    public void onStatusCode(final int width) {
+    public void onBatteryPercent(final int percent) {
 
     }
 

@@ -941,8 +941,8 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
     }
 
     @Override
-    public void onVoiceUpdated(boolean result) {
-        int tip = result ?
+    public void onVoiceUpdated(boolean success) {
+        int tip = success ?
                 R.string.device_voice_upgrade_success : R.string.device_voice_upgrade_fail;
 
         showMessageDialog(tip, new DialogInterface.OnClickListener() {
@@ -960,26 +960,26 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
      * These DeviceView callbacks carry nothing this screen shows, so they are left empty.
      */
     @Override
-    public void onMapCleared(boolean booleanB) {
+    public void onMapChoiceAnswer(boolean accepted) {
 
     }
 
     @Override
-    public void onPauseChanged(boolean booleanB) {
+    public void onDockedChanged(boolean docked) {
 
     }
 
     @Override
-    public void onRunningChanged(boolean result) {
+    public void onChargingChanged(boolean charging) {
 
     }
 
     @Override
-    public void onMuted(boolean resutl) {
+    public void onChildLockChanged(boolean locked) {
     }
 
     @Override
-    public void onConnectionResult(boolean check_voice_update) {
+    public void onConnectionResult(boolean connected) {
 
     }
 
@@ -1047,8 +1047,8 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
     }
 
     @Override
-    public void onFirmwareUpdated(boolean result) {
-        int resId = result ?
+    public void onFirmwareUpdated(boolean success) {
+        int resId = success ?
                 R.string.message_firmware_update_finished : R.string.message_firmware_update_error;
 
         showMessageDialog(resId, new DialogInterface.OnClickListener() {
@@ -1075,31 +1075,31 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
     }
 
     @Override
-    public void onBatteryLevel(float floatO) {
+    public void onCleanedArea(float area) {
     }
 
     @Override
-    public void onStatusCode(int intF) {
-
-    }
-
-    @Override
-    public void onPathUpdate(int resultA, int resultB, Path path, Path path2) {
+    public void onBatteryPercent(int percent) {
 
     }
 
     @Override
-    public void onTimestamp(long resultL) {
+    public void onCurrentAction(int actionName, int actionStatus, Path path, Path milestones) {
 
     }
 
     @Override
-    public void onDirection(StatusCode statusCode) {
+    public void onCleanTime(long millis) {
 
     }
 
     @Override
-    public void onEventChanged(SweepMode sweepMode) {
+    public void onCleaningPattern(StatusCode pattern) {
+
+    }
+
+    @Override
+    public void onSuctionChanged(SweepMode suction) {
 
     }
 
@@ -1169,12 +1169,12 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
     }
 
     @Override
-    public void onText(String string) {
+    public void onVoiceId(String voiceId) {
 
     }
 
     @Override
-    public void onPoints(ArrayList<PointF> points, int point_type, int i1) {
+    public void onTrackPage(ArrayList<PointF> points, int index, int sweepId) {
 
     }
 
@@ -1199,12 +1199,12 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
     }
 
     @Override
-    public void onHomePose(Pose pose) {
+    public void onDockPose(Pose pose) {
 
     }
 
     @Override
-    public void onTriple(String ipv4, String wdn, String mac) {
+    public void onNetworkInfo(String ssid, String ip, String mac) {
 
     }
 

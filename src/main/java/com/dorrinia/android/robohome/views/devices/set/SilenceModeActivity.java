@@ -488,8 +488,8 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     }
 
     @Override
-    public void onVoiceUpdated(boolean finish) {
-        int resId = finish ? R.string.device_voice_upgrade_success : R.string.device_voice_upgrade_fail;
+    public void onVoiceUpdated(boolean success) {
+        int resId = success ? R.string.device_voice_upgrade_success : R.string.device_voice_upgrade_fail;
         showMessageDialog(resId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -586,8 +586,8 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     }
 
     @Override
-    public void onFirmwareUpdated(boolean flagE) {
-        int str = flagE ? R.string.message_firmware_update_finished : R.string.message_firmware_update_error;
+    public void onFirmwareUpdated(boolean success) {
+        int str = success ? R.string.message_firmware_update_finished : R.string.message_firmware_update_error;
         showMessageDialog(str, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -612,7 +612,7 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     }
 
     @Override
-    public void onBatteryLevel(float level) {
+    public void onCleanedArea(float area) {
 
     }
 
@@ -642,7 +642,7 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     }
 
     @Override
-    public void onDirection(StatusCode status) {
+    public void onCleaningPattern(StatusCode pattern) {
 
     }
 
@@ -652,7 +652,7 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     }
 
     @Override
-    public void onEventChanged(SweepMode mode) {
+    public void onSuctionChanged(SweepMode suction) {
 
     }
 
@@ -662,7 +662,7 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     }
 
     @Override
-    public void onTimestamp(long timestamp) {
+    public void onCleanTime(long millis) {
 
     }
 
@@ -692,7 +692,7 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     }
 
     @Override
-    public void onPathUpdate(int total, int current, Path traveledPath, Path anchors) {
+    public void onCurrentAction(int actionName, int actionStatus, Path path, Path milestones) {
 
     }
 
@@ -717,22 +717,22 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     }
 
     @Override
-    public void onText(String text) {
+    public void onVoiceId(String voiceId) {
 
     }
 
     @Override
-    public void onPoints(ArrayList<PointF> points, int parameter1, int parameter2) {
+    public void onTrackPage(ArrayList<PointF> points, int index, int sweepId) {
 
     }
 
     @Override
-    public void onMuted(boolean flagG) {
+    public void onChildLockChanged(boolean locked) {
 
     }
 
     @Override
-    public void onConnectionResult(boolean silenceResult) {
+    public void onConnectionResult(boolean connected) {
 
     }
 
@@ -759,7 +759,7 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     }
 
     @Override
-    public void onStatusCode(int statusCode) {
+    public void onBatteryPercent(int percent) {
 
     }
 
@@ -774,22 +774,22 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     }
 
     @Override
-    public void onHomePose(Pose pose) {
+    public void onDockPose(Pose pose) {
 
     }
 
     @Override
-    public void onMapCleared(boolean hasJob) {
+    public void onMapChoiceAnswer(boolean accepted) {
 
     }
 
     @Override
-    public void onTriple(String s, String s1, String s2) {
+    public void onNetworkInfo(String ssid, String ip, String mac) {
 
     }
 
     @Override
-    public void onPauseChanged(boolean flagC) {
+    public void onDockedChanged(boolean docked) {
 
     }
 
@@ -799,7 +799,7 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
     }
 
     @Override
-    public void onRunningChanged(boolean isSweep) {
+    public void onChargingChanged(boolean charging) {
 
     }
 }

@@ -663,27 +663,27 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
     }
 
     @Override
-    public void onBatteryLevel(float battery) {
+    public void onCleanedArea(float area) {
 
     }
 
     @Override
-    public void onStatusCode(int statusCode) {
+    public void onBatteryPercent(int percent) {
 
     }
 
     @Override
-    public void onDirection(StatusCode statusCode) {
+    public void onCleaningPattern(StatusCode pattern) {
 
     }
 
     @Override
-    public void onPathUpdate(int end, int index, Path path, Path signatureLines) {
+    public void onCurrentAction(int actionName, int actionStatus, Path path, Path milestones) {
 
     }
 
     @Override
-    public void onTimestamp(long timestamp) {
+    public void onCleanTime(long millis) {
 
     }
 
@@ -703,12 +703,12 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
     }
 
     @Override
-    public void onText(String message) {
+    public void onVoiceId(String voiceId) {
 
     }
 
     @Override
-    public void onPoints(ArrayList<PointF> particles, int end, int generation) {
+    public void onTrackPage(ArrayList<PointF> points, int index, int sweepId) {
 
     }
 
@@ -728,7 +728,7 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
     }
 
     @Override
-    public void onEventChanged(SweepMode sweepMode) {
+    public void onSuctionChanged(SweepMode suction) {
 
     }
 
@@ -743,17 +743,17 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
     }
 
     @Override
-    public void onHomePose(Pose pose) {
+    public void onDockPose(Pose pose) {
 
     }
 
     @Override
-    public void onTriple(String first, String second, String third) {
+    public void onNetworkInfo(String ssid, String ip, String mac) {
 
     }
 
     @Override
-    public void onMuted(boolean mute) {
+    public void onChildLockChanged(boolean locked) {
 
     }
 
@@ -822,32 +822,32 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
     }
 
     @Override
-    public void onFirmwareUpdated(boolean enabled) {
+    public void onFirmwareUpdated(boolean success) {
 
     }
 
     @Override
-    public void onRunningChanged(boolean active) {
+    public void onChargingChanged(boolean charging) {
 
     }
 
     @Override
-    public void onVoiceUpdated(boolean ready) {
+    public void onVoiceUpdated(boolean success) {
 
     }
 
     @Override
-    public void onConnectionResult(boolean available) {
+    public void onConnectionResult(boolean connected) {
 
     }
 
     @Override
-    public void onMapCleared(boolean busy) {
+    public void onMapChoiceAnswer(boolean accepted) {
 
     }
 
     @Override
-    public void onPauseChanged(boolean locked) {
+    public void onDockedChanged(boolean docked) {
 
     }
 
