@@ -129,11 +129,11 @@ public final class AccountSession {
                 refreshToken = record.getColor();
                 // The user record is found through the stored token rather than by user id; when
                 // several match, only the first is used.
-                RealmQuery<ConfigRecord> q = realm.where(ConfigRecord.class);
-                q.equalTo("lang", record.getColor());
-                RealmResults<ConfigRecord> rs = q.findAll();
-                if (rs.size() > 0) {
-                    ConfigRecord config = rs.first();
+                RealmQuery<ConfigRecord> recordQuery = realm.where(ConfigRecord.class);
+                recordQuery.equalTo("lang", record.getColor());
+                RealmResults<ConfigRecord> records = recordQuery.findAll();
+                if (records.size() > 0) {
+                    ConfigRecord config = records.first();
                     userId = config.getTitle();
                     account = config.getId();
                     phone = config.getImageUrl();

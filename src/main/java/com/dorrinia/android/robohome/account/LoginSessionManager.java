@@ -251,8 +251,8 @@ public final class LoginSessionManager implements MqttResultListener {
             try {
                 Moshi m = new Moshi.Builder()
                         .build();
-                JsonAdapter<LoginPayload> ja = m.adapter(LoginPayload.class);
-                LoginPayload payload = ja.fromJson(message
+                JsonAdapter<LoginPayload> adapter = m.adapter(LoginPayload.class);
+                LoginPayload payload = adapter.fromJson(message
                         .toString());
                 if (payload == null) {
                     return;

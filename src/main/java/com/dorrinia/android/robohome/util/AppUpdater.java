@@ -203,9 +203,9 @@ public class AppUpdater implements CloudClient.ProgressCallback {
               DialogHelper.showTimeoutDialog(activity);
             } else {
               if (e instanceof HttpException) {
-                ApiException e0 = ApiException.fromHttpException((HttpException) e);
-                if (e0 != null && (e0.getHttpCode() == 500 || e0.getHttpCode() == 501
-                    || e0.getHttpCode() == 502)) {
+                ApiException apiException = ApiException.fromHttpException((HttpException) e);
+                if (apiException != null && (apiException.getHttpCode() == 500 || apiException.getHttpCode() == 501
+                    || apiException.getHttpCode() == 502)) {
                   DialogHelper.showMessageDialog(activity, R.string.disconnect_with_server_tip);
                 } else {
                   DialogHelper.showMessageDialog(activity, R.string.message_app_no_update);
@@ -277,7 +277,7 @@ public class AppUpdater implements CloudClient.ProgressCallback {
               public void onNext(byte[] bytes) {
                 byte[] buf = new byte[4096];
                 try {
-                  InputStream is = new ByteArrayInputStream(bytes);
+                  InputStream input = new ByteArrayInputStream(bytes);
                   final File apkFile;
                   if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                     File dir = BaseApplication.getAppContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
@@ -293,14 +293,14 @@ public class AppUpdater implements CloudClient.ProgressCallback {
                   OutputStream out = new FileOutputStream(apkFile);
                   try {
                     int len;
-                    while ((len = is.read(buf)) != -1) {
+                    while ((len = input.read(buf)) != -1) {
                       out.write(buf, 0, len);
                     }
                     out.flush();
                   } finally {
                     out.close();
                   }
-                  is.close();
+                  input.close();
                   downloadListener.onDownloaded(Uri.fromFile(apkFile), apkFile);
                 } catch (IOException e) {
                   Timber.e(e);
@@ -314,10 +314,10 @@ public class AppUpdater implements CloudClient.ProgressCallback {
   private void installApk(File apk) {
     PackageInstaller.Session session = null;
     try {
-      PackageManager pm =
+      PackageManager packageManager =
           BaseApplication.getAppContext()
               .getPackageManager();
-      PackageInstaller installer = pm.getPackageInstaller();
+      PackageInstaller installer = packageManager.getPackageInstaller();
       int sessionId = installer.createSession(
           new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL));
       session = installer.openSession(sessionId);

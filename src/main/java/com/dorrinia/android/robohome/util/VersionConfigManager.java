@@ -57,10 +57,10 @@ public class VersionConfigManager {
             //获取assets资源管理器
             AssetManager assetManager = ctx.getAssets();
             //通过管理器打开文件并读取
-            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                     assetManager.open(fileName)))) {
                 String line;
-                while ((line = bf.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     stringBuilder.append(line);
                 }
             }

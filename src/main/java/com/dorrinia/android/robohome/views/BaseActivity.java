@@ -213,9 +213,9 @@ public class BaseActivity extends AppCompatActivity {
      */
     public static boolean isFastClick() {
         long currentTime = System.currentTimeMillis();
-        long timeD = currentTime - lastClickTime;
+        long sinceLastClick = currentTime - lastClickTime;
         lastClickTime = currentTime;
-        if (timeD <= 300) {
+        if (sinceLastClick <= 300) {
             return true;
         }
         return false;

@@ -633,10 +633,10 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
             loadDevices();
         } else {
             handleNetworkState(false);
-            for (int l = 0; l < recyclerView.getChildCount(); l++) {
-                View obj = recyclerView.getChildAt(l);
-                if (obj instanceof DeviceCellView) {
-                    DeviceCellView deviceCellView = (DeviceCellView) obj;
+            for (int i = 0; i < recyclerView.getChildCount(); i++) {
+                View child = recyclerView.getChildAt(i);
+                if (child instanceof DeviceCellView) {
+                    DeviceCellView deviceCellView = (DeviceCellView) child;
                     deviceCellView.setStatus(false, getResources().
                             getString(R.string.robot_offline));
                 }
@@ -1039,14 +1039,14 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
 
         mCenterRoot.setOnLayoutKeyChange(new NavigationBarFrameLayout.LayoutKeyChangeListener() {
             @Override
-            public void onLayoutBottom(int keyboardShowing) {
+            public void onLayoutBottom(int bottom) {
 
                 // Stores the first reported value. Later changes request a new background bitmap
                 // from circle_background.
                 if (currentPage == -1) {
-                    currentPage = keyboardShowing;
-                } else if (currentPage != keyboardShowing) {
-                    currentPage = keyboardShowing;
+                    currentPage = bottom;
+                } else if (currentPage != bottom) {
+                    currentPage = bottom;
                     circle_background.getBackgroudBitmap();
                 }
             }
@@ -1324,12 +1324,12 @@ public class CenterDeviceActivity extends BaseActivity implements DeviceAdapter.
             } else {
                 if (AppLauncher.isAppInstalled(this, "com.tencent.mm")) {
                     Intent launchIntent = new Intent();
-                    ComponentName cn = new ComponentName("com.tencent.mm",
+                    ComponentName component = new ComponentName("com.tencent.mm",
                             "com.tencent.mm.ui.LauncherUI");
                     launchIntent.setAction(Intent.ACTION_MAIN);
                     launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    launchIntent.setComponent(cn);
+                    launchIntent.setComponent(component);
                     startActivityForResult(launchIntent, 0);
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(
                             Context.CLIPBOARD_SERVICE);

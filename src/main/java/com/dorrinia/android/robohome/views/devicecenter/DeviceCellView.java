@@ -446,8 +446,8 @@ public final class DeviceCellView extends LinearLayout implements DevicePresente
         if (device.ownerDisplayName == null || device.ownerDisplayName.length() == 0 || AccountSession.getInstance().getUserId() == null || AccountSession.getInstance().getUserId().equals(device.ownerId)) {
             recyclerview_item_from_owner.setText("");
         } else {
-            String from_See = ResourceUtil.getString(R.string.share_device_from);
-            recyclerview_item_from_owner.setText(String.format(from_See, device.ownerDisplayName));
+            String fromText = ResourceUtil.getString(R.string.share_device_from);
+            recyclerview_item_from_owner.setText(String.format(fromText, device.ownerDisplayName));
         }
         if (device.is_trial) {
             String time = formatExpireTime(device.expiration);

@@ -375,11 +375,11 @@ public class DeviceMessageActivity extends BaseActivity implements MessageManage
                         MessageManager.getInstance().selectAllHistory(false);
                         adapter.notifyDataSetChanged();
                         if (e instanceof HttpException) {
-                            ApiException ae = ApiException.fromHttpException((HttpException) e);
-                            if ((ae != null && (ae.getErrorCode() == 401 || ae.getErrorCode() == 50006))) {
+                            ApiException apiException = ApiException.fromHttpException((HttpException) e);
+                            if ((apiException != null && (apiException.getErrorCode() == 401 || apiException.getErrorCode() == 50006))) {
                                 // session expired: send the user back to login
                                 onAuthExpired();
-                            } else if ((ae != null && (ae.getHttpCode() == 500 || ae.getHttpCode() == 502 || ae.getHttpCode() == 501))) {
+                            } else if ((apiException != null && (apiException.getHttpCode() == 500 || apiException.getHttpCode() == 502 || apiException.getHttpCode() == 501))) {
                                 showErrorDialog(R.string.disconnect_with_server_tip);
                             } else {
                                 showErrorDialog(R.string.toast_network_error);
@@ -548,11 +548,11 @@ public class DeviceMessageActivity extends BaseActivity implements MessageManage
                                         MessageManager.getInstance().selectAllHistory(false);
                                         adapter.notifyDataSetChanged();
                                         if (e instanceof HttpException) {
-                                            ApiException ae = ApiException.fromHttpException((HttpException) e);
-                                            if ((ae != null && (ae.getErrorCode() == 401 || ae.getErrorCode() == 50006))) {
+                                            ApiException apiException = ApiException.fromHttpException((HttpException) e);
+                                            if ((apiException != null && (apiException.getErrorCode() == 401 || apiException.getErrorCode() == 50006))) {
                                                 // session expired: send the user back to login
                                                 onAuthExpired();
-                                            } else if ((ae != null && (ae.getHttpCode() == 500 || ae.getHttpCode() == 502 || ae.getHttpCode() == 501))) {
+                                            } else if ((apiException != null && (apiException.getHttpCode() == 500 || apiException.getHttpCode() == 502 || apiException.getHttpCode() == 501))) {
                                                 showErrorDialog(R.string.disconnect_with_server_tip);
                                             } else {
                                                 showErrorDialog(R.string.toast_network_error);

@@ -93,9 +93,9 @@ public class RegisterActivity extends BaseActivity {
     @OnClick(R.id.register_showpwd_iv)
     public void showPwdOnclick() {
         // Each tap toggles between plain and masked text and swaps the eye icon to match.
-        Boolean valueOf = Boolean.valueOf(!this.passwordVisible.booleanValue());
-        this.passwordVisible = valueOf;
-        if (valueOf.booleanValue()) {
+        Boolean visible = Boolean.valueOf(!this.passwordVisible.booleanValue());
+        this.passwordVisible = visible;
+        if (visible.booleanValue()) {
             this.inputPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             this.register_showpwd_iv.setBackground(getResources().getDrawable(R.mipmap.pwd_see_highlight));
             // Changing the transformation method can move the cursor, so it is put back at the end
@@ -239,11 +239,11 @@ public class RegisterActivity extends BaseActivity {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
     }
 
@@ -261,11 +261,11 @@ public class RegisterActivity extends BaseActivity {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
     }
 
@@ -431,11 +431,11 @@ public class RegisterActivity extends BaseActivity {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
     }
 

@@ -1364,9 +1364,9 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
             if (null != firmwareMoshis && firmwareMoshis.size() != 0) {
               // The newest firmware is chosen from the list. A null or empty list skips the
               // version update, but requestFirmwareVersion still runs.
-              FirmwareMoshi moshi1 = FirmwareVersions.pickLatest(firmwareMoshis);
-              if (null != presenterRef && null != presenterRef.get() && null != moshi1) {
-                presenterRef.get().setDeviceVersion(moshi1.firmware);
+              FirmwareMoshi latestFirmware = FirmwareVersions.pickLatest(firmwareMoshis);
+              if (null != presenterRef && null != presenterRef.get() && null != latestFirmware) {
+                presenterRef.get().setDeviceVersion(latestFirmware.firmware);
               }
             }
 
@@ -2323,16 +2323,16 @@ public class DeviceActivity extends BaseActivity implements View.OnTouchListener
         mMapLayer = new TouchGestureDetector(this);
         mCenterRoot.setOnLayoutKeyChange(new NavigationBarRelativeLayout.LayoutKeyChangeListener() {
             @Override
-            public void onLayoutBottom(int newKey) {
+            public void onLayoutBottom(int bottom) {
                 // layoutKey is static, so it outlives this activity instance. -1 means no key has
                 // been seen yet. Only a change from a known key resets NavigationBarHelper; the
                 // first key is just stored.
                 int currentKey = DeviceActivity.layoutKey;
                 if (currentKey == -1) {
-                    DeviceActivity.layoutKey = newKey;
-                } else if (currentKey != newKey) {
+                    DeviceActivity.layoutKey = bottom;
+                } else if (currentKey != bottom) {
                     NavigationBarHelper.getInstance().reset();
-                    DeviceActivity.layoutKey = newKey;
+                    DeviceActivity.layoutKey = bottom;
                 }
             }
         });

@@ -217,8 +217,8 @@ public class SweepModeView extends LinearLayout {
         }
     }
 
-    public void setSweepModeViewInterface(SweepModeInteraction interface1) {
-        this.interaction = interface1;
+    public void setSweepModeViewInterface(SweepModeInteraction interaction) {
+        this.interaction = interaction;
     }
 
 }

@@ -334,12 +334,12 @@ public class MapOverlayView extends MapTransformView
                     boolean start = true;
                     for (PointF point : stroke) {
                         if (start) {
-                            PointF screenF = coordinateToScreenF(point);
-                            realPath.moveTo(screenF.getX(), screenF.getY());
+                            PointF screenPoint = coordinateToScreenF(point);
+                            realPath.moveTo(screenPoint.getX(), screenPoint.getY());
                             start = false;
                         } else {
-                            PointF screenF = coordinateToScreenF(point);
-                            realPath.lineTo(screenF.getX(), screenF.getY());
+                            PointF screenPoint = coordinateToScreenF(point);
+                            realPath.lineTo(screenPoint.getX(), screenPoint.getY());
                         }
                     }
                 }
@@ -496,14 +496,14 @@ public class MapOverlayView extends MapTransformView
                         + listener.getZoomHandlePoint().getX()) / 2f,
                         (listener.getCornerOne().getY()
                                 + listener.getZoomHandlePoint().getY()) / 2f);
-                float oo = GeometryUtil.distance(new PointF(0f, 0f)
+                float originDistance = GeometryUtil.distance(new PointF(0f, 0f)
                         , new PointF(listener.imageWidth, listener.imageHeight));
-                float oo1 = GeometryUtil.distance(listener.getCornerOne()
+                float cornerDistance = GeometryUtil.distance(listener.getCornerOne()
                         , listener.getZoomHandlePoint());
                 // Ratio of the on-screen diagonal to the bitmap's diagonal. For example, a 300x400
                 // bitmap has diagonal 500; if the corners are 250 apart, the scale is 0.5 and it
                 // is drawn 150x200.
-                float scale = oo1 / oo;
+                float scale = cornerDistance / originDistance;
                 float angle = listener.getRotation() % 360;
                 float left = center.getX() - listener.imageWidth * scale / 2f;
                 float top = center.getY() - listener.imageHeight * scale / 2f;

@@ -264,11 +264,11 @@ public class RPMapView extends FrameLayout {
             this.addView(robotIndicatorView, rockerlps);
         }
 
-        FrameLayout.LayoutParams lps2 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams scaledMapParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
-        addView(virtualWallView, lps2);
-        addView(smartDoorView, lps2);
+        addView(virtualWallView, scaledMapParams);
+        addView(smartDoorView, scaledMapParams);
 
         if (showDock) {
             FrameLayout.LayoutParams snaplps = new FrameLayout.LayoutParams(

@@ -172,15 +172,15 @@ public class VirtualWallView extends MapTransformView implements VirtualWallEndp
 
         // Iterates a snapshot so walls can be removed from the real list during the loop, without
         // a ConcurrentModificationException.
-        ArrayList<VirtualWallEndpoint> walls2 = new ArrayList<VirtualWallEndpoint>();
+        ArrayList<VirtualWallEndpoint> endpoints = new ArrayList<VirtualWallEndpoint>();
         synchronized (walls) {
             //Copy the current walls
             for (VirtualWallEndpoint wall : walls) {
-                walls2.add(wall);
+                endpoints.add(wall);
             }
         }
         //Remove existing walls whose line is no longer in the list
-        for (VirtualWallEndpoint wall : walls2) {
+        for (VirtualWallEndpoint wall : endpoints) {
             // Only Existing walls follow the incoming list. Walls being added or deleted locally
             // survive a refresh.
             if (wall.getState() == VirtualWallEndpointState.Existing) {

@@ -399,14 +399,14 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
         } else {
 
             // Only the newest entry is compared with the device's current version.
-            FirmwareMoshi firmwareInfo2 = FirmwareVersions.pickLatest(firmwareList);
+            FirmwareMoshi latestFirmware = FirmwareVersions.pickLatest(firmwareList);
 
-            int compareRet = FirmwareVersions.compareVersions(currVersion, firmwareInfo2.firmware);
+            int compareRet = FirmwareVersions.compareVersions(currVersion, latestFirmware.firmware);
             if (compareRet == 1) { // 服务器版本高于当前版本，存在新固件
                 // forceUpdate is true whenever the newest firmware does not compare as higher
                 // (result other than 1) than the configured success version. The presenter's
                 // upgrade state gets the same flag.
-                this.forceUpdate = FirmwareVersions.compareVersions(firmwareInfo2.firmware, VersionConfigManager.getInstance().getFirmwareSuccessVersion()) != 1;
+                this.forceUpdate = FirmwareVersions.compareVersions(latestFirmware.firmware, VersionConfigManager.getInstance().getFirmwareSuccessVersion()) != 1;
                 if (presenterRef != null && presenterRef.get() != null)
                     presenterRef.get().getUpgradeState().setEnabled(this.forceUpdate);
                 checkupdate_real.setVisibility(View.GONE);
@@ -416,16 +416,16 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
                     firmware_brief.setVisibility(View.GONE);
                 }else{
                     firmware_brief.setVisibility(View.VISIBLE);
-                    if (firmwareInfo2.brief != null) {
-                        firmware_brief.setText(firmwareInfo2.brief);
+                    if (latestFirmware.brief != null) {
+                        firmware_brief.setText(latestFirmware.brief);
                     }
                 }
-                update_version.setText(getResources().getString(R.string.text_version) + firmwareInfo2.firmware);
+                update_version.setText(getResources().getString(R.string.text_version) + latestFirmware.firmware);
                 update_progressbar.setProgress(0);
 
                 // Parsed by Joda and printed as yyyy-MM-dd in the phone's time zone, so a
                 // timestamp near midnight in another zone can show a neighbouring day.
-                Date date = DateTime.parse(firmwareInfo2.date).toDate();
+                Date date = DateTime.parse(latestFirmware.date).toDate();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 sdf.setTimeZone(TimeZone.getDefault());
                 update_time.setText(sdf.format(date));
@@ -606,11 +606,11 @@ public class CheckUpdateActivity extends BaseActivity implements DevicePresenter
                         // Stored before anything else, because onFirmwareInfo does nothing while
                         // the list is null.
                         firmwareList = firmwareMoshi;
-                        FirmwareMoshi firmwareInfo2 = FirmwareVersions.pickLatest(firmwareList);
+                        FirmwareMoshi latestFirmware = FirmwareVersions.pickLatest(firmwareList);
                         // The picked entry is null-checked before its version is handed to the
                         // presenter.
-                        if (presenterRef != null && presenterRef.get() != null && firmwareInfo2 != null)
-                                presenterRef.get().setDeviceVersion(firmwareInfo2.firmware);
+                        if (presenterRef != null && presenterRef.get() != null && latestFirmware != null)
+                                presenterRef.get().setDeviceVersion(latestFirmware.firmware);
                         handleNoNetwork();
                     }
                 }));

@@ -270,10 +270,10 @@ public class ChooseRegionActivity extends BaseActivity implements TouchGestureDe
                 // stores the region id and the number as its count.
                 if ((1 != updateRegions.get(i).type) && (0 != updateRegions.get(i).number)) {
                     int id = updateRegions.get(i).id;
-                    int num = updateRegions.get(i).number;
+                    int count = updateRegions.get(i).number;
                     RegionMoshi.RegionInfo regionInfo = new RegionMoshi.RegionInfo();
                     regionInfo.id = id;
-                    regionInfo.count = num;
+                    regionInfo.count = count;
                     regions.add(regionInfo);
                 }
             }

@@ -365,10 +365,10 @@ public class LoadHistoryDetailMapActivity extends BaseActivity
             window.setWindowAnimations(R.style.loadHistoryFunctionWindowAnim);
             View decor = window.getDecorView();
             decor.setPadding(0, 0, 0, 0);
-            WindowManager.LayoutParams wl = window.getAttributes();
-            wl.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            window.setAttributes(wl);
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            window.setAttributes(layoutParams);
 
         } else {
             // Returns here so that a dialog already on screen is not shown a second time.

@@ -460,8 +460,8 @@ public class LoadHistoryMapActivity extends BaseActivity
         nameInput.setText(mapTitle);
         nameInput.setSelection(mapTitle.length());
 
-        DialogQueue.DialogHolder dh = new DialogQueue.DialogHolder(this, "");
-        dh.getBuilder().setTitle(R.string.title_tab_saved_map).setPositiveButton(R.string.button_ok,
+        DialogQueue.DialogHolder dialogHolder = new DialogQueue.DialogHolder(this, "");
+        dialogHolder.getBuilder().setTitle(R.string.title_tab_saved_map).setPositiveButton(R.string.button_ok,
                 (dialog, whichButton) -> {
                     dialog.dismiss();
                     String name = nameInput.getText().toString();
@@ -505,11 +505,11 @@ public class LoadHistoryMapActivity extends BaseActivity
                     dialog.dismiss();
                     historyMapFragment.getActionDialog().dismiss();
                 });
-        dh.createDialog();
-        dh.getDialog().setView(v);
-        dh.getDialog().setOnShowListener(dialog -> AppHelper.showKeyboard(LoadHistoryMapActivity.this, nameInput));
-        dh.getDialog().setOnDismissListener(dialog -> AppHelper.hideKeyboard(LoadHistoryMapActivity.this, nameInput));
-        DialogQueue.enqueueDialog(LoadHistoryMapActivity.this, dh);
+        dialogHolder.createDialog();
+        dialogHolder.getDialog().setView(v);
+        dialogHolder.getDialog().setOnShowListener(dialog -> AppHelper.showKeyboard(LoadHistoryMapActivity.this, nameInput));
+        dialogHolder.getDialog().setOnDismissListener(dialog -> AppHelper.hideKeyboard(LoadHistoryMapActivity.this, nameInput));
+        DialogQueue.enqueueDialog(LoadHistoryMapActivity.this, dialogHolder);
     }
 
 

@@ -538,14 +538,14 @@ public class ScheduleActivity extends BaseActivity implements ScheduleTaskCellVi
         }
 
         JsonAdapter<InfoMoshi> adapter = new Moshi.Builder().build().adapter(InfoMoshi.class);
-        InfoMoshi mi = null;
+        InfoMoshi info = null;
         try {
-            mi = adapter.fromJson(json.replaceAll("\n", ""));
+            info = adapter.fromJson(json.replaceAll("\n", ""));
         } catch (IOException | JsonDataException e) {
             Timber.e(e);
         }
-        if (mi != null) {
-            return mi;
+        if (info != null) {
+            return info;
         }
         return null;
     }
@@ -601,9 +601,9 @@ public class ScheduleActivity extends BaseActivity implements ScheduleTaskCellVi
      * Raw comparator: it casts both arguments and orders by full start date, earliest first.
      */
     private class ScheduledTimeComparator implements Comparator {
-        public int compare(Object object1, Object object2) {
-            ScheduledTaskMoshi task1 = (ScheduledTaskMoshi) object1;
-            ScheduledTaskMoshi task2 = (ScheduledTaskMoshi) object2;
+        public int compare(Object first, Object second) {
+            ScheduledTaskMoshi task1 = (ScheduledTaskMoshi) first;
+            ScheduledTaskMoshi task2 = (ScheduledTaskMoshi) second;
             return task1.getStartDateTime().compareTo(task2.getStartDateTime());
         }
     }

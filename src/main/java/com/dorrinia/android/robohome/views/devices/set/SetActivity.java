@@ -998,13 +998,13 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
                     public void onCompleted() {
                     }
 
-                    public void onError(Throwable th) {
+                    public void onError(Throwable error) {
                         progressDialog.dismiss();
-                        if (th instanceof HttpException) {
-                            ApiException fromHttpException = ApiException.fromHttpException((HttpException) th);
+                        if (error instanceof HttpException) {
+                            ApiException apiException = ApiException.fromHttpException((HttpException) error);
                             // Error codes 401 and 50006 mean the session is no longer valid. They
                             // clear the screen stack and send the user to login.
-                            if (fromHttpException != null && (fromHttpException.getErrorCode() == 401 || fromHttpException.getErrorCode() == 50006)) {
+                            if (apiException != null && (apiException.getErrorCode() == 401 || apiException.getErrorCode() == 50006)) {
                                 showUnauthorizedDialog(new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
@@ -1014,7 +1014,7 @@ public class SetActivity extends BaseActivity implements DevicePresenter.DeviceV
                                         finish();
                                     }
                                 });
-                            } else if (fromHttpException == null || (fromHttpException.getHttpCode() != 500 && fromHttpException.getHttpCode() != 502 && fromHttpException.getHttpCode() != 501)) {
+                            } else if (apiException == null || (apiException.getHttpCode() != 500 && apiException.getHttpCode() != 502 && apiException.getHttpCode() != 501)) {
                                 showErrorDialog(R.string.toast_network_error);
                             } else {
                                 showErrorDialog(R.string.disconnect_with_server_tip);

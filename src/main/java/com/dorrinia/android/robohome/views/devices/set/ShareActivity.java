@@ -802,21 +802,21 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
             }
 
             // brand caption next to the logo
-            String str = "";
+            String fromText = "";
             if (BrandConfig.getInstance().isBanggood()) {
-                str = ResourceUtil.getString(R.string.from_banggood);
+                fromText = ResourceUtil.getString(R.string.from_banggood);
             } else if (BrandConfig.getInstance().isTesla()) {
-                str = ResourceUtil.getString(R.string.from_tesla);
+                fromText = ResourceUtil.getString(R.string.from_tesla);
             } else if (BrandConfig.getInstance().isRoboHome()) {
-                str = ResourceUtil.getString(R.string.from_robohome);
+                fromText = ResourceUtil.getString(R.string.from_robohome);
             } else if (BrandConfig.getInstance().isJDLam()) {
-                str = ResourceUtil.getString(R.string.from_jxlambot);
+                fromText = ResourceUtil.getString(R.string.from_jxlambot);
             } else if (BrandConfig.getInstance().isOpove()) {
-                str = ResourceUtil.getString(R.string.from_opove);
+                fromText = ResourceUtil.getString(R.string.from_opove);
             } else if (BrandConfig.getInstance().isBebot()) {
-                str = ResourceUtil.getString(R.string.from_bebot);
+                fromText = ResourceUtil.getString(R.string.from_bebot);
             } else {
-                str = ResourceUtil.getString(R.string.from_lambot);
+                fromText = ResourceUtil.getString(R.string.from_lambot);
             }
 
             if (isChinese) {
@@ -829,15 +829,15 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
                 paint.setTextSize(22);
 
                 Rect fromBound = new Rect();
-                paint.getTextBounds(str, 0, str.length(), fromBound);
+                paint.getTextBounds(fromText, 0, fromText.length(), fromBound);
                 // The caption x of 115 leaves 25 px after the logo, which ends at x = 90.
-                canvas.drawText(str, 115, 33 - fromBound.top + bounds.height() + 14, paint);
+                canvas.drawText(fromText, 115, 33 - fromBound.top + bounds.height() + 14, paint);
             } else {
                 paint.setColor(Color.argb(255, 0x79, 0x79, 0x79));
                 paint.setTextSize(22);
                 Rect fromBound = new Rect();
-                paint.getTextBounds(str, 0, str.length(), fromBound);
-                canvas.drawText(str, 115, (140 - fromBound.bottom +
+                paint.getTextBounds(fromText, 0, fromText.length(), fromBound);
+                canvas.drawText(fromText, 115, (140 - fromBound.bottom +
                         fromBound.top) / 2 - fromBound.top, paint);
             }
 

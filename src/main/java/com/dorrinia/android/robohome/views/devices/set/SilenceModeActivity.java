@@ -178,14 +178,14 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
      * picker choice is dropped.
      */
     private void initPickers() {
-        String s0 = utcToLocal(presenterRef.get().getSilenceStart(), true);
-        String s1 = utcToLocal(presenterRef.get().getSilenceEnd(), false);
-        Date d0 = parseToday(s0);
-        Date d1 = parseToday(s1);
-        startPicker = createPicker(PickerType.TYPE_HM, d0);
-        endPicker = createPicker(PickerType.TYPE_HM, d1);
-        startPicker.setTime(d0.getHours(), d0.getMinutes());
-        endPicker.setTime(d1.getHours(), d1.getMinutes());
+        String startText = utcToLocal(presenterRef.get().getSilenceStart(), true);
+        String endText = utcToLocal(presenterRef.get().getSilenceEnd(), false);
+        Date startDate = parseToday(startText);
+        Date endDate = parseToday(endText);
+        startPicker = createPicker(PickerType.TYPE_HM, startDate);
+        endPicker = createPicker(PickerType.TYPE_HM, endDate);
+        startPicker.setTime(startDate.getHours(), startDate.getMinutes());
+        endPicker.setTime(endDate.getHours(), endDate.getMinutes());
     }
 
     private void setupViews() {
@@ -461,12 +461,12 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
         // Calendar months are 0-based and Joda months 1-based. March gives 2 + 1 = 3.
         int m = c.get(Calendar.MONTH) + 1;
         int d = c.get(Calendar.DAY_OF_MONTH);
-        String[] a = s.split(":");
-        String h = a[0];
-        String min = a[1];
-        int hh = Integer.parseInt(h);
-        int mm = Integer.parseInt(min);
-        DateTime dt = new DateTime(y, m, d, hh, mm);
+        String[] parts = s.split(":");
+        String hourText = parts[0];
+        String minuteText = parts[1];
+        int hour = Integer.parseInt(hourText);
+        int minute = Integer.parseInt(minuteText);
+        DateTime dt = new DateTime(y, m, d, hour, minute);
         return dt.toDate();
     }
 
@@ -587,8 +587,8 @@ public class SilenceModeActivity extends BaseActivity implements PickerListener,
 
     @Override
     public void onFirmwareUpdated(boolean success) {
-        int str = success ? R.string.message_firmware_update_finished : R.string.message_firmware_update_error;
-        showMessageDialog(str, new DialogInterface.OnClickListener() {
+        int messageRes = success ? R.string.message_firmware_update_finished : R.string.message_firmware_update_error;
+        showMessageDialog(messageRes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

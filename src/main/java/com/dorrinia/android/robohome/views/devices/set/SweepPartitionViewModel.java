@@ -216,13 +216,13 @@ public class SweepPartitionViewModel extends AndroidViewModel {
         // x -4.57 to about -0.97.
         while (point_x + sweep_w * 2 < limit_y) {
             point_x += sweep_w;
-            PointF p_A = new PointF(point_x, drect > 0 ? start_y + point_y_offset : start_y - point_y_offset);
-            PointF p_B = new PointF(point_x, drect > 0 ? end_y - point_y_offset : end_y + point_y_offset);
-            list.add(p_A);
-            list.add(p_B);
+            PointF stripeStart = new PointF(point_x, drect > 0 ? start_y + point_y_offset : start_y - point_y_offset);
+            PointF stripeEnd = new PointF(point_x, drect > 0 ? end_y - point_y_offset : end_y + point_y_offset);
+            list.add(stripeStart);
+            list.add(stripeEnd);
             // Turn to the next stripe with a semicircle of radius 0.09 between x and x + 0.18. It
             // takes the upper half when moving up and the lower half when moving down.
-            list.addAll(buildCircleArc(new PointF(point_x + sweep_w / 2, p_B.getY()), sweep_w / 2, new PointF(point_x, p_B.getY()), new PointF(point_x + sweep_w, p_B.getY()),
+            list.addAll(buildCircleArc(new PointF(point_x + sweep_w / 2, stripeEnd.getY()), sweep_w / 2, new PointF(point_x, stripeEnd.getY()), new PointF(point_x + sweep_w, stripeEnd.getY()),
                     drect));
             drect *= -1;
 
@@ -237,8 +237,8 @@ public class SweepPartitionViewModel extends AndroidViewModel {
         }
         // After the last swap, start_y is the edge where the final stripe ended. This point
         // therefore closes the path at the right boundary at that height.
-        PointF tempPoint2 = new PointF(limit_y, start_y);
-        list.add(tempPoint2);
+        PointF endPoint = new PointF(limit_y, start_y);
+        list.add(endPoint);
         // Each build bumps the generation, so two builds never share a number.
         generation++;
         return list;

@@ -167,40 +167,40 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * null, and the caller then uses the voice name.
      */
     String localizedText(DeviceVoiceMoshi.Properties properties) {
-        String str;
+        String name;
         switch (AppHelper.getLanguage(this.context)) {
             case CHINESE:
-                str = properties.getChinese();
+                name = properties.getChinese();
                 break;
             case ENGLISH:
-                str = properties.getEnglish();
+                name = properties.getEnglish();
                 break;
             case CZECH:
-                str = properties.getCzech();
+                name = properties.getCzech();
                 break;
             case JAPANESE:
-                str = properties.getJapanse();
+                name = properties.getJapanse();
                 break;
             case FRENCH:
-                str = properties.getFrench();
+                name = properties.getFrench();
                 break;
             case GERMAN:
-                str = properties.getGerman();
+                name = properties.getGerman();
                 break;
             case KOREAN:
-                str = properties.getKorean();
+                name = properties.getKorean();
                 break;
             case SPANISH:
-                str = properties.getSpanish();
+                name = properties.getSpanish();
                 break;
             case ITALIAN:
-                str = properties.getItalian();
+                name = properties.getItalian();
                 break;
             default:
-                str = properties.getEnglish();
+                name = properties.getEnglish();
                 break;
         }
-        return str == null ? properties.getEnglish() : str;
+        return name == null ? properties.getEnglish() : name;
     }
 
     @Override
