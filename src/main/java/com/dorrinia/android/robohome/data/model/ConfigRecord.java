@@ -194,24 +194,24 @@ public class ConfigRecord extends RealmObject implements com_dorrinia_android_ro
         return this.title;
     }
 
-    public void setProfile(UserPersonalisationConfigurationRealm userPersonalisationConfigurationRealm) {
-        this.profile = userPersonalisationConfigurationRealm;
+    public void setProfile(UserPersonalisationConfigurationRealm profile) {
+        this.profile = profile;
     }
 
-    public void setItems(RealmList b0Var) {
-        this.items = b0Var;
+    public void setItems(RealmList items) {
+        this.items = items;
     }
 
-    public void setId(String str) {
-        this.id = str;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setImage(byte[] bArr) {
-        this.image = bArr;
+    public void setImage(byte[] image) {
+        this.image = image;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
     @Override
@@ -219,12 +219,12 @@ public class ConfigRecord extends RealmObject implements com_dorrinia_android_ro
         return this.image;
     }
 
-    public void setLink(String str) {
-        this.link = str;
+    public void setLink(String link) {
+        this.link = link;
     }
 
-    public void setThumbnailUrl(String str) {
-        this.thumbnailUrl = str;
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
     }
 
     @Override
@@ -232,12 +232,12 @@ public class ConfigRecord extends RealmObject implements com_dorrinia_android_ro
         return this.lang;
     }
 
-    public void setLabel(String str) {
-        this.label = str;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     @Override
@@ -245,8 +245,8 @@ public class ConfigRecord extends RealmObject implements com_dorrinia_android_ro
         return this.link;
     }
 
-    public void setDescription(String str) {
-        this.description = str;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     @Override
@@ -254,8 +254,8 @@ public class ConfigRecord extends RealmObject implements com_dorrinia_android_ro
         return this.imageUrl;
     }
 
-    public void setImageUrl(String str) {
-        this.imageUrl = str;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     @Override
@@ -263,12 +263,12 @@ public class ConfigRecord extends RealmObject implements com_dorrinia_android_ro
         return this.id;
     }
 
-    public void setCode(String str) {
-        this.code = str;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public void setLang(String str) {
-        this.lang = str;
+    public void setLang(String lang) {
+        this.lang = lang;
     }
 
     @Override

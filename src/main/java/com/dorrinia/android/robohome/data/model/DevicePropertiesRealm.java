@@ -68,8 +68,8 @@ public class DevicePropertiesRealm extends RealmObject implements com_dorrinia_a
         return rplidar;
     }
 
-    public void setRplidar(String s) {
-        this.rplidar = s;
+    public void setRplidar(String rplidar) {
+        this.rplidar = rplidar;
     }
 
     /**
@@ -89,12 +89,12 @@ public class DevicePropertiesRealm extends RealmObject implements com_dorrinia_a
         return color;
     }
 
-    public void setSlamwareCore(String s) {
-        this.slamwareCore = s;
+    public void setSlamwareCore(String slamwareCore) {
+        this.slamwareCore = slamwareCore;
     }
 
-    public void setColor(String s) {
-        this.color = s;
+    public void setColor(String color) {
+        this.color = color;
     }
 
     @Override
@@ -107,12 +107,12 @@ public class DevicePropertiesRealm extends RealmObject implements com_dorrinia_a
         return slamwareCore;
     }
 
-    public void setAssembly(String s) {
-        this.assembly = s;
+    public void setAssembly(String assembly) {
+        this.assembly = assembly;
     }
 
-    public void setMotherboard(String s) {
-        this.motherboard = s;
+    public void setMotherboard(String motherboard) {
+        this.motherboard = motherboard;
     }
     @Override
     public String realmGet$motherboard() {

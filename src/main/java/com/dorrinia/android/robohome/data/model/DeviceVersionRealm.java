@@ -31,8 +31,8 @@ public class DeviceVersionRealm extends RealmObject implements com_dorrinia_andr
         return realmGet$version();
     }
 
-    public void setVersion(int i) {
-        this.version = i;
+    public void setVersion(int version) {
+        this.version = version;
     }
 
     @Override

@@ -57,20 +57,20 @@ public class ModelDetailsRealm extends RealmObject implements com_dorrinia_andro
         return modelId;
     }
 
-    public void setImage(String s) {
-        this.modelImage = s;
+    public void setImage(String modelImage) {
+        this.modelImage = modelImage;
     }
 
-    public void setId(String s) {
-        this.modelId = s;
+    public void setId(String modelId) {
+        this.modelId = modelId;
     }
 
-    public void setColor(String s) {
-        this.modelColor = s;
+    public void setColor(String modelColor) {
+        this.modelColor = modelColor;
     }
 
-    public void setName(String s) {
-        this.modelName = s;
+    public void setName(String modelName) {
+        this.modelName = modelName;
     }
 
     @Override
