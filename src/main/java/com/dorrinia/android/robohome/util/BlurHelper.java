@@ -79,17 +79,17 @@ public class BlurHelper {
       Class.forName("android.renderscript.ScriptIntrinsicBlur");
 
       float downScaleFactor = 0.2f;
-      int i1 = Math.round(bitmap.getWidth() * downScaleFactor);
-      int i2 = Math.round(bitmap.getHeight() * downScaleFactor);
+      int scaledWidth = Math.round(bitmap.getWidth() * downScaleFactor);
+      int scaledHeight = Math.round(bitmap.getHeight() * downScaleFactor);
 
-      if (i1 >= 2 && i2 >= 2) {
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, i1, i2, false);
+      if (scaledWidth >= 2 && scaledHeight >= 2) {
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false);
         Bitmap outputBitmap = Bitmap.createBitmap(scaledBitmap);
-        RenderScript rs = RenderScript.create(context);
+        RenderScript renderScript = RenderScript.create(context);
 
-        ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-        Allocation tmpIn = Allocation.createFromBitmap(rs, scaledBitmap);
-        Allocation tmpOut = Allocation.createFromBitmap(rs, outputBitmap);
+        ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+        Allocation tmpIn = Allocation.createFromBitmap(renderScript, scaledBitmap);
+        Allocation tmpOut = Allocation.createFromBitmap(renderScript, outputBitmap);
         theIntrinsic.setRadius(radius);
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
@@ -97,7 +97,7 @@ public class BlurHelper {
         tmpIn.destroy();
         tmpOut.destroy();
         theIntrinsic.destroy();
-        rs.destroy();
+        renderScript.destroy();
 
         resultBitmap = outputBitmap;
       }
