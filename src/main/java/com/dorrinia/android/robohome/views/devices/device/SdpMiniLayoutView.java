@@ -29,7 +29,7 @@ public class SdpMiniLayoutView extends LinearLayout implements SDPSteeringWheelV
     Button sdpmini_go_home;
     @BindView(R.id.sdpmini_sweep_spot)
     Button sdpmini_sweep_spot;
-    @BindView(R.id.sdpmini_steering_wheel)
+    @BindView(R.id.steeringWheelView)
     SDPSteeringWheelView steeringWheelView;
     @BindView(R.id.sdp_gohome_relative)
     RelativeLayout sdp_gohome_relative;

@@ -26,7 +26,7 @@ public class VacuumLayoutView extends LinearLayout {
     Button map_clean_btn;
     @BindView(R.id.map_clean_charge)
     Button map_clean_charge;
-    @BindView(R.id.textCharge)
+    @BindView(R.id.text_charge)
     TextView textCharge;
 
     @BindView(R.id.map_more_btn)

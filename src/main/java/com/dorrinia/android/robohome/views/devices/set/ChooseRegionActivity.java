@@ -47,11 +47,11 @@ public class ChooseRegionActivity extends BaseActivity implements TouchGestureDe
      * Lower bound for zoom: 1.0 for OEM brands, otherwise 0.4. The upper bound is fixed at 10.
      */
     private static final float minScale = BrandConfig.getInstance().isOemBrand() ? 1.0f : 0.4f;
-    @BindView(R.id.choose_region_cancel)
+    @BindView(R.id.toolbar_cancel)
     TextView cancel;
-    @BindView(R.id.choose_region_save)
+    @BindView(R.id.toolbar_save)
     TextView save;
-    @BindView(R.id.choose_region_title)
+    @BindView(R.id.toobar_name)
     TextView title;
     @BindView(R.id.choose_region_map_view)
     RPMapView mapView;
@@ -178,7 +178,7 @@ public class ChooseRegionActivity extends BaseActivity implements TouchGestureDe
         mapView.setMapRotation(degree);
     }
 
-    @OnClick(R.id.choose_region_cancel)
+    @OnClick(R.id.toolbar_cancel)
     public void onCancelClicked() {
         // Cancel reports the count saved in the task info, where a region counts when its count is
         // above 0. The current selection on the map is ignored, and the cache is not changed.
@@ -224,7 +224,7 @@ public class ChooseRegionActivity extends BaseActivity implements TouchGestureDe
         mapView.sweepRegionView.deselectAllItems();
     }
 
-    @OnClick(R.id.choose_region_save)
+    @OnClick(R.id.toolbar_save)
     public void onSaveClicked() {
         InfoMoshi moshi = new InfoMoshi();
         RegionMoshi region = new RegionMoshi();

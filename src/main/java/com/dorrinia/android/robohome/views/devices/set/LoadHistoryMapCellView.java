@@ -18,11 +18,11 @@ import com.dorrinia.android.robohome.R;
  * with the position the adapter stored in each view's tag.
  */
 public class LoadHistoryMapCellView extends LinearLayout {
-    @BindView(R.id.load_history_map_iv)
+    @BindView(R.id.load_history_map_item_load_iv)
     ImageView mapBitmap;
-    @BindView(R.id.load_history_map_function)
+    @BindView(R.id.load_history_map_item_load_function_iv)
     ImageView mapFunction;
-    @BindView(R.id.load_history_map_name)
+    @BindView(R.id.load_history_map_item_name_tv)
     TextView mapName;
 
     public ImageView getMapBitmap() {
@@ -71,13 +71,13 @@ public class LoadHistoryMapCellView extends LinearLayout {
     }
 
     // The clicked view's tag holds the adapter position
-    @OnClick({R.id.load_history_map_function})
+    @OnClick({R.id.load_history_map_item_load_function_iv})
     public void loadHistoryMapOnClicked(View view) {
         // The listener must already be set and the tag must be an Integer, otherwise this throws.
         listener.onMapFunctionClicked((Integer) view.getTag());
     }
 
-    @OnClick({R.id.load_history_map_iv})
+    @OnClick({R.id.load_history_map_item_load_iv})
     public void onHistoryMapIvClicked(View view) {
         // A thumbnail tap is reported as a cell click and follows the same tag and listener rules.
         listener.onMapCellClicked((Integer) view.getTag());
