@@ -44,7 +44,7 @@ public final class ConnectHelper {
      */
     private static final Object lock = new Object();
 
-    private static ConnectHelper instance;
+    private static volatile ConnectHelper instance;
     private static Subscription timerSubscription;
     private static Subscription resumeSubscription;
 
@@ -289,16 +289,23 @@ public final class ConnectHelper {
             return Observable.error(new SyncException());
         }
 
-        if (instance == null) {
+        ConnectHelper helper = instance;
+        if (helper == null) {
             synchronized (lock) {
-                if (instance == null) {
-                    instance = new ConnectHelper();
+                helper = instance;
+                if (helper == null) {
+                    helper = new ConnectHelper();
+                    // A helper whose token fetch has already failed is not kept, so the next call
+                    // tries again.
+                    if (!helper.connectObserver.hasThrowable()) {
+                        instance = helper;
+                    }
                 }
             }
         }
 
         Timber.d("return ConnectHelper.connectObserver");
-        return instance.connectObserver;
+        return helper.connectObserver;
     }
 
     /**

@@ -10,6 +10,12 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.dorrinia.android.robohome.R;
+import com.dorrinia.android.robohome.account.AccountSession;
+import com.dorrinia.android.robohome.exception.SyncException;
+import com.dorrinia.android.robohome.manager.ConnectHelper;
+
+import app.cloud.CloudClient;
+import app.mqtt.MqttClientManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -106,5 +112,33 @@ public class ConnectionJobsTest {
         phone.setOnline(true);
         new RobotStandIn(id).joinedTo(Phone.HOME_SSID).start();
         phone.waitFor("online again", 30_000, () -> !str(R.string.robot_offline).equals(status()));
+    }
+
+    // The service goes down and the session has lost its tokens: the attempts to connect are refused; with
+    // the tokens and the service back, a later attempt connects
+    @Test
+    public void connectsAgainAfterAnAttemptWithoutAToken() {
+        DevicePages.robotList(phone);
+        MqttBroker broker = MqttBroker.running();
+        int port = broker.port();
+        String refreshToken = AccountSession.getInstance().getRefreshToken();
+        String accessToken = CloudClient.getInstance().getRefreshMoshi().accessToken;
+        broker.stop();
+        phone.waitFor("disconnected", 30_000, () -> !MqttClientManager.getInstance().isConnected());
+        AccountSession.getInstance().saveRefreshToken("");
+        CloudClient.getInstance().getRefreshMoshi().accessToken = null;
+        phone.waitFor("refused without a token", 30_000, () -> connect() instanceof SyncException);
+
+        AccountSession.getInstance().saveRefreshToken(refreshToken);
+        CloudClient.getInstance().getRefreshMoshi().accessToken = accessToken;
+        broker.start(port);
+        phone.waitFor("connected", 30_000, () -> Boolean.TRUE.equals(connect()));
+    }
+
+    /** The answer that an attempt to connect gives at once (true or the error), or null while it runs. */
+    private static Object connect() {
+        Object[] answer = new Object[1];
+        ConnectHelper.getConnectObservable().subscribe(connected -> answer[0] = connected, error -> answer[0] = error);
+        return answer[0];
     }
 }
