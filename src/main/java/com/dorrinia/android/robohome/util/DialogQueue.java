@@ -111,6 +111,21 @@ public class DialogQueue {
     }
 
     /**
+     * Called when an activity comes to the front: shows the first dialog queued for it while it
+     * was in the background, unless another dialog is showing.
+     */
+    public synchronized static void showPendingDialog(Activity activity) {
+        if (currentDialog == null || !currentDialog.isShowing()) {
+            for (DialogHolder holder : pendingDialogs) {
+                if (holder.activity == activity) {
+                    showDialog(activity, holder);
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
      * Returns the class name of the top activity in the first running task. Throws if the task
      * list is empty.
      */

@@ -38,6 +38,7 @@ import com.dorrinia.android.robohome.message.MessageManager;
 import com.dorrinia.android.robohome.util.AnalyticsHelper;
 import com.dorrinia.android.robohome.util.AppHelper;
 import com.dorrinia.android.robohome.util.BrandConfig;
+import com.dorrinia.android.robohome.util.DialogQueue;
 import com.dorrinia.android.robohome.util.MediaType2;
 import com.dorrinia.android.robohome.util.PreferenceHelper;
 import com.dorrinia.android.robohome.util.StatusBarHelper;
@@ -499,6 +500,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         AnalyticsHelper.onResume(this);
+        DialogQueue.showPendingDialog(this);
 
         // Pre-login and helper pages do not start device containers.
         if (!(this instanceof LaunchActivity)

@@ -15,9 +15,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.dorrinia.android.robohome.R;
+import com.dorrinia.android.robohome.util.DialogHelper;
 import com.dorrinia.android.robohome.views.devices.device.DeviceActivity;
 import com.dorrinia.android.robohome.views.devices.set.CheckUpdateActivity;
 import com.dorrinia.android.robohome.views.devices.set.SetActivity;
+import com.dorrinia.android.robohome.views.menu.MenuActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -310,6 +312,19 @@ public class RobotListJobsTest {
         assertEquals(List.of("https://mall.jd.com/index-812055.html", "taobao://item.taobao.com/item.htm?id=576254867335",
                 "https://vendor-store.example"), phone.outside());
         assertTrue(phone.top() instanceof CenterDeviceActivity);
+    }
+
+    // A message for the list that comes while another screen is in front shows once the list is back
+    @Test
+    public void showsAMessageThatCameWhileAnotherScreenWasInFront() {
+        phone = Phone.of(Phone.application());
+        CenterDeviceActivity center = ListScreen.signIn(phone, Phone.ACCOUNT, Phone.PASSWORD);
+        center.findViewById(R.id.toolbar_menu).performClick();
+        phone.runUntil(MenuActivity.class, 5_000);
+        DialogHelper.showMessageDialog(center, R.string.toast_network_error);
+        phone.pressBack();
+        phone.runUntil(CenterDeviceActivity.class, 5_000);
+        assertTrue(phone.shows(center.getString(R.string.toast_network_error)));
     }
 
     static void renameOnCard(Phone phone, CenterDeviceActivity center, String name) {
