@@ -5,7 +5,7 @@ import okhttp3.ResponseBody;
 import rx.Observable;
 
 /**
- * Arguments for reading a task's response. deviceId and taskId are both Strings, so constructor
+ * Arguments for deleting a scheduled task. deviceId and taskId are both Strings, so constructor
  * order matters.
  */
 class TaskResponseCall implements CloudClient.ApiCall<ResponseBody> {

@@ -10,7 +10,7 @@ import rx.Observable;
 import rx.functions.Func1;
 
 /**
- * Requests a task's response as a raw ResponseBody. Parsing it is left to the caller.
+ * Deletes a scheduled task; the answer comes back as a raw ResponseBody.
  */
 class TaskResponseCallFunc implements Func1<Retrofit, Observable<? extends ResponseBody>> {
 

@@ -252,7 +252,7 @@ public class SweepPartitionActivity extends BaseActivity implements DevicePresen
                     }
                 }));
 
-        // Pauses the device's mapping while this screen is open.
+        // Asks the device for its partition size, which the subscription below shows.
         viewModel.getRobotRef().get().requestPartitionSize();
 
         // Size reports from the device close the spinner and cancel the pending warning so the
